@@ -1,0 +1,83 @@
+package com.selneria.jetaudio;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ArrayUtils;
+import unnamed.ArtistListLoader;
+import unnamed.AsyncRunner;
+import unnamed.MediaFile2;
+import unnamed.SearchParams;
+
+/**
+ * Collects every track for the browse context in the background, then plays them from the position
+ * of this album's track.
+ */
+public class AlbumTracksLoader implements AsyncRunner.Task {
+    public final long albumId;
+    public ArrayList<MediaFile2> tracks;
+    public final AlbumTracksBrowserActivity owner;
+
+    public AlbumTracksLoader(AlbumTracksBrowserActivity activity, long id) {
+        this.owner = activity;
+        this.albumId = id;
+        this.tracks = new ArrayList();
+    }
+
+    @Override // unnamed.AsyncRunner.Task
+    public boolean doInBackground() {
+        SearchParams params;
+        // With the album id list present, the query is limited by an IN clause on album_id.
+        // Without it there is no filter, and the id passed to the query is null as well.
+        if (AlbumTracksBrowserActivity.getAllAlbumIds(owner) != null) {
+            params = new SearchParams();
+            params.setSelection(MediaUtils.buildInClause("album_id", AlbumTracksBrowserActivity.getAllAlbumIds(owner)));
+        } else {
+            params = null;
+        }
+        List<ArtistListLoader.Group> groups = null;
+        // Browse mode maps to query type as 0→0, 2→11, 3→2, 4→3 and 1→1; mode 1 never passes an
+        // id. Any other mode leaves groups null and the track list empty.
+        if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 0) {
+            AlbumTracksBrowserActivity activity = owner;
+            String artistId = params != null ? AlbumTracksBrowserActivity.getArtistId(activity) : null;
+            groups = ArtistListLoader.query(activity, 0, artistId, params);
+        } else if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 2) {
+            AlbumTracksBrowserActivity activity = owner;
+            String genreId = params != null ? AlbumTracksBrowserActivity.getGenreId(activity) : null;
+            groups = ArtistListLoader.query(activity, 11, genreId, params);
+        } else if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 3) {
+            AlbumTracksBrowserActivity activity = owner;
+            String artistId = params != null ? AlbumTracksBrowserActivity.getAlbumArtistId(activity) : null;
+            groups = ArtistListLoader.query(activity, 2, artistId, params);
+        } else if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 4) {
+            AlbumTracksBrowserActivity activity = owner;
+            String composerId = params != null ? AlbumTracksBrowserActivity.getComposerId(activity) : null;
+            groups = ArtistListLoader.query(activity, 3, composerId, params);
+        } else if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 1) {
+            groups = ArtistListLoader.query(owner, 1, null, params);
+        }
+        // Both paths return true, so onPostExecute also runs with an empty list.
+        if (!ArrayUtils.isEmpty(groups)) {
+            for (ArtistListLoader.Group group : groups) {
+                tracks.addAll(group.getTracks());
+            }
+            return true;
+        }
+        return true;
+    }
+
+    @Override // unnamed.AsyncRunner.Task
+    public void onPostExecute(boolean z) {
+        // The start index is looked up in the merged list of all groups, not within this album
+        // alone.
+        int position = MediaFile2.findPosition(tracks, albumId);
+        // When the play-option dialog is off, playback starts at once. Otherwise the choice is
+        // deferred to AlbumTracksMenuCallback.
+        if (!owner.playbackService.isPlayOptionDialogEnabled()) {
+            MediaUtils.playTracks(owner, tracks, position, false);
+            return;
+        }
+        owner.showSwipePlayDialog(false, new AlbumTracksMenuCallback(this, position));
+    }
+}

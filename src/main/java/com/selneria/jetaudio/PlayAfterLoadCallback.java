@@ -1,0 +1,44 @@
+package com.selneria.jetaudio;
+
+import java.util.ArrayList;
+
+import unnamed.AsyncRunner;
+
+/**
+ * Dialog-path counterpart of the immediate branch in PlaylistResultCallback. It plays without
+ * opening the player. onFinished opens it only on success.
+ */
+public class PlayAfterLoadCallback implements AsyncRunner.Callback {
+	public final PlaylistResultCallback parent;
+	public final Integer position;
+	public final ArrayList tracks;
+
+	public PlayAfterLoadCallback(PlaylistResultCallback parent,
+			Integer position, ArrayList tracks) {
+		this.parent = parent;
+		this.position = position;
+		this.tracks = tracks;
+	}
+
+	@Override
+	public boolean execute() {
+		if (position != null) {
+			if (parent.startAtPosition ) {
+				return MediaUtils.playTrackList(parent.activity, tracks, position, false);
+			} else {
+				return MediaUtils.playListAt(parent.activity,
+						tracks, 1, position, false);
+			}
+		} else {
+			return MediaUtils.playTrackList(parent.activity, tracks, -1, false);
+		}
+	}
+
+	@Override
+	public void onFinished(boolean success) {
+		// move to player screen
+		if (success && parent.openPlayer) {
+			MediaUtils.openPlayerActivity(parent.activity, false);
+		}
+	}
+}

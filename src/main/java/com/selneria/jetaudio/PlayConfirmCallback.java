@@ -1,0 +1,20 @@
+package com.selneria.jetaudio;
+
+import unnamed.AsyncRunner;
+
+public class PlayConfirmCallback implements AsyncRunner.Job {
+    public final TrackMenuListener menu;
+
+    public PlayConfirmCallback(TrackMenuListener menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public boolean execute() {
+        return MediaUtils.playTracks(menu.activity, menu.items, -1, false);
+    }
+
+    @Override
+    public void onComplete(boolean result) {
+    }
+}

@@ -1,0 +1,38 @@
+package com.selneria.jetaudio;
+
+import java.util.ArrayList;
+
+import unnamed.BackgroundTask;
+import unnamed.PlayerUtils;
+
+/**
+ * Plays or queues a loaded track list as a background action.
+ */
+public class PlaylistPlayAction implements BackgroundTask.Action {
+    private final PlaylistPlayCallback callback;
+    private final ArrayList list;
+
+    public PlaylistPlayAction(PlaylistPlayCallback callback, ArrayList list) {
+        this.callback = callback;
+        this.list = list;
+    }
+
+    @Override
+    public boolean run() {
+        if (callback.play) {
+            // clearFlag is not passed to playAll here. Instead, onFinished opens the player when
+            // clearFlag is set.
+            return PlayerUtils.playAll(callback.activity, list, -1, false);
+        } else {
+            return PlayerUtils.addToQueue(callback.activity, list, 1);
+        }
+    }
+
+    @Override
+    public void onFinished(boolean executed) {
+        // Opens the player only after a successful play, never after queueing.
+        if (callback.play && executed && callback.clearFlag) {
+            PlayerUtils.openPlayer(callback.activity, false);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.selneria.jetaudio;
+
+import java.util.ArrayList;
+
+import unnamed.BackgroundTask;
+import unnamed.PlayerUtils;
+
+public class PlaylistPlayAtAction implements BackgroundTask.Action {
+    private final ArrayList list;
+    private final PlaylistPlayAtCallback callback;
+    private final Integer position;
+
+    public PlaylistPlayAtAction(PlaylistPlayAtCallback callback, Integer position, ArrayList list) {
+        this.callback = callback;
+        this.position = position;
+        this.list = list;
+    }
+
+    @Override
+    public boolean run() {
+        // A null position means the playlist had no entry in the map; -1 is used then, as in the
+        // callback.
+        if (position != null) {
+            return PlayerUtils.playAll(callback.activity, list, position, false);
+        } else {
+            return PlayerUtils.playAll(callback.activity, list, -1, false);
+        }
+    }
+
+    @Override
+    public void onFinished(boolean executed) {
+        // The player opens only when playback ran and clearFlag was set.
+        if (executed && callback.clearFlag) {
+            PlayerUtils.openPlayer(callback.activity, false);
+        }
+    }
+}

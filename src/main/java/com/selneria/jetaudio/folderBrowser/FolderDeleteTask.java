@@ -1,0 +1,86 @@
+package com.selneria.jetaudio.folderBrowser;
+
+import com.selneria.jetaudio.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import unnamed.BrowserItem;
+import unnamed.LoadingTask;
+import unnamed.PlaylistItem;
+import unnamed.SettingsUtils;
+
+/**
+ * 文件夹删除任务类：用于在后台加载要删除的歌曲列表
+ * 加载完成后显示删除确认对话框
+ */
+public class FolderDeleteTask implements LoadingTask.Work {
+    /** JFolderBrowserWnd 的强引用 */
+    final JFolderBrowserWnd browser;
+    /** 要删除的项（文件夹或文件） */
+    final BrowserItem item;
+    /** 要删除的歌曲列表 */
+    ArrayList<PlaylistItem> songs;
+
+    /**
+     * 构造函数
+     * @param browser JFolderBrowserWnd 的强引用
+     * @param item 要删除的项
+     */
+    public FolderDeleteTask(JFolderBrowserWnd browser, BrowserItem item) {
+        this.songs = null;
+        this.browser = browser;
+        this.item = item;
+    }
+
+    /**
+     * 执行工作：加载要删除的歌曲列表
+     * 如果要删除的是文件夹，加载文件夹中的歌曲；
+     * 如果要删除的是文件，直接添加到列表
+     * @return true
+     */
+    @Override
+    public boolean doWork() {
+        try {
+            // If loading throws, songs stays null, and onResult treats that the same as no songs.
+            if (item.isFolder()) {
+                // 如果要删除的是文件夹，加载其中的歌曲
+                songs = SettingsUtils.getSongsInFolder(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
+            } else {
+                // 如果要删除的是文件，直接添加到列表
+                songs = new ArrayList<PlaylistItem>();
+                songs.add(new PlaylistItem(item));
+            }
+        } catch (Exception e) {
+        }
+        // This always returns true; a load failure shows only as songs being null or empty.
+        return true;
+    }
+
+    /**
+     * 工作完成回调：有要删除的歌曲时显示删除确认对话框；
+     * 否则若为文件夹则调用 confirmDeleteItemFor
+     * @param result 工作结果
+     */
+    @Override
+    public void onResult(boolean result) {
+        // With no songs, a folder falls back to confirmDeleteItemFor, while a file does nothing.
+        // The file branch always yields one song unless doWork threw.
+        if (songs != null && songs.size() > 0) {
+            String deleteMsg = "";
+            // item.getName() is formatted into whichever confirmation string matches the item
+            // type.
+            if (item.isFolder()) {
+                // 如果是文件夹，显示文件夹删除确认消息
+                deleteMsg = String.format(browser.getString(R.string.delete_confirm_music_folder), item.getName());
+            } else {
+                // 如果是文件，显示文件删除确认消息
+                deleteMsg = String.format(browser.getString(R.string.delete_confirm_song), item.getName());
+            }
+            // 显示删除确认对话框
+            SettingsUtils.confirmDeleteSongs(browser, songs, deleteMsg, false, new DeleteConfirmCallback(this));
+        } else if (item.isFolder()) {
+            JFolderBrowserWnd.confirmDeleteItemFor(browser, item);
+        }
+    }
+}

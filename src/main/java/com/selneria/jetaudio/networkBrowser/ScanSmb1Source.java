@@ -1,0 +1,21 @@
+package com.selneria.jetaudio.networkBrowser;
+
+import android.content.Context;
+
+import unnamed.FileEntry;
+
+/**
+ * Adapts the SMB1 folder listing to FileListProvider for the shared recursive scan walk.
+ */
+public class ScanSmb1Source implements JNetworkUtils.FileListProvider {
+    public final FileListTask task;
+
+    public ScanSmb1Source(FileListTask fileListTask) {
+        task = fileListTask;
+    }
+
+    @Override
+    public FileEntry[] listFiles2(Context context, String uri) {
+        return JNetworkUtils.openSmbFolderAndGetFileList_smb1(context, uri);
+    }
+}

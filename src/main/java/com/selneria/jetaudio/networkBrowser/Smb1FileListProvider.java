@@ -1,0 +1,21 @@
+package com.selneria.jetaudio.networkBrowser;
+
+import android.content.Context;
+
+import unnamed.FileEntry;
+
+/**
+ * SMB1 folder listing for DownloadFilesTask. The root and task fields are not used.
+ */
+public class Smb1FileListProvider implements JNetworkUtils.FileListProvider {
+	public final DownloadFilesTask task;
+	
+	public Smb1FileListProvider(DownloadFilesTask task) {
+		this.task = task;
+	}
+	
+	@Override
+	public FileEntry[] listFiles(Context context, String path, String root) {
+		return JNetworkUtils.openSmbFolderAndGetFileList_smb1(context, path);
+	}
+}

@@ -1,0 +1,41 @@
+package com.selneria.jetaudio.widget;
+
+import com.selneria.jetaudio.R;
+
+/**
+ * 2x2 widget: layout flag 1 for every layout id, no album, current number shown and no extra
+ * controls.
+ */
+public class MediaAppWidgetProvider_2x2 extends MediaAppWidgetProvider_Base {
+	public static MediaAppWidgetProvider_2x2 instance;
+	/**
+	 * Synchronized so that concurrent first calls create only one instance.
+	 */
+	public static synchronized MediaAppWidgetProvider_2x2 getInstance() {
+		if (instance == null)
+			instance = new MediaAppWidgetProvider_2x2();
+		return instance;
+	}
+	
+	@Override
+	public int getLayoutFlags(int p_layout_id) {
+		return 1;
+	}
+	
+	@Override
+	public String getCommandName() {
+		return "cmd_appwidgetupdate_2x2";
+	}
+		
+	@Override
+	public boolean showsAlbum(int p_layout_id) { return false; }
+
+	@Override
+	public boolean showsCurrentNumber(int p_layout_id) { return true; }
+
+	@Override
+	public boolean hasExtraControls(int p_layout_id) { return false; }
+	
+	@Override
+	public int getDefaultLayout(int p_layout_id) { return R.layout.appwidget_2x2_def; }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * Called after an artist info response was processed; when no artist info was found the item's times are stored and a load error is reported.
+ */
+public class ArtistDefaultErrorListener implements ResponseHandler {
+    final ArtistInfoErrorCallback callback;
+
+    public ArtistDefaultErrorListener(ArtistInfoErrorCallback callback){
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(boolean quotaExceeded) {
+        AppLog.error("CACHE: NET: error: "+callback.item.getTitle());
+    }
+
+    @Override
+    public void onSuccess() {
+        AppLog.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
+        ArtworkLoader.initDiskCache(ArtworkLoader.getContext(callback.loader));
+        // Disk cache writes lock on the memory cache object, the same lock the other artist
+        // listeners use.
+        synchronized (ArtworkLoader.getMemoryCache()) {
+            if (null != ArtworkLoader.getDiskCache()) {
+                // Mode 0 stores readTime with -1 as end time. Any other mode stores endTime with
+                // -1 as read time.
+                if (callback.mode == 0) {
+                    ArtworkLoader.getDiskCache().updateEntry(callback.item.tag, -1L, callback.item.readTime, null);
+                } else {
+                    ArtworkLoader.getDiskCache().updateEntry(callback.item.tag, callback.item.endTime, -1L, null);
+                }
+            }
+        }
+        ArtworkLoader.handleLoadError(callback.loader, callback.item);
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Hands each response to handleDeezerResponseFor with a new ArtistFallbackListener, which handles
+ * quota retries and the fallback search.
+ */
+public class ArtistFallbackCallback implements RequestSupport.Listener<JSONObject> {
+    final ArtworkLoader loader;
+    final ItemHolder item;
+    final int mode;
+
+    public ArtistFallbackCallback(ArtworkLoader loader, ItemHolder item, int mode){
+        this.loader = loader;
+        this.item = item;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onSuccess(JSONObject response) {
+        ArtworkLoader.handleDeezerResponseFor(loader, item, mode, response, new ArtistFallbackListener(this));
+
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface BillingListener {
+    void onBillingResult(com.android.billingclient.api.a result);
+}

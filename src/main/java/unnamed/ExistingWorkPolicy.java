@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Reordering these constants changes their ordinal values.
+ */
+public enum ExistingWorkPolicy {
+   REPLACE,
+   KEEP,
+   APPEND,
+   APPEND_OR_REPLACE;
+
+   private ExistingWorkPolicy() {
+   }
+}

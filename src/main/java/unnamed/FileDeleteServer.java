@@ -1,0 +1,495 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import com.selneria.jetaudio.AppContextHolder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.nanohttpd.protocols.http.IHTTPSession;
+import org.nanohttpd.protocols.http.NanoHTTPD;
+import org.nanohttpd.protocols.http.response.Response;
+import org.nanohttpd.protocols.http.response.Status;
+import org.nanohttpd.protocols.http.tempfiles.DefaultTempFile;
+import org.nanohttpd.protocols.http.tempfiles.ITempFile;
+import org.nanohttpd.protocols.http.tempfiles.ITempFileManager;
+import org.nanohttpd.util.IFactory;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+/**
+ * Embedded HTTP server that deletes files below a root folder and offers request helpers.
+ */
+public class FileDeleteServer extends NanoHTTPD {
+
+    public Context context;
+    public String rootPath;
+
+    /**
+     * Trailing slash is stripped from the root so joined request paths and the root compare the
+     * same way; the temp file manager is installed at construction.
+     */
+    public FileDeleteServer(Context context, final int port, String rootFolder) {
+        super(port);
+
+        this.context = context;
+        rootPath = UrlUtils.removeTrailingSlash(rootFolder);
+
+        setupTempFileManager(context);
+    }
+
+    /**
+     * Deletes the file or folder the URI names below rootPath. The item is also removed from the
+     * media store and from the play queue. Returns null when a plain file has no media item or an
+     * exception escapes.
+     */
+    public Response deleteItem(String uri) {
+        try {
+            String path = UrlUtils.joinPath(rootPath, uri);
+            File file = new File(path);
+            // Checked before anything touches the disk, so no path outside the root is tested,
+            // stopped or deleted.
+            if(!isInsideRoot(file)) {
+                return Response.newFixedLengthResponse(
+                        Status.FORBIDDEN,
+                        "text/plain",
+                        String.format("Deleting item '%s' is not allowed", uri)
+                );
+            }
+
+            // A missing item counts as already deleted, so repeating the request still answers OK.
+            if(!file.exists()) {
+                return Response.newFixedLengthResponse(Status.OK, "application/json", "{}");
+            }
+
+            // Both hidden files and names with a leading dot are refused, even when isHidden()
+            // reports false.
+            if(file.isHidden() || file.getName().startsWith(".")) {
+                return Response.newFixedLengthResponse(
+                        Status.FORBIDDEN,
+                        "text/plain",
+                        String.format("Deleting item name '%s' is not allowed", file.getName())
+                );
+            }
+
+            ArrayList<MediaItem> items;
+            if(file.isDirectory()) {
+                items = AppContextHolder.getMediaItems(context, file, false, -1, 0);
+            } else {
+                items = new ArrayList<>();
+                items.add(new MediaItem(
+                        AppContextHolder.getMediaId(context, path),
+                        path,
+                        null
+                ));
+            }
+
+            // A folder with no media items is removed directly, with no media store or playback
+            // bookkeeping.
+            if(ArrayUtils.isEmpty(items)) {
+                if(file.isDirectory()) {
+                    if(FileUtil.deleteRecursive(context, file)) {
+                        return Response.newFixedLengthResponse(Status.OK, "application/json", "{}");
+                    } else {
+                        return Response.newFixedLengthResponse(
+                                Status.INTERNAL_ERROR,
+                                "text/plain",
+                                String.format("Failed deleting '%s'", uri)
+                        );
+                    }
+                } else {
+                    return null;
+                }
+            }
+
+            String[] projection = new String[] {
+                    MediaStore.Audio.Media._ID,
+                    MediaStore.Audio.Media.DATA,
+                    MediaStore.Audio.Media.ALBUM_ID,
+            };
+
+            // The ID list only takes IDs from the first 100 items.
+            int MAX_ITEMS_IN_IN = 100;
+
+            // If one of the items is playing it is stopped before deletion. wasPlaying is kept so
+            // playback can be resumed or adjusted afterwards. Failures here are swallowed so
+            // deletion still goes ahead.
+            boolean itemIsPlaying = false;
+            boolean wasPlaying = false;
+            try {
+                if(AppContextHolder.service != null) {
+                    MediaItem currentItem = AppContextHolder.service.getCurrentItem();
+                    for(MediaItem mediaItem: items) {
+                        if(mediaItem.isSameAs(currentItem)) {
+                            itemIsPlaying = true;
+                            break;
+                        }
+                    }
+                    wasPlaying = AppContextHolder.service.isPlaying();
+                    if(itemIsPlaying) {
+                        try {
+                            AppContextHolder.service.stop(false, true);
+                        } catch(Exception e) {
+                        }
+                    }
+                }
+            } catch(Exception e) {
+            }
+
+            ContentResolver contentResolver = context.getContentResolver();
+
+            ArrayList<MediaItem> deletedItems = new ArrayList<>();
+            File f;
+
+            if(items.size() > 0) {
+                int size = Math.min(items.size(), MAX_ITEMS_IN_IN);
+                // A trailing NULL closes the list after the last comma. For IDs 5 and 9 this gives
+                // "_id IN (5,9,NULL)", and the NULL matches no row.
+                StringBuilder where = new StringBuilder();
+
+                where.append(MediaStore.Audio.Media._ID + " IN (");
+
+                int idCount = 0;
+                for(int i = 0; i < size; i++) {
+                    MediaItem mediaItem = items.get(i);
+                    if(mediaItem.hasId()) {
+                        where.append(mediaItem.getId()).append(",");
+                        idCount++;
+                    }
+                }
+                where.append("NULL)");
+
+                // if there is any item in `where` query
+                if(idCount > 0) {
+                    Cursor cursor = AppContextHolder.query(
+                            context,
+                            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                            projection,
+                            where.toString(),
+                            null,
+                            null
+                    );
+
+                    // Every branch advances the cursor before continuing, otherwise the loop would
+                    // never leave the current row.
+                    if (cursor != null) {
+                        if (cursor.getCount() > 0) {
+                            if (cursor.moveToFirst()) {
+                                long itemId;
+                                String itemPath;
+                                boolean deleted = false;
+
+                                while (!cursor.isAfterLast()) {
+                                    itemId = cursor.getLong(0);
+                                    itemPath = cursor.getString(1);
+                                    f = new File(itemPath);
+
+                                    AppLog.debug("Delete: " + itemPath);
+
+                                    try {
+                                        // The file is deleted first. Its media store row is
+                                        // removed only when that succeeds, so a file that stays on
+                                        // disk keeps its row.
+                                        deleted = FileUtil.deleteFile(context, f);
+                                        if (!deleted) {
+                                            AppLog.error("WEB: deleteItem DB: failed: " + f.getName());
+                                            cursor.moveToNext();
+                                            continue;
+                                        }
+
+                                        AppLog.debug("WEB: deleteItem DB: OK: " + f.getName());
+                                        deletedItems.add(new MediaItem(itemId));
+
+                                        Uri uriMediaFile = AppContextHolder.getAudioUri(itemId);
+                                        contentResolver.delete(uriMediaFile, null, null);
+                                    } catch (Exception ex) {
+                                        cursor.moveToNext();
+                                        AppLog.error("WEB: deleteItem DB: exception: " + ex + ", " + f.getName());
+                                        continue;
+                                    }
+
+                                    cursor.moveToNext();
+                                }
+                            }
+                        }
+                        cursor.close();
+                    }
+                }
+            }
+
+            // Items without a media ID are not in the query above, so they are deleted by path
+            // here.
+            for(MediaItem mediaItem: items) {
+                if(mediaItem.hasId()) continue;
+
+                String itemPath = mediaItem.getPath();
+                f = new File(itemPath);
+
+                AppLog.debug("Web: Delete: "+itemPath+", exist: "+f.exists()+", canRead: "+f.canRead());
+
+                try {
+                    boolean deleted = FileUtil.deleteFile(context, f);
+                    if(!deleted) {
+                        AppLog.error("WEB: deleteItem FILE: failed: " + f.getName());
+                        continue;
+                    }
+
+                    AppLog.debug("WEB: deleteItem FILE: OK: " + f.getName());
+                    deletedItems.add(new MediaItem(itemPath, null));
+                } catch(Exception ex) {
+                    AppLog.error("WEB: deleteItem FILE: exception: "+ex+", "+f.getName());
+                }
+            }
+
+            AppLog.debug("Delete: END: "+deletedItems.size());
+
+            // Positions returned by removeItem are summed into one value for onItemsRemoved. When
+            // nothing was deleted, playback that was stopped is resumed.
+            try {
+                if(deletedItems.size() > 0) {
+                    int itemPosition = 0;
+                    int tmpPosition;
+                    for(MediaItem mediaItem: deletedItems) {
+                        tmpPosition = AppContextHolder.service.removeItem(mediaItem);
+                        itemPosition += tmpPosition;
+                    }
+
+                    AppContextHolder.service.onItemsRemoved(itemPosition, wasPlaying, true);
+                } else {
+                    if(wasPlaying) {
+                        AppContextHolder.service.resume(true);
+                    }
+                }
+            } catch(Exception exx) {
+            }
+
+            SpotifyTokenUtils.onPathChanged(-1, path);
+
+            // Media files are gone by now; the folder and anything left in it is removed last.
+            if(file.isDirectory()) {
+                if(FileUtil.deleteRecursive(context, file)) {
+                    return Response.newFixedLengthResponse(Status.OK, "application/json", "{}");
+                } else {
+                    return Response.newFixedLengthResponse(
+                            Status.INTERNAL_ERROR,
+                            "text/plain",
+                            String.format("Failed deleting '%s'", uri)
+                    );
+                }
+            } else {
+                // A plain file counts as deleted only if it no longer exists.
+                if(!file.exists()) {
+                    return Response.newFixedLengthResponse(Status.OK, "application/json", "{}");
+                } else {
+                    return Response.newFixedLengthResponse(
+                            Status.INTERNAL_ERROR,
+                            "text/plain",
+                            String.format("Failed deleting '%s'", uri)
+                    );
+                }
+            }
+        } catch(Exception ex) {
+            AppLog.error("WEB: "+ex);
+        }
+        return null;
+    }
+
+    /**
+     * Canonical paths resolve ".." and symbolic links before comparing. The separator on the
+     * prefix keeps a root of "/a/music" from matching "/a/music2". An empty root admits every
+     * path.
+     */
+    private boolean isInsideRoot(File file) throws IOException {
+        if (TextUtils.isEmpty(rootPath)) {
+            return true;
+        }
+        String base = new File(rootPath).getCanonicalPath();
+        String target = file.getCanonicalPath();
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+        return target.equals(base) || target.startsWith(prefix);
+    }
+
+    /**
+     * Tries the key as given, then with a capital first letter, then all capitals. For
+     * "content-type" that is "Content-type" and then "CONTENT-TYPE". Returns null if none match or
+     * an exception occurs.
+     */
+    public String getHeader(IHTTPSession session, String key) {
+        String value = null;
+        try {
+            value = session.getHeaders().get(key);
+            if (value == null) {
+                String _key = key.substring(0, 1).toUpperCase() + key.substring(1);
+                value = session.getHeaders().get(_key);
+            }
+            if (value == null) {
+                value = session.getHeaders().get(key.toUpperCase());
+            }
+        } catch(Exception ex) {
+        }
+        return value;
+    }
+
+    /**
+     * Falls back to UrlUtils when MimeTypeMap finds no extension, for example for URLs it cannot
+     * parse. An extension MimeTypeMap does not know gives null instead of the default.
+     */
+    public String getMimeType(String uri) {
+        String mimeType = "text/html";
+        try {
+            String ext = MimeTypeMap.getFileExtensionFromUrl(uri);
+            if (TextUtils.isEmpty(ext)) {
+                ext = UrlUtils.getExtension(uri);
+            }
+
+            if (ext != null) {
+                MimeTypeMap mime = MimeTypeMap.getSingleton();
+                mimeType = mime.getMimeTypeFromExtension(ext);
+            }
+        } catch(Exception ex) {
+        }
+
+        return mimeType;
+    }
+
+    /**
+     * Reads the request body and parses it as namespace-aware XML. Returns null for an empty body
+     * or any read or parse failure.
+     */
+    public Document parseXmlBody(IHTTPSession session, int contentLength) {
+        Document document;
+
+        try {
+            InputStream is = session.getInputStream();
+            // A read shorter than the 4096-byte buffer ends reading once some data is held. This
+            // avoids waiting for end of stream on a connection that stays open.
+            byte[] input = new byte[4096];
+            int bytesRead;
+            ByteArrayOutputStream boas = new ByteArrayOutputStream();
+
+            while (true) {
+                bytesRead = -1;
+                try {
+                    bytesRead = is.read(input);
+                } catch(Exception ex) {
+                }
+
+                if (bytesRead < 0) {
+                    break;
+                } else if(bytesRead == 0) {
+                    // nothing available yet: wait and read again, stop reading when interrupted
+                    try {
+                        Thread.sleep(100);
+                    } catch(Exception ex) {
+                        break;
+                    }
+                    continue;
+                }
+
+                try {
+                    boas.write(input, 0, bytesRead);
+
+                    if (bytesRead < input.length) {
+                        if (boas.size() > 0) {
+                            break;
+                        }
+                    }
+                } catch(Exception ex) {
+                    AppLog.error("WEB: XML exception: " + ex);
+                    return null;
+                }
+            }
+
+            if(boas.size() <= 0) {
+                return null;
+            }
+
+            // parse XML
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // The body bytes are decoded with the platform default charset.
+            factory.setNamespaceAware(true);
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            // never resolve external entities referenced by the request body
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            document = builder.parse(new InputSource(new StringReader(boas.toString())));
+        } catch (Exception ex) {
+            AppLog.error("WEB: XML exception: " + ex);
+            return null;
+        }
+
+        return document;
+    }
+
+
+    public void setupTempFileManager(Context context) {
+        try {
+            setTempFileManagerFactory(new TempFileManagerFactory());
+        } catch(Exception ex) {
+        }
+    }
+
+    /**
+     * Inner class, because the managers it creates need the server's context.
+     */
+    public class TempFileManagerFactory implements IFactory<ITempFileManager> {
+        @Override
+        public ITempFileManager create() {
+            return new TempFileManager();
+        }
+    }
+
+    /**
+     * Keeps temp files in a "NanoHTTPD" folder under the external cache directory and tracks each
+     * one so clear() can remove them.
+     */
+    public class TempFileManager implements ITempFileManager {
+        public final File tmpdir;
+        public final List<ITempFile> tempFiles;
+
+        public TempFileManager() {
+            tmpdir = new File(context.getExternalCacheDir(), "NanoHTTPD");
+            if (!tmpdir.exists()) {
+                tmpdir.mkdirs();
+            }
+            tempFiles = new ArrayList<>();
+        }
+
+        /**
+         * Each file is deleted independently, and a failure is only logged. The list is emptied
+         * either way.
+         */
+        @Override
+        public void clear() {
+            for (ITempFile file : this.tempFiles) {
+                try {
+                    file.delete();
+                } catch (Exception e) {
+                    AppLog.error("WEB: could not delete temp file: " + file.getName());
+                }
+            }
+            this.tempFiles.clear();
+        }
+
+        @Override
+        public ITempFile createTempFile(String filename_hint) throws IOException {
+            DefaultTempFile tempFile = new DefaultTempFile(this.tmpdir);
+            this.tempFiles.add(tempFile);
+            return tempFile;
+        }
+    }
+}

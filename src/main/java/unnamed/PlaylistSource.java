@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Callers register callbacks with addListener and call release when they are done with the source.
+ */
+public interface PlaylistSource {
+
+    void release();
+
+    int getBufferedCount();
+
+    int indexOf(PlaylistItem item);
+
+    void addListener(EventCallback callback);
+
+    int getSize();
+
+    String getName();
+}

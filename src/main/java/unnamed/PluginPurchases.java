@@ -1,0 +1,362 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.provider.Settings;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class PluginPurchases {
+    public static String xtalSoundPluginId = "plugin_XTALSound";
+    public static String am3dEnhancerPluginId = "plugin_Am3DEnhancer";
+    public static String maxxEnhancerPluginId = "plugin_MaxxEnhancer";
+    public static String visualizationPluginId = "plugin_Visualization_1";
+    public static String cloudPluginId = "plugin_Cloud";
+    public static String premiumPluginId = "plugin_Premium";
+    public static String adUnlockerPluginId = "plugin_AdUnlocker";
+    public static String uiUnlockerPluginId = "plugin_UIUnlocker";
+    public static String soundUnlockerPluginId = "plugin_SoundUnlocker";
+    public static String widgetUnlockerPluginId = "plugin_WidgetUnlocker";
+    public static String pebbleUnlockerPluginId = "plugin_PebbleUnlocker";
+    public static String purchasedValue = "ok_purchased_plugin_yes";
+    public static String notPurchasedValue = "no_not_purchased_plugin";
+    public static boolean billingEnabled = true;
+    public static String bgvSku = "bgv_plugin_v1";
+    public static String xtalSku = "xtal_plugin_v1";
+    public static String am3dSku = "am3d_plugin_v1";
+    public static String maxxSku = "maxx_plugin_v1";
+    public static String visSku = "vis_plugin_v1";
+    public static String cloudSku = "cloud_plugin_v1";
+    public static String premiumSku = "premium_bundle_v1";
+    public static String pebbleSku = "pebble_unlocker_plugin_v1";
+    public static boolean bongioviPurchased = false;
+    public static boolean xtalPurchased = false;
+    public static boolean am3dPurchased = false;
+    public static boolean maxxPurchased = false;
+    public static boolean visPurchased = false;
+    public static boolean cloudPurchased = false;
+    public static boolean premiumPurchased = false;
+    public static boolean adPurchased = false;
+    public static boolean uiPurchased = false;
+    public static boolean soundPurchased = false;
+    public static boolean widgetPurchased = false;
+    public static boolean pebblePurchased = false;
+
+	public static SecurePreferences store;
+    public static SharedPreferences sharedPrefs;
+    public static boolean loaded = false;
+
+
+    // Placeholder salt for the preference cipher
+    public static final byte[] encryptionSalt = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    public static Set<String> availableSkus = null;
+
+    public static String bongioviDpsPluginId = "plugin_BongioviDPS";
+
+
+    public static String purchaseInfoPrefix = "JAD_INAPP_PURCHASE_INFO:";
+
+
+    public static boolean isPurchased(String pluginId, String verOkValue) {
+        try {
+            String key = pluginId;
+            String val = PluginPurchases.store.getString(key, "");
+
+            if (!val.startsWith(purchaseInfoPrefix))
+                return false;
+
+            String verStr = val.substring(purchaseInfoPrefix.length());
+            if (verStr.equalsIgnoreCase(verOkValue))
+                return true;
+
+        } catch (Exception exc) {
+        }
+        return false;
+    }
+
+    public static void loadPurchases(Context context) {
+        if (store == null) {
+            // The store is encrypted with a key bound to this device and package
+            String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + Build.SERIAL;
+            sharedPrefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+            store = new SecurePreferences(sharedPrefs, new PreferenceCipher(encryptionSalt, context.getPackageName(), deviceId));
+        }
+        if (store != null && !loaded) {
+            bongioviPurchased = isPurchased(bongioviDpsPluginId, purchasedValue);
+            xtalPurchased = isPurchased(xtalSoundPluginId, purchasedValue);
+            am3dPurchased = isPurchased(am3dEnhancerPluginId, purchasedValue);
+            maxxPurchased = isPurchased(maxxEnhancerPluginId, purchasedValue);
+            visPurchased = isPurchased(visualizationPluginId, purchasedValue);
+            cloudPurchased = isPurchased(cloudPluginId, purchasedValue);
+            premiumPurchased = isPurchased(premiumPluginId, purchasedValue);
+            adPurchased = isPurchased(adUnlockerPluginId, purchasedValue);
+            uiPurchased = isPurchased(uiUnlockerPluginId, purchasedValue);
+            soundPurchased = isPurchased(soundUnlockerPluginId, purchasedValue);
+            widgetPurchased = isPurchased(widgetUnlockerPluginId, purchasedValue);
+            pebblePurchased = isPurchased(pebbleUnlockerPluginId, purchasedValue);
+
+            logInventory(context);
+            loaded = true;
+        }
+        if (!CloudPluginUtils.isPaidEdition(context)) {
+            if (CloudPluginUtils.usesV2Skus()) {
+                bgvSku = "bgv_plugin_v2_basic";
+                xtalSku = "xtal_plugin_v2_basic";
+                am3dSku = "am3d_plugin_v2_basic";
+            } else {
+                bgvSku = "bgv_plugin_v1_basic";
+                xtalSku = "xtal_plugin_v1_basic";
+                am3dSku = "am3d_plugin_v1_basic";
+            }
+            maxxSku = "maxx_plugin_v1_basic";
+            visSku = "vis_plugin_v1_basic";
+            cloudSku = "cloud_plugin_v1_basic";
+            premiumSku = "premium_bundle_v1_basic";
+            pebbleSku = "pebble_unlocker_plugin_v1_basic";
+        }
+        if (CloudPluginUtils.limitsSkus()) {
+            if (availableSkus == null) {
+                availableSkus = new HashSet<String>();
+                if (CloudPluginUtils.offersAm3d())
+                    availableSkus.add(am3dSku);
+
+                if (CloudPluginUtils.offersMaxx())
+                    availableSkus.add(maxxSku);
+
+                if (CloudPluginUtils.offersBgv())
+                    availableSkus.add(bgvSku);
+
+                if (CloudPluginUtils.offersXtal())
+                    availableSkus.add(xtalSku);
+
+                if (CloudPluginUtils.offersVisualization())
+                    availableSkus.add(visSku);
+
+                if (CloudPluginUtils.offersCloud())
+                    availableSkus.add(cloudSku);
+
+                if (CloudPluginUtils.offersAdUnlocker(context))
+                    availableSkus.add("adunlocker_plugin_v1_basic");
+                if (CloudPluginUtils.offersUiUnlocker(context))
+                    availableSkus.add("ui_unlocker_plugin_v1_basic");
+            }
+        }
+    }
+
+    public static boolean isAm3dAvailable() {
+        return am3dPurchased || premiumPurchased;
+    }
+
+    public static boolean isAdUnlockerAvailable(Context context) {
+        if (CloudPluginUtils.disablesAdUnlocker()) {
+            return false;
+        }
+        if (isAllUnlocked(context))
+            return true;
+        return adPurchased;
+    }
+
+    public static boolean isBongioviAvailable() {
+        return bongioviPurchased || premiumPurchased;
+    }
+
+    public static boolean isCloudAvailable()
+    {
+        if (CloudPluginUtils.includesPremiumPlugins())
+            return true;
+        return cloudPurchased || premiumPurchased;
+    }
+
+    public static boolean isMaxxAvailable() {
+        return maxxPurchased;
+    }
+
+    public static boolean isPebbleAvailable(Context context) {
+        if (isAllUnlocked(context))
+            return true;
+        return pebblePurchased;
+    }
+
+    public static boolean isAdOrUiAvailable(Context context) {
+        return isAdUnlockerAvailable(context) || isUiAvailable(context);
+    }
+
+    public static boolean isSoundAvailable(Context context) {
+        if (isAllUnlocked(context))
+            return true;
+        return soundPurchased;
+    }
+
+    public static boolean isUiAvailable(Context context) {
+        if (isAllUnlocked(context))
+            return true;
+        return uiPurchased;
+    }
+
+    public static boolean isVisualizationAvailable() {
+        if (CloudPluginUtils.includesPremiumPlugins())
+            return true;
+        return visPurchased || premiumPurchased;
+    }
+
+    public static boolean isWidgetAvailable(Context context) {
+        if (isAllUnlocked(context))
+            return true;
+        return widgetPurchased;
+    }
+
+    public static boolean isXtalAvailable() {
+        if (CloudPluginUtils.includesPremiumPlugins())
+            return true;
+        return xtalPurchased || premiumPurchased;
+    }
+
+    public static boolean isBasicTier(Context context) {
+        if (CloudPluginUtils.forcesBasicTier())
+            return true;
+
+        return !isAm3dAvailable() &&
+                !isBongioviAvailable() &&
+                !isXtalAvailable() &&
+                !isVisualizationAvailable() &&
+                !isCloudAvailable();
+    }
+
+    public static boolean isAllUnlocked(Context context) {
+        if (CloudPluginUtils.usesBilling(context))
+            return CloudPluginUtils.isPaidEdition(context);
+        return true;
+    }
+
+    public static void savePurchase(Context context, String pluginId, String verOkValue) {
+        try {
+            String key = pluginId;
+
+            loadPurchases(context);
+
+            String val = purchaseInfoPrefix + verOkValue;
+
+            PluginPurchases.store.putString(key, val);
+            PluginPurchases.store.commit();
+
+        } catch (Exception exc) {
+        }
+    }
+
+    public static void setBongioviUnlocked(Context context, boolean unlocked) {
+        bongioviPurchased = unlocked;
+        if (unlocked)
+            savePurchase(context, bongioviDpsPluginId, purchasedValue);
+        else
+            savePurchase(context, bongioviDpsPluginId, notPurchasedValue);
+    }
+
+    public static void setXtalUnlocked(Context context, boolean unlocked)
+    {
+        xtalPurchased = unlocked;
+        if (unlocked)
+            savePurchase(context, xtalSoundPluginId, purchasedValue);
+        else
+            savePurchase(context, xtalSoundPluginId, notPurchasedValue);
+    }
+
+    public static void setAm3dUnlocked(Context context, boolean unlocked) {
+        am3dPurchased = unlocked;
+        if (unlocked)
+            savePurchase(context, am3dEnhancerPluginId, purchasedValue);
+        else
+            savePurchase(context, am3dEnhancerPluginId, notPurchasedValue);
+    }
+
+    public static void setUiUnlocked(Context context, boolean unlocked) {
+        uiPurchased = unlocked;
+        if (unlocked)
+            savePurchase(context, uiUnlockerPluginId, purchasedValue);
+        else
+            savePurchase(context, uiUnlockerPluginId, notPurchasedValue);
+    }
+
+    public static void setMaxxUnlocked(Context context, boolean unlocked) {
+        maxxPurchased = unlocked;
+        if (unlocked)
+            savePurchase(context, maxxEnhancerPluginId, purchasedValue);
+        else
+            savePurchase(context, maxxEnhancerPluginId, notPurchasedValue);
+    }
+
+    public static void setVisualizationUnlocked(Context context, boolean unlocked) {
+        visPurchased = unlocked;
+        if (unlocked)
+            savePurchase(context, visualizationPluginId, purchasedValue);
+        else
+            savePurchase(context, visualizationPluginId, notPurchasedValue);
+    }
+
+    public static void setSoundUnlocked(Context context, boolean unlocked) {
+        soundPurchased = unlocked;
+        if (unlocked)
+            savePurchase(context, soundUnlockerPluginId, purchasedValue);
+        else
+            savePurchase(context, soundUnlockerPluginId, notPurchasedValue);
+    }
+
+    public static void setWidgetUnlocked(Context context, boolean unlocked) {
+        widgetPurchased = unlocked;
+        if (unlocked)
+            savePurchase(context, widgetUnlockerPluginId, purchasedValue);
+        else
+            savePurchase(context, widgetUnlockerPluginId, notPurchasedValue);
+    }
+
+    public static void setCloudUnlocked(Context context, boolean unlocked) {
+        cloudPurchased = unlocked;
+        if (unlocked)
+            savePurchase(context, cloudPluginId, purchasedValue);
+        else
+            savePurchase(context, cloudPluginId, notPurchasedValue);
+
+    }
+
+    public static void setPremiumUnlocked(Context context, boolean unlocked) {
+        premiumPurchased = unlocked;
+        if (unlocked)
+            savePurchase(context, premiumPluginId, purchasedValue);
+        else
+            savePurchase(context, premiumPluginId, notPurchasedValue);
+
+    }
+
+    public static void setAdUnlocked(Context context, boolean unlocked) {
+        adPurchased = unlocked;
+        if (unlocked)
+            savePurchase(context, adUnlockerPluginId, purchasedValue);
+        else
+            savePurchase(context, adUnlockerPluginId, notPurchasedValue);
+    }
+
+    public static void setPebbleUnlocked(Context context, boolean unlocked) {
+        pebblePurchased = unlocked;
+        if (unlocked)
+            savePurchase(context, pebbleUnlockerPluginId, purchasedValue);
+        else
+            savePurchase(context, pebbleUnlockerPluginId, notPurchasedValue);
+    }
+
+    public static void logInventory(Context context) {
+        String log = String.format("IAB: QueryInventory info: BGV(%d), XTAL(%d), AM3D(%d), MAXX(%d), " +
+                        "VIS(%d), CLOUD(%d), AD(%d), UI(%d), Pebble(%d)",
+                isBongioviAvailable() ? 1 : 0,
+                isXtalAvailable() ? 1 : 0,
+                isAm3dAvailable() ? 1 : 0,
+                isMaxxAvailable() ? 1 : 0,
+                isVisualizationAvailable() ? 1 : 0,
+                isCloudAvailable() ? 1 : 0,
+                isAdUnlockerAvailable(context) ? 1 : 0,
+                isUiAvailable(context) ? 1 : 0,
+                isPebbleAvailable(context) ? 1 : 0);
+        AppLog.debug(log);
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.os.Handler;
+
+public class QuoteErrorListener implements RequestSupport.ErrorListener 
+{
+	final ArtworkLoader loader;
+	final ItemHolder item;
+	final int mode;
+
+	public QuoteErrorListener(ArtworkLoader loader, ItemHolder item, int mode) {
+		this.item = item;
+		this.loader = loader;
+		this.mode = mode;
+	}
+
+	@Override
+	public void onError(VolleyError error) {
+		try {
+            // Logging the body is best effort. A decoding failure is ignored and does not stop the
+            // handling below.
+            if(null!=error.networkResponse && null!=error.networkResponse.data) {
+                String body = new String(error.networkResponse.data,"UTF-8");
+                AppLog.error("CACHE: NET: search error: "+error.networkResponse.statusCode+", "+body);
+            }
+        } catch (Exception e) {
+        }
+        try {
+            // A 429 schedules the request again after 300 ms. Any other error, or no response at
+            // all, reports a load error at once.
+            if(null!=error.networkResponse && 429==error.networkResponse.statusCode) {
+    		    AppLog.error("CACHE: NET: quote exceeded -> try again: "+item.getTitle());
+    		    // The no-argument Handler posts to the current thread's Looper.
+    		    Handler h = new Handler();
+    		    h.postDelayed(new RetryLaterRunnable(this), 300);
+            } else {
+                ArtworkLoader.handleLoadError(loader, item);
+            }
+        } catch (Exception ex) {
+        }
+	}
+}

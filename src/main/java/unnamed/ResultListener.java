@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ResultListener {
+    /**
+     * Receives an int and an object; each caller sets what they mean.
+     */
+    void onResult(int i, Object obj);
+}

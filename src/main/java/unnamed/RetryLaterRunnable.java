@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Rebuilds the request through createSpotifyRequestFor after a quota delay.
+ */
+public class RetryLaterRunnable implements Runnable {
+
+	final QuoteErrorListener callback;
+
+	public RetryLaterRunnable(QuoteErrorListener callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		// Runs under the lock of the loader's thread object, so building and queuing the request
+		// is serialized with other code holding that lock.
+		synchronized (ArtworkLoader.getLoaderThread(callback.loader)) {
+			try {
+				// An item cancelled during the delay is only logged, and no request is made.
+				if (!callback.item.isCancelled()) {
+					NetworkRequest request = ArtworkLoader.createSpotifyRequestFor(callback.loader, callback.item, callback.mode);
+					if (null != request) {
+						callback.item.setCallback(request);
+						ArtworkLoader.getVolleyQueue(callback.loader).add(request);
+						AppLog.debug("CACHE: NET: quote exceeded -> try again: added: "+callback.item.getTitle());
+					}
+				} else {
+					AppLog.debug("CACHE: NET: quote exceeded -> try again: cancelled: "+callback.item.getTitle());
+				}
+			} catch (Exception e) {
+				AppLog.error(e.toString());
+			}
+		}
+	}
+}

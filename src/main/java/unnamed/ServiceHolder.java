@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class ServiceHolder {
+    public static final ServiceImpl instance = new ServiceImpl();
+}

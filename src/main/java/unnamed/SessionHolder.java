@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SessionHolder extends MessageBuilder implements SessionMessageView {
+    public SessionHolder(BuilderToken builderToken) {
+        super(SessionMessage.getDefaultInstance());
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class SharedStateFactory implements Factory {
+    public static SharedStateFactory create() {
+        return SharedStateFactoryHolder.INSTANCE;
+    }
+
+    @Override // unnamed.Factory
+    public final Object get() {
+        // Returns a fresh SharedState on every call; only the factory instance is shared.
+        return new SharedState();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Map;
+
+public final class StartStopHandler implements EventHandler3 {
+    @Override // unnamed.EventHandler3
+    public final void handle(Object obj, Map map) {
+        Player player = (Player) obj;
+        if (map.containsKey("start")) {
+            player.setPlayWhenReady(true);
+        }
+        if (map.containsKey("stop")) {
+            player.setPlayWhenReady(false);
+        }
+    }
+}

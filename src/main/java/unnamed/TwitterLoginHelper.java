@@ -1,0 +1,251 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.R;
+import com.selneria.jetaudio.utils.Twitter.JTwitterLogin;
+
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
+import twitter4j.auth.OAuthSupport;
+import twitter4j.auth.RequestToken;
+import twitter4j.conf.Configuration;
+import twitter4j.conf.ConfigurationBuilder;
+
+/**
+ * Two-step OAuth login. RequestTokenTask obtains a request token and opens JTwitterLogin.
+ * AccessTokenTask then exchanges that token and the verifier for an access token, stored through
+ * AppContextHolder.
+ */
+public class TwitterLoginHelper {
+    /**
+     * Shared by the two tasks. AccessTokenTask reads it, so a RequestTokenTask must have succeeded
+     * earlier in this process.
+     */
+    public static RequestToken requestToken;
+
+    public static String ACCESS_TOKEN_KEY = "TWITTER_ACCESS_TOKEN";
+    public static String ACCESS_TOKEN_SECRET_KEY = "TWITTER_ACCESS_TOKEN_SECRET";
+
+    public static RequestToken getRequestToken() {
+        return requestToken;
+    }
+
+    public static void setRequestToken(RequestToken requestToken) {
+        TwitterLoginHelper.requestToken = requestToken;
+    }
+
+    public static void fetchAccessToken(Fragment fragment, Activity activity, String oauthVerifier) {
+        new TwitterLoginHelper.AccessTokenTask(fragment, activity, oauthVerifier).execute();
+    }
+
+    /**
+     * Starts a login only when either stored token is empty. Any exception is printed and
+     * swallowed.
+     */
+    public static void checkAndConnect(Fragment fragment, Activity activity) {
+        try {
+            String twitter_access_token = AppContextHolder.getString(activity, ACCESS_TOKEN_KEY, "");
+            String twitter_access_token_secret = AppContextHolder.getString(activity, ACCESS_TOKEN_SECRET_KEY, "");
+            if (TextUtils.isEmpty(twitter_access_token) || TextUtils.isEmpty(twitter_access_token_secret)) {
+                TwitterLoginHelper.RequestTokenTask task = new TwitterLoginHelper.RequestTokenTask(fragment, activity);
+                task.execute("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Empty strings are what checkAndConnect treats as logged out.
+     */
+    public static void clearTokens(Context context) {
+        AppContextHolder.putString(context, ACCESS_TOKEN_KEY, "");
+        AppContextHolder.putString(context, ACCESS_TOKEN_SECRET_KEY, "");
+    }
+
+    public static class RequestTokenTask extends AsyncTask<String, Void, RequestToken> {
+        public ProgressDialog progressDialog;
+        public Activity activity;
+        public Context context;
+        public Fragment fragment;
+
+        public RequestTokenTask(Fragment fragment, Activity activity) {
+            this.activity = activity;
+            this.context = activity;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            // The activity serves as the dialog's context. The dialog is dismissed in
+            // onPostExecute or onCancelled.
+            this.progressDialog = new ProgressDialog(this.context);
+            this.progressDialog.setMessage("Connecting to Twitter...");
+            this.progressDialog.show();
+        }
+
+        /**
+         * Makes a blocking network call, which is allowed here because doInBackground runs off the
+         * main thread. Returns null on failure.
+         */
+        @Override
+        public RequestToken doInBackground(String... params) {
+            ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
+            configurationBuilder.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
+            configurationBuilder.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
+            Configuration configuration = configurationBuilder.build();
+
+            TwitterFactory twitterFactory = new TwitterFactory(configuration);
+            OAuthSupport twitter = twitterFactory.getInstance();
+
+            try {
+                RequestToken requestToken = twitter.getOAuthRequestToken();
+                return requestToken;
+            }
+
+            catch (TwitterException twitterException) {
+                twitterException.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        public void onPostExecute(RequestToken requestToken) {
+            super.onPostExecute(requestToken);
+            // Null means the request failed. The login screen is still opened, but without
+            // auth_url.
+            if (requestToken == null) {
+                String message = context.getResources().getString(R.string.msg_error_connecting_twitter);
+                int duration = Toast.LENGTH_SHORT;
+                Toast.makeText(this.context, message, duration).show();
+                Intent intent = new Intent(this.context, JTwitterLogin.class);
+                // The fragment takes precedence when present, so the result for request code 1090
+                // arrives there rather than in the activity.
+                if (this.fragment != null) {
+                    this.fragment.startActivityForResult(intent, 1090);
+                } else if (this.activity != null) {
+                    this.activity.startActivityForResult(intent, 1090);
+                }
+            } else {
+                setRequestToken(requestToken);
+                AppLog.debug("TWT: AuthorizationURL: " + requestToken.getAuthorizationURL());
+                Intent intent = new Intent(this.context, JTwitterLogin.class);
+                intent.putExtra("auth_url", requestToken.getAuthorizationURL());
+                // Only the token's toString() travels in the intent; the token object itself is
+                // kept in requestToken.
+                intent.putExtra("request_token", requestToken.toString());
+                if (this.fragment != null) {
+                    this.fragment.startActivityForResult(intent, 1090);
+                } else if (this.activity != null) {
+                    this.activity.startActivityForResult(intent, 1090);
+                }
+            }
+            this.progressDialog.dismiss();
+        }
+
+        /**
+         * After cancellation AsyncTask calls onCancelled instead of onPostExecute, so the dialog
+         * must be dismissed here too.
+         */
+        @Override
+        public void onCancelled() {
+            super.onCancelled();
+            this.progressDialog.dismiss();
+        }
+    }
+
+    public static class AccessTokenTask extends AsyncTask<String, Void, AccessToken> {
+        public ProgressDialog progressDialog;
+
+        public Context context;
+        public Activity activity;
+        public String verifier;
+        public Fragment fragment;
+
+        public AccessTokenTask(Fragment fragment, Activity activity, String oauthVerifier) {
+            context = activity;
+            this.activity = activity;
+            this.fragment = fragment;
+            this.verifier = oauthVerifier;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            this.progressDialog = new ProgressDialog(this.context);
+            this.progressDialog.setMessage("Connecting to Twitter...");
+            this.progressDialog.show();
+        }
+
+        @Override
+        public AccessToken doInBackground(String... params) {
+            // On a first login both stored values are empty strings.
+            String twitter_access_token = AppContextHolder.getString(context, ACCESS_TOKEN_KEY, "");
+            String twitter_access_token_secret = AppContextHolder.getString(context, ACCESS_TOKEN_SECRET_KEY, "");
+
+            ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
+            configurationBuilder.setOAuthAccessToken(twitter_access_token);
+            configurationBuilder.setOAuthAccessTokenSecret(twitter_access_token_secret);
+            configurationBuilder.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
+            configurationBuilder.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
+            Configuration configuration = configurationBuilder.build();
+
+            TwitterFactory twitterFactory = new TwitterFactory(configuration);
+            OAuthSupport twitter = twitterFactory.getInstance();
+
+            try {
+                // Passes the request token that RequestTokenTask saved, together with the
+                // verifier.
+                AccessToken accessToken = twitter.getOAuthAccessToken(getRequestToken(), verifier);
+                return accessToken;
+            }
+
+            catch (TwitterException twitterException) {
+                twitterException.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        public void onPostExecute(AccessToken accessToken) {
+            super.onPostExecute(accessToken);
+            if (accessToken == null) {
+                String message = context.getResources().getString(R.string.msg_error_connecting_twitter);
+                int duration = Toast.LENGTH_SHORT;
+                Toast.makeText(this.context, message, duration).show();
+                Intent intent = new Intent(this.context, JTwitterLogin.class);
+                if (this.fragment != null) {
+                    this.fragment.startActivityForResult(intent, 1090);
+                } else if (this.activity != null) {
+                    this.activity.startActivityForResult(intent, 1090);
+                }
+            } else {
+                // With both values stored, later checkAndConnect calls skip the login.
+                AppContextHolder.putString(context, ACCESS_TOKEN_KEY, accessToken.getToken());
+                AppContextHolder.putString(context, ACCESS_TOKEN_SECRET_KEY, accessToken.getTokenSecret());
+            }
+            this.progressDialog.dismiss();
+        }
+
+        /**
+         * Runs instead of onPostExecute after cancellation, so the dialog is dismissed here as
+         * well.
+         */
+        @Override
+        public void onCancelled() {
+            super.onCancelled();
+            this.progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.os.Build;
+
+import java.util.concurrent.ExecutorService;
+
+public final class UserAgentProvider implements ProviderFactory {
+    public final InstanceProvider executor;
+    public final InstanceProvider versionInfo;
+
+    public UserAgentProvider(InstanceProvider executor, InstanceProvider versionInfo) {
+        this.executor = executor;
+        this.versionInfo = versionInfo;
+    }
+
+    public static UserAgentProvider create(InstanceProvider executor, InstanceProvider versionInfo) {
+        return new UserAgentProvider(executor, versionInfo);
+    }
+
+    @Override
+    public final Object get() {
+        ExecutorService service = (ExecutorService) executor.get();
+        ClientInfo info = (ClientInfo) versionInfo.get();
+        String str = Build.VERSION.RELEASE;
+        String str2 = Build.MODEL;
+        // The fixed text is 31 characters, so this capacity is exact. For example, release "13"
+        // and model "AB" give 2+30+2, plus 1, making 35.
+        int length = String.valueOf(str).length() + 30 + String.valueOf(str2).length();
+        String userAgent = new StringBuilder(length + 1).append("Mozilla/5.0 (Linux; Android ").append(str).append("; ").append(str2)
+                .append(")").toString();
+        return new UserAgentClient(service, userAgent, info.getVersionInfo());
+    }
+}
