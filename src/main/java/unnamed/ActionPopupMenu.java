@@ -106,7 +106,7 @@ public class ActionPopupMenu
                     iconView.setImageDrawable(icon);
                 }
                 // Checked items lose their icon tint only when the platform check allows it.
-                if (Platform.shouldClearCheckedTint() && menuItem.isChecked()) {
+                if (BuildUtils.isLollipopOrLater() && menuItem.isChecked()) {
                     iconView.setImageTintList(null);
                 }
             } else {
@@ -186,7 +186,7 @@ public class ActionPopupMenu
                         } 
                      } 
                  } 
-                if (Platform.supportsForeground())
+                if (BuildUtils.supportsLightStatusBar())
                     {
                     // The colour at index 12 of popupItemAttrs, or 0 when the theme leaves it
                     // unset.
@@ -312,7 +312,7 @@ public class ActionPopupMenu
         // background view.
         if (this.styleRes != 0) {
             inflateLayout(this.styleRes);
-        } else if (Platform.isBlurSupported() && backgroundView != null) {
+        } else if (BuildUtils.supportsBackgroundBlur() && backgroundView != null) {
             inflateLayout(R.layout.action_popup_blur);
         } else {
             inflateLayout(R.layout.action_popup_opaque);
@@ -445,7 +445,7 @@ public class ActionPopupMenu
         try {
             if (this.contentView != null && this.blurView != null && backgroundView != null) {
                 TypedValue typedValue;
-                if (Platform.useBlurBackgroundV2()) {
+                if (BuildUtils.isAtLeastS()) {
                     this.blurView
                         .f(backgroundView)
                         .f(12.0F);
@@ -642,7 +642,7 @@ public class ActionPopupMenu
                 if (headerView != null) {
                     headerView.setVisibility(0);
                     boolean iconVisible = false;
-                    if (CloudPluginUtils.isHeaderIconEnabled()) {
+                    if (FeatureFlags.isHeaderIconEnabled()) {
                         ImageView iconImageView = (ImageView)headerView.findViewById(R.id.icon);
                         if (iconImageView != null) {
                             if (icon != null) {

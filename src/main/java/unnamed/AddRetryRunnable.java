@@ -23,13 +23,13 @@ public class AddRetryRunnable implements Runnable {
 					if (null != request) {
 						callback.item.setCallback(request);
 						ArtworkLoader.getVolleyQueue(callback.loader).add(request);
-						AppLog.debug("CACHE: NET: quote exceeded -> try again: added: "+callback.item.getTitle());
+						Logger.log("CACHE: NET: quote exceeded -> try again: added: "+callback.item.getTitle());
 					}
 				} else {
-					AppLog.debug("CACHE: NET: quote exceeded -> try again: cancelled: "+callback.item.getTitle());
+					Logger.log("CACHE: NET: quote exceeded -> try again: cancelled: "+callback.item.getTitle());
 				}
 			} catch (Exception e) {
-				AppLog.error(e.toString());
+				Logger.error(e.toString());
 			}
 		}
 	}

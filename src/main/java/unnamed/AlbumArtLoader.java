@@ -37,12 +37,12 @@ public class AlbumArtLoader {
 
     static {
         // Size used when callers pass no explicit dimensions: 800 on large screens, otherwise 500.
-        if (CloudPluginUtils.isLargeScreen()) {
+        if (BuildUtils.isTablet()) {
             albumArtDim = 800;
         } else {
             albumArtDim = 500;
         }
-        AppLog.debug("BMP: albumart dim: "+albumArtDim);
+        Logger.log("BMP: albumart dim: "+albumArtDim);
     }
 
     public static File getDownloadedFile(Context context, String imageid) {
@@ -179,7 +179,7 @@ public class AlbumArtLoader {
                     }
                 }
             } catch (Exception e) {
-                AppLog.error("SMB: taginfo: crash: "+e.toString());
+                Logger.error("SMB: taginfo: crash: "+e.toString());
             }
             info.bitmap = bmp;
             info.normalize();
@@ -193,11 +193,11 @@ public class AlbumArtLoader {
         if (album_id >= 0) {
             // Platforms with loadThumbnail use the system media-store album URI; others read the
             // legacy albumart provider.
-            if (CloudPluginUtils.supportsLoadThumbnail()) {
+            if (BuildUtils.isScopedStorage()) {
                 try {
                     Uri uri;
                     uri = getMediaStoreAlbumUri(album_id);
-                    AppLog.debug("ARTWORK: getArtworkFromAlbumId from: "+uri);
+                    Logger.log("ARTWORK: getArtworkFromAlbumId from: "+uri);
                     // Non-positive dims fall back to albumArtDim, since loadThumbnail needs a real
                     // size.
                     if ((dim_w <= 0) || (dim_h <= 0)) { dim_w = dim_h = albumArtDim; }
@@ -208,16 +208,16 @@ public class AlbumArtLoader {
                                 new Size(dim_w, dim_h),
                                 null);
                     } catch (Exception e) {
-                        AppLog.error("ARTWORK: "+e.toString());
+                        Logger.error("ARTWORK: "+e.toString());
                     }
                     if (bmp != null) {
-                        AppLog.debug("ARTWORK: loadThumbnail OK: "+dim_w+" x "+dim_h);
+                        Logger.log("ARTWORK: loadThumbnail OK: "+dim_w+" x "+dim_h);
                     }
                     else {
-                        AppLog.debug("ARTWORK: loadThumbnail Fail");
+                        Logger.log("ARTWORK: loadThumbnail Fail");
                     }
                 } catch (Exception e) {
-                    AppLog.error("ARTWORK: "+e.toString());
+                    Logger.error("ARTWORK: "+e.toString());
                 }
             }
             // do old school way
@@ -437,7 +437,7 @@ public class AlbumArtLoader {
         boolean isFile = false;
 
         if (TextUtils.isEmpty(uriPath)) return null;
-        if (!CloudPluginUtils.isStorageAvailable()) return null;
+        if (!FeatureFlags.isStorageAvailable()) return null;
 
         try {
             File fileobj = new File(uriPath);
@@ -629,7 +629,7 @@ public class AlbumArtLoader {
     {
         // Returns null where loadThumbnail is supported; on those platforms album art comes from
         // getArtworkFromAlbumId instead.
-        if (CloudPluginUtils.supportsLoadThumbnail()) {
+        if (BuildUtils.isScopedStorage()) {
             // no thumbnails
             return null;
         }
@@ -868,12 +868,12 @@ public class AlbumArtLoader {
         InputStream   fstream = null;
         BufferedInputStream istream = null;
         try {
-                AppLog.debug("ARTWORK: getArtworkFromUri from: "+uri);
+                Logger.log("ARTWORK: getArtworkFromUri from: "+uri);
                 ContentResolver cr = ctx.getContentResolver();
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 fstream = cr.openInputStream(uri);
                 istream = new BufferedInputStream(fstream);
-                AppLog.debug("ARTWORK: stream available: "+istream.available()+" bytes");
+                Logger.log("ARTWORK: stream available: "+istream.available()+" bytes");
                 // An empty stream is treated as no artwork and yields null without decoding.
                 if (istream.available() > 0) {
                     // Non-positive dims fall back to albumArtDim so the sample size has a target.
@@ -896,13 +896,13 @@ public class AlbumArtLoader {
                         options.inJustDecodeBounds = false;
                         bitmap = BitmapFactory.decodeStream(istream, null, options);
                     } catch (OutOfMemoryError e) {
-                        AppLog.error("ARTWORK: " + e.toString());
+                        Logger.error("ARTWORK: " + e.toString());
                     } catch (Exception e) {
-                        AppLog.error("ARTWORK: " + e.toString());
+                        Logger.error("ARTWORK: " + e.toString());
                     }
                 }
             } catch (Exception e) {
-                AppLog.error("ARTWORK: " + e.toString());
+                Logger.error("ARTWORK: " + e.toString());
             } finally {
                 try {
                     if (istream != null) {

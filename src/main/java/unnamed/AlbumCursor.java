@@ -55,7 +55,7 @@ public class AlbumCursor extends AbstractCursor
         }
     }
 
-    public ArrayList<MediaItem> getSongsAt(int i) {
+    public ArrayList<MediaFile2> getSongsAt(int i) {
         try {
             return getSongs(getItem(i));
         } catch (Exception unused) {
@@ -163,11 +163,11 @@ public class AlbumCursor extends AbstractCursor
         return true;
     }
 
-    public final ArrayList<MediaItem> getSongs(MediaListLoader.AlbumGroup albumGroup) {
+    public final ArrayList<MediaFile2> getSongs(MediaListLoader.AlbumGroup albumGroup) {
         try {
             return albumGroup.toSongItems();
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -184,7 +184,7 @@ public class AlbumCursor extends AbstractCursor
         try {
             return albumGroup.getTrackIds();
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }

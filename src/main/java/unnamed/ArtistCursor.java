@@ -188,7 +188,7 @@ public class ArtistCursor extends AbstractCursor
     /**
      * Get the tracks for the given position in this cursor, or null on failure.
      */
-    public ArrayList<MediaItem> getTracks(final int position)
+    public ArrayList<MediaFile2> getTracks(final int position)
 	{
 		try {
 			// For a bad position getArtist gives null, and fetchTracks then logs and returns null.
@@ -201,12 +201,12 @@ public class ArtistCursor extends AbstractCursor
     /**
      * Logs and returns null when ai is null or the conversion throws.
      */
-    public final ArrayList<MediaItem> fetchTracks(MediaListLoader.ArtistGroup ai)
+    public final ArrayList<MediaFile2> fetchTracks(MediaListLoader.ArtistGroup ai)
     {
     	try {
     		return ai.toSongItems();
     	} catch (Exception e) {
-    		AppLog.error(e.toString());
+    		Logger.error(e.toString());
     	}
     	
     	return null;
@@ -227,7 +227,7 @@ public class ArtistCursor extends AbstractCursor
     	try {
     		return ai.getTrackIds();
     	} catch (Exception e) {
-    		AppLog.error(e.toString());
+    		Logger.error(e.toString());
     	}
     	
     	return null;

@@ -12,12 +12,12 @@ public class ArtistDefaultErrorListener implements ResponseHandler {
 
     @Override
     public void onFailure(boolean quotaExceeded) {
-        AppLog.error("CACHE: NET: error: "+callback.item.getTitle());
+        Logger.error("CACHE: NET: error: "+callback.item.getTitle());
     }
 
     @Override
     public void onSuccess() {
-        AppLog.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
+        Logger.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
         ArtworkLoader.initDiskCache(ArtworkLoader.getContext(callback.loader));
         // Disk cache writes lock on the memory cache object, the same lock the other artist
         // listeners use.

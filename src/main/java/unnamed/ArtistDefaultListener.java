@@ -17,7 +17,7 @@ public class ArtistDefaultListener implements ResponseHandler {
 
     @Override
     public void onSuccess() {
-        AppLog.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
+        Logger.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
         // The disk cache may still be unavailable after init, which the null check below covers.
         ArtworkLoader.initDiskCache(ArtworkLoader.getContext(callback.loader));
         synchronized (ArtworkLoader.getMemoryCache()) {

@@ -18,7 +18,7 @@ public class ArtistFallbackListener implements ResponseHandler {
         // 0 or 1 a retry is scheduled; at 2 it falls through.
         if(quotaExceeded && callback.item.statusCode<2) {
             callback.item.statusCode++;
-            AppLog.error("CACHE: NET: quote exceeded -> try again: "+callback.item.getTitle());
+            Logger.error("CACHE: NET: quote exceeded -> try again: "+callback.item.getTitle());
             // The no-argument Handler posts to the current thread's Looper.
             Handler h = new Handler();
             h.postDelayed(new RetryAddRunnable(this), 300);
@@ -33,7 +33,7 @@ public class ArtistFallbackListener implements ResponseHandler {
 
     @Override
     public void onSuccess() {
-        AppLog.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
+        Logger.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
         // With no artist info, searchKakaoFor is tried first. Only when it returns false are the
         // times stored and a load error reported.
         if(!ArtworkLoader.searchKakaoFor(callback.loader, callback.item, callback.mode)) {

@@ -82,7 +82,7 @@ public class ArtworkLoader {
     public BroadcastReceiver ticReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (CloudPluginUtils.useSpotify()) {
+            if (FeatureFlags.useSpotify()) {
                 refreshSpotifyToken(false);
             }
         }
@@ -101,10 +101,10 @@ public class ArtworkLoader {
         this.imageSize = imageSize;
         initialize(context, activity, imageSize);
         // Registration uses this.context, which initialize sets, so it must follow that call.
-        AppLog.registerReceiver(this.context, ticReceiver, new IntentFilter("com.selneria.jetaudio.ticOneMinute"));
+        Logger.registerReceiver(this.context, ticReceiver, new IntentFilter("com.selneria.jetaudio.ticOneMinute"));
         // Runs after initialize so the token, refresh time and expiry loaded from preferences
         // decide whether a new token is fetched.
-        if (CloudPluginUtils.useSpotify()) {
+        if (FeatureFlags.useSpotify()) {
             refreshSpotifyToken(false);
         }
     }
@@ -116,7 +116,7 @@ public class ArtworkLoader {
     public static void ensureDiskCache(Context context) {
         synchronized (memoryCache) {
             if (diskCache == null) {
-                long MIN_FREE_SPACE = CloudPluginUtils.isDebugMode() ? (1024L * 1024 * 2) : (1024L * 1024 * 100);
+                long MIN_FREE_SPACE = FeatureFlags.isDebugMode() ? (1024L * 1024 * 2) : (1024L * 1024 * 100);
                 diskCache = new DiskCache(getAlbumArtCacheDir(context), MIN_FREE_SPACE);
             }
         }
@@ -145,7 +145,7 @@ public class ArtworkLoader {
                     if (holder.contentView != null) {
                         holder.contentView.setBackgroundResource(0);
                     }
-                } else if ((type == 1 || type == 0) && CloudPluginUtils.isDebugMode()) {
+                } else if ((type == 1 || type == 0) && FeatureFlags.isDebugMode()) {
                     holder.imageView.setBackgroundResource(R.drawable.shape_circle);
                     if (holder.contentView != null) {
                         holder.contentView.setBackgroundResource(0);
@@ -156,7 +156,7 @@ public class ArtworkLoader {
             }
             holder.imageView.setBackgroundResource(R.drawable.shape_round_rect_albumart_background);
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
         }
     }
 
@@ -280,7 +280,7 @@ public class ArtworkLoader {
             }
             return ((BitmapDrawable) context.getResources().getDrawable(nResId)).getBitmap();
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -299,7 +299,7 @@ public class ArtworkLoader {
         try {
             return ((BitmapDrawable) context.getResources().getDrawable(nResId)).getBitmap();
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -524,7 +524,7 @@ public class ArtworkLoader {
                 error = e;
             }
         }
-        AppLog.error(error.toString());
+        Logger.error(error.toString());
         return null;
     }
 
@@ -560,10 +560,10 @@ public class ArtworkLoader {
     public final void initVolleyCache(Context context) {
         synchronized (this) {
             if (volleyQueue == null) {
-                if (CloudPluginUtils.isDebugMode()) {
+                if (FeatureFlags.isDebugMode()) {
                     File file = new File(context.getCacheDir(), "volley");
                     if (file.exists()) {
-                        AppLog.debug("CACHE: num disk cache files: " + file.list().length);
+                        Logger.log("CACHE: num disk cache files: " + file.list().length);
                     }
 
                     File[] files = file.listFiles();
@@ -610,7 +610,7 @@ public class ArtworkLoader {
      * holds at least one entry; lookup errors give null.
      */
     public NetworkCacheEntry getNetworkCache(String url, long fileSize) {
-        if (!CloudPluginUtils.isNetworkCacheEnabled()) {
+        if (!FeatureFlags.isNetworkCacheEnabled()) {
             return null;
         }
         if (!UrlUtils.isNetworkUrl(url)) {
@@ -622,7 +622,7 @@ public class ArtworkLoader {
         try {
             return JNetworkCacheContentProvider.getEntry(context, url, fileSize);
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -663,7 +663,7 @@ public class ArtworkLoader {
                             try {
                                 if ((error.networkResponse != null) && (error.networkResponse.data != null)) {
                                     String jsonString = new String(error.networkResponse.data, "UTF-8");
-                                    AppLog.error("DBG: token: auth error: " + error.networkResponse.statusCode + ", " + jsonString);
+                                    Logger.error("DBG: token: auth error: " + error.networkResponse.statusCode + ", " + jsonString);
                                 }
                             } catch (Exception e) {
                             }
@@ -685,7 +685,7 @@ public class ArtworkLoader {
                 }
             };
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -697,18 +697,18 @@ public class ArtworkLoader {
      */
     public final void refreshSpotifyToken(boolean fromSearch) {
         synchronized (this) {
-            if (!CloudPluginUtils.useSpotify()) {
+            if (!FeatureFlags.useSpotify()) {
                 return;
             }
 
             boolean needRefresh = ListCallback.needsTokenRefresh(accessToken, tokenRefreshTime, tokenExpireSeconds);
             if (!needRefresh) {
-                AppLog.debug("DBG: token: no need to refresh: fromSearch: " + fromSearch);
+                Logger.log("DBG: token: no need to refresh: fromSearch: " + fromSearch);
                 return;
             }
 
             if (refreshLatch.getCount() > 0L) {
-                AppLog.debug("DBG: token: refresh already running : fromSearch: " + fromSearch);
+                Logger.log("DBG: token: refresh already running : fromSearch: " + fromSearch);
                 return;
             }
             synchronized (this) {
@@ -737,13 +737,13 @@ public class ArtworkLoader {
      * dirty.
      */
     public final void flushNetworkCache() {
-        if (!CloudPluginUtils.isNetworkCacheEnabled() || JNetworkCacheContentProvider.getEntryCount(context) <= 0) {
+        if (!FeatureFlags.isNetworkCacheEnabled() || JNetworkCacheContentProvider.getEntryCount(context) <= 0) {
             return;
         }
         try {
             JNetworkCacheContentProvider.flush(context);
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
         }
     }
 
@@ -753,7 +753,7 @@ public class ArtworkLoader {
      * flag unchanged.
      */
     public void saveNetworkCache(String url, NetworkCacheEntry metadata, long fileSize) {
-        if (!CloudPluginUtils.isNetworkCacheEnabled()) {
+        if (!FeatureFlags.isNetworkCacheEnabled()) {
             return;
         }
         if (!UrlUtils.isNetworkUrl(url)) {
@@ -771,9 +771,9 @@ public class ArtworkLoader {
             JNetworkCacheContentProvider.saveEntry(context, url, metadata, fileSize);
             networkCacheDirty = true;
 
-            AppLog.debug("NETCACHE: save time: " + (SystemClock.uptimeMillis() - t) + " msec");
+            Logger.log("NETCACHE: save time: " + (SystemClock.uptimeMillis() - t) + " msec");
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
         }
     }
 
@@ -784,7 +784,7 @@ public class ArtworkLoader {
     public final boolean searchKakao(ItemHolder holder, int type) {
         boolean searched = false;
 
-        if (!CloudPluginUtils.isKakaoEnabled()) {
+        if (!FeatureFlags.isKakaoEnabled()) {
             return searched;
         }
 
@@ -793,7 +793,7 @@ public class ArtworkLoader {
             holder.setCallback(request);
             volleyQueue.add(request);
 
-            AppLog.debug("CACHE: NET: search request using KAKAO: " + holder.getTitle());
+            Logger.log("CACHE: NET: search request using KAKAO: " + holder.getTitle());
             searched = true;
         }
 
@@ -803,7 +803,7 @@ public class ArtworkLoader {
     public final boolean searchNaver(ItemHolder holder, int type) {
         boolean searched = false;
 
-        if (!CloudPluginUtils.isNaverEnabled()) {
+        if (!FeatureFlags.isNaverEnabled()) {
             return searched;
         }
 
@@ -812,7 +812,7 @@ public class ArtworkLoader {
             holder.setCallback(request);
             volleyQueue.add(request);
 
-            AppLog.debug("CACHE: NET: search request using NAVER: " + holder.getTitle());
+            Logger.log("CACHE: NET: search request using NAVER: " + holder.getTitle());
             searched = true;
         }
 
@@ -844,7 +844,7 @@ public class ArtworkLoader {
             // Checked before any view is touched, because the row may have been rebound to another
             // item.
             if (holder.isCancelled()) {
-                AppLog.debug("CACHE: ImageLoader: request cancelled 3: " + holder.tag);
+                Logger.log("CACHE: ImageLoader: request cancelled 3: " + holder.tag);
                 return;
             }
 
@@ -861,7 +861,7 @@ public class ArtworkLoader {
                 }
 
                 if (!holder.pending && drawable != null) {
-                    AppLog.debug("CACHE: ImageLoader: already has bitmap");
+                    Logger.log("CACHE: ImageLoader: already has bitmap");
                 } else {
                     applyBitmapToView(this.context, holder, bitmap, loadResult.cachedArtwork);
 
@@ -912,7 +912,7 @@ public class ArtworkLoader {
                 requestQueue.clear();
             }
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
         }
     }
 
@@ -929,7 +929,7 @@ public class ArtworkLoader {
                     // Decoded toward imageSize on both sides; the result is null when the bytes
                     // are not an image.
                     Bitmap bitmap = BitmapUtils.decodeByteArray(response, imageSize, imageSize, 1);
-                    if (CloudPluginUtils.isDebugMode() && (source > 0)) {
+                    if (FeatureFlags.isDebugMode() && (source > 0)) {
                         if (source == 1) {
                             bitmap = drawTextOnBitmap(bitmap, "   K");
                         } else if (source == 2) {
@@ -972,18 +972,18 @@ public class ArtworkLoader {
                         applyLoadedImage(context, loadResult, holder, false);
                         return;
                     }
-                    AppLog.error("CACHE: NET: bitmap decode error: " + holder.getTitle());
+                    Logger.error("CACHE: NET: bitmap decode error: " + holder.getTitle());
                     requeueWithFallback(holder);
                 }
             }, new VolleyResponse.FailureListener() {
                 @Override
                 public void onFailure(RequestError error) {
-                    AppLog.error("CACHE: NET: download error: " + error.toString() + ", " + holder.getTitle());
+                    Logger.error("CACHE: NET: download error: " + error.toString() + ", " + holder.getTitle());
                     requeueWithFallback(holder);
                 }
             });
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -1040,20 +1040,20 @@ public class ArtworkLoader {
             }
             _url += "limit=10";
             url = _url;
-            AppLog.error("CACHE: NET: searching: " + URLDecoder.decode(url, "utf-8"));
+            Logger.error("CACHE: NET: searching: " + URLDecoder.decode(url, "utf-8"));
 
             return new JsonSearchRequest(url, new ArtistFallbackCallback(this, holder, type),
                     new VolleyResponse.FailureListener() {
                         @Override
                         public void onFailure(RequestError error) {
-                            AppLog.error("CACHE: NET: search error: " + error.toString());
+                            Logger.error("CACHE: NET: search error: " + error.toString());
                             if (!searchKakao(holder, type)) {
                                 requeueWithFallback(holder);
                             }
                         }
                     });
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -1081,7 +1081,7 @@ public class ArtworkLoader {
                 }
             };
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -1103,7 +1103,7 @@ public class ArtworkLoader {
                             try {
                                 if ((error.networkResponse != null) && (error.networkResponse.data != null)) {
                                     String jsonString = new String(error.networkResponse.data, "UTF-8");
-                                    AppLog.error("CACHE: NET: search error: " + error.networkResponse.statusCode + ", " + jsonString);
+                                    Logger.error("CACHE: NET: search error: " + error.networkResponse.statusCode + ", " + jsonString);
                                 }
                             } catch (Exception e) {
                             }
@@ -1126,7 +1126,7 @@ public class ArtworkLoader {
                 }
             };
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -1139,18 +1139,18 @@ public class ArtworkLoader {
      */
     public final JsonSearchRequest awaitTokenThenSearch(ItemHolder holder, int type) {
         try {
-            AppLog.info("DBG: token: refresh waiting: START");
+            Logger.info("DBG: token: refresh waiting: START");
             synchronized (this) {
                 refreshLatch.await(3000L, TimeUnit.MILLISECONDS);
             }
-            AppLog.info("DBG: token: refresh waiting: END");
+            Logger.info("DBG: token: refresh waiting: END");
 
             if (!TextUtils.isEmpty(accessToken)) {
                 return createSpotifySearch(holder, type, accessToken);
             }
             return null;
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -1190,7 +1190,7 @@ public class ArtworkLoader {
                 url += "&type=album,track";
             }
             url += "&limit=10";
-            AppLog.error("CACHE: NET: searching: " + URLDecoder.decode(url, "utf-8"));
+            Logger.error("CACHE: NET: searching: " + URLDecoder.decode(url, "utf-8"));
 
             return new JsonSearchRequest(url, new ArtistInfoErrorCallback(this, holder, type),
                     new QuoteErrorListener(this, holder, type)) {
@@ -1206,7 +1206,7 @@ public class ArtworkLoader {
                 }
             };
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -1388,7 +1388,7 @@ public class ArtworkLoader {
             }
             return true;
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return false;
         }
     }
@@ -1451,7 +1451,7 @@ public class ArtworkLoader {
                             artworkUrl = url;
                         }
                         if (!TextUtils.isEmpty(displayName) && displayName.equalsIgnoreCase(desiredTitle)) {
-                            AppLog.debugFormatted("DBG: Found exact artist: %s", displayName);
+                            Logger.debugFormatted("DBG: Found exact artist: %s", displayName);
                             return url;
                         }
                     }
@@ -1478,7 +1478,7 @@ public class ArtworkLoader {
             JSONArray data = response.optJSONArray("data");
             boolean retry = false;
             if (data != null) {
-                AppLog.debug("CACHE: NET: Deezer response count: " + data.length());
+                Logger.log("CACHE: NET: Deezer response count: " + data.length());
 
                 String url = "";
                 String filter01;
@@ -1502,7 +1502,7 @@ public class ArtworkLoader {
                                 }
                                 String searchArtist = artistObject.optString("name");
                                 if (!TextUtils.isEmpty(searchArtist) && searchArtist.equalsIgnoreCase(holder.getTitle())) {
-                                    AppLog.debug("CACHE: ImageLoader: Found exact artist: " + searchArtist);
+                                    Logger.log("CACHE: ImageLoader: Found exact artist: " + searchArtist);
                                     url = _url;
                                     break;
                                 }
@@ -1545,13 +1545,13 @@ public class ArtworkLoader {
                 // Error code "4" is treated as a quota limit and reported as retryable; any other
                 // error is reported as a plain failure.
                 if (errCode != null && errCode.equals("4")) {
-                    AppLog.error("CACHE: ImageLoader: quote limit: retry: " + holder.getTitle());
+                    Logger.error("CACHE: ImageLoader: quote limit: retry: " + holder.getTitle());
                     retry = true;
                 }
             }
             handler.onFailure(retry);
         } catch (Exception e) {
-            AppLog.error("CACHE: ImageLoader: error: " + holder.getTitle() + ", " + e.toString() + ", " + response.toString());
+            Logger.error("CACHE: ImageLoader: error: " + holder.getTitle() + ", " + e.toString() + ", " + response.toString());
             requeueWithFallback(holder);
         }
     }
@@ -1600,7 +1600,7 @@ public class ArtworkLoader {
                 }
 
                 if (!TextUtils.isEmpty(url)) {
-                    AppLog.debug("CACHE: KAKAO Link: " + url + ", " + holder.query);
+                    Logger.log("CACHE: KAKAO Link: " + url + ", " + holder.query);
                     ByteArrayRequest request = downloadBitmap(holder, url, type, 1);
                     if (request != null) {
                         holder.setLoader(request);
@@ -1611,7 +1611,7 @@ public class ArtworkLoader {
                 handler.onNotFound();
             }
         } catch (Exception e) {
-            AppLog.error("CACHE: ImageLoader: error: " + holder.getTitle() + ", " + e.toString() + ", " + response.toString());
+            Logger.error("CACHE: ImageLoader: error: " + holder.getTitle() + ", " + e.toString() + ", " + response.toString());
             requeueWithFallback(holder);
         }
     }
@@ -1654,7 +1654,7 @@ public class ArtworkLoader {
                 }
 
                 if (!TextUtils.isEmpty(url)) {
-                    AppLog.debug("CACHE: NAVER Link: " + url + ", " + holder.query);
+                    Logger.log("CACHE: NAVER Link: " + url + ", " + holder.query);
                     ByteArrayRequest request = downloadBitmap(holder, url, type, 2);
                     if (request != null) {
                         holder.setLoader(request);
@@ -1665,7 +1665,7 @@ public class ArtworkLoader {
                 handler.onNotFound();
             }
         } catch (Exception e) {
-            AppLog.error("CACHE: ImageLoader: error: " + holder.getTitle() + ", " + e.toString() + ", " + response.toString());
+            Logger.error("CACHE: ImageLoader: error: " + holder.getTitle() + ", " + e.toString() + ", " + response.toString());
             requeueWithFallback(holder);
         }
     }
@@ -1711,7 +1711,7 @@ public class ArtworkLoader {
             }
 
             if (!TextUtils.isEmpty(url)) {
-                AppLog.debugFormatted("CACHE: NET: artwork found: %d, %s, %s, %s", type, holder.getTitle(), holder.getSubtitle(), holder.getCaption());
+                Logger.debugFormatted("CACHE: NET: artwork found: %d, %s, %s, %s", type, holder.getTitle(), holder.getSubtitle(), holder.getCaption());
                 ByteArrayRequest request = downloadBitmap(holder, url, type, 0);
                 if (request != null) {
                     holder.setLoader(request);
@@ -1721,7 +1721,7 @@ public class ArtworkLoader {
             }
             handler.onNotFound();
         } catch (Exception e) {
-            AppLog.error("CACHE: ImageLoader: error: " + holder.getTitle() + ", " + e.toString() + ", " + response.toString());
+            Logger.error("CACHE: ImageLoader: error: " + holder.getTitle() + ", " + e.toString() + ", " + response.toString());
             requeueWithFallback(holder);
         }
     }
@@ -1758,7 +1758,7 @@ public class ArtworkLoader {
                     // For genres, titleText holds the genre id on entry and is replaced by the
                     // song count. A non-numeric value throws, and the method returns null.
                     SongEntry songs = AppContextHolder.getSongsForGenre(context, Long.valueOf(holder.titleText.toString()));
-                    holder.titleText = MediaStrings.formatSongCount(context, songs.songCount);
+                    holder.titleText = LatencyKeyUtil.formatSongCount(context, songs.songCount);
                     holder.subtitleText = SizeFormatter.format(songs.totalDuration, false);
 
                     if (holder.imageView != null) {
@@ -1797,7 +1797,7 @@ public class ArtworkLoader {
                     // As for genres, titleText holds the playlist id on entry.
                     long playlistId = Long.valueOf(holder.titleText.toString());
                     SongEntry playlist = AppContextHolder.getSongsForPlaylist(context, playlistId);
-                    holder.titleText = MediaStrings.formatSongCount(context, playlist.songCount);
+                    holder.titleText = LatencyKeyUtil.formatSongCount(context, playlist.songCount);
 
                     if (playlist.totalDuration > 0L) {
                         holder.subtitleText = SizeFormatter.format(playlist.totalDuration, false);
@@ -1892,7 +1892,7 @@ public class ArtworkLoader {
                     }
 
                     SongEntry songs = AppContextHolder.getSongsInFolder(context, new File(holder.tag), false, true, true, true, false);
-                    holder.titleText = MediaStrings.formatSongFolderCount(context, songs.songCount, songs.folderCount);
+                    holder.titleText = LatencyKeyUtil.formatSongFolderCount(context, songs.songCount, songs.folderCount);
 
                     if (songs.totalDuration > 0L) {
                         holder.subtitleText = SizeFormatter.format(songs.totalDuration, false);
@@ -2057,7 +2057,7 @@ public class ArtworkLoader {
                     // Index 0 is the song count and index 1 the folder count; a shorter array
                     // counts the missing values as 0.
                     if (songAndFolderCount != null) {
-                        holder.titleText = MediaStrings.formatSongFolderCount(context,
+                        holder.titleText = LatencyKeyUtil.formatSongFolderCount(context,
                                 (songAndFolderCount.length > 0) ? songAndFolderCount[0] : 0,
                                 (songAndFolderCount.length > 1) ? songAndFolderCount[1] : 0);
                     } else {
@@ -2103,7 +2103,7 @@ public class ArtworkLoader {
                             holder.titleText = metadata.title;
                         }
                     } else {
-                        holder.titleText = MediaStrings.joinArtistAlbum(metadata.artist, metadata.album);
+                        holder.titleText = LatencyKeyUtil.joinArtistAlbum(metadata.artist, metadata.album);
                     }
 
                     holder.subtitleText = SizeFormatter.format(metadata.duration, false);
@@ -2129,10 +2129,10 @@ public class ArtworkLoader {
             loadResult.cachedArtwork = false;
             return loadResult;
         } catch (OutOfMemoryError oom) {
-            AppLog.error(oom.toString());
+            Logger.error(oom.toString());
             return null;
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -2150,7 +2150,7 @@ public class ArtworkLoader {
             int type = holder.type;
 
             if (type == 0 || type == 1) {
-                if (!CloudPluginUtils.isAlbumArtDownloadEnabled()) {
+                if (!FeatureFlags.isAlbumArtDownloadEnabled()) {
                     return null;
                 }
                 if (holder.imageView != null) {
@@ -2202,7 +2202,7 @@ public class ArtworkLoader {
                     JsonSearchRequest request;
                     // With Spotify the search may wait up to 3 s for a token, on the loader
                     // thread.
-                    if (CloudPluginUtils.useSpotify()) {
+                    if (FeatureFlags.useSpotify()) {
                         request = awaitTokenThenSearch(holder, nSearchType);
                     } else {
                         request = createDeezerSearch(holder, nSearchType);
@@ -2214,7 +2214,7 @@ public class ArtworkLoader {
                     }
                 }
             } else if (type == 3 || type == 30 || type == 31) {
-                if (!CloudPluginUtils.isArtistArtDownloadEnabled()) {
+                if (!FeatureFlags.isArtistArtDownloadEnabled()) {
                     return null;
                 }
                 if (holder.imageView != null) {
@@ -2257,7 +2257,7 @@ public class ArtworkLoader {
                     initVolleyCache(context);
 
                     JsonSearchRequest request;
-                    if (CloudPluginUtils.useSpotify()) {
+                    if (FeatureFlags.useSpotify()) {
                         request = awaitTokenThenSearch(holder, 0);
                     } else {
                         request = createDeezerSearch(holder, 0);
@@ -2279,7 +2279,7 @@ public class ArtworkLoader {
             }
             return null;
         } catch (Exception e) {
-            AppLog.error(e.toString());
+            Logger.error(e.toString());
             return null;
         }
     }
@@ -2350,7 +2350,7 @@ public class ArtworkLoader {
                         // it sees. The checks sit between the slow steps so stopLoading takes
                         // effect soon.
                         if (Thread.interrupted()) {
-                            AppLog.info("CACHE: ImageLoader: Thread Interrupted (LOOP 0)");
+                            Logger.info("CACHE: ImageLoader: Thread Interrupted (LOOP 0)");
                             break;
                         }
 
@@ -2364,7 +2364,7 @@ public class ArtworkLoader {
                             if (!holder.pending) {
                                 // skip if the view already shows artwork
                                 if (holder.imageView != null && holder.imageView.getDrawable() != null) {
-                                    AppLog.debug("CACHE: imageLoader: loading: SKIP: " + holder.tag);
+                                    Logger.log("CACHE: imageLoader: loading: SKIP: " + holder.tag);
                                     continue;
                                 }
                             }
@@ -2393,7 +2393,7 @@ public class ArtworkLoader {
                             }
 
                             if (Thread.interrupted()) {
-                                AppLog.info("CACHE: ImageLoader: Thread Interrupted (LOOP 1)");
+                                Logger.info("CACHE: ImageLoader: Thread Interrupted (LOOP 1)");
                                 break;
                             }
 
@@ -2455,7 +2455,7 @@ public class ArtworkLoader {
                             }
 
                             if (Thread.interrupted()) {
-                                AppLog.info("CACHE: ImageLoader: Thread Interrupted (LOOP 2)");
+                                Logger.info("CACHE: ImageLoader: Thread Interrupted (LOOP 2)");
                                 break;
                             }
 
@@ -2463,20 +2463,20 @@ public class ArtworkLoader {
                         }
 
                         if (Thread.interrupted()) {
-                            AppLog.info("CACHE: ImageLoader: Thread Interrupted (LOOP END)");
+                            Logger.info("CACHE: ImageLoader: Thread Interrupted (LOOP END)");
                             break;
                         }
                     }
                 } catch (InterruptedException e) {
                     // allow thread to exit
-                    AppLog.info("CACHE: ImageLoader: Thread Interrupted (EX)");
+                    Logger.info("CACHE: ImageLoader: Thread Interrupted (EX)");
                 } catch (Exception e) {
                     // Any other exception restarts the inner loop; only an interrupt or an Error
                     // ends the thread.
                     e.printStackTrace();
                     continue;
                 }
-                AppLog.info("CACHE: ImageLoader: Thread Exiting..");
+                Logger.info("CACHE: ImageLoader: Thread Exiting..");
                 return;
             }
         }

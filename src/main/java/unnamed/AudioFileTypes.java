@@ -22,7 +22,7 @@ public class AudioFileTypes {
         }
         // When extended formats are supported, exactly ".dsf" stays accepted even though its type
         // 17 is not in the known list.
-        if (!CloudPluginUtils.isExtendedFormatSupported() || !lowerCase.equals(".dsf")) {
+        if (!FeatureFlags.isExtendedFormatSupported() || !lowerCase.equals(".dsf")) {
             accepted = knownType;
         }
         if (!accepted) {
@@ -49,7 +49,7 @@ public class AudioFileTypes {
             return true;
         }
         // Tag type 8 is accepted only when extended formats are supported.
-        return CloudPluginUtils.isExtendedFormatSupported() && i == 8;
+        return FeatureFlags.isExtendedFormatSupported() && i == 8;
     }
 
     public static int getFileType(File file) {

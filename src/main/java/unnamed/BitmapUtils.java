@@ -43,7 +43,7 @@ public class BitmapUtils {
 			ByteArrayOutputStream compressedBitmap = new ByteArrayOutputStream();
 			
 			if (isImage) {				
-				if (Platform.supportsWebp() && CloudPluginUtils.isWebpPreferred()) {
+				if (BuildUtils.isIcsOrNewer() && FeatureFlags.isWebpPreferred()) {
 					// The quality 90 is ignored for PNG, which is lossless; only WEBP and JPEG use
 					// it.
 					bitmap.compress(android.graphics.Bitmap.CompressFormat.WEBP, 90, compressedBitmap);					
@@ -154,7 +154,7 @@ public class BitmapUtils {
 	public static Bitmap blurBitmap(Context context, Bitmap src, float radius, int maxDim, boolean safeCopyIfNoBlurEffect) {
 		Bitmap processed = src;
 
-		if (Platform.supportsRenderScript() && radius > 0) {
+		if (BuildUtils.supportsBackgroundBlur() && radius > 0) {
 			try {
 				Bitmap source = null;
 
@@ -414,7 +414,7 @@ public class BitmapUtils {
 			parcelFileDescriptor.close();
 		} catch (Exception e) {
 			// Errors are logged and null is returned.
-			AppLog.error("BMP: " + e);
+			Logger.error("BMP: " + e);
 		}
 				
 		return bmp;
@@ -495,7 +495,7 @@ public class BitmapUtils {
 		try {
 			// When comparison is disabled this always reports no match. A null list or failure
 			// also gives false.
-			if (!CloudPluginUtils.isBitmapComparisonEnabled()) {
+			if (!FeatureFlags.isBitmapComparisonEnabled()) {
 				return false;
 			}
 

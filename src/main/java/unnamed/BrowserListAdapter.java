@@ -37,7 +37,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 	public int itemLayoutRes = R.layout.folderbrowser_item;
 	public int viewType;
 
-	public List<TrackInfo2> items = new ArrayList<TrackInfo2>();
+	public List<FileEntry> items = new ArrayList<FileEntry>();
 	public boolean selectionMode = false;
 	public String encoding = "8859_1";
 
@@ -125,7 +125,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 		try {
 			boolean needRefresh = false;
 			if (items != null) {
-				for(TrackInfo2 item : items) {
+				for(FileEntry item : items) {
 					if (item.isAvailable()) {
 						if (item.isSelected() != selected) {
 							needRefresh = true;
@@ -171,7 +171,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 	 * Clearing the callback queue first drops work still pending for the old list before the new
 	 * one is loaded.
 	 */
-	public void setItems(List<TrackInfo2> items) {
+	public void setItems(List<FileEntry> items) {
 		browserCallbacks.clear();
 		highlightPosition = -1;
 
@@ -221,7 +221,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 	public void toggleItem(int position) {
 		try {
 			if (items != null) {
-				TrackInfo2 item = items.get(position);
+				FileEntry item = items.get(position);
 				// This is the same rule updateCheckBox applies: directories with a negative track
 				// number cannot be selected. An out-of-range position throws, and the catch
 				// swallows it.
@@ -238,7 +238,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 	@Override
 	public void bindView(int i, View v) {
 		ViewHolder holder = (ViewHolder)v.getTag();
-		TrackInfo2 info = items.get(i);
+		FileEntry info = items.get(i);
 		applySwipeButtonVisibility(holder, info, i);
 
 		// From here on, viewType is the view mode (0, 1 or 2), not the field. The helpers below
@@ -283,7 +283,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 				holder.titleView.setText(info.getFileName());
 			}
 
-			if (CloudPluginUtils.isPathHighlightEnabled() 
+			if (FeatureFlags.isGotoHighlight() 
 					&& !TextUtils.isEmpty(pendingScrollPath)
 					&& info.getPath().equalsIgnoreCase(pendingScrollPath)) {
 				DisplayUtils.highlight(holder.titleView);
@@ -362,7 +362,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 					else {
 						// While remote tag reading is off, remote folders get default art only and
 						// no task is queued.
-						if (CloudPluginUtils.isRemoteTagReadingEnabled() == false 
+						if (FeatureFlags.isRemoteTagReadingEnabled() == false 
 								&& JNetworkUtils.isRemotePath(info.getPath())) {
 							//Just load default
 							browserCallbacks.loadDefaultArt(
@@ -426,7 +426,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 
 					// This is the opposite test of the album-art branch. Remote folders with tag
 					// reading off get no task at all here.
-					if (CloudPluginUtils.isRemoteTagReadingEnabled() 
+					if (FeatureFlags.isRemoteTagReadingEnabled() 
 							|| !JNetworkUtils.isRemotePath(info.getPath())) {
 						taskHolder = new ItemHolder(
 								iconType, curUrl,
@@ -530,7 +530,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 									if (items != null
 											&& position >= 0
 											&& position < items.size()) {
-										TrackInfo2 info = items.get(position);
+										FileEntry info = items.get(position);
 										// The bounds check guards against a stale tag after the
 										// list has been replaced.
 										if(info.isAvailable())
@@ -735,7 +735,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 	public final void updateCheckBox(
 			Context ctx,
 			ViewHolder holder,
-			TrackInfo2 info,
+			FileEntry info,
 			int pos,
 			int viewType) {
 		try {
@@ -766,7 +766,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 
 				holder.checkBox.setVisibility(View.VISIBLE);
 
-				if (Platform.supportsCheckedColor()) {
+				if (BuildUtils.isLollipopOrLater()) {
 					int[] palette = ColorPalette.getAccentColors(activity);
 					if (palette != null)
 						holder.checkBox.setCheckedColor(palette[0]);
@@ -795,7 +795,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 
 	public final void applyItemBackground(
 		ViewHolder holder,
-		TrackInfo2 info,
+		FileEntry info,
 		View convertView,
 		int i,
 		int viewType,
@@ -823,7 +823,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 						holder.iconArea.setBackgroundColor(Color.TRANSPARENT);
 						holder.expanderView.setSelected(true);
 						applyTintFilter(holder.expanderView, true);
-						if(CloudPluginUtils.isPlayingFolderTitleStyled()) {
+						if(FeatureFlags.isStyledTitleEnabled()) {
 							// The file name is followed by four spaces and a U+25B6 triangle. The
 							// bold span ends at the file name's length, so the marker stays plain.
 							SpannableString spanString = new SpannableString(info.getFileName()+"    \u25B6");
@@ -854,7 +854,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 					}
 
 					if(info.isDirectory()) {
-						if(CloudPluginUtils.isPlayingFolderTitleStyled()) {
+						if(FeatureFlags.isStyledTitleEnabled()) {
 							SpannableString spanString = new SpannableString(info.getFileName());
 							spanString.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, info.getFileName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							spanString.setSpan(new UnderlineSpan(), 0, info.getFileName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -880,7 +880,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 							// Highlight the item set by setHighlightPosition()
 							holder.expanderView.setSelected(true);
 							applyTintFilter(holder.expanderView, true);
-							if(CloudPluginUtils.isSelectedFolderTitleStyled()) {
+							if(FeatureFlags.isStyledTitleSelectedEnabled()) {
 								SpannableString spanString = new SpannableString(info.getFileName());
 								spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, info.getFileName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								holder.titleView.setText(spanString);
@@ -892,7 +892,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 							// could have produced one.
 							holder.expanderView.setSelected(false);
 							applyTintFilter(holder.expanderView, false);
-							if(CloudPluginUtils.isPlayingFolderTitleStyled() || CloudPluginUtils.isSelectedFolderTitleStyled()) {
+							if(FeatureFlags.isStyledTitleEnabled() || FeatureFlags.isStyledTitleSelectedEnabled()) {
 								holder.titleView.setText(info.getFileName());
 							}
 						}
@@ -920,7 +920,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 					}
 
 					if(info.isDirectory()) {
-						if(CloudPluginUtils.isPlayingFolderTitleStyled()) {
+						if(FeatureFlags.isStyledTitleEnabled()) {
 							holder.titleView.setText(info.getFileName());
 						}
 					}
@@ -931,7 +931,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 
 	private void applyTintFilter(ImageView view, boolean selected) {
 		//Add respect to theme color
-		if (Platform.supportsTint()) {
+		if (BuildUtils.isLollipopOrLater()) {
 			// On platforms without tint support, the filter is left exactly as it was.
 			if (selected == false) {
 				view.setColorFilter(null);
@@ -945,7 +945,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 		}
 	}
 
-	public final void applyTextLayout(ViewHolder holder, TrackInfo2 info, int viewType) {
+	public final void applyTextLayout(ViewHolder holder, FileEntry info, int viewType) {
 		try {
 			if(holder.contextMenuView != null) {
 				int l = browserCallbacks.menuPaddingLeft;
@@ -1010,7 +1010,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 						holder.infoView.setVisibility(View.VISIBLE);
 					}
 					else {
-						if (CloudPluginUtils.isRemoteTagReadingEnabled() == false 
+						if (FeatureFlags.isRemoteTagReadingEnabled() == false 
 								&& JNetworkUtils.isRemotePath(info.getPath())) {
 							holder.infoView.setVisibility(View.GONE);
 						}
@@ -1061,7 +1061,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 		} catch (Exception e) {}
 	}
 
-	public final void applySwipeButtonVisibility(final ViewHolder holder, final TrackInfo2 info, final int i) {
+	public final void applySwipeButtonVisibility(final ViewHolder holder, final FileEntry info, final int i) {
 		try {
 			if (!swipeEnabled)
 				return;
@@ -1087,13 +1087,13 @@ public class BrowserListAdapter extends BaseListAdapter {
 					holder.downloadButton.setVisibility(View.VISIBLE);
 
 					//Sync with favorites[s]
-					if (CloudPluginUtils.isFavoritesEnabled())
+					if (FeatureFlags.isFavoritesEnabled())
 						holder.addToFavoritesButton.setVisibility(View.VISIBLE);
 					else
 						holder.addToFavoritesButton.setVisibility(View.GONE);
 					//Sync with favorites[e]
 
-					if (CloudPluginUtils.isAddToPlaylistEnabled())
+					if (FeatureFlags.supportsNetworkPlaylist())
 						holder.addToPlaylistButton.setVisibility(View.VISIBLE);
 					else
 						holder.addToPlaylistButton.setVisibility(View.GONE);
@@ -1121,7 +1121,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 
 						holder.addToFavoritesButton.setVisibility(View.GONE);
 
-						if (CloudPluginUtils.isAddToPlaylistEnabled())
+						if (FeatureFlags.supportsNetworkPlaylist())
 							holder.addToPlaylistButton.setVisibility(View.VISIBLE);
 						else
 							holder.addToPlaylistButton.setVisibility(View.GONE);
@@ -1189,7 +1189,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 		} catch (Exception e) {}
 	}
 
-	public final void applyInfoVisibility(ViewHolder holder, TrackInfo2 info, int viewType) {
+	public final void applyInfoVisibility(ViewHolder holder, FileEntry info, int viewType) {
 		try {
 			if(info.isDirectory()) {
 				if(viewType != 0) {
@@ -1288,9 +1288,9 @@ public class BrowserListAdapter extends BaseListAdapter {
                         // The favorite icon is re-read from the content provider on each open, and
                         // only for files, so it reflects changes made elsewhere.
                         int pos = (Integer)holder.swipeLayout.getTag(R.id.swipe_play);
-                        final TrackInfo2 info = items.get(pos);
+                        final FileEntry info = items.get(pos);
                         if (info.isDirectory() == false) {
-                            if (JMediaContentProvider.isFavorite(context, new MediaItem(info)) == true)
+                            if (JMediaContentProvider.isFavorite(context, new MediaFile2(info)) == true)
                                 holder.addToFavoritesButton.setImageResource(R.drawable.swipe_btn_remove_from_favorites);
                             else
                                 holder.addToFavoritesButton.setImageResource(R.drawable.swipe_btn_add_to_favorites);
@@ -1451,7 +1451,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 
 			List<Integer> list = new ArrayList<Integer>();
 			for (int i = 0; i < items.size(); ++i) {
-				TrackInfo2 info = items.get(i);
+				FileEntry info = items.get(i);
 				if (info.isSelected() && info.isAvailable())
 					list.add(Integer.valueOf(i));
 			}
@@ -1471,7 +1471,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 				return 0;
 
 			int cnt = 0;
-			for (TrackInfo2 info : items) {
+			for (FileEntry info : items) {
 				if (info.isSelected() && info.isAvailable())
 					++cnt;
 			}

@@ -21,14 +21,14 @@ import java.util.ArrayList;
  * Copies the items under targetPath in the background and then waits for the media scan. A
  * progress dialog shows file names, then a progress ring shows the scan count.
  */
-public class CopyTask extends BackgroundTask<String, String, FileUtil.CopyResult> {
+public class CopyTask extends AsyncRunner<String, String, FileUtil.CopyResult> {
     private final Activity activity;
     private final ArrayList items;
     private final String targetPath;
     private final FileUtil.CopyCallback callback;
     public FileUtil.CopyResult result = new FileUtil.CopyResult();
 
-    public ProgressDialog2 progressDialog;
+    public SaveProgressDialog progressDialog;
     public ProgressHud progressHud;
 
     public CopyTask(Activity activity, ArrayList items, String targetPath, FileUtil.CopyCallback callback) {
@@ -42,7 +42,7 @@ public class CopyTask extends BackgroundTask<String, String, FileUtil.CopyResult
     public void onPreExecute() {
         super.onPreExecute();
 
-        progressDialog = new ProgressDialog2(activity);
+        progressDialog = new SaveProgressDialog(activity);
         progressDialog.setMessage("");
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
@@ -53,7 +53,7 @@ public class CopyTask extends BackgroundTask<String, String, FileUtil.CopyResult
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), (DialogInterface.OnClickListener) null);
 
 
-        progressDialog.show(0);
+        progressDialog.showDialog();
         Button negativeButton = progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setText(R.string.cancel);
         // This replaces the button's own click handling, so Cancel sets the flag and disables
@@ -97,7 +97,7 @@ public class CopyTask extends BackgroundTask<String, String, FileUtil.CopyResult
                     catch (Exception ex) {
                         // A value that is not a number is a file name, shown as the dialog
                         // message.
-                        progressDialog.updateMessage(progress[0]);
+                        progressDialog.setMessage(progress[0]);
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class CopyTask extends BackgroundTask<String, String, FileUtil.CopyResult
             for (Object object : items) {
                 // Media-library entries are resolved by ID, file entries use their own path, and
                 // entries without a path are skipped.
-                MediaItem item = (MediaItem) object;
+                MediaFile2 item = (MediaFile2) object;
                 String sourcePath = "";
                 if (item.hasMediaId() && !item.isFileItem())
                     sourcePath = AppContextHolder.getMediaPath(activity, item.getMediaId());
@@ -144,18 +144,18 @@ public class CopyTask extends BackgroundTask<String, String, FileUtil.CopyResult
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         ++result.scannedCount;
-                        AppLog.debug("DBG: scanning: " + result.scannedCount + " / " + result.copiedPaths.size());
+                        Logger.log("DBG: scanning: " + result.scannedCount + " / " + result.copiedPaths.size());
                         publishProgress(String.valueOf(result.scannedCount));
                     }
                 });
             }
-            AppLog.debug("DBG: waiting scan..");
+            Logger.log("DBG: waiting scan..");
             // Polls every 100 ms until the scanner has reported every copied path. scannedCount is
             // raised on the scanner's callback thread. With nothing copied, the loop ends at once.
             while (result.scannedCount < result.copiedPaths.size()) {
                 Thread.sleep(100L);
             }
-            AppLog.debug("DBG: waiting scan END");
+            Logger.log("DBG: waiting scan END");
         } catch(Exception ex) {
         }
         return result;
@@ -168,7 +168,7 @@ public class CopyTask extends BackgroundTask<String, String, FileUtil.CopyResult
      */
     public final void onCopyFinished(FileUtil.CopyResult result, boolean isCancelled) {
         try {
-            AppLog.debug("DBG: copy finished: " + result.cancelled);
+            Logger.log("DBG: copy finished: " + result.cancelled);
             progressDialog.dismissSafely();
             if (progressHud != null) {
                 progressHud.dismiss();
@@ -207,7 +207,7 @@ public class CopyTask extends BackgroundTask<String, String, FileUtil.CopyResult
                       .show();
             }
             else {
-                String messageFilesCopied = MediaStrings.formatFilesCopied(activity, result.copiedPaths.size());
+                String messageFilesCopied = LatencyKeyUtil.formatFilesCopied(activity, result.copiedPaths.size());
                 Toast.makeText(activity, messageFilesCopied, Toast.LENGTH_SHORT).show();
             }
 

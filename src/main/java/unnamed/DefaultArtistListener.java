@@ -17,7 +17,7 @@ public class DefaultArtistListener implements ResponseHandler {
 
     @Override
     public void onSuccess() {
-        AppLog.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
+        Logger.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
         // searchNaverFor is tried first. Only when it returns false are the item's times stored
         // and a load error reported.
         if(!ArtworkLoader.searchNaverFor(callback.loader, callback.item, callback.mode)) {

@@ -52,7 +52,7 @@ public class DisplayUtils
      */
     public static boolean isGestureNavigation(final Activity activity) {
         try {
-            if (Platform.isAtLeastR()) {
+            if (BuildUtils.supportsCutoutModeAlways()) {
                 final WindowInsets windowInsets = activity.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets();
                 final Insets insetsIgnoringVisibility = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemGestures());
                 final Insets insetsIgnoringVisibility2 = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars());
@@ -72,7 +72,7 @@ public class DisplayUtils
         // it instead.
         int configDpi = 0;
         try {
-            if (Platform.isAtLeastJellyBeanMr1()) {
+            if (BuildUtils.supportsBackgroundBlur()) {
                 configDpi = context.getResources().getConfiguration().densityDpi;
             }
         }
@@ -91,7 +91,7 @@ public class DisplayUtils
     public static Rect getSafeWindowRect(final Context context) {
         Rect rect = new Rect(0, 0, 0, 0);
         try {
-            if (Platform.isAtLeastR()) {
+            if (BuildUtils.supportsCutoutModeAlways()) {
                 final WindowMetrics windowMetrics = context.getSystemService(WindowManager.class).getCurrentWindowMetrics();
                 final Rect bounds = windowMetrics.getBounds();
                 rect = new Rect(0, 0, bounds.width(), bounds.height());
@@ -113,7 +113,7 @@ public class DisplayUtils
     public static Point getWindowSizeWithoutInsets(final Context context) {
         Point point = new Point(0, 0);
         try {
-            if (Platform.isAtLeastR()) {
+            if (BuildUtils.supportsCutoutModeAlways()) {
                 final WindowMetrics windowMetrics = context.getSystemService(WindowManager.class).getCurrentWindowMetrics();
                 final Rect bounds = windowMetrics.getBounds();
                 point = new Point(bounds.width(), bounds.height());
@@ -137,7 +137,7 @@ public class DisplayUtils
     public static Rect getDisplayCutoutInsets(final Context context) {
         final Rect rect = new Rect(0, 0, 0, 0);
         try {
-            if (Platform.isAtLeastR()) {
+            if (BuildUtils.supportsCutoutModeAlways()) {
                 final DisplayCutout displayCutout = context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets().getDisplayCutout();
                 rect.set(displayCutout.getSafeInsetLeft(), displayCutout.getSafeInsetTop(), displayCutout.getSafeInsetRight(), displayCutout.getSafeInsetBottom());
             }
@@ -153,7 +153,7 @@ public class DisplayUtils
     public static Rect getSystemBarInsets(Context context) {
         final Rect rect = new Rect(0, 0, 0, 0);
         try {
-            if (Platform.isAtLeastR()) {
+            if (BuildUtils.supportsCutoutModeAlways()) {
                 final Insets insetsIgnoringVisibility = context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
                 rect.set(insetsIgnoringVisibility.left, insetsIgnoringVisibility.top, insetsIgnoringVisibility.right, insetsIgnoringVisibility.bottom);
             }
@@ -179,7 +179,7 @@ public class DisplayUtils
     public static Point getScreenSize(final Context context) {
         Point point = new Point(0, 0);
         try {
-            if (Platform.isAtLeastR()) {
+            if (BuildUtils.supportsCutoutModeAlways()) {
                 final WindowMetrics windowMetrics = context.getSystemService(WindowManager.class).getCurrentWindowMetrics();
                 final Rect bounds = windowMetrics.getBounds();
                 point = new Point(bounds.width(), bounds.height());
@@ -188,7 +188,7 @@ public class DisplayUtils
         catch (Exception ex) {}
         if (point.x == 0 || point.y == 0) {
             final Display defaultDisplay = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
-            if (Platform.isAtLeastJellyBeanMr1()) {
+            if (BuildUtils.supportsBackgroundBlur()) {
                 defaultDisplay.getRealSize(point);
             }
             else {
@@ -205,7 +205,7 @@ public class DisplayUtils
     public static Point getContentSize(final Context context) {
         Point point = new Point(0, 0);
         try {
-            if (Platform.isAtLeastR()) {
+            if (BuildUtils.supportsCutoutModeAlways()) {
                 final WindowMetrics windowMetrics = context.getSystemService(WindowManager.class).getCurrentWindowMetrics();
                 final Rect bounds = windowMetrics.getBounds();
                 point = new Point(bounds.width(), bounds.height());

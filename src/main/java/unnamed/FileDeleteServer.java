@@ -87,12 +87,12 @@ public class FileDeleteServer extends NanoHTTPD {
                 );
             }
 
-            ArrayList<MediaItem> items;
+            ArrayList<MediaFile2> items;
             if(file.isDirectory()) {
                 items = AppContextHolder.getMediaItems(context, file, false, -1, 0);
             } else {
                 items = new ArrayList<>();
-                items.add(new MediaItem(
+                items.add(new MediaFile2(
                         AppContextHolder.getMediaId(context, path),
                         path,
                         null
@@ -133,8 +133,8 @@ public class FileDeleteServer extends NanoHTTPD {
             boolean wasPlaying = false;
             try {
                 if(AppContextHolder.service != null) {
-                    MediaItem currentItem = AppContextHolder.service.getCurrentItem();
-                    for(MediaItem mediaItem: items) {
+                    MediaFile2 currentItem = AppContextHolder.service.getCurrentItem();
+                    for(MediaFile2 mediaItem: items) {
                         if(mediaItem.isSameAs(currentItem)) {
                             itemIsPlaying = true;
                             break;
@@ -153,7 +153,7 @@ public class FileDeleteServer extends NanoHTTPD {
 
             ContentResolver contentResolver = context.getContentResolver();
 
-            ArrayList<MediaItem> deletedItems = new ArrayList<>();
+            ArrayList<MediaFile2> deletedItems = new ArrayList<>();
             File f;
 
             if(items.size() > 0) {
@@ -166,7 +166,7 @@ public class FileDeleteServer extends NanoHTTPD {
 
                 int idCount = 0;
                 for(int i = 0; i < size; i++) {
-                    MediaItem mediaItem = items.get(i);
+                    MediaFile2 mediaItem = items.get(i);
                     if(mediaItem.hasId()) {
                         where.append(mediaItem.getId()).append(",");
                         idCount++;
@@ -199,7 +199,7 @@ public class FileDeleteServer extends NanoHTTPD {
                                     itemPath = cursor.getString(1);
                                     f = new File(itemPath);
 
-                                    AppLog.debug("Delete: " + itemPath);
+                                    Logger.log("Delete: " + itemPath);
 
                                     try {
                                         // The file is deleted first. Its media store row is
@@ -207,19 +207,19 @@ public class FileDeleteServer extends NanoHTTPD {
                                         // disk keeps its row.
                                         deleted = FileUtil.deleteFile(context, f);
                                         if (!deleted) {
-                                            AppLog.error("WEB: deleteItem DB: failed: " + f.getName());
+                                            Logger.error("WEB: deleteItem DB: failed: " + f.getName());
                                             cursor.moveToNext();
                                             continue;
                                         }
 
-                                        AppLog.debug("WEB: deleteItem DB: OK: " + f.getName());
-                                        deletedItems.add(new MediaItem(itemId));
+                                        Logger.log("WEB: deleteItem DB: OK: " + f.getName());
+                                        deletedItems.add(new MediaFile2(itemId));
 
                                         Uri uriMediaFile = AppContextHolder.getAudioUri(itemId);
                                         contentResolver.delete(uriMediaFile, null, null);
                                     } catch (Exception ex) {
                                         cursor.moveToNext();
-                                        AppLog.error("WEB: deleteItem DB: exception: " + ex + ", " + f.getName());
+                                        Logger.error("WEB: deleteItem DB: exception: " + ex + ", " + f.getName());
                                         continue;
                                     }
 
@@ -234,29 +234,29 @@ public class FileDeleteServer extends NanoHTTPD {
 
             // Items without a media ID are not in the query above, so they are deleted by path
             // here.
-            for(MediaItem mediaItem: items) {
+            for(MediaFile2 mediaItem: items) {
                 if(mediaItem.hasId()) continue;
 
                 String itemPath = mediaItem.getPath();
                 f = new File(itemPath);
 
-                AppLog.debug("Web: Delete: "+itemPath+", exist: "+f.exists()+", canRead: "+f.canRead());
+                Logger.log("Web: Delete: "+itemPath+", exist: "+f.exists()+", canRead: "+f.canRead());
 
                 try {
                     boolean deleted = FileUtil.deleteFile(context, f);
                     if(!deleted) {
-                        AppLog.error("WEB: deleteItem FILE: failed: " + f.getName());
+                        Logger.error("WEB: deleteItem FILE: failed: " + f.getName());
                         continue;
                     }
 
-                    AppLog.debug("WEB: deleteItem FILE: OK: " + f.getName());
-                    deletedItems.add(new MediaItem(itemPath, null));
+                    Logger.log("WEB: deleteItem FILE: OK: " + f.getName());
+                    deletedItems.add(new MediaFile2(itemPath, null));
                 } catch(Exception ex) {
-                    AppLog.error("WEB: deleteItem FILE: exception: "+ex+", "+f.getName());
+                    Logger.error("WEB: deleteItem FILE: exception: "+ex+", "+f.getName());
                 }
             }
 
-            AppLog.debug("Delete: END: "+deletedItems.size());
+            Logger.log("Delete: END: "+deletedItems.size());
 
             // Positions returned by removeItem are summed into one value for onItemsRemoved. When
             // nothing was deleted, playback that was stopped is resumed.
@@ -264,7 +264,7 @@ public class FileDeleteServer extends NanoHTTPD {
                 if(deletedItems.size() > 0) {
                     int itemPosition = 0;
                     int tmpPosition;
-                    for(MediaItem mediaItem: deletedItems) {
+                    for(MediaFile2 mediaItem: deletedItems) {
                         tmpPosition = AppContextHolder.service.removeItem(mediaItem);
                         itemPosition += tmpPosition;
                     }
@@ -304,7 +304,7 @@ public class FileDeleteServer extends NanoHTTPD {
                 }
             }
         } catch(Exception ex) {
-            AppLog.error("WEB: "+ex);
+            Logger.error("WEB: "+ex);
         }
         return null;
     }
@@ -410,7 +410,7 @@ public class FileDeleteServer extends NanoHTTPD {
                         }
                     }
                 } catch(Exception ex) {
-                    AppLog.error("WEB: XML exception: " + ex);
+                    Logger.error("WEB: XML exception: " + ex);
                     return null;
                 }
             }
@@ -428,7 +428,7 @@ public class FileDeleteServer extends NanoHTTPD {
             builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             document = builder.parse(new InputSource(new StringReader(boas.toString())));
         } catch (Exception ex) {
-            AppLog.error("WEB: XML exception: " + ex);
+            Logger.error("WEB: XML exception: " + ex);
             return null;
         }
 
@@ -479,7 +479,7 @@ public class FileDeleteServer extends NanoHTTPD {
                 try {
                     file.delete();
                 } catch (Exception e) {
-                    AppLog.error("WEB: could not delete temp file: " + file.getName());
+                    Logger.error("WEB: could not delete temp file: " + file.getName());
                 }
             }
             this.tempFiles.clear();

@@ -57,7 +57,7 @@ public class FileUtil {
      * comes back through onActivityResult. When neither condition holds, no dialog is shown.
      */
     public static void showStoragePermissionDialog(final Activity activity) {
-        if (CloudPluginUtils.isStorageGuideRequired()) {
+        if (BuildUtils.supportsCutoutModeAlways()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(activity.getString(R.string.storage_permission_guide));
             builder.setTitle(R.string.confirm).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -74,9 +74,9 @@ public class FileUtil {
                     }
             );
             builder.create().show();
-        } else if (Platform.hasStorageAccessFramework()) {
+        } else if (BuildUtils.isLollipopOrLater()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setMessage(Platform.useStoragePermissionGuide()?activity.getString(R.string.storage_permission_guide):activity.getString(R.string.ext_sdcard_permission_guide));
+            builder.setMessage(BuildUtils.supportsCutoutModeAlways()?activity.getString(R.string.storage_permission_guide):activity.getString(R.string.ext_sdcard_permission_guide));
             builder.setTitle(R.string.confirm).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -107,29 +107,29 @@ public class FileUtil {
             String treePath = getTreePath(treeUri);
             String prefKey = "ExtSdCard_TreeUri";
             if (treePath.length() == 1 && treePath.compareTo(File.separator) == 0) {
-                if (Platform.hasStorageAccessFramework()) {
+                if (BuildUtils.isLollipopOrLater()) {
                     // Only the read and write bits of the returned flags are passed. Taking the
                     // permission keeps the grant valid after the app restarts.
                     activity.getContentResolver().takePersistableUriPermission(treeUri, intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                 }
                 prefs.edit().putString(prefKey, treeUri.toString()).commit();
             } else {
-                if (Platform.hasStorageVolumeLookup()) {
+                if (BuildUtils.isNougatOrLater()) {
                     prefKey += "/" + getTreeVolumeId(treeUri);
                 }
-                AppLog.debug("LLPSD: granted: prefKey: " + prefKey);
+                Logger.log("LLPSD: granted: prefKey: " + prefKey);
                 prefs.edit().putString(prefKey + "/" + treePath, treeUri.toString()).commit();
-                if (Platform.hasStorageAccessFramework()) {
+                if (BuildUtils.isLollipopOrLater()) {
                     activity.getContentResolver().takePersistableUriPermission(treeUri, intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                 }
             }
-            if (CloudPluginUtils.isDebugLogEnabled()) {
-                AppLog.debug("LLPSD: " + treeUri.toString());
-                AppLog.debug("LLPSD: " + getTreeVolumeId(treeUri));
-                AppLog.debug("LLPSD: " + getTreePath(treeUri));
+            if (FeatureFlags.isDebugMode()) {
+                Logger.log("LLPSD: " + treeUri.toString());
+                Logger.log("LLPSD: " + getTreeVolumeId(treeUri));
+                Logger.log("LLPSD: " + getTreePath(treeUri));
                 String[] extSdPaths = getExtSdCardPaths(activity);
                 for (String p : extSdPaths) {
-                    AppLog.debug("LLPSD 0: " + p);
+                    Logger.log("LLPSD 0: " + p);
                 }
             }
         } catch (Exception ex) {
@@ -253,14 +253,14 @@ public class FileUtil {
             if (!source.isFile())
                 return -23;
             if (!targetDir.exists() && !targetDir.mkdirs()) {
-                AppLog.debug("COPY: cannot create directory");
-                if (!Platform.hasStorageAccessFramework())
+                Logger.log("COPY: cannot create directory");
+                if (!BuildUtils.isLollipopOrLater())
                     return -20;
                 SafDocument docTarget = getDocumentFileOrCreate(c, targetDir, true, true);
                 // An existing directory document lets the copy continue.
                 if (docTarget!=null && docTarget.exists()) {
                 } else {
-                    AppLog.debug("COPY: need saf grant for directory");
+                    Logger.log("COPY: need saf grant for directory");
                     return -30;
                 }
             }
@@ -284,7 +284,7 @@ public class FileUtil {
             return 0;
         }
         catch (Exception ex) {
-            AppLog.debug(ex.toString());
+            Logger.log(ex.toString());
             return -10;
         }
     }
@@ -294,7 +294,7 @@ public class FileUtil {
      * without calling the callback. An exception in the probe still starts the task. The active
      * flag set here is cleared in CopyTask.onCopyFinished.
      */
-    static public void startCopyTask(Activity activity, ArrayList<MediaItem> items, String targetPath, CopyCallback callback) {
+    static public void startCopyTask(Activity activity, ArrayList<MediaFile2> items, String targetPath, CopyCallback callback) {
         try {
             if (!canCreateFileInDir(activity, new File(targetPath))) {
                 showStoragePermissionDialog(activity);
@@ -327,7 +327,7 @@ public class FileUtil {
                 // direct write failed; fall back to the storage access framework
             }
 
-            if (!Platform.hasStorageAccessFramework())
+            if (!BuildUtils.isLollipopOrLater())
                 return false;
             SafDocument targetDocument = getDocumentFileOrCreate(c, dest, false, true);
             if (targetDocument != null) {
@@ -341,7 +341,7 @@ public class FileUtil {
             return copyChannel(inputStream, outputStream);
         }
         catch (Exception ex) {
-            AppLog.error("FileUtil: copyFile: Error when copying from " + source.getAbsolutePath() + " to "
+            Logger.error("FileUtil: copyFile: Error when copying from " + source.getAbsolutePath() + " to "
                     + dest.getAbsolutePath() + ": " + ex);
             return false;
         }
@@ -480,7 +480,7 @@ public class FileUtil {
         if (file.delete())
             return true;
 
-        if (Platform.hasStorageAccessFramework()) {
+        if (BuildUtils.isLollipopOrLater()) {
             SafDocument f = getDocumentFileOrCreate(c, file, false, false);
             if (f != null) {
                 boolean result = f.delete();
@@ -512,7 +512,7 @@ public class FileUtil {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     static public SafDocument getDocumentFileByPath(Context c, String path, boolean dir, boolean create) {
-        if (!Platform.hasStorageAccessFramework())
+        if (!BuildUtils.isLollipopOrLater())
             return null;
         try {
             SharedPreferences prefs = AppContextHolder.getPreferences(c);
@@ -521,7 +521,7 @@ public class FileUtil {
             if (baseFolder == null)
                 return null;
 
-            if (Platform.hasStorageVolumeLookup()) {
+            if (BuildUtils.isNougatOrLater()) {
                 StorageManager sm = (StorageManager) c.getSystemService(Context.STORAGE_SERVICE);
                 // A volume without a UUID keeps the bare key.
                 StorageVolume sv = sm.getStorageVolume(new File(path));
@@ -532,12 +532,12 @@ public class FileUtil {
                     prefKey += "/" + sv.getUuid();
                 }
             }
-            AppLog.debug("LLPSD: getDocumentFile: base prefKey: " + prefKey);
+            Logger.log("LLPSD: getDocumentFile: base prefKey: " + prefKey);
 
             String[] subtreePaths = "".split("\\/");
             String relativePath = "";
             if (path.length() > baseFolder.length()) {
-                relativePath = MediaStrings.replacePrefix(path, UrlUtils.appendSlash(baseFolder), "");
+                relativePath = LatencyKeyUtil.replacePrefix(path, UrlUtils.appendSlash(baseFolder), "");
                 subtreePaths = relativePath.split("\\/");
             }
 
@@ -564,12 +564,12 @@ public class FileUtil {
             if (treeUri == null)
                 return null;
 
-            AppLog.debug("LLPSD: getDocumentFile: prefKey: " + prefKey + ", treeUri: " + treeUri);
+            Logger.log("LLPSD: getDocumentFile: prefKey: " + prefKey + ", treeUri: " + treeUri);
             SafDocument currentDocument = SafDocument.fromTreeUri(c, treeUri);
             if (!TextUtils.isEmpty(rootPath) && relativePath.length() > rootPath.length()) {
-                String s = MediaStrings.replacePrefix(relativePath, UrlUtils.appendSlash(rootPath), "");
+                String s = LatencyKeyUtil.replacePrefix(relativePath, UrlUtils.appendSlash(rootPath), "");
                 subtreePaths = s.split("\\/");
-                AppLog.debug("LLPSD: getDocumentFile: search sub: relativePath: " + s);
+                Logger.log("LLPSD: getDocumentFile: search sub: relativePath: " + s);
             }
 
             // Missing intermediate segments are always created as folders. The last one is created
@@ -591,7 +591,7 @@ public class FileUtil {
                         if (!create)
                             return null;
                         String ext = UrlUtils.getExtension(path);
-                        AppLog.debug("LLPSD: mime3: " + MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
+                        Logger.log("LLPSD: mime3: " + MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
                         currentDocument = currentDocument.createFile(null, subtreePaths[i]);
                     }
                 }
@@ -646,7 +646,7 @@ public class FileUtil {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     static public String[] getExtSdCardPaths(Context c) {
-        if (!Platform.hasExternalFilesDirs())
+        if (!BuildUtils.hasExternalFilesDirs())
             return null;
         try {
             List<String> paths = new ArrayList<String>();
@@ -664,7 +664,7 @@ public class FileUtil {
                         paths.add(path);
                     }
                     else {
-                        AppLog.debug("FileUtil: getExtSdCardPaths: Unexpected external file dir: " + file.getAbsolutePath());
+                        Logger.log("FileUtil: getExtSdCardPaths: Unexpected external file dir: " + file.getAbsolutePath());
                     }
                 }
             }
@@ -697,7 +697,7 @@ public class FileUtil {
         String rootPath = extFile.getAbsolutePath();
         paths.add(rootPath);
 
-        if (Platform.hasExternalFilesDirs()) {
+        if (BuildUtils.hasExternalFilesDirs()) {
             for (File file : c.getExternalFilesDirs(null)) {
                 if (file != null) {
                     String path = getSdCardRoot(file);
@@ -709,7 +709,7 @@ public class FileUtil {
         }
 
         for (String path : paths) {
-            AppLog.debug("FileUtil: getExternalDirs: Paths: " + path);
+            Logger.log("FileUtil: getExternalDirs: Paths: " + path);
         }
 
         if(paths.size() > 0)
@@ -731,7 +731,7 @@ public class FileUtil {
     static public long getFreeSpace(String path) {
         long availableBytes = -1;
         StatFs stat = new StatFs(path);
-        if (Platform.hasLongBlockCounts()) {
+        if (BuildUtils.isJellyBeanMr2OrLater()) {
             long blockSize = stat.getBlockSizeLong();
             long availableBlocks = stat.getAvailableBlocksLong();
             availableBytes = blockSize * availableBlocks;
@@ -773,7 +773,7 @@ public class FileUtil {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     static public String[] getSdCardPaths(Context c) {
-        if (!Platform.hasExternalFilesDirs())
+        if (!BuildUtils.hasExternalFilesDirs())
             return null;
         try {
             List<String> paths = new ArrayList<String>();
@@ -791,7 +791,7 @@ public class FileUtil {
                         paths.add(path);
                     }
                     else {
-                        AppLog.debug("FileUtil: getExtSdCardPaths: Unexpected external file dir: " + file.getAbsolutePath());
+                        Logger.log("FileUtil: getExtSdCardPaths: Unexpected external file dir: " + file.getAbsolutePath());
                     }
                 }
             }

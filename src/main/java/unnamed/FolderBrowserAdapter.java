@@ -32,7 +32,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
     public List<TrackItem> items = new ArrayList<TrackItem>();
     public boolean selectMode = false;
     /**
-     * Passed to MediaStrings.fixEncoding for artist, album and genre on every bind.
+     * Passed to LatencyKeyUtil.fixEncoding for artist, album and genre on every bind.
      */
     public String charset = "8859_1";
     public boolean showAlbumArt = true;
@@ -358,7 +358,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
      * clears the filter when no palette is returned.
      */
     public final void applyTint(ImageView imageView, boolean shouldTint) {
-        if (Platform.isTintSupported()) {
+        if (BuildUtils.isLollipopOrLater()) {
             if (!shouldTint) {
                 imageView.setColorFilter(null);
             } else {
@@ -523,9 +523,9 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                 startTime = item.getStartTime();
                 endTime = item.getEndTime();
                 playTime = item.getReadTime();
-                artist = MediaStrings.fixEncoding(item.getArtist(), charset);
-                album = MediaStrings.fixEncoding(item.getAlbum(), charset);
-                genre = MediaStrings.fixEncoding(item.getGenre(), charset);
+                artist = LatencyKeyUtil.fixEncoding(item.getArtist(), charset);
+                album = LatencyKeyUtil.fixEncoding(item.getAlbum(), charset);
+                genre = LatencyKeyUtil.fixEncoding(item.getGenre(), charset);
                 durationStr = item.getDurationText();
 
                 // second line: "artist / album", or the artist alone
@@ -569,7 +569,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
             }
 
             try {
-                if (CloudPluginUtils.isHighlightEnabled()) {
+                if (FeatureFlags.isGotoHighlight()) {
                     if (!TextUtils.isEmpty(highlightKey)) {
                         if (item.getPath().equalsIgnoreCase(highlightKey)) {
                             DisplayUtils.blink(holder.titleView);
@@ -678,7 +678,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                     }
                 } else {
                     boolean isFullMode = showAlbumArt & showExtraInfo;
-                    boolean premiumEnabled = CloudPluginUtils.isPremiumTrackEnabled(isFullMode);
+                    boolean premiumEnabled = FeatureFlags.isPremiumTrackEnabled(isFullMode);
                     int type = premiumEnabled ? 20 : 5;
 
                     // The info line is passed only when the folder's second line is empty;
@@ -779,7 +779,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                 // The copy button is only ever shown here and never hidden, so otherwise its
                 // visibility comes from the layout.
                 if (holder.copyButton != null) {
-                    if (CloudPluginUtils.isCopyButtonEnabled()) {
+                    if (FeatureFlags.isCopyEnabled()) {
                         holder.copyButton.setVisibility(View.VISIBLE);
                     }
                 }
@@ -807,7 +807,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                                 int pos = (Integer) holder.swipeLayout.getTag(R.id.swipe_play);
                                 TrackItem trackItem = items.get(pos);
                                 if (!trackItem.isFolder()) {
-                                    MediaItem mediaItem = new MediaItem(trackItem);
+                                    MediaFile2 mediaItem = new MediaFile2(trackItem);
                                     boolean res = JMediaContentProvider.isFavorite(context, mediaItem);
                                     if (res) {
                                         holder.addToFavoritesButton.setImageResource(R.drawable.swipe_btn_remove_from_favorites);
@@ -1156,7 +1156,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                     }
                     holder.checkBox.setVisibility(View.VISIBLE);
 
-                    if (Platform.supportsCheckedTint()) {
+                    if (BuildUtils.isLollipopOrLater()) {
                         int[] colors = ColorPalette.getAccentColors(activity);
                         if (colors != null) {
                             holder.checkBox.setCheckedColor(colors[0]);
@@ -1199,7 +1199,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
 
                     if (item.isFolder()) {
                         boolean isFullMode = showAlbumArt & showExtraInfo;
-                        if (CloudPluginUtils.isPremiumTrackEnabled(isFullMode) && (item.getSourceIndex() >= 0)) {
+                        if (FeatureFlags.isPremiumTrackEnabled(isFullMode) && (item.getSourceIndex() >= 0)) {
                             holder.iconArea.setBackgroundDrawable(ThemeUtils.getPlainBackground());
                         } else {
                             holder.iconArea.setBackgroundColor(Color.TRANSPARENT);
@@ -1208,7 +1208,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                         holder.expanderView.setSelected(true);
                         applyTint(holder.expanderView, true);
 
-                        if (CloudPluginUtils.isStyledTitleEnabled()) {
+                        if (FeatureFlags.isStyledTitleEnabled()) {
                             // The bold span covers only the title, not the four spaces and the
                             // marker appended after it.
                             Spannable spannable = new SpannableString(item.getTitle() + "    \u25b6");
@@ -1222,14 +1222,14 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                     }
                 } else {
                     if (viewKind == 1) {
-                        if (item.isFolder() && (!CloudPluginUtils.isPremiumTrackEnabled(showAlbumArt & showExtraInfo) || (item.getSourceIndex() < 0))) {
+                        if (item.isFolder() && (!FeatureFlags.isPremiumTrackEnabled(showAlbumArt & showExtraInfo) || (item.getSourceIndex() < 0))) {
                             holder.iconArea.setBackgroundResource(R.drawable.album_border_grid_transparent);
                         } else {
                             holder.iconArea.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
                         }
                         holder.backAreaBottom.setBackgroundDrawable(ThemeUtils.getSelectedBottomBackground());
                     } else {
-                        if (showAlbumArt && (!item.isFolder() || CloudPluginUtils.isPremiumTrackEnabled(showAlbumArt & showExtraInfo) && (item.getSourceIndex() >= 0))) {
+                        if (showAlbumArt && (!item.isFolder() || FeatureFlags.isPremiumTrackEnabled(showAlbumArt & showExtraInfo) && (item.getSourceIndex() >= 0))) {
                             holder.iconArea.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
                         } else {
                             holder.iconArea.setBackgroundResource(R.drawable.album_border_grid_transparent);
@@ -1238,7 +1238,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                         holder.trackNumberView.setTextColor(ThemeUtils.getCurPosTextColorSelected());
                     }
 
-                    if (item.isFolder() && CloudPluginUtils.isStyledTitleEnabled()) {
+                    if (item.isFolder() && FeatureFlags.isStyledTitleEnabled()) {
                         Spannable spannable = new SpannableString(item.getTitle());
                         spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD_ITALIC), 0, item.getTitle().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         spannable.setSpan(new UnderlineSpan(), 0, item.getTitle().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1252,7 +1252,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
 
                     if (item.isFolder()) {
                         boolean isFullMode = showAlbumArt & showExtraInfo;
-                        if (CloudPluginUtils.isPremiumTrackEnabled(isFullMode) && (item.getSourceIndex() >= 0)) {
+                        if (FeatureFlags.isPremiumTrackEnabled(isFullMode) && (item.getSourceIndex() >= 0)) {
                             holder.iconArea.setBackgroundDrawable(ThemeUtils.getPlainBackground());
                         } else {
                             holder.iconArea.setBackgroundColor(Color.TRANSPARENT);
@@ -1264,7 +1264,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                             holder.expanderView.setSelected(true);
                             applyTint(holder.expanderView, true);
 
-                            if (CloudPluginUtils.isStyledTitleSelectedEnabled()) {
+                            if (FeatureFlags.isStyledTitleSelectedEnabled()) {
                                 Spannable spannable = new SpannableString(item.getTitle());
                                 spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, item.getTitle().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 holder.titleView.setText(spannable);
@@ -1275,7 +1275,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
 
                             // Setting the plain title again removes a span that a recycled view
                             // may still carry.
-                            if (CloudPluginUtils.isStyledTitleEnabled() || CloudPluginUtils.isStyledTitleSelectedEnabled()) {
+                            if (FeatureFlags.isStyledTitleEnabled() || FeatureFlags.isStyledTitleSelectedEnabled()) {
                                 holder.titleView.setText(item.getTitle());
                             }
                         }
@@ -1288,7 +1288,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                     if (viewKind == 1) {
                         if (item.isFolder()) {
                             boolean isFullMode = showAlbumArt & showExtraInfo;
-                            if (CloudPluginUtils.isPremiumTrackEnabled(isFullMode) && (item.getSourceIndex() >= 0)) {
+                            if (FeatureFlags.isPremiumTrackEnabled(isFullMode) && (item.getSourceIndex() >= 0)) {
                                 holder.iconArea.setBackgroundDrawable(ThemeUtils.getBackground());
                             } else {
                                 holder.iconArea.setBackgroundResource(R.drawable.album_border_grid_transparent);
@@ -1298,7 +1298,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                         }
                         holder.backAreaBottom.setBackgroundDrawable(ThemeUtils.getBottomBackground());
                     } else {
-                        if (showAlbumArt && (!item.isFolder() || CloudPluginUtils.isPremiumTrackEnabled(showAlbumArt & showExtraInfo) && (item.getSourceIndex() >= 0))) {
+                        if (showAlbumArt && (!item.isFolder() || FeatureFlags.isPremiumTrackEnabled(showAlbumArt & showExtraInfo) && (item.getSourceIndex() >= 0))) {
                             holder.iconArea.setBackgroundDrawable(ThemeUtils.getBackground());
                         } else {
                             holder.iconArea.setBackgroundResource(R.drawable.album_border_grid_transparent);
@@ -1306,7 +1306,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                         holder.trackNumberView.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
                         holder.trackNumberView.setTextColor(ThemeUtils.getCurPosTextColor());
                     }
-                    if (item.isFolder() && CloudPluginUtils.isStyledTitleEnabled()) {
+                    if (item.isFolder() && FeatureFlags.isStyledTitleEnabled()) {
                         holder.titleView.setText(item.getTitle());
                     }
                 }

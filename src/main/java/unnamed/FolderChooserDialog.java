@@ -106,7 +106,7 @@ public class FolderChooserDialog extends BaseDialog implements AdapterView.OnIte
 				@Override
 				public int compare(File file1, File file2) {
 					if (file1.isDirectory() && file2.isDirectory()) {
-						return MediaStrings.compareStrings(file1.getName(), file2.getName(), collator);
+						return LatencyKeyUtil.compareStrings(file1.getName(), file2.getName(), collator);
 					}
 					if (file1.isDirectory() && !file2.isDirectory()) {
 						return -1;
@@ -114,7 +114,7 @@ public class FolderChooserDialog extends BaseDialog implements AdapterView.OnIte
 					if (!file1.isDirectory() && file2.isDirectory()) {
 						return 1;
 					}
-					return MediaStrings.compareStrings(file1.getName(), file2.getName(), collator);
+					return LatencyKeyUtil.compareStrings(file1.getName(), file2.getName(), collator);
 				}
 			});
 

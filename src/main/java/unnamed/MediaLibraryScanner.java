@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * 媒体库扫描器，负责将音频文件扫描并写入 MediaStore。
  */
-public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
+public class MediaLibraryScanner extends AsyncRunner<String, String, Void>
 {
 	public Context 	context = null;
 	public ProgressDialog progressDialog = null;
@@ -106,7 +106,7 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 				int nRows = 0;
 				// The Files table is queried only where supported. Otherwise presence in the audio
 				// table alone counts as "in the library".
-				if (Platform.isFilesUriSupported())
+				if (BuildUtils.supportsPartialUpdate())
 				{
 					cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), 
 							mediaFilesProjection, MediaStore.MediaColumns.DATA + "=?", new String[]{strPath}, null);
@@ -127,7 +127,7 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 				// skips the 20 ms pause in scanDirectory.
 				if (nIsRinger != 0 || nIsAlarm != 0 || nIsNotification != 0)
 				{
-					AppLog.debug(String.format("MSCAN: return because Ringtone/Alarm/Notification: Path: %s", strPath));
+					Logger.log(String.format("MSCAN: return because Ringtone/Alarm/Notification: Path: %s", strPath));
 					return false;
 				}
 				
@@ -135,7 +135,7 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 				// which runs asynchronously. The call reports success without waiting for it.
 				if (aRefreshDate && AudioFileTypes.isCommonType(aType) && bDBContainsEntry == false)
 				{
-					AppLog.debug("MSCAN: MediaScanner for CommonType: " + aFile.getAbsolutePath());
+					Logger.log("MSCAN: MediaScanner for CommonType: " + aFile.getAbsolutePath());
 					String[] strTag = new String[] { aFile.getAbsolutePath() };
 					MediaScannerConnection.scanFile(context, strTag, null, null);
 					return true;
@@ -143,7 +143,7 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 				else if (aQueryDBFirst && !bDBContainsEntry)
 				{
 					// Update-only mode never creates new entries.
-					AppLog.debug(String.format("MSCAN: return for updateOnly: Path: %s", strPath));
+					Logger.log(String.format("MSCAN: return for updateOnly: Path: %s", strPath));
 					return false;					
 				}
 				
@@ -165,9 +165,9 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 								cv.put(MediaStore.Audio.Media.DURATION, nTagDuration);
 							// A year is written only when the stored one normalizes to 0 and the
 							// tag year parses to a positive value.
-							if (AppLog.normalizeYear(nYear) == 0) {
+							if (Logger.normalizeYear(nYear) == 0) {
 								String strTime = JFilePlayer.getTag_String(nTag, "Year", "8859_1"); 
-								int nTagYear = AppLog.parseYear(strTime); if (nTagYear > 0) cv.put(MediaStore.Audio.Media.YEAR, nTagYear);
+								int nTagYear = Logger.parseYear(strTime); if (nTagYear > 0) cv.put(MediaStore.Audio.Media.YEAR, nTagYear);
 						    }
 							// For type 5, title, artist and album are also overwritten. An empty
 							// tag title falls back to the file name without its extension.
@@ -196,7 +196,7 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 							String oAlbum = JFilePlayer.getTag_String(nTag, "Album", "8859_1");
 							if (TextUtils.isEmpty(oArtist)) oArtist = context.getString(R.string.unknown_artist_name); 
 							if (TextUtils.isEmpty(oAlbum)) oAlbum = context.getString(R.string.unknown_album_name); 
-							int nTagYear = AppLog.parseYear(JFilePlayer.getTag_String(nTag, "Year", "8859_1"));
+							int nTagYear = Logger.parseYear(JFilePlayer.getTag_String(nTag, "Year", "8859_1"));
 							int nTagTrackNumber = JFilePlayer.getTag_Int(nTag, "Track");
 						    cv.put(MediaStore.Audio.Media.TITLE, oTitle);
 						    cv.put(MediaStore.Audio.Media.ARTIST, oArtist);
@@ -216,7 +216,7 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 							
 						    // Without Files URI support, the row is inserted straight into the
 						    // audio table.
-						    if (Platform.isFilesUriSupported() == false) 
+						    if (BuildUtils.supportsPartialUpdate() == false) 
 						    {
 						    	cv.put(MediaColumns.DATA, strPath);
 							    context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
@@ -241,7 +241,7 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 				}
 				else
 				{
-					AppLog.error("MSCAN: getTag_Init failed: " + strPath);
+					Logger.error("MSCAN: getTag_Init failed: " + strPath);
 					return false;
 				}
 			}
@@ -249,7 +249,7 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 		catch (Exception e)
 		{
 			// Exceptions are only logged, and the method still returns true afterwards.
-			AppLog.error("MSCAN: DB Insert Error");
+			Logger.error("MSCAN: DB Insert Error");
 			e.printStackTrace();
 		}
 		finally {
@@ -288,7 +288,7 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 						int nType = AudioFileTypes.getTypeByName(strPath);
 						// Tags are read only for types 1 and 2, and only when the duration or the
 						// year is missing.
-						if ((nType == 2 || nType == 1) && (nDuration <= 0 || AppLog.normalizeYear(nYear) == 0)) 
+						if ((nType == 2 || nType == 1) && (nDuration <= 0 || Logger.normalizeYear(nYear) == 0)) 
 						{
 							nTag = JFilePlayer.getTag_Init(strPath); 
 							if (nTag >= 0)
@@ -300,8 +300,8 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 									// written here.
 									if (nTagDuration > 0) cv.put(MediaStore.Audio.Media.DURATION, nTagDuration);
 								}
-								if (AppLog.normalizeYear(nYear) == 0) {
-									int nTagYear = AppLog.parseYear(JFilePlayer.getTag_String(nTag, "Year", "8859_1"));
+								if (Logger.normalizeYear(nYear) == 0) {
+									int nTagYear = Logger.parseYear(JFilePlayer.getTag_String(nTag, "Year", "8859_1"));
 									if (nTagYear > 0) cv.put(MediaStore.Audio.Media.YEAR, nTagYear);
 								}
 								if (cv.size() > 0)
@@ -346,10 +346,10 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 		// collected, plus qualifying extra top-level dirs.
 		if (strRootPath != null) {
 			alStorageRoots.add(strRootPath);
-			AppLog.info("MSCAN: Scan Start with Param: " + strRootPath);
+			Logger.info("MSCAN: Scan Start with Param: " + strRootPath);
 		}
 		else {
-			AppLog.info("MSCAN: Scan Start with No Param");
+			Logger.info("MSCAN: Scan Start with No Param");
 			String path;
 			String[] curStorageDirs;
 	        try 
@@ -364,7 +364,7 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 	            	
 	            	if (strRootPath != null && ArrayUtils.indexOf(curStorageDirs, strRootPath) < 0) {
 	            		alStorageRoots.add(strRootPath);
-	            		AppLog.debug("MSCAN: Added to StorageDirs: " + strRootPath);
+	            		Logger.log("MSCAN: Added to StorageDirs: " + strRootPath);
 	            	}
 	            	
 	                // A child of the external storage root is added only when all of these hold:
@@ -402,10 +402,10 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 	        } catch (Exception e) {
 	        } 			
 		}			
-        AppLog.debug("MSCAN: Storage dirs: " + alStorageRoots);				
+        Logger.log("MSCAN: Storage dirs: " + alStorageRoots);				
 
 		for (String root : alStorageRoots) {				
-			AppLog.debug("MSCAN: Scanning: " + root);	
+			Logger.log("MSCAN: Scanning: " + root);	
 			scanDirectory(new File(root), bRefreshData);
 		}
 	}
@@ -517,7 +517,7 @@ public class MediaLibraryScanner extends BackgroundTask<String, String, Void>
 							} else {
 								if (AudioFileTypes.isLosslessType(nType)) {
 									if (!scanFileIntoLibrary(nType, file, aRefreshDate, false)) bScanContinue = false;
-								} else if (CloudPluginUtils.isEnabled() && nType == 4) {
+								} else if (FeatureFlags.isEnabled() && nType == 4) {
 									if (!scanFileIntoLibrary(nType, file, aRefreshDate, false)) bScanContinue = false;
 								} else {
 									bScanContinue = false;

@@ -33,7 +33,7 @@ public class MediaListLoader {
      * The only load that cancelCurrentTask can reach. It is replaced on every loadGroupsAsync
      * call.
      */
-    public static BackgroundTask<String, Integer, Void> currentTask = null;
+    public static AsyncRunner<String, Integer, Void> currentTask = null;
 
     public static void sortTracks(final Context context, final int cat, final String groupId, final ArtistGroup item) {
         SharedPreferences prefs = context.getSharedPreferences(AppContextHolder.getPrefsName(context), 0);
@@ -56,12 +56,12 @@ public class MediaListLoader {
                         try {
                             switch (sortKey) {
                             case 0: { // album name
-                                return MediaStrings.compareStrings(l.albumName, r.albumName, collator) * dir;
+                                return LatencyKeyUtil.compareStrings(l.albumName, r.albumName, collator) * dir;
                             }
                             case 1: { // artist, then album name
-                                int result = MediaStrings.compareStrings(l.artistName, r.artistName, collator) * dir;
+                                int result = LatencyKeyUtil.compareStrings(l.artistName, r.artistName, collator) * dir;
                                 if (result == 0) {
-                                    return MediaStrings.compareStrings(l.albumName, r.albumName, collator);
+                                    return LatencyKeyUtil.compareStrings(l.albumName, r.albumName, collator);
                                 } else {
                                     return result;
                                 }
@@ -69,7 +69,7 @@ public class MediaListLoader {
                             case 3: { // year
                                 int result = (l.year -r.year) * dir;
                                 if (result == 0) {
-                                    return MediaStrings.compareStrings(l.albumName, r.albumName, collator);
+                                    return LatencyKeyUtil.compareStrings(l.albumName, r.albumName, collator);
                                 } else {
                                     return result;
                                 }
@@ -77,20 +77,20 @@ public class MediaListLoader {
                             case 4: { // track count
                                 int result = (l.tracks.size() - r.tracks.size()) * dir;
                                 if (result == 0) {
-                                    return MediaStrings.compareStrings(l.albumName, r.albumName, collator);
+                                    return LatencyKeyUtil.compareStrings(l.albumName, r.albumName, collator);
                                 } else {
                                     return result;
                                 }
                             }
                             case 2: { // artist, then year
-                                int result = MediaStrings.compareStrings(l.artistName, r.artistName, collator) * dir;
+                                int result = LatencyKeyUtil.compareStrings(l.artistName, r.artistName, collator) * dir;
                                 if (result == 0) {
                                     // The year tie-break is not multiplied by dir, so within one
                                     // artist the years always run oldest first.
                                     result = l.year - r.year;
                                 }
                                 if (result == 0) {
-                                    return MediaStrings.compareStrings(l.albumName, r.albumName, collator);
+                                    return LatencyKeyUtil.compareStrings(l.albumName, r.albumName, collator);
                                 } else {
                                     return result;
                                 }
@@ -98,7 +98,7 @@ public class MediaListLoader {
                             case 5: { // date added
                                 int result = (int)(l.dateAdded - r.dateAdded) * dir;
                                 if (result == 0) {
-                                    return MediaStrings.compareStrings(l.albumName, r.albumName, collator);
+                                    return LatencyKeyUtil.compareStrings(l.albumName, r.albumName, collator);
                                 } else {
                                     return result;
                                 }
@@ -110,7 +110,7 @@ public class MediaListLoader {
                             }
                             }
                         } catch (Exception ex) {
-                            AppLog.error(ex.toString());
+                            Logger.error(ex.toString());
                             return 0;
                         }
                     }
@@ -122,12 +122,12 @@ public class MediaListLoader {
                         try {
                             switch (sortKey) {
                             case 0: { // album name
-                                return MediaStrings.compareWithCollator(l.albumName, r.albumName, collator) * dir;
+                                return LatencyKeyUtil.compareWithCollator(l.albumName, r.albumName, collator) * dir;
                             }
                             case 1: { // artist, then album name
-                                int result = MediaStrings.compareStrings(l.artistName, r.artistName, collator) * dir;
+                                int result = LatencyKeyUtil.compareStrings(l.artistName, r.artistName, collator) * dir;
                                 if (result == 0) {
-                                    return MediaStrings.compareWithCollator(l.albumName, r.albumName, collator);
+                                    return LatencyKeyUtil.compareWithCollator(l.albumName, r.albumName, collator);
                                 } else {
                                     return result;
                                 }
@@ -135,7 +135,7 @@ public class MediaListLoader {
                             case 3: { // year
                                 int result = (l.year -r.year) * dir;
                                 if (result == 0) {
-                                    return MediaStrings.compareWithCollator(l.albumName, r.albumName, collator);
+                                    return LatencyKeyUtil.compareWithCollator(l.albumName, r.albumName, collator);
                                 } else {
                                     return result;
                                 }
@@ -143,18 +143,18 @@ public class MediaListLoader {
                             case 4: { // track count
                                 int result = (l.tracks.size() - r.tracks.size()) * dir;
                                 if (result == 0) {
-                                    return MediaStrings.compareWithCollator(l.albumName, r.albumName, collator);
+                                    return LatencyKeyUtil.compareWithCollator(l.albumName, r.albumName, collator);
                                 } else {
                                     return result;
                                 }
                             }
                             case 2: { // artist, then year
-                                int result = MediaStrings.compareStrings(l.artistName, r.artistName, collator) * dir;
+                                int result = LatencyKeyUtil.compareStrings(l.artistName, r.artistName, collator) * dir;
                                 if (result == 0) {
                                     result = l.year -r.year;
                                 }
                                 if (result == 0) {
-                                    return MediaStrings.compareWithCollator(l.albumName, r.albumName, collator);
+                                    return LatencyKeyUtil.compareWithCollator(l.albumName, r.albumName, collator);
                                 } else {
                                     return result;
                                 }
@@ -162,7 +162,7 @@ public class MediaListLoader {
                             case 5: { // date added
                                 int result = (int)(l.dateAdded - r.dateAdded) * dir;
                                 if (result == 0) {
-                                    return MediaStrings.compareWithCollator(l.albumName, r.albumName, collator);
+                                    return LatencyKeyUtil.compareWithCollator(l.albumName, r.albumName, collator);
                                 } else {
                                     return result;
                                 }
@@ -172,14 +172,14 @@ public class MediaListLoader {
                             }
                             }
                         } catch (Exception ex) {
-                            AppLog.error(ex.toString());
+                            Logger.error(ex.toString());
                             return 0;
                         }
                     }
                 });
             }
         } catch (Exception ex) {
-            AppLog.error("SORT: " + ex.toString());
+            Logger.error("SORT: " + ex.toString());
         }
     }
 
@@ -201,7 +201,7 @@ public class MediaListLoader {
                         try {
                             switch (sortKey) {
                             case 0: { // name
-                                return MediaStrings.compareStrings(l.name, r.name, collator) * dir;
+                                return LatencyKeyUtil.compareStrings(l.name, r.name, collator) * dir;
                             }
                             case 2: { // track count, then album count
                                 int result = (l.trackCount -r.trackCount) * dir;
@@ -211,7 +211,7 @@ public class MediaListLoader {
                                     result = (l.albums.size() - r.albums.size()) * dir;
                                 }
                                 if (result == 0) {
-                                    return MediaStrings.compareStrings(l.name, r.name, collator);
+                                    return LatencyKeyUtil.compareStrings(l.name, r.name, collator);
                                 } else {
                                     return result;
                                 }
@@ -219,7 +219,7 @@ public class MediaListLoader {
                             case 3: { // latest date added
                                 int result = (int)(l.dateAdded -r.dateAdded) * dir;
                                 if (result == 0) {
-                                    return MediaStrings.compareStrings(l.name, r.name, collator);
+                                    return LatencyKeyUtil.compareStrings(l.name, r.name, collator);
                                 } else {
                                     return result;
                                 }
@@ -230,21 +230,21 @@ public class MediaListLoader {
                                     result = (l.trackCount -r.trackCount) * dir;
                                 }
                                 if (result == 0) {
-                                    return MediaStrings.compareStrings(l.name, r.name, collator);
+                                    return LatencyKeyUtil.compareStrings(l.name, r.name, collator);
                                 } else {
                                     return result;
                                 }
                             }
                             }
                         } catch (Exception ex) {
-                            AppLog.error("EXTMETA: " + ex.toString());
+                            Logger.error("EXTMETA: " + ex.toString());
                         }
                         // Unhandled keys and failed comparisons both come out as equal.
                         return 0;
                     }
                 });
             } catch (Exception ex) {
-                AppLog.error("SORT: " + ex.toString());
+                Logger.error("SORT: " + ex.toString());
             }
         }
         // Albums inside every group are sorted by the album-level preference, even when the group
@@ -304,7 +304,7 @@ public class MediaListLoader {
             result = new ArrayList<ArtistGroup>(list.values());
             sortGroups(context, cat, groupId, result);
         } catch (Exception ex) {
-            AppLog.error("EXTMETA: " + ex.toString());
+            Logger.error("EXTMETA: " + ex.toString());
             result = new ArrayList<ArtistGroup>();
         }
         return result;
@@ -326,7 +326,7 @@ public class MediaListLoader {
             // first.
             cancelCurrentTask();
             final KProgressHUD hud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).m(2).p(500).r(300).o(0.2f);
-            currentTask = new BackgroundTask<String, Integer, Void>() {
+            currentTask = new AsyncRunner<String, Integer, Void>() {
 
                 public ArrayList<ArtistGroup> result = null;
 
@@ -358,7 +358,7 @@ public class MediaListLoader {
                     hud.k();
                 }
             };
-            currentTask.executeTask(new String[0]);
+            currentTask.execute(new String[0]);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -367,7 +367,7 @@ public class MediaListLoader {
     public static LinkedHashMap<String, ArtistGroup> queryGroupMap(Context context, int cat, String groupId, SelectionBuilder sel) {
         LinkedHashMap<String, ArtistGroup> groups = new LinkedHashMap<String, ArtistGroup>();
         try {
-            AppLog.startTimer();
+            Logger.startTimer();
             String[] projection = new String[] {
                     MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.TITLE,
@@ -457,7 +457,7 @@ public class MediaListLoader {
                 }
                 cursor = TrackBrowserActivity.queryTracks(context, projection, filterArtistId, which, sortOrder, false, null, selBuilder);
             } catch (Exception ex) {
-                AppLog.error(ex.toString());
+                Logger.error(ex.toString());
             }
             if (cursor != null && cursor.getCount() > 0) {
                 ArrayList<TrackItem> result = new ArrayList<TrackItem>();
@@ -496,18 +496,18 @@ public class MediaListLoader {
                         }
                         break;
                     case 3: {
-                        groupKey = MediaStrings.trimOrNull(cursor.getString(composerColumn));
+                        groupKey = LatencyKeyUtil.trimOrNull(cursor.getString(composerColumn));
                         break;
                     }
                     case 2: {
-                        groupKey = MediaStrings.trimOrNull(cursor.getString(albumArtistColumn));
+                        groupKey = LatencyKeyUtil.trimOrNull(cursor.getString(albumArtistColumn));
                         break;
                     }
                     }
                     // Rows without a key (empty composer, album artist or artist id) are skipped,
                     // but the cursor still has to advance.
                     if (TextUtils.isEmpty(groupKey)) {
-                        AppLog.debug("EXTMETA: SKIP: " + cursor.getString(dataColumn));
+                        Logger.log("EXTMETA: SKIP: " + cursor.getString(dataColumn));
                         cursor.moveToNext();
                         continue;
                     }
@@ -519,12 +519,12 @@ public class MediaListLoader {
                     if (item == null) {
                         item = new ArtistGroup();
                     }
-                    String artist = MediaStrings.trimOrNull(cursor.getString(artistColumn));
-                    String album = MediaStrings.trimOrNull(cursor.getString(albumColumn));
-                    String albumArtist = MediaStrings.trimOrNull(cursor.getString(albumArtistColumn));
+                    String artist = LatencyKeyUtil.trimOrNull(cursor.getString(artistColumn));
+                    String album = LatencyKeyUtil.trimOrNull(cursor.getString(albumColumn));
+                    String albumArtist = LatencyKeyUtil.trimOrNull(cursor.getString(albumArtistColumn));
                     String trackGenre = null;
                     if (genreColumn >= 0) {
-                        trackGenre = MediaStrings.trimOrNull(cursor.getString(genreColumn));
+                        trackGenre = LatencyKeyUtil.trimOrNull(cursor.getString(genreColumn));
                     }
                     long artistId = cursor.getLong(artistIdColumn);
                     long albumId = cursor.getLong(albumIdColumn);
@@ -539,7 +539,7 @@ public class MediaListLoader {
                     // Overview lists get just the path and display name, so their duration stays
                     // -1 and dateAdded stays 0.
                     if (groupId != null) {
-                        track.title = MediaStrings.trimOrNull(cursor.getString(titleColumn));
+                        track.title = LatencyKeyUtil.trimOrNull(cursor.getString(titleColumn));
                         track.artist = artist;
                         track.album = album;
                         track.duration = cursor.getInt(durationColumn);
@@ -579,7 +579,7 @@ public class MediaListLoader {
                     // For composer and artist groups, the name comes from the last row with a
                     // non-empty value.
                     if (cat == 3) {
-                        String composer = MediaStrings.trimOrNull(cursor.getString(composerColumn));
+                        String composer = LatencyKeyUtil.trimOrNull(cursor.getString(composerColumn));
                         if (!TextUtils.isEmpty(composer)) {
                             item.name = composer;
                         }
@@ -635,9 +635,9 @@ public class MediaListLoader {
                     }
                 }
             }
-            AppLog.logElapsedTime("initArtistList");
+            Logger.stopTimer("initArtistList");
         } catch (Exception ex) {
-            AppLog.error("EXTMETA: " + ex.toString());
+            Logger.error("EXTMETA: " + ex.toString());
         }
         return groups;
     }
@@ -677,17 +677,17 @@ public class MediaListLoader {
             group.putAlbum(albumId, albumGroup);
         }
 
-        public ArrayList<MediaItem> toSongItems() {
+        public ArrayList<MediaFile2> toSongItems() {
             try {
-                ArrayList<MediaItem> result = new ArrayList<MediaItem>();
+                ArrayList<MediaFile2> result = new ArrayList<MediaFile2>();
                 for (AlbumGroup albumItem : albums) {
                     for (TrackItem trackItem : albumItem.tracks) {
-                        result.add(new MediaItem(trackItem.trackId, trackItem.dataPath, trackItem.displayName));
+                        result.add(new MediaFile2(trackItem.trackId, trackItem.dataPath, trackItem.displayName));
                     }
                 }
                 return result;
             } catch (Exception ex) {
-                AppLog.error(ex.toString());
+                Logger.error(ex.toString());
                 // Callers must handle null, which is returned on any failure.
                 return null;
             }
@@ -707,7 +707,7 @@ public class MediaListLoader {
                 }
                 return result;
             } catch (Exception ex) {
-                AppLog.error(ex.toString());
+                Logger.error(ex.toString());
                 return null;
             }
         }
@@ -770,15 +770,15 @@ public class MediaListLoader {
             totalDuration += track.duration;
         }
 
-        public ArrayList<MediaItem> toSongItems() {
+        public ArrayList<MediaFile2> toSongItems() {
             try {
-                ArrayList<MediaItem> result = new ArrayList<MediaItem>();
+                ArrayList<MediaFile2> result = new ArrayList<MediaFile2>();
                 for (TrackItem trackItem : tracks) {
-                    result.add(new MediaItem(trackItem.trackId, trackItem.dataPath, trackItem.displayName));
+                    result.add(new MediaFile2(trackItem.trackId, trackItem.dataPath, trackItem.displayName));
                 }
                 return result;
             } catch (Exception ex) {
-                AppLog.error(ex.toString());
+                Logger.error(ex.toString());
                 return null;
             }
         }
@@ -792,7 +792,7 @@ public class MediaListLoader {
                 }
                 return result;
             } catch (Exception ex) {
-                AppLog.error(ex.toString());
+                Logger.error(ex.toString());
                 return null;
             }
         }

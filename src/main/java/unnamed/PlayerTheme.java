@@ -78,7 +78,7 @@ public class PlayerTheme {
 
 	public static int resolveUiMode(Context context, int uiMode) {
 		if (uiMode == 9) {
-			if (!Platform.isTablet()) {
+			if (!BuildUtils.isTablet()) {
 				return 0;
 			} else if ((context.getResources().getConfiguration().uiMode & 48) == 32) {
 				return 4;

@@ -28,7 +28,7 @@ public class PlaylistChooserDialog extends BaseDialog implements AdapterView.OnI
 
     public String excludedKey;
     public boolean hasMixedTracks, showExtraButtons;
-    public ArrayList<MediaItem> trackList;
+    public ArrayList<MediaFile2> trackList;
     public ArrayList<SongEntry> playlistItems = new ArrayList<SongEntry>();
     public Activity activity;
     public ListView listView;
@@ -36,11 +36,11 @@ public class PlaylistChooserDialog extends BaseDialog implements AdapterView.OnI
     public CheckBox duplicateCheckBox;
     public PlaylistSelectionListener listener;
 
-    public PlaylistChooserDialog(Activity act, ArrayList<MediaItem> tlist,
+    public PlaylistChooserDialog(Activity act, ArrayList<MediaFile2> tlist,
                                  String key, PlaylistSelectionListener psl, boolean extraButtons) {
         this(act, false, psl, extraButtons);
         trackList = tlist;
-        for (MediaItem item : trackList) {
+        for (MediaFile2 item : trackList) {
             if (!item.hasId()) {
                 hasMixedTracks = true;
                 break;
@@ -201,7 +201,7 @@ public class PlaylistChooserDialog extends BaseDialog implements AdapterView.OnI
                         }
                     }
                 });
-                if (Platform.useIconLabels()) {
+                if (BuildUtils.isLollipopOrLater()) {
                     int color = playNext.getCurrentTextColor();
                     playNext.setText(AppContextHolder.iconLabel(activity,
                             R.string.insertToNowPlayingPlaylist_contextmenu, R.drawable.ic_menu_play_next, color));
@@ -223,7 +223,7 @@ public class PlaylistChooserDialog extends BaseDialog implements AdapterView.OnI
                         }
                     }
                 });
-                if (Platform.useIconLabels()) {
+                if (BuildUtils.isLollipopOrLater()) {
                     int color = addToQueue.getCurrentTextColor();
                     addToQueue.setText(AppContextHolder.iconLabel(activity,
                             R.string.queue, R.drawable.ic_menu_add_to_list, color));

@@ -9,7 +9,7 @@ public interface PlaylistSource {
 
     int getBufferedCount();
 
-    int indexOf(PlaylistItem item);
+    int indexOf(MediaFile2 item);
 
     void addListener(EventCallback callback);
 

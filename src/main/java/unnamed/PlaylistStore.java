@@ -127,8 +127,8 @@ public class PlaylistStore {
     /**
      * A missing or unreadable file gives an empty list, or the items read before the error.
      */
-    public static ArrayList<MediaItem> readSongs(Context context, long playlistId) {
-        ArrayList<MediaItem> items = new ArrayList<>();
+    public static ArrayList<MediaFile2> readSongs(Context context, long playlistId) {
+        ArrayList<MediaFile2> items = new ArrayList<>();
         System.currentTimeMillis();
         FileInputStream fileInputStream = null;
         BufferedInputStream bufferedInputStream = null;
@@ -170,7 +170,7 @@ public class PlaylistStore {
                             fileTime = Long.parseLong(parser.getAttributeValue(null, "file_time"));
                         } catch (Exception e2) {
                         }
-                        items.add(new MediaItem(songId, filePath, fileName, fileTime));
+                        items.add(new MediaFile2(songId, filePath, fileName, fileTime));
                     } catch (Exception e) {
                     }
                 }
@@ -197,7 +197,7 @@ public class PlaylistStore {
         return items;
     }
 
-    public static void savePlaylist(Context context, SongEntry songEntry, ArrayList<MediaItem> songs) throws IOException {
+    public static void savePlaylist(Context context, SongEntry songEntry, ArrayList<MediaFile2> songs) throws IOException {
         OutputStream outputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
@@ -217,13 +217,13 @@ public class PlaylistStore {
             newSerializer.attribute(null, "count", Integer.toString(size));
             newSerializer.attribute(null, "duration", Long.toString(songEntry.duration));
             if (songs != null) {
-                for (MediaItem mediaItem : songs) {
+                for (MediaFile2 mediaItem : songs) {
                     newSerializer.startTag(null, "item");
                     newSerializer.attribute(null, "song_id", Long.toString(mediaItem.getId()));
                     newSerializer.attribute(null, "file_path", mediaItem.getPath());
                     newSerializer.attribute(null, "file_name", mediaItem.getTitle());
                     // file_time holds getDuration(), which readSongs passes back as the fourth
-                    // MediaItem argument.
+                    // MediaFile2 argument.
                     newSerializer.attribute(null, "file_time", Long.toString(mediaItem.getDuration()));
                     newSerializer.endTag(null, "item");
                 }
@@ -232,7 +232,7 @@ public class PlaylistStore {
             newSerializer.endDocument();
             newSerializer.flush();
         } catch (Exception e) {
-            AppLog.debug("PL: save: error: " + e);
+            Logger.log("PL: save: error: " + e);
         } finally {
             // Closing the buffered stream also closes the file stream, and closing it again has no
             // effect.

@@ -75,7 +75,7 @@ import java.util.Iterator;
 	    public static void renamePlaylist(Context context, long id, String newName, boolean reverseNotify) {
 			try {
 				SongEntry rec = getPlaylistRecord(context, id);
-				ArrayList<MediaItem> mediaItems = PlaylistStore.readPlaylistItems(context, id);
+				ArrayList<MediaFile2> mediaItems = PlaylistStore.readPlaylistItems(context, id);
 				rec.title = newName;
 				// If the record cannot be read, setting the title throws and the rename is dropped
 				// without notice.
@@ -91,7 +91,7 @@ import java.util.Iterator;
 			try {
 				File backupFile = getBackupFile(context, true);  
 				int ret = writePlaylistFile(context, backupFile, id, title, true, false);
-				AppLog.debug("PL: BACKUP: result: " + title + ": " + ret + " -> " + backupFile.getAbsolutePath());
+				Logger.log("PL: BACKUP: result: " + title + ": " + ret + " -> " + backupFile.getAbsolutePath());
 				return ret;
 			} catch (Exception e) {
 			}
@@ -111,7 +111,7 @@ import java.util.Iterator;
 				}
 				
 				boolean showDialog = false;
-				ArrayList<MediaItem> items = new ArrayList<MediaItem>();
+				ArrayList<MediaFile2> items = new ArrayList<MediaFile2>();
 				FileInputStream fis = new FileInputStream(backupFile);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 				// Counting stops after 101 playable entries. At 100 or more, the restore runs in
@@ -123,7 +123,7 @@ import java.util.Iterator;
 				}
 				
 				RestorePlaylistTask task = new RestorePlaylistTask(fis, reader, context, showDialog, backupFile, reverseNotify, items);
-		        task.start();
+		        task.execute();
 		        
 		        // run in background if showing dialog
 		        if (!showDialog) {
@@ -155,7 +155,7 @@ import java.util.Iterator;
 	    		}
 	    		
 	    		ExportPlaylistTask task = new ExportPlaylistTask(append, playlistId, title, activity, projection, targetFile, reverseNotify, showProgress);
-	    		task.start();
+	    		task.execute();
 	        } catch (Exception e) {
 	        } 
 	    	// On success this returns 0 as soon as the task has started. The exported count and
@@ -220,7 +220,7 @@ import java.util.Iterator;
  		                displayName =  null;
  		                if (displayNameColumn >= 0)
  		                	displayName = cursor.getString(displayNameColumn);
- 		                AppLog.debug("PL: EXPORT: " + count + ": " + filePath + ", " + displayName);
+ 		                Logger.log("PL: EXPORT: " + count + ": " + filePath + ", " + displayName);
  		                // The row's values are already read, so moving the cursor before using
  		                // them is safe.
  		                cursor.moveToNext();
@@ -318,7 +318,7 @@ import java.util.Iterator;
 	    }
 	    
 	    public static interface PlaylistCallback {
-	        void onLoaded(ArrayList<MediaItem> mediaItems);
+	        void onLoaded(ArrayList<MediaFile2> mediaItems);
 	    }
 	    
 	    public static int countImportLines(File imported, int limit, ProgressCallback callback) {
@@ -328,7 +328,7 @@ import java.util.Iterator;
 		public static int countLines(File imported, int limit, ProgressCallback callback) {
 			int count = 0;
 			try {
-				AppLog.debug("PL: IMPORT: get lines start");
+				Logger.log("PL: IMPORT: get lines start");
 				FileInputStream fis = new FileInputStream(imported);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 				String line;
@@ -368,7 +368,7 @@ import java.util.Iterator;
 					
 				}
 				reader.close();
-				AppLog.debug("PL: IMPORT: num lines: " + count);
+				Logger.log("PL: IMPORT: num lines: " + count);
 			} catch (Exception e) {
 				
 			}
@@ -414,7 +414,7 @@ import java.util.Iterator;
 	   	public static void importPlaylist(Context context, File targetFile, PlaylistCallback callback) {
 			
 			try {
-				ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
+				ArrayList<MediaFile2> mediaItems = new ArrayList<MediaFile2>();
 				
 				String mimeType = FileUtil.getMimeType(targetFile);
 				if ("m3u".equalsIgnoreCase(mimeType)) {
@@ -426,7 +426,7 @@ import java.util.Iterator;
 						showDialog = true;
 					}
 					ImportPlaylistTask task = new ImportPlaylistTask(fis, reader, context, showDialog, targetFile, mediaItems, callback);
-					task.start();
+					task.execute();
 			        // run in background if showing dialog
 			        if (!showDialog) {
 			        	task.get();
@@ -437,11 +437,11 @@ import java.util.Iterator;
 			} 
 		}
 	    
-	   	public static void writePlaylistItems(Context context, long playlistId, ArrayList<MediaItem> items, boolean reverseNotify) {
+	   	public static void writePlaylistItems(Context context, long playlistId, ArrayList<MediaFile2> items, boolean reverseNotify) {
 	   		try {
 	    		SongEntry rec = getPlaylistRecord(context, playlistId);
 	    		PlaylistStore.savePlaylist(context, rec, items);
-	    		AppLog.debug("PL: writePlaylist: mediaItems: " + items.size());
+	    		Logger.log("PL: writePlaylist: mediaItems: " + items.size());
 	    		if (reverseNotify) {
 	    			// Changes to items notify the members URI of the playlist. Create, delete,
 	    			// rename and clear notify the playlists URI instead.
@@ -452,27 +452,27 @@ import java.util.Iterator;
 			}
 	   	}
 	   	
-	   	public static ArrayList<MediaItem> getPlaylistItems(Context context, long playlistId) {
+	   	public static ArrayList<MediaFile2> getPlaylistItems(Context context, long playlistId) {
 	   		return PlaylistStore.readPlaylistItems(context, playlistId);
 	   	}
 	   	
-	   	public static int addItems(Context context, long playlistId, ArrayList<MediaItem> mediaItems, boolean isUnique, boolean reverseNotify) {
+	   	public static int addItems(Context context, long playlistId, ArrayList<MediaFile2> mediaItems, boolean isUnique, boolean reverseNotify) {
 	   		try {
 	    		SongEntry rec = getPlaylistRecord(context, playlistId);
 	    		if (rec == null) return 0;
 	    		int ret = 0; 
-	    		ArrayList<MediaItem> items = PlaylistStore.readPlaylistItems(context, playlistId);
-	    		AppLog.debug("PL: readPlaylist: mediaItems: " + items.size());
-	    		AppLog.startTimer();
+	    		ArrayList<MediaFile2> items = PlaylistStore.readPlaylistItems(context, playlistId);
+	    		Logger.log("PL: readPlaylist: mediaItems: " + items.size());
+	    		Logger.startTimer();
 	    		
 	    		// Each new item is also checked against the items added earlier in this call, so
 	    		// duplicates inside mediaItems are added only once. The return value counts the
 	    		// items actually added.
 	    		if (isUnique) {
 	    			boolean isDuplicate = false;
-		    		for (MediaItem insertItem : mediaItems) {
+		    		for (MediaFile2 insertItem : mediaItems) {
 		    			isDuplicate = false;
-		    			for (MediaItem existingItem : items) {
+		    			for (MediaFile2 existingItem : items) {
 		    				if (existingItem.isSameAs(insertItem)) {
 		    					isDuplicate = true;
 		    					break;
@@ -485,14 +485,14 @@ import java.util.Iterator;
 		    			}
 		    		}
 	    		} else {
-	    			for (MediaItem insertItem : mediaItems) {
+	    			for (MediaFile2 insertItem : mediaItems) {
 	    				items.add(insertItem);
 	    				ret++;
 	    			}
 	    		}
 	    		PlaylistStore.savePlaylist(context, rec, items);
-	    		AppLog.debug("PL: writePlaylist: mediaItems: " + items.size());
-	    		AppLog.logElapsedTime("PL: addToPlaylist");
+	    		Logger.log("PL: writePlaylist: mediaItems: " + items.size());
+	    		Logger.stopTimer("PL: addToPlaylist");
 	    		if (reverseNotify) {
 	    			Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
 	    			context.getContentResolver().notifyChange(playlistUri, null);
@@ -510,16 +510,16 @@ import java.util.Iterator;
 	    		SongEntry rec = getPlaylistRecord(context, playlistId);
 	    		if (rec == null) return 0;
 	    		int ret = 0; 
-	    		ArrayList<MediaItem> items = PlaylistStore.readPlaylistItems(context, playlistId);
-	    		AppLog.debug("PL: readPlaylist: mediaItems: " + items.size());
-	    		AppLog.startTimer();
+	    		ArrayList<MediaFile2> items = PlaylistStore.readPlaylistItems(context, playlistId);
+	    		Logger.log("PL: readPlaylist: mediaItems: " + items.size());
+	    		Logger.startTimer();
 	    		
 	    		// This is the same duplicate rule as addItems, matched by id only.
 	    		if (isUnique) {
 	    			boolean isDuplicate = false;
 		    		for (long id : ids) {
 		    			isDuplicate = false;
-		    			for (MediaItem existingItem : items) {
+		    			for (MediaFile2 existingItem : items) {
 		    				if (existingItem.getId() == id) {
 		    					isDuplicate = true;
 		    					break;
@@ -527,19 +527,19 @@ import java.util.Iterator;
 		    			}
 		    			
 		    			if (!isDuplicate) {
-		    				items.add(new MediaItem(id));
+		    				items.add(new MediaFile2(id));
 		    				ret++;
 		    			}
 		    		}
 	    		} else {
 	    			for (long id : ids) {
-	    				items.add(new MediaItem(id));
+	    				items.add(new MediaFile2(id));
 	    				ret++;
 	    			}
 	    		}
 	    		PlaylistStore.savePlaylist(context, rec, items);
-	    		AppLog.debug("PL: writePlaylist: mediaItems: " + items.size());
-	    		AppLog.logElapsedTime("PL: addToPlaylist");
+	    		Logger.log("PL: writePlaylist: mediaItems: " + items.size());
+	    		Logger.stopTimer("PL: addToPlaylist");
 	    		if (reverseNotify) {
 	    			Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
 	    			context.getContentResolver().notifyChange(playlistUri, null);
@@ -552,7 +552,7 @@ import java.util.Iterator;
 	   		return 0;
 	   	}
 	   	
-	   	public static void restoreFromList(Context context, ArrayList<MediaItem> mediaItems, long id, boolean reverseNotify) {
+	   	public static void restoreFromList(Context context, ArrayList<MediaFile2> mediaItems, long id, boolean reverseNotify) {
 	   		if (id == -99) return;
 	   		if (mediaItems.size() == 0) return;
 	   		
@@ -561,16 +561,16 @@ import java.util.Iterator;
 				// are dropped. Two passes size the array exactly: 5 items of which 3 have ids give
 				// an array of 3.
 				if (SongEntry.isPositive(id)) {
-	    			AppLog.debug("PL: restore: normal db: " + id);
+	    			Logger.log("PL: restore: normal db: " + id);
 	    			int numIds = 0;
-	    			for (MediaItem item : mediaItems) {
+	    			for (MediaFile2 item : mediaItems) {
 	    				if (item.hasId()) {
 	    					numIds++;
 	    				}
 	    			}
 	    			long[] ids = new long[numIds];
 	    			int count = 0;
-	    			for (MediaItem item : mediaItems) {
+	    			for (MediaFile2 item : mediaItems) {
 	    				if (item.hasId()) {
 	    					ids[count++] = item.getId();
 	    				}
@@ -579,10 +579,10 @@ import java.util.Iterator;
 	    			// ends the restore of this list silently.
 	    			AppContextHolder.addIdsToPlaylist((Activity)context, id, ids, false, false, false, reverseNotify);
 	    		} else if (SongEntry.isVeryNegative(id)) {
-	    			AppLog.debug("PL: restore: private db: " + id);
+	    			Logger.log("PL: restore: private db: " + id);
 	    			AppContextHolder.addItemsToPlaylist((Activity)context, id, mediaItems, false, false, false, reverseNotify);
 	    		} else if (id == -12) {
-	    			AppLog.debug("PL: restore: Favorites");
+	    			Logger.log("PL: restore: Favorites");
 	    			MediaPlaybackService service = AppContextHolder.service;
 					if (service != null) {
 						service.addFavorites(mediaItems, false, false);
@@ -590,31 +590,31 @@ import java.util.Iterator;
 						// Without the service, the favorites are written directly. Items that are
 						// already favorites are skipped, and broadcasts tell listeners the list
 						// changed.
-						for (MediaItem item : mediaItems) {
+						for (MediaFile2 item : mediaItems) {
 							boolean isFavorite = JMediaContentProvider.isFavorite(context, item);
 							if (!isFavorite) {
 								JMediaContentProvider.addFavorite(context, item);
 							}
 			        	}
 						Intent intent = new Intent("com.selneria.jetaudio.favoritechanged");
-			    		AppLog.sendBroadcastSafely(context, intent);
+			    		Logger.sendBroadcast(context, intent);
 			    		Intent playStateIntent = new Intent("com.selneria.jetaudio.playstatechanged");
-			  		    AppLog.sendBroadcastSafely(context, playStateIntent);
+			  		    Logger.sendBroadcast(context, playStateIntent);
 					}
 		        }
 	   		} catch (Exception e) {
 			}
 	   	}
 	   	
-	   	public static void restoreItems(Context context, ArrayList<MediaItem> mediaItems, long id, boolean reverseNotify) {
+	   	public static void restoreItems(Context context, ArrayList<MediaFile2> mediaItems, long id, boolean reverseNotify) {
 	   		restoreFromList(context, mediaItems, id, reverseNotify);
 	   	}
 	   	
 	   	public static void removeItemsByPath(Context context, long playlistId, String path, boolean reverseNotify) {
 	   		try {
 	    		SongEntry rec = getPlaylistRecord(context, playlistId);
-	    		ArrayList<MediaItem> items = PlaylistStore.readPlaylistItems(context, playlistId);
-	    		Iterator<MediaItem> iterator = items.iterator();
+	    		ArrayList<MediaFile2> items = PlaylistStore.readPlaylistItems(context, playlistId);
+	    		Iterator<MediaFile2> iterator = items.iterator();
 	    		while (iterator.hasNext()) {
 	    			// Paths are compared ignoring case, and every matching entry is removed, not
 	    			// just the first.
@@ -634,7 +634,7 @@ import java.util.Iterator;
 	   	public static void removeItems(Context context, long playlistId, int[] indexToRemove, boolean reverseNotify) {
 	   		try {
 	    		SongEntry rec = getPlaylistRecord(context, playlistId);
-	    		ArrayList<MediaItem> items = PlaylistStore.readPlaylistItems(context, playlistId);
+	    		ArrayList<MediaFile2> items = PlaylistStore.readPlaylistItems(context, playlistId);
 	    		
 	    		Arrays.sort(indexToRemove);
 	    		int removedCount = 0;
@@ -664,7 +664,7 @@ import java.util.Iterator;
 	   	public static void removeItemAt(Context context, long playlistId, int indexToRemove, boolean reverseNotify) {
 	   		try {
 	    		SongEntry rec = getPlaylistRecord(context, playlistId);
-	    		ArrayList<MediaItem> items = PlaylistStore.readPlaylistItems(context, playlistId);
+	    		ArrayList<MediaFile2> items = PlaylistStore.readPlaylistItems(context, playlistId);
 	    		items.remove(indexToRemove);
 	    		PlaylistStore.savePlaylist(context, rec, items);
 	    		if (reverseNotify) {
@@ -677,7 +677,7 @@ import java.util.Iterator;
 	   	
 	   	public static void clearPlaylist(Context context, long id, boolean reverseNotify) {
 	   		try {
-	    		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
+	    		ArrayList<MediaFile2> items = new ArrayList<MediaFile2>();
 	    		SongEntry rec = getPlaylistRecord(context, id);
 	    		// Saving an empty list keeps the record while removing every entry.
 	    		PlaylistStore.savePlaylist(context, rec, items);
@@ -695,8 +695,8 @@ import java.util.Iterator;
 	   		
 	   		try {
 	    		SongEntry rec = getPlaylistRecord(context, id);
-	    		ArrayList<MediaItem> items = PlaylistStore.readPlaylistItems(context, id);
-	    		MediaItem m = items.remove(itemSource);
+	    		ArrayList<MediaFile2> items = PlaylistStore.readPlaylistItems(context, id);
+	    		MediaFile2 m = items.remove(itemSource);
 	    		// itemDest is an index into the list after the source item has been removed.
 	    		// Example: moving 0 to 2 in [a,b,c,d] gives [b,c,a,d].
 	    		items.add(itemDest, m);
@@ -713,8 +713,8 @@ import java.util.Iterator;
 	   	 * The progress dialog is always created, so onProgressUpdate and onPostExecute can use it.
 	   	 * It is only shown when the playlist has 100 or more entries.
 	   	 */
-	   	public static class ExportPlaylistTask extends BackgroundTask<Void,Integer,Integer> {
-	   		private ProgressDialog2 progressDialog;
+	   	public static class ExportPlaylistTask extends AsyncRunner<Void,Integer,Integer> {
+	   		private SaveProgressDialog progressDialog;
 	   		private boolean showDialog;
 	   		private boolean cancelled = false;
 	   		private final int batchSize;
@@ -779,7 +779,7 @@ import java.util.Iterator;
 	   				
 	   				cursor = AppContextHolder.queryPlaylistMembers(activity, projection, playlistId, false);
 	   				showDialog = cursor.getCount() >= 100;
-	   				progressDialog = new ProgressDialog2(activity);
+	   				progressDialog = new SaveProgressDialog(activity);
 	   				if (showDialog) {
 	   					progressDialog.setMessage("\n[" + file.getName() + "]");
 	   					progressDialog.setCancelable(false);
@@ -817,7 +817,7 @@ import java.util.Iterator;
 	   						String displayName = null;
 	   						if (displayNameColumn >= 0)
 	   							displayName = cursor.getString(displayNameColumn);
-	   						AppLog.debug("PL: EXPORT: " + position + ": " + filePath + ", " + displayName);
+	   						Logger.log("PL: EXPORT: " + position + ": " + filePath + ", " + displayName);
 	   						cursor.moveToNext();
 	   						
 	   						// write display name if url
@@ -867,7 +867,7 @@ import java.util.Iterator;
 	   		@Override
 	   		public void onPostExecute(Integer result) {
 	   			super.onPostExecute(result);
-	   			progressDialog.dismissDialog();
+	   			progressDialog.dismissSafely();
 	   			// The media scan runs only when at least one entry was written.
 	   			if (result.intValue() > 0 && reverseNotify) {
 	   				MediaScannerConnection.scanFile(activity, new String[] {file.getAbsolutePath()}, null, null);
@@ -892,8 +892,8 @@ import java.util.Iterator;
 	   		}
 	   	}
 	   	
-	   	public static class ImportPlaylistTask extends BackgroundTask<Void,Integer,Void> {
- 			private ProgressDialog2 progressDialog;
+	   	public static class ImportPlaylistTask extends AsyncRunner<Void,Integer,Void> {
+ 			private SaveProgressDialog progressDialog;
 	        private boolean cancelled = false;
 	        private int total = 0;
 	        
@@ -901,12 +901,12 @@ import java.util.Iterator;
  			private final 	BufferedReader reader;
  			private final 	Context context;
  			private final 	boolean showProgress;
- 			private final 	ArrayList<MediaItem> items;
+ 			private final 	ArrayList<MediaFile2> items;
  			private final 	File file;
  			private final 	PlaylistCallback callback;
  			
  			public ImportPlaylistTask(FileInputStream fis, BufferedReader reader, Context context, 
- 										boolean showProgress, File file, ArrayList<MediaItem> items, 
+ 										boolean showProgress, File file, ArrayList<MediaFile2> items, 
  										PlaylistCallback callback) {
  				this.stream = fis;
  				this.reader = reader;
@@ -949,7 +949,7 @@ import java.util.Iterator;
  					return;
  				
  				try {
- 					progressDialog = new ProgressDialog2(context);
+ 					progressDialog = new SaveProgressDialog(context);
  					if (showProgress) {
  						
  						progressDialog.setMessage("\n[" + file.getName() + "]");						
@@ -1000,7 +1000,7 @@ import java.util.Iterator;
  					int count = 0;
  					
  					while ((line = reader.readLine()) != null) {
- 						AppLog.debug("PL: IMPORT: " + count + ": " + line);
+ 						Logger.log("PL: IMPORT: " + count + ": " + line);
  						line = line.trim();
  						
  						if (line.length() == 0) continue;
@@ -1008,7 +1008,7 @@ import java.util.Iterator;
  						// An #EXTNAME line only names the next entry line. displayName is cleared
  						// after every entry line, even one whose local file does not exist.
  						if (line.startsWith("#EXTNAME:")) {
- 							displayName = MediaStrings.substringAfter(line, ":", false, true).trim();
+ 							displayName = LatencyKeyUtil.substringAfter(line, ":", false, true).trim();
  							continue;
  						}
  						
@@ -1019,7 +1019,7 @@ import java.util.Iterator;
  						if (UrlUtils.isKnownUrl(line)) {
  							count++;
  							publishProgress(count);
- 							items.add(new MediaItem(line, displayName));
+ 							items.add(new MediaFile2(line, displayName));
  						} else {
  							filePath = line;
  				            targetFile = new File(filePath);
@@ -1030,9 +1030,9 @@ import java.util.Iterator;
  				            	// path is kept, along with any #EXTNAME name.
  				            	long libraryId = AppContextHolder.getMediaIdForPath(context, filePath);
  				            	if (libraryId >= 0) {
- 				            		items.add(new MediaItem(libraryId));
+ 				            		items.add(new MediaFile2(libraryId));
  				            	} else {
- 				            		items.add(new MediaItem(line, displayName));
+ 				            		items.add(new MediaFile2(line, displayName));
  				            	}
  				            }
  						}
@@ -1048,7 +1048,7 @@ import java.util.Iterator;
  	        @Override
  	        public void onPostExecute(Void r) {
  	            super.onPostExecute(r);
- 	            progressDialog.dismissDialog();
+ 	            progressDialog.dismissSafely();
  	            // A cancelled import never calls back, so none of the collected items reach the
  	            // caller.
  	            if (callback != null && !cancelled)
@@ -1070,8 +1070,8 @@ import java.util.Iterator;
  	        }
  		}
 	   	
-	   	public static class RestorePlaylistTask extends BackgroundTask<Void,Integer,Void> {
- 			private ProgressDialog2 progressDialog;
+	   	public static class RestorePlaylistTask extends AsyncRunner<Void,Integer,Void> {
+ 			private SaveProgressDialog progressDialog;
 	        private boolean cancelled = false;
 	        private int total = 0;
 	        private int restoredCount = 0;
@@ -1081,7 +1081,7 @@ import java.util.Iterator;
  			private final 	BufferedReader reader;
  			private final 	Context context;
  			private final 	boolean showProgress;
- 			private final 	ArrayList<MediaItem> items;
+ 			private final 	ArrayList<MediaFile2> items;
  			private final 	File file;
  			private final 	int mode;
  			
@@ -1089,7 +1089,7 @@ import java.util.Iterator;
  			private			String title = null;
  			
  			public RestorePlaylistTask(FileInputStream fis, BufferedReader reader, Context context, 
- 										boolean showProgress, File file, int mode, ArrayList<MediaItem> items) {
+ 										boolean showProgress, File file, int mode, ArrayList<MediaFile2> items) {
  				this.stream = fis;
  				this.reader = reader;
  				this.context = context;
@@ -1131,7 +1131,7 @@ import java.util.Iterator;
  					return;
  				
  				try {
- 					progressDialog = new ProgressDialog2(context);
+ 					progressDialog = new SaveProgressDialog(context);
  					if (showProgress) {
  						progressDialog.setCancelable(false);	
  						progressDialog.setCanceledOnTouchOutside(false);
@@ -1155,13 +1155,13 @@ import java.util.Iterator;
  			private void startSection(String line, String prefix) {
  				// write the previous playlist if a title was found
  				if (!TextUtils.isEmpty(title)) {
- 					AppLog.debug("PL: BACKUP: restore: writing to: " + title);
+ 					Logger.log("PL: BACKUP: restore: writing to: " + title);
  					restoreItems(context, items, id, false);
  					restoredCount++;
  					itemCount += items.size();
  				}
 
- 				AppLog.debug("PL: BACKUP: restore: title found: " + line);
+ 				Logger.log("PL: BACKUP: restore: title found: " + line);
  				title = line.substring(prefix.length());
  				title = title.trim();
  				id = -99;
@@ -1196,7 +1196,7 @@ import java.util.Iterator;
  					// in the favorites branch. onPostExecute still writes whatever section was
  					// open at that point.
  					while ((line = reader.readLine()) != null) {
- 						AppLog.debug("PL: BACKUP: restore: " + count + ": " + line);
+ 						Logger.log("PL: BACKUP: restore: " + count + ": " + line);
  						line = line.trim();
  						
  						if (line.length() == 0) continue;
@@ -1237,7 +1237,7 @@ import java.util.Iterator;
  						}
  						
  						if (line.startsWith("#EXTNAME:")) {
- 							displayName = MediaStrings.substringAfter(line, ":", false, true).trim();
+ 							displayName = LatencyKeyUtil.substringAfter(line, ":", false, true).trim();
  							continue;
  						}
  						
@@ -1249,7 +1249,7 @@ import java.util.Iterator;
  						if (UrlUtils.isKnownUrl(line)) {
  							count++;
  							publishProgress(count);
- 							items.add(new MediaItem(line, displayName));
+ 							items.add(new MediaFile2(line, displayName));
  						} else {
  							filePath = line;
  				            File targetFile = new File(filePath);
@@ -1261,7 +1261,7 @@ import java.util.Iterator;
  				            		// Unlike import, a local path is restored only when it
  				            		// resolves to a library id. An existing file that is missing
  				            		// from the library is counted for progress but not kept.
- 				            		items.add(new MediaItem(libraryId, filePath, null));
+ 				            		items.add(new MediaFile2(libraryId, filePath, null));
  				            	} 
  				            }
  						}
@@ -1277,17 +1277,17 @@ import java.util.Iterator;
  	        @Override
  	        public void onPostExecute(Void r) {
  	            super.onPostExecute(r);
- 	            progressDialog.dismissDialog();
+ 	            progressDialog.dismissSafely();
  	            // The last section has no following header to trigger startSection, so it is
  	            // written here. This is the only write that passes reverseNotify as true.
  	            if (!TextUtils.isEmpty(title)) {
- 					AppLog.debug("PL: BACKUP: restore: writing to: " + title);
+ 					Logger.log("PL: BACKUP: restore: writing to: " + title);
  					restoreItems(context, items, id, true);
  					restoredCount++;
  					itemCount += items.size();
  				}
  	            
- 	            String msg = MediaStrings.formatPlaylistTrackCount(context, itemCount);
+ 	            String msg = LatencyKeyUtil.formatPlaylistTrackCount(context, itemCount);
  	            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
  	        }
  	

@@ -21,7 +21,7 @@ public class QuoteErrorListener implements RequestSupport.ErrorListener
             // handling below.
             if(null!=error.networkResponse && null!=error.networkResponse.data) {
                 String body = new String(error.networkResponse.data,"UTF-8");
-                AppLog.error("CACHE: NET: search error: "+error.networkResponse.statusCode+", "+body);
+                Logger.error("CACHE: NET: search error: "+error.networkResponse.statusCode+", "+body);
             }
         } catch (Exception e) {
         }
@@ -29,7 +29,7 @@ public class QuoteErrorListener implements RequestSupport.ErrorListener
             // A 429 schedules the request again after 300 ms. Any other error, or no response at
             // all, reports a load error at once.
             if(null!=error.networkResponse && 429==error.networkResponse.statusCode) {
-    		    AppLog.error("CACHE: NET: quote exceeded -> try again: "+item.getTitle());
+    		    Logger.error("CACHE: NET: quote exceeded -> try again: "+item.getTitle());
     		    // The no-argument Handler posts to the current thread's Looper.
     		    Handler h = new Handler();
     		    h.postDelayed(new RetryLaterRunnable(this), 300);

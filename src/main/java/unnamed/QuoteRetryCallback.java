@@ -21,7 +21,7 @@ public class QuoteRetryCallback implements RequestSupport.ErrorListener
             // retry handling below.
             if(null!=error.networkResponse && null!=error.networkResponse.data) {
                 String body = new String(error.networkResponse.data,"UTF-8");
-                AppLog.error("CACHE: NET: search error: "+error.networkResponse.statusCode+", "+body);
+                Logger.error("CACHE: NET: search error: "+error.networkResponse.statusCode+", "+body);
             }
         } catch (Exception e) {
         }
@@ -30,7 +30,7 @@ public class QuoteRetryCallback implements RequestSupport.ErrorListener
                 // quota exceeded - try again later
                 if(item.retries<2) {
                     item.retries++;
-                    AppLog.error("CACHE: NET: quote exceeded -> try again: "+item.getTitle());
+                    Logger.error("CACHE: NET: quote exceeded -> try again: "+item.getTitle());
                     // The no-argument Handler posts to the current thread's Looper, so this needs
                     // a thread that has one.
                     Handler h = new Handler();

@@ -64,7 +64,7 @@ public class RenamePlaylistDialog extends BaseDialog {
             } catch (Exception e) {
                // Fallback for positive ids only: delete the old row, create a playlist with the
                // new name, then re-add the old tracks.
-               AppLog.debug(e.toString());
+               Logger.log(e.toString());
 
                // Fall back to recreating the playlist under the new name with its old tracks.
                try {
@@ -103,7 +103,7 @@ public class RenamePlaylistDialog extends BaseDialog {
 
             // This extra change notification is sent only for MediaStore playlists, and only when
             // manual notifying is needed.
-            if (SongEntry.isPositive(RenamePlaylistDialog.this.playlistId) && CloudPluginUtils.needsManualNotify()) {
+            if (SongEntry.isPositive(RenamePlaylistDialog.this.playlistId) && FeatureFlags.shouldNotifyMediaStore()) {
                context.getContentResolver().notifyChange(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null);
             }
 

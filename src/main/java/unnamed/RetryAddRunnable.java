@@ -22,13 +22,13 @@ public class RetryAddRunnable implements Runnable {
 					if (null != request) {
 						listener.callback.item.setCallback(request);
 						ArtworkLoader.getVolleyQueue(listener.callback.loader).add(request);
-						AppLog.debug("CACHE: NET: quote exceeded -> try again: added: "+listener.callback.item.getTitle());
+						Logger.log("CACHE: NET: quote exceeded -> try again: added: "+listener.callback.item.getTitle());
 					}
 				} else {
-					AppLog.debug("CACHE: NET: quote exceeded -> try again: cancelled: "+listener.callback.item.getTitle());
+					Logger.log("CACHE: NET: quote exceeded -> try again: cancelled: "+listener.callback.item.getTitle());
 				}
 			} catch (Exception e) {
-				AppLog.error(e.toString());
+				Logger.error(e.toString());
 			}
 		}
 	}

@@ -199,7 +199,7 @@ public class ServerDialog extends BaseDialog {
                                 if (!PluginPurchases.shouldShowAds(context) && !PluginPurchases.isCloudAvailable()) {
                                     MediaUtils.showLicenseDialog(context, 
                                             "WebDAV", 
-                                            CloudPluginUtils.getPluginId(), 
+                                            FeatureFlags.getPluginUrl(), 
                                             context.getString(R.string.cloud_plugin));
                                     // prevent checked
                                     schemeGroup.check(R.id.scheme1);
@@ -259,7 +259,7 @@ public class ServerDialog extends BaseDialog {
                     !PluginPurchases.isCloudAvailable()) {
                 MediaUtils.showLicenseDialog(context, 
                         "WebDAV", 
-                        CloudPluginUtils.getPluginId(), 
+                        FeatureFlags.getPluginUrl(), 
                         context.getString(R.string.cloud_plugin));
                 return;
             }

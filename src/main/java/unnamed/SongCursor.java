@@ -23,7 +23,7 @@ public class SongCursor extends AbstractCursor {
     public long[] ids;
     public String[] columnNames;
     public Context context;
-    public ArrayList<MediaItem> items;
+    public ArrayList<MediaFile2> items;
     public long totalDuration = 0;
     public String sortOrder = null;
     public String filter;
@@ -82,7 +82,7 @@ public class SongCursor extends AbstractCursor {
      * Source of the tracks. As written it returns an empty list, so query() stops right after
      * clearing its state.
      */
-    public ArrayList<MediaItem> newItemList() {
+    public ArrayList<MediaFile2> newItemList() {
         return new ArrayList<>();
     }
 
@@ -146,7 +146,7 @@ public class SongCursor extends AbstractCursor {
     public void sumDurations() {
         try {
             this.totalDuration = 0;
-            for (MediaItem track : this.items) {
+            for (MediaFile2 track : this.items) {
                 if (track.hasId()) {
                     long id = track.getId();
                     RowCache rc = this.rowCache.get(id);
@@ -182,7 +182,7 @@ public class SongCursor extends AbstractCursor {
     @Override
     public double getDouble(int column) {
         try {
-            MediaItem track = this.items.get(this.cursorPosition);
+            MediaFile2 track = this.items.get(this.cursorPosition);
             if (track.hasId()) {
                 return this.cursor.getDouble(column);
             }
@@ -196,7 +196,7 @@ public class SongCursor extends AbstractCursor {
     @Override
     public float getFloat(int column) {
         try {
-            MediaItem track = this.items.get(this.cursorPosition);
+            MediaFile2 track = this.items.get(this.cursorPosition);
             if (track.hasId()) {
                 return this.cursor.getFloat(column);
             }
@@ -210,7 +210,7 @@ public class SongCursor extends AbstractCursor {
     @Override
     public int getInt(int column) {
         try {
-            MediaItem track = this.items.get(this.cursorPosition);
+            MediaFile2 track = this.items.get(this.cursorPosition);
             if (track.hasId()) {
                 // The cached duration saves a cursor seek.
                 if (this.currentRow != null && column == this.durationColumn) {
@@ -236,7 +236,7 @@ public class SongCursor extends AbstractCursor {
     @Override
     public long getLong(int column) {
         try {
-            MediaItem track = this.items.get(this.cursorPosition);
+            MediaFile2 track = this.items.get(this.cursorPosition);
             if (track.hasId()) {
                 if (this.currentRow != null) {
                     if (column == this.idColumn) {
@@ -271,7 +271,7 @@ public class SongCursor extends AbstractCursor {
     @Override
     public short getShort(int column) {
         try {
-            MediaItem track = this.items.get(this.cursorPosition);
+            MediaFile2 track = this.items.get(this.cursorPosition);
             if (track.hasId()) {
                 return this.cursor.getShort(column);
             }
@@ -289,7 +289,7 @@ public class SongCursor extends AbstractCursor {
     @Override
     public String getString(int column) {
         try {
-            MediaItem track = this.items.get(this.cursorPosition);
+            MediaFile2 track = this.items.get(this.cursorPosition);
             if (track.hasId()) {
                 if (this.currentRow != null) {
                     if (column == this.titleColumn) {
@@ -338,7 +338,7 @@ public class SongCursor extends AbstractCursor {
      */
     @Override
     public boolean isNull(int column) {
-        MediaItem track = this.items.get(this.cursorPosition);
+        MediaFile2 track = this.items.get(this.cursorPosition);
         if (track.hasId()) {
             return this.cursor.isNull(column);
         }
@@ -348,9 +348,9 @@ public class SongCursor extends AbstractCursor {
     /**
      * Returns null when the index is out of range.
      */
-    public MediaItem getItem(int trackNumber) {
+    public MediaFile2 getItem(int trackNumber) {
         if (trackNumber >= 0 && trackNumber < this.items.size()) {
-            MediaItem track = this.items.get(trackNumber);
+            MediaFile2 track = this.items.get(trackNumber);
             return track;
         }
         return null;
@@ -372,7 +372,7 @@ public class SongCursor extends AbstractCursor {
             return false;
         }
         if (this.useSortedIds) {
-            MediaItem track = this.items.get(newPosition);
+            MediaFile2 track = this.items.get(newPosition);
             if (track.hasId()) {
                 long id = track.getId();
                 this.currentRow = null;
@@ -397,7 +397,7 @@ public class SongCursor extends AbstractCursor {
         return true;
     }
 
-    public ArrayList<MediaItem> getItems() {
+    public ArrayList<MediaFile2> getItems() {
         return this.items;
     }
 
@@ -418,15 +418,15 @@ public class SongCursor extends AbstractCursor {
      */
     public long[] getItemIds() {
         int cnt = 0;
-        ArrayList<MediaItem> list = this.items;
-        for (MediaItem m : list) {
+        ArrayList<MediaFile2> list = this.items;
+        for (MediaFile2 m : list) {
             if (!m.hasId()) continue;
             ++cnt;
         }
         long[] ret = new long[cnt];
         int i = 0;
         list = this.items;
-        for (MediaItem m : list) {
+        for (MediaFile2 m : list) {
             if (!m.hasId()) continue;
             ret[i] = m.getId();
             ++i;
@@ -459,7 +459,7 @@ public class SongCursor extends AbstractCursor {
             where.append(AppContextHolder.buildIdInClause("_id", this.items));
             String sort = this.sortOrder;
             SongCursor.appendSearchClause(this.filter, where);
-            ArrayList<MediaItem> unsortedTracks = new ArrayList<MediaItem>();
+            ArrayList<MediaFile2> unsortedTracks = new ArrayList<MediaFile2>();
             // With no sort and no filter, the caller's item order is kept and rows are found by
             // _id. Otherwise items are rebuilt in cursor order, with id-less items appended after
             // them.
@@ -468,26 +468,26 @@ public class SongCursor extends AbstractCursor {
                 sort = "_id";
             } else {
                 boolean allTracks = TextUtils.isEmpty(this.filter);
-                for (MediaItem trackWrapper : this.items) {
+                for (MediaFile2 trackWrapper : this.items) {
                     // Keeps id-less items. When filtering, it keeps only those whose title
                     // contains the filter, ignoring case.
-                    if (trackWrapper.hasId() || !allTracks && !MediaStrings.containsIgnoreCase(trackWrapper.getTitle(), this.filter)) continue;
+                    if (trackWrapper.hasId() || !allTracks && !LatencyKeyUtil.containsIgnoreCase(trackWrapper.getTitle(), this.filter)) continue;
                     unsortedTracks.add(trackWrapper);
                     continue;
                 }
                 try {
                     // If sorting fails, the failure is logged and the list keeps its unsorted
                     // order.
-                    Collections.sort(unsortedTracks, new MediaItem.SortComparator(0, this.sortMode));
+                    Collections.sort(unsortedTracks, new MediaFile2.SortComparator(0, this.sortMode));
                 } catch (Exception err) {
-                    AppLog.error("SORT: " + err.toString());
+                    Logger.error("SORT: " + err.toString());
                 }
-                this.items = new ArrayList<MediaItem>();
+                this.items = new ArrayList<MediaFile2>();
                 this.useSortedIds = false;
             }
             this.cursor = AppContextHolder.query(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, this.columnNames, where.getSelection(), where.getSelectionArgs(), sort);
-            AppLog.debug("DBG: memory: max: " + Runtime.getRuntime().maxMemory() + " bytes, free: " + Runtime.getRuntime().freeMemory() + " bytes");
-            AppLog.startTimer();
+            Logger.log("DBG: memory: max: " + Runtime.getRuntime().maxMemory() + " bytes, free: " + Runtime.getRuntime().freeMemory() + " bytes");
+            Logger.startTimer();
             // A null or empty cursor leaves ids empty.
             if (this.cursor != null && this.cursor.getCount() > 0) {
                 int sz = this.cursor.getCount();
@@ -504,7 +504,7 @@ public class SongCursor extends AbstractCursor {
                 boolean readFullCursor = false;
                 // Text fields and artist/album ids are cached only when the row cache is on and
                 // all of these columns exist. Otherwise the getters read the cursor.
-                if (CloudPluginUtils.isRowCacheEnabled() && indexTitle >= 0 && indexArtist >= 0 && indexAlbum >= 0 && indexData >= 0 && indexDisplayName >= 0 && indexArtistId >= 0 && indexAlbumId >= 0) {
+                if (FeatureFlags.isRowCacheEnabled() && indexTitle >= 0 && indexArtist >= 0 && indexAlbum >= 0 && indexData >= 0 && indexDisplayName >= 0 && indexArtistId >= 0 && indexAlbumId >= 0) {
                     readFullCursor = true;
                 }
                 this.cursor.moveToFirst();
@@ -536,9 +536,9 @@ public class SongCursor extends AbstractCursor {
                     this.rowCache.put(this.ids[i], rowData);
                     if (!this.useSortedIds) {
                         if (indexData >= 0 && indexDisplayName >= 0) {
-                            this.items.add(new MediaItem(this.ids[i], rowData.dataPath, rowData.displayName));
+                            this.items.add(new MediaFile2(this.ids[i], rowData.dataPath, rowData.displayName));
                         } else {
-                            this.items.add(new MediaItem(this.ids[i]));
+                            this.items.add(new MediaFile2(this.ids[i]));
                         }
                     }
                     this.cursor.moveToNext();
@@ -556,7 +556,7 @@ public class SongCursor extends AbstractCursor {
                     this.reset();
                     this.sumDurations();
                 } else {
-                    AppLog.debug("CustomDB: Filter: " + this.items.size() + " items");
+                    Logger.log("CustomDB: Filter: " + this.items.size() + " items");
                 }
             }
         }
@@ -564,6 +564,6 @@ public class SongCursor extends AbstractCursor {
             // Any failure leaves the empty state from clearState().
             this.clearState();
         }
-        AppLog.debug("DBG: memory: max: " + Runtime.getRuntime().maxMemory() + " bytes, free: " + Runtime.getRuntime().freeMemory() + " bytes");
+        Logger.log("DBG: memory: max: " + Runtime.getRuntime().maxMemory() + " bytes, free: " + Runtime.getRuntime().freeMemory() + " bytes");
     }
 }

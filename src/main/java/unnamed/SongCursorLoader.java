@@ -82,7 +82,7 @@ public class SongCursorLoader extends SongCursor {
 					// Walking backwards means remove(i) never shifts an index that has not been
 					// visited yet.
 					for (int i = items.size() - 1; i >= 0; --i) {
-						MediaItem item = items.get(i);
+						MediaFile2 item = items.get(i);
 						if (!item.hasId())
 							continue;
 						long id = item.getId();
@@ -110,8 +110,8 @@ public class SongCursorLoader extends SongCursor {
 	}
 
 	@Override
-	public ArrayList<MediaItem> newItemList() {
-		ArrayList<MediaItem> items = new ArrayList<>();
+	public ArrayList<MediaFile2> newItemList() {
+		ArrayList<MediaFile2> items = new ArrayList<>();
         Cursor c = null;
 		try {
 			String sortOrder = null;
@@ -154,11 +154,11 @@ public class SongCursorLoader extends SongCursor {
 				if (hasDateCol != 0) {
 					while (c.moveToNext()) {
 						// Seconds are scaled to milliseconds.
-						items.add(new MediaItem(c.getLong(idCol), c.getString(pathCol), c.getString(nameCol), c.getLong(dateCol) * 1000));
+						items.add(new MediaFile2(c.getLong(idCol), c.getString(pathCol), c.getString(nameCol), c.getLong(dateCol) * 1000));
 					}
 				} else {
 					while (c.moveToNext()) {
-						items.add(new MediaItem(c.getLong(idCol), c.getString(pathCol), c.getString(nameCol)));
+						items.add(new MediaFile2(c.getLong(idCol), c.getString(pathCol), c.getString(nameCol)));
 					}
 				}
 				c.close();

@@ -54,7 +54,7 @@ public class SongEntry {
                 // For key 0, only two positive ids or two special ids are compared, by collator;
                 // mixed pairs compare equal and keep their order, as the sort is stable.
                 if ((isPositiveId && isPositiveId2) || (isSpecial && isSpecial2)) {
-                    result = this.direction * MediaStrings.compareWithCollator(left.getTitle(), right.getTitle(), this.collator);
+                    result = this.direction * LatencyKeyUtil.compareWithCollator(left.getTitle(), right.getTitle(), this.collator);
                 }
                 return result;
             } catch (Exception e) {
@@ -102,7 +102,7 @@ public class SongEntry {
         try {
             Collections.sort(list, new SongComparator(sortKey, order));
         } catch (Exception e) {
-            AppLog.error("SORT: " + e.toString());
+            Logger.error("SORT: " + e.toString());
         }
     }
 

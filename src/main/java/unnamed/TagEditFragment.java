@@ -176,7 +176,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
         // Each label turns the accent colour while selected and otherwise keeps its original
         // colour. Focus on the edit field toggles the label's selected state.
         try {
-            int color = ColorUtils.getColorAccent(u());
+            int color = ColorMath.getColorAccent(u());
             for (int i = 0; i < fieldEditors.length; ++i) {
                 TextView labelView = u().findViewById(fieldEditors[i].labelId);
                 int[] colorStates = new int[]{color, labelView.getCurrentTextColor()};
@@ -224,8 +224,8 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
                     // Text fields keep the raw tag string in value but show the corrected text. If
                     // correction changed the text, writeTag sees a difference and writes the
                     // corrected form back.
-                    fieldEditors[i].valid = MediaStrings.hasNonLatin1Chars(fieldEditors[i].value);
-                    String corrected = MediaStrings.fixEncoding(fieldEditors[i].value, flag);
+                    fieldEditors[i].valid = LatencyKeyUtil.hasNonLatin1Chars(fieldEditors[i].value);
+                    String corrected = LatencyKeyUtil.fixEncoding(fieldEditors[i].value, flag);
                     fieldEditors[i].editText.setText(corrected);
                 } else {
                     fieldEditors[i].editText.setText(fieldEditors[i].value);
@@ -239,7 +239,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
 
         // Any non-empty IS_COMPILATION value counts as a compilation, whatever its content.
         compilation = false;
-        AppLog.debug("EXTMETA: compilation: " + tag.getFirst(FieldKey.IS_COMPILATION));
+        Logger.log("EXTMETA: compilation: " + tag.getFirst(FieldKey.IS_COMPILATION));
         if (!TextUtils.isEmpty(tag.getFirst(FieldKey.IS_COMPILATION)))
             compilation = true;
         compilationCheckBox.setChecked(compilation);

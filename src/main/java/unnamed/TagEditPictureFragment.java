@@ -98,7 +98,7 @@ public class TagEditPictureFragment extends BaseFragment implements View.OnClick
 		this.resizeButton = (ImageView)activity.findViewById(R.id.picture_tag_edit_resize);
 		resizeButton.setOnClickListener(this);
 		
-		if (Platform.supportsImageTint()) {
+		if (BuildUtils.isLollipopOrLater()) {
 			resizeButton.setImageResource(R.drawable.ic_action_resize_flat);
 			resizeButton.setImageTintList(ColorStateList.valueOf(flat_color));
 		}

@@ -45,10 +45,10 @@ public class TagLyricsFragment extends BaseFragment implements View.OnClickListe
             } catch (Exception unused) {
                 this.lyricsText = "";
             }
-            this.lyricsValid = MediaStrings.hasNonLatin1Chars(this.lyricsText);
+            this.lyricsValid = LatencyKeyUtil.hasNonLatin1Chars(this.lyricsText);
             // The shown text is charset-converted, so saving it unedited can still differ from
             // lyricsText and count as a change.
-            this.lyricsView.setText(MediaStrings.convertCharset(this.lyricsText, lyricsEditCharsetFlag, false));
+            this.lyricsView.setText(LatencyKeyUtil.convertCharset(this.lyricsText, lyricsEditCharsetFlag, false));
         }
     }
 

@@ -76,7 +76,7 @@ public class TrackInfo {
 
     public TrackInfo( Context context, 
                       MediaPlaybackService.PlaybackHandle mediaPlayer,
-                      MediaItem mediaItem,
+                      MediaFile2 mediaItem,
                       boolean remoteSearch ) {
         // A null item returns before reset(), so the fields keep their initial values and context
         // stays null.
@@ -100,7 +100,7 @@ public class TrackInfo {
      * empty, or the lookup throws.
      */
     public static NetworkCacheEntry loadCachedInfo( Context context, String uri ) {
-        if ( ! CloudPluginUtils.isNetworkCacheEnabled()) {
+        if ( ! FeatureFlags.isNetworkCacheEnabled()) {
             return null;
         }
         if ( ! UrlUtils.isKnownUrl(uri)) {
@@ -122,7 +122,7 @@ public class TrackInfo {
      * entry must not be null. Insert failures are swallowed.
      */
     public static void storeCachedInfo(Context context, String uri, NetworkCacheEntry entry ) {
-        if ( ! CloudPluginUtils.isNetworkCacheEnabled()) {
+        if ( ! FeatureFlags.isNetworkCacheEnabled()) {
             return;
         }
         if ( ! UrlUtils.isKnownUrl(uri)) {
@@ -280,7 +280,7 @@ public class TrackInfo {
                 int w1 = art2.getWidth();
                 int h1 = art2.getHeight();
                 art2 = BitmapUtils.downscaleToFit(art2, 500, 500);
-                AppLog.debug(String.format("BMP: makeAlbumArt500_ex: resized: %dx%d -> %dx%d",
+                Logger.log(String.format("BMP: makeAlbumArt500_ex: resized: %dx%d -> %dx%d",
                                              w1,h1, art2.getWidth(), art2.getHeight()));
             }
             if (squareShape == 0) {
@@ -345,7 +345,7 @@ public class TrackInfo {
                 if ( entry != null ) {
                     entry.duration = this.duration;
                     entry.store(context, path);
-                    AppLog.debug("SMB: taginfo: store: " + path + 
+                    Logger.log("SMB: taginfo: store: " + path + 
                                   ", title: " + entry.title + ", artist: " + entry.artist);
                 }
             }
@@ -370,8 +370,8 @@ public class TrackInfo {
                 try {
                     // Tag reading tops up MediaStore data only when something is missing and a
                     // file path is known.
-                    if (( this.duration == 0 || MediaStrings.isUnknown(this.artist) 
-                          || MediaStrings.isUnknown(this.title) || MediaStrings.isUnknown(this.album) ) && 
+                    if (( this.duration == 0 || LatencyKeyUtil.isUnknown(this.artist) 
+                          || LatencyKeyUtil.isUnknown(this.title) || LatencyKeyUtil.isUnknown(this.album) ) && 
                         ! TextUtils.isEmpty(this.path)) {
                         this.loadTagInfo(mediaPlayer, searchRemoteServices);
                     }
@@ -409,7 +409,7 @@ public class TrackInfo {
             NetworkCacheEntry entry = NetworkCacheEntry.load(context, path);
             // A stored entry clears initialLoad, so it is not written back to either store.
             if ( entry != null ) {
-                AppLog.debug("SMB: stored taginfo: " + path + 
+                Logger.log("SMB: stored taginfo: " + path + 
                               ", title: " + entry.title + ", artist: " + entry.artist);
                 initialLoad = false;
             }
@@ -441,8 +441,8 @@ public class TrackInfo {
                 this.hasMetadata = true;
                 // Tag values fill only fields that are unknown. When the artist is taken, a
                 // non-empty album and title come with it.
-                if (    ! MediaStrings.isUnknown(entry.artist) &&
-                        MediaStrings.isUnknown(this.artist) ) 
+                if (    ! LatencyKeyUtil.isUnknown(entry.artist) &&
+                        LatencyKeyUtil.isUnknown(this.artist) ) 
                 {
                     this.artist = entry.artist;
                     if (! TextUtils.isEmpty(entry.album)) {
@@ -452,20 +452,20 @@ public class TrackInfo {
                         this.title = entry.title;
                     }
                 }
-                if (    ! MediaStrings.isUnknown(entry.album) && 
-                        MediaStrings.isUnknown(this.album) ) 
+                if (    ! LatencyKeyUtil.isUnknown(entry.album) && 
+                        LatencyKeyUtil.isUnknown(this.album) ) 
                 {
                     this.album = entry.album;
                 }
-                if (    ! MediaStrings.isUnknown(entry.title) )
+                if (    ! LatencyKeyUtil.isUnknown(entry.title) )
                 {
-                    if (MediaStrings.isUnknown(this.title)) {
+                    if (LatencyKeyUtil.isUnknown(this.title)) {
                         this.title = entry.title;
                     }
                 }
                 // Year and a positive duration override values that were loaded earlier.
-                if ( ! TextUtils.isEmpty(AppLog.formatYearText(entry.year)) ) {
-                    this.year = AppLog.formatYearText(entry.year);
+                if ( ! TextUtils.isEmpty(Logger.formatYearText(entry.year)) ) {
+                    this.year = Logger.formatYearText(entry.year);
                 }
                 if ( entry.duration > 0 ) {
                     this.duration = entry.duration;
@@ -485,7 +485,7 @@ public class TrackInfo {
                 // store tags to cache
                 if ( initialLoad ) {
                     entry.store(context, path);
-                    AppLog.debug("SMB: taginfo: store: " + path + 
+                    Logger.log("SMB: taginfo: store: " + path + 
                                   ", title: " + entry.title + ", artist: " + entry.artist);
                 }
                 // store tags to cache
@@ -522,7 +522,7 @@ public class TrackInfo {
             }
         }
         catch( Exception e ) {
-            AppLog.error("SMB: taginfo: crash: " + e.toString());
+            Logger.error("SMB: taginfo: crash: " + e.toString());
         }
     }
 
@@ -546,7 +546,7 @@ public class TrackInfo {
         };
         // The genre columns are requested only when genres are enabled. The reads below use
         // getColumnIndex, so they tolerate the columns being absent.
-        if (CloudPluginUtils.isGenreEnabled()) {
+        if (BuildUtils.supportsCutoutModeAlways()) {
             ArrayList<String> list = new ArrayList<String>(Arrays.asList(cols));
             list.add(MediaStore.Audio.Media.GENRE);
             list.add(MediaStore.Audio.Genres.Members.GENRE_ID);
@@ -571,7 +571,7 @@ public class TrackInfo {
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST_ID));
                     this.albumId = mCursor.getLong(mCursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
-                    if (CloudPluginUtils.isGenreEnabled()) {
+                    if (BuildUtils.supportsCutoutModeAlways()) {
                         int genreIdx = mCursor.getColumnIndex(MediaStore.Audio.Genres.Members.GENRE_ID);
                         if ( genreIdx >= 0 ) {
                             this.genreId = mCursor.getLong(genreIdx);
@@ -590,7 +590,7 @@ public class TrackInfo {
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                     this.album = mCursor.getString(mCursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-                    this.year = AppLog.formatYear(
+                    this.year = Logger.formatYear(
                             mCursor.getInt(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR)));
                     this.duration = mCursor.getInt(mCursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));

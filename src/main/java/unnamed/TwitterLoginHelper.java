@@ -139,7 +139,7 @@ public class TwitterLoginHelper {
                 }
             } else {
                 setRequestToken(requestToken);
-                AppLog.debug("TWT: AuthorizationURL: " + requestToken.getAuthorizationURL());
+                Logger.log("TWT: AuthorizationURL: " + requestToken.getAuthorizationURL());
                 Intent intent = new Intent(this.context, JTwitterLogin.class);
                 intent.putExtra("auth_url", requestToken.getAuthorizationURL());
                 // Only the token's toString() travels in the intent; the token object itself is

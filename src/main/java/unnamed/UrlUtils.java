@@ -176,25 +176,25 @@ public class UrlUtils {
             return false;
         }
         UrlType type = parseUrlType(url);
-        if (CloudPluginUtils.isSmbEnabled() && type == UrlType.URLTYPE_SMB) {
+        if (FeatureFlags.isSmbEnabled() && type == UrlType.URLTYPE_SMB) {
             return true;
         }
-        if (CloudPluginUtils.isHttpEnabled() && (type == UrlType.URLTYPE_HTTP || type == UrlType.URLTYPE_HTTPS)) {
+        if (FeatureFlags.isHttpEnabled() && (type == UrlType.URLTYPE_HTTP || type == UrlType.URLTYPE_HTTPS)) {
             return true;
         }
-        if (CloudPluginUtils.isDropboxEnabled() && type == UrlType.URLTYPE_DBX) {
+        if (FeatureFlags.isDropboxEnabled() && type == UrlType.URLTYPE_DBX) {
             return true;
         }
-        if (CloudPluginUtils.isMsEnabled() && type == UrlType.URLTYPE_MS) {
+        if (FeatureFlags.isMsEnabled() && type == UrlType.URLTYPE_MS) {
             return true;
         }
-        if (CloudPluginUtils.isBoxEnabled() && type == UrlType.URLTYPE_BOX) {
+        if (FeatureFlags.isBoxEnabled() && type == UrlType.URLTYPE_BOX) {
             return true;
         }
-        if (CloudPluginUtils.isGdEnabled() && type == UrlType.URLTYPE_GD) {
+        if (FeatureFlags.isGdEnabled() && type == UrlType.URLTYPE_GD) {
             return true;
         }
-        return CloudPluginUtils.isPcEnabled() && type == UrlType.URLTYPE_PC;
+        return FeatureFlags.isPcEnabled() && type == UrlType.URLTYPE_PC;
     }
 
     public static boolean isLocalPath(String url) {

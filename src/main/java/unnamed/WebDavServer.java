@@ -105,11 +105,11 @@ public class WebDavServer extends FileDeleteServer
 
         if(response != null)
         {
-            AppLog.debug("WEB: " + method + ", " + uri + ": " + response.getStatus());
+            Logger.log("WEB: " + method + ", " + uri + ": " + response.getStatus());
             return response;
         }
 
-        AppLog.error("WEB: no response: " + method + ", " + uri);
+        Logger.error("WEB: no response: " + method + ", " + uri);
         return super.serve(session);
     }
 
@@ -248,7 +248,7 @@ public class WebDavServer extends FileDeleteServer
 
             // The URI is normalized to NFC before it is joined to rootPath, so the same name in
             // composed or decomposed form resolves to the same path.
-            uri = MediaStrings.normalizeNfc(uri);
+            uri = LatencyKeyUtil.normalizeNfc(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
 
             if(!isInsideRoot(fullPath))
@@ -460,7 +460,7 @@ public class WebDavServer extends FileDeleteServer
         }
         catch(Exception e)
         {
-            AppLog.error("WEB: PROPFIND: " + e);
+            Logger.error("WEB: PROPFIND: " + e);
         }
 
         return null;
@@ -477,7 +477,7 @@ public class WebDavServer extends FileDeleteServer
 
         try
         {
-            uri = MediaStrings.normalizeNfc(uri);
+            uri = LatencyKeyUtil.normalizeNfc(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
 
             if(!isInsideRoot(fullPath))
@@ -542,7 +542,7 @@ public class WebDavServer extends FileDeleteServer
             }
             catch (Exception e)
             {
-                AppLog.error("WEB: PROPPATCH: " + e.toString());
+                Logger.error("WEB: PROPPATCH: " + e.toString());
             }
 
             if(modifyTime != null)
@@ -556,7 +556,7 @@ public class WebDavServer extends FileDeleteServer
                         // The boolean result of setLastModified is not checked. The reply does not
                         // reflect whether the time was actually set.
                         file.setLastModified(modifyTime.getTime());
-                        AppLog.debugFormatted("WEB: PROPPATCH: %s last modified time set to -> %s", uri, modifyTime.toString());
+                        Logger.debugFormatted("WEB: PROPPATCH: %s last modified time set to -> %s", uri, modifyTime.toString());
                     }
                 }
                 catch(Exception e)
@@ -605,7 +605,7 @@ public class WebDavServer extends FileDeleteServer
         }
         catch(Exception e)
         {
-            AppLog.error("WEB: PROPPATCH: " + e);
+            Logger.error("WEB: PROPPATCH: " + e);
         }
 
         return null;
@@ -621,7 +621,7 @@ public class WebDavServer extends FileDeleteServer
 
         try
         {
-            uri = MediaStrings.normalizeNfc(uri);
+            uri = LatencyKeyUtil.normalizeNfc(uri);
             UrlUtils.joinPath(rootPath, uri);
 
             String scope = null;
@@ -634,7 +634,7 @@ public class WebDavServer extends FileDeleteServer
 
             try
             {
-                AppLog.debug("WEB: LOCK: bodySize: " + session.getBodySize() + ": " +  uri);
+                Logger.log("WEB: LOCK: bodySize: " + session.getBodySize() + ": " +  uri);
 
                 Document docRequest = null;
 
@@ -685,12 +685,12 @@ public class WebDavServer extends FileDeleteServer
                 }
                 else
                 {
-                    AppLog.error("WEB: LOCK: xml is null: " + uri);
+                    Logger.error("WEB: LOCK: xml is null: " + uri);
                 }
             }
             catch(Exception e)
             {
-                AppLog.error("WEB: LOCK exception: " + e + ": " + uri);
+                Logger.error("WEB: LOCK exception: " + e + ": " + uri);
             }
 
             // Scope and type must both have been read from the body. A missing body, a parse
@@ -748,7 +748,7 @@ public class WebDavServer extends FileDeleteServer
         }
         catch(Exception e)
         {
-            AppLog.error("WEB: LOCK: " + e);
+            Logger.error("WEB: LOCK: " + e);
         }
 
         return null;
@@ -764,7 +764,7 @@ public class WebDavServer extends FileDeleteServer
 
         try
         {
-            uri = MediaStrings.normalizeNfc(uri);
+            uri = LatencyKeyUtil.normalizeNfc(uri);
             UrlUtils.joinPath(rootPath, uri);
 
             // Both spellings of the header name are tried. A value from either one is enough.
@@ -782,7 +782,7 @@ public class WebDavServer extends FileDeleteServer
         }
         catch(Exception e)
         {
-            AppLog.error("WEB: UNLOCK: " + e);
+            Logger.error("WEB: UNLOCK: " + e);
 
         }
 
@@ -795,7 +795,7 @@ public class WebDavServer extends FileDeleteServer
 
         try
         {
-            uri = MediaStrings.normalizeNfc(uri);
+            uri = LatencyKeyUtil.normalizeNfc(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
 
             if(!isInsideRoot(fullPath))
@@ -830,7 +830,7 @@ public class WebDavServer extends FileDeleteServer
             catch (Exception e)
             {
                 // direct access failed, fall back to the storage access framework
-                if(Platform.needsSafAccess())
+                if(BuildUtils.isLollipopOrLater())
                 {
                     SafDocument docDst = FileUtil.getDocumentFileOrCreate(context, fSrc, false, false);
 
@@ -842,7 +842,7 @@ public class WebDavServer extends FileDeleteServer
                         inputStream = (FileInputStream) cr.openInputStream(uriDst);
                     }
 
-                    AppLog.debug("WEB: GET: using SAF: " + fSrc.getName());
+                    Logger.log("WEB: GET: using SAF: " + fSrc.getName());
                 }
             }
 
@@ -952,7 +952,7 @@ public class WebDavServer extends FileDeleteServer
         }
         catch(Exception e)
         {
-            AppLog.error("WEB: GET: " + e);
+            Logger.error("WEB: GET: " + e);
         }
 
         return null;
@@ -980,7 +980,7 @@ public class WebDavServer extends FileDeleteServer
                 return Response.newFixedLengthResponse(Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, "Range uploads not supported");
             }
 
-            uri = MediaStrings.normalizeNfc(uri);
+            uri = LatencyKeyUtil.normalizeNfc(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
 
             if(!isInsideRoot(fullPath))
@@ -1029,7 +1029,7 @@ public class WebDavServer extends FileDeleteServer
 
         if(TextUtils.isEmpty(content))
             {
-                AppLog.error("WEB: PUT: No content for PUT request");
+                Logger.error("WEB: PUT: No content for PUT request");
                 return Response.newFixedLengthResponse(Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, "No content for PUT request");
             }
 
@@ -1068,14 +1068,14 @@ public class WebDavServer extends FileDeleteServer
             }
             catch (Exception e)
             {
-                AppLog.error("WEB: PUT: delete temp exception: " + e);
+                Logger.error("WEB: PUT: delete temp exception: " + e);
             }
 
             return response;
         }
         catch(Exception e)
         {
-            AppLog.error("WEB: PUT: " + e);
+            Logger.error("WEB: PUT: " + e);
         }
 
         return null;
@@ -1100,7 +1100,7 @@ public class WebDavServer extends FileDeleteServer
                 return Response.newFixedLengthResponse(Status.UNSUPPORTED_MEDIA_TYPE, NanoHTTPD.MIME_PLAINTEXT, "Unexpected request body for MKCOL method");
             }
 
-            uri = MediaStrings.normalizeNfc(uri);
+            uri = LatencyKeyUtil.normalizeNfc(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
 
             if(!isInsideRoot(fullPath))
@@ -1139,7 +1139,7 @@ public class WebDavServer extends FileDeleteServer
         }
         catch(Exception e)
         {
-            AppLog.error("WEB: MKCOL: " + e);
+            Logger.error("WEB: MKCOL: " + e);
         }
 
         return null;
@@ -1161,7 +1161,7 @@ public class WebDavServer extends FileDeleteServer
                 return Response.newFixedLengthResponse(Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, String.format("Unsupported 'Depth' header: %s", depth));
             }
 
-            uri = MediaStrings.normalizeNfc(uri);
+            uri = LatencyKeyUtil.normalizeNfc(uri);
 
             if(!isInsideRoot(UrlUtils.joinPath(rootPath, uri)))
             {
@@ -1180,7 +1180,7 @@ public class WebDavServer extends FileDeleteServer
         }
         catch(Exception e)
         {
-            AppLog.error("WEB: DELETE: " + e);
+            Logger.error("WEB: DELETE: " + e);
         }
 
         return null;
@@ -1200,7 +1200,7 @@ public class WebDavServer extends FileDeleteServer
                 return Response.newFixedLengthResponse(Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, String.format("Unsupported 'Depth' header: %s", depth));
             }
 
-            uri = MediaStrings.normalizeNfc(uri);
+            uri = LatencyKeyUtil.normalizeNfc(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
             // The Destination header is a full URL. It is percent-decoded first, then cut after
             // the Host value to leave a path. An empty Host header gets 400 because there is
@@ -1208,7 +1208,7 @@ public class WebDavServer extends FileDeleteServer
             String dest = getHeader(session, "destination");
             dest = NanoHTTPD.decodePercent(dest);
 
-            AppLog.debug("WEB: COPY: " + uri + " -> " + dest);
+            Logger.log("WEB: COPY: " + uri + " -> " + dest);
 
             String host = getHeader(session, "host");
 
@@ -1218,8 +1218,8 @@ public class WebDavServer extends FileDeleteServer
             }
 
             // strip the scheme and host part from the destination url
-            dest = MediaStrings.substringAfter(dest, host, false, true);
-            dest = MediaStrings.normalizeNfc(dest);
+            dest = LatencyKeyUtil.substringAfter(dest, host, false, true);
+            dest = LatencyKeyUtil.normalizeNfc(dest);
 
             if(TextUtils.isEmpty(dest))
             {
@@ -1308,7 +1308,7 @@ public class WebDavServer extends FileDeleteServer
         }
         catch(Exception e)
         {
-            AppLog.error("WEB: COPY: " + e);
+            Logger.error("WEB: COPY: " + e);
         }
 
         return null;
@@ -1321,14 +1321,14 @@ public class WebDavServer extends FileDeleteServer
 
         try
         {
-            uri = MediaStrings.normalizeNfc(uri);
+            uri = LatencyKeyUtil.normalizeNfc(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
             String dest = getHeader(session, "destination");
             // MOVE decodes the destination with Uri.decode, while COPY uses
             // NanoHTTPD.decodePercent.
             dest = Uri.decode(dest);
 
-            AppLog.debug("WEB: MOVE: " + uri + " -> " + dest);
+            Logger.log("WEB: MOVE: " + uri + " -> " + dest);
 
             String host = getHeader(session, "host");
 
@@ -1338,8 +1338,8 @@ public class WebDavServer extends FileDeleteServer
             }
 
             // strip the scheme and host part from the destination url
-            dest = MediaStrings.substringAfter(dest, host, false, true);
-            dest = MediaStrings.normalizeNfc(dest);
+            dest = LatencyKeyUtil.substringAfter(dest, host, false, true);
+            dest = LatencyKeyUtil.normalizeNfc(dest);
 
             if(TextUtils.isEmpty(dest))
             {
@@ -1488,7 +1488,7 @@ public class WebDavServer extends FileDeleteServer
         }
         catch(Exception e)
         {
-            AppLog.error("WEB: MOVE: " + e);
+            Logger.error("WEB: MOVE: " + e);
         }
 
         return null;

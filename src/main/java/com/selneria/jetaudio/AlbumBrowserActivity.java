@@ -158,7 +158,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if (!FeatureFlags.isLazyInvalidate())
+			if (!FeatureFlags.invalidateOnMetaChangeOnly())
 				gridView.invalidateViews();
 
 			String action = intent.getAction();
@@ -175,7 +175,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 			if (action.equals("com.selneria.jetaudio.metachanged"))
 			{
-				if (FeatureFlags.isLazyInvalidate())
+				if (FeatureFlags.invalidateOnMetaChangeOnly())
 					gridView.invalidateViews();
 
 				// When activityState is not 3, the tint is deferred by setting searchActive, and
@@ -221,7 +221,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	 */
 	static
 	{
-		if (BuildUtils.supportsArtistIdColumn())
+		if (BuildUtils.isScopedStorage())
 			projection = projectionWithArtistId;
 		else
 			projection = basicProjection;
@@ -512,7 +512,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		f.addAction("com.selneria.jetaudio.queuechanged");
 		f.addAction("com.selneria.jetaudio.playstatechanged");
 		f.addAction("com.selneria.jetaudio.tracksortchanged");
-		Logger.registerLocalReceiver(this, receiver, f);
+		Logger.registerReceiver(this, receiver, f);
 
 		setContentView(R.layout.media_picker_activity_grid);
 
@@ -621,7 +621,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			gridView.setAdapter(null);
 
 		adapter = null;
-		Logger.unregisterLocalReceiver(this, receiver);
+		Logger.unregisterReceiver(this, receiver);
 
 		playbackService = null;
 		hideMultiSelect();
@@ -888,7 +888,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			@Override
 			public void onFind(final String query)
 			{
-				AsyncRunner.run(AlbumBrowserActivity.this, true, new AsyncRunner.Task()
+				AsyncRunner.execute(AlbumBrowserActivity.this, true, new AsyncRunner.Task()
 				{
 					private int matchPosition = -1;
 					private long matchId = -1;
@@ -1494,7 +1494,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			menu.add(5, 15, 0, R.string.search_menu);
 
 			// goto artist.
-			if (FeatureFlags.isGotoArtistEnabled() && !isFromGoto && browseMode == 0)
+			if (FeatureFlags.isArtistAlbumLinkEnabled() && !isFromGoto && browseMode == 0)
 				menu.add(6, 103, 0, getString(R.string.goto_artist));
 
 			// Returns the header title and artist. An unknown album leaves the artist slot null,
@@ -1780,7 +1780,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 			if (list != null && list.length > 0)
 			{
-				AsyncRunner.runWithProgress(this, true, new AsyncRunner.Task()
+				AsyncRunner.execute(this, true, new AsyncRunner.Task()
 				{
 					private ArrayList<MediaFile2> albums = new ArrayList<>();
 					private HashMap<Long, Integer> positions = new HashMap<>();
@@ -2096,7 +2096,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		if (artistId == null && genreId == null)
 			return;
 
-		Logger.sendLocalBroadcast(this, new Intent("com.selneria.jetaudio.tracksortchanged"));
+		Logger.sendBroadcast(this, new Intent("com.selneria.jetaudio.tracksortchanged"));
 	}
 
 	public final void searchAndPlay(int searchType)
@@ -2375,7 +2375,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 	public final void refreshMediaStore()
 	{
-		if (FeatureFlags.isRefreshMediaStore())
+		if (FeatureFlags.useContentObserver())
 		{
 			postUriChanged(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI);
 		}
@@ -2962,7 +2962,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			sortOrders.add(3);
 			sortOrders.add(4);
 
-			if (FeatureFlags.isDateAddedSortEnabled())
+			if (FeatureFlags.isDateAddedSupported())
 			{
 				items.add(getResources().getString(R.string.CursorDateAddedSortOrderContextMenu));
 				sortOrders.add(5);
@@ -4032,7 +4032,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 						vh.checkBox.setVisibility(View.VISIBLE);
 
-						if (BuildUtils.supportsTint())
+						if (BuildUtils.isLollipopOrLater())
 						{
 							int[] colors = ThemeColors.getAccentColors(activity);
 							if (colors != null)

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.LoadingTask;
+import unnamed.AsyncRunner;
 import unnamed.SaveProgressDialog;
 import unnamed.SettingsUtils;
-import unnamed.StringUtils;
+import unnamed.LatencyKeyUtil;
 
-public class AlbumLoadTask extends LoadingTask<String, Integer, Void> {
+public class AlbumLoadTask extends AsyncRunner<String, Integer, Void> {
 
 	public AlbumLoadTask(AlbumBrowserActivity activity, Context context, final long[] albumIds, AlbumBrowserActivity.TrackListCallback trackListCallback) {
 		super();
@@ -38,7 +38,7 @@ public class AlbumLoadTask extends LoadingTask<String, Integer, Void> {
 			progressDialog.setMax(albumIds.length);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new AlbumLoadCancelListener(this));
-			progressDialog.showSafely();
+			progressDialog.showDialog();
 
 			artistColumn = AlbumBrowserActivity.getAlbumCursor(activity).getColumnIndex(MediaStore.Audio.Albums.ARTIST);
 			albumColumn = AlbumBrowserActivity.getAlbumCursor(activity).getColumnIndex(MediaStore.Audio.Albums.ALBUM);
@@ -108,10 +108,10 @@ public class AlbumLoadTask extends LoadingTask<String, Integer, Void> {
 						int currentPosition = AlbumBrowserActivity.getAlbumCursor(activity).getPosition();
 						AlbumBrowserActivity.getAlbumCursor(activity).moveToPosition(indexes[index]);
 						String artistName = AlbumBrowserActivity.getAlbumCursor(activity).getString(artistColumn);
-						artistName = StringUtils.getTextOrDefault(artistName, "", activity.characterSet);
+						artistName = LatencyKeyUtil.getTextOrDefault(artistName, "", activity.characterSet);
 						String albumName = AlbumBrowserActivity.getAlbumCursor(activity).getString(albumColumn);
-						albumName = StringUtils.getTextOrDefault(albumName, "", activity.characterSet);
-						progressDialog.updateMessage(artistName + " / " + albumName);
+						albumName = LatencyKeyUtil.getTextOrDefault(albumName, "", activity.characterSet);
+						progressDialog.setMessage(artistName + " / " + albumName);
 						// The album cursor belongs to the browser, so its position is put back
 						// after reading.
 						AlbumBrowserActivity.getAlbumCursor(activity).moveToPosition(currentPosition);

@@ -59,7 +59,7 @@ import unnamed.ItemAdapterBase;
 import unnamed.LatencyKeyUtil;
 import unnamed.Logger;
 import unnamed.MediaFile2;
-import unnamed.PathUtils;
+import unnamed.UrlUtils;
 import unnamed.PlaylistPickerDialog;
 import unnamed.SearchParams;
 import unnamed.ShareTask;
@@ -161,7 +161,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		public void onReceive(Context context, Intent intent) {
 			// With reduced redraw off, every broadcast redraws the rows; with it on, only track
 			// changes do.
-			if (!FeatureFlags.isReducedRedraw()) {
+			if (!FeatureFlags.invalidateOnMetaChangeOnly()) {
 				gridView.invalidateViews();
 			}
 
@@ -169,7 +169,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			Logger.log("AlbumTracksBrowser: TrackListListener: " + action);
 
 			if (action.equals("com.selneria.jetaudio.metachanged")) {
-				if (FeatureFlags.isReducedRedraw()) {
+				if (FeatureFlags.invalidateOnMetaChangeOnly()) {
 					gridView.invalidateViews();
 				}
 
@@ -778,7 +778,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				albumId = trackItem.trackAlbumId;
 				artistId = trackItem.trackArtistId;
 				trackPath = trackItem.path;
-				trackDisplayName = PathUtils.getDisplayName(trackPath, true);
+				trackDisplayName = UrlUtils.getDisplayName(trackPath, true);
 				artistName = trackItem.artistName;
 				albumName = trackItem.albumName;
 				trackTitle = trackItem.title;
@@ -922,7 +922,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					}
 					case 21: {
 						String[] shareInfo = MediaUtils.getShareStrings(this, trackTitle, artistName, charsetName);
-						new ShareTask(this, false, shareInfo[0], shareInfo[1], trackId, albumId, trackPath).executeOnPool(new Void[0]);
+						new ShareTask(this, false, shareInfo[0], shareInfo[1], trackId, albumId, trackPath).execute(new Void[0]);
 						return true;
 					}
 					case 22: {
@@ -932,7 +932,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					}
 					case 23: {
 						String[] shareInfo = MediaUtils.getShareStrings(this, trackTitle, artistName, charsetName);
-						new ShareTask(this, true, shareInfo[0], shareInfo[1], trackId, albumId, trackPath).executeOnPool(new Void[0]);
+						new ShareTask(this, true, shareInfo[0], shareInfo[1], trackId, albumId, trackPath).execute(new Void[0]);
 						return true;
 					}
 					case 34: {
@@ -1082,7 +1082,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				case 50:
 					// Downloading album art needs storage permission; without it only a toast is
 					// shown.
-					if (!FeatureFlags.hasStoragePermission(this)) {
+					if (!FeatureFlags.canDownloadAlbumArt(this)) {
 						MediaUtils.showInfoToast(this, getString(R.string.action_item_download_albumart));
 						return true;
 					}
@@ -1382,9 +1382,14 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 * is no longer listed.
 	 */
 	public final void playAllFromTrack(long trackId, long albumId) {
-		AsyncRunner.runWithProgress(this, true, new Runnable() {
+		AsyncRunner.execute(this, true, new AsyncRunner.Task() {
 			@Override
-			public void run() {
+			public boolean doInBackground() {
+				return true;
+			}
+
+			@Override
+			public void onPostExecute(boolean result) {
 				for (int i = 0; i < items.size(); i++) {
 					TrackItem trackItem = items.get(i).trackItem;
 					if (trackItem != null && trackItem.trackIdValue == trackId) {
@@ -1722,20 +1727,20 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				menu.add(1, 1, 0, R.string.add_to_playlist);
 			}
 
-			menu.add(2, 10, 0, R.string.delete_item).setEnabled(PathUtils.isDeletable(trackPath, false));
+			menu.add(2, 10, 0, R.string.delete_item).setEnabled(UrlUtils.isDeletable(trackPath, false));
 			menu.add(2, 52, 0, R.string.action_item_edit_tag).setEnabled(TagUtils.isTaggable(trackPath));
 			if (hasTrack) {
 				menu.add(3, 50, 0, R.string.action_item_download_albumart);
 			}
 
-			if (FeatureFlags.isShareAvailable() && hasTrack) {
+			if (FeatureFlags.isShareEnabled() && hasTrack) {
 				menu.add(3, 19, 0, getString(R.string.share) + "...").setIcon(R.drawable.ic_menu_share);
 			}
 
 			menu.add(3, 51, 0, R.string.action_item_youtube_search);
 			menu.add(4, 15, 0, getString(R.string.search_title) + "...");
 
-			if (FeatureFlags.isGotoEnabled() && hasTrack && !pickerMode) {
+			if (FeatureFlags.isArtistAlbumLinkEnabled() && hasTrack && !pickerMode) {
 				// Go to artist is not offered in artist mode; go to album is offered only in
 				// genre, album-artist and composer modes.
 				if (browseMode == 3 || browseMode == 4 || browseMode == 2 || browseMode == 1) {
@@ -1845,10 +1850,10 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 								MediaUtils.shareAudioFile(AlbumTracksBrowserActivity.this, shareInfo[0], shareInfo[1], trackPath, true);
 								break;
 							case 1:
-								new ShareTask(AlbumTracksBrowserActivity.this, true, shareInfo[0], shareInfo[1], trackId, albumId, trackPath).executeOnPool(new Void[0]);
+								new ShareTask(AlbumTracksBrowserActivity.this, true, shareInfo[0], shareInfo[1], trackId, albumId, trackPath).execute(new Void[0]);
 								break;
 							case 2:
-								new ShareTask(AlbumTracksBrowserActivity.this, false, shareInfo[0], shareInfo[1], trackId, albumId, trackPath).executeOnPool(new Void[0]);
+								new ShareTask(AlbumTracksBrowserActivity.this, false, shareInfo[0], shareInfo[1], trackId, albumId, trackPath).execute(new Void[0]);
 								break;
 							case 3:
 								MediaUtils.shareText(AlbumTracksBrowserActivity.this, shareInfo[0], shareInfo[1]);
@@ -1929,7 +1934,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						super.onPreExecute();
 						progressHud.show();
 					}
-				}).executeOnPool(new String[0]);
+				}).execute(new String[0]);
 				return;
 			}
 
@@ -2039,7 +2044,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			String[] projection = {"_id", "title", "artist", "album", "duration", "track", "_data"};
 			// genre is appended only where the column exists, and it is read with getColumnIndex,
 			// so -1 is tolerated.
-			if (FeatureFlags.hasGenreColumn()) {
+			if (BuildUtils.supportsCutoutModeAlways()) {
 				List<String> columns = Arrays.asList(projection);
 				ArrayList<String> extendedColumns = new ArrayList<>(columns);
 				extendedColumns.add("genre");
@@ -3110,7 +3115,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 									holder.backArea.setVisibility(View.VISIBLE);
 								}
 								holder.checkBox.setVisibility(View.VISIBLE);
-								if (BuildUtils.isNewBuild()) {
+								if (BuildUtils.isLollipopOrLater()) {
 									int[] checkColors = ThemeColors.getCheckColors(context);
 									if (checkColors != null) {
 										holder.checkBox.setCheckedColor(checkColors[0]);
@@ -3298,7 +3303,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						}
 
 						if ((viewHolder.playButton = (Button) convertView.findViewById(R.id.albuminfo_play)) != null) {
-							if (!BuildUtils.isNewBuild()) {
+							if (!BuildUtils.isLollipopOrLater()) {
 								if (ThemeUtils.useLightButtons()) {
 									// Alpha 0x10 is 16/255, about 6%, giving a faint black or
 									// white fill on older builds.
@@ -3325,7 +3330,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 												// context menu.
 												performAction(5, tag.listPosition);
 											} catch (Exception ex) {
-												Logger.logError("DEBUG: " + ex);
+												Logger.error("DEBUG: " + ex);
 											}
 										}
 									});
@@ -3334,7 +3339,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						}
 
 						if ((viewHolder.shuffleButton = (Button) convertView.findViewById(R.id.albuminfo_shuffle)) != null) {
-							if (!BuildUtils.isNewBuild()) {
+							if (!BuildUtils.isLollipopOrLater()) {
 								if (ThemeUtils.useLightButtons()) {
 									viewHolder.shuffleButton.setBackgroundColor(0x10000000);
 								} else {
@@ -3357,7 +3362,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 												// menu.
 												performAction(60, tag.listPosition);
 											} catch (Exception ex) {
-												Logger.logError("DEBUG: " + ex);
+												Logger.error("DEBUG: " + ex);
 											}
 										}
 									});
@@ -3472,7 +3477,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				convertView.setTag(viewHolder);
 				return convertView;
 			} catch (Exception ex) {
-				Logger.logError(ex.toString());
+				Logger.error(ex.toString());
 				return convertView;
 			}
 		}

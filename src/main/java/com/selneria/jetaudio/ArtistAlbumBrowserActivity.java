@@ -46,13 +46,13 @@ import java.util.List;
 
 import unnamed.ProgressHud;
 import unnamed.AlbumArtLoader;
-import unnamed.StringUtils;
-import unnamed.PlaylistItem;
+import unnamed.LatencyKeyUtil;
+import unnamed.MediaFile2;
 import unnamed.FormatUtils;
-import unnamed.AppUtils;
+import unnamed.Logger;
 import unnamed.PlaylistChooserDialog;
 import unnamed.BindingAdapter;
-import unnamed.LoadingTask;
+import unnamed.AsyncRunner;
 import unnamed.FeatureFlags;
 import unnamed.ArtLoader;
 import unnamed.AccentColorManager;
@@ -60,12 +60,12 @@ import unnamed.ImageAttachmentTask;
 import unnamed.ContextUtils;
 import unnamed.ArrayUtils;
 import unnamed.ViewBackgroundHelper;
-import unnamed.ColorUtils;
+import unnamed.ColorMath;
 import unnamed.ThemeColors;
 import unnamed.TagEditSupport;
 import unnamed.FileUtil;
 import unnamed.SettingsUtils;
-import unnamed.VersionUtils;
+import unnamed.BuildUtils;
 
 /**
  * Lists an artist's albums, or a single album, as album header rows each followed by that album's
@@ -126,7 +126,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	/**
 	 * The running background load; it is cancelled before each new load and in onDestroy.
 	 */
-	public LoadingTask<String, Integer, Void> loadTask = null;
+	public AsyncRunner<String, Integer, Void> loadTask = null;
 	
 	// for restore previous screen state
 	public Parcelable savedListState;
@@ -142,7 +142,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
         	gridView.invalidateViews();
             
         	String action = intent.getAction();
-        	AppUtils.logInfo("ArtistAlbumBrowser: TrackListListener: " + action);
+        	Logger.log("ArtistAlbumBrowser: TrackListListener: " + action);
         	
             if (action.equals("com.selneria.jetaudio.metachanged")) {
 				refreshNowPlaying(true, true);
@@ -164,7 +164,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		super.onPlaybackPaused();
 
 		try {
-			AppUtils.logInfo("CONTENT: ArtistAlbumBrowser: onContentChanged");
+			Logger.log("CONTENT: ArtistAlbumBrowser: onContentChanged");
 			resetPlayAll();
 			reloadAlbumTracks();
 		} catch (final Exception ex) {
@@ -658,8 +658,8 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 								convertView.getPaddingBottom());
 					}
 		    		
-		    		holder.line1.setText(StringUtils.convertOrDefault(album.albumName, unknownAlbumName, safeString));
-		    		String yearStr = AppUtils.formatYearWith("%d", album.year);
+		    		holder.line1.setText(LatencyKeyUtil.convertOrDefault(album.albumName, unknownAlbumName, safeString));
+		    		String yearStr = Logger.formatYearWith("%d", album.year);
 		    		holder.line2.setText(yearStr);
 
 		    		int numsongs = album.songCount;
@@ -678,7 +678,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	    		} else if (holder.viewType == 1) {
 					final TrackItem track = entries.get(position).track;
 					
-			        String title = StringUtils.convertCharset(track.title, safeString);
+			        String title = LatencyKeyUtil.convertCharset(track.title, safeString);
 		            holder.line1.setText(title);
 		            // With no explicit text size, track titles stay on one line.
 		            if (line1Size == 0) {
@@ -686,12 +686,12 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		            }
 
 		            // artist
-		            String artist = StringUtils.convertOrDefault(track.artist, unknownArtistName, safeString);
+		            String artist = LatencyKeyUtil.convertOrDefault(track.artist, unknownArtistName, safeString);
 		            holder.line2.setText(artist);
 		            
 		            if (holder.trackNumber != null) {
 		            	holder.trackNumber.setVisibility(View.VISIBLE);
-		            	holder.trackNumber.setText(AppUtils.formatTrackNumber(track.trackNumber));
+		            	holder.trackNumber.setText(Logger.formatTrackNumber(track.trackNumber));
 		            }
 		            String duration = "";
 		            // A zero duration shows an empty field rather than a formatted zero.
@@ -726,7 +726,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		            		holder.checkBox.setFocusable(false);
 		            		holder.checkBox.setClickable(true);
 		            		
-		            		if (VersionUtils.isLollipopOrLater()) {
+		            		if (BuildUtils.isLollipopOrLater()) {
 		            			ColorStateList csl = AccentColorManager.getCheckBoxTint(context);
 		            			if (csl != null) {
 		            				holder.checkBox.setButtonTintList(csl);
@@ -994,7 +994,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 							if (holder.addToFavoritesButton.getVisibility() == View.VISIBLE) {
 								PlayTag tag = (PlayTag) holder.swipeLayout.getTag(R.id.swipe_play);
 								if (FeatureFlags.isFavoritesEnabled()) {
-									boolean isFiveStar = JMediaContentProvider.isFiveStar(context, new PlaylistItem(tag.itemId));
+									boolean isFiveStar = JMediaContentProvider.isFiveStar(context, new MediaFile2(tag.itemId));
 									if (isFiveStar) {
 										holder.addToFavoritesButton.setImageResource(R.drawable.swipe_btn_remove_from_favorites);
 									} else {
@@ -1168,7 +1168,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				int pos = -1;
 				if (currentIndex < 0) {
 					try {
-						PlaylistItem info = playbackService.getCurrentTrack();
+						MediaFile2 info = playbackService.getCurrentTrack();
 						if (info != null && info.isValid()) {
 							for (int i = 0; i < entries.size(); i++) {
 								BrowserEntry entry = entries.get(i);
@@ -1303,14 +1303,14 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			SettingsUtils.addSearchItems(this, sub, false);
 
 			String safeString = charsetName;
-			if (StringUtils.isNullOrEmpty(selectedAlbum)) {
+			if (LatencyKeyUtil.isNullOrEmpty(selectedAlbum)) {
 				menu.setHeaderTitle(getString(R.string.unknown_album_name));
 			} else {
 				// With an unknown artist the header shows the album name only.
 				if (unknownArtist) {
-					menu.setHeaderTitle(StringUtils.convertCharset(selectedAlbum, safeString));
+					menu.setHeaderTitle(LatencyKeyUtil.convertCharset(selectedAlbum, safeString));
 				} else {
-					menu.setHeaderTitle(StringUtils.convertCharset(selectedAlbum, safeString) + " / " + StringUtils.convertCharset(selectedArtist, safeString));
+					menu.setHeaderTitle(LatencyKeyUtil.convertCharset(selectedAlbum, safeString) + " / " + LatencyKeyUtil.convertCharset(selectedArtist, safeString));
 				}
 			}
 		} catch (final Exception ex) {
@@ -1328,7 +1328,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			
 			if (hasSong) {
 				if (FeatureFlags.isFavoritesEnabled()) {
-					if (JMediaContentProvider.isFiveStar(this, new PlaylistItem(selectedSongId))) {
+					if (JMediaContentProvider.isFiveStar(this, new MediaFile2(selectedSongId))) {
 						menu.add(0, 82, 0, R.string.remove_from_favorites);
 					} else {
 						menu.add(0, 82, 0, R.string.add_to_favorites);
@@ -1379,12 +1379,12 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			
 			String safeString = charsetName;
 
-			String trackName = StringUtils.convertCharset(selectedTitle, safeString);
+			String trackName = LatencyKeyUtil.convertCharset(selectedTitle, safeString);
 			String titleStr;
 			if (unknownArtist) {
 				titleStr = trackName;
 			} else {
-				titleStr = trackName + " / " + StringUtils.convertCharset(selectedArtist, safeString);
+				titleStr = trackName + " / " + LatencyKeyUtil.convertCharset(selectedArtist, safeString);
 			}
 			
 			menu.setHeaderTitle(titleStr);
@@ -1428,9 +1428,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			case 1: {
 				// For a track this adds the song alone. For an album header it adds every track of
 				// that album currently in the list.
-				ArrayList<PlaylistItem> items = new ArrayList<PlaylistItem>();
+				ArrayList<MediaFile2> items = new ArrayList<MediaFile2>();
 				if (selectedSongId >= 0) {
-					items.add(new PlaylistItem(selectedSongId));
+					items.add(new MediaFile2(selectedSongId));
 				} else if (selectedAlbumId >= 0) {
 					items = getAlbumSongIds(selectedAlbumId);
 				}
@@ -1449,14 +1449,14 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				long[] list = { selectedSongId };
 				// This generic question is kept if building the localized message throws.
 				// delete_confirm_song2 takes %t for the title and %a for the artist.
-				String string = getString(R.string.delete_item) + " \"" + StringUtils.convertCharset(selectedTitle, charsetName) + "\"?";
+				String string = getString(R.string.delete_item) + " \"" + LatencyKeyUtil.convertCharset(selectedTitle, charsetName) + "\"?";
 				try {
 					if (unknownArtist) {
-						string = String.format(getString(R.string.delete_confirm_song), StringUtils.convertCharset(selectedTitle, charsetName));
+						string = String.format(getString(R.string.delete_confirm_song), LatencyKeyUtil.convertCharset(selectedTitle, charsetName));
 					} else {
 						string = getString(R.string.delete_confirm_song2);
-						string = string.replace("%t", StringUtils.convertCharset(selectedTitle, charsetName));
-						string = string.replace("%a", StringUtils.convertCharset(selectedArtist, charsetName));
+						string = string.replace("%t", LatencyKeyUtil.convertCharset(selectedTitle, charsetName));
+						string = string.replace("%a", LatencyKeyUtil.convertCharset(selectedArtist, charsetName));
 					}
 				} catch (final Exception ex) {
 				}
@@ -1491,7 +1491,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				return true;
 				
 			case 82:
-				if (selectedSongId >= 0) toggleFavorite(new PlaylistItem(selectedSongId), selectedTitle, null);
+				if (selectedSongId >= 0) toggleFavorite(new MediaFile2(selectedSongId), selectedTitle, null);
 				return true;
 				
 			case 60:
@@ -1519,7 +1519,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
 					int totalCount = cursor.getCount();
-					new ArtistAlbumLoadTask(this, this, totalCount, columnIndex, cursor, callback).executeCompat(new String[0]);
+					new ArtistAlbumLoadTask(this, this, totalCount, columnIndex, cursor, callback).execute(new String[0]);
 				}
 			}
 		} catch (final Exception ex) {
@@ -1542,7 +1542,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 						.setDimAmount(0.5f).setGracePeriod(500).setMinShowTime(300).setDimAmount(0.2f);
 				
 				final ArtistAlbumBrowserActivity self = this;
-				(loadTask = new LoadingTask<String, Integer, Void>() {
+				(loadTask = new AsyncRunner<String, Integer, Void>() {
 					public ArrayList<BrowserEntry> loaded = null;
 					
 					@Override
@@ -1569,7 +1569,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					public void onCancelled() {
 						super.onCancelled();
 					}
-				}).executeCompat(new String[0]);
+				}).execute(new String[0]);
 			} else {
 				setEntries(loadEntries(this));
 			}
@@ -1853,7 +1853,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	}
 
 	public final void playAlbumSongs(final long albumId, boolean shuffle, boolean next, boolean addToList) {
-		ArrayList<PlaylistItem> list = getAlbumSongIds(albumId);
+		ArrayList<MediaFile2> list = getAlbumSongIds(albumId);
 		if (shuffle) {
 			Collections.shuffle(list);
 		}
@@ -2024,12 +2024,12 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	 * Built from the loaded entries rather than a new query, so it follows the current sort and is
 	 * empty when nothing is loaded.
 	 */
-	public final ArrayList<PlaylistItem> getAlbumSongIds(final long albumId) {
-		ArrayList<PlaylistItem> ids = new ArrayList<PlaylistItem>();
+	public final ArrayList<MediaFile2> getAlbumSongIds(final long albumId) {
+		ArrayList<MediaFile2> ids = new ArrayList<MediaFile2>();
 		
 		for (BrowserEntry entry : entries) {
 			if (entry.track != null && entry.track.albumId == albumId) {
-				ids.add(new PlaylistItem(entry.track.songId));
+				ids.add(new MediaFile2(entry.track.songId));
 			}
 		}
 		return ids;
@@ -2179,7 +2179,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
     }
 	
 	public final void resetPlayAll() {
-		AppUtils.logInfo("PL: reset play all info");
+		Logger.log("PL: reset play all info");
 		playAllIds = null;
 	}
 	
@@ -2339,7 +2339,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				// over a blend of the theme colors.
 				backgroundBitmap = bitmap;
 			} else {
-				int bgColor = ColorUtils.blend(ThemeColors.getBackgroundColor(), ThemeColors.getSecondaryColor());
+				int bgColor = ColorMath.blend(ThemeColors.getBackgroundColor(), ThemeColors.getSecondaryColor());
 				ViewBackgroundHelper.applyBackground(this, gridView, bitmap, false, 0, 0.4f, ThemeColors.getTintColor(), 1, null, bgColor, 0);
 			}
 		} else {
@@ -2524,7 +2524,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		
 		// notify to other activity
 		Intent intent = new Intent("com.selneria.jetaudio.albumtracksortchanged");
-		AppUtils.sendBroadcastSafe(this, intent);
+		Logger.sendBroadcast(this, intent);
 	}
 	
 	public final void showAlbumSortDialog() {
@@ -2804,7 +2804,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				}
 				case 21: {
 					String[] names = SettingsUtils.getArtistAndTitle(this, selectedTitle, selectedArtist, charsetName);
-					new ImageAttachmentTask(this, false, names[0], names[1], selectedSongId, selectedAlbumId, selectedPath).executeCompat(new Void[0]);
+					new ImageAttachmentTask(this, false, names[0], names[1], selectedSongId, selectedAlbumId, selectedPath).execute(new Void[0]);
 					break;
 				}
 				case 22: {
@@ -2814,7 +2814,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				}
 				case 23: {
 					String[] names = SettingsUtils.getArtistAndTitle(this, selectedTitle, selectedArtist, charsetName);
-					new ImageAttachmentTask(this, true, names[0], names[1], selectedSongId, selectedAlbumId, selectedPath).executeCompat(new Void[0]);
+					new ImageAttachmentTask(this, true, names[0], names[1], selectedSongId, selectedAlbumId, selectedPath).execute(new Void[0]);
 					break;
 				}
 				case 34:
@@ -2904,7 +2904,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		
-        AppUtils.logInfo("ArtistAlbumBrowser : onCreate()\n");
+        Logger.log("ArtistAlbumBrowser : onCreate()\n");
         
 		Intent intent = getIntent();
 
@@ -2932,18 +2932,18 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				String[] args = SettingsUtils.getAlbumArtistAndName(this, albumIdL);
 				if (args != null) {
 					// The album's own artist is used only when the artist id yields no name.
-					if (StringUtils.isNullOrEmpty(artistName) && !StringUtils.isNullOrEmpty(args[0])) {
+					if (LatencyKeyUtil.isNullOrEmpty(artistName) && !LatencyKeyUtil.isNullOrEmpty(args[0])) {
 						artistName = args[0];
 					}
 					albumName = args[1];
 					
 					// The unknown flags must be set before convertOrDefault, which receives the
 					// unknown-name strings as fallbacks.
-					unknownArtist = StringUtils.isNullOrEmpty(artistName);
-					unknownAlbum = StringUtils.isNullOrEmpty(albumName);
+					unknownArtist = LatencyKeyUtil.isNullOrEmpty(artistName);
+					unknownAlbum = LatencyKeyUtil.isNullOrEmpty(albumName);
 					
-					artistName = StringUtils.convertOrDefault(artistName, getString(R.string.unknown_artist_name), charsetName);
-					albumName = StringUtils.convertOrDefault(albumName, getString(R.string.unknown_album_name), charsetName);
+					artistName = LatencyKeyUtil.convertOrDefault(artistName, getString(R.string.unknown_artist_name), charsetName);
+					albumName = LatencyKeyUtil.convertOrDefault(albumName, getString(R.string.unknown_album_name), charsetName);
 				} else {
 					artistName = "";
 					albumName = "";
@@ -2952,8 +2952,8 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				Long artistIdL = Long.valueOf(artistIdStr);
 				artistName = SettingsUtils.getArtistName(this, artistIdL);
 				
-				unknownArtist = StringUtils.isNullOrEmpty(artistName);
-				artistName = StringUtils.convertOrDefault(artistName, getString(R.string.unknown_artist_name), charsetName);
+				unknownArtist = LatencyKeyUtil.isNullOrEmpty(artistName);
+				artistName = LatencyKeyUtil.convertOrDefault(artistName, getString(R.string.unknown_artist_name), charsetName);
 			}
 		} catch (Exception ex) {
 		}
@@ -2993,7 +2993,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
         f.addAction("com.selneria.jetaudio.metachanged");
         f.addAction("com.selneria.jetaudio.queuechanged");
         f.addAction("com.selneria.jetaudio.playstatechanged");
-        AppUtils.registerReceiverSafe(this, trackListListener, f);
+        Logger.registerReceiver(this, trackListListener, f);
         
 		setContentView(R.layout.media_picker_activity_grid);
         
@@ -3030,7 +3030,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 
 	@Override
 	public void onDestroy() {
-		AppUtils.logInfo("AlbumArtistBrowser : onDestroy");
+		Logger.log("AlbumArtistBrowser : onDestroy");
 		
 		// The load task is cancelled and the adapter detached before the receiver is removed.
 		// artLoader is released last, after the base class is torn down.
@@ -3039,7 +3039,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		if (gridView != null) gridView.setAdapter(null);
 		adapter = null;
 		
-		AppUtils.unregisterReceiverSafe(this, trackListListener);
+		Logger.unregisterReceiver(this, trackListListener);
         playbackService = null;
         
         // adapter is already null here, so this call only hides the toolbar.
@@ -3085,13 +3085,13 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 
 	@Override
 	public void onPause() {
-		AppUtils.logInfo("AlbumBrowser : onPause");
+		Logger.log("AlbumBrowser : onPause");
 		super.onPause();
 	}
 
 	@Override
 	public void onStop() {
-		AppUtils.logInfo("AlbumArtistBrowser : onStop");
+		Logger.log("AlbumArtistBrowser : onStop");
 
 		super.onStop();
 		

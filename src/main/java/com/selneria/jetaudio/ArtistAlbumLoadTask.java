@@ -8,12 +8,12 @@ import android.os.SystemClock;
 
 import java.util.ArrayList;
 
-import unnamed.AppUtils;
-import unnamed.LoadingTask;
+import unnamed.Logger;
+import unnamed.AsyncRunner;
 import unnamed.SaveProgressDialog;
-import unnamed.StringUtils;
+import unnamed.LatencyKeyUtil;
 
-public class ArtistAlbumLoadTask extends LoadingTask<String, Integer, Void> {
+public class ArtistAlbumLoadTask extends AsyncRunner<String, Integer, Void> {
 
 	public ArtistAlbumLoadTask(ArtistAlbumBrowserActivity activity, Context context, int total, 
 	    int column, Cursor cursor, ArtistAlbumBrowserActivity.IdCollector collector) {
@@ -37,7 +37,7 @@ public class ArtistAlbumLoadTask extends LoadingTask<String, Integer, Void> {
 		progressDialog.setMax(total);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new ArtistAlbumLoadCancelListener(this));
-		progressDialog.showSafely();
+		progressDialog.showDialog();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class ArtistAlbumLoadTask extends LoadingTask<String, Integer, Void> {
                     trackIds[i] = temp.get(i);
             }
         } catch (Exception e) {
-            AppUtils.logInfo(e.toString());
+            Logger.log(e.toString());
         }
 		return null;
 	}
@@ -91,8 +91,8 @@ public class ArtistAlbumLoadTask extends LoadingTask<String, Integer, Void> {
 						int currentPosition = cursor.getPosition();
 						cursor.moveToPosition(index);
                         String itemValue = cursor.getString(column);
-                        String itemName = StringUtils.getTextOrDefault(itemValue, "", activity.characterSet);
-						progressDialog.updateMessage(itemName);
+                        String itemName = LatencyKeyUtil.getTextOrDefault(itemValue, "", activity.characterSet);
+						progressDialog.setMessage(itemName);
 						// Restores the row the cursor was on before the message was read.
 						cursor.moveToPosition(currentPosition);
 					}

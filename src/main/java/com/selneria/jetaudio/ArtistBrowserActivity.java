@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AccentColorManager;
-import unnamed.AppUtils;
+import unnamed.Logger;
 import unnamed.ArrayUtils;
 import unnamed.ArtLoader;
 import unnamed.BaseCursorAdapter;
@@ -54,9 +54,9 @@ import unnamed.MediaLibraryTask;
 import unnamed.PlaylistChooserDialog;
 import unnamed.SelectionBuilder;
 import unnamed.SettingsUtils;
-import unnamed.StringUtils;
+import unnamed.LatencyKeyUtil;
 import unnamed.ThemeColors;
-import unnamed.VersionUtils;
+import unnamed.BuildUtils;
 
 public class ArtistBrowserActivity extends Activity_Base implements View.OnCreateContextMenuListener, ServiceConnection, View.OnClickListener {
 
@@ -112,7 +112,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             gridView.invalidateViews();
             String action = intent.getAction();
 
-            AppUtils.logInfo("ArtistBrowser: TrackListListener: " + action);
+            Logger.log("ArtistBrowser: TrackListListener: " + action);
 
             // The album track order changed, so the cached play-all list is out of order and must
             // be collected again.
@@ -303,7 +303,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         try {
             if(adapter != null){
-                AppUtils.logInfo("CONTENT: ArtistBrowser: onContentChanged by observer");
+                Logger.log("CONTENT: ArtistBrowser: onContentChanged by observer");
 
                 adapter.getCursor().requery();
 
@@ -516,7 +516,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         super.onPermissionGranted(granted);
 
-        AppUtils.logInfo("ArtistBrowser: permission granted: " + granted);
+        Logger.log("ArtistBrowser: permission granted: " + granted);
 
         if (granted) {
             // The first load runs 1 second after the grant, through postLoadRunnable.
@@ -617,7 +617,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                             public void onCancel() {
                                 SettingsUtils.setLibraryBuildInProgress(ArtistBrowserActivity.this, false);
                             }
-                        }).executeCompat(new String[0]);
+                        }).execute(new String[0]);
 
                         showCharsetDialog();
                     }
@@ -844,7 +844,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     @Override
     public boolean handleCommand(String filter) {
 
-        AppUtils.logInfo("Query: Filter: " + filter);
+        Logger.log("Query: Filter: " + filter);
 
         try {
             if (!TextUtils.equals(filter, filterText)) {
@@ -869,7 +869,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         if (adapter != null) {
 
-            AppUtils.logInfo("ArtistBrowser: getCursor: constraint: "  + filterText);
+            Logger.log("ArtistBrowser: getCursor: constraint: "  + filterText);
 
             return queryArtists(adapter.getQueryHandler(), filterText);
         }
@@ -950,7 +950,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             case 10: { // delete
                 long[] ids = SettingsUtils.getArtistTrackIds(this, selectedArtistId);
 
-                String artistName = StringUtils.fixEncodingTrimmed(selectedArtistName, characterSet);
+                String artistName = LatencyKeyUtil.fixEncodingTrimmed(selectedArtistName, characterSet);
 
                 if (this.unknownArtist)
                     artistName = getString(R.string.unknown_artist_name);
@@ -1012,7 +1012,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 if (artistIds.length >= 10) {
                     // On this path the callback runs when the task finishes, after this method has
                     // returned. Below 10 artists it runs before return.
-                    new ArtistBrowserActivity$CollectTracksTask(this, this, artistIds, callback).executeCompat(new String[0]);
+                    new ArtistBrowserActivity$CollectTracksTask(this, this, artistIds, callback).execute(new String[0]);
                 }
                 else {
                     HashMap<Long, Integer> positions = new HashMap<Long, Integer>();
@@ -1181,7 +1181,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         try {
             resetPlayAllInfo();
 
-            AppUtils.logInfo("CONTENT: ArtistBrowser: onContentChanged");
+            Logger.log("CONTENT: ArtistBrowser: onContentChanged");
 
             updateCountLabel(cursor);
 
@@ -1389,7 +1389,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             selectedArtistId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID));
             selectedArtistName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST));
 
-            unknownArtist = StringUtils.isEmptyOrUnknown(selectedArtistName);
+            unknownArtist = LatencyKeyUtil.isEmptyOrUnknown(selectedArtistName);
         }
         catch(Exception e) {
             selectedArtistId = -1;
@@ -1403,7 +1403,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
      */
     public final void resetPlayAllInfo() {
 
-        AppUtils.logInfo("PL: reset play all info");
+        Logger.log("PL: reset play all info");
 
         playAllIds = null;
         playAllPositions = null;
@@ -1479,7 +1479,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                     if (songIds == null || songIds.length <= 0)
                         return;
 
-                    if (FeatureFlags.useFlatPlaylistMenu())
+                    if (FeatureFlags.usePlaylistChooser())
                         (new PlaylistChooserDialog(ArtistBrowserActivity.this, songIds, null, null, true)).show();
                     else
                         SettingsUtils.addTracksToPlaylistDialog(ArtistBrowserActivity.this, songIds, null);
@@ -1756,7 +1756,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         f.addAction("com.selneria.jetaudio.playstatechanged");
         f.addAction("com.selneria.jetaudio.albumtracksortchanged");
 
-        AppUtils.registerReceiverSafe(this, metaReceiver, f);
+        Logger.registerReceiver(this, metaReceiver, f);
 
         setContentView(R.layout.media_picker_activity_grid);
 
@@ -1813,7 +1813,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             }
         }
 
-        if (FeatureFlags.shouldRebuildMediaLibrary()) {
+        if (FeatureFlags.useContentObserver()) {
             observe(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI);
         }
     }
@@ -1845,7 +1845,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 menu.add(0, 5, 0, R.string.play_selection);
                 menu.add(0, 60, 0, R.string.play_shuffle);
 
-                if (FeatureFlags.useFlatPlaylistMenu())
+                if (FeatureFlags.usePlaylistChooser())
                     menu.add(0, 1, 0, R.string.add_to_playlist);
                 else
                     SettingsUtils.fillPlaylistMenu(this, menu.addSubMenu(0, 1, 0, R.string.add_to_playlist));
@@ -1874,7 +1874,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 if (unknownArtist)
                     menu.setHeaderTitle(getString(R.string.unknown_artist_name));
                 else
-                    menu.setHeaderTitle(StringUtils.fixEncodingTrimmed(selectedArtistName, characterSet));
+                    menu.setHeaderTitle(LatencyKeyUtil.fixEncodingTrimmed(selectedArtistName, characterSet));
 
                 applyContextMenuStyle(menu);
             }
@@ -1910,7 +1910,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     @Override
     public void onDestroy() {
 
-        AppUtils.logInfo("ArtistBrowser : onDestroy");
+        Logger.log("ArtistBrowser : onDestroy");
 
         if(gridView != null) {
             // Pending retries and cache clears are removed before the adapter goes. The adapter is
@@ -1932,7 +1932,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         adapter = null;
 
-        AppUtils.unregisterReceiverSafe(this, metaReceiver);
+        Logger.unregisterReceiver(this, metaReceiver);
 
         playbackService = null;
 
@@ -1988,7 +1988,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     @Override
     public void onPause() {
 
-        AppUtils.logInfo("ArtistBrowser : onPause");
+        Logger.log("ArtistBrowser : onPause");
 
         super.onPause();
     }
@@ -2041,7 +2041,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             prefs.edit().putString("CharacterSet_Flag", characterSet).commit();
             setCurrentTitle(characterSet);
 
-            if (!VersionUtils.isLibraryCheckNeeded())
+            if (!BuildUtils.isLibraryCheckNeeded())
                 showFirstRunDialog();
             else
                 showCharsetDialog();
@@ -2053,7 +2053,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     @Override
     public void onStop(){
 
-        AppUtils.logInfo("ArtistBrowser : onStop");
+        Logger.log("ArtistBrowser : onStop");
 
         super.onStop();
 
@@ -2498,7 +2498,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                             // With the flat playlist menu, action 1 is recorded like the other
                             // buttons. Otherwise the row closes and the playlist submenu opens on
                             // this button, which onCreateContextMenu handles by its view id.
-                            if (FeatureFlags.useFlatPlaylistMenu()) {
+                            if (FeatureFlags.usePlaylistChooser()) {
                                 recordSwipePosition(v, holder, 1);
                             }
                             else {
@@ -2517,7 +2517,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                     }
                 });
 
-                if (!FeatureFlags.useFlatPlaylistMenu()) {
+                if (!FeatureFlags.usePlaylistChooser()) {
                     holder.addToPlaylistButton.setOnLongClickListener(new View.OnLongClickListener() {
 
                         @Override
@@ -2771,7 +2771,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         public Cursor runQueryInBackground(CharSequence constraint) {
 
             try {
-                AppUtils.logInfo("Query: runQueryOnBack: " + constraint);
+                Logger.log("Query: runQueryOnBack: " + constraint);
                 // Runs the query synchronously on the filter thread. A null constraint becomes an
                 // empty string, which appendArtistFilter treats as no filter.
                 String filter = !TextUtils.isEmpty(constraint) ? constraint.toString() : "";
@@ -2861,9 +2861,9 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             try {
 
                 String name = cursor.getString(artistColumn);
-                boolean unknownArtist = StringUtils.isEmptyOrUnknown(name);
+                boolean unknownArtist = LatencyKeyUtil.isEmptyOrUnknown(name);
 
-                name = StringUtils.getTextOrDefault(name, unknownArtistName, activity.characterSet);
+                name = LatencyKeyUtil.getTextOrDefault(name, unknownArtistName, activity.characterSet);
 
                 holder.line1.setText(name);
 
@@ -2964,7 +2964,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         holder.checkBox.setFocusable(false);
                         holder.checkBox.setClickable(true);
 
-                        if (VersionUtils.supportsTintList()) {
+                        if (BuildUtils.isLollipopOrLater()) {
                             ColorStateList tintList = AccentColorManager.getTintList(activity);
                             if (tintList != null) {
                                 holder.checkBox.setButtonTintList(tintList);

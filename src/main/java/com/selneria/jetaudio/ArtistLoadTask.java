@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.LoadingTask;
+import unnamed.AsyncRunner;
 import unnamed.SaveProgressDialog;
 import unnamed.SettingsUtils;
-import unnamed.StringUtils;
+import unnamed.LatencyKeyUtil;
 
-public class ArtistLoadTask extends LoadingTask<String, Integer, Void> {
+public class ArtistLoadTask extends AsyncRunner<String, Integer, Void> {
 
 	public ArtistLoadTask(ArtistBrowserActivity activity, Context context, long[] artistIds, ArtistBrowserActivity.SelectionCallback callback) {
 		super();
@@ -38,7 +38,7 @@ public class ArtistLoadTask extends LoadingTask<String, Integer, Void> {
 			progressDialog.setMax(artistIds.length);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new ArtistLoadCancelListener(this));
-			progressDialog.showSafely();
+			progressDialog.showDialog();
 
 			artistColumn = ArtistBrowserActivity.getArtistCursor(activity).getColumnIndex(MediaStore.Audio.Artists.ARTIST);
 			// indexes[i] must be the cursor row of artistIds[i], because onProgressUpdate reads
@@ -104,8 +104,8 @@ public class ArtistLoadTask extends LoadingTask<String, Integer, Void> {
 						int currentPosition = ArtistBrowserActivity.getArtistCursor(activity).getPosition();
 						ArtistBrowserActivity.getArtistCursor(activity).moveToPosition(indexes[index]);
 						String itemValue = ArtistBrowserActivity.getArtistCursor(activity).getString(artistColumn);
-						String itemName = StringUtils.getTextOrDefault(itemValue, "", activity.characterSet);
-						progressDialog.updateMessage(itemName);
+						String itemName = LatencyKeyUtil.getTextOrDefault(itemValue, "", activity.characterSet);
+						progressDialog.setMessage(itemName);
 						// The artist cursor belongs to the browser, so its position is restored.
 						ArtistBrowserActivity.getArtistCursor(activity).moveToPosition(currentPosition);
 					}

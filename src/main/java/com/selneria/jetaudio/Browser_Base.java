@@ -61,7 +61,7 @@ import unnamed.LatencyKeyUtil;
 import unnamed.ListItem;
 import unnamed.Logger;
 import unnamed.MediaFile2;
-import unnamed.PathUtils;
+import unnamed.UrlUtils;
 import unnamed.PlaylistPickerDialog;
 import unnamed.StorageUtils;
 import unnamed.TagUtils;
@@ -137,7 +137,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     public final Runnable disableFastScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger.debug("FastScroll: fastscroll disabled: delayed");
+            Logger.log("FastScroll: fastscroll disabled: delayed");
             AbsListView lv = getListView();
             if (lv != null)
                 lv.setFastScrollEnabled(false);
@@ -409,7 +409,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 adapterView.setSelection(Math.max(position - numVisible, 0));
                 hasScrolledToTarget = true;
             } else {
-                Logger.debug("GOTO: cancelled: not ready numVisible");
+                Logger.log("GOTO: cancelled: not ready numVisible");
                 return;
             }
         }
@@ -499,7 +499,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 }
             }
         } catch (Exception e) {
-            Logger.debug(e.toString());
+            Logger.log(e.toString());
         }
     }
 
@@ -709,7 +709,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 listView2.postDelayed(contentChangedRunnable, delay);
             else
                 listView2.postDelayed(contentChangedRunnable, contentDelay);
-            Logger.debug("CONTENT: Activity_Base: postContentChangedRunnable: " + contentDelay);
+            Logger.log("CONTENT: Activity_Base: postContentChangedRunnable: " + contentDelay);
             if (pendingContentDelay >= 0) {
                 contentDelay = pendingContentDelay;
                 pendingContentDelay = -1;
@@ -1005,7 +1005,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         if (contentObserver == null) {
             contentObserver = new ContentChangeObserver(new Handler());
             getContentResolver().registerContentObserver(uri, true, contentObserver);
-            Logger.debug("CONTENT: contentObserver registered: " + uri.toString() + ", delay: " + delay);
+            Logger.log("CONTENT: contentObserver registered: " + uri.toString() + ", delay: " + delay);
         }
     }
 
@@ -1065,7 +1065,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                             // A lift while the list is idle gets no idle state change, so the
                             // thumb's delayed hide is scheduled here instead.
                             if ((scrollState == 0) && (absListView.isFastScrollEnabled())) {
-                                Logger.debug("FastScroll: fastscroll disabled: 2");
+                                Logger.log("FastScroll: fastscroll disabled: 2");
                                 getListView().postDelayed(disableFastScrollRunnable, fastScrollDelay);
                             }
                             break;
@@ -1280,7 +1280,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      * resource.
      */
     public boolean isTwoColumnsEnabled() {
-        if (FeatureFlags.supportsTwoColumns() == false)
+        if (FeatureFlags.isGridLayout() == false)
             return false;
         if (MediaUtils.getViewStyle(layoutStyle) != 0)
             return false;
@@ -1353,7 +1353,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
 
             StorageUtils.copy(bi, os);
 
-            Logger.debug("USERAA: save: " + pendingAlbumArtName + ", " + pendingAlbumArtTitle);
+            Logger.log("USERAA: save: " + pendingAlbumArtName + ", " + pendingAlbumArtTitle);
             onAlbumArtFileSaved(pendingAlbumArtTitle, pendingAlbumArtName);
 
         } catch (Exception e) {
@@ -1422,7 +1422,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 menu.add(1, R.id.idMultiSelect2_addToPlaylist, 11, R.string.add_to_playlist);
                 menu.add(2, R.id.idMultiSelect2_delete, 20, R.string.delete_item);
                 menu.add(2, R.id.idMultiSelect2_editTag, 21, R.string.action_item_edit_tag);
-                if (FeatureFlags.isMultiShareEnabled()) {
+                if (FeatureFlags.isShareEnabled()) {
                     menu.add(3, R.id.idMultiSelect2_share, 30, R.string.share);
                 }
 
@@ -1492,7 +1492,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     }
 
     public void resetContentObserver() {
-        Logger.debug("CONTENT: Activity_Base: resetContentObserver");
+        Logger.log("CONTENT: Activity_Base: resetContentObserver");
         if (contentObserver != null) {
             if (listView2 != null) {
                 listView2.removeCallbacks(contentChangedRunnable);
@@ -2359,13 +2359,13 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             items2.add(MediaUtils.makeIconText(Browser_Base.this, albumArtModeEntries[1], R.drawable.ic_menu_empty));
             items2.add(MediaUtils.makeIconText(Browser_Base.this, getString(R.string.choose_photo) + "...", R.drawable.ic_menu_background_mode));
 
-            if (FeatureFlags.isAlbumartDownloadAvailable(this)) {
+            if (FeatureFlags.canDownloadAlbumArt(this)) {
                 items2.add(MediaUtils.makeIconText(Browser_Base.this, getString(R.string.download) + "...", R.drawable.ic_menu_download));
 
             }
 
             final CharSequence[] items = items2.toArray(new CharSequence[items2.size()]);
-            Logger.debug("USERAA: " + artistName + ", " + albumName);
+            Logger.log("USERAA: " + artistName + ", " + albumName);
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
             builder1.setTitle(R.string.albumart).setItems(items, new DialogInterface.OnClickListener() {
                 @Override
@@ -2407,14 +2407,14 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 else
                     menu.add(0, 82, 0, R.string.add_to_favorites).setEnabled(isFavorite);
             }
-            menu.add(0, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.canAddAnyToPlaylist() || mediaFile.isLibraryTrack());
-            if (FeatureFlags.isFileCopyEnabled()) {
-                if (PathUtils.isCopyable(mediaFile.getPath())) {
-                    menu.add(1, 106, 0, getString(R.string.eq_copy) + "...").setIcon(R.drawable.ic_menu_file_copy).setEnabled(PathUtils.isCopyable(mediaFile.getPath()));
+            menu.add(0, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.supportsNetworkPlaylist() || mediaFile.isLibraryTrack());
+            if (FeatureFlags.isCopyEnabled()) {
+                if (UrlUtils.isCopyable(mediaFile.getPath())) {
+                    menu.add(1, 106, 0, getString(R.string.eq_copy) + "...").setIcon(R.drawable.ic_menu_file_copy).setEnabled(UrlUtils.isCopyable(mediaFile.getPath()));
                 }
             }
-            if (PathUtils.isDeletable(mediaFile.getPath(), true))
-                menu.add(1, 10, 0, R.string.delete_item).setEnabled(PathUtils.isDeletable(mediaFile.getPath(), true));
+            if (UrlUtils.isDeletable(mediaFile.getPath(), true))
+                menu.add(1, 10, 0, R.string.delete_item).setEnabled(UrlUtils.isDeletable(mediaFile.getPath(), true));
             if (TagUtils.isTagEditable(mediaFile.getPath())) {
                 menu.add(1, 52, 0, R.string.action_item_edit_tag).setEnabled(TagUtils.isTagEditable(mediaFile.getPath()));
             }
@@ -2436,12 +2436,12 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                     menu.add(3, 37, 0, R.string.goto_current_song).setIcon(R.drawable.ic_menu_goto_current);
             }
 
-            if (mediaFile.isLibraryTrack() == false && PathUtils.isLocalFile(mediaFile.getPath())) {
+            if (mediaFile.isLibraryTrack() == false && UrlUtils.isLocalFile(mediaFile.getPath())) {
                 if ((actionBarStyle == 0) && (Activity_Base.selectedTab == 6))
                     menu.add(3, 37, 0, R.string.goto_current_song).setIcon(R.drawable.ic_menu_goto_current);
             }
 
-            if (FeatureFlags.isGotoArtistAlbumEnabled() && mediaFile.isLibraryTrack()) {
+            if (FeatureFlags.isArtistAlbumLinkEnabled() && mediaFile.isLibraryTrack()) {
                 menu.add(4, 103, 0, getString(R.string.goto_artist));
                 menu.add(4, 104, 0, getString(R.string.goto_album));
             }
@@ -2536,7 +2536,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      */
     public void refreshContent() {
         try {
-            Logger.debug("CONTENT: Activity_Base: onContentChanged");
+            Logger.log("CONTENT: Activity_Base: onContentChanged");
             unregisterContentObserver2();
             postContentChanged(-1);
         } catch (Exception e) {
@@ -2894,7 +2894,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            Logger.debug("CONTENT: ActivityBase: ContentObserver onChange: " + uri);
+            Logger.log("CONTENT: ActivityBase: ContentObserver onChange: " + uri);
             try {
                 // The pending refresh is removed even when the activity is inactive, so no stale
                 // refresh runs later.
@@ -2904,7 +2904,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                     onContentChangeStart();
 
                     listView2.postDelayed(contentChangedRunnable, contentDelay);
-                    Logger.debug("CONTENT: Activity_Base: ContentObserver onChange: postDelayed: " + contentDelay);
+                    Logger.log("CONTENT: Activity_Base: ContentObserver onChange: postDelayed: " + contentDelay);
 
                     // A waiting delay value is applied only after this post, so it sets the delay
                     // of the next change, not of this one.
@@ -2958,7 +2958,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                     int resultInt = resultData.getInt("result_code");
                     String resultTitle = resultData.getString("result_title");
                     String resultMsg = resultData.getString("result_msg");
-                    Logger.debug(String.format("DOWNLOAD: result: (%d) %s - %s", resultInt, resultTitle, resultMsg));
+                    Logger.log(String.format("DOWNLOAD: result: (%d) %s - %s", resultInt, resultTitle, resultMsg));
 
                     // A result of -10 or lower keeps the toolbar visible with the error shown. Any
                     // other finished result hides it.

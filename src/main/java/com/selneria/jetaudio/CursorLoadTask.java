@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import java.util.ArrayList;
 
 import unnamed.AsyncRunner;
-import unnamed.JProgressDialog;
+import unnamed.SaveProgressDialog;
 import unnamed.LatencyKeyUtil;
 import unnamed.Logger;
 import unnamed.MediaFile2;
@@ -19,7 +19,7 @@ public class CursorLoadTask extends AsyncRunner<String, Integer, Void> {
     public final android.database.Cursor cursor;
     public final TrackBrowserActivity.TrackCursorCallback callback;
 
-    public JProgressDialog progressDialog;
+    public SaveProgressDialog progressDialog;
     public boolean cancelled = false;
     public ArrayList<MediaFile2> results = new ArrayList<MediaFile2>();
     public long lastUpdateTime = 0;
@@ -67,7 +67,7 @@ public class CursorLoadTask extends AsyncRunner<String, Integer, Void> {
             callback.onTracksLoaded(results);
         }
 
-        progressDialog.close();
+        progressDialog.dismissSafely();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CursorLoadTask extends AsyncRunner<String, Integer, Void> {
                 String artist = LatencyKeyUtil.convert(
                         cursor.getString(column), "",
                         activity.charsetName);
-                progressDialog.setDetailText(artist);
+                progressDialog.setMessage(artist);
                 cursor.moveToPosition(pos);
             }
         }
@@ -97,7 +97,7 @@ public class CursorLoadTask extends AsyncRunner<String, Integer, Void> {
     public void onPreExecute() {
         super.onPreExecute();
 
-        progressDialog = new JProgressDialog(context);
+        progressDialog = new SaveProgressDialog(context);
         progressDialog.setMessage("");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -106,6 +106,6 @@ public class CursorLoadTask extends AsyncRunner<String, Integer, Void> {
         progressDialog.setProgressStyle(1);
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel),
                 new CursorCancelListener(this));
-        progressDialog.display();
+        progressDialog.showDialog();
     }
 }

@@ -231,7 +231,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     }
 
     private void reloadGenres() {
-        if (FeatureFlags.observeGenreContent()) {
+        if (FeatureFlags.useContentObserver()) {
             Uri ContentUri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
             openUri(ContentUri);
         }
@@ -1677,7 +1677,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     if (activity.mPendingSelectGenreId > 0L) {
                         ensureItems();
                         position = findGenrePosition(activity.mPendingSelectGenreId);
-                        if (position >= 0 && FeatureFlags.highlightPlayingItem()) {
+                        if (position >= 0 && FeatureFlags.isGotoHighlight()) {
                             playingId = activity.mPendingSelectGenreId;
                         }
                     } else {
@@ -2215,7 +2215,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 views.line1.setText(line);
 
                 // The blink happens once; playingId is reset so rebinding does not repeat it.
-                if ((FeatureFlags.highlightPlayingItem()) && (this.playingId == id)) {
+                if ((FeatureFlags.isGotoHighlight()) && (this.playingId == id)) {
                     DisplayUtils.blink(views.line1);
 
                     this.playingId = -1L;
@@ -2298,7 +2298,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                         }
                         views.checkBox.setVisibility(View.VISIBLE);
 
-                        if (BuildUtils.supportsTintedCheckBox()) {
+                        if (BuildUtils.isLollipopOrLater()) {
                             int[] colors = ThemeColors.getCheckedColors(activity);
                             if (colors != null)
                                 views.checkBox.setCheckedColor(colors[0]);

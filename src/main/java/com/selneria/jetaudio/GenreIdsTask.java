@@ -9,16 +9,16 @@ import android.provider.MediaStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.LoadingTask;
+import unnamed.AsyncRunner;
 import unnamed.SaveProgressDialog;
 import unnamed.SettingsUtils;
-import unnamed.StringUtils;
+import unnamed.LatencyKeyUtil;
 
 /**
  * Expands many genre ids into track ids off the main thread. Progress is shown per genre, and the
  * work can be cancelled.
  */
-public class GenreIdsTask extends LoadingTask<String, Integer, Void> {
+public class GenreIdsTask extends AsyncRunner<String, Integer, Void> {
 	private final Context context;
 	private final GenreBrowserActivity activity;
 	private final long[] genreIds;
@@ -85,7 +85,7 @@ public class GenreIdsTask extends LoadingTask<String, Integer, Void> {
 				callback.onIdsReady(resultIds);
 			}
 		}
-		progressDialog.closeDialog();
+		progressDialog.dismissSafely();
     }
 
     @Override
@@ -102,8 +102,8 @@ public class GenreIdsTask extends LoadingTask<String, Integer, Void> {
 					int nOrigPosition = activity.cursor.getPosition();
 					activity.cursor.moveToPosition(selectedPositions[progressVal]);
 					String name = activity.cursor.getString(nameColumn);
-					name = StringUtils.getTextOrDefault(name, "", activity.characterSet);
-					progressDialog.setDetailText(name);
+					name = LatencyKeyUtil.getTextOrDefault(name, "", activity.characterSet);
+					progressDialog.setMessage(name);
 					activity.cursor.moveToPosition(nOrigPosition);
 				}
 			}
@@ -123,7 +123,7 @@ public class GenreIdsTask extends LoadingTask<String, Integer, Void> {
 			progressDialog.setMax(genreIds.length);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new CancelClickListener(this));
-	    	progressDialog.openDialog();
+	    	progressDialog.showDialog();
 
 	    	nameColumn = activity.cursor.getColumnIndex(MediaStore.Audio.Genres.NAME);
 	    	selectedPositions = activity.adapter.getCheckedPositions();

@@ -90,7 +90,7 @@ public class JAudioMixerManager {
                 return true;
             }
         } catch (Exception e) {
-            Logger.logError("XXX: testOpen: " + e);
+            Logger.error("XXX: testOpen: " + e);
         }
 
         return false;
@@ -114,7 +114,7 @@ public class JAudioMixerManager {
             }
             mAudioTrack = null;
         } catch (Exception e) {
-            Logger.logError("XXX: testClose: " + e);
+            Logger.error("XXX: testClose: " + e);
         }
     }
 
@@ -136,7 +136,7 @@ public class JAudioMixerManager {
             mAudioAttr = null;
             mUsbDeviceInfo = null;
         } catch (Exception e) {
-            Logger.logError("XXX: clearMixerAttr: " + e);
+            Logger.error("XXX: clearMixerAttr: " + e);
         }
     }
 
@@ -200,7 +200,7 @@ public class JAudioMixerManager {
                 return true;
             }
         } catch (Exception e) {
-            Logger.logError("XXX: setMixerAttr: " + e);
+            Logger.error("XXX: setMixerAttr: " + e);
         }
 
         return false;

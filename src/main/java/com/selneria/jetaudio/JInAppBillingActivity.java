@@ -426,7 +426,7 @@ public class JInAppBillingActivity
     */
    public final void registerBackCallback(boolean enabled)
    {
-      if (BuildUtils.hasBackInvokedDispatcher(this)) {
+      if (BuildUtils.isAtLeastT()) {
          try {
             if(backCallback == null) {
                backCallback = new OnBackInvokedCallback() {
@@ -437,7 +437,7 @@ public class JInAppBillingActivity
                      switch(state) {
                         case STATE_PURCHASING:
                         case STATE_BUSY:
-                           Logger.debug("XXX: onBackInvoked: Download IAP: working: do nothing");
+                           Logger.log("XXX: onBackInvoked: Download IAP: working: do nothing");
                            return;
                      }
                   }
@@ -1322,14 +1322,14 @@ public class JInAppBillingActivity
    {
       MediaUtils.setPurchasePending(JInAppBillingActivity.this, false);
       if (responseCode != 0 || sku == null) {
-         Logger.debug(String.format("IAB: AMZ: Purchase FAILED: %d", responseCode));
+         Logger.log(String.format("IAB: AMZ: Purchase FAILED: %d", responseCode));
          setState(STATE_PURCHASE_FAILED);
          if (!showErrorMessages || TextUtils.isEmpty(sku)) return;
          this.showErrorDialog(this.getString(R.string.iab_error_purchase), "");
          return;
       }
 
-      Logger.debug(String.format("IAB: AMZ: Purchase (%d): %s", success ? 1 : 0, sku));
+      Logger.log(String.format("IAB: AMZ: Purchase (%d): %s", success ? 1 : 0, sku));
       // This state is also set for revoked SKUs, and those do not reach onPurchaseResult, so no
       // unlock flag changes for them.
       setState(STATE_PURCHASED);
@@ -1351,10 +1351,10 @@ public class JInAppBillingActivity
    {
       MediaUtils.setPurchasePending(this, false);
       if (responseCode == 0) {
-         Logger.debug(String.format("IAB: AMZ: QueryInventory OK: %d", responseCode));
+         Logger.log(String.format("IAB: AMZ: QueryInventory OK: %d", responseCode));
          setState(STATE_INVENTORY_READY);
       } else {
-         Logger.debug(String.format("IAB: AMZ: QueryInventory FAILED: %d", responseCode));
+         Logger.log(String.format("IAB: AMZ: QueryInventory FAILED: %d", responseCode));
          setState(STATE_SETUP_FAILED);
          // Code 1001 (unavailable SKUs) fails the inventory without a dialog.
          if (showErrorMessages && responseCode != 1001) {

@@ -20,7 +20,7 @@ public class LaunchFlowRunnable implements Runnable {
     public void run() {
         try {
             Logger.info("IAB", "GOOGLE: launchBillingFlow START");
-            Logger.debug("IAB", "Thread: " + Thread.currentThread().getName());
+            Logger.log("IAB", "Thread: " + Thread.currentThread().getName());
             List<FlowParams.ProductEntry> params = new ArrayList<>();
             params.add(FlowParams.ProductEntry.newBuilder()
                     .setProductInfo((ProductInfo) skuDetails.get(0))

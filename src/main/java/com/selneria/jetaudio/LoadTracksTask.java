@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import unnamed.AsyncRunner;
 import unnamed.LatencyKeyUtil;
-import unnamed.LoadingDialog;
+import unnamed.SaveProgressDialog;
 import unnamed.MediaFile2;
 
 /**
@@ -25,7 +25,7 @@ public class LoadTracksTask extends AsyncRunner<String, Integer, Void> {
     public final GenreBrowserActivity.ResultCallback callback;
     public ArrayList<MediaFile2> tracks;
     public HashMap<Long, Integer> trackOffsets;
-    public LoadingDialog progressDialog;
+    public SaveProgressDialog progressDialog;
     public boolean cancelled = false;
     public long lastUpdater = 0;
     public int nameColumn = -1;
@@ -96,7 +96,7 @@ public class LoadTracksTask extends AsyncRunner<String, Integer, Void> {
                 activity.mCursor.moveToPosition(positions[pos]);
                 String name = activity.mCursor.getString(nameColumn);
                 name = LatencyKeyUtil.toDisplayName(name, "", this.activity.charsetName);
-                this.progressDialog.setDetailMessage(name);
+                this.progressDialog.setMessage(name);
                 activity.mCursor.moveToPosition(saved);
             }
         }
@@ -106,7 +106,7 @@ public class LoadTracksTask extends AsyncRunner<String, Integer, Void> {
     public void onPreExecute() {
         super.onPreExecute();
 
-        this.progressDialog = new LoadingDialog(this.context);
+        this.progressDialog = new SaveProgressDialog(this.context);
 
         this.progressDialog.setMessage("");
         this.progressDialog.setCancelable(false);
@@ -116,7 +116,7 @@ public class LoadTracksTask extends AsyncRunner<String, Integer, Void> {
 
         this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel),
                 new CancelClickListener(this));
-        this.progressDialog.showDelayed();
+        this.progressDialog.showDialog();
 
         // Read on the main thread before loading starts. positions lines up with genreIds because
         // both follow list order.

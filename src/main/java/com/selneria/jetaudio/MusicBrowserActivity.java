@@ -75,7 +75,7 @@ public class MusicBrowserActivity extends Activity {
 						editor.putString("lockscreen_mode", Integer.toString(value));
 					}
 
-					if (BuildUtils.isSupported()) {
+					if (BuildUtils.supportsCutoutModeAlways()) {
 						if (value == 4 || value == 5 || value == 6) {
 							// reset to default
 							editor.putString("lockscreen_mode", Integer.toString(0));

@@ -10,10 +10,10 @@ import java.util.Collections;
 import unnamed.AsyncRunner;
 import unnamed.ListResult;
 import unnamed.Logger;
-import unnamed.MediaFile;
+import unnamed.RemoteAccount;
 import unnamed.MediaFile2;
 import unnamed.MediaTypes;
-import unnamed.PathUtils;
+import unnamed.UrlUtils;
 import unnamed.RemoteFile;
 
 /**
@@ -40,11 +40,11 @@ public class NetworkFolderLoadTask extends AsyncRunner<Void, Void, Void> {
 	@Override
 	public Void doInBackground(Void... params) {
 		RemoteFile remoteFile;
-		MediaFile folder = new MediaFile(path, false);
+		RemoteAccount folder = new RemoteAccount(path, false);
 
 		ListResult result = null;
 		// Only DAV paths are listed. Any other path leaves tracks empty.
-		if (PathUtils.isDavPath(path)) {
+		if (UrlUtils.isDavPath(path)) {
 			result = JDavUtils.listFiles(player.service.getBaseContext(), folder, path);
 		}
 
@@ -107,6 +107,6 @@ public class NetworkFolderLoadTask extends AsyncRunner<Void, Void, Void> {
 	@Override
 	public void onPostExecute(Void result) {
 		// Playback is started from a callback that reads the tracks and startIndex set above.
-		AsyncRunner.run(false, new PlayTrackCallback(this));
+		AsyncRunner.execute(false, new PlayTrackCallback(this));
 	}
 }

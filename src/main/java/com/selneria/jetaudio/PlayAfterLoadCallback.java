@@ -8,7 +8,7 @@ import unnamed.AsyncRunner;
  * Dialog-path counterpart of the immediate branch in PlaylistResultCallback. It plays without
  * opening the player. onFinished opens it only on success.
  */
-public class PlayAfterLoadCallback implements AsyncRunner.Callback {
+public class PlayAfterLoadCallback implements AsyncRunner.Task {
 	public final PlaylistResultCallback parent;
 	public final Integer position;
 	public final ArrayList tracks;
@@ -21,7 +21,7 @@ public class PlayAfterLoadCallback implements AsyncRunner.Callback {
 	}
 
 	@Override
-	public boolean execute() {
+	public boolean doInBackground() {
 		if (position != null) {
 			if (parent.startAtPosition ) {
 				return MediaUtils.playTrackList(parent.activity, tracks, position, false);
@@ -35,7 +35,7 @@ public class PlayAfterLoadCallback implements AsyncRunner.Callback {
 	}
 
 	@Override
-	public void onFinished(boolean success) {
+	public void onPostExecute(boolean success) {
 		// move to player screen
 		if (success && parent.openPlayer) {
 			MediaUtils.openPlayerActivity(parent.activity, false);

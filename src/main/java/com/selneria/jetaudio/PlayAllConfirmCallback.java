@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import unnamed.AsyncRunner;
 
-public class PlayAllConfirmCallback implements AsyncRunner.Job {
+public class PlayAllConfirmCallback implements AsyncRunner.Task {
     public final TrackCollector collector;
     public final ArrayList items;
     public final int index;
@@ -16,7 +16,7 @@ public class PlayAllConfirmCallback implements AsyncRunner.Job {
     }
 
     @Override
-    public boolean execute() {
+    public boolean doInBackground() {
         if (collector.playImmediately) {
             return MediaUtils.playTracks(collector.activity, items, index, false);
         } else {
@@ -25,6 +25,6 @@ public class PlayAllConfirmCallback implements AsyncRunner.Job {
     }
 
     @Override
-    public void onComplete(boolean result) {
+    public void onPostExecute(boolean result) {
     }
 }

@@ -2,7 +2,7 @@ package com.selneria.jetaudio;
 
 import unnamed.AsyncRunner;
 
-public class PlayConfirmCallback implements AsyncRunner.Job {
+public class PlayConfirmCallback implements AsyncRunner.Task {
     public final TrackMenuListener menu;
 
     public PlayConfirmCallback(TrackMenuListener menu) {
@@ -10,11 +10,11 @@ public class PlayConfirmCallback implements AsyncRunner.Job {
     }
 
     @Override
-    public boolean execute() {
+    public boolean doInBackground() {
         return MediaUtils.playTracks(menu.activity, menu.items, -1, false);
     }
 
     @Override
-    public void onComplete(boolean result) {
+    public void onPostExecute(boolean result) {
     }
 }

@@ -3,7 +3,7 @@ package com.selneria.jetaudio;
 import unnamed.ArrayUtils;
 import unnamed.AsyncRunner;
 
-public class PlayTrackCallback implements AsyncRunner.Callback {
+public class PlayTrackCallback implements AsyncRunner.Task {
 	public final NetworkFolderLoadTask task;
 
 	public PlayTrackCallback(NetworkFolderLoadTask task) {
@@ -11,7 +11,7 @@ public class PlayTrackCallback implements AsyncRunner.Callback {
 	}
 
 	@Override
-	public boolean execute() {
+	public boolean doInBackground() {
 		// A cancelled load or an empty track list goes to the empty-playback handler instead of
 		// starting playback.
 		if (task.isCancelled() || ArrayUtils.isEmpty(task.tracks)) {
@@ -26,6 +26,6 @@ public class PlayTrackCallback implements AsyncRunner.Callback {
 	}
 
 	@Override
-	public void onFinished(boolean success) {
+	public void onPostExecute(boolean success) {
 	}
 }

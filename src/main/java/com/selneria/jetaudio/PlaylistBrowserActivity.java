@@ -115,7 +115,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         return;
 
       // Information Area Update
-      if (!FeatureFlags.isLightRefresh()) {
+      if (!FeatureFlags.invalidateOnMetaChangeOnly()) {
         listView3.invalidateViews();
       }
 
@@ -130,7 +130,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       }
 
       if (action.equals("com.selneria.jetaudio.metachanged")) {
-        if (FeatureFlags.isLightRefresh()) {
+        if (FeatureFlags.invalidateOnMetaChangeOnly()) {
           listView3.invalidateViews();
         }
 
@@ -439,12 +439,12 @@ public class PlaylistBrowserActivity extends Browser_Base implements
   public static void playPlaylistTracks(final Activity activity, final long playlistId,
     final boolean bOpenPlayer, final boolean bShuffle, final boolean bPlayNow,
     final boolean bFinish) {
-    AsyncRunner.run(
+    AsyncRunner.execute(
       activity,
       false,
       new AsyncRunner.Task() {
         @Override
-        public boolean execute() {
+        public boolean doInBackground() {
           boolean result = false;
           try {
             ArrayList<MediaFile2> tracks;
@@ -475,7 +475,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         }
 
         @Override
-        public void onResult(boolean result) {
+        public void onPostExecute(boolean result) {
           if (bPlayNow && result && bOpenPlayer) {
             MediaUtils.openPlayer(activity, false);
           }
@@ -490,7 +490,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
   }
 
   private void refreshPlaylistUri() {
-    if (FeatureFlags.shouldObservePlaylistUri()) {
+    if (FeatureFlags.useContentObserver()) {
       queryNewMediaUri(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI);
     }
   }
@@ -832,10 +832,10 @@ public class PlaylistBrowserActivity extends Browser_Base implements
           // 10. A missing entry plays from the start (-1).
           final Integer position = playAllPositions.get(id);
 
-          if (FeatureFlags.isAsyncPlayEnabled() && PlaylistInfo.isUserFilePlaylist(id)) {
-            AsyncRunner.run(this, false, new AsyncRunner.Task() {
+          if (FeatureFlags.useBackgroundStart() && PlaylistInfo.isUserFilePlaylist(id)) {
+            AsyncRunner.execute(this, false, new AsyncRunner.Task() {
               @Override
-              public boolean execute() {
+              public boolean doInBackground() {
                 if (position != null) {
                   if (playNow) {
                     return MediaUtils.playAll(
@@ -850,7 +850,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
               }
 
               @Override
-              public void onResult(boolean result) {
+              public void onPostExecute(boolean result) {
                 if (result && bOpenPlayer) {
                   MediaUtils.openPlayer(PlaylistBrowserActivity.this, false);
                 }
@@ -1188,7 +1188,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
       case 61: {
         try {
-          if (FeatureFlags.isPlayChoiceEnabled()) {
+          if (FeatureFlags.confirmBeforePlayAll()) {
             playOrQueueWithChoice(selectedId, false);
           }
           else {
@@ -1794,7 +1794,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         }
       }
 
-      if (FeatureFlags.needsPlaylistNotify() || nDeletedFile > 0) {
+      if (FeatureFlags.shouldNotifyMediaStore() || nDeletedFile > 0) {
         getContentResolver().notifyChange(
           MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null);
       }
@@ -2491,9 +2491,9 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         Collections.shuffle(tracks);
       }
 
-      AsyncRunner.run(activity, false, new AsyncRunner.Task() {
+      AsyncRunner.execute(activity, false, new AsyncRunner.Task() {
         @Override
-        public boolean execute() {
+        public boolean doInBackground() {
           if (playNow) {
             return MediaUtils.playAll(activity, tracks, -1, false);
           }
@@ -2501,7 +2501,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         }
 
         @Override
-        public void onResult(boolean result) {
+        public void onPostExecute(boolean result) {
           if (playNow && result && openPlayer) {
             MediaUtils.openPlayer(activity, false);
           }
@@ -3145,7 +3145,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
               vh.checkBox.setVisibility(View.VISIBLE);
 
               vh.checkBox.setForListView(ThemeUtils.useListCheckBoxStyle());
-              if (BuildUtils.isColorTintSupported()) {
+              if (BuildUtils.isLollipopOrLater()) {
                 int[] colorSet = ThemeColors.getCheckColors(activity);
                 if (colorSet != null) {
                   vh.checkBox.setCheckedColor(colorSet[0]);

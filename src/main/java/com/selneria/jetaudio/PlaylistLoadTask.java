@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import unnamed.AsyncRunner;
 import unnamed.LatencyKeyUtil;
-import unnamed.LoadingDialog;
+import unnamed.SaveProgressDialog;
 import unnamed.MediaFile2;
 import unnamed.PlaylistInfo;
 
@@ -26,7 +26,7 @@ public class PlaylistLoadTask extends AsyncRunner<String, Integer, Void> {
 	public final long[] ids;
 	public final PlaylistBrowserActivity.TrackListCallback callback;
 	public boolean cancelled = false;
-	public LoadingDialog progressDialog;
+	public SaveProgressDialog progressDialog;
 
 	public ArrayList<MediaFile2> results = new ArrayList<MediaFile2>();
 	public HashMap<Long, Integer> idToPosition = new HashMap<Long, Integer>();
@@ -82,7 +82,7 @@ public class PlaylistLoadTask extends AsyncRunner<String, Integer, Void> {
 		if (callback != null && !cancelled) {
 			callback.onTracksReady(results, idToPosition);
 		}
-		progressDialog.dismissDialog();
+		progressDialog.dismissSafely();
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class PlaylistLoadTask extends AsyncRunner<String, Integer, Void> {
 					String name = PlaylistBrowserActivity.getCursor(activity).getString(
 							this.nameColumn);
 					name = LatencyKeyUtil.normalize(name, "", activity.charsetName);
-					progressDialog.setProgressText(name);
+					progressDialog.setMessage(name);
 					PlaylistBrowserActivity.getCursor(activity).moveToPosition(org);
 				}
 			}
@@ -116,7 +116,7 @@ public class PlaylistLoadTask extends AsyncRunner<String, Integer, Void> {
 	public void onPreExecute() {
 		super.onPreExecute();
 
-		progressDialog = new LoadingDialog(context);
+		progressDialog = new SaveProgressDialog(context);
 		progressDialog.setMessage("");
 		// Back and outside touches cannot close it. Only the negative button cancels.
 		progressDialog.setCancelable(false);

@@ -2,13 +2,13 @@ package com.selneria.jetaudio;
 
 import java.util.ArrayList;
 
-import unnamed.BackgroundTask;
+import unnamed.AsyncRunner;
 import unnamed.PlayerUtils;
 
 /**
  * Plays or queues a loaded track list as a background action.
  */
-public class PlaylistPlayAction implements BackgroundTask.Action {
+public class PlaylistPlayAction implements AsyncRunner.Task {
     private final PlaylistPlayCallback callback;
     private final ArrayList list;
 
@@ -18,7 +18,7 @@ public class PlaylistPlayAction implements BackgroundTask.Action {
     }
 
     @Override
-    public boolean run() {
+    public boolean doInBackground() {
         if (callback.play) {
             // clearFlag is not passed to playAll here. Instead, onFinished opens the player when
             // clearFlag is set.
@@ -29,7 +29,7 @@ public class PlaylistPlayAction implements BackgroundTask.Action {
     }
 
     @Override
-    public void onFinished(boolean executed) {
+    public void onPostExecute(boolean executed) {
         // Opens the player only after a successful play, never after queueing.
         if (callback.play && executed && callback.clearFlag) {
             PlayerUtils.openPlayer(callback.activity, false);

@@ -2,10 +2,10 @@ package com.selneria.jetaudio;
 
 import java.util.ArrayList;
 
-import unnamed.BackgroundTask;
+import unnamed.AsyncRunner;
 import unnamed.PlayerUtils;
 
-public class PlaylistPlayAtAction implements BackgroundTask.Action {
+public class PlaylistPlayAtAction implements AsyncRunner.Task {
     private final ArrayList list;
     private final PlaylistPlayAtCallback callback;
     private final Integer position;
@@ -17,7 +17,7 @@ public class PlaylistPlayAtAction implements BackgroundTask.Action {
     }
 
     @Override
-    public boolean run() {
+    public boolean doInBackground() {
         // A null position means the playlist had no entry in the map; -1 is used then, as in the
         // callback.
         if (position != null) {
@@ -28,7 +28,7 @@ public class PlaylistPlayAtAction implements BackgroundTask.Action {
     }
 
     @Override
-    public void onFinished(boolean executed) {
+    public void onPostExecute(boolean executed) {
         // The player opens only when playback ran and clearFlag was set.
         if (executed && callback.clearFlag) {
             PlayerUtils.openPlayer(callback.activity, false);

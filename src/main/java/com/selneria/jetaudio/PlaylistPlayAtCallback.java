@@ -3,7 +3,7 @@ package com.selneria.jetaudio;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.BackgroundTask;
+import unnamed.AsyncRunner;
 import unnamed.ListUtil;
 import unnamed.PlaybackOptions;
 import unnamed.PlayerUtils;
@@ -40,7 +40,7 @@ public class PlaylistPlayAtCallback implements PlaylistBrowserActivity.PlaylistR
                 // Only special playlists use the background path, and only when the option is
                 // enabled.
                 if (PlaybackOptions.isBackgroundActionEnabled() && PlaylistIds.isSpecial(playlistId)) {
-                    BackgroundTask.runAction(activity, new PlaylistPlayAtAction(this, positionObject, result));
+                    AsyncRunner.execute(activity, false, new PlaylistPlayAtAction(this, positionObject, result));
                 } else {
                     if (positionObject != null) {
                         PlayerUtils.playAll(activity, result, positionObject, clearFlag);

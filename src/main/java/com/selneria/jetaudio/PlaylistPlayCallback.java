@@ -31,8 +31,8 @@ public class PlaylistPlayCallback implements PlaylistBrowserActivity.TrackListCa
 			if (!ArrayUtils.isEmpty(results)) {
 				// With the flag on, playback goes through AsyncRunner with a dialog. Otherwise it
 				// runs here under the same shuffle and play-now rules.
-				if (FeatureFlags.isInterstitialEnabled()) {
-					AsyncRunner.runWithDialog(activity, false, new ShuffleAndPlayCallback(this, results));
+				if (FeatureFlags.useBackgroundStart()) {
+					AsyncRunner.execute(activity, false, new ShuffleAndPlayCallback(this, results));
 				} else {
 					if (shuffle) {
 						// Shuffles the caller's list in place.

@@ -45,9 +45,9 @@ public class PlaylistResultCallback implements PlaylistBrowserActivity.TrackList
 				// Null when playlistId contributed no tracks. Playback then starts with index -1.
 				Integer pos = positionMap.get(playlistId);
 				// Only system playlists take the dialog path when the flag is on.
-				if (FeatureFlags.isInterstitialEnabled()
+				if (FeatureFlags.useBackgroundStart()
 						&& PlaylistInfo.isSystemPlaylist(playlistId)) {
-					AsyncRunner.runWithDialog(activity, false,
+					AsyncRunner.execute(activity, false,
 							new PlayAfterLoadCallback(this, pos, results));
 				} else {
 					// play immediately

@@ -8,10 +8,10 @@ import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.BackgroundTask;
+import unnamed.AsyncRunner;
 import unnamed.PlayerUtils;
 import unnamed.PlaylistIds;
-import unnamed.TaskProgressDialog;
+import unnamed.SaveProgressDialog;
 import unnamed.TextConverter;
 import unnamed.TrackItem;
 
@@ -19,7 +19,7 @@ import unnamed.TrackItem;
  * Loads the tracks of several playlists into one list. positionMap maps each playlist id to its
  * first index in that list. The progress dialog is shown only for 10 or more ids.
  */
-public class PlaylistTrackLoadTask extends BackgroundTask<String, Integer, Void> {
+public class PlaylistTrackLoadTask extends AsyncRunner<String, Integer, Void> {
     private final long[] trackIds;
     private final PlaylistBrowserActivity.PlaylistResultCallback callback;
     private final Context context;
@@ -31,7 +31,7 @@ public class PlaylistTrackLoadTask extends BackgroundTask<String, Integer, Void>
     public int nameColumn = -1;
     public int[] positions = null;
 
-    public TaskProgressDialog progressDialog;
+    public SaveProgressDialog progressDialog;
 
     public PlaylistTrackLoadTask(PlaylistBrowserActivity activity, Context context, long[] trackIds, PlaylistBrowserActivity.PlaylistResultCallback callback ) {
         this.activity = activity;
@@ -111,7 +111,7 @@ public class PlaylistTrackLoadTask extends BackgroundTask<String, Integer, Void>
                     String name = TextConverter.convert(PlaylistBrowserActivity.getCursor(activity).getString(nameColumn),
                             "", activity.characterSet);
 
-                    progressDialog.setDetail(name);
+                    progressDialog.setMessage(name);
                     PlaylistBrowserActivity.getCursor(activity).moveToPosition(savePosition);
                 }
             }
@@ -122,7 +122,7 @@ public class PlaylistTrackLoadTask extends BackgroundTask<String, Integer, Void>
     public void onPreExecute() {
         super.onPreExecute();
 
-        progressDialog = new TaskProgressDialog(context);
+        progressDialog = new SaveProgressDialog(context);
         if (trackIds.length >= 10)
         {
             progressDialog.setMessage("");
@@ -133,7 +133,7 @@ public class PlaylistTrackLoadTask extends BackgroundTask<String, Integer, Void>
             progressDialog.setMax(trackIds.length);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new PlaylistLoadCancelListener(this));
-            progressDialog.showSafely();
+            progressDialog.showDialog();
 
             nameColumn = PlaylistBrowserActivity.getCursor(activity).getColumnIndex("name");
             positions = PlaylistBrowserActivity.getAdapter(activity).getCheckedPositions();

@@ -161,7 +161,7 @@ public class PurchaseActivity extends JInAppBillingActivity
         // Despite its name, this disables the rows of items already purchased, so owned items
         // start greyed out.
         disableUnownedPlugins();
-        if (FeatureFlags.isPlusVersion(this)) {
+        if (FeatureFlags.isFullVersion()) {
             findViewById(R.id.btnPurchasePlus).setVisibility(View.GONE);
         }
         // Each plugin row and its divider is made visible only when its feature flag allows it.
@@ -239,7 +239,7 @@ public class PurchaseActivity extends JInAppBillingActivity
             }
         }
 
-        if (!BuildUtils.useTitleDivider()) {
+        if (!BuildUtils.isLollipopOrLater()) {
             // ARGB colour: alpha 0xC0 is 192 of 255, so the title gets a black background about
             // 75% opaque when no divider is used.
             titleView.setBackgroundColor(0xC0000000);

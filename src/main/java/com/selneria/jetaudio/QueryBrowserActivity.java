@@ -73,7 +73,7 @@ import unnamed.LatencyKeyUtil;
 import unnamed.ListCursor;
 import unnamed.Logger;
 import unnamed.MediaFile2;
-import unnamed.PathUtils;
+import unnamed.UrlUtils;
 import unnamed.PlaylistInfo;
 import unnamed.PlaylistPickerDialog;
 import unnamed.SearchParams;
@@ -137,13 +137,13 @@ public class QueryBrowserActivity extends Browser_Base implements
 			// With the flag off, every broadcast redraws the rows; with it on, only metachanged
 			// does. metachanged refreshes the playback window with the first flag true, other
 			// actions with it false.
-			if (!FeatureFlags.invalidateOnlyOnMetaChange()) {
+			if (!FeatureFlags.invalidateOnMetaChangeOnly()) {
 				listView.invalidateViews();
 			}
 			String action = intent.getAction();
 			Logger.log("QueryBrowser: TrackListListener: " + action);
 			if (action.equals("com.selneria.jetaudio.metachanged")) {
-				if (FeatureFlags.invalidateOnlyOnMetaChange()) {
+				if (FeatureFlags.invalidateOnMetaChangeOnly()) {
 					listView.invalidateViews();
 				}
 				refreshPlaybackWindow(true, true);
@@ -666,7 +666,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			if (searchType == 0 || searchType == 3) {
 				SearchParams searchParams = new SearchParams();
 				ArtistBrowserActivity.appendFilterClause(2, constraint, searchParams);
-				ArrayList artistList = FeatureFlags.hasAlbumArtistSupport()
+				ArrayList artistList = FeatureFlags.hasAlbumArtistMenu()
 						? ArtistListLoader.load(this, 2, null, searchParams) : null;
 				Cursor cursor = new ListCursor(this, artistList, 2);
 				resultCounts[2] = cursor.getCount();
@@ -681,7 +681,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			if (searchType == 0 || searchType == 4) {
 				SearchParams searchParams = new SearchParams();
 				ArtistBrowserActivity.appendFilterClause(3, constraint, searchParams);
-				ArrayList artistList = FeatureFlags.hasComposerSupport()
+				ArrayList artistList = FeatureFlags.hasComposerMenu()
 						? ArtistListLoader.load(this, 3, null, searchParams) : null;
 				Cursor cursor = new ListCursor(this, artistList, 3);
 				resultCounts[3] = cursor.getCount();
@@ -744,7 +744,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 	}
 
 	public final void loadCursorAsync() {
-		AsyncRunner.run(this, true, new AsyncRunner.Task() {
+		AsyncRunner.execute(this, true, new AsyncRunner.Task() {
 			public Cursor loaded = null;
 
 			@Override
@@ -982,7 +982,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			menu.add(1, 1, 0, R.string.add_to_playlist);
 			MenuItem deleteItem = menu.add(2, 10, 0, R.string.delete_item);
 			if (type == 4) {
-				deleteItem.setEnabled(PathUtils.isDeletable(MediaUtils.getAudioPath(this, id), false));
+				deleteItem.setEnabled(UrlUtils.isDeletable(MediaUtils.getAudioPath(this, id), false));
 			}
 			if (FeatureFlags.isShareEnabled()) {
 				menu.add(3, 19, 0, R.string.share);
@@ -1150,7 +1150,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 
 	@Override
 	public boolean isTwoColumnsEnabled() {
-		if (!FeatureFlags.useGridLayout()) {
+		if (!FeatureFlags.isGridLayout()) {
 			return false;
 		}
 		return super.isTwoColumnsEnabled();
@@ -1279,7 +1279,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		if (BuildUtils.isApi34OrLater()) {
+		if (BuildUtils.isMixerApiSupported()) {
 			overrideActivityTransition(0, R.anim.slide_down_top_in, R.anim.still);
 		}
 
@@ -1300,7 +1300,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 		f.addAction("com.selneria.jetaudio.playstatechanged");
 		Logger.registerReceiver(this, resultsReceiver, f);
 
-		if (FeatureFlags.useGridLayout()) {
+		if (FeatureFlags.isGridLayout()) {
 			setContentView(R.layout.query_activity_grid);
 		} else {
 			setContentView(R.layout.query_activity);
@@ -2530,7 +2530,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 							holder.horzExpander.setVisibility(View.INVISIBLE);
 							holder.checkBox.setVisibility(View.VISIBLE);
 							holder.checkBox.setForListView(ThemeUtils.useListCheckStyle());
-							if (BuildUtils.supportsCheckedColor()) {
+							if (BuildUtils.isLollipopOrLater()) {
 								int[] colors = ThemeColors.getColors(activity);
 								if (colors != null) {
 									holder.checkBox.setCheckedColor(colors[0]);

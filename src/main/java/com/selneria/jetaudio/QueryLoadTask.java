@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import java.util.ArrayList;
 
 import unnamed.AsyncRunner;
-import unnamed.JProgressDialog;
+import unnamed.SaveProgressDialog;
 import unnamed.LatencyKeyUtil;
 import unnamed.MediaFile2;
 
@@ -18,7 +18,7 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
     public final int total;
     public final QueryBrowserActivity.TrackListCallback callback;
 
-    public JProgressDialog progressDialog;
+    public SaveProgressDialog progressDialog;
     public boolean cancelled = false;
     public ArrayList<MediaFile2> results = new ArrayList<MediaFile2>();
     public long lastUpdateTime = 0;
@@ -72,7 +72,7 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
             callback.onTracksLoaded(results);
         }
 
-        progressDialog.close();
+        progressDialog.dismissSafely();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
                         case 3: {
                             String artist = LatencyKeyUtil.convert(
                                     QueryBrowserActivity.getCursor(activity).getString(QueryBrowserActivity.getCursor(activity).getColumnIndexOrThrow("artist")), "", activity.charsetName);
-                            progressDialog.setDetailText(artist);
+                            progressDialog.setMessage(artist);
                             break;
                         }
                         case 1: {
@@ -106,7 +106,7 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
                             String album = LatencyKeyUtil.convert(
                                     QueryBrowserActivity.getCursor(activity).getString(QueryBrowserActivity.getCursor(activity).getColumnIndexOrThrow("album")), "", activity.charsetName);
                             String msg = LatencyKeyUtil.join(album, artist);
-                            progressDialog.setDetailText(msg);
+                            progressDialog.setMessage(msg);
                             break;
                         }
                         default:
@@ -124,7 +124,7 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
     public void onPreExecute() {
         super.onPreExecute();
 
-        progressDialog = new JProgressDialog(context);
+        progressDialog = new SaveProgressDialog(context);
         progressDialog.setMessage("");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -133,7 +133,7 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
         progressDialog.setProgressStyle(1);
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel),
                 new QueryCancelListener(this));
-        progressDialog.display();
+        progressDialog.showDialog();
         positions = QueryBrowserActivity.getAdapter(activity).getCheckedPositions();
     }
 }

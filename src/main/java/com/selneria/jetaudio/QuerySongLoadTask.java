@@ -8,16 +8,16 @@ import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BackgroundTask;
+import unnamed.AsyncRunner;
 import unnamed.PlayerUtils;
-import unnamed.TaskProgressDialog;
+import unnamed.SaveProgressDialog;
 import unnamed.TextConverter;
 
 /**
  * Collects track ids from the checked rows. rowKind 0 expands an artist, 1 expands an album, and 2
  * is a single track. Ids keep row order, and duplicates are kept.
  */
-public class QuerySongLoadTask extends BackgroundTask<String, Integer, Void>
+public class QuerySongLoadTask extends AsyncRunner<String, Integer, Void>
 {
     private final QueryBrowserActivity activity;
     private final int songCount;
@@ -29,7 +29,7 @@ public class QuerySongLoadTask extends BackgroundTask<String, Integer, Void>
     public int artistColumn = -1;
     public int albumColumn = -1;
     public int[] positions = null;
-    public TaskProgressDialog progressDialog;
+    public SaveProgressDialog progressDialog;
 
     public QuerySongLoadTask(QueryBrowserActivity activity, Context context, int songCount, QueryBrowserActivity.TrackIdsCallback callback)
     {
@@ -128,7 +128,7 @@ public class QuerySongLoadTask extends BackgroundTask<String, Integer, Void>
                     if (itemType == 0) {
                         String artist = TextConverter.convert(QueryBrowserActivity.getAdapterCursor(activity).getString(artistColumn),
                                 "", activity.characterSet);
-                        progressDialog.setDetail(artist);
+                        progressDialog.setMessage(artist);
                     } else if (itemType == 1) {
                         String artist = TextConverter.convert(QueryBrowserActivity.getAdapterCursor(activity).getString(artistColumn),
                                 "", activity.characterSet);
@@ -136,7 +136,7 @@ public class QuerySongLoadTask extends BackgroundTask<String, Integer, Void>
                         String album = TextConverter.convert(QueryBrowserActivity.getAdapterCursor(activity).getString(albumColumn),
                                 "", activity.characterSet);
 
-                        progressDialog.setDetail(album + " / " + artist);
+                        progressDialog.setMessage(album + " / " + artist);
                     }
                     // Restores the shared cursor so the list's own reads are not disturbed.
                     QueryBrowserActivity.getAdapterCursor(activity).moveToPosition(savePosition);
@@ -150,7 +150,7 @@ public class QuerySongLoadTask extends BackgroundTask<String, Integer, Void>
     {
         super.onPreExecute();
 
-        progressDialog = new TaskProgressDialog(context);
+        progressDialog = new SaveProgressDialog(context);
         // Fewer than 10 songs shows no dialog and leaves the column and position fields unset.
         if (songCount >= 10)
         {
@@ -160,7 +160,7 @@ public class QuerySongLoadTask extends BackgroundTask<String, Integer, Void>
             progressDialog.setMax(songCount);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new QuerySongLoadCancelListener(this));
-            progressDialog.showSafely();
+            progressDialog.showDialog();
 
             artistColumn = QueryBrowserActivity.getAdapterCursor(activity).getColumnIndex("artist");
             albumColumn = QueryBrowserActivity.getAdapterCursor(activity).getColumnIndex("album");

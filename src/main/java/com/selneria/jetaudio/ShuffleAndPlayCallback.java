@@ -9,7 +9,7 @@ import unnamed.AsyncRunner;
  * Shuffles the list in place, then either plays it now or queues it. The player opens only after a
  * successful play-now.
  */
-public class ShuffleAndPlayCallback implements AsyncRunner.Callback {
+public class ShuffleAndPlayCallback implements AsyncRunner.Task {
 	public final PlaylistPlayCallback callback;
 	public final ArrayList tracks;
 
@@ -19,7 +19,7 @@ public class ShuffleAndPlayCallback implements AsyncRunner.Callback {
 	}
 
 	@Override
-	public boolean execute() {
+	public boolean doInBackground() {
 		if (callback.shuffle) {
 			Collections.shuffle(this.tracks);
 		}
@@ -33,7 +33,7 @@ public class ShuffleAndPlayCallback implements AsyncRunner.Callback {
 	}
 
 	@Override
-	public void onFinished(boolean success) {
+	public void onPostExecute(boolean success) {
 		// move to player screen
 		if (callback.playNow && success && callback.openPlayer) {
 			MediaUtils.openPlayerActivity(callback.activity, false);

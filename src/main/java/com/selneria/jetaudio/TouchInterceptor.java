@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import unnamed.AppUtils;
+import unnamed.Logger;
 import unnamed.ThemeColors;
 
 /**
@@ -124,7 +124,7 @@ public class TouchInterceptor extends ListView {
         }
         setOnScrollListener(new OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                AppUtils.logInfo("TouchInterceptor: onScrollStateChanged: " + scrollState);
+                Logger.log("TouchInterceptor: onScrollStateChanged: " + scrollState);
                 // 0 is the idle scroll state. While the list is moving, onInterceptTouchEvent does
                 // not start a drag.
                 if (scrollState == 0) {
@@ -206,7 +206,7 @@ public class TouchInterceptor extends ListView {
         // When the target is the last position, the last visible row is enlarged instead so the
         // gap appears below it. settleItems later reads mLastItemEnlarged.
         if (this.mDragPos >= getCount() - 1) {
-            AppUtils.logInfo("Drag: last item");
+            Logger.log("Drag: last item");
             View item = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
             if (item != null) {
                 ViewGroup.LayoutParams params = item.getLayoutParams();

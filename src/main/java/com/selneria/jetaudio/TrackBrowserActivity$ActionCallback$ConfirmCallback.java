@@ -1,13 +1,13 @@
 package com.selneria.jetaudio;
 
-import unnamed.LoadingTask;
+import unnamed.AsyncRunner;
 import unnamed.SettingsUtils;
 
 /**
  * Plays the callback's track list as background work. The playTracks result is returned as the
  * work's success, and onResult ignores it.
  */
-public class TrackBrowserActivity$ActionCallback$ConfirmCallback implements LoadingTask.Work {
+public class TrackBrowserActivity$ActionCallback$ConfirmCallback implements AsyncRunner.Task {
     public final TrackBrowserActivity$ActionCallback actionCallback;
 
     public TrackBrowserActivity$ActionCallback$ConfirmCallback(TrackBrowserActivity$ActionCallback actionCallback) {
@@ -15,11 +15,11 @@ public class TrackBrowserActivity$ActionCallback$ConfirmCallback implements Load
     }
 
     @Override
-    public void onResult(boolean success) {
+    public void onPostExecute(boolean success) {
     }
 
     @Override
-    public boolean doWork() {
+    public boolean doInBackground() {
         return SettingsUtils.playTracks(this.actionCallback.activity, this.actionCallback.tracks, -1, false);
     }
 }

@@ -3,7 +3,7 @@ package com.selneria.jetaudio;
 import java.util.ArrayList;
 
 import unnamed.FeatureFlags;
-import unnamed.LoadingTask;
+import unnamed.AsyncRunner;
 import unnamed.SettingsUtils;
 
 /**
@@ -24,8 +24,8 @@ public class TrackBrowserActivity$ActionCallback implements SettingsUtils.LongCh
         if (choice == 1) {
             SettingsUtils.enqueueTracks(this.activity, this.tracks, 1);
         } else if (choice == 2) {
-            if (FeatureFlags.isEnabled()) {
-                LoadingTask.runWithSpinner(this.activity, new TrackBrowserActivity$ActionCallback$ConfirmCallback(this));
+            if (FeatureFlags.useBackgroundStart()) {
+                AsyncRunner.execute(this.activity, false, new TrackBrowserActivity$ActionCallback$ConfirmCallback(this));
             } else {
                 SettingsUtils.playTracks(this.activity, this.tracks, -1, false);
             }

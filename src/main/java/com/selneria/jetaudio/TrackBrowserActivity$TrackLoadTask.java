@@ -6,17 +6,17 @@ import android.os.SystemClock;
 
 import java.util.ArrayList;
 
-import unnamed.AppUtils;
-import unnamed.LoadingTask;
-import unnamed.PlaylistItem;
+import unnamed.Logger;
+import unnamed.AsyncRunner;
+import unnamed.MediaFile2;
 import unnamed.SaveProgressDialog;
-import unnamed.StringUtils;
+import unnamed.LatencyKeyUtil;
 
 /**
  * Reads every cursor row through rowCallback in the background while showing a progress dialog.
  * The dialog's maximum is maxCount.
  */
-public class TrackBrowserActivity$TrackLoadTask extends LoadingTask<String, Integer, Void> {
+public class TrackBrowserActivity$TrackLoadTask extends AsyncRunner<String, Integer, Void> {
     public final TrackBrowserActivity activity;
     public final Context context;
     public final Cursor cursor;
@@ -25,7 +25,7 @@ public class TrackBrowserActivity$TrackLoadTask extends LoadingTask<String, Inte
     public final int nameColumn;
     public final TrackBrowserActivity.RowCallback rowCallback;
     public boolean cancelled = false;
-    public ArrayList<PlaylistItem> results = null;
+    public ArrayList<MediaFile2> results = null;
     public long lastProgressTime = 0;
 
     public TrackBrowserActivity$TrackLoadTask(TrackBrowserActivity activity, Context context, int maxCount, int column, Cursor cursor, TrackBrowserActivity.RowCallback rowCallback) {
@@ -41,7 +41,7 @@ public class TrackBrowserActivity$TrackLoadTask extends LoadingTask<String, Inte
     public Void doInBackground(String... params) {
         int i = 0;
         try {
-            ArrayList<PlaylistItem> results = new ArrayList<>();
+            ArrayList<MediaFile2> results = new ArrayList<>();
             this.cursor.moveToFirst();
             while (!this.cursor.isAfterLast()) {
                 if (this.rowCallback != null) {
@@ -61,7 +61,7 @@ public class TrackBrowserActivity$TrackLoadTask extends LoadingTask<String, Inte
             }
             return null;
         } catch (Exception e) {
-            AppUtils.logInfo(e.toString());
+            Logger.log(e.toString());
             return null;
         }
     }
@@ -73,7 +73,7 @@ public class TrackBrowserActivity$TrackLoadTask extends LoadingTask<String, Inte
         if (!(this.rowCallback == null || this.cancelled)) {
             this.rowCallback.onLoaded(this.cursor, this.results);
         }
-        this.dialog.dismissDialog();
+        this.dialog.dismissSafely();
     }
 
     @Override
@@ -102,8 +102,8 @@ public class TrackBrowserActivity$TrackLoadTask extends LoadingTask<String, Inte
                 if (this.nameColumn >= 0 && position >= 0 && position < this.maxCount) {
                     int curPos = this.cursor.getPosition();
                     this.cursor.moveToPosition(position);
-                    String name = StringUtils.getTextOrDefault(this.cursor.getString(this.nameColumn), "", this.activity.unknownLabel);
-                    this.dialog.setCurrentName(name);
+                    String name = LatencyKeyUtil.getTextOrDefault(this.cursor.getString(this.nameColumn), "", this.activity.unknownLabel);
+                    this.dialog.setMessage(name);
                     this.cursor.moveToPosition(curPos);
                 }
             }

@@ -54,7 +54,7 @@ public class TrackCollector implements TrackBrowserActivity.TrackCursorCallback 
                 index = MediaFile2.indexOf(songs, target);
             }
             if (FeatureFlags.useBackgroundStart() && MediaFile2.needsBackgroundStart(songs, index)) {
-                AsyncRunner.runInBackground(activity, false,
+                AsyncRunner.execute(activity, false,
                         new PlayAllConfirmCallback(this, songs, index));
                 return;
             }

@@ -21,7 +21,7 @@ public class TrackMenuListener implements Activity_Base.ActionCallback {
         } else if (action == 2) {
             // play
             if (FeatureFlags.useBackgroundStart()) {
-                AsyncRunner.runInBackground(activity, false, new PlayConfirmCallback(this));
+                AsyncRunner.execute(activity, false, new PlayConfirmCallback(this));
             } else {
                 MediaUtils.playTracks(activity, items, -1, false);
             }

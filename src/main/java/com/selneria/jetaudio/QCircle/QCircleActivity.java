@@ -33,10 +33,10 @@ import com.selneria.jetaudio.MediaPlaybackService;
 import com.selneria.jetaudio.MusicBrowserActivity;
 import com.selneria.jetaudio.R;
 
-import unnamed.AppUtils;
+import unnamed.Logger;
 import unnamed.CoverHelper;
 import unnamed.MediaUtils;
-import unnamed.StringUtils;
+import unnamed.LatencyKeyUtil;
 
 /**
  * Compact playback screen shown on the QuickCircle cover.
@@ -114,7 +114,7 @@ public class QCircleActivity extends Activity implements View.OnClickListener, G
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.selneria.jetaudio.metachanged");
                 filter.addAction("com.selneria.jetaudio.playstatechanged");
-                AppUtils.registerReceiver(this, metaReceiver, filter);
+                Logger.registerReceiver(this, metaReceiver, filter);
                 receiverRegistered = true;
 	        }
 		} catch (Exception e) {};
@@ -153,12 +153,12 @@ public class QCircleActivity extends Activity implements View.OnClickListener, G
         super.onDestroy();
         // The cover receiver is unregistered apart from the receiverRegistered flag, which tracks
         // only metaReceiver.
-        AppUtils.unregisterReceiverQuietly(this, coverReceiver);
+        Logger.unregisterReceiverSafely(this, coverReceiver);
 
         try {
             if (receiverRegistered)
             {
-                AppUtils.unregisterReceiver(this, metaReceiver);
+                Logger.unregisterReceiver(this, metaReceiver);
                 
                 receiverRegistered = false;
                 if (serviceToken != null)
@@ -269,7 +269,7 @@ public class QCircleActivity extends Activity implements View.OnClickListener, G
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lge.android.intent.action.ACCESSORY_COVER_EVENT");
-        registerReceiver(coverReceiver, filter);
+        Logger.registerReceiverWithFlags(this, coverReceiver, filter, Context.RECEIVER_EXPORTED);
 		
 	}
 	
@@ -378,8 +378,8 @@ public class QCircleActivity extends Activity implements View.OnClickListener, G
                 if (album != null && album.equals(MediaStore.UNKNOWN_STRING))
                     album = getString(R.string.unknown_album_name);
 
-                title = StringUtils.convertCharset(title, codeset);
-                artist = StringUtils.convertCharset(artist, codeset);
+                title = LatencyKeyUtil.convertCharset(title, codeset);
+                artist = LatencyKeyUtil.convertCharset(artist, codeset);
 
                 // The title is replaced only when it changes. The marquee is stopped and selected
                 // again 2000 ms later, so the new title starts scrolling from the beginning.

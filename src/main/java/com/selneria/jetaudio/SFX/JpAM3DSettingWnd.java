@@ -22,7 +22,7 @@ import com.selneria.jetaudio.AppContextHolder;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.ui_component.JRotateImageButton;
 
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.KnobEventNotifier;
 import unnamed.PluginPurchases;
 import unnamed.SfxPresets;
@@ -180,7 +180,7 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
         intent.putExtra("command", "AM3DCHANGE");
         intent.putExtra("VALUES", settings_values);
 
-        AppLog.sendBroadcastSafely(this, intent);
+        Logger.sendBroadcast(this, intent);
     }
 
     /**
@@ -613,7 +613,7 @@ public void onCreate(Bundle savedInstanceState) {
 
     initButtons();
 
-    AppLog.registerReceiver(this, this.flagReceiver, new IntentFilter("com.selneria.jetaudio.am3dInAppChanged"));
+    Logger.registerReceiver(this, this.flagReceiver, new IntentFilter("com.selneria.jetaudio.am3dInAppChanged"));
 
     if (getStartMode() == 1) {
         applyStartMode();
@@ -627,7 +627,7 @@ public void onCreate(Bundle savedInstanceState) {
 @Override
 public void onDestroy() {
     // Unregisters the receiver registered in onCreate, so it does not outlive this window.
-    AppLog.unregisterReceiver(this, this.flagReceiver);
+    Logger.unregisterReceiver(this, this.flagReceiver);
 
     super.onDestroy();
 }

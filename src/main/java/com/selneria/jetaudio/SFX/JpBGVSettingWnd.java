@@ -756,7 +756,7 @@ public class JpBGVSettingWnd extends JpSfxSettingWnd_Base implements View.OnClic
 	 */
 	public final void setViewActive(final View spinner, boolean activeFlag) {
 		if (activeFlag) {
-			if (BuildUtils.supportsViewAlpha()) {
+			if (BuildUtils.supportsPartialUpdate()) {
 				spinner.setAlpha(1.0f);
 			}
 			else {
@@ -767,7 +767,7 @@ public class JpBGVSettingWnd extends JpSfxSettingWnd_Base implements View.OnClic
 			}
 		}
 		else {
-			if (BuildUtils.supportsViewAlpha()) {
+			if (BuildUtils.supportsPartialUpdate()) {
 				spinner.setAlpha(0.5f);
 			}
 			else {
@@ -812,7 +812,7 @@ public class JpBGVSettingWnd extends JpSfxSettingWnd_Base implements View.OnClic
 			// A profile is sent to the effect only when this output's toggle is lit, which
 			// applyPreset allows only while the effect is on. Otherwise the name is just stored.
 			if (bluetoothToggle.isSelected()) {
-				if (FeatureFlags.isDebugEnabled()) {
+				if (FeatureFlags.isDebugMode()) {
 					Toast.makeText(this, bluetoothProfiles.itemAt(position) + " is set", Toast.LENGTH_SHORT).show();
 				}
 				saveProfile("Bluetooth/" + bluetoothProfiles.itemAt( position));
@@ -829,7 +829,7 @@ public class JpBGVSettingWnd extends JpSfxSettingWnd_Base implements View.OnClic
 			prefsEditor.putString(MediaUtils.getBgvHeadphoneProfileKey(this), headphoneProfiles.itemAt(position));
 			headphoneProfiles.setSelectedIndex(position);
 			if (headphoneToggle.isSelected()) {
-				if (FeatureFlags.isDebugEnabled()) {
+				if (FeatureFlags.isDebugMode()) {
 					Toast.makeText(this, headphoneProfiles.itemAt( position) + " is set", Toast.LENGTH_SHORT).show();
 				}
 				saveProfile("Headphones/" + headphoneProfiles.itemAt(position));
@@ -840,7 +840,7 @@ public class JpBGVSettingWnd extends JpSfxSettingWnd_Base implements View.OnClic
 			prefsEditor.putString(MediaUtils.getBgvSpeakerProfileKey(this), speakerProfiles.itemAt(position));
 			speakerProfiles.setSelectedIndex(position);
 			if (speakerToggle.isSelected()) {
-				if (FeatureFlags.isDebugEnabled()) {
+				if (FeatureFlags.isDebugMode()) {
 					Toast.makeText(this, speakerProfiles.itemAt( position) + " is set", Toast.LENGTH_SHORT).show();
 				}
 				saveProfile("Speakers/" + speakerProfiles.itemAt(position));

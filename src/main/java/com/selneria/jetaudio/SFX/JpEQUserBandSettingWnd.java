@@ -473,9 +473,9 @@ SeekBar.OnSeekBarChangeListener
                     }
                 }
             };
-        registerReceiver(
+        Logger.registerReceiverWithFlags(this,
             volumeReceiver,
-            intentFilter
+            intentFilter, Context.RECEIVER_NOT_EXPORTED
         );
 
         // Apply UI settings from SharedPreference.
@@ -519,7 +519,7 @@ SeekBar.OnSeekBarChangeListener
         super.onDestroy();
 
         // Unregister volume receiver.
-        Logger.unregisterReceiver(
+        Logger.unregisterReceiverSafely(
             this,
             volumeReceiver
         );

@@ -33,7 +33,7 @@ import common.VolumeLabelAdapter;
 import common.BassRotateNotifier;
 import common.TrebleRotateNotifier;
 import common.WideRotateNotifier;
-import common.ReceiverUtils;
+import unnamed.Logger;
 import common.EqualizerPresets;
 
 /**
@@ -172,7 +172,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 		// Must follow the toggle and rotate setup, because enableControls reads those buttons.
 		setupOnOffButton();
 		// Registered here and removed in onDestroy.
-		registerReceiver(maxxChangeReceiver, new IntentFilter(
+		Logger.registerReceiver(this, maxxChangeReceiver, new IntentFilter(
 				"com.selneria.jetaudio.maxxInAppChanged"));
 		
 		// 1 is Configuration.ORIENTATION_PORTRAIT.
@@ -197,7 +197,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 	}
 
 	protected void onDestroy() {
-		ReceiverUtils.unregisterSafely(this, maxxChangeReceiver);
+		Logger.unregisterReceiver(this, maxxChangeReceiver);
 		super.onDestroy();
 	}
 
@@ -598,7 +598,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 		Intent intent = new Intent("com.selneria.jetaudio.soundsetting.UPDATE");
 		intent.putExtra("command", "MAXXCHANGE");
 		intent.putExtra("VALUES", values);
-		sendBroadcast(intent);
+		Logger.sendBroadcast(this, intent);
 	}
 
 	// Rethrows a checked throwable without declaring it

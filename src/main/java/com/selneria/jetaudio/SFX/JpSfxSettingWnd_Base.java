@@ -57,7 +57,7 @@ public abstract class JpSfxSettingWnd_Base extends Activity_Base implements View
         // owned product, so the error is shown even when isPurchased() is true. Either case
         // returns before any store is initialized. On a build that matches no store, only the
         // message is hidden and the button keeps its layout state.
-        if (FeatureFlags.isGooglePlayBuild()) {
+        if (FeatureFlags.isGoogleStore()) {
             if (isPurchased() || !AdsUtils.purchaseEnabled) {
                 if (!AdsUtils.purchaseEnabled) {
                     showPurchaseError();
@@ -77,7 +77,7 @@ public abstract class JpSfxSettingWnd_Base extends Activity_Base implements View
             if (!initGoogle()) {
                 showPurchaseError();
             }
-        } else if (FeatureFlags.isAmazonBuild()) {
+        } else if (FeatureFlags.isAmazonStore()) {
             if (isPurchased() || !AdsUtils.purchaseEnabled) {
                 if (!AdsUtils.purchaseEnabled) {
                     showPurchaseError();
@@ -95,7 +95,7 @@ public abstract class JpSfxSettingWnd_Base extends Activity_Base implements View
             if (!initAmazon()) {
                 showPurchaseError();
             }
-        } else if (FeatureFlags.isHuaweiBuild()) {
+        } else if (FeatureFlags.isHuaweiStore()) {
             if (isPurchased() || !AdsUtils.purchaseEnabled) {
                 if (!AdsUtils.purchaseEnabled) {
                     showPurchaseError();
@@ -131,7 +131,7 @@ public abstract class JpSfxSettingWnd_Base extends Activity_Base implements View
                 startActivity(webIntent);
             }
         } else {
-            if (FeatureFlags.isFreeVersion(this)) {
+            if (FeatureFlags.isFreeVersion()) {
                 // With bShow false or no SKU, the free version only shows an info dialog and never
                 // reaches showPremiumPrompt.
                 if (!bShow || TextUtils.isEmpty(getProductSku())) {

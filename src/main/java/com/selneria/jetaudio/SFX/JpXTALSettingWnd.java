@@ -71,7 +71,7 @@ public class JpXTALSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
         setupPurchaseButton();
         // Runs after setupPurchaseButton so it overrides whatever state that method left, hiding
         // the button.
-        if (FeatureFlags.isUnlockedBuild())
+        if (FeatureFlags.isFullVersion())
             showPurchased();
 
         // Load settings from preference

@@ -18,12 +18,12 @@ import com.selneria.jetaudio.ui_component.WheelPicker.WheelPicker;
 
 import java.util.ArrayList;
 
-import unnamed.AppUtils;
+import unnamed.Logger;
 import unnamed.FeatureFlags;
 import unnamed.NightModeUtils;
 import unnamed.ThemeColors;
 import unnamed.SettingsUtils;
-import unnamed.VersionUtils;
+import unnamed.BuildUtils;
 
 /**
  * Screen for picking the SFX profile on a wheel. The chosen index is stored under
@@ -89,7 +89,7 @@ public class SfxProfileManager extends Activity_Root {
 
             @Override
             public void onItemSelected(WheelPicker wheel, Object data, int selectedIndex) {
-                AppUtils.logInfo("SFX_PROFILE: wheel changed: " + selectedIndex);
+                Logger.log("SFX_PROFILE: wheel changed: " + selectedIndex);
                 // force is false, so scrolling back onto the already stored profile sends no
                 // broadcast.
                 applyProfileFromWheel(SfxProfileManager.this, selectedIndex, false);
@@ -108,7 +108,7 @@ public class SfxProfileManager extends Activity_Root {
             changed = true;
 
         if (changed || force) {
-            AppUtils.logInfo("SFX_PROFILE: profile changed to " + profile);
+            Logger.log("SFX_PROFILE: profile changed to " + profile);
             // commit() writes synchronously before the broadcast. The receiver in this screen
             // reads "sfx_profile_current" back, so it sees the new value.
             prefs.edit().putInt("sfx_profile_current", profile).commit();
@@ -116,7 +116,7 @@ public class SfxProfileManager extends Activity_Root {
             Intent intent = new Intent("com.selneria.jetaudio.sfxProfileChanged");
             intent.putExtra("old_profile", oldProfile);
             intent.putExtra("cur_profile", profile);
-            AppUtils.sendBroadcastSafe(this, intent);
+            Logger.sendBroadcast(this, intent);
 
             // Runs after the pref is written, so SFX listeners pick up the new profile's settings.
             SettingsUtils.notifySfxSettingsChanged(this);
@@ -237,11 +237,11 @@ public class SfxProfileManager extends Activity_Root {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.selneria.jetaudio.sfxProfileChanged");
         filter.addAction("com.selneria.jetaudio.audioRouteChanged");
-        AppUtils.registerReceiverSafe(this, changeReceiver, filter);
+        Logger.registerReceiver(this, changeReceiver, filter);
 
         // On unsupported versions the option is hidden and the pref forced off, so a previously
         // stored true value cannot stay active.
-        if (!VersionUtils.isSupportedVersion()) {
+        if (!BuildUtils.supportsLightStatusBar()) {
             findViewById(R.id.sfx_profile_auto_layout).setVisibility(View.GONE);
             // disable auto-switching
             prefs.edit().putBoolean("sfx_profile_auto_switch", false).commit();
@@ -253,7 +253,7 @@ public class SfxProfileManager extends Activity_Root {
         super.onDestroy();
         // Pairs with the registration in onCreate. The receiver calls back into this activity's
         // views.
-        AppUtils.unregisterReceiverSafe(this, changeReceiver);
+        Logger.unregisterReceiver(this, changeReceiver);
     }
 
     /**

@@ -27,12 +27,12 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 
 import unnamed.AlbumArtLoader;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.ArtworkLoader;
 import unnamed.ArrayUtils;
-import unnamed.CloudPluginUtils;
+import unnamed.BuildUtils;
 import unnamed.FileUtil;
-import unnamed.StringUtils;
+import unnamed.LatencyKeyUtil;
 import unnamed.UrlUtils;
 
 public class JAutoContentProvider extends ContentProvider
@@ -42,7 +42,7 @@ public class JAutoContentProvider extends ContentProvider
     @Override
     public boolean onCreate()
     {
-        AppLog.debug("AUTO: content provider: create");
+        Logger.log("AUTO: content provider: create");
         return(false);
     }
 
@@ -55,7 +55,7 @@ public class JAutoContentProvider extends ContentProvider
             context = getContext();
             ContentResolver contentResolver = context.getContentResolver();
 
-            AppLog.debug("AUTO: icon: openFile: " + uri.getPath());
+            Logger.log("AUTO: icon: openFile: " + uri.getPath());
 
             // Path segments are read as keyword/value pairs. For example, "/album/12" sets aid to
             // 12 and "/playlist/-10" sets plid to -10. A segment that is not a number where an id
@@ -115,19 +115,19 @@ public class JAutoContentProvider extends ContentProvider
                 else if(ss[i].equals("file_path"))
                 {
                     if(ss.length > i + 1)
-                        file = StringUtils.substringAfter(path, "file_path/", false, true).replace(":/", "://");
+                        file = LatencyKeyUtil.substringAfter(path, "file_path/", false, true).replace(":/", "://");
                     break;
                 }
                 else if(ss[i].equals("folder_path"))
                 {
                     if(ss.length > i + 1)
-                        folder = StringUtils.substringAfter(path, "folder_path/", false, true).replace(":/", "://");
+                        folder = LatencyKeyUtil.substringAfter(path, "folder_path/", false, true).replace(":/", "://");
                     break;
                 }
                 else if(ss[i].equals("net_shortcut"))
                 {
                     if(ss.length > i + 1)
-                        netshortcut = StringUtils.substringAfter(path, "net_shortcut/", false, true).replace(":/", "://");
+                        netshortcut = LatencyKeyUtil.substringAfter(path, "net_shortcut/", false, true).replace(":/", "://");
                     break;
                 }
                 else if(ss[i].equals("albumartist"))
@@ -228,13 +228,13 @@ public class JAutoContentProvider extends ContentProvider
                 Uri uri_album = AlbumArtLoader.getSongArtUri(sid);
                 try
                 {
-                    AppLog.debug("AUTO: icon: song: " + sid);
+                    Logger.log("AUTO: icon: song: " + sid);
                     // Song art has no fallback other than the default track image chosen below.
                     pfd = contentResolver.openFileDescriptor(uri_album, "r");
                 }
                 catch(Exception ex)
                 {
-                    AppLog.debug("AUTO: icon: song: " + sid + "-> EXCEPTION, load default: " + sid);
+                    Logger.log("AUTO: icon: song: " + sid + "-> EXCEPTION, load default: " + sid);
                 }
                 defaultres = R.drawable.defimage_track_200;
             }
@@ -291,7 +291,7 @@ public class JAutoContentProvider extends ContentProvider
                 }
                 else if(!TextUtils.isEmpty(aart) || !ArrayUtils.isNullOrEmpty(aartids))
                 {
-                    AppLog.debug("AUTO: icon: albumartist: " + aart);
+                    Logger.log("AUTO: icon: albumartist: " + aart);
                     if(!TextUtils.isEmpty(aart))
                     {
                         // Named art is looked up first in the album-art store and then as artwork.
@@ -315,7 +315,7 @@ public class JAutoContentProvider extends ContentProvider
                 }
                 else if(!TextUtils.isEmpty(composer) || !ArrayUtils.isNullOrEmpty(composerids))
                 {
-                    AppLog.debug("AUTO: icon: composer: " + composer);
+                    Logger.log("AUTO: icon: composer: " + composer);
                     if(!TextUtils.isEmpty(composer))
                     {
                         try { pfd = getFileIcon(context, contentResolver, AlbumArtLoader.getNamedArtFile(context, "composer_" + composer)); } catch(Exception ex){}
@@ -391,27 +391,27 @@ public class JAutoContentProvider extends ContentProvider
 
     /**
      * Returns null for missing or zero-length art, so callers can move on to the next album. Which
-     * source is used depends on CloudPluginUtils.useAlbumThumbnails().
+     * source is used depends on BuildUtils.isScopedStorage().
      */
     public final ParcelFileDescriptor getAlbumIcon(Context context, ContentResolver contentResolver, long aid)
     {
         ParcelFileDescriptor pfd = null;
-        if(!CloudPluginUtils.useAlbumThumbnails())
+        if(!BuildUtils.isScopedStorage())
         {
             Uri uri_albumart2 = AlbumArtLoader.getAlbumArtUri(aid);
 
-            AppLog.debug("AUTO: icon: album from uri 2: " + uri_albumart2.toString());
+            Logger.log("AUTO: icon: album from uri 2: " + uri_albumart2.toString());
             try
             {
                 pfd = contentResolver.openFileDescriptor(uri_albumart2, "r");
-                AppLog.debug("AUTO: icon: file descriptor size 2: " + pfd.getStatSize());
+                Logger.log("AUTO: icon: file descriptor size 2: " + pfd.getStatSize());
             }
             catch(Exception ex){}
         }
         else
         {
             Uri uri_albumart = AlbumArtLoader.getAlbumThumbnailUri(aid);
-            AppLog.debug("AUTO: icon: album from uri 1: " + uri_albumart.toString());
+            Logger.log("AUTO: icon: album from uri 1: " + uri_albumart.toString());
             try
             {
                 Bundle bundle = new Bundle();
@@ -421,12 +421,12 @@ public class JAutoContentProvider extends ContentProvider
                 if(assetfiledescr != null)
                 {
                     pfd = assetfiledescr.getParcelFileDescriptor();
-                    AppLog.debug("AUTO: icon: file descriptor size 1: " + pfd.getStatSize());
+                    Logger.log("AUTO: icon: file descriptor size 1: " + pfd.getStatSize());
                 }
             }
             catch(Exception ex)
             {
-                AppLog.error("AUTO: icon: album from uri: " + ex.toString());
+                Logger.error("AUTO: icon: album from uri: " + ex.toString());
             }
         }
         if((pfd == null) || (pfd.getStatSize() <= 0))

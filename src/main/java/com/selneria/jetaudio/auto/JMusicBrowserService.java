@@ -50,13 +50,13 @@ import unnamed.FileTypes;
 import unnamed.FolderTrack;
 import unnamed.LatencyKeyUtil;
 import unnamed.Logger;
-import unnamed.MediaFile;
+import unnamed.RemoteAccount;
 import unnamed.MediaFile2;
 import unnamed.MediaIdHelper;
 import unnamed.NetworkDirListing;
 import unnamed.NetworkFile;
 import unnamed.NetworkServerList;
-import unnamed.PathUtils;
+import unnamed.UrlUtils;
 import unnamed.PlaylistInfo;
 import unnamed.SongInfo;
 
@@ -140,7 +140,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     String title = null;
                     String subTitle = "";
                     String strData = cursor.getString(data_index);
-                    String strDisplay = PathUtils.cleanDisplayName(cursor.getString(display_index));
+                    String strDisplay = UrlUtils.cleanDisplayName(cursor.getString(display_index));
                     String strItemId = Long.toString(id);
                     if (mimsProject == 1) {
                         strItemId = "$" + i;
@@ -158,7 +158,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     // items without a positive id are plain files
                     if (typeValue <= 0) {
                         if (TextUtils.isEmpty(strDisplay)) {
-                            title = PathUtils.getFileName(strData, true);
+                            title = UrlUtils.getFileName(strData, true);
                         } else {
                             title = LatencyKeyUtil.decodeText(strDisplay, strCharacterSet);
                         }
@@ -270,7 +270,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
     }
 
     public static Uri getNetworkIconUri(Context context, String url) {
-        PathUtils.UrlType type = PathUtils.getUrlType(url);
+        UrlUtils.UrlType type = UrlUtils.getUrlType(url);
         int id = R.drawable.defimage_netfolder_300_dav;
         switch (type) {
             case URLTYPE_GD:
@@ -1714,9 +1714,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                         try {
                             MediaDescriptionCompat description;
                             MediaBrowserCompat.MediaItem item;
-                            MediaFile file = new MediaFile(path, false);
+                            RemoteAccount file = new RemoteAccount(path, false);
                             NetworkDirListing dirInfo = null;
-                            if (PathUtils.isNetworkUrl(path)) {
+                            if (UrlUtils.isNetworkUrl(path)) {
                                 dirInfo = JDavUtils.listFiles(context, file, path);
                             }
                             if (dirInfo == null) {
@@ -1845,17 +1845,17 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         try {
             MediaDescriptionCompat description;
             MediaBrowserCompat.MediaItem item;
-            ArrayList<MediaFile> al_urls = NetworkServerList.load(context);
+            ArrayList<RemoteAccount> al_urls = NetworkServerList.load(context);
             if (al_urls != null) {
-                for (MediaFile mf : al_urls) {
+                for (RemoteAccount mf : al_urls) {
                     NetworkFile f = new NetworkFile(mf);
                     f.label = mf.getLabel();
                     String fileName = f.getName();
-                    if (PathUtils.isNetworkUrl(f.getUrl()) == false) {
+                    if (UrlUtils.isNetworkUrl(f.getUrl()) == false) {
                         continue;
                     }
                     String displayTitle = f.label;
-                    if (PathUtils.isCloudUrl(f.getUrl()) == false) {
+                    if (UrlUtils.isCloudUrl(f.getUrl()) == false) {
                         displayTitle = f.getDisplayPath();
                     }
                     Uri albumArtUri = getNetworkIconUri(context, f.getUrl());

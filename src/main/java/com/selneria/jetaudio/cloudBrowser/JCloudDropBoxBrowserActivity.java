@@ -34,7 +34,7 @@ import lib.AuthSession;
 import lib.CloudException;
 import lib.CloudFolderAdapter;
 import lib.CloudSession;
-import lib.DebugLog;
+import unnamed.Logger;
 import lib.DownloadCancelListener;
 import lib.DownloadProgressListener;
 import lib.DropboxClient;
@@ -208,7 +208,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
 
     @Override
     protected void onPause() {
-        DebugLog.log("FolderBrowser : onPause()\n");
+        Logger.log("FolderBrowser : onPause()\n");
         super.onPause();
 
         // currentPath is null until a folder has been loaded. Putting null removes the key, so

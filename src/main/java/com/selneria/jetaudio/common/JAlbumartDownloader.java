@@ -47,16 +47,16 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.BasicNetwork;
 import unnamed.BitmapRequest;
-import unnamed.CloudPluginUtils;
+import unnamed.FeatureFlags;
 import unnamed.FileCache;
 import unnamed.HttpStack;
 import unnamed.JsonRequest;
 import unnamed.LoadResult;
 import unnamed.MediaArtworkLoader;
-import unnamed.MediaStrings;
+import unnamed.LatencyKeyUtil;
 import unnamed.MemoryCache;
 import unnamed.NetworkResponse;
 import unnamed.RequestSupport.ErrorListener;
@@ -428,7 +428,7 @@ public class JAlbumartDownloader {
                         // The count includes every file on which delete was called. Media is
                         // refreshed only when that count is above zero.
                         if (numDeleted > 0) {
-                            String msg = MediaStrings.formatFilesDeleted(context, numDeleted);
+                            String msg = LatencyKeyUtil.formatFilesDeleted(context, numDeleted);
                             showToast(msg);
                             AppContextHolder.refreshMedia(context);
                         }
@@ -562,7 +562,7 @@ public class JAlbumartDownloader {
             }
 
             // search
-            if (CloudPluginUtils.useSpotify()) {
+            if (FeatureFlags.useSpotify()) {
                 authenticateSpotify(artKeyword, albumKeyword, titleKeyword);
             }
             else {
@@ -656,7 +656,7 @@ public class JAlbumartDownloader {
                 new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppLog.error("AADown: download error: " + error.toString());
+                        Logger.error("AADown: download error: " + error.toString());
                         if (progressHud != null) {
                             progressHud.dismiss();
                         }
@@ -852,11 +852,11 @@ public class JAlbumartDownloader {
                 // In debug mode the loose files in the "volley" cache directory are deleted at
                 // startup. That directory is separate from the "image_request_cache" directory the
                 // queue uses.
-                if (CloudPluginUtils.isDebugMode()) {
+                if (FeatureFlags.isDebugMode()) {
                     File cacheDir = new File(context.getCacheDir(), "volley");
 
                     if (cacheDir.exists()) {
-                        AppLog.debug("AADown: num disk cache files: " + cacheDir.list().length);
+                        Logger.log("AADown: num disk cache files: " + cacheDir.list().length);
                     }
 
                     File[] cacheFiles = cacheDir.listFiles();
@@ -919,7 +919,7 @@ public class JAlbumartDownloader {
 
                             // After Deezer, the flag picks between iTunes and Kakao; iTunes itself
                             // continues to Kakao.
-                            if (CloudPluginUtils.useItunesFallback()) {
+                            if (FeatureFlags.useItunesFallback()) {
                                 searchItunes(query);
                             } else {
                                 searchKakao(query);
@@ -930,14 +930,14 @@ public class JAlbumartDownloader {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                AppLog.error("AADown: search error: " + error.toString());
+                                Logger.error("AADown: search error: " + error.toString());
                             } catch (Exception e) {
 
                             }
 
                             setSearchEnabled(true);
 
-                            if (CloudPluginUtils.useItunesFallback()) {
+                            if (FeatureFlags.useItunesFallback()) {
                                 searchItunes(query);
                             } else {
                                 searchKakao(query);
@@ -987,7 +987,7 @@ public class JAlbumartDownloader {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                AppLog.error("AADown: search error: " + error.toString());
+                                Logger.error("AADown: search error: " + error.toString());
                             } catch (Exception e) {
 
                             }
@@ -1041,7 +1041,7 @@ public class JAlbumartDownloader {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                AppLog.error("AADown: search error: " + error.toString());
+                                Logger.error("AADown: search error: " + error.toString());
                             } catch (Exception e) {
 
                             }
@@ -1108,7 +1108,7 @@ public class JAlbumartDownloader {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
-                                AppLog.error("AADown: search error: " + error.toString());
+                                Logger.error("AADown: search error: " + error.toString());
                             } catch (Exception e) {
 
                             }
@@ -1184,7 +1184,7 @@ public class JAlbumartDownloader {
                                     NetworkResponse response = error.networkResponse;
                                     if (response != null && response.data != null) {
                                         String errStr = new String(response.data, "UTF-8");
-                                        AppLog.error("AADown: auth error: " + error.networkResponse.statusCode + ", " + errStr);
+                                        Logger.error("AADown: auth error: " + error.networkResponse.statusCode + ", " + errStr);
                                     }
                                 } catch (Exception e) {
 
@@ -1218,7 +1218,7 @@ public class JAlbumartDownloader {
                 initRequestQueue(context);
                 requestQueue.add(request);
             } else {
-                AppLog.debug("DBG: Token: no need to refresh");
+                Logger.log("DBG: Token: no need to refresh");
                 searchSpotify(artKeyword, albumKeyword, titleKeyword, aToken);
             }
         } catch (Exception e) {
@@ -1299,7 +1299,7 @@ public class JAlbumartDownloader {
                                 NetworkResponse response = error.networkResponse;
                                 if (response != null && response.data != null) {
                                     String errStr = new String(response.data, "UTF-8");
-                                    AppLog.error("AADown: auth error: " + error.networkResponse.statusCode + ", " + errStr);
+                                    Logger.error("AADown: auth error: " + error.networkResponse.statusCode + ", " + errStr);
                                 }
                             } catch (Exception e) {
 
@@ -1444,7 +1444,7 @@ public class JAlbumartDownloader {
                 final SearchResult result = getItem(position);
 
                 // Debug builds also show which provider the image came from.
-                if (CloudPluginUtils.isDebugMode()) {
+                if (FeatureFlags.isDebugMode()) {
                     holder.sizeInfo.setText(result.width + " x " + result.height + " (" + result.source + ")");
                 } else {
                     holder.sizeInfo.setText(result.width + " x " + result.height);
@@ -1492,7 +1492,7 @@ public class JAlbumartDownloader {
                     new ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            AppLog.error("AADown: grid download error: " + error.toString());
+                            Logger.error("AADown: grid download error: " + error.toString());
 
                             viewHolder.progress.setVisibility(View.GONE);
                         }

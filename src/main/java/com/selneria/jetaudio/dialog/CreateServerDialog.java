@@ -23,8 +23,8 @@ import com.selneria.jetaudio.ui_component.segmentedcontrol.SegmentedGroup;
 
 import unnamed.AdsUtils;
 import unnamed.FeatureFlags;
-import unnamed.MediaFile;
-import unnamed.PathUtils;
+import unnamed.RemoteAccount;
+import unnamed.UrlUtils;
 import unnamed.ServerStore;
 import unnamed.ThemeUtils;
 
@@ -41,7 +41,7 @@ public class CreateServerDialog extends Activity_Root {
     public EditText userInput;
     public EditText passInput;
     public Button createButton;
-    public MediaFile serverInfo;
+    public RemoteAccount serverInfo;
     public int editIndex;
     public SegmentedGroup schemeGroup;
     public boolean schemePromptEnabled;
@@ -79,7 +79,7 @@ public class CreateServerDialog extends Activity_Root {
         // selector, and a fixed scheme on serverInfo overrides both.
         public void onClick(View v) {
             String inputTxt = hostInput.getText().toString().trim();
-            String scheme = PathUtils.schemeOf(inputTxt);
+            String scheme = UrlUtils.schemeOf(inputTxt);
             if (TextUtils.isEmpty(scheme) && schemeGroup != null) {
                 scheme = schemeFromRadioId(schemeGroup.getCheckedRadioButtonId());
             }
@@ -88,13 +88,13 @@ public class CreateServerDialog extends Activity_Root {
             }
             // Cloud schemes are refused before anything is stored when there is neither a plugin
             // nor cloud support. The dialog stays open after the plugin dialog is shown.
-            if (PathUtils.isCloudScheme(scheme) && !AdsUtils.isPluginInstalled(CreateServerDialog.this) && !AdsUtils.hasCloudSupport()) {
+            if (UrlUtils.isCloudScheme(scheme) && !AdsUtils.isPluginInstalled(CreateServerDialog.this) && !AdsUtils.hasCloudSupport()) {
                 MediaUtils.showPluginDialog(CreateServerDialog.this, "WebDAV",
                         FeatureFlags.getPluginUrl(),
                         CreateServerDialog.this.getString(R.string.cloud_plugin));
                 return;
             }
-            String host = PathUtils.hostOf(inputTxt);
+            String host = UrlUtils.hostOf(inputTxt);
             String passwd = passInput.getText().toString().trim();
             String user = userInput.getText().toString().trim();
             String name = nameInput.getText().toString().trim();
@@ -102,10 +102,10 @@ public class CreateServerDialog extends Activity_Root {
             if (host != null && host.length() > 0) {
                 // The edited fields go onto this new object, not onto serverInfo, and it is what
                 // the result intent carries.
-                MediaFile server = new MediaFile(serverInfo);
+                RemoteAccount server = new RemoteAccount(serverInfo);
                 // For an editable scheme only the name is applied and nothing is stored here, so
                 // the caller handles it from the result.
-                if (!PathUtils.isSchemeEditable(scheme)) {
+                if (!UrlUtils.isSchemeEditable(scheme)) {
                     // Direct access stores credentials for the host instead of a saved server
                     // entry. The name is not set because its field is hidden in that mode.
                     boolean addToFavorite = isDirectAccess(CreateServerDialog.this);
@@ -113,7 +113,7 @@ public class CreateServerDialog extends Activity_Root {
                     // still sent.
                     try {
                         if (!addToFavorite) {
-                            server.setHost(PathUtils.normalizeHost(host));
+                            server.setHost(UrlUtils.normalizeHost(host));
                             server.setScheme(scheme);
                             server.setName(name);
                             server.setUser(user);
@@ -132,7 +132,7 @@ public class CreateServerDialog extends Activity_Root {
                                 if (!TextUtils.isEmpty(server.getName())) {
                                     serverName = server.getName();
                                 } else {
-                                    serverName = PathUtils.displayHost(server.getHost());
+                                    serverName = UrlUtils.displayHost(server.getHost());
                                 }
 
                                 String format = CreateServerDialog.this.getString(R.string.server_shortcut_create_msg);
@@ -141,7 +141,7 @@ public class CreateServerDialog extends Activity_Root {
                                 Toast.makeText(CreateServerDialog.this, msg, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            server.setHost(PathUtils.normalizeHost(host));
+                            server.setHost(UrlUtils.normalizeHost(host));
                             server.setScheme(scheme);
                             server.setUser(user);
                             server.setPassword(passwd);
@@ -350,7 +350,7 @@ public class CreateServerDialog extends Activity_Root {
 
         // Default empty object, replaced entirely when the intent carries a serialized
         // "server_info".
-        serverInfo = new MediaFile();
+        serverInfo = new RemoteAccount();
 
         // Saved state takes precedence over the intent. Its keys match onSaveInstanceState, so the
         // host here is the raw field text.
@@ -373,7 +373,7 @@ public class CreateServerDialog extends Activity_Root {
             Intent intent = getIntent();
             title = intent.getStringExtra("title");
             if (intent.getSerializableExtra("server_info") != null) {
-                serverInfo = (MediaFile) intent.getSerializableExtra("server_info");
+                serverInfo = (RemoteAccount) intent.getSerializableExtra("server_info");
             } else {
                 serverInfo.setHost(intent.getStringExtra("host"));
                 serverInfo.setScheme(intent.getStringExtra("scheme"));
@@ -392,7 +392,7 @@ public class CreateServerDialog extends Activity_Root {
             hidePass = intent.getBooleanExtra("hide_pass", false);
         }
 
-        String dispHost = PathUtils.displayHost(serverInfo.getHost());
+        String dispHost = UrlUtils.displayHost(serverInfo.getHost());
         // Fields are filled before the watcher is attached below, so prefilling does not toggle
         // the button. With no host, create stays disabled until one is typed.
         if (!TextUtils.isEmpty(dispHost)) {

@@ -17,7 +17,7 @@ import com.selneria.jetaudio.R;
 
 import java.io.File;
 
-import unnamed.PathUtils;
+import unnamed.UrlUtils;
 import unnamed.ThemeUtils;
 
 /**
@@ -101,7 +101,7 @@ public class SaveFileDialog extends Activity_Root
         while(workfile.exists() && findex < 100)
             workfile = new File(directory, filename + " " + ++findex + ".m3u");
             
-        return PathUtils.removeExtension(workfile.getName(), false);
+        return UrlUtils.removeExtension(workfile.getName(), false);
         }
     
     @Override

@@ -29,7 +29,7 @@ public class DeleteFolderTask implements AsyncRunner.Task
         }
 
     @Override
-    public boolean loadSongs()
+    public boolean doInBackground()
         {
         try
             {
@@ -50,7 +50,7 @@ public class DeleteFolderTask implements AsyncRunner.Task
         }
 
     @Override
-    public void onLoaded(boolean result)
+    public void onPostExecute(boolean result)
         {
         // Delete the songs, but ask for confirmation first
         if(songs != null && songs.size() > 0)

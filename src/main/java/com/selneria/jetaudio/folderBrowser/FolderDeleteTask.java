@@ -6,21 +6,21 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.BrowserItem;
-import unnamed.LoadingTask;
-import unnamed.PlaylistItem;
+import unnamed.AsyncRunner;
+import unnamed.MediaFile2;
 import unnamed.SettingsUtils;
 
 /**
  * 文件夹删除任务类：用于在后台加载要删除的歌曲列表
  * 加载完成后显示删除确认对话框
  */
-public class FolderDeleteTask implements LoadingTask.Work {
+public class FolderDeleteTask implements AsyncRunner.Task {
     /** JFolderBrowserWnd 的强引用 */
     final JFolderBrowserWnd browser;
     /** 要删除的项（文件夹或文件） */
     final BrowserItem item;
     /** 要删除的歌曲列表 */
-    ArrayList<PlaylistItem> songs;
+    ArrayList<MediaFile2> songs;
 
     /**
      * 构造函数
@@ -40,7 +40,7 @@ public class FolderDeleteTask implements LoadingTask.Work {
      * @return true
      */
     @Override
-    public boolean doWork() {
+    public boolean doInBackground() {
         try {
             // If loading throws, songs stays null, and onResult treats that the same as no songs.
             if (item.isFolder()) {
@@ -48,8 +48,8 @@ public class FolderDeleteTask implements LoadingTask.Work {
                 songs = SettingsUtils.getSongsInFolder(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
             } else {
                 // 如果要删除的是文件，直接添加到列表
-                songs = new ArrayList<PlaylistItem>();
-                songs.add(new PlaylistItem(item));
+                songs = new ArrayList<MediaFile2>();
+                songs.add(new MediaFile2(item));
             }
         } catch (Exception e) {
         }
@@ -63,7 +63,7 @@ public class FolderDeleteTask implements LoadingTask.Work {
      * @param result 工作结果
      */
     @Override
-    public void onResult(boolean result) {
+    public void onPostExecute(boolean result) {
         // With no songs, a folder falls back to confirmDeleteItemFor, while a file does nothing.
         // The file branch always yields one song unless doWork threw.
         if (songs != null && songs.size() > 0) {

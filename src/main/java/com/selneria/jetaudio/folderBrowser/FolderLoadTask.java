@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.BrowserItem;
-import unnamed.LoadingTask;
-import unnamed.PlaylistItem;
+import unnamed.AsyncRunner;
+import unnamed.MediaFile2;
 import unnamed.SaveProgressDialog;
 import unnamed.SettingsUtils;
 
@@ -21,7 +21,7 @@ import unnamed.SettingsUtils;
  * 文件夹加载任务类：用于在后台加载文件夹中的歌曲
  * 在加载过程中显示进度对话框，支持取消操作
  */
-public class FolderLoadTask extends LoadingTask<String, Integer, Void> {
+public class FolderLoadTask extends AsyncRunner<String, Integer, Void> {
     /** JFolderBrowserWnd 的强引用 */
     final JFolderBrowserWnd browser;
     /** 上下文 */
@@ -37,7 +37,7 @@ public class FolderLoadTask extends LoadingTask<String, Integer, Void> {
     /** 进度对话框 */
     SaveProgressDialog progressDialog;
     /** 已加载的歌曲列表 */
-    ArrayList<PlaylistItem> loadedSongs;
+    ArrayList<MediaFile2> loadedSongs;
     /** 文件夹路径到歌曲索引的映射 */
     HashMap<String, Integer> folderPositions;
     /** 上次更新进度的时间 */
@@ -55,7 +55,7 @@ public class FolderLoadTask extends LoadingTask<String, Integer, Void> {
         // loadedSongs and folderPositions start empty because doInBackground appends to them
         // before onPostExecute hands them to the callback.
         this.cancelled = false;
-        this.loadedSongs = new ArrayList<PlaylistItem>();
+        this.loadedSongs = new ArrayList<MediaFile2>();
         this.folderPositions = new HashMap<String, Integer>();
         this.lastProgressUpdate = 0L;
         this.browser = browser;
@@ -94,7 +94,7 @@ public class FolderLoadTask extends LoadingTask<String, Integer, Void> {
                     // 记录文件夹路径到歌曲索引的映射
                     folderPositions.put(item.getPath(), loadedSongs.size());
                     // 加载文件夹中的歌曲
-                    ArrayList<PlaylistItem> tempSongs = SettingsUtils.getSongsInFolder(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
+                    ArrayList<MediaFile2> tempSongs = SettingsUtils.getSongsInFolder(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
                     // A null result adds nothing, but the folder keeps its position entry, which
                     // then equals the next item's start index.
                     if (tempSongs != null) {
@@ -103,7 +103,7 @@ public class FolderLoadTask extends LoadingTask<String, Integer, Void> {
                     }
                 } else {
                     // 如果是文件，直接添加到列表
-                    loadedSongs.add(new PlaylistItem(item));
+                    loadedSongs.add(new MediaFile2(item));
                 }
 
                 // 检查是否被取消
@@ -135,7 +135,7 @@ public class FolderLoadTask extends LoadingTask<String, Integer, Void> {
             callback.onSongsReady(loadedSongs, folderPositions);
         }
         // 关闭进度对话框
-        progressDialog.safeDismiss();
+        progressDialog.dismissSafely();
     }
 
     /**
@@ -162,7 +162,7 @@ public class FolderLoadTask extends LoadingTask<String, Integer, Void> {
                 }
                 // 获取对应位置的名称并在进度对话框中显示
                 BrowserItem item = JFolderBrowserWnd.getItems(browser).get(indices[progress]);
-                progressDialog.setStatusText(item.getName());
+                progressDialog.setMessage(item.getName());
             }
         }
     }
@@ -188,6 +188,6 @@ public class FolderLoadTask extends LoadingTask<String, Integer, Void> {
         progressDialog.setMax(total);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new CancelClickListener(this));
-        progressDialog.safeShow();
+        progressDialog.showDialog();
     }
 }

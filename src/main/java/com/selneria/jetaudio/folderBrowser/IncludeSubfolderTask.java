@@ -8,15 +8,15 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.BrowserItem;
-import unnamed.LoadingTask;
-import unnamed.PlaylistItem;
+import unnamed.AsyncRunner;
+import unnamed.MediaFile2;
 import unnamed.SettingsUtils;
 
 /**
  * 包含子文件夹任务类：在后台加载文件夹中的歌曲，
  * 两种加载方式结果数量不同时询问用户是否包含子文件夹
  */
-public class IncludeSubfolderTask implements LoadingTask.Work {
+public class IncludeSubfolderTask implements AsyncRunner.Task {
     /** JFolderBrowserWnd 的强引用 */
     final JFolderBrowserWnd browser;
     /** 浏览项的引用 */
@@ -24,9 +24,9 @@ public class IncludeSubfolderTask implements LoadingTask.Work {
     /** 播放动作 */
     final int playAction;
     /** 以 false 参数加载的歌曲列表 */
-    ArrayList<PlaylistItem> topLevelFiles;
+    ArrayList<MediaFile2> topLevelFiles;
     /** 以 true 参数加载的歌曲列表 */
-    ArrayList<PlaylistItem> allFiles;
+    ArrayList<MediaFile2> allFiles;
     
     /**
      * 构造函数
@@ -47,7 +47,7 @@ public class IncludeSubfolderTask implements LoadingTask.Work {
      * @return true
      */
     @Override
-    public boolean doWork() {
+    public boolean doInBackground() {
         try {
             // Both loads share one try block. If the first throws, both lists stay null; if only
             // the second throws, allFiles stays null. doWork reports true either way.
@@ -64,7 +64,7 @@ public class IncludeSubfolderTask implements LoadingTask.Work {
      * @param result 工作结果
      */
     @Override
-    public void onResult(boolean result) {
+    public void onPostExecute(boolean result) {
         // 比较文件数量：如果相同，直接播放
         if ((topLevelFiles == null ? 0 : topLevelFiles.size()) == (allFiles == null ? 0 : allFiles.size())) {
             // Null lists count as size zero. So when both loads failed, the sizes match and

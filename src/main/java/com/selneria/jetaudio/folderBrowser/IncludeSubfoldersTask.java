@@ -33,7 +33,7 @@ public class IncludeSubfoldersTask implements AsyncRunner.Task
         }
 
     @Override
-    public boolean loadSongs()
+    public boolean doInBackground()
         {
         // Exceptions are swallowed and true is always returned. A failed scan leaves one or both
         // lists null.
@@ -49,7 +49,7 @@ public class IncludeSubfoldersTask implements AsyncRunner.Task
         }
 
     @Override
-    public void onLoaded(boolean result)
+    public void onPostExecute(boolean result)
         {
         int s1 = (shallowSongs == null) ? 0 : shallowSongs.size();
         int s2 = (deepSongs == null) ? 0 : deepSongs.size();

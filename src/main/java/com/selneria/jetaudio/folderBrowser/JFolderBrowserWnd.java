@@ -60,7 +60,7 @@ import unnamed.FolderPickerDialog;
 import unnamed.LatencyKeyUtil;
 import unnamed.Logger;
 import unnamed.MediaFile2;
-import unnamed.PathUtils;
+import unnamed.UrlUtils;
 import unnamed.PlaylistInfo;
 import unnamed.PlaylistPickerDialog;
 import unnamed.ShareTask;
@@ -775,16 +775,16 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             } else
                 menu.add(1, 111, 0, R.string.add_to_favorites);
 
-            menu.add(1, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.isPlaylistAllowed() || contextItem.isAudioFile() || contextItem.isFolder());
+            menu.add(1, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.supportsNetworkPlaylist() || contextItem.isAudioFile() || contextItem.isFolder());
 
             if (!isFolder && isPickerMode()) {
                 menu.add(2, 7, 0, R.string.go_to);
             }
 
             if (FeatureFlags.isCopyEnabled())
-                menu.add(3, 106, 0, getString(R.string.eq_copy) + "...").setIcon(R.drawable.ic_menu_file_copy).setEnabled(PathUtils.isEditable(filePath));
+                menu.add(3, 106, 0, getString(R.string.eq_copy) + "...").setIcon(R.drawable.ic_menu_file_copy).setEnabled(UrlUtils.isEditable(filePath));
 
-            menu.add(3, 10, 0, R.string.delete_item).setEnabled(PathUtils.isDeletable(filePath, false));
+            menu.add(3, 10, 0, R.string.delete_item).setEnabled(UrlUtils.isDeletable(filePath, false));
 
             if (!isFolder) {
 
@@ -800,7 +800,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
                 menu.add(5, 15, 0, getString(R.string.search_title) + "...");
 
-                if (FeatureFlags.isArtistAlbumEnabled()) {
+                if (FeatureFlags.isArtistAlbumLinkEnabled()) {
                     menu.add(6, 103, 0, getString(R.string.goto_artist));
                     menu.add(6, 104, 0, getString(R.string.goto_album));
                 }
@@ -819,7 +819,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     menu.add(4, 19, 0, R.string.share);
                 }
 
-                if (FeatureFlags.isAlbumArtMenuEnabled()) {
+                if (FeatureFlags.isAlbumArtPickerEnabled()) {
                     menu.add(5, 99, 0, getString(R.string.albumart) + "...").setIcon(getTintedDrawable(R.drawable.ic_menu_albumart_mode));
                 }
             }
@@ -877,7 +877,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             if (view != null)
                 view.setVisibility(View.GONE);
 
-            AsyncRunner.runAsync(this, true, new AsyncRunner.Task() {
+            AsyncRunner.execute(this, true, new AsyncRunner.Task() {
                 @Override
                 public boolean doInBackground() {
                     try {
@@ -1048,7 +1048,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             }
 
             if (file != null && file.exists() && file.isDirectory()) {
-                AsyncRunner.runAsync(this, true, new AsyncRunner.Task() {
+                AsyncRunner.execute(this, true, new AsyncRunner.Task() {
                     public FolderListing listing = null;
                     // Captured when the task is created, so a failed load can put currentDir back
                     // to the folder that was showing.
@@ -1376,7 +1376,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     public final void deleteDirectoryList(final ArrayList<File> dirs) {
         try {
             if (!ArrayUtils.isEmpty(dirs)) {
-                AsyncRunner.runWithProgress(this, true, new AsyncRunner.Task() {
+                AsyncRunner.execute(this, true, new AsyncRunner.Task() {
 
                     public boolean needsRestart = false;
 
@@ -1522,7 +1522,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         Logger.info("FolderBrowser : onDestroy");
 
-        Logger.unregisterReceiverSafe(this, this.trackReceiver);
+        Logger.unregisterReceiver(this, this.trackReceiver);
 
         exitMultiSelect();
 
@@ -1616,7 +1616,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             @Override
             public void onQuery(final String query) {
 
-                AsyncRunner.runWithProgress(JFolderBrowserWnd.this, true, new AsyncRunner.Task() {
+                AsyncRunner.execute(JFolderBrowserWnd.this, true, new AsyncRunner.Task() {
                     public int foundIndex = -1;
                     public String name = "";
 
@@ -1696,7 +1696,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             int position = findItemIndex(pendingName);
 
                             if (position >= 0) {
-                                if (FeatureFlags.isFilterEnabled()) {
+                                if (FeatureFlags.isGotoHighlight()) {
                                     fileAdapter.highlight(pendingName);
                                 }
 
@@ -1787,7 +1787,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      */
     public final void playFolderSongs(final File file, final boolean currentFolderOnly, final int sortMode, final int sortOrder, final boolean shuffle, final boolean playNow) {
         try {
-            AsyncRunner.runAsync(this, true, new AsyncRunner.Task() {
+            AsyncRunner.execute(this, true, new AsyncRunner.Task() {
                 public ArrayList<MediaFile2> songList = null;
 
                 @Override
@@ -1987,7 +1987,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     {
         try {
             if (entry.isFolder()) {
-                AsyncRunner.runAsync(this, true, new AsyncRunner.Task() {
+                AsyncRunner.execute(this, true, new AsyncRunner.Task() {
                     @Override
                     public boolean doInBackground() {
                         try {
@@ -1998,7 +1998,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             if (!ArrayUtils.isEmpty(list)) {
                                 int index = 0;
                                 for (MediaFile2 song : list) {
-                                    if (PathUtils.ensureSuffix(PathUtils.getDirectory(song.getPath()), "/").contains(entry.getPath())) {
+                                    if (UrlUtils.ensureSuffix(UrlUtils.getDirectory(song.getPath()), "/").contains(entry.getPath())) {
                                         startIndex = index;
                                         break;
                                     }
@@ -2023,7 +2023,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 return;
             }
 
-            AsyncRunner.runAsync(this, true, new AsyncRunner.Task() {
+            AsyncRunner.execute(this, true, new AsyncRunner.Task() {
                 @Override
                 public boolean doInBackground() {
                     try {
@@ -2227,7 +2227,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             if (!item.isFolder())
                 return artworkCache.loadThumbnail(250, 0, item.getPath(), item.getId(), item.getAlbumId(), item.getArtistId(), true, this.fileAdapter.getSearchMethod());
 
-            return artworkCache.loadThumbnail(250, 5, PathUtils.getParentPath(item.getPath()), -1L, -1L, -1L, true, this.fileAdapter.getSearchMethod());
+            return artworkCache.loadThumbnail(250, 5, UrlUtils.getParentPath(item.getPath()), -1L, -1L, -1L, true, this.fileAdapter.getSearchMethod());
         } catch (Exception e) {
             return null;
         }
@@ -2686,13 +2686,13 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     }
 
     public final void deleteFolder(BrowserEntry entry) {
-        AsyncRunner.runWithProgress(this, true, new DeleteFolderTask(this, entry));
+        AsyncRunner.execute(this, true, new DeleteFolderTask(this, entry));
     }
 
     public final void addEntryToNowPlaying(BrowserEntry entry, int mode) {
         try {
             if (entry.isFolder()) {
-                AsyncRunner.runWithProgress(this, true, new EnqueueFolderTask(this, entry, mode));
+                AsyncRunner.execute(this, true, new EnqueueFolderTask(this, entry, mode));
                 return;
             }
             ArrayList<MediaFile2> songs = new ArrayList<>();
@@ -2959,7 +2959,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         f.addAction("com.selneria.jetaudio.queuechanged");
         f.addAction("com.selneria.jetaudio.playstatechanged");
 
-        Logger.registerReceiverSafe(this, trackReceiver, f);
+        Logger.registerReceiver(this, trackReceiver, f);
     }
 
     /**
@@ -2971,7 +2971,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (!FeatureFlags.isListMode())
+                if (!FeatureFlags.invalidateOnMetaChangeOnly())
                     gridView.invalidateViews();
 
                 String action = intent.getAction();
@@ -2979,7 +2979,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 Logger.info("FolderBrowser: TrackListListener: " + action);
                 if (action.equals("com.selneria.jetaudio.metachanged")) {
 
-                    if (FeatureFlags.isListMode())
+                    if (FeatureFlags.invalidateOnMetaChangeOnly())
                         gridView.invalidateViews();
 
                     updateNowPlaying(true, true);
@@ -3003,7 +3003,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             MediaPlaybackService service = playbackService;
             if (service != null && fileAdapter != null && service.isPlaying()) {
                 MediaFile2 current = playbackService.getCurrentTrack();
-                if (!PathUtils.isNullOrEmpty(current.getPath())) {
+                if (!UrlUtils.isNullOrEmpty(current.getPath())) {
                     fileAdapter.highlight(current.getPath());
                     fileAdapter.notifyDataSetChanged();
                 }
@@ -3165,7 +3165,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                         if (position < 0 && current.isValid()) {
                             for (int index = 0; index < folderListing.folderCount; index++) {
                                 if (!TextUtils.equals(items.get(index).getName(), "..")) {
-                                    String folderPath = PathUtils.getParentPath(items.get(index).getPath());
+                                    String folderPath = UrlUtils.getParentPath(items.get(index).getPath());
                                     if (current.getPath().indexOf(folderPath) == 0) {
                                         position = index;
                                         break;

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import unnamed.AsyncRunner;
 import unnamed.BrowserItem;
-import unnamed.CustomProgressDialog;
+import unnamed.SaveProgressDialog;
 import unnamed.MediaFile2;
 
 /**
@@ -29,7 +29,7 @@ public class LoadFoldersTask extends AsyncRunner<String, Integer, Void>
     public final Integer indices[];
     public final JFolderBrowserWnd.TrackListCallback callback;
     public boolean cancelled;
-    public CustomProgressDialog progressDialog;
+    public SaveProgressDialog progressDialog;
     public ArrayList<MediaFile2> songs;
     /**
      * Maps each folder path to the index of its first song in songs. For example, a file followed
@@ -100,7 +100,7 @@ public class LoadFoldersTask extends AsyncRunner<String, Integer, Void>
         // After a cancel, the callback is skipped, but the dialog is still dismissed.
         if (callback!=null && !cancelled)
             callback.onTracksLoaded(songs, folderOffsets);
-        progressDialog.dismissDialog();
+        progressDialog.dismissSafely();
         }
 
     @Override
@@ -123,7 +123,7 @@ public class LoadFoldersTask extends AsyncRunner<String, Integer, Void>
                 if(i >= 0 && i < indices.length)
                     {
                     BrowserItem item = (BrowserItem) JFolderBrowserWnd.getItems(browser).get(indices[i]);
-                    progressDialog.setProgressMessage(item.getName());
+                    progressDialog.setMessage(item.getName());
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class LoadFoldersTask extends AsyncRunner<String, Integer, Void>
     public void onPreExecute()
         {
         super.onPreExecute();
-        progressDialog = new CustomProgressDialog(context);
+        progressDialog = new SaveProgressDialog(context);
         progressDialog.setMessage("");
         // The dialog cannot be dismissed by back or an outside touch. The negative button is the
         // only way to cancel.

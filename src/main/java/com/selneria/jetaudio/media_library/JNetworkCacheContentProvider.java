@@ -18,9 +18,9 @@ import com.selneria.jetaudio.AppContextHolder;
 
 import java.util.HashMap;
 
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.BitmapUtils;
-import unnamed.CloudPluginUtils;
+import unnamed.FeatureFlags;
 import unnamed.NetworkCacheEntry;
 import unnamed.RemoteAccount;
 import unnamed.UrlUtils;
@@ -38,12 +38,12 @@ public class JNetworkCacheContentProvider extends ContentProvider {
             // Loads the size limit from preferences, so cacheCount is set as soon as the provider
             // opens its database.
             applyCacheSettings(context);
-            AppLog.d("NETCACHE: create: " + DATABASE_NAME + ", count: " + getCacheCount());
+            Logger.log("NETCACHE: create: " + DATABASE_NAME + ", count: " + getCacheCount());
         }
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            AppLog.d("NETCACHE: creating...");
+            Logger.log("NETCACHE: creating...");
             db.execSQL("CREATE TABLE " + DATABASE_TABLE + " (" +
                     "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     "path TEXT NOT NULL, " +
@@ -65,7 +65,7 @@ public class JNetworkCacheContentProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            AppLog.d("NETCACHE: upgrading: version " + oldVersion + " -> " + newVersion);
+            Logger.log("NETCACHE: upgrading: version " + oldVersion + " -> " + newVersion);
             // Only the step from 2 to 3 keeps rows. Any other change, including a downgrade routed
             // here, drops every cached entry, so raising DATABASE_VERSION needs its own branch to
             // keep data.
@@ -166,7 +166,7 @@ public class JNetworkCacheContentProvider extends ContentProvider {
                         null,
                         COLUMN_ADDED_TIME + " DESC");
 
-                AppLog.d("NETCACHE: count: " + (c != null ? c.getCount() : 0));
+                Logger.log("NETCACHE: count: " + (c != null ? c.getCount() : 0));
 
                 // Works only when rows exceed the limit. Sorted newest first, the row at limit - 1
                 // is the oldest one kept, and everything stamped earlier is deleted. With a limit
@@ -186,7 +186,7 @@ public class JNetworkCacheContentProvider extends ContentProvider {
                             COLUMN_ADDED_TIME + " < ?",
                             new String[] {Long.toString(time)});
 
-                    AppLog.d("NETCACHE: remove: count: " + count);
+                    Logger.log("NETCACHE: remove: count: " + count);
                 }
             } catch (Exception ignored) {
             } finally {
@@ -204,7 +204,7 @@ public class JNetworkCacheContentProvider extends ContentProvider {
                         null,
                         null);
 
-                AppLog.d("NETCACHE: remove: count: " + count);
+                Logger.log("NETCACHE: remove: count: " + count);
             } catch (Exception ignored) {
             }
         }
@@ -233,9 +233,9 @@ public class JNetworkCacheContentProvider extends ContentProvider {
                     long foundTime = c.getLong(c.getColumnIndexOrThrow(COLUMN_FILE_TIME));
                     // A differing file time is only logged. The cached entry is still returned.
                     if ((foundTime > 0) && (fileTime > 0) && (fileTime != foundTime))
-                        AppLog.d("NETCACHE: found BUT time mismatch: path: " + foundName + ", time: " + foundTime + " - " + fileTime);
+                        Logger.log("NETCACHE: found BUT time mismatch: path: " + foundName + ", time: " + foundTime + " - " + fileTime);
                     else
-                        AppLog.d("NETCACHE: found OK: " + foundName + ", time: " + foundTime + " - " + fileTime);
+                        Logger.log("NETCACHE: found OK: " + foundName + ", time: " + foundTime + " - " + fileTime);
                     entry.title = c.getString(c.getColumnIndexOrThrow(COLUMN_TITLE));
                     entry.artist = c.getString(c.getColumnIndexOrThrow(COLUMN_ARTIST));
                     entry.album = c.getString(c.getColumnIndexOrThrow(COLUMN_ALBUM));
@@ -297,7 +297,7 @@ public class JNetworkCacheContentProvider extends ContentProvider {
                 values.put("lyrics", entry.lyrics);
 
                 Uri uri = context.getContentResolver().insert(contentUri, values);
-                AppLog.d("NETCACHE: insert: " + uri.toString()
+                Logger.log("NETCACHE: insert: " + uri.toString()
                         + ", path: " + fileName
                         + ", time: " + time
                         + ", image: " + (imageBytes != null ? imageBytes.length : 0) + " bytes ("
@@ -316,7 +316,7 @@ public class JNetworkCacheContentProvider extends ContentProvider {
             if (getCacheCount() != count) {
                 cacheCount = count;
             }
-            AppLog.d("NETCACHE: count: " + count);
+            Logger.log("NETCACHE: count: " + count);
         }
     }
 
@@ -325,7 +325,7 @@ public class JNetworkCacheContentProvider extends ContentProvider {
         if (pref.getBoolean("use_network_cache", true)) {
             // The cache is on unless turned off. The fixed count of 100 takes precedence over the
             // user's setting.
-            setCacheCount(context, CloudPluginUtils.useFixedCacheCount() ? 100 : AppContextHolder.getIntPreference(pref, "network_cache_count"));
+            setCacheCount(context, FeatureFlags.useFixedCacheCount() ? 100 : AppContextHolder.getIntPreference(pref, "network_cache_count"));
         } else {
             // A count of 0 disables lookups, inserts and trimming.
             setCacheCount(context, 0);
@@ -343,7 +343,7 @@ public class JNetworkCacheContentProvider extends ContentProvider {
                     cv,
                     where,
                     params);
-            AppLog.d("NETCACHE: update: path: " + fileName + ", count: " + count);
+            Logger.log("NETCACHE: update: path: " + fileName + ", count: " + count);
         } catch (Exception ignored) {
         }
     }
@@ -404,7 +404,7 @@ public class JNetworkCacheContentProvider extends ContentProvider {
             Context context = getContext();
             NetworkCacheDbHelper dbHelper = new NetworkCacheDbHelper(context);
             database = dbHelper.getWritableDatabase();
-            AppLog.d("NETCACHE: created: " + (database != null));
+            Logger.log("NETCACHE: created: " + (database != null));
         } catch (Exception ignored) {
         }
         // Returns false when the database could not be opened. The other methods then return null

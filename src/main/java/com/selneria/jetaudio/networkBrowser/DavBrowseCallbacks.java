@@ -1,7 +1,7 @@
 package com.selneria.jetaudio.networkBrowser;
 
 import unnamed.BrowseResult;
-import unnamed.MediaFile;
+import unnamed.RemoteAccount;
 
 /**
  * Browse hooks for DAV. Unlike SMB1, listing passes the activity and file along, and onError
@@ -17,7 +17,7 @@ public class DavBrowseCallbacks implements JNetworkBrowserActivity.BrowseCallbac
 	}
 	
 	@Override
-	public BrowseResult listEntries(MediaFile file, String rootPath) {
+	public BrowseResult listEntries(RemoteAccount file, String rootPath) {
 		return JDavUtils.listFiles(activity, file, rootPath);
 	}
 	

@@ -1,6 +1,6 @@
 package com.selneria.jetaudio.networkBrowser;
 
-import unnamed.PathUtils;
+import unnamed.UrlUtils;
 
 /**
  * UI-thread step after a DAV browse succeeds.
@@ -18,7 +18,7 @@ public class DavBrowseSuccessTask implements Runnable {
 	public void run() {
 		// A local path is opened directly with the mode. A remote one is shown, then its folder is
 		// reloaded.
-		if (PathUtils.isLocalPath(path)) {
+		if (UrlUtils.isLocalPath(path)) {
 			JNetworkBrowserActivity.openPath(callbacks.activity, path, callbacks.mode);
 		} else {
 			JNetworkBrowserActivity.showPath(callbacks.activity, path, true);

@@ -1,7 +1,7 @@
 package com.selneria.jetaudio.networkBrowser;
 
 import unnamed.ItemBuffer;
-import unnamed.UrlParts;
+import unnamed.RemoteAccount;
 
 /**
  * WebDAV browse handler. It lists by the parsed key, and on access errors it always returns to the
@@ -17,7 +17,7 @@ public class DavCallback implements JNetworkBrowserActivity.BrowseHandler {
     }
 
     @Override
-    public ItemBuffer listFiles(UrlParts key, String url) {
+    public ItemBuffer listFiles(RemoteAccount key, String url) {
         return JDavUtils.listFiles(key);
     }
 

@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.AsyncRunner;
-import unnamed.AppProgressDialog;
+import unnamed.SaveProgressDialog;
 import unnamed.BuildUtils;
 import unnamed.DownloadItem;
 import unnamed.FileEntry;
 import unnamed.FileTypes;
 import unnamed.Logger;
-import unnamed.MediaFile;
-import unnamed.PathUtils;
+import unnamed.RemoteAccount;
+import unnamed.UrlUtils;
 import unnamed.StorageUtils;
 
 /**
@@ -35,7 +35,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 	public final String destPath;
 	public ArrayList<DownloadItem> downloadItems = new ArrayList<DownloadItem>();
 	public final Integer[] indexes;
-	public AppProgressDialog progressDialog;
+	public SaveProgressDialog progressDialog;
 	public final String curPath;
 	
 	/**
@@ -45,7 +45,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 	private void dismissProgress(boolean dismiss) {
 		activity.setBusy(false);
 		try {
-			progressDialog.dismissDialog();
+			progressDialog.dismissSafely();
 			MediaUtils.refreshPlayer(activity, false);
 		} catch (Exception e) {
 		}
@@ -83,9 +83,9 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 				if (entry.isDirectory()) {
 					currentName = entry.getName();
 					publishProgress(index);
-					MediaFile file = new MediaFile(entry.getPath(), false);
+					RemoteAccount file = new RemoteAccount(entry.getPath(), false);
 	                ArrayList<DownloadItem> items = null;
-	                if (PathUtils.isDavPath(file.getScheme())) {
+	                if (UrlUtils.isDavPath(file.getScheme())) {
 	                	items = listDavFiles(activity, entry.getPath(), entry.getRoot(), false);
 	                } else {
 	                	// try SMB2 unless the host is known to use SMB1, then fall back to SMB1
@@ -153,7 +153,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 		// background loop; the index is not shown.
 		if ((now - lastProgressTime) > 300) {
 			lastProgressTime = now;
-			progressDialog.setMessage(PathUtils.displayName(currentName));
+			progressDialog.setMessage(UrlUtils.displayName(currentName));
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 				// A failed sort only logs, and the unsorted order is kept.
 				Arrays.sort(files, new JNetworkBrowserActivity.SortComparator(2, 0));
 			} catch (Exception e) {
-				Logger.warn("SORT: " + e.toString());
+				Logger.error("SORT: " + e.toString());
 			}
 			// list subdirectories if not collecting directory
 			if (collectDir == false) {
@@ -240,7 +240,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 	@Override
 	public void onPreExecute() {
 		super.onPreExecute();
-		progressDialog = new AppProgressDialog(context);
+		progressDialog = new SaveProgressDialog(context);
 		progressDialog.setTitle(context.getString(R.string.downloading));
 		progressDialog.setMessage("");
 		progressDialog.setIndeterminate(true);
@@ -251,7 +251,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, 
 				context.getString(R.string.cancel), new DownloadCancelClickListener(this));
-		progressDialog.showProgress(0);
+		progressDialog.showDialog();
 	}
 	
 	@Override
@@ -261,7 +261,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 		try {
 			// On legacy builds, -30 skips the dialog and refreshes storage instead. Elsewhere, -30
 			// shows the error dialog with only the base message.
-			if ((BuildUtils.isLegacy() == false) || (err != -30)) {
+			if ((BuildUtils.isLollipopOrLater() == false) || (err != -30)) {
 				if (err <= -10) {
 					String msg = context.getString(R.string.download_err_msg);
 					// -20 to -23 and -11 add a detail line. Other codes of -10 or below show only

@@ -12,24 +12,24 @@ import java.util.Collections;
 
 import jcifs.smb.SmbFile;
 
-import unnamed.AppUtils;
+import unnamed.Logger;
 import unnamed.FeatureFlags;
 import unnamed.FileEntry;
 import unnamed.FileUtil;
-import unnamed.LoadingTask;
-import unnamed.PathUtils;
+import unnamed.AsyncRunner;
+import unnamed.UrlUtils;
 import unnamed.SaveProgressDialog;
 import unnamed.SettingsUtils;
 import unnamed.SmbFileInfo;
 import unnamed.TagEditSupport;
-import unnamed.UrlParts;
-import unnamed.VersionUtils;
+import unnamed.RemoteAccount;
+import unnamed.BuildUtils;
 
 /**
  * Expands the selected entries into download items, walking every folder in full, then starts the
  * download service. doInBackground returns 0 (done), -1 (cancelled) or -10 (failure).
  */
-public class DownloadTask extends LoadingTask<String, Integer, Integer> {
+public class DownloadTask extends AsyncRunner<String, Integer, Integer> {
     public final String curPath;
     public final String dstPath;
     /**
@@ -76,7 +76,7 @@ public class DownloadTask extends LoadingTask<String, Integer, Integer> {
                     this.currentName = tmpEntry.getFileName();
                     this.publishProgress(n);
                     ArrayList<SmbFileInfo> listFiles = null;
-                    final UrlParts key = new UrlParts(tmpEntry.getPath(), false);
+                    final RemoteAccount key = new RemoteAccount(tmpEntry.getPath(), false);
                     // Schemes starting with "http" go to WebDAV. With WebDAV disabled, the folder
                     // adds nothing.
                     if (key.getScheme().startsWith("http")) {
@@ -125,7 +125,7 @@ public class DownloadTask extends LoadingTask<String, Integer, Integer> {
                 return -1;
             }
         } catch (Exception ex) {
-            AppUtils.logInfo("DOWNLOAD: error: " + ex.toString());
+            Logger.log("DOWNLOAD: error: " + ex.toString());
             // Any exception aborts all selections. -10 matches no specific case, so only the
             // generic download error is shown.
             return -10;
@@ -190,7 +190,7 @@ public class DownloadTask extends LoadingTask<String, Integer, Integer> {
             }
             return list;
         } catch (Exception ex) {
-            AppUtils.logInfo("DOWNLOAD: getFileList error: " + ex.toString());
+            Logger.log("DOWNLOAD: getFileList error: " + ex.toString());
         }
         return list;
     }
@@ -236,10 +236,10 @@ public class DownloadTask extends LoadingTask<String, Integer, Integer> {
                 }
                 return list;
             }
-            AppUtils.logInfo("SMB: DOWNLOAD: getFileList: error");
+            Logger.log("SMB: DOWNLOAD: getFileList: error");
             return list;
         } catch (Exception ex) {
-            AppUtils.logInfo("SMB: DOWNLOAD: getFileList error: " + ex.toString());
+            Logger.log("SMB: DOWNLOAD: getFileList error: " + ex.toString());
         }
         return list;
     }
@@ -258,7 +258,7 @@ public class DownloadTask extends LoadingTask<String, Integer, Integer> {
         this.dismissProgress(false);
         try {
             // With SAF support, -30 shows the SD card permission guide instead of an error dialog.
-            if (VersionUtils.hasSafSupport() && n == -30) {
+            if (BuildUtils.isLollipopOrLater() && n == -30) {
                 try {
                     FileUtil.showExtSdCardPermissionGuide(this.activity);
                 } catch (Exception ex) {
@@ -318,7 +318,7 @@ public class DownloadTask extends LoadingTask<String, Integer, Integer> {
                 this.context.startService(intent);
             }
         } catch (Exception ex2) {
-            AppUtils.logInfo("DOWNLOAD: error: " + ex2.toString());
+            Logger.log("DOWNLOAD: error: " + ex2.toString());
         }
     }
 
@@ -328,7 +328,7 @@ public class DownloadTask extends LoadingTask<String, Integer, Integer> {
         // Throttled to one update per 300 ms. The trailing slash is stripped from folder names.
         if (SystemClock.uptimeMillis() - this.lastProgressTime > 300L) {
             this.lastProgressTime = SystemClock.uptimeMillis();
-            this.progressDialog.setMessage(PathUtils.stripTrailingSlash(this.currentName));
+            this.progressDialog.setMessage(UrlUtils.stripTrailingSlash(this.currentName));
         }
     }
 
@@ -349,6 +349,6 @@ public class DownloadTask extends LoadingTask<String, Integer, Integer> {
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setProgressStyle(0);
         this.progressDialog.setButton(-2, this.context.getString(R.string.cancel), new DownloadCancelListener(this));
-        this.progressDialog.showWithDelay(0);
+        this.progressDialog.showDialog();
     }
 }

@@ -12,18 +12,18 @@ import jcifs.smb.SmbFile;
 
 import unnamed.FeatureFlags;
 import unnamed.FileEntry;
-import unnamed.LoadingTask;
-import unnamed.PlaylistItem;
+import unnamed.AsyncRunner;
+import unnamed.MediaFile2;
 import unnamed.SaveProgressDialog;
 import unnamed.SettingsUtils;
 import unnamed.TagEditSupport;
-import unnamed.UrlParts;
+import unnamed.RemoteAccount;
 
 /**
  * Expands the selected browser entries into playlist items, recursing into folders over WebDAV,
  * SMB2 or SMB1. It then sorts the items and hands them on according to action.
  */
-public class FileListTask extends LoadingTask<String, Integer, Void> {
+public class FileListTask extends AsyncRunner<String, Integer, Void> {
     public final int action;
     /**
      * Positions in the activity's file item list. Each is read as a FileEntry in doInBackground.
@@ -36,7 +36,7 @@ public class FileListTask extends LoadingTask<String, Integer, Void> {
     public final boolean topLevelOnly;
     public final Context context;
     public SaveProgressDialog progressDialog;
-    public ArrayList<PlaylistItem> results;
+    public ArrayList<MediaFile2> results;
     public long lastProgressTime;
     public String currentName;
     /**
@@ -70,9 +70,9 @@ public class FileListTask extends LoadingTask<String, Integer, Void> {
                 // Sort mode 3 selects comparator field 1, and every other mode uses field 0. The
                 // sort order comes from the activity in both cases.
                 if (JNetworkBrowserActivity.getSortMode(activity) == 3) {
-                    Collections.sort(this.results, new PlaylistItem.TrackComparator(1, JNetworkBrowserActivity.getSortOrder(activity)));
+                    Collections.sort(this.results, new MediaFile2.TrackComparator(1, JNetworkBrowserActivity.getSortOrder(activity)));
                 } else {
-                    Collections.sort(this.results, new PlaylistItem.TrackComparator(0, JNetworkBrowserActivity.getSortOrder(activity)));
+                    Collections.sort(this.results, new MediaFile2.TrackComparator(0, JNetworkBrowserActivity.getSortOrder(activity)));
                 }
                 // Sorting happens first, so shuffle replaces that order for actions 1 and -2.
                 // Actions 2 and 3 pass their own value straight to enqueueFiles.
@@ -91,7 +91,7 @@ public class FileListTask extends LoadingTask<String, Integer, Void> {
                         if (this.shuffle) {
                             Collections.shuffle(this.results);
                         }
-                        LoadingTask.runWithSpinner(this.activity, new ScanResultCallback(this));
+                        AsyncRunner.execute(this.activity, false, new ScanResultCallback(this));
                         break;
                     // Any other action hands the sorted list to the listener, if one was given.
                     default:
@@ -121,8 +121,8 @@ public class FileListTask extends LoadingTask<String, Integer, Void> {
                     // n counts every processed index, files included, so progress reports the
                     // position in the selection.
                     this.publishProgress(n);
-                    final UrlParts key = new UrlParts(entry.getPath(), false);
-                    ArrayList<PlaylistItem> listFiles;
+                    final RemoteAccount key = new RemoteAccount(entry.getPath(), false);
+                    ArrayList<MediaFile2> listFiles;
                     // Schemes starting with "http" (http and https) go to WebDAV. With WebDAV
                     // disabled, the folder contributes nothing.
                     if (key.getScheme().startsWith("http")) {
@@ -166,7 +166,7 @@ public class FileListTask extends LoadingTask<String, Integer, Void> {
                         this.results.addAll(listFiles);
                     }
                 } else {
-                    this.results.add(new PlaylistItem(entry.getPath()));
+                    this.results.add(new MediaFile2(entry.getPath()));
                 }
                 // Checked once per selected entry. The listing helpers also check between items.
                 if (this.cancelled || this.isCancelled()) {
@@ -197,8 +197,8 @@ public class FileListTask extends LoadingTask<String, Integer, Void> {
      * file type are kept. The first pass collects files and the second recurses, so a folder's own
      * files come before its subfolders' files.
      */
-    public final ArrayList<PlaylistItem> listSmbFiles(Context context, String uri, boolean topLevelOnly) {
-        ArrayList<PlaylistItem> list = new ArrayList<>();
+    public final ArrayList<MediaFile2> listSmbFiles(Context context, String uri, boolean topLevelOnly) {
+        ArrayList<MediaFile2> list = new ArrayList<>();
         try {
             SmbFile[] files = JNetworkUtils.openSmbFolderAndGetFileList(context, uri);
             if (files != null && files.length != 0) {
@@ -206,7 +206,7 @@ public class FileListTask extends LoadingTask<String, Integer, Void> {
                     SmbFile file = files[i];
                     if (!file.isHidden()) {
                         if (!file.isDirectory() && TagEditSupport.getFileType(file.getName()) != 0) {
-                            list.add(new PlaylistItem(file.getPath()));
+                            list.add(new MediaFile2(file.getPath()));
                         }
                         if (this.cancelled || this.isCancelled()) {
                             break;
@@ -242,7 +242,7 @@ public class FileListTask extends LoadingTask<String, Integer, Void> {
         return list;
     }
 
-    public final ArrayList<PlaylistItem> listDavFiles(Context context, String uri, boolean topLevelOnly) {
+    public final ArrayList<MediaFile2> listDavFiles(Context context, String uri, boolean topLevelOnly) {
         return this.listFilesWith(context, uri, topLevelOnly, new ScanDavSource(this));
     }
 
@@ -250,15 +250,15 @@ public class FileListTask extends LoadingTask<String, Integer, Void> {
      * The same two-pass walk over any FileListProvider, but without the hidden-entry filter. A
      * null or empty listing gives an empty list, never null.
      */
-    public final ArrayList<PlaylistItem> listFilesWith(Context context, String uri, boolean topLevelOnly, JNetworkUtils.FileListProvider provider) {
-        ArrayList<PlaylistItem> list = new ArrayList<>();
+    public final ArrayList<MediaFile2> listFilesWith(Context context, String uri, boolean topLevelOnly, JNetworkUtils.FileListProvider provider) {
+        ArrayList<MediaFile2> list = new ArrayList<>();
         try {
             FileEntry[] entries = provider.listFiles2(context, uri);
             if (entries != null && entries.length != 0) {
                 for (int i = 0; i < entries.length; i++) {
                     FileEntry entry = entries[i];
                     if (!entry.isDirectory() && TagEditSupport.getFileType(entry.getFileName()) != 0) {
-                        list.add(new PlaylistItem(entry.getPath()));
+                        list.add(new MediaFile2(entry.getPath()));
                     }
                     if (this.cancelled || this.isCancelled()) {
                         break;
@@ -287,11 +287,11 @@ public class FileListTask extends LoadingTask<String, Integer, Void> {
         return list;
     }
 
-    public final ArrayList<PlaylistItem> listSmb1Files(Context context, String uri, boolean topLevelOnly) {
+    public final ArrayList<MediaFile2> listSmb1Files(Context context, String uri, boolean topLevelOnly) {
         return this.listFilesWith(context, uri, topLevelOnly, new ScanSmb1Source(this));
     }
 
-    public final ArrayList<PlaylistItem> listSmb2Files(Context context, String uri, boolean topLevelOnly) {
+    public final ArrayList<MediaFile2> listSmb2Files(Context context, String uri, boolean topLevelOnly) {
         return this.listFilesWith(context, uri, topLevelOnly, new ScanSmb2Source(this));
     }
 
@@ -327,6 +327,6 @@ public class FileListTask extends LoadingTask<String, Integer, Void> {
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setProgressStyle(0);
         this.progressDialog.setButton(-2, this.context.getString(R.string.cancel), new ScanCancelListener(this));
-        this.progressDialog.showSafely();
+        this.progressDialog.showDialog();
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.selneria.jetaudio.JDav;
 
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.DavServer;
 import unnamed.RemoteFile;
 import unnamed.UrlUtils;
@@ -98,7 +98,7 @@ public class JDavFile extends RemoteFile {
                 return JDav.read(fileObj, buf, offset);
             }
         } catch (Exception e) {
-            AppLog.debug("SMB: read error");
+            Logger.log("SMB: read error");
         }
 
         // -1 when the file is closed or the native read threw.

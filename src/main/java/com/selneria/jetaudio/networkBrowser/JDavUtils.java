@@ -9,15 +9,15 @@ import com.selneria.jetaudio.JDav;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.AppLog;
-import unnamed.CloudPluginUtils;
+import unnamed.Logger;
+import unnamed.FeatureFlags;
 import unnamed.CloudServer;
 import unnamed.DavServer;
 import unnamed.ListResult;
-import unnamed.MediaItem;
+import unnamed.MediaFile2;
 import unnamed.RemoteAccount;
 import unnamed.RemoteServer;
-import unnamed.TrackInfo2;
+import unnamed.FileEntry;
 import unnamed.UrlUtils;
 
 public class JDavUtils {
@@ -31,7 +31,7 @@ public class JDavUtils {
                 g_httpServers = new HashMap<String, DavServer>();
             }
             String key = server.getKey();
-            AppLog.debug("DAV: addServerCache: " + key);
+            Logger.log("DAV: addServerCache: " + key);
             g_httpServers.put(key, server);
         } catch (Exception e) {
         }
@@ -59,7 +59,7 @@ public class JDavUtils {
             RemoteAccount realAccount = new RemoteAccount(account);
             realAccount.decodeFields(true);
 
-            if (CloudPluginUtils.isCloudEnabled() && (action == 0 || action == 2)) {
+            if (FeatureFlags.isCloudEnabled() && (action == 0 || action == 2)) {
                 CloudServer cloudServer = null;
                 // Only this URL type goes to a cloud server; every other type falls through to
                 // DAV.
@@ -81,22 +81,22 @@ public class JDavUtils {
 
             DavServer server = new DavServer(ip, account.getUrl(), realAccount.getUser(), realAccount.getPassword());
             boolean success = false;
-            if (CloudPluginUtils.isServerCacheEnabled() && (action == 0 || action == 2)) {
+            if (FeatureFlags.isServerCacheEnabled() && (action == 0 || action == 2)) {
                 // Cache lookup is by the new server's key, and a hit is returned with no login.
                 DavServer cachedServer = getServerFromCache(server);
                 if (cachedServer != null) {
-                    AppLog.debug("DAV: connect (using prev server): connecting: " + ip);
+                    Logger.log("DAV: connect (using prev server): connecting: " + ip);
                     return cachedServer;
                 }
                 else {
-                    AppLog.debug("DAV: connect (new server): connecting: " + ip);
+                    Logger.log("DAV: connect (new server): connecting: " + ip);
                 }
             }
 
             success = server.login(action);
 
             // Only servers that logged in successfully are cached.
-            if (CloudPluginUtils.isServerCacheEnabled() && success && (action == 0 || action == 2)) {
+            if (FeatureFlags.isServerCacheEnabled() && success && (action == 0 || action == 2)) {
                 addServerToCache(server);
             }
 
@@ -110,7 +110,7 @@ public class JDavUtils {
         return null;
     }
 
-    public static int deleteFiles(ArrayList<MediaItem> sourceList, ArrayList<MediaItem> deletedList) {
+    public static int deleteFiles(ArrayList<MediaFile2> sourceList, ArrayList<MediaFile2> deletedList) {
         int deletion = 0;
         try {
             // Empty list deletes nothing and opens no connection.
@@ -123,7 +123,7 @@ public class JDavUtils {
             // items must be on that server.
             RemoteServer server = connect(new RemoteAccount(path, false), 1);
             if (server != null) {
-                for (MediaItem file : sourceList) {
+                for (MediaFile2 file : sourceList) {
                     String filename = file.getPath();
                     String rPath = new RemoteAccount(filename, false).getRemotePath();
                     if (server.deleteFile(rPath)) {
@@ -160,7 +160,7 @@ public class JDavUtils {
             // Null when nothing is cached under this key.
             DavServer p = g_httpServers.get(key);
             if (p != null) {
-                AppLog.debug("DAV: getServerCache: " + key + " -> " + p.address);
+                Logger.log("DAV: getServerCache: " + key + " -> " + p.address);
             }
             return g_httpServers.get(key);
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class JDavUtils {
                     DavServer davServer = (DavServer) server;
                     // Without caching the DAV connection is one-shot; with caching a server that
                     // returned no info is evicted so the next connect logs in again.
-                    if (!CloudPluginUtils.isServerCacheEnabled()) {
+                    if (!FeatureFlags.isServerCacheEnabled()) {
                         davServer.disconnect();
                     }
                     else if (result.info == null) {
@@ -217,7 +217,7 @@ public class JDavUtils {
                 JDavFile[] list = server.listFiles(context, path);
 
                 if (list != null) {
-                    TrackInfo2[] infoObj = new TrackInfo2[list.length];
+                    FileEntry[] infoObj = new FileEntry[list.length];
                     for (int i = 0; i < list.length; i++) {
                         RemoteAccount account2 = new RemoteAccount(account);
 
@@ -228,7 +228,7 @@ public class JDavUtils {
                         // Replace the server-relative path with a full path built from the
                         // account's host.
                         mediaFile.path = JNetworkUtils.buildPath(account2, true, false);
-                        TrackInfo2 trackInfo = new TrackInfo2(mediaFile);
+                        FileEntry trackInfo = new FileEntry(mediaFile);
 
                         // The label is set only when a prefix is given.
                         if (!TextUtils.isEmpty(prefix)) {
@@ -253,7 +253,7 @@ public class JDavUtils {
 
                 if (server instanceof DavServer) {
                     DavServer davServer = (DavServer) server;
-                    if (!CloudPluginUtils.isServerCacheEnabled()) {
+                    if (!FeatureFlags.isServerCacheEnabled()) {
                         davServer.disconnect();
                     }
                     else if (result.errorCode != 0) {
@@ -301,7 +301,7 @@ public class JDavUtils {
             String key = cachedServer.getKey();
             DavServer p = g_httpServers.get(key);
             if (p != null) {
-                AppLog.debug("DAV: removeServerCache: " + key + " -> " + p.address);
+                Logger.log("DAV: removeServerCache: " + key + " -> " + p.address);
                 // The cached instance is disconnected before its entry is removed.
                 p.disconnect();
             }

@@ -28,13 +28,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import unnamed.AppLog;
-import unnamed.CloudPluginUtils;
+import unnamed.Logger;
+import unnamed.FeatureFlags;
 import unnamed.DownloadItem;
 import unnamed.FileUtil;
 import unnamed.ListCallback;
-import unnamed.MediaStrings;
-import unnamed.Platform;
+import unnamed.LatencyKeyUtil;
+import unnamed.BuildUtils;
 import unnamed.SafDocument;
 import unnamed.UrlUtils;
 import unnamed.ValueFormatter;
@@ -120,7 +120,7 @@ public class JDownloadService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 
-		AppLog.debug("DOWNLOAD: onCreate");
+		Logger.log("DOWNLOAD: onCreate");
 
 		resetState();
 
@@ -165,7 +165,7 @@ public class JDownloadService extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		AppLog.debug("DOWNLOAD: onDestroy");
+		Logger.log("DOWNLOAD: onDestroy");
 
 		stopForegroundService(true);
 		
@@ -178,7 +178,7 @@ public class JDownloadService extends IntentService {
 		if (intent != null) {
 			String action = intent.getAction();
 
-			AppLog.debug("DOWNLOAD: onStart: start_id: " + startId + ", intent: " + action);
+			Logger.log("DOWNLOAD: onStart: start_id: " + startId + ", intent: " + action);
 
 			// onStart runs on the main thread as soon as the intent arrives, before IntentService
 			// queues it for onHandleIntent, so setting cancelled here lets a download already in
@@ -202,7 +202,7 @@ public class JDownloadService extends IntentService {
 						totalSize = 0;
 					}
 
-					AppLog.debug("DOWNLOAD: starting: num_downloads: " + totalCount + ", total: " + totalSize);
+					Logger.log("DOWNLOAD: starting: num_downloads: " + totalCount + ", total: " + totalSize);
 				}
 			}
 		}
@@ -219,8 +219,8 @@ public class JDownloadService extends IntentService {
 	public void onHandleIntent(Intent intent) {
 		try {
 			if (intent != null) {
-				AppLog.debug("DOWNLOAD: onHandleIntent: ============================================================");
-				AppLog.debug("DOWNLOAD: onHandleIntent: " + intent.toString());
+				Logger.log("DOWNLOAD: onHandleIntent: ============================================================");
+				Logger.log("DOWNLOAD: onHandleIntent: " + intent.toString());
 				
 				String action = intent.getAction();
 				if ("com.selneria.jetaudio.downloadservicecommand.exit".equals(action)) {
@@ -241,7 +241,7 @@ public class JDownloadService extends IntentService {
 						}
 					}
 
-					AppLog.debug(String.format("DOWNLOAD: onHandleIntent: %d files.", items.size()));
+					Logger.log(String.format("DOWNLOAD: onHandleIntent: %d files.", items.size()));
 
 					if (items.size() > 0) {
 						resultCode = downloadAll(items);
@@ -251,11 +251,11 @@ public class JDownloadService extends IntentService {
 							// batch is still pending. Otherwise a later start intent keeps the
 							// foreground notification going.
 							if (resultCode < 0 || curPos >= totalCount || pendingDownloads.size() == 0) {
-								AppLog.debug("DOWNLOAD: onHandleIntent: stopForeground: " + resultCode + ", " + curPos + " / " + totalCount);
+								Logger.log("DOWNLOAD: onHandleIntent: stopForeground: " + resultCode + ", " + curPos + " / " + totalCount);
 								sendHandlerMessage(2);
 							}
 							else {
-								AppLog.debug("DOWNLOAD: onHandleIntent: not finished: " + curPos + " / " + totalCount);
+								Logger.log("DOWNLOAD: onHandleIntent: not finished: " + curPos + " / " + totalCount);
 							}
 						}						
 					}
@@ -263,7 +263,7 @@ public class JDownloadService extends IntentService {
 			}
 		}
 		catch (Exception e) {
-			AppLog.debug("DOWNLOAD: onHandleIntent error: " + e.toString());
+			Logger.log("DOWNLOAD: onHandleIntent error: " + e.toString());
 		}
 	}
 
@@ -298,7 +298,7 @@ public class JDownloadService extends IntentService {
 					}
 				}
 				catch (Exception e) {
-					AppLog.debug(e.toString());
+					Logger.log(e.toString());
 				}
 
 				code = downloadFile(item, item.getTargetDir(), item.getPathMap(), mediaFiles);
@@ -328,11 +328,11 @@ public class JDownloadService extends IntentService {
 				MediaScannerConnection.scanFile(getBaseContext(), files, null, null);
 			}
 
-			AppLog.debug("DOWNLOAD: startDownload result: " + code);
+			Logger.log("DOWNLOAD: startDownload result: " + code);
 			return code;
 		}
 		catch (Exception e) {
-			AppLog.debug("DOWNLOAD: startDownload error: " + e.toString());
+			Logger.log("DOWNLOAD: startDownload error: " + e.toString());
 		}
 
 		return -10; // unknown
@@ -376,19 +376,19 @@ public class JDownloadService extends IntentService {
 			curDir = dir.getAbsolutePath();
 			curName = target.getName();
 
-			AppLog.debug("DOWNLOAD: " + downloadItem.getFileName() + " -> " + cachePath);
+			Logger.log("DOWNLOAD: " + downloadItem.getFileName() + " -> " + cachePath);
 
 			if (dir.exists() == false) {
 				if (dir.mkdirs() == false) {
-					AppLog.debug("DOWNLOAD: cannot create directory");
+					Logger.log("DOWNLOAD: cannot create directory");
 
-					if (Platform.hasSafSupport()) {
+					if (BuildUtils.isLollipopOrLater()) {
 						// If the SAF directory is writable, code stays 0 and the file is later
 						// opened through the SAF fallback below.
 						SafDocument dirDoc = FileUtil.getDocumentFileOrCreate(context, dir, true, true);
 						if (dirDoc == null || dirDoc.canWrite() == false) {
 							code = -30;
-							AppLog.debug("DOWNLOAD: need saf grant for directory");
+							Logger.log("DOWNLOAD: need saf grant for directory");
 						}
 					}
 					else {
@@ -400,14 +400,14 @@ public class JDownloadService extends IntentService {
 			if (code == 0) {
 				// check file size
 				if (target.exists() && target.length() == downloadItem.getSize()) {
-					AppLog.debug("DOWNLOAD: same file already exist: Skip");
+					Logger.log("DOWNLOAD: same file already exist: Skip");
 					code = 1;
 					return code;
 				}
 
 				smbHolder = new JSmbFile();
 				if (smbHolder.open(downloadItem.getSourcePath()) == false) {
-					AppLog.debug("DOWNLOAD: open src error: " + downloadItem.getFileName());
+					Logger.log("DOWNLOAD: open src error: " + downloadItem.getFileName());
 
 					code = -23;
 					return code;
@@ -426,7 +426,7 @@ public class JDownloadService extends IntentService {
 						downloadItem.size = srcSize; 
 
 						if (target.exists() && target.length() == srcSize) {
-							AppLog.debug("DOWNLOAD: same file already exist: Skip");
+							Logger.log("DOWNLOAD: same file already exist: Skip");
 
 							code = 1;
 							return code; // already exist
@@ -440,13 +440,13 @@ public class JDownloadService extends IntentService {
 				}
 				catch (Exception e) {
 					// fall back to a SAF document when the file cannot be created directly
-					if (Platform.hasSafSupport()) {
+					if (BuildUtils.isLollipopOrLater()) {
 						sd = FileUtil.getDocumentFileOrCreate(context, target, false, true);
 						if (sd != null) {
 							if (sd.length() == downloadItem.getSize()) {
 								// already exist.
 								code = 1;
-								AppLog.debug("DOWNLOAD: same file already exist: Skip");
+								Logger.log("DOWNLOAD: same file already exist: Skip");
 							}
 							else {	
 								os = context.getContentResolver().openOutputStream(sd.getUri());
@@ -467,7 +467,7 @@ public class JDownloadService extends IntentService {
 						}
 						else {
 							code = -30;
-							AppLog.debug("DOWNLOAD: need saf grant for file");
+							Logger.log("DOWNLOAD: need saf grant for file");
 						}
 					}
 					else {
@@ -476,7 +476,7 @@ public class JDownloadService extends IntentService {
 				}
 
 				if (code != 0) {
-					AppLog.debug("DOWNLOAD: create file error");
+					Logger.log("DOWNLOAD: create file error");
 					return code;
 				}
 
@@ -496,7 +496,7 @@ public class JDownloadService extends IntentService {
 				while ((read = smbHolder.read(buffer, buffer.length)) != 0) {
 					if (read < 0) {
 						code = -23;
-						AppLog.debug("DOWNLOAD: read error: " + downloadItem.getFileName());
+						Logger.log("DOWNLOAD: read error: " + downloadItem.getFileName());
 						break;
 					}
 
@@ -527,14 +527,14 @@ public class JDownloadService extends IntentService {
 				}
 
 				if (code == 0) {
-					AppLog.debug("DOWNLOAD: read finished: " + downloadItem.getFileName());
+					Logger.log("DOWNLOAD: read finished: " + downloadItem.getFileName());
 				}
 			}
 
 			return code;
 		}
 		catch (Exception e) {
-			AppLog.debug("DOWNLOAD: download file error: " + e.toString());
+			Logger.log("DOWNLOAD: download file error: " + e.toString());
 			code = -10; // unknown error
 		}
 		finally {
@@ -578,7 +578,7 @@ public class JDownloadService extends IntentService {
 								// file size ok or not available
 							}
 							else {
-								AppLog.debug("DOWNLOAD: target file size mismatch");
+								Logger.log("DOWNLOAD: target file size mismatch");
 								// A mismatch sets code to -23 so the delete step below removes the
 								// file.
 								code = -23;
@@ -592,7 +592,7 @@ public class JDownloadService extends IntentService {
 					try {
 						if (targetSize.exists()) {
 
-							AppLog.debug("WEB: Download: " + new Date(downloadItem.getLastModified()) );
+							Logger.log("WEB: Download: " + new Date(downloadItem.getLastModified()) );
 							if (downloadItem.getLastModified() > 0) {
 								// The item time is in seconds and File takes milliseconds, e.g.
 								// 1000 becomes 1,000,000.
@@ -611,7 +611,7 @@ public class JDownloadService extends IntentService {
 							sd.delete();
 						else
 							targetSize.delete();
-						AppLog.debug("DOWNLOAD: error or cancelled: delete last file: " + targetSize.getAbsolutePath());
+						Logger.log("DOWNLOAD: error or cancelled: delete last file: " + targetSize.getAbsolutePath());
 					}
 					catch (Exception e) {;}
 				}
@@ -640,7 +640,7 @@ public class JDownloadService extends IntentService {
 	}
 
 	public final void ensureNotificationChannel() {
-	    if (Platform.supportsNotificationChannels()) {
+	    if (BuildUtils.isAtLeastO()) {
 	        NotificationChannel notificationChannel = ld0.a(
 	                "jetaudio_download_notification_channel",
 	                "Download Notification",
@@ -680,7 +680,7 @@ public class JDownloadService extends IntentService {
 					intent.putExtra("cur_progress", curProgress);
 					intent.putExtra("max_progress", totalSize);
 
-					AppLog.sendBroadcastSafely(this, intent);
+					Logger.sendBroadcast(this, intent);
 				}
 			}
 
@@ -729,7 +729,7 @@ public class JDownloadService extends IntentService {
 			.n(true);
 			builder.g(PendingIntent.getActivity(context, 0,
 					intent,
-					CloudPluginUtils.getPendingIntentFlags()));
+					FeatureFlags.getPendingIntentFlags()));
 
 			// set progress text
 			addProgressText(context, builder);
@@ -737,7 +737,7 @@ public class JDownloadService extends IntentService {
 
 			// set progress
 			if (totalSize > 0) {
-				if (Platform.supportsSubText()) {
+				if (BuildUtils.isNougatOrLater()) {
 					percent = curProgress * 100.0f / totalSize;
 					builder.h(String.format("%.1f%%", percent));
 				}
@@ -747,7 +747,7 @@ public class JDownloadService extends IntentService {
 				builder.p((int) (totalSize / 1024), (int) (curProgress / 1024), false);
 			}
 			else if (totalCount > 0) {
-				if (Platform.supportsSubText()) {
+				if (BuildUtils.isNougatOrLater()) {
 					// Count-based percent includes the current file. With 2 of 4 done and the
 					// current file at 50, this gives 250 * 100 / 400 = 62.5.
 					percent = (curPos * 100 + curPosProgress) * 100.0f / (totalCount * 100);
@@ -799,7 +799,7 @@ public class JDownloadService extends IntentService {
 						ValueFormatter.formatLargeSize(curProgress)); // current progress size
 			}
 
-			if (Platform.supportsSubText()) {
+			if (BuildUtils.isNougatOrLater()) {
 				builder.s(text);
 			}
 			else {
@@ -825,7 +825,7 @@ public class JDownloadService extends IntentService {
 		int smallIcon = R.drawable.stat_notify_download_error;
 		Intent intent;
 
-		AppLog.debug("DOWNLOAD: showNotification result: " + result);
+		Logger.log("DOWNLOAD: showNotification result: " + result);
 
 		title = context.getString(R.string.download_err_msg);
 
@@ -839,7 +839,7 @@ public class JDownloadService extends IntentService {
 		// Code 1, where the last file was already present, reports as a normal finish.
 		case 1:
 			title = context.getString(R.string.download_finished_title);
-			String suffix = MediaStrings.getFileCountText(this, curPos);
+			String suffix = LatencyKeyUtil.getFileCountText(this, curPos);
 			msgText = msgText + String.format(context.getString(R.string.download_finished_msg), suffix);
 			smallIcon = R.drawable.stat_notify_download_ok;
 			break;
@@ -884,7 +884,7 @@ public class JDownloadService extends IntentService {
 					.o(0)
 					.g(PendingIntent.getActivity(context, 0,
 							intent,
-							CloudPluginUtils.getPendingIntentFlags()))
+							FeatureFlags.getPendingIntentFlags()))
 					.e(true);
 
 			// Error codes of -10 and below put "position/total - title" in place of the message
@@ -936,11 +936,11 @@ public class JDownloadService extends IntentService {
 		outIntent.putExtra("result_title", title);
 		outIntent.putExtra("result_msg", msgText);
 
-		AppLog.sendBroadcastSafely(this, outIntent);
+		Logger.sendBroadcast(this, outIntent);
 	}
 
 	public final void stopForegroundService(boolean removeNotification) {
-		AppLog.debug("DOWNLOAD: stopForeground: " + removeNotification);
+		Logger.log("DOWNLOAD: stopForeground: " + removeNotification);
 		
 		stopForeground(removeNotification);
 	}
@@ -960,6 +960,6 @@ public class JDownloadService extends IntentService {
 	}
 
 	public static PendingIntent createServicePendingIntent(Context context, Intent intent) {
-		return PendingIntent.getService(context, 0, intent, CloudPluginUtils.getPendingIntentFlags());
+		return PendingIntent.getService(context, 0, intent, FeatureFlags.getPendingIntentFlags());
 	}
 }

@@ -6,11 +6,11 @@ import android.os.storage.StorageManager;
 import java.io.File;
 import java.util.UUID;
 
-import unnamed.AppLog;
-import unnamed.CloudPluginUtils;
+import unnamed.Logger;
+import unnamed.FeatureFlags;
 import unnamed.LruDiskCache;
-import unnamed.MediaStrings;
-import unnamed.Platform;
+import unnamed.LatencyKeyUtil;
+import unnamed.BuildUtils;
 import unnamed.ValueFormatter;
 
 public class JMusicDiskCacheManager {
@@ -44,7 +44,7 @@ public class JMusicDiskCacheManager {
     
     public static String getKeyFromPath(String path) {
         // Tabs become underscores after sanitizing.
-        return MediaStrings.sanitizeFileName(path).replace('\t','_');
+        return LatencyKeyUtil.sanitizeFileName(path).replace('\t','_');
     }
 
     public static long getMaxCacheSize() {
@@ -66,7 +66,7 @@ public class JMusicDiskCacheManager {
 
             m_maxCacheSize = MUSIC_DISK_CACHE_SIZE;
             
-            if (Platform.isAtLeastOreo()) {
+            if (BuildUtils.isAtLeastO()) {
                 try {
                     StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                     UUID storageUuid = storageManager.getUuidForPath(context.getCacheDir());
@@ -79,9 +79,9 @@ public class JMusicDiskCacheManager {
 
             // The quota is never allowed below the 500 MB default.
             m_maxCacheSize = Math.max(m_maxCacheSize, MUSIC_DISK_CACHE_SIZE);
-            AppLog.debug( "CACHE Quota Bytes: " + ValueFormatter.formatLargeSize(m_maxCacheSize));
+            Logger.log( "CACHE Quota Bytes: " + ValueFormatter.formatLargeSize(m_maxCacheSize));
             
-            if (CloudPluginUtils.isLowMemoryDevice()) {
+            if (FeatureFlags.isLowMemoryDevice()) {
                 // Applied after the floor, so low-memory devices always get 100 MB.
                 m_maxCacheSize = 100 * 1024 * 1024; // 100MB
             }

@@ -7,9 +7,9 @@ import jcifs.smb.SmbFile;
 import jcifs.smb.SmbRandomAccessFile;
 
 import unnamed.NetworkFileBase;
-import unnamed.DebugLog;
-import unnamed.SmbUrlParser;
-import unnamed.BackgroundTask;
+import unnamed.Logger;
+import unnamed.RemoteAccount;
+import unnamed.AsyncRunner;
 
 public class JNetworkSmbFile extends NetworkFileBase	{
 	
@@ -29,29 +29,29 @@ public class JNetworkSmbFile extends NetworkFileBase	{
     public static SmbRandomAccessFile openSmbFile(String url) {
 		SmbRandomAccessFile smbFile = null;
 		try	{
-			SmbUrlParser p = new SmbUrlParser(url, false);
+			RemoteAccount p = new RemoteAccount(url, false);
 			p.parse(true);
 			
 			// Open file with parsed credentials
 			try {
-				DebugLog.log("SMB: openSmb: parsed: " + url + ", " + p.getDomain() + " ; " + p.getUser());
+				Logger.log("SMB: openSmb: parsed: " + url + ", " + p.getDomain() + " ; " + p.getUser());
 				SmbFile ss = new SmbFile(url, new NtlmPasswordAuthentication(p.getDomain(), p.getUser(), p.getPassword()));
 				smbFile = new SmbRandomAccessFile(ss, "");			
 			}
 			catch (Exception e)	{
-				DebugLog.log("SMB: openSmb: parsed: error: " + e.toString());
+				Logger.log("SMB: openSmb: parsed: error: " + e.toString());
 				smbFile = null;
 			}
 			
 			// Parsed credentials failed. Let jcifs take the credentials from the URL
 			if (smbFile == null)	{
 				try {
-					DebugLog.log("SMB: openSmb: default: " + url);
+					Logger.log("SMB: openSmb: default: " + url);
 					SmbFile ss = new SmbFile(url);
 					smbFile = new SmbRandomAccessFile(ss, "");			
 				}
 				catch (Exception e)	{
-					DebugLog.log("SMB: openSmb: default: error: " + e.toString());
+					Logger.log("SMB: openSmb: default: error: " + e.toString());
 					smbFile = null;
 				}
 			}
@@ -59,17 +59,17 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 			// Finally, attempt the anonymous login if nothing else worked
 			try	{
 				if (smbFile == null && TextUtils.isEmpty(p.getUser()) && TextUtils.isEmpty(p.getPassword()))	{
-					DebugLog.log("SMB: openSmb: anonymous: " + url);
+					Logger.log("SMB: openSmb: anonymous: " + url);
 					SmbFile ss = new SmbFile(url, NtlmPasswordAuthentication.ANONYMOUS);
 					smbFile = new SmbRandomAccessFile(ss, "");			
 				}
 			}
 			catch (Exception e) {				
-				DebugLog.log("SMB: openSmb: anonymous: error: " + e.toString());
+				Logger.log("SMB: openSmb: anonymous: error: " + e.toString());
 			}
 		}
 		catch (Exception e)	{
-			DebugLog.log("SMB: openSmb: error: " + e.toString());
+			Logger.log("SMB: openSmb: error: " + e.toString());
 		}
 		
 		return smbFile;
@@ -84,7 +84,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 	    			m_smbOpenTask.cancel(true);
 	    		}
 				if (isOpen())	{
-		            new BackgroundTask<Void, Integer, Void>() {
+		            new AsyncRunner<Void, Integer, Void>() {
 	    				@Override
 	    				public Void doInBackground(Void... params) {
 	    	    	    	try {
@@ -132,7 +132,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 				if (!isOpen())	{
 					return 0;
 				}
-				return new BackgroundTask<Void, Integer, Long>() {
+				return new AsyncRunner<Void, Integer, Long>() {
 					@Override
 					public Long doInBackground(Void... params) {
 						try	{
@@ -161,12 +161,12 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 				m_smbFile = openSmbFile(url);
 				if (m_smbFile == null)	{
 					m_openStatus = 0;
-					DebugLog.log("SMB: open FAIL: " + url);
+					Logger.log("SMB: open FAIL: " + url);
 					return false;
 				}
 				else	{
 					m_openStatus = 1;
-					DebugLog.log("" + url);			
+					Logger.log("" + url);			
 				}
 				return true;
 			}
@@ -174,13 +174,13 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 				e.printStackTrace();
 				m_smbFile = null;
 				m_openStatus = 0;
-				DebugLog.log("SMB: open error: " + e.getMessage());
+				Logger.log("SMB: open error: " + e.getMessage());
 				return false;
 			}
 		}
 	}
 	
-	public class OpenTask extends BackgroundTask<String, Integer, Void> {
+	public class OpenTask extends AsyncRunner<String, Integer, Void> {
 		@Override
 		public Void doInBackground(String... params) {
 			try {
@@ -244,7 +244,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 				if (!isOpen())	{
 					return -1;
 				}
-				return new BackgroundTask<Void, Integer, Integer>() {
+				return new AsyncRunner<Void, Integer, Integer>() {
 					
 					public int bytesRead = -1;
 					
@@ -261,7 +261,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 		        }.execute().get();
 			}
 			catch (Exception e) {
-				DebugLog.log("SMB: read error");
+				Logger.log("SMB: read error");
 				return -1;
 			}
 							
@@ -277,7 +277,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 				}
 				
 				// whence: 1 = from current position, 2 = from end, otherwise from start
-				new BackgroundTask<Void, Integer, Long>()	{
+				new AsyncRunner<Void, Integer, Long>()	{
 					@Override
 					public Long doInBackground(Void... arg0) { 
 						try {
@@ -316,7 +316,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 				if (!isOpen())	{
 					return 0;
 				}
-				return (Long)new BackgroundTask<Void, Integer, Long>() {
+				return (Long)new AsyncRunner<Void, Integer, Long>() {
 					
 					@Override
 					public Long doInBackground(Void... params) {

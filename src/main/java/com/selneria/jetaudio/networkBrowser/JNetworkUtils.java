@@ -31,14 +31,14 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import unnamed.AppLog;
-import unnamed.CloudPluginUtils;
+import unnamed.Logger;
+import unnamed.FeatureFlags;
 import unnamed.AudioFileTypes;
 import unnamed.ListResult;
-import unnamed.MediaStrings;
+import unnamed.LatencyKeyUtil;
 import unnamed.RemoteAccount;
 import unnamed.SafDocument;
-import unnamed.TrackInfo2;
+import unnamed.FileEntry;
 import unnamed.FileUtil;
 import unnamed.UrlUtils;
 
@@ -51,7 +51,7 @@ public class JNetworkUtils
 {
     public static interface FileListSource
     {
-        TrackInfo2[] getFileList(Context context, String _url, String _pathForDisplay);
+        FileEntry[] getFileList(Context context, String _url, String _pathForDisplay);
     }
 
 
@@ -165,7 +165,7 @@ public class JNetworkUtils
 
                     // When TP-SHARE support is enabled, that protocol always reports version 1 and
                     // ignores any cached value.
-                    if (!CloudPluginUtils.isTpShareEnabled())
+                    if (!FeatureFlags.isTpShareEnabled())
                         return(version);
 
                     if (protocol.compareToIgnoreCase("TP-SHARE") == 0)
@@ -350,7 +350,7 @@ public class JNetworkUtils
     {
         return(getSongAndFolderCountForNetworkFolder_smb(_context, _folder, new FileListSource() {
             @Override
-            public TrackInfo2[] getFileList(Context _context, String _folder, String _pathForDisplay)
+            public FileEntry[] getFileList(Context _context, String _folder, String _pathForDisplay)
             {
                 return(openSmbFolderAndGetFileList_dav(_context, _folder, null));
             }
@@ -369,14 +369,14 @@ public class JNetworkUtils
         int count_songs = 0;
         int count_folders = 0;
 
-        TrackInfo2[] files = null;
+        FileEntry[] files = null;
         try
         {
             if((files = _listSource.getFileList(_context, _folder, null))!=null && files.length > 0)
             {
                 for(int i = 0; i < files.length; i++)
                 {
-                    TrackInfo2 trackInfo = files[i];
+                    FileEntry trackInfo = files[i];
 
                     String path = trackInfo.getFileName();
                     if (!trackInfo.isDirectory())
@@ -419,7 +419,7 @@ public class JNetworkUtils
     {
         return(getSongAndFolderCountForNetworkFolder_smb(_context, _folder, new FileListSource() {
             @Override
-            public TrackInfo2[] getFileList(Context _context, String _folder, String _pathForDisplay)
+            public FileEntry[] getFileList(Context _context, String _folder, String _pathForDisplay)
             {
                 return(openSmbFolderAndGetFileList_smb1(_context, _folder));
             }
@@ -431,7 +431,7 @@ public class JNetworkUtils
     {
         return(getSongAndFolderCountForNetworkFolder_smb(_context, _folder, new FileListSource() {
             @Override
-            public TrackInfo2[] getFileList(Context _context, String _folder, String _pathForDisplay)
+            public FileEntry[] getFileList(Context _context, String _folder, String _pathForDisplay)
             {
                 return(openSmbFolderAndGetFileList_smb2(_context, _folder));
             }
@@ -540,13 +540,13 @@ public class JNetworkUtils
      * Returns null on any failure. A negative status is raised as an authentication error and a
      * positive one as a general error, and both end in the catch below.
      */
-    public static TrackInfo2[]  openSmbFolderAndGetFileList_dav(Context _context, String _url, String _pathForDisplay)
+    public static FileEntry[]  openSmbFolderAndGetFileList_dav(Context _context, String _url, String _pathForDisplay)
     {
-        TrackInfo2[] files = null;
+        FileEntry[] files = null;
         try
         {
             // credentials are stripped from the logged url
-            AppLog.debugTagged("DAV: openSmbFolderAndGetFileList: parsed: " + _url.replaceAll("//[^/]*@", "//"), ", pathForDisplay: "+_pathForDisplay);
+            Logger.log("DAV: openSmbFolderAndGetFileList: parsed: " + _url.replaceAll("//[^/]*@", "//"), ", pathForDisplay: "+_pathForDisplay);
             RemoteAccount RAC = new RemoteAccount(_url, false);
             ListResult res =  JDavUtils.listFiles(_context, RAC, _pathForDisplay);
             files = res.files;
@@ -564,9 +564,9 @@ public class JNetworkUtils
             files = null;
             try
             {
-                AppLog.debug("DAV: openSmbFolderAndGetFileList: parsed: error: " + e.toString());
+                Logger.log("DAV: openSmbFolderAndGetFileList: parsed: error: " + e.toString());
             } catch (Exception ex) {
-                AppLog.debug("SMB2: openSmbFolderAndGetFileList: error: " + ex.toString());
+                Logger.log("SMB2: openSmbFolderAndGetFileList: error: " + ex.toString());
             }
         }
 
@@ -578,13 +578,13 @@ public class JNetworkUtils
      * Any nonzero status from the listing yields null. The exception is thrown only to reach the
      * shared error path.
      */
-    public static TrackInfo2[]  openSmbFolderAndGetFileList_smb1(Context _context, String _url)
+    public static FileEntry[]  openSmbFolderAndGetFileList_smb1(Context _context, String _url)
     {
-        TrackInfo2[] files = null;
+        FileEntry[] files = null;
         try
         {
             // credentials are stripped from the logged url
-            AppLog.debug("SMB: openSmbFolderAndGetFileList: parsed: " + _url.replaceAll("//[^/]*@", "//"));
+            Logger.log("SMB: openSmbFolderAndGetFileList: parsed: " + _url.replaceAll("//[^/]*@", "//"));
 
             ListResult res =  JSmb1Utils.listSharesOrFiles(_url);
             files = res.files;
@@ -599,10 +599,10 @@ public class JNetworkUtils
             files = null;
             try
             {
-                AppLog.debug("SMB: openSmbFolderAndGetFileList: parsed: error: " + e.toString());
+                Logger.log("SMB: openSmbFolderAndGetFileList: parsed: error: " + e.toString());
             } catch (Exception ex)
             {
-                AppLog.debug("SMB: openSmbFolderAndGetFileList: error: " + ex.toString());
+                Logger.log("SMB: openSmbFolderAndGetFileList: error: " + ex.toString());
             }
         }
 
@@ -614,13 +614,13 @@ public class JNetworkUtils
      * Any nonzero status from the listing yields null. The exception is thrown only to reach the
      * shared error path.
      */
-    public static TrackInfo2[]  openSmbFolderAndGetFileList_smb2(Context _context, String _url)
+    public static FileEntry[]  openSmbFolderAndGetFileList_smb2(Context _context, String _url)
     {
-        TrackInfo2[] files = null;
+        FileEntry[] files = null;
         try
         {
             // credentials are stripped from the logged url
-            AppLog.debug("SMB2: openSmbFolderAndGetFileList: parsed: " + _url.replaceAll("//[^/]*@", "//"));
+            Logger.log("SMB2: openSmbFolderAndGetFileList: parsed: " + _url.replaceAll("//[^/]*@", "//"));
 
             ListResult res =  JSmb2Utils.listSharesOrFiles(_url);
             files = res.files;
@@ -635,10 +635,10 @@ public class JNetworkUtils
             files = null;
             try
             {
-                AppLog.debug("SMB2: openSmbFolderAndGetFileList: parsed: error: " + e.toString());
+                Logger.log("SMB2: openSmbFolderAndGetFileList: parsed: error: " + e.toString());
             } catch (Exception ex)
             {
-                AppLog.debug("SMB2: openSmbFolderAndGetFileList: error: " + ex.toString());
+                Logger.log("SMB2: openSmbFolderAndGetFileList: error: " + ex.toString());
             }
         }
 
@@ -676,7 +676,7 @@ public class JNetworkUtils
                 _info[4] = RAC.getSubPath();
             _info[5] = RAC.getUser();
             _info[6] = RAC.getPassword();
-            _info[7] = MediaStrings.substringBefore(RAC.getUrl(), "://", false, false);
+            _info[7] = LatencyKeyUtil.substringBefore(RAC.getUrl(), "://", false, false);
 
             return(_info);
         }
@@ -832,7 +832,7 @@ public class JNetworkUtils
                 {
                     String hostname = UrlUtils.getScheme(_host);
                     // Literal IP addresses are returned as-is, and the cache is not touched.
-                    if (MediaStrings.isIpAddress(hostname))
+                    if (LatencyKeyUtil.isIpAddress(hostname))
                     {
                         return (hostname);
                     } else
@@ -880,7 +880,7 @@ public class JNetworkUtils
                                 foundAddress = JSmb1.findAddressForHost(hostname);
                                 final long endTime = SystemClock.uptimeMillis();
                                 final long diff = endTime - startTime;
-                                AppLog.debug("SMB: findAddress: FOUND (" + diff + " msec): " + hostname + " -> " + foundAddress);
+                                Logger.log("SMB: findAddress: FOUND (" + diff + " msec): " + hostname + " -> " + foundAddress);
                                 if (foundAddress != null)
                                 {
                                     s_HostSearchHistory.put(hostname, new HostAddressEntry(foundAddress));

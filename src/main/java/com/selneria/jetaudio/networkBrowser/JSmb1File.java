@@ -2,7 +2,7 @@ package com.selneria.jetaudio.networkBrowser;
 
 import com.selneria.jetaudio.JSmb1;
 
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.SeekableFile;
 import unnamed.UrlUtils;
 
@@ -111,7 +111,7 @@ public class JSmb1File extends SeekableFile
             if (isOpen())
                 return JSmb1.read(share.server.handle, fileID, buf, len);
         } catch (Exception e) {
-            AppLog.debug("SMB: read error");
+            Logger.log("SMB: read error");
         }
         return -1;
     }

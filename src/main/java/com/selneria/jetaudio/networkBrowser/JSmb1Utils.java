@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import unnamed.RemoteAccount;
-import unnamed.MediaItem;
-import unnamed.TrackInfo2;
-import unnamed.AppLog;
+import unnamed.MediaFile2;
+import unnamed.FileEntry;
+import unnamed.Logger;
 import unnamed.ListResult;
 import unnamed.UrlUtils;
 import unnamed.Smb1Server;
@@ -31,7 +31,7 @@ public class JSmb1Utils {
             ra.decodeFields(true);
             c = new Smb1Server(ipHost, serverType, ra.getDomain());
             boolean connected = c.login(ra.getUser(), ra.getPassword());
-            AppLog.debug("SMB1: DOWNLOAD: server connect: " + connected);
+            Logger.log("SMB1: DOWNLOAD: server connect: " + connected);
             if (!connected) {
                 c = null;
             }
@@ -48,7 +48,7 @@ public class JSmb1Utils {
      * occurs. An empty list returns 0 without connecting. deleteds may be null; otherwise it
      * receives each item that was actually deleted.
      */
-    public static int deleteFiles(ArrayList<MediaItem> medias, ArrayList<MediaItem> deleteds) {
+    public static int deleteFiles(ArrayList<MediaFile2> medias, ArrayList<MediaFile2> deleteds) {
         Smb1Server c = null;
         JSmb1Share share = null;
         int total = 0;
@@ -56,13 +56,13 @@ public class JSmb1Utils {
             if (medias.size() < 1) {
                 return 0;
             }
-            RemoteAccount ra = new RemoteAccount(((MediaItem) medias.get(0)).getPath(), false);
+            RemoteAccount ra = new RemoteAccount(((MediaFile2) medias.get(0)).getPath(), false);
             c = connect(ra);
             if (c != null) {
                 share = c.openShare(ra.getRootFolder());
             }
             if (!(c == null || share == null)) {
-                for (MediaItem media : medias) {
+                for (MediaFile2 media : medias) {
                     RemoteAccount subAcc = new RemoteAccount(media.getPath(), false);
                     // Here isSelected decides between folder and file deletion.
                     if (media.isSelected()) {
@@ -107,11 +107,11 @@ public class JSmb1Utils {
                 if (!TextUtils.isEmpty(share)) {
                     JSmb1Share smbShare = c.openShare(share);
                     if (smbShare != null) {
-                        TrackInfo2[] res;
+                        FileEntry[] res;
                         // An empty sub path lists the share root.
                         JSmb1File[] files = smbShare.listFiles(TextUtils.isEmpty(fldPath) ? "/" : fldPath);
                         if (files != null) {
-                            res = new TrackInfo2[files.length];
+                            res = new FileEntry[files.length];
                             for (int i = 0; i < files.length; i++) {
                                 RemoteAccount ra = new RemoteAccount(remoteAccount);
                                 JSmb1File f = files[i];
@@ -120,7 +120,7 @@ public class JSmb1Utils {
                                 // can be opened on its own.
                                 ra.setFullPath(UrlUtils.joinPath(ra.getFullPath(), f.path));
                                 f.path = JNetworkUtils.buildPath(ra, true, false);
-                                res[i] = new TrackInfo2(f);
+                                res[i] = new FileEntry(f);
                             }
                             sc.items = res;
                         } else {
@@ -152,13 +152,13 @@ public class JSmb1Utils {
             if (c != null) {
                 JSmb1Share[] shares = c.listShares();
                 if (shares != null) {
-                    TrackInfo2[] res = new TrackInfo2[shares.length];
+                    FileEntry[] res = new FileEntry[shares.length];
                     for (int i = 0; i < shares.length; i++) {
                         RemoteAccount ra = new RemoteAccount(remoteAccount);
                         ra.setFullPath(UrlUtils.joinPath(ra.getFullPath(), shares[i].name));
                         String path = JNetworkUtils.buildPath(ra, true, true);
                         JSmb1File f = new JSmb1File(path, 0, true, 0L, 0L);
-                        res[i] = new TrackInfo2(f);
+                        res[i] = new FileEntry(f);
                     }
                     sc.items = res;
                 } else {

@@ -2,7 +2,7 @@ package com.selneria.jetaudio.networkBrowser;
 
 import com.selneria.jetaudio.JSmb2;
 
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.UrlUtils;
 import unnamed.Smb2Server;
 import unnamed.RemoteFile;
@@ -83,7 +83,7 @@ public class JSmb2File extends RemoteFile {
                 return JSmb2.read(this.server.handle, this.fileID, buffer, buffer_size);
             }
         } catch (Exception e) {
-            AppLog.debug("SMB: read error");
+            Logger.log("SMB: read error");
         }
         // -1 signals that the file is not open or that reading failed.
         return -1;

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import unnamed.RemoteAccount;
-import unnamed.MediaItem;
-import unnamed.TrackInfo2;
-import unnamed.AppLog;
+import unnamed.MediaFile2;
+import unnamed.FileEntry;
+import unnamed.Logger;
 import unnamed.ListResult;
 import unnamed.UrlUtils;
 import unnamed.Smb2Server;
@@ -28,7 +28,7 @@ public class JSmb2Utils {
             // The root folder is passed at login. Calls on c therefore take sub paths only, with
             // no separate share handle.
             boolean connected = c.login(ra.getUser(), ra.getPassword(), ra.getRootFolder());
-            AppLog.debug("SMB2: DOWNLOAD: server connect: " + connected);
+            Logger.log("SMB2: DOWNLOAD: server connect: " + connected);
             if (!connected) {
                 c = null;
             }
@@ -42,16 +42,16 @@ public class JSmb2Utils {
      * Same contract as the SMB1 version: the first item picks the connection, selected items are
      * deleted as folders, and the count so far is returned on exception.
      */
-    public static int deleteFiles(ArrayList<MediaItem> medias, ArrayList<MediaItem> deleteds) {
+    public static int deleteFiles(ArrayList<MediaFile2> medias, ArrayList<MediaFile2> deleteds) {
         int total = 0;
         Smb2Server c = null;
         try {
             if (medias.size() < 1) {
                 return 0;
             }
-            c = connect(new RemoteAccount(((MediaItem) medias.get(0)).getPath(), false));
+            c = connect(new RemoteAccount(((MediaFile2) medias.get(0)).getPath(), false));
             if (c != null) {
-                for (MediaItem media : medias) {
+                for (MediaFile2 media : medias) {
                     RemoteAccount subAcc = new RemoteAccount(media.getPath(), false);
                     if (media.isSelected()) {
                         if (c.deleteFolder(subAcc.getSubPath())) {
@@ -88,13 +88,13 @@ public class JSmb2Utils {
                 // The sub path is passed as is, even when it is empty.
                 JSmb2File[] files = c.listFiles(remoteAccount.getSubPath());
                 if (files != null) {
-                    TrackInfo2[] res = new TrackInfo2[files.length];
+                    FileEntry[] res = new FileEntry[files.length];
                     for (int i = 0; i < files.length; i++) {
                         RemoteAccount ra = new RemoteAccount(remoteAccount);
                         JSmb2File f = files[i];
                         ra.setFullPath(UrlUtils.joinPath(ra.getFullPath(), f.path));
                         f.path = JNetworkUtils.buildPath(ra, true, false);
-                        res[i] = new TrackInfo2(f);
+                        res[i] = new FileEntry(f);
                     }
                     sc.items = res;
                 } else {
@@ -121,13 +121,13 @@ public class JSmb2Utils {
             if (c != null) {
                 JSmb2Share[] shares = c.listShares();
                 if (shares != null) {
-                    TrackInfo2[] res = new TrackInfo2[shares.length];
+                    FileEntry[] res = new FileEntry[shares.length];
                     for (int i = 0; i < shares.length; i++) {
                         RemoteAccount ra = new RemoteAccount(remoteAccount);
                         ra.setFullPath(UrlUtils.joinPath(ra.getFullPath(), shares[i].name));
                         String path = JNetworkUtils.buildPath(ra, true, true);
                         JSmb2File f = new JSmb2File(path, 0, true, 0, 0);
-                        res[i] = new TrackInfo2(f);
+                        res[i] = new FileEntry(f);
                     }
                     sc.items = res;
                 } else {

@@ -2,9 +2,9 @@ package com.selneria.jetaudio.networkBrowser;
 
 import unnamed.RemoteAccount;
 import unnamed.NetworkFile;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.UrlUtils;
-import unnamed.BackgroundTask;
+import unnamed.AsyncRunner;
 import unnamed.RemoteFile;
 
 /**
@@ -20,7 +20,7 @@ public class JSmbFile extends NetworkFile {
      * Runs the same protocol selection as open() off the calling thread, writing its result into
      * the outer m_smbFile and m_openStatus.
      */
-    public class OpenTask extends BackgroundTask<String, Integer, Void> {
+    public class OpenTask extends AsyncRunner<String, Integer, Void> {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -35,10 +35,10 @@ public class JSmbFile extends NetworkFile {
                     m_smbFile = JDavUtils.openFile(urlStr);
                     if (m_smbFile != null) {
                         m_openStatus = 1;
-                        AppLog.debug("DAV: open OK: " + urlStr);
+                        Logger.log("DAV: open OK: " + urlStr);
                     } else {
                         m_openStatus = 0;
-                        AppLog.debug("DAV: open FAIL: " + urlStr);
+                        Logger.log("DAV: open FAIL: " + urlStr);
                     }
                 } else {
                     // Cached version per host. With 1, SMB2 is skipped. With 0 (unknown),
@@ -50,12 +50,12 @@ public class JSmbFile extends NetworkFile {
                         m_smbFile = JSmb2Utils.openFile(urlStr);
                         if (m_smbFile != null) {
                             m_openStatus = 1;
-                            AppLog.debug("SMB: SMB2: open OK: " + urlStr);
+                            Logger.log("SMB: SMB2: open OK: " + urlStr);
                             if (serverVer == 0) {
                                 JNetworkUtils.saveServerVersionForHost(ra.getHost(), 2);
                             }
                         } else {
-                            AppLog.debug("SMB: SMB2: open FAIL: " + urlStr);
+                            Logger.log("SMB: SMB2: open FAIL: " + urlStr);
                         }
                     }
                     // open_async set the status to 2, so a failed or skipped SMB2 attempt leaves
@@ -64,13 +64,13 @@ public class JSmbFile extends NetworkFile {
                         m_smbFile = JSmb1Utils.openFile(urlStr);
                         if (m_smbFile != null) {
                             m_openStatus = 1;
-                            AppLog.debug("SMB: open OK: " + urlStr);
+                            Logger.log("SMB: open OK: " + urlStr);
                             if (serverVer == 0) {
                                 JNetworkUtils.saveServerVersionForHost(ra.getHost(), 1);
                             }
                         } else {
                             m_openStatus = 0;
-                            AppLog.debug("SMB: open FAIL: " + urlStr);
+                            Logger.log("SMB: open FAIL: " + urlStr);
                         }
                     }
                 }
@@ -106,10 +106,10 @@ public class JSmbFile extends NetworkFile {
                 this.m_smbFile = JDavUtils.openFile(filePath);
                 if (this.m_smbFile != null) {
                     this.m_openStatus = 1;
-                    AppLog.debug("DAV: open OK: " + filePath);
+                    Logger.log("DAV: open OK: " + filePath);
                 } else {
                     this.m_openStatus = 0;
-                    AppLog.debug("DAV: open FAIL: " + filePath);
+                    Logger.log("DAV: open FAIL: " + filePath);
                 }
             } else {
                 int serverVer = JNetworkUtils.findServerVersionForHost(ra.getHost());
@@ -118,12 +118,12 @@ public class JSmbFile extends NetworkFile {
                     this.m_smbFile = JSmb2Utils.openFile(filePath);
                     if (this.m_smbFile != null) {
                         this.m_openStatus = 1;
-                        AppLog.debug("SMB: SMB2: open OK: " + filePath);
+                        Logger.log("SMB: SMB2: open OK: " + filePath);
                         if (serverVer == 0) {
                             JNetworkUtils.saveServerVersionForHost(ra.getHost(), 2);
                         }
                     } else {
-                        AppLog.debug("SMB: SMB2: open FAIL: " + filePath);
+                        Logger.log("SMB: SMB2: open FAIL: " + filePath);
                     }
                 }
                 // A status still at 2 means SMB2 was skipped or failed.
@@ -131,13 +131,13 @@ public class JSmbFile extends NetworkFile {
                     this.m_smbFile = JSmb1Utils.openFile(filePath);
                     if (this.m_smbFile != null) {
                         this.m_openStatus = 1;
-                        AppLog.debug("SMB: open OK: " + filePath);
+                        Logger.log("SMB: open OK: " + filePath);
                         if (serverVer == 0) {
                             JNetworkUtils.saveServerVersionForHost(ra.getHost(), 1);
                         }
                     } else {
                         this.m_openStatus = 0;
-                        AppLog.debug("SMB: open FAIL: " + filePath);
+                        Logger.log("SMB: open FAIL: " + filePath);
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class JSmbFile extends NetworkFile {
             e.printStackTrace();
             this.m_smbFile = null;
             this.m_openStatus = 0;
-            AppLog.debug("SMB: open error: " + e.getMessage());
+            Logger.log("SMB: open error: " + e.getMessage());
             return false;
         }
     }
@@ -164,7 +164,7 @@ public class JSmbFile extends NetworkFile {
                 this.m_smbOpenTask.cancel(true);
             }
             this.m_smbOpenTask = new OpenTask();
-            this.m_smbOpenTask.executeTask(new String[]{file_path});
+            this.m_smbOpenTask.execute(new String[]{file_path});
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,7 +174,7 @@ public class JSmbFile extends NetworkFile {
 
     @Override
     public int getOpenStatus() {
-        AppLog.debug("SMB: Smb1File: openStatus: " + this.m_openStatus);
+        Logger.log("SMB: Smb1File: openStatus: " + this.m_openStatus);
         return this.m_openStatus;
     }
 
@@ -218,7 +218,7 @@ public class JSmbFile extends NetworkFile {
                 return this.m_smbFile.read(buffer, buffer_size);
             }
         } catch (Exception e) {
-            AppLog.debug("SMB: read error");
+            Logger.log("SMB: read error");
         }
         // -1 means nothing is open or the read failed.
         return -1;

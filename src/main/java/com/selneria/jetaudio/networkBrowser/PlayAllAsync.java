@@ -9,12 +9,12 @@ import unnamed.ArrayUtils;
 import unnamed.AsyncRunner;
 import unnamed.Logger;
 import unnamed.MediaFile2;
-import unnamed.PathUtils;
+import unnamed.UrlUtils;
 
 /**
  * Plays every scanned file, starting at the first whose path contains the listener's entry path.
  */
-public class PlayAllAsync implements AsyncRunner.Callback  {
+public class PlayAllAsync implements AsyncRunner.Task  {
 	public final PlayAllListener listener;
 	public final ArrayList items;
 
@@ -24,7 +24,7 @@ public class PlayAllAsync implements AsyncRunner.Callback  {
 	}
 	
 	@Override
-	public boolean runInBackground() {
+	public boolean doInBackground() {
 		Logger.error("SMB: playAll: onAsync");
 		// find the first track inside the selected entry (-1 if none) and play the list
 		int position = -1;
@@ -35,7 +35,7 @@ public class PlayAllAsync implements AsyncRunner.Callback  {
 				final MediaFile2 f = iterator.next();
 				// The file path is normalized and split on "/". A file matches when the split
 				// result contains the entry path, and the first match wins.
-				if (PathUtils.splitPath(PathUtils.normalize(f.getPath()), "/")
+				if (UrlUtils.splitPath(UrlUtils.normalize(f.getPath()), "/")
 						.contains(listener.entry.getPath())) {
 					position = n;
 					boolean res = false;
@@ -62,7 +62,7 @@ public class PlayAllAsync implements AsyncRunner.Callback  {
     }
  
 	@Override
-    public void onComplete(boolean success) {
+    public void onPostExecute(boolean success) {
     	// Only logs; the success value is ignored.
     	Logger.error("SMB: playAll: onMain");
     }

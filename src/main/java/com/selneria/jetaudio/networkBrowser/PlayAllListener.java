@@ -28,7 +28,7 @@ public class PlayAllListener implements JNetworkBrowserActivity.ListResultCallba
 		// Turned off first, so the indicator clears even if starting the runner throws, which is
 		// dropped.
 		try {
-			AsyncRunner.run(activity, false, new PlayAllAsync(this, files));
+			AsyncRunner.execute(activity, false, new PlayAllAsync(this, files));
 		} catch (Exception e) {
 		}
 	}

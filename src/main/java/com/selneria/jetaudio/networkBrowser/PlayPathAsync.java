@@ -13,7 +13,7 @@ import unnamed.MediaFile2;
  * Background job that plays a scanned list, starting at the file whose path equals the listener's
  * entry.
  */
-public class PlayPathAsync implements AsyncRunner.Callback  {
+public class PlayPathAsync implements AsyncRunner.Task  {
 	public final PlayPathListener listener;
 	public final ArrayList items;
 	
@@ -23,7 +23,7 @@ public class PlayPathAsync implements AsyncRunner.Callback  {
 	}
 	
 	@Override
-	public boolean runInBackground() {
+	public boolean doInBackground() {
 		// find the position of the selected entry (-1 if not found) and play the list
 		int position = -1;
 		if (ArrayUtils.isEmpty(items) == false) {
@@ -48,6 +48,6 @@ public class PlayPathAsync implements AsyncRunner.Callback  {
     }
  
 	@Override
-    public void onComplete(boolean success) {
+    public void onPostExecute(boolean success) {
     }
 }

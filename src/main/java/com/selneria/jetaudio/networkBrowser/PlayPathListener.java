@@ -25,7 +25,7 @@ public class PlayPathListener implements JNetworkBrowserActivity.ListResultCallb
 	public void onResults(ArrayList<MediaFile2> files) {
 		// If the runner fails to start, the exception is dropped silently.
 		try {
-			AsyncRunner.run(activity, false, new PlayPathAsync(this, files));
+			AsyncRunner.execute(activity, false, new PlayPathAsync(this, files));
 		} catch (Exception e) {
 		}
 	}

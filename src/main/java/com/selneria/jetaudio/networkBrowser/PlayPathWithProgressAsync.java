@@ -12,7 +12,7 @@ import unnamed.MediaFile2;
 /**
  * Same lookup and playback as PlayPathAsync, but driven by a PlayPathWithProgressListener.
  */
-public class PlayPathWithProgressAsync implements AsyncRunner.Callback {
+public class PlayPathWithProgressAsync implements AsyncRunner.Task {
 	public final PlayPathWithProgressListener listener;
 	public final ArrayList items;
 	
@@ -22,7 +22,7 @@ public class PlayPathWithProgressAsync implements AsyncRunner.Callback {
 	}
 	
 	@Override
-	public boolean runInBackground() {
+	public boolean doInBackground() {
 		// find the position of the selected entry (-1 if not found) and play the list
 		int position = -1;
 		if (ArrayUtils.isEmpty(items) == false) {
@@ -47,6 +47,6 @@ public class PlayPathWithProgressAsync implements AsyncRunner.Callback {
     }
  
 	@Override
-    public void onComplete(boolean success) {
+    public void onPostExecute(boolean success) {
     }
 }

@@ -26,7 +26,7 @@ public class PlayPathWithProgressListener implements JNetworkBrowserActivity.Lis
 		// Cleared before the runner starts, so the indicator goes away even if starting it throws.
 		JNetworkBrowserActivity.getLoadingHelper(activity).setLoading(false, false);
 		try {
-			AsyncRunner.run(activity, false, new PlayPathWithProgressAsync(this, files));
+			AsyncRunner.execute(activity, false, new PlayPathWithProgressAsync(this, files));
 		} catch (Exception e) {
 		}
 	}

@@ -7,7 +7,7 @@ import unnamed.AsyncRunner;
 /**
  * Plays the scan result for action -2 off the UI thread.
  */
-public class PlayScanResultsAsync implements AsyncRunner.Callback  {
+public class PlayScanResultsAsync implements AsyncRunner.Task  {
 	public final ScanFilesTask task;
 	
 	public PlayScanResultsAsync(ScanFilesTask task) {
@@ -15,7 +15,7 @@ public class PlayScanResultsAsync implements AsyncRunner.Callback  {
 	}
 	
 	@Override
-	public boolean runInBackground() {
+	public boolean doInBackground() {
 		// fromStart calls playTracks with position -1. Otherwise playTracksAll is called with 1.
 		if (task.fromStart) {
 			return MediaUtils.playTracks(task.activity, task.foundItems, -1, false);
@@ -25,6 +25,6 @@ public class PlayScanResultsAsync implements AsyncRunner.Callback  {
     }
  
 	@Override
-    public void onComplete(boolean success) {
+    public void onPostExecute(boolean success) {
     }
 }

@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import unnamed.AppProgressDialog;
+import unnamed.SaveProgressDialog;
 import unnamed.AsyncRunner;
 import unnamed.FileEntry;
 import unnamed.FileTypes;
 import unnamed.Logger;
-import unnamed.MediaFile;
+import unnamed.RemoteAccount;
 import unnamed.MediaFile2;
-import unnamed.PathUtils;
+import unnamed.UrlUtils;
 
 /**
  * Collects playable files for the selected entries in the background, then runs the requested
@@ -30,7 +30,7 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 	public final Context context;
 	public ArrayList<MediaFile2> foundItems = new ArrayList<MediaFile2>();
 	public final Integer[] indexes;
-	public AppProgressDialog progressDialog;
+	public SaveProgressDialog progressDialog;
 	public final boolean recursive;
 	public final int action;
 	public final boolean shuffle;
@@ -86,7 +86,7 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 						if (shuffle) {
 							Collections.shuffle(foundItems);
 						}
-						AsyncRunner.run(activity, false, new PlayScanResultsAsync(this));
+						AsyncRunner.execute(activity, false, new PlayScanResultsAsync(this));
 					}
 				} catch (Exception e) {
 				}
@@ -106,9 +106,9 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 				if (entry.isDirectory()) {
 					currentName = entry.getName();
 					publishProgress(index);
-					MediaFile file = new MediaFile(entry.getPath(), false);
+					RemoteAccount file = new RemoteAccount(entry.getPath(), false);
 	                ArrayList<MediaFile2> items = null;
-	                if (PathUtils.isDavPath(file.getScheme())) {
+	                if (UrlUtils.isDavPath(file.getScheme())) {
 	                	// recursive is passed as collectDir, and collectItems descends into
 	                	// sub-folders only when collectDir is false.
 	                	items = listDavItems(activity, entry.getPath(), entry.getRoot(), recursive);
@@ -187,7 +187,7 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 			try {
 				Arrays.sort(files, new JNetworkBrowserActivity.SortComparator(2, 0));
 			} catch (Exception e) {
-				Logger.warn("SORT: " + e.toString());
+				Logger.error("SORT: " + e.toString());
 			}
 			// list subdirectories if not collecting directory
 			if (collectDir == false) {
@@ -244,7 +244,7 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 			playFoundItems();
 		}
 		activity.setBusy(false);
-		progressDialog.dismissDialog();
+		progressDialog.dismissSafely();
 		MediaUtils.refreshPlayer(activity, false);
 	}
 	
@@ -258,7 +258,7 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 	@Override
 	public void onPreExecute() {
 		super.onPreExecute();
-		progressDialog = new AppProgressDialog(context);
+		progressDialog = new SaveProgressDialog(context);
 		progressDialog.setMessage("");
 		progressDialog.setIndeterminate(true);
 		// Back and outside touches do nothing; only the Cancel button ends the scan early.

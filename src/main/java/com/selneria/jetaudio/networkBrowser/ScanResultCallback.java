@@ -1,9 +1,9 @@
 package com.selneria.jetaudio.networkBrowser;
 
-import unnamed.LoadingTask;
+import unnamed.AsyncRunner;
 import unnamed.SettingsUtils;
 
-public class ScanResultCallback implements LoadingTask.Work {
+public class ScanResultCallback implements AsyncRunner.Task {
     public final FileListTask task;
 
     public ScanResultCallback(FileListTask fileListTask) {
@@ -15,11 +15,11 @@ public class ScanResultCallback implements LoadingTask.Work {
      * exactly as action 1 does.
      */
     @Override
-    public boolean doWork() {
+    public boolean doInBackground() {
         return task.startPlayback ? SettingsUtils.playFiles(task.activity, task.results, -1, false) : SettingsUtils.enqueueFiles(task.activity, task.results, 1);
     }
 
     @Override
-    public void onResult(boolean z) {
+    public void onPostExecute(boolean z) {
     }
 }

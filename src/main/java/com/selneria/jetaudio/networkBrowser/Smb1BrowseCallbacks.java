@@ -1,7 +1,7 @@
 package com.selneria.jetaudio.networkBrowser;
 
 import unnamed.BrowseResult;
-import unnamed.MediaFile;
+import unnamed.RemoteAccount;
 
 /**
  * Browse hooks for SMB1. Listing ignores the file argument and uses only rootPath.
@@ -18,7 +18,7 @@ public class Smb1BrowseCallbacks implements JNetworkBrowserActivity.BrowseCallba
 	}
 	
 	@Override
-	public BrowseResult listEntries(MediaFile file, String rootPath) {
+	public BrowseResult listEntries(RemoteAccount file, String rootPath) {
         return JSmb1Utils.listSharesOrFiles(rootPath);
 	}
 	

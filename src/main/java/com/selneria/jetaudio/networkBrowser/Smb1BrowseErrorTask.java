@@ -26,7 +26,7 @@ public class Smb1BrowseErrorTask implements Runnable {
         // Any exception here is dropped, so a failure report never throws.
         try {
             // With the flag off, no toast is shown. The path is shown with false instead.
-            if (FeatureFlags.isEnabled()) {
+            if (FeatureFlags.isDebugMode()) {
                 String msg = message;
                 // A message equal to the path (ignoring case) is replaced by the unknown-host
                 // text, filled with the host part of that path.

@@ -1,7 +1,7 @@
 package com.selneria.jetaudio.networkBrowser;
 
 import unnamed.ItemBuffer;
-import unnamed.UrlParts;
+import unnamed.RemoteAccount;
 
 /**
  * SMB browse handler. Error callbacks hand their toast to runOnUiThread, so they can be called
@@ -19,7 +19,7 @@ public class SmbCallback implements JNetworkBrowserActivity.BrowseHandler {
     }
 
     @Override
-    public ItemBuffer listFiles(UrlParts key, String url) {
+    public ItemBuffer listFiles(RemoteAccount key, String url) {
         // Lists by the raw URL. The parsed key is not used on this path.
         return JSmb1Utils.listSharesOrFiles(url);
     }

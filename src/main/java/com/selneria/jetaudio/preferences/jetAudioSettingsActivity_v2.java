@@ -52,18 +52,18 @@ import java.util.List;
 import unnamed.AboutDialog;
 import unnamed.AdConsent;
 import unnamed.AlbumArtLoader;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.ArtworkLoader;
-import unnamed.BackgroundTask;
+import unnamed.AsyncRunner;
 import unnamed.BitmapUtils;
-import unnamed.CloudPluginUtils;
+import unnamed.FeatureFlags;
 import unnamed.ColorPalette;
 import unnamed.ConsentFormError;
 import unnamed.FileUtil;
 import unnamed.FolderChooserDialog;
 import unnamed.LegalDialog;
 import unnamed.MediaLibraryScanner;
-import unnamed.Platform;
+import unnamed.BuildUtils;
 import unnamed.PlayerColorCache;
 import unnamed.PlaylistUtils;
 import unnamed.PluginPurchases;
@@ -109,7 +109,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 			String summary;
 			// The wording names the unlocker plugin when one is installed; its title fills the
 			// format placeholder.
-			if (CloudPluginUtils.hasUnlockerPlugin(fragment.getActivity()))
+			if (FeatureFlags.hasUnlockerPlugin(fragment.getActivity()))
 			{
 				String pluginTitle = fragment.getResources().getString(R.string.ui_unlocker_plugin_title);
 				summary = String.format(fragment.getResources().getString(R.string.feature_for_plus_only2), pluginTitle);
@@ -165,14 +165,14 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
         // the header that was originally second from last, whether or not the first one ran. With
         // 8 headers: the first removes index 5, leaving 7; the second then removes index 5 of
         // those, which was index 6 originally.
-        if (!Platform.isRecentOs())
+        if (!BuildUtils.isAtLeastO())
         {
             target.remove(target.size() - 3);
         }
 
         // Without this removal the purchase header stays listed. onHeaderClick recognises it only
         // by title text.
-        if (!CloudPluginUtils.showsPurchaseHeader(this))
+        if (!FeatureFlags.shouldOfferPurchase(this))
         {
             target.remove(target.size() - 2);
         }
@@ -199,7 +199,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
         // Window tweaks are optional, so any failure is ignored and setup continues.
         try
         {
-            if (Platform.usesEdgeToEdge())
+            if (BuildUtils.supportsEdgeToEdge())
             {
                 View v = getListView();
 
@@ -222,7 +222,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
                 ab.setDisplayHomeAsUpEnabled(true);
             }
 
-            if (Platform.supportsSystemBarColors())
+            if (BuildUtils.isLollipopOrLater())
             {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
@@ -416,7 +416,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     		try
     		{
-    			if (!Platform.supportsAccentColors())
+    			if (!BuildUtils.isLollipopOrLater())
     			{
     				((PreferenceCategory) getPreferenceScreen().findPreference("general_category"))
     						.removePreference(findPreference("browser_accent_color2"));
@@ -499,7 +499,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     				preference1.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_track));
     			}
 
-    			artistSelectActions = AppContextHolder.getSelectActionNames(getActivity(), CloudPluginUtils.hasArtistAlbumsOption());
+    			artistSelectActions = AppContextHolder.getSelectActionNames(getActivity(), FeatureFlags.hasArtistAlbumsOption());
     			ListPreference preference2 = (ListPreference) findPreference("show_when_selected_artist_v2");
     			if (preference2 != null)
     			{
@@ -523,7 +523,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			// album search block.
     			try
     			{
-    				if (CloudPluginUtils.supportsArtistImageSearch())
+    				if (FeatureFlags.supportsArtistImageSearch())
     				{
     					String mode = getResources().getStringArray(R.array.albumart_downloader_search_mode)[1];
     					String[] entries = getResources().getStringArray(R.array.artist_image_search_methods);
@@ -549,7 +549,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     			try
     			{
-    				if (CloudPluginUtils.supportsAlbumImageSearch())
+    				if (FeatureFlags.isImageSearchEnabled())
     				{
     					String mode = getResources().getStringArray(R.array.albumart_downloader_search_mode)[0];
     					// Only two of the artist search methods are offered for albums: entries 1
@@ -626,7 +626,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     			// Portrait is removed in both branches, so only the landscape switch can remain.
     			// The landscape title is set before a possible removal.
-    			if (!CloudPluginUtils.supportsTwoColumns())
+    			if (!FeatureFlags.isGridLayout())
     			{
     				PreferenceGroup pp = (PreferenceCategory) getPreferenceScreen().findPreference("control_category");
     				pp.removePreference(findPreference("browser_two_columns_portrait"));
@@ -648,7 +648,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     					getString(R.string.use_action_sheet_title), R.drawable.ic_menu_action_sheet);
     			getPreferenceScreen().findPreference("use_action_sheet_browser").setTitle(txt);
 
-    			if (!CloudPluginUtils.supportsActionSheet())
+    			if (!FeatureFlags.supportsActionSheet())
     			{
     				((PreferenceCategory) getPreferenceScreen().findPreference("control_category"))
     						.removePreference(findPreference("use_action_sheet_browser"));
@@ -1331,19 +1331,19 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		try
     		{
     			// A missing tab removes its whole category, both orientations included.
-    			if (!CloudPluginUtils.hasAlbumArtistTab())
+    			if (!FeatureFlags.hasAlbumArtistMenu())
     			{
     				PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().findPreference("browser_category_albumartist");
     				getPreferenceScreen().removePreference(category);
     			}
 
-    			if (!CloudPluginUtils.hasCompilationTab())
+    			if (!FeatureFlags.hasCompilationMenu())
     			{
     				PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().findPreference("browser_category_compilation");
     				getPreferenceScreen().removePreference(category);
     			}
 
-    			if (!CloudPluginUtils.hasComposerTab())
+    			if (!FeatureFlags.hasComposerMenu())
     			{
     				PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().findPreference("browser_category_composer");
     				getPreferenceScreen().removePreference(category);
@@ -1690,7 +1690,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     		try
     		{
-    			if (!Platform.supportsAccentColors())
+    			if (!BuildUtils.isLollipopOrLater())
     			{
     				((PreferenceCategory) getPreferenceScreen().findPreference("general_category"))
     						.removePreference(findPreference("player_accent_color2"));
@@ -1812,7 +1812,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     					lyricFontSizeDefault = getResources().getInteger(R.integer.lyric_font_size_def));
     			sp.edit().putInt("LyricFontSize", lyricFontSize).commit();
 
-    			if (CloudPluginUtils.isLyricsDisabled())
+    			if (FeatureFlags.isLyricsDisabled())
     			{
     				PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().findPreference("lyric_category");
     				getPreferenceScreen().removePreference(category);
@@ -1844,7 +1844,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     					getString(R.string.use_action_sheet_title), R.drawable.ic_menu_action_sheet);
     			getPreferenceScreen().findPreference("use_action_sheet_player").setTitle(txt);
 
-    			if (!CloudPluginUtils.supportsActionSheet())
+    			if (!FeatureFlags.supportsActionSheet())
     			{
     				((PreferenceCategory) getPreferenceScreen().findPreference("control_category"))
     						.removePreference(findPreference("use_action_sheet_player"));
@@ -1966,7 +1966,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     					msg.putExtra("command", "PlayerBackgroundPictureChange");
     					msg.putExtra("filename", path);
     					msg.putExtra("fileuri", uri != null ? uri.toString() : "");
-    					AppLog.sendLocalBroadcast(getActivity(), msg);
+    					Logger.sendBroadcast(getActivity(), msg);
     				}
     			}
     			catch (Exception ex)
@@ -2336,7 +2336,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 			try
 			{
 				// The ring interruption option is removed on recent OS versions.
-				if (Platform.isRecentOs())
+				if (BuildUtils.isAtLeastO())
 				{
 	                ((PreferenceCategory) getPreferenceScreen().findPreference("interrupt_options_category"))
 	                		.removePreference(findPreference("interrupt_by_ring"));
@@ -2360,7 +2360,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
 				// Without DoP support both DoP options are removed. Their titles are set first, so
 				// an exception there skips the removal.
-				if (!CloudPluginUtils.supportsDop())
+				if (!FeatureFlags.supportsDop())
 				{
                 	PreferenceGroup pp = (PreferenceCategory) getPreferenceScreen().findPreference("dsd");
 			        pp.removePreference(findPreference("dsd_use_dop"));
@@ -2566,7 +2566,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 	            					{
 	            						if (getPlaybackService().isPlaying())
 	            						{
-	            							BackgroundTask.execute(PlaybackSettingsFragment.this.getActivity(), false, new BackgroundTask.Callback() 
+	            							AsyncRunner.execute(PlaybackSettingsFragment.this.getActivity(), false, new AsyncRunner.Task() 
 	            							{
 	            								@Override
 	            								public boolean doInBackground() 
@@ -2584,7 +2584,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 	            								}
 
 	            								@Override
-	            								public void onComplete(boolean result) 
+	            								public void onPostExecute(boolean result) 
 	            								{
 	            								}
 	            							});
@@ -2612,7 +2612,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 					{
 						if (getPlaybackService().isPlaying())
 						{
-							BackgroundTask.execute(getActivity(), false, new BackgroundTask.Callback() 
+							AsyncRunner.execute(getActivity(), false, new AsyncRunner.Task() 
 							{
 								@Override
 								public boolean doInBackground() 
@@ -2630,7 +2630,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 								}
 
 								@Override
-								public void onComplete(boolean result) 
+								public void onPostExecute(boolean result) 
 								{
 								}
 							});
@@ -2695,14 +2695,14 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
 			// A new receiver is created on each start and unregistered on stop, so onStart and
 			// onStop must stay paired.
-			AppLog.registerLocalReceiver(getActivity(), sfxReceiver, filter);
+			Logger.registerReceiver(getActivity(), sfxReceiver, filter);
     	}
 
 		@Override
 		public void onStop() 
 		{
 			super.onStop();
-			AppLog.unregisterLocalReceiver(getActivity(), sfxReceiver);
+			Logger.unregisterReceiver(getActivity(), sfxReceiver);
 		}
     }
 
@@ -2752,7 +2752,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     		try
     		{
-				if (!CloudPluginUtils.supportsVisualization())
+				if (!FeatureFlags.isVisualizationSupported())
 				{
 					PreferenceCategory pp = (PreferenceCategory) getPreferenceScreen().findPreference("visualization_category");
 					getPreferenceScreen().removePreference(pp);
@@ -2801,7 +2801,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
         		try
         		{
-        			if (Platform.supportsHideProgress())
+        			if (BuildUtils.isLollipopOrLater())
         			{
         				for (int k = 0; k < lockscreenHiddenPrefs.length; k++)
         					pp.addPreference(lockscreenHiddenPrefs[k]);
@@ -2939,7 +2939,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     	{
     		// In notification-only mode the whole lockscreen category goes, and the method returns
     		// before the label arrays are filled or applyLockscreenMode runs.
-    		if (Platform.isNotificationOnlyMode())
+    		if (BuildUtils.supportsCutoutModeAlways())
     		{
     			PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().findPreference("lockscreen_category");
     			getPreferenceScreen().removePreference(category);
@@ -2958,8 +2958,8 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
 			// The restriction holds when neither the unlocker plugin nor plus is present, and
 			// always on the limited edition, whatever was purchased.
-			boolean restricted = !CloudPluginUtils.hasUnlockerPlugin(getActivity()) && !PluginPurchases.isPlus(getActivity());
-			if (Platform.isLimitedEdition())
+			boolean restricted = !FeatureFlags.hasUnlockerPlugin(getActivity()) && !PluginPurchases.isPlus(getActivity());
+			if (BuildUtils.isLimitedEdition())
 			{
 				restricted = true;
 			}
@@ -3050,7 +3050,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
         	{
         	}
 
-			if (!Platform.supportsLockscreenPicture())
+			if (!BuildUtils.isLollipopOrLater())
 			{
 				try
 				{
@@ -3099,7 +3099,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			int moded = Integer.valueOf(sp.getString("notification_style", "0"));
     			// Notification-only mode forces style 1 for the title and for visibility. The
     			// stored value is left as it was.
-    			if (Platform.isNotificationOnlyMode())
+    			if (BuildUtils.supportsCutoutModeAlways())
     			{
     				moded = 1;
     			}
@@ -3108,7 +3108,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			String[] styleNames = getResources().getStringArray(R.array.notification_style_entries);
     			stylePref.setTitle(getString(R.string.notification_style_title) + ": " + styleNames[moded]);
 
-    			if (!CloudPluginUtils.supportsNotificationStyle())
+    			if (!FeatureFlags.allowsNotificationStyle())
     			{
     				((PreferenceCategory) getPreferenceScreen().findPreference("notification_category"))
     						.removePreference(findPreference("notification_style"));
@@ -3155,7 +3155,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			nl.add(accentNames[16] + " (2)");
     			nl2.add(Integer.toString(count + 2));
 
-    			if (Platform.supportsLockscreenPicture())
+    			if (BuildUtils.isLollipopOrLater())
     			{
     				nl.add(getResources().getString(R.string.notification_background_color_auto));
     				nl2.add(Integer.toString(count + 3));
@@ -3172,7 +3172,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			// The icon table below is written for exactly the 11-entry layout: T = 4 themes
     			// plus the auto entries, with the auto entries at 8, 9 and 10. With any other
     			// length the plain text names are used.
-    			if (CloudPluginUtils.usesColorIconEntries() && notificationBackgroundNames.length == 11)
+    			if (FeatureFlags.supportsIconEntries() && notificationBackgroundNames.length == 11)
     			{
     				CharSequence[] entries = new CharSequence[notificationBackgroundNames.length];
 
@@ -3201,7 +3201,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			colorPref.setTitle(getString(R.string.playbackwindow_background_preference_title) + ": "
     					+ notificationBackgroundNames[Integer.valueOf(sp.getString("notification_background_color2", "0"))]);
 
-    			if (!Platform.supportsAccentColors())
+    			if (!BuildUtils.isLollipopOrLater())
     			{
     				PreferenceGroup pp = (PreferenceCategory) getPreferenceScreen().findPreference("notification_category");
     				pp.removePreference(findPreference("notification_background_color2"));
@@ -3209,7 +3209,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     				pp.removePreference(findPreference("notification_show_close"));
     			}
 
-    			if (!Platform.supportsHideProgress())
+    			if (!BuildUtils.isLollipopOrLater())
     			{
     				((PreferenceCategory) getPreferenceScreen().findPreference("notification_category"))
     						.removePreference(findPreference("notification_hide_progress_FLAG"));
@@ -3256,14 +3256,14 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			// notification_show_close, a later removal still wins for the initial setup.
     			applyNotificationStyle(moded);
 
-    			if (Platform.isNotificationOnlyMode())
+    			if (BuildUtils.supportsCutoutModeAlways())
     			{
     				((PreferenceCategory) getPreferenceScreen().findPreference("notification_category"))
     						.removePreference(findPreference("notification_style"));
     			}
 
     			// This removal comes after applyNotificationStyle, so it holds after setup.
-    			if (CloudPluginUtils.hidesNotificationClose(getContext()))
+    			if (FeatureFlags.hidesNotificationClose(getContext()))
     			{
     				((PreferenceCategory) getPreferenceScreen().findPreference("notification_category"))
     						.removePreference(findPreference("notification_show_close"));
@@ -3564,7 +3564,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 			{
 				// The limited edition removes the rebuild and rollback options. The scanner
 				// options are optional in the XML, hence the null check.
-				if (!Platform.isLimitedEdition())
+				if (!BuildUtils.isLimitedEdition())
 				{
 			    	getPreferenceScreen().findPreference("rebuild_media_library").setOnPreferenceClickListener(this);
 			    	getPreferenceScreen().findPreference("rebuild_media_library_choose_folder").setOnPreferenceClickListener(this);
@@ -3623,7 +3623,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
 			try
 			{
-				if (!Platform.supportsAccentColors())
+				if (!BuildUtils.isLollipopOrLater())
 				{
 	                PreferenceGroup pp = (PreferenceCategory) findPreference("action_options_category");
 	                if (pp != null)
@@ -3695,7 +3695,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
                 		@Override
                 		public void onFolderSelected(String f) 
                 		{
-                			new MediaLibraryScanner(MiscSettingsFragment.this.getActivity(), true, null).scan(new String[]{f});
+                			new MediaLibraryScanner(MiscSettingsFragment.this.getActivity(), true, null).execute(new String[]{f});
                 		}
                 	}).show();
                 }
@@ -3716,7 +3716,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
                 							@Override
                 							public void onFolderSelected(String f) 
                 							{
-                								new MediaLibraryScanner(MiscSettingsFragment.this.getActivity(), true, null).scan(new String[]{f});
+                								new MediaLibraryScanner(MiscSettingsFragment.this.getActivity(), true, null).execute(new String[]{f});
                 							}
                 						}).show();
                 						return;
@@ -3739,7 +3739,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
                 						// cleared before a rollback. An empty folder array starts
                 						// the scan with no folders given.
                 						preference.getSharedPreferences().edit().putBoolean("RebuildMediaLibrary", true).commit();
-                						new MediaLibraryScanner(MiscSettingsFragment.this.getActivity(), true, null).scan(new String[0]);
+                						new MediaLibraryScanner(MiscSettingsFragment.this.getActivity(), true, null).execute(new String[0]);
                 					}
                 					else if (preference.getKey().equalsIgnoreCase("rollback_media_library")) 
                 					{
@@ -3973,7 +3973,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 	    			preference.setEnabled(sp.getBoolean("use_new_button", true));
 	        	}
 
-                if (!Platform.supportsHideProgress())
+                if (!BuildUtils.isLollipopOrLater())
                 {
                 	((PreferenceCategory) getPreferenceScreen().findPreference("nowplaying_general_category"))
                 			.removePreference(findPreference("nowplaying_hide_progress_FLAG"));
@@ -4112,7 +4112,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 		    				pin = null;
 		    			}
 
-		    			AppLog.log("TWT: Pin Code received");
+		    			Logger.log("TWT: Pin Code received");
 
 		    			if (!TextUtils.isEmpty(pin))
 		    				TwitterLoginHelper.completeLogin(this, getActivity(), pin);
@@ -4277,22 +4277,22 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			// category.
     			PreferenceGroup group = (PreferenceCategory) getPreferenceScreen().findPreference("auto_layout_category");
 
-    			if (!CloudPluginUtils.hasAlbumArtistTab())
+    			if (!FeatureFlags.hasAlbumArtistMenu())
     			{
     				group.removePreference(findPreference("auto_layout_style_albumartist"));
     			}
 
-    			if (!CloudPluginUtils.hasCompilationTab())
+    			if (!FeatureFlags.hasCompilationMenu())
     			{
     				group.removePreference(findPreference("auto_layout_style_compilation"));
     			}
 
-    			if (!CloudPluginUtils.hasComposerTab())
+    			if (!FeatureFlags.hasComposerMenu())
     			{
     				group.removePreference(findPreference("auto_layout_style_composer"));
     			}
 
-    			if (!CloudPluginUtils.supportsAutoNetwork())
+    			if (!FeatureFlags.supportsAutoNetwork())
     			{
     				((PreferenceCategory) getPreferenceScreen().findPreference("auto_display_category"))
     						.removePreference(findPreference("auto_display_network"));

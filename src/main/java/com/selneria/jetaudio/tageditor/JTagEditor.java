@@ -47,7 +47,7 @@ import unnamed.ThemeColors;
 import unnamed.TagEditSupport;
 import unnamed.FileUtil;
 import unnamed.SettingsUtils;
-import unnamed.VersionUtils;
+import unnamed.BuildUtils;
 
 /**
  * Encapsulates the top level Activity for the TagEdit
@@ -268,7 +268,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 		int color;
 		// Tabs are styled by hand only when material tabs are not used. The text color depends on
 		// whether the gray dialog theme is active.
-		if (!VersionUtils.usesMaterialTabs()) {
+		if (!BuildUtils.isLollipopOrLater()) {
 			if (ThemeColors.getThemeId() == R.style.jetAudioThemeNew_Dialog_Gray)
 				color = getResources().getColor(android.R.color.primary_text_dark);
 			else
@@ -388,7 +388,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
     @SuppressLint("NewApi")
 	public final void saveTag() {
     	SettingsUtils.setTagSaving(this, true);
-       	new SaveTagTask(this, this).executeCompat(new Void[0]);
+       	new SaveTagTask(this, this).execute(new Void[0]);
 	}
     
     /**

@@ -17,18 +17,18 @@ import org.jaudiotagger.tag.Tag;
 
 import unnamed.TagEditorFragment;
 import unnamed.SaveProgressDialog;
-import unnamed.AppUtils;
-import unnamed.LoadingTask;
+import unnamed.Logger;
+import unnamed.AsyncRunner;
 import unnamed.FeatureFlags;
 import unnamed.FileUtil;
 import unnamed.SettingsUtils;
-import unnamed.VersionUtils;
+import unnamed.BuildUtils;
 
 /**
  * Saves edits off the UI thread. On success, MediaScanListener finishes the activity after the
  * scan; on failure, the activity stays open.
  */
-public class SaveTagTask extends LoadingTask<Void, Integer, Void> {
+public class SaveTagTask extends AsyncRunner<Void, Integer, Void> {
 	public final JTagEditor editor;
 	public final Context context;
 	public SaveProgressDialog progressDialog;
@@ -91,7 +91,7 @@ public class SaveTagTask extends LoadingTask<Void, Integer, Void> {
 	        		try {
 	    	        	editor.audioFile.commit();	    		
 	        		} catch (CannotWriteException e) {
-	        			AppUtils.logError("TAGEDIT: can not write!");
+	        			Logger.error("TAGEDIT: can not write!");
 
 	    				// When a direct commit is refused, the copy route is tried before
 	    				// reporting failure.
@@ -122,7 +122,7 @@ public class SaveTagTask extends LoadingTask<Void, Integer, Void> {
 				}
 	        }
 		} catch (Exception e) {
-			AppUtils.logError("TAGEDIT: exception!");
+			Logger.error("TAGEDIT: exception!");
             failed = true;
 		}
 				
@@ -134,13 +134,13 @@ public class SaveTagTask extends LoadingTask<Void, Integer, Void> {
 		super.onPostExecute(result);
 
 		if (failed) {
-			progressDialog.dismissDialog();
+			progressDialog.dismissSafely();
 			
 			Toast.makeText(editor, editor.getString(R.string.tag_msg_save_error), Toast.LENGTH_LONG).show();
 
 			// The SD card permission guide is shown only when the copy route could not reach the
 			// file or copy it back.
-			if (VersionUtils.supportsDocumentTree() && copyFailed) {
+			if (BuildUtils.isLollipopOrLater() && copyFailed) {
 				FileUtil.showExtSdCardPermissionGuide(editor);
 			}
 			
@@ -183,7 +183,7 @@ public class SaveTagTask extends LoadingTask<Void, Integer, Void> {
 		File target = null;
 		File internal = null;
 
-    	if (!VersionUtils.supportsDocumentTree())
+    	if (!BuildUtils.isLollipopOrLater())
     		return false;
 
 		try {
@@ -194,15 +194,15 @@ public class SaveTagTask extends LoadingTask<Void, Integer, Void> {
 				internal = FileUtil.getExternalFile(context, target.getName());
 
                 if (FileUtil.copyFile(context, target, internal)) {
-                	AppUtils.logInfo("TAGEDIT: copy from ext to int OK");
+                	Logger.log("TAGEDIT: copy from ext to int OK");
 
 			        if (JTagEditor.writeTagToFileFor(editor, internal.getAbsolutePath(), tag, fieldFlag, true)) {
 						if (FileUtil.copyFile(context, internal, target)) {
-							AppUtils.logInfo("TAGEDIT: copy from int to ext OK");
+							Logger.log("TAGEDIT: copy from int to ext OK");
 							copyDone = true;
 
 						} else {
-							AppUtils.logInfo("TAGEDIT: copy from int to ext FAIL");
+							Logger.log("TAGEDIT: copy from int to ext FAIL");
 							copyFailed = true;
 						}
 			        }

@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Checkable;
 
-import unnamed.ColorUtils;
+import unnamed.ColorMath;
 import unnamed.StyleIds;
 
 /**
@@ -142,8 +142,8 @@ public class JRoundCheckBox
     public void applyCheckedColor(int aColor, boolean adjustColor)
     {
         // When adjusting, brightness is held between 0.2 and 0.8.
-        checkedColor = adjustColor ? ColorUtils.atLeastBrightness(
-                ColorUtils.atMostBrightness(aColor, 0.8f), 0.2f) : aColor;
+        checkedColor = adjustColor ? ColorMath.atLeastBrightness(
+                ColorMath.atMostBrightness(aColor, 0.8f), 0.2f) : aColor;
     }
     
     public final void drawFill(Canvas canvas)

@@ -102,7 +102,7 @@ public class JWebServerService extends Service {
                     if (server != null) server.stop();
                 };
                 stopSelf();
-                Logger.broadcast(this,
+                Logger.sendBroadcast(this,
                         new Intent("com.selneria.jetaudio.webServerStatusChanged")
                                 .putExtra("server_status", -1)
                 );
@@ -149,7 +149,7 @@ public class JWebServerService extends Service {
 
                             // Broadcasts the raw mode value, while getServerStatus reports 0 for
                             // HTTP and 1 for any other server.
-                            Logger.broadcast(this,
+                            Logger.sendBroadcast(this,
                                     new Intent("com.selneria.jetaudio.webServerStatusChanged")
                                             .putExtra("server_status", mode)
                             );
@@ -181,7 +181,7 @@ public class JWebServerService extends Service {
                 context,
                 0,
                 intent,
-                FeatureFlags.pendingIntentFlags()
+                FeatureFlags.getPendingIntentFlags()
         );
     }
 
@@ -238,7 +238,7 @@ public class JWebServerService extends Service {
     {
         // Channels exist only where supported. Creating one again with the same id keeps the
         // user's settings for it.
-        if (BuildUtils.supportsNotificationChannels())
+        if (BuildUtils.isAtLeastO())
         {
             NotificationChannel notification_channel =
                     NotificationChannelFactory.create(

@@ -25,7 +25,7 @@ import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
 
 import unnamed.LatencyKeyUtil;
-import unnamed.MediaItemInfo;
+import unnamed.TrackInfo;
 import unnamed.MediaFile2;
 import unnamed.FeatureFlags;
 import unnamed.BackgroundRenderer;
@@ -267,7 +267,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
           if (album.equals(MediaStore.UNKNOWN_STRING))
             album = res.getString(R.string.unknown_album_name);
 
-        MediaItemInfo file = null;
+        TrackInfo file = null;
         String oops = null;
         // A null track name makes the code try the current item info. If that is missing or
         // invalid, the empty-playlist text is shown in the artist field and the other fields are
@@ -424,7 +424,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
       manager.partiallyUpdateAppWidget(appWidgetId, views);
   }
 
-  public final void setAlbumArt(RemoteViews views, int layoutId, int bigart_mode, MediaItemInfo file, MediaPlaybackService service)
+  public final void setAlbumArt(RemoteViews views, int layoutId, int bigart_mode, TrackInfo file, MediaPlaybackService service)
   {
     if (bigart_mode == 1)
       return;
@@ -666,7 +666,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
         colorValue = 1;
     }
 
-    Logger.debug("Widget: " + appWidgetId + ", alpha value: " + alphaValue + ", color value: " + colorValue);
+    Logger.log("Widget: " + appWidgetId + ", alpha value: " + alphaValue + ", color value: " + colorValue);
 
     // The root background is cleared so only the image shows. Scene 6 shows the art under a 0x70
     // black filter. Scenes 7 and 8 show a blurred copy under a lighter 0x60 filter, with radius 10

@@ -24,7 +24,7 @@ import unnamed.FeatureFlags;
 import unnamed.ContextUtils;
 import unnamed.ThemeColors;
 import unnamed.SettingsUtils;
-import unnamed.VersionUtils;
+import unnamed.BuildUtils;
 
 public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 		implements SharedPreferences.OnSharedPreferenceChangeListener,
@@ -168,7 +168,7 @@ public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 			CheckBoxPreference cbp = (CheckBoxPreference) findPreference("widget_hide_progress_flag");
 
 			if (cbp != null) {
-				if (FeatureFlags.supportsHideProgress() && VersionUtils.isSupportedSdk()){
+				if (FeatureFlags.supportsHideProgress() && BuildUtils.isLollipopOrLater()){
 					// Same rule as onSharedPreferenceChanged: 4x1 disables the checkbox on layout
 					// 0, while 4x3/4x4/5x5 disable it on any other layout.
 					if(updateCommand.equals("cmd_appwidgetupdate_4x1") && layoutSize == 0)	 // 4x1 위젯인데 현재 레이아웃이 0번인가.
@@ -293,7 +293,7 @@ public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 			ActionBar actionBar = getActionBar();
 			if (actionBar != null)
 				actionBar.setDisplayHomeAsUpEnabled(true);
-			if (VersionUtils.isLollipopOrLater()) {
+			if (BuildUtils.isLollipopOrLater()) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 				boolean lightTheme = !ThemeColors.isDarkTheme();

@@ -8,10 +8,10 @@ import android.widget.Toast;
 
 import com.selneria.jetaudio.AppContextHolder;
 
-import unnamed.AppLog;
-import unnamed.CloudPluginUtils;
+import unnamed.Logger;
+import unnamed.FeatureFlags;
 import unnamed.MediaLibraryScanner;
-import unnamed.Platform;
+import unnamed.BuildUtils;
 
 /**
  * Starts a library scan after the system media scanner reports it has finished.
@@ -22,7 +22,7 @@ public class JExMediaScannerAlertReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 		final Uri data = intent.getData();
 
-		if (! Platform.isUnsupported())
+		if (! BuildUtils.isLimitedEdition())
 		{
 			if (action.equals(Intent.ACTION_MEDIA_SCANNER_STARTED))
 			{
@@ -39,13 +39,13 @@ public class JExMediaScannerAlertReceiver extends BroadcastReceiver {
 					
 					if (doLibraryScan)
 					{
-						AppLog.error("MSCAN: Ex Media Scan START ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
+						Logger.error("MSCAN: Ex Media Scan START ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
 
 						runMediaScanner(context, data);
 					}
 					else
 					{
-						AppLog.error("MSCAN: Ex Media Scan Canceled ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
+						Logger.error("MSCAN: Ex Media Scan Canceled ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
 					}
 				}
 			}
@@ -54,12 +54,12 @@ public class JExMediaScannerAlertReceiver extends BroadcastReceiver {
 	
 	public static void runMediaScanner(final Context context, final Uri data)
 	{
-		AppLog.info("MSCAN: runMediaScanner: " + data);
+		Logger.info("MSCAN: runMediaScanner: " + data);
 
 		final MediaLibraryScanner scanner = new MediaLibraryScanner(context, false, new AppContextHolder.ScanListener() {
 			@Override
 			public void onScanFinished(final boolean result) {
-				AppLog.debug("MSCAN: Scanner Done.");
+				Logger.log("MSCAN: Scanner Done.");
 			}
 
 			@Override
@@ -92,13 +92,13 @@ public class JExMediaScannerAlertReceiver extends BroadcastReceiver {
 
 			if (path != null)
 			{
-				if (CloudPluginUtils.isDebugEnabled()) Toast.makeText(context, "MediaScan start with Param: " + path, Toast.LENGTH_SHORT).show();
+				if (FeatureFlags.isDebugMode()) Toast.makeText(context, "MediaScan start with Param: " + path, Toast.LENGTH_SHORT).show();
 				
 				scanner.execute(path, scheme);
 			}
 			else
 			{
-				if (CloudPluginUtils.isDebugEnabled()) Toast.makeText(context, "MediaScan start with No Param", Toast.LENGTH_SHORT).show();
+				if (FeatureFlags.isDebugMode()) Toast.makeText(context, "MediaScan start with No Param", Toast.LENGTH_SHORT).show();
 				
 				// With no usable file path, the scanner is handed an empty path array.
 				scanner.scanPaths(new String[0]);

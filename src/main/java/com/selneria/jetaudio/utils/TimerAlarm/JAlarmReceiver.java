@@ -18,7 +18,7 @@ public class JAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context c, Intent intent) {
         try {
-            Logger.debug("ALARM: Alarm received: starting service..");
+            Logger.log("ALARM: Alarm received: starting service..");
 
             PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,

@@ -28,7 +28,7 @@ public class JBackupAlarmReceiver extends BroadcastReceiver {
 
     public final void startBackup(Context context) {
         if (running) {
-            Logger.debug("PL: BACKUP: RUNNING -> return\n");
+            Logger.log("PL: BACKUP: RUNNING -> return\n");
             return;
         }
         try {
@@ -84,13 +84,13 @@ public class JBackupAlarmReceiver extends BroadcastReceiver {
                 public void onPostExecute(Integer result) {
                     super.onPostExecute(result);
 
-                    if (FeatureFlags.isDebugEnabled()) {
+                    if (FeatureFlags.isDebugMode()) {
                         Toast.makeText(context, "Playlist Backup Finished: " + playlistCount + " playlists, " + trackCount + " tracks",
                                 Toast.LENGTH_LONG).show();
                     }
 
                     setRunning(false);
-                    Logger.debug("PL: BACKUP: FINISHED");
+                    Logger.log("PL: BACKUP: FINISHED");
                 }
 
                 @Override
@@ -99,7 +99,7 @@ public class JBackupAlarmReceiver extends BroadcastReceiver {
                     try {
                         // Runs before doInBackground, so the old backup is erased even if the
                         // query below then fails.
-                        Logger.debug("PL: BACKUP: erase previous backup");
+                        Logger.log("PL: BACKUP: erase previous backup");
 
                         // erase previous backup
                         PlaylistBackup.clearBackup(context);
@@ -114,16 +114,16 @@ public class JBackupAlarmReceiver extends BroadcastReceiver {
             // Reached only if execute() did not throw, so a failed launch leaves running false for
             // the next alarm.
             setRunning(true);
-            Logger.debug("PL: BACKUP: STARTED");
+            Logger.log("PL: BACKUP: STARTED");
         } catch (Exception e) {
         }
     }
 
     @Override
     public void onReceive(Context c, Intent intent) {
-        Logger.debug("PL: BACKUP: Alarm received\n");
+        Logger.log("PL: BACKUP: Alarm received\n");
 
-        if (FeatureFlags.isDebugEnabled()) {
+        if (FeatureFlags.isDebugMode()) {
             Toast.makeText(c, "Playlist Backup Started", Toast.LENGTH_LONG).show();
         }
         startBackup(c);

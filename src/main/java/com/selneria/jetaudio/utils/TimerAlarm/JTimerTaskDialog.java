@@ -167,7 +167,7 @@ public class JTimerTaskDialog extends Activity_Root implements View.OnClickListe
 
                     behavior = prefs.getInt("timer_behavior", 0);
                     // Check new permission for exact alarm (Android 12+)
-                    if (behavior == 1 && BuildUtils.isAndroid12OrLater()) {
+                    if (behavior == 1 && BuildUtils.isAtLeastS()) {
                         // Only behavior 1 needs the exact-alarm permission. Without it, the user
                         // is sent to the system settings page and the timer is not started, so
                         // Start must be pressed again.

@@ -12,7 +12,7 @@ import com.selneria.jetaudio.networkBrowser.JSmb2File;
  * One browser entry for a local, SMB, WebDAV or network-root item; kind is 0 file, 1 virtual, 2
  * archive, 3 folder, 4 network root.
  */
-public class TrackInfo2 {
+public class FileEntry {
     public String album;
     public String artist;
     public String extension = "";
@@ -34,7 +34,7 @@ public class TrackInfo2 {
     public boolean isDirectoryFlag = false;
     public boolean tagsLoaded;
 
-    public TrackInfo2() {
+    public FileEntry() {
         this.networkRoot = false;
         this.tagsLoaded = false;
         this.title = "";
@@ -192,7 +192,7 @@ public class TrackInfo2 {
      * kind 0, an uppercase extension and a title from the name. An exception is printed and leaves
      * the fields set so far.
      */
-    public TrackInfo2(JSmb1File jSmb1File) {
+    public FileEntry(JSmb1File jSmb1File) {
         this.tagsLoaded = false;
         this.title = "";
         this.artist = "";
@@ -222,7 +222,7 @@ public class TrackInfo2 {
     /**
      * Same field rules as the SMB1 constructor.
      */
-    public TrackInfo2(JSmb2File jSmb2File) {
+    public FileEntry(JSmb2File jSmb2File) {
         this.tagsLoaded = false;
         this.title = "";
         this.artist = "";
@@ -252,7 +252,7 @@ public class TrackInfo2 {
     /**
      * Same field rules as the SMB1 constructor.
      */
-    public TrackInfo2(JDavFile jDavFile) {
+    public FileEntry(JDavFile jDavFile) {
         this.tagsLoaded = false;
         this.title = "";
         this.artist = "";
@@ -279,7 +279,7 @@ public class TrackInfo2 {
         }
     }
 
-    public TrackInfo2(String path, int kind, String fileName) {
+    public FileEntry(String path, int kind, String fileName) {
         this.tagsLoaded = false;
         this.title = "";
         this.artist = "";
@@ -312,7 +312,7 @@ public class TrackInfo2 {
      * The extension field holds the remote path here, "/" when it is empty. Kind 4 is a directory
      * but not a folder, so isAvailable returns false.
      */
-    public TrackInfo2(RemoteAccount remoteAccount) {
+    public FileEntry(RemoteAccount remoteAccount) {
         this.tagsLoaded = false;
         this.title = "";
         this.artist = "";

@@ -7,9 +7,11 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
-public class AppLog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+public class Logger
 {
-    public static boolean loggingEnabled = CloudPluginUtils.isDebugMode();
+    public static boolean loggingEnabled = FeatureFlags.isDebugMode();
     public static String tag = "";
     public static long startTimeMillis = 0;
 
@@ -19,13 +21,13 @@ public class AppLog
         return String.format(format, args);
     }
 
-    public static void debug(String message) {
+    public static void log(String message) {
         if (loggingEnabled) {
             Log.d(tag, message);
         }
     }
 
-    public static void debugTagged(String customTag, String message) {
+    public static void log(String customTag, String message) {
         if (loggingEnabled)
             Log.d(customTag, message);
     }
@@ -38,11 +40,11 @@ public class AppLog
 
     public static void error(String message) {
         if (loggingEnabled) {
-            errorTagged(tag, message);
+            error(tag, message);
         }
     }
 
-    public static void errorTagged(String customTag, String message) {
+    public static void error(String customTag, String message) {
         if (loggingEnabled) {
             Log.e(customTag, message);
         }
@@ -50,11 +52,11 @@ public class AppLog
 
     public static void info(String message) {
         if (loggingEnabled) {
-            infoTagged(tag, message);
+            info(tag, message);
         }
     }
 
-    public static void infoTagged(String customTag, String message) {
+    public static void info(String customTag, String message) {
         if (loggingEnabled) {
             Log.i(customTag, message);
         }
@@ -64,8 +66,8 @@ public class AppLog
         startTimeMillis = System.currentTimeMillis();
     }
 
-    public static void logElapsedTime(String message) {
-        debug(message + " -> " + (System.currentTimeMillis() - startTimeMillis) + " msec");
+    public static void stopTimer(String message) {
+        log(message + " -> " + (System.currentTimeMillis() - startTimeMillis) + " msec");
     }
 
     public static int compareLongs(long alfa, long bravo) {
@@ -145,10 +147,10 @@ public class AppLog
     }
 
    
-    public static void sendBroadcastSafely(Context context, Intent intent) {
+    public static void sendBroadcast(Context context, Intent intent) {
         try {
             if (intent != null)
-                if (CloudPluginUtils.useLocalBroadcasts()) {
+                if (FeatureFlags.useLocalBroadcasts()) {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 } else {
                     context.sendBroadcast(intent);
@@ -161,7 +163,7 @@ public class AppLog
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         try {
             if (receiver != null && filter != null)
-                if (CloudPluginUtils.useLocalBroadcasts()) {
+                if (FeatureFlags.useLocalBroadcasts()) {
                     LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
                 } else {
                     context.registerReceiver(receiver, filter);
@@ -174,7 +176,7 @@ public class AppLog
     public static void registerReceiverWithFlags(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
         try {
             if (receiver != null && filter != null)
-                if (Platform.supportsReceiverFlags()) {
+                if (BuildUtils.isAtLeastT()) {
                     context.registerReceiver(receiver, filter, flags);
                 } else {
                     context.registerReceiver(receiver, filter);
@@ -196,7 +198,7 @@ public class AppLog
     public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
         try {
             if (receiver != null)
-                if (CloudPluginUtils.useLocalBroadcasts()) {
+                if (FeatureFlags.useLocalBroadcasts()) {
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
                 } else {
                     context.unregisterReceiver(receiver);

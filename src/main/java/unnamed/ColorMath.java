@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 
-public class ColorUtils {
+public class ColorMath {
 	
 	/**
 	 * Clamps the new alpha to 0..255 and keeps the RGB bits. For example, alpha 200 with diff 100
@@ -169,7 +169,7 @@ public class ColorUtils {
 	}
 	
 	public static int getColorAccent(Context context) {
-		return ColorUtils.resolveThemeColor(context, android.R.attr.colorAccent);
+		return ColorMath.resolveThemeColor(context, android.R.attr.colorAccent);
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public class ColorUtils {
 	
 	public static boolean isDark(int color) {
 		// 160 is on the 0..255 scale of luminance().
-		return ColorUtils.luminance(color) < 160;
+		return ColorMath.luminance(color) < 160;
 	}
 	
 	public static boolean isNearBlackOrGray(int color) {

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * An item is identified by its id when the id is positive, otherwise by its path.
  */
-public class MediaItem implements Serializable {
+public class MediaFile2 implements Serializable {
 
     /**
      * -1 means no id; hasId treats zero and every negative value as no id.
@@ -72,7 +72,7 @@ public class MediaItem implements Serializable {
      * When this item has an id, only ids are compared and paths are ignored, so a.isSameAs(b) can
      * differ from b.isSameAs(a). Any exception while comparing, such as a null path, gives false.
      */
-    public boolean isSameAs(MediaItem cmp) {
+    public boolean isSameAs(MediaFile2 cmp) {
         if (cmp == null)
             return false;
         try {
@@ -104,7 +104,7 @@ public class MediaItem implements Serializable {
      * MediaStore. The kept items come first, then the loaded rows in cursor order, not input
      * order.
      */
-    public static ArrayList<MediaItem> queryByIds(Context context, ArrayList<MediaItem> list) {
+    public static ArrayList<MediaFile2> queryByIds(Context context, ArrayList<MediaFile2> list) {
         String[] proj = {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DATA,
@@ -112,12 +112,12 @@ public class MediaItem implements Serializable {
         };
         String sel;
         Cursor cursor = null;
-        ArrayList<MediaItem> updated = new ArrayList<>();
+        ArrayList<MediaFile2> updated = new ArrayList<>();
 
         try {
             StringBuilder sb = new StringBuilder();
             sb.append(MediaStore.Audio.Media._ID + " IN (");
-            for (MediaItem item : list) {
+            for (MediaFile2 item : list) {
                 if (item.hasPath()) {
                     if (!UrlUtils.isKnownUrl(item.getPath())) {
                         updated.add(item);
@@ -148,7 +148,7 @@ public class MediaItem implements Serializable {
                     String path = cursor.getString(col_data);
                     String name = cursor.getString(col_name);
 
-                    updated.add(new MediaItem(id, path, name));
+                    updated.add(new MediaFile2(id, path, name));
                     cursor.moveToNext();
                 }
             }
@@ -170,11 +170,11 @@ public class MediaItem implements Serializable {
     /**
      * Items without a positive id are skipped, so the array can be shorter than the list.
      */
-    public static long[] toIdArray(ArrayList<MediaItem> list) {
+    public static long[] toIdArray(ArrayList<MediaFile2> list) {
         List<Long> ids = new ArrayList<>();
 
         if (!ArrayUtils.isEmpty(list)) {
-            for (MediaItem item : list) {
+            for (MediaFile2 item : list) {
                 if (item.hasId())
                     ids.add(item.getId());
             }
@@ -191,13 +191,13 @@ public class MediaItem implements Serializable {
     /**
      * Matches on id alone and returns the first hit, or -1.
      */
-    public static int indexOfId(ArrayList<MediaItem> list, long id) {
+    public static int indexOfId(ArrayList<MediaFile2> list, long id) {
         if (ArrayUtils.isEmpty(list))
             return -1;
 
         int index = 0;
 
-        for (MediaItem item : list) {
+        for (MediaFile2 item : list) {
             if (item.getId() == id)
                 return index;
 
@@ -211,13 +211,13 @@ public class MediaItem implements Serializable {
      * isSameAs is called on the list element, so that element's id decides how the two are
      * matched.
      */
-    public static int indexOfItem(ArrayList<MediaItem> list, MediaItem item) {
+    public static int indexOfItem(ArrayList<MediaFile2> list, MediaFile2 item) {
         if (ArrayUtils.isEmpty(list))
             return -1;
 
         int index = 0;
 
-        for (MediaItem cmp : list) {
+        for (MediaFile2 cmp : list) {
             if (cmp.isSameAs(item))
                 return index;
 
@@ -230,32 +230,32 @@ public class MediaItem implements Serializable {
     /**
      * An out-of-range index gives false instead of throwing.
      */
-    public static boolean isFileAt(ArrayList<MediaItem> list, int index) {
+    public static boolean isFileAt(ArrayList<MediaFile2> list, int index) {
         if (index < 0 || index >= list.size())
             return false;
 
         return list.get(index).isLocal();
     }
 
-    public MediaItem() {}
+    public MediaFile2() {}
 
-    public MediaItem(long id) {
+    public MediaFile2(long id) {
         this(id, "", "");
     }
 
-    public MediaItem(String path, String title) {
+    public MediaFile2(String path, String title) {
         this(-1L, path, title);
     }
 
-    public MediaItem(String path, String title, long duration) {
+    public MediaFile2(String path, String title, long duration) {
         this(-1, path, title, duration);
     }
 
-    public MediaItem(long id, String path, String title) {
+    public MediaFile2(long id, String path, String title) {
         this(id, path, title, (long) 0);
     }
 
-    public MediaItem(long id, String path, String title, long duration) {
+    public MediaFile2(long id, String path, String title, long duration) {
         this.id = id;
         this.path = path;
         this.title = title;
@@ -263,7 +263,7 @@ public class MediaItem implements Serializable {
         ensureTitle();
     }
 
-    public MediaItem(TrackItem track) {
+    public MediaFile2(TrackItem track) {
         id = track.getId();
         path = track.getPath();
         title = track.getTitle();
@@ -272,7 +272,7 @@ public class MediaItem implements Serializable {
     }
 
 
-    public MediaItem(TrackInfo track) {
+    public MediaFile2(TrackInfo track) {
         id = track.getId();
         path = track.getPath();
         title = track.getSortKey();
@@ -284,7 +284,7 @@ public class MediaItem implements Serializable {
     /**
      * For folder entries, selected holds the directory flag and duration holds the file time.
      */
-    public MediaItem(TrackInfo2 folder) {
+    public MediaFile2(FileEntry folder) {
         id = -1;
         path = folder.getPath();
         title = folder.getFileName();
@@ -294,7 +294,7 @@ public class MediaItem implements Serializable {
         ensureTitle();
     }
 
-    public static class SortComparator implements Comparator<MediaItem> {
+    public static class SortComparator implements Comparator<MediaFile2> {
 
         public int sortMode = 0;
         public int direction = 0;
@@ -308,7 +308,7 @@ public class MediaItem implements Serializable {
         }
 
         @Override
-        public int compare(MediaItem lhs, MediaItem rhs) {
+        public int compare(MediaFile2 lhs, MediaFile2 rhs) {
             int result;
 
             try {
@@ -323,7 +323,7 @@ public class MediaItem implements Serializable {
                     // The parent order ignores direction, so folders always sort ascending and
                     // only names follow direction.
                     result = UrlUtils.compareNames(lParent, rParent, collator);
-                    result = result != 0 ? result : MediaStrings.compareWithCollator(lName, rName, collator) * direction;
+                    result = result != 0 ? result : LatencyKeyUtil.compareWithCollator(lName, rName, collator) * direction;
                     break;
                 // filetype: parent, ext, filename
                 case 1:
@@ -332,7 +332,7 @@ public class MediaItem implements Serializable {
                         // Extensions follow direction; the name tie-break is always ascending.
                         result = UrlUtils.getExtension(lName).compareToIgnoreCase(UrlUtils.getExtension(rName)) * direction;
                         if (result == 0)
-                            result = MediaStrings.compareWithCollator(lName, rName, collator);
+                            result = LatencyKeyUtil.compareWithCollator(lName, rName, collator);
                     }
                     break;
                 // parent path

@@ -8,7 +8,7 @@ import android.provider.Settings;
 import java.util.HashSet;
 import java.util.Set;
 
-public class PluginPurchases {
+public class AdsUtils {
     public static String xtalSoundPluginId = "plugin_XTALSound";
     public static String am3dEnhancerPluginId = "plugin_Am3DEnhancer";
     public static String maxxEnhancerPluginId = "plugin_MaxxEnhancer";
@@ -22,7 +22,7 @@ public class PluginPurchases {
     public static String pebbleUnlockerPluginId = "plugin_PebbleUnlocker";
     public static String purchasedValue = "ok_purchased_plugin_yes";
     public static String notPurchasedValue = "no_not_purchased_plugin";
-    public static boolean billingEnabled = true;
+    public static boolean purchaseEnabled = true;
     public static String bgvSku = "bgv_plugin_v1";
     public static String xtalSku = "xtal_plugin_v1";
     public static String am3dSku = "am3d_plugin_v1";
@@ -63,7 +63,7 @@ public class PluginPurchases {
     public static boolean isPurchased(String pluginId, String verOkValue) {
         try {
             String key = pluginId;
-            String val = PluginPurchases.store.getString(key, "");
+            String val = AdsUtils.store.getString(key, "");
 
             if (!val.startsWith(purchaseInfoPrefix))
                 return false;
@@ -146,11 +146,11 @@ public class PluginPurchases {
         }
     }
 
-    public static boolean isAm3dAvailable() {
+    public static boolean isAm3dPurchased() {
         return am3dPurchased || premiumPurchased;
     }
 
-    public static boolean isAdUnlockerAvailable(Context context) {
+    public static boolean isAdUnlockerPurchased(Context context) {
         if (CloudPluginUtils.disablesAdUnlocker()) {
             return false;
         }
@@ -159,11 +159,11 @@ public class PluginPurchases {
         return adPurchased;
     }
 
-    public static boolean isBongioviAvailable() {
+    public static boolean isBgvPurchased() {
         return bongioviPurchased || premiumPurchased;
     }
 
-    public static boolean isCloudAvailable()
+    public static boolean isCloudPurchased()
     {
         if (CloudPluginUtils.includesPremiumPlugins())
             return true;
@@ -181,34 +181,34 @@ public class PluginPurchases {
     }
 
     public static boolean isAdOrUiAvailable(Context context) {
-        return isAdUnlockerAvailable(context) || isUiAvailable(context);
+        return isAdUnlockerPurchased(context) || isUiUnlockerPurchased(context);
     }
 
-    public static boolean isSoundAvailable(Context context) {
+    public static boolean isSoundUnlockerPurchased(Context context) {
         if (isAllUnlocked(context))
             return true;
         return soundPurchased;
     }
 
-    public static boolean isUiAvailable(Context context) {
+    public static boolean isUiUnlockerPurchased(Context context) {
         if (isAllUnlocked(context))
             return true;
         return uiPurchased;
     }
 
-    public static boolean isVisualizationAvailable() {
+    public static boolean isVisualizationPurchased() {
         if (CloudPluginUtils.includesPremiumPlugins())
             return true;
         return visPurchased || premiumPurchased;
     }
 
-    public static boolean isWidgetAvailable(Context context) {
+    public static boolean isWidgetUnlockerPurchased(Context context) {
         if (isAllUnlocked(context))
             return true;
         return widgetPurchased;
     }
 
-    public static boolean isXtalAvailable() {
+    public static boolean isXtalPurchased() {
         if (CloudPluginUtils.includesPremiumPlugins())
             return true;
         return xtalPurchased || premiumPurchased;
@@ -218,11 +218,16 @@ public class PluginPurchases {
         if (CloudPluginUtils.forcesBasicTier())
             return true;
 
-        return !isAm3dAvailable() &&
-                !isBongioviAvailable() &&
-                !isXtalAvailable() &&
-                !isVisualizationAvailable() &&
-                !isCloudAvailable();
+        return !isAm3dPurchased() &&
+                !isBgvPurchased() &&
+                !isXtalPurchased() &&
+                !isVisualizationPurchased() &&
+                !isCloudPurchased();
+    }
+
+    // No external plugin app is known to this build, so none is ever found installed.
+    public static boolean isPluginInstalled(Context context) {
+        return false;
     }
 
     public static boolean isAllUnlocked(Context context) {
@@ -239,14 +244,14 @@ public class PluginPurchases {
 
             String val = purchaseInfoPrefix + verOkValue;
 
-            PluginPurchases.store.putString(key, val);
-            PluginPurchases.store.commit();
+            AdsUtils.store.putString(key, val);
+            AdsUtils.store.commit();
 
         } catch (Exception exc) {
         }
     }
 
-    public static void setBongioviUnlocked(Context context, boolean unlocked) {
+    public static void setBgvPurchased(Context context, boolean unlocked) {
         bongioviPurchased = unlocked;
         if (unlocked)
             savePurchase(context, bongioviDpsPluginId, purchasedValue);
@@ -254,7 +259,7 @@ public class PluginPurchases {
             savePurchase(context, bongioviDpsPluginId, notPurchasedValue);
     }
 
-    public static void setXtalUnlocked(Context context, boolean unlocked)
+    public static void setXtalPurchased(Context context, boolean unlocked)
     {
         xtalPurchased = unlocked;
         if (unlocked)
@@ -263,7 +268,7 @@ public class PluginPurchases {
             savePurchase(context, xtalSoundPluginId, notPurchasedValue);
     }
 
-    public static void setAm3dUnlocked(Context context, boolean unlocked) {
+    public static void setAm3dPurchased(Context context, boolean unlocked) {
         am3dPurchased = unlocked;
         if (unlocked)
             savePurchase(context, am3dEnhancerPluginId, purchasedValue);
@@ -271,7 +276,7 @@ public class PluginPurchases {
             savePurchase(context, am3dEnhancerPluginId, notPurchasedValue);
     }
 
-    public static void setUiUnlocked(Context context, boolean unlocked) {
+    public static void setUiUnlockerPurchased(Context context, boolean unlocked) {
         uiPurchased = unlocked;
         if (unlocked)
             savePurchase(context, uiUnlockerPluginId, purchasedValue);
@@ -279,7 +284,7 @@ public class PluginPurchases {
             savePurchase(context, uiUnlockerPluginId, notPurchasedValue);
     }
 
-    public static void setMaxxUnlocked(Context context, boolean unlocked) {
+    public static void setMaxxPurchased(Context context, boolean unlocked) {
         maxxPurchased = unlocked;
         if (unlocked)
             savePurchase(context, maxxEnhancerPluginId, purchasedValue);
@@ -287,7 +292,7 @@ public class PluginPurchases {
             savePurchase(context, maxxEnhancerPluginId, notPurchasedValue);
     }
 
-    public static void setVisualizationUnlocked(Context context, boolean unlocked) {
+    public static void setVisualizationPurchased(Context context, boolean unlocked) {
         visPurchased = unlocked;
         if (unlocked)
             savePurchase(context, visualizationPluginId, purchasedValue);
@@ -295,7 +300,7 @@ public class PluginPurchases {
             savePurchase(context, visualizationPluginId, notPurchasedValue);
     }
 
-    public static void setSoundUnlocked(Context context, boolean unlocked) {
+    public static void setSoundUnlockerPurchased(Context context, boolean unlocked) {
         soundPurchased = unlocked;
         if (unlocked)
             savePurchase(context, soundUnlockerPluginId, purchasedValue);
@@ -303,7 +308,7 @@ public class PluginPurchases {
             savePurchase(context, soundUnlockerPluginId, notPurchasedValue);
     }
 
-    public static void setWidgetUnlocked(Context context, boolean unlocked) {
+    public static void setWidgetUnlockerPurchased(Context context, boolean unlocked) {
         widgetPurchased = unlocked;
         if (unlocked)
             savePurchase(context, widgetUnlockerPluginId, purchasedValue);
@@ -311,7 +316,7 @@ public class PluginPurchases {
             savePurchase(context, widgetUnlockerPluginId, notPurchasedValue);
     }
 
-    public static void setCloudUnlocked(Context context, boolean unlocked) {
+    public static void setCloudPurchased(Context context, boolean unlocked) {
         cloudPurchased = unlocked;
         if (unlocked)
             savePurchase(context, cloudPluginId, purchasedValue);
@@ -320,7 +325,7 @@ public class PluginPurchases {
 
     }
 
-    public static void setPremiumUnlocked(Context context, boolean unlocked) {
+    public static void setPremiumPurchased(Context context, boolean unlocked) {
         premiumPurchased = unlocked;
         if (unlocked)
             savePurchase(context, premiumPluginId, purchasedValue);
@@ -329,7 +334,7 @@ public class PluginPurchases {
 
     }
 
-    public static void setAdUnlocked(Context context, boolean unlocked) {
+    public static void setAdUnlockerPurchased(Context context, boolean unlocked) {
         adPurchased = unlocked;
         if (unlocked)
             savePurchase(context, adUnlockerPluginId, purchasedValue);
@@ -337,7 +342,7 @@ public class PluginPurchases {
             savePurchase(context, adUnlockerPluginId, notPurchasedValue);
     }
 
-    public static void setPebbleUnlocked(Context context, boolean unlocked) {
+    public static void setPebbleUnlockerPurchased(Context context, boolean unlocked) {
         pebblePurchased = unlocked;
         if (unlocked)
             savePurchase(context, pebbleUnlockerPluginId, purchasedValue);
@@ -348,15 +353,15 @@ public class PluginPurchases {
     public static void logInventory(Context context) {
         String log = String.format("IAB: QueryInventory info: BGV(%d), XTAL(%d), AM3D(%d), MAXX(%d), " +
                         "VIS(%d), CLOUD(%d), AD(%d), UI(%d), Pebble(%d)",
-                isBongioviAvailable() ? 1 : 0,
-                isXtalAvailable() ? 1 : 0,
-                isAm3dAvailable() ? 1 : 0,
+                isBgvPurchased() ? 1 : 0,
+                isXtalPurchased() ? 1 : 0,
+                isAm3dPurchased() ? 1 : 0,
                 isMaxxAvailable() ? 1 : 0,
-                isVisualizationAvailable() ? 1 : 0,
-                isCloudAvailable() ? 1 : 0,
-                isAdUnlockerAvailable(context) ? 1 : 0,
-                isUiAvailable(context) ? 1 : 0,
+                isVisualizationPurchased() ? 1 : 0,
+                isCloudPurchased() ? 1 : 0,
+                isAdUnlockerPurchased(context) ? 1 : 0,
+                isUiUnlockerPurchased(context) ? 1 : 0,
                 isPebbleAvailable(context) ? 1 : 0);
-        AppLog.debug(log);
+        Logger.log(log);
     }
 }

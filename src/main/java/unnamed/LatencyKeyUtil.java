@@ -17,7 +17,7 @@ import java.text.Normalizer;
  * Static text helpers for media metadata: byte decoding, count labels with grouped digits,
  * joining, and search comparisons.
  */
-public class MediaStrings {
+public class LatencyKeyUtil {
     public static String decodeUtf8(byte[] bytes, String fallback) {
         return decodeBytes(bytes, fallback, true);
     }
@@ -191,7 +191,7 @@ public class MediaStrings {
     }
 
     public static int compareWithCollator(String left, String right, Collator collator) {
-        if (CloudPluginUtils.useAlternateCollation()) return CollationCompare.compare(left, right, collator);
+        if (FeatureFlags.useAlternateCollation()) return CollationCompare.compare(left, right, collator);
         return compareStrings(left, right, collator);
     }
 
@@ -233,7 +233,7 @@ public class MediaStrings {
     }
 
     public static String appendCount(String base, int count) {
-        String appendix = AppLog.formatYearWith("(%d)", count);
+        String appendix = Logger.formatYearWith("(%d)", count);
         // An empty formatted appendix leaves base unchanged, with no trailing space.
         if (TextUtils.isEmpty(appendix)) {
             return base;
@@ -324,7 +324,7 @@ public class MediaStrings {
 
     public static String normalizeNfc(String value) {
         // Without Normalizer2 support, the value is returned unnormalized.
-        return Platform.supportsNormalizer2() ? Normalizer2.getNFCInstance().normalize(value) : value;
+        return BuildUtils.isNougatOrLater() ? Normalizer2.getNFCInstance().normalize(value) : value;
     }
 
     public static String convertEncoding(String value, String encoding) {

@@ -1,0 +1,775 @@
+package com.selneria.jetaudio;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.database.ContentObserver;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.SearchView;
+
+import com.selneria.jetaudio.common.JAlbumartDownloader;
+
+import java.util.ArrayList;
+
+import unnamed.AdConsent;
+import unnamed.DownloadItem;
+import unnamed.ListItem;
+import unnamed.Logger;
+import unnamed.ThemeUtils;
+
+/**
+ * Common base of the library browsers, the player, the sound-effect windows and the cloud browser.
+ * It binds the playback service, keeps the shared preferences and the tag character set, tracks
+ * the lifecycle state, and passes settings broadcasts, sound-effect profile changes and media
+ * content changes to hooks that the screens override.
+ */
+public abstract class Activity_Base extends JInAppBillingActivity implements ServiceConnection {
+    public static boolean isDebugBuild = false;
+    /**
+     * Index of the library tab shown last. The now-playing menu leaves out "go to current song" on
+     * tabs 4 and 6.
+     */
+    public static int selectedTab = 0;
+    /**
+     * Ad consent form manager. It stays null: ads are never loaded, so the settings screen hides
+     * its consent entry.
+     */
+    public static AdConsent adConsentManager = null;
+
+    public SharedPreferences prefs;
+    /**
+     * Character set used to decode tag text, stored under "CharacterSet_Flag".
+     */
+    public String charsetName;
+    public MediaPlaybackService playbackService;
+    /**
+     * Token of the service binding made in the screens' onCreate. It is released in onDestroy.
+     */
+    public MediaUtils.ServiceToken mediaLibrary;
+    /**
+     * 0 destroyed, 1 created or stopped, 2 started or paused, 3 resumed.
+     */
+    public int activityState = 0;
+    /**
+     * True while the item popup shows the now-playing entries instead of a list item's.
+     */
+    public boolean adShown = false;
+    /**
+     * Set when the background could not be refreshed because the screen was not resumed; the
+     * screen refreshes it on its next resume.
+     */
+    public boolean mIsPaused = false;
+    /**
+     * Asks the next player-state change to scroll to the current track.
+     */
+    public boolean mIsExpanded = false;
+    public boolean hasScrolledToTarget = false;
+    public boolean contextMenuDisabled = false;
+    public boolean swipeMenuEnabled = false;
+    public boolean dialogShowing = false;
+    public boolean arrowDownTop = false;
+    public boolean arrowDownBottom = false;
+    public boolean albumArtBlackWhite = false;
+    public int actionBarStyle = 0;
+    public Bitmap albumArtBitmap = null;
+    public ActionBar actionBar;
+    public SearchView searchView;
+    public MenuItem searchMenuItem;
+    public AbsListView mainListView;
+    public long lastTapTime = 0;
+    public long lastTapId = -1;
+    public boolean searchExpanded = false;
+    public String filterText = null;
+    public ContentObserver mediaObserver = null;
+
+    public final BroadcastReceiver sfxProfileReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onSfxProfileChanged(intent.getIntExtra("old_profile", 0), intent.getIntExtra("cur_profile", 0));
+        }
+    };
+
+    /**
+     * Callback of the play choice dialogs: 1 adds to the queue, 2 plays now.
+     */
+    public interface ActionCallback {
+        void onItemSelected(int action);
+    }
+
+    /**
+     * Callback of showArtistOpenOptions: 1 opens the artist, 2 its album tracks, 3 its track list.
+     */
+    public interface OpenModeCallback {
+        void onSelected(int mode);
+    }
+
+    public interface DialogClickListener {
+        void onClick(DialogInterface dialog, int which);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        prefs = getSharedPreferences(MediaUtils.getPrefsName(this), 0);
+        charsetName = prefs.getString("CharacterSet_Flag", "8859_1");
+        activityState = 1;
+        super.onCreate(savedInstanceState);
+        Logger.registerReceiver(this, sfxProfileReceiver, new IntentFilter("com.selneria.jetaudio.sfxProfileChanged"));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        activityState = 2;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activityState = 3;
+        onResumeHook();
+    }
+
+    @Override
+    protected void onPause() {
+        activityState = 2;
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        activityState = 1;
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        activityState = 0;
+        Logger.unregisterReceiver(this, sfxProfileReceiver);
+        unregisterMediaObserver();
+        if (mediaLibrary != null) {
+            MediaUtils.unbindFromService(mediaLibrary);
+            mediaLibrary = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The settings-change command goes to handleSettingsBroadcast after Activity_Root has handled
+     * ExitApplication.
+     */
+    @Override
+    public void handleCommand(String command, Intent intent) {
+        super.handleCommand(command, intent);
+        handleSettingsBroadcast(command, intent);
+    }
+
+    public void handleSettingsBroadcast(String key, Intent intent) {
+        if (key.equalsIgnoreCase("CharacterSetChange")) {
+            charsetName = prefs.getString("CharacterSet_Flag", "8859_1");
+        }
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        // The cast only holds when the service runs in this process and returns its local binder.
+        playbackService = ((MediaPlaybackService.LocalBinder) binder).getService();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        playbackService = null;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (handleMenuAction(item.getItemId()))
+            return true;
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        if (handleCommonMenuItem(item.getItemId()))
+            return true;
+        return super.onContextItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1001) {
+            onPermissionGranted(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        }
+    }
+
+    /**
+     * 1 in portrait, 2 in landscape.
+     */
+    public int getBrowserMode() {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+            return 2;
+        return 1;
+    }
+
+    /**
+     * True while the list shows search results, i.e. a filter text is set.
+     */
+    public boolean hasPlaybackItem() {
+        return !TextUtils.isEmpty(filterText);
+    }
+
+    /**
+     * Keeps the filter text of the search view. Returns true when the screen consumed it.
+     */
+    public boolean onFilterTextChanged(String filter) {
+        filterText = filter;
+        return false;
+    }
+
+    public void exitSearchMode() {
+        if (searchView != null)
+            searchView.setQuery("", false);
+        onFilterTextChanged("");
+    }
+
+    /**
+     * Closes an open swipe row of the main list. Returns true when one was open.
+     */
+    public boolean closeOpenAdapter() {
+        return false;
+    }
+
+    public void refreshListView() {
+        if (mainListView != null)
+            mainListView.invalidateViews();
+    }
+
+    /**
+     * True while the now-playing panel of the browser is shown.
+     */
+    public boolean isPlayerVisible() {
+        View panel = findViewById(R.id.nowplaying);
+        return panel != null && panel.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Opens the sound effect settings.
+     */
+    public void showEqualizer() {
+        startActivity(new Intent(this, com.selneria.jetaudio.SFX.JpSFXUserSettingWnd.class));
+    }
+
+    public boolean isSearchExpanded() {
+        return searchExpanded;
+    }
+
+    /**
+     * Records whether the search view is expanded. Returns true when the change was consumed.
+     */
+    public boolean onSearchExpandChanged(boolean expanded) {
+        searchExpanded = expanded;
+        return false;
+    }
+
+    /**
+     * True when the same id was tapped within 1200 ms. Every call records the tap, so the third
+     * tap of three quick ones also counts.
+     */
+    public boolean isDoubleTap(int itemId) {
+        boolean result = false;
+        long nowTime = System.currentTimeMillis();
+        if (lastTapId == itemId) {
+            if ((nowTime - lastTapTime) < 1200)
+                result = true;
+        }
+        lastTapTime = nowTime;
+        lastTapId = itemId;
+        return result;
+    }
+
+    /**
+     * Registers the screen's main list, which postToList posts to.
+     */
+    public void scheduleScrollRestore(AbsListView absListView, boolean fastScrollEnabled) {
+        mainListView = absListView;
+        if (mainListView != null)
+            mainListView.setFastScrollEnabled(fastScrollEnabled);
+    }
+
+    public void postToList(Runnable runnable) {
+        if (mainListView != null)
+            mainListView.post(runnable);
+    }
+
+    /**
+     * Calls onMediaContentChanged whenever the content under uri changes. One uri is observed at a
+     * time.
+     */
+    public void observe(Uri uri) {
+        unregisterMediaObserver();
+        mediaObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange) {
+                onMediaContentChanged();
+            }
+        };
+        getContentResolver().registerContentObserver(uri, true, mediaObserver);
+    }
+
+    public void unregisterMediaObserver() {
+        if (mediaObserver != null) {
+            getContentResolver().unregisterContentObserver(mediaObserver);
+            mediaObserver = null;
+        }
+    }
+
+    /**
+     * Asks for read access to the audio files when it is missing. onPermissionGranted receives
+     * the answer; with access already there it is called at once with true.
+     */
+    public void requestStoragePermission(boolean ask) {
+        if (MediaUtils.hasStoragePermission(this)) {
+            onPermissionGranted(true);
+            return;
+        }
+        if (ask) {
+            String permission = (Build.VERSION.SDK_INT >= 33) ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
+            requestPermissions(new String[]{permission}, 1001);
+        }
+    }
+
+    /**
+     * Refreshes the track information and lets the screen scroll to the current track, after a
+     * meta change (metaChanged true) or a play state change.
+     */
+    public void refreshPlaybackWindow(boolean metaChanged, boolean refreshInfo) {
+        if (refreshInfo)
+            onRefreshTrackInfo();
+        onPlayerStateChanged(metaChanged, -1);
+    }
+
+    /**
+     * Puts the album art behind the list when the album-window background setting is on. Returns
+     * false when there is no art or the setting is off, so the caller can use the theme colour.
+     */
+    public boolean applyAlbumTint(AbsListView listView, int layoutStyle, Bitmap bitmap) {
+        if (listView == null || bitmap == null)
+            return false;
+        if (!prefs.getBoolean("albumwindow_setbackground_FLAG", true))
+            return false;
+        Drawable background = new BitmapDrawable(getResources(), bitmap);
+        if (albumArtBlackWhite)
+            background.setColorFilter(0xff808080, PorterDuff.Mode.MULTIPLY);
+        listView.setBackground(background);
+        return true;
+    }
+
+    public Drawable getTintedDrawable(int resId) {
+        Drawable drawable = getResources().getDrawable(resId, getTheme()).mutate();
+        drawable.setColorFilter(getTextColor(), PorterDuff.Mode.SRC_IN);
+        return drawable;
+    }
+
+    public boolean hasSupportActionBar() {
+        return getSupportActionBar() != null;
+    }
+
+    public boolean isActionBarShown() {
+        ActionBar bar = getSupportActionBar();
+        return bar != null && bar.isShowing();
+    }
+
+    public void showActionBar(boolean show) {
+        ActionBar bar = getSupportActionBar();
+        if (bar == null)
+            return;
+        if (show)
+            bar.show();
+        else
+            bar.hide();
+    }
+
+    /**
+     * Text and icon colour of the action bar and toolbars: dark on a light theme, light otherwise.
+     */
+    public int getTextColor() {
+        if (ThemeUtils.isLightTheme())
+            return 0xff000000;
+        return 0xffffffff;
+    }
+
+    /**
+     * Keeps the action bar of the theme for the screen.
+     */
+    public void initViews(boolean hasTabs, int mode) {
+        actionBar = getSupportActionBar();
+    }
+
+    /**
+     * Marks the tab of this screen as the selected one in the tab bar.
+     */
+    public void setupTabBar(int tabId) {
+        View tab = findViewById(tabId);
+        if (tab != null)
+            tab.setSelected(true);
+    }
+
+    public void setActionBarTitle(String title) {
+        ActionBar bar = getSupportActionBar();
+        if (bar != null)
+            bar.setTitle(title);
+        else
+            setTitle(title);
+    }
+
+    public void setActionBarSubtitle(String subtitle) {
+        ActionBar bar = getSupportActionBar();
+        if (bar != null)
+            bar.setSubtitle(subtitle);
+    }
+
+    /**
+     * The item count shown under the title, e.g. "[12 artists]".
+     */
+    public void setStyledTitle(String text) {
+        setActionBarSubtitle(text);
+    }
+
+    /**
+     * Tells the user that the library has no music.
+     */
+    public void showNoMusicMessage(boolean show) {
+        if (show)
+            Toast.makeText(this, R.string.auto_playback_state_no_music, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showStatus(int resId) {
+        setActionBarTitle(getString(resId));
+    }
+
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    public void setButtonsEnabled(boolean enabled, View toolbar) {
+        if (!(toolbar instanceof ViewGroup))
+            return;
+        ViewGroup group = (ViewGroup) toolbar;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            group.getChildAt(i).setEnabled(enabled);
+        }
+    }
+
+    /**
+     * The action popup, with one row layout per item.
+     */
+    public ListItem showActionPopup(View parent, int itemLayoutId) {
+        return new ListItem(this, (ViewGroup) parent, itemLayoutId, 0);
+    }
+
+    public void showContextMenu(ListItem popup, View anchor) {
+        popup.show(anchor, null, null);
+    }
+
+    /**
+     * Opens the tag editor for one song, given by id or by path.
+     */
+    public void openTagEditor(long songId, String path) {
+        Intent intent = new Intent(this, com.selneria.jetaudio.tageditor.JTagEditor.class);
+        intent.putExtra("songId", songId);
+        intent.putExtra("songPath", path);
+        startActivityForResult(intent, 10);
+    }
+
+    /**
+     * Opens the tag editor for the given songs.
+     */
+    public void openTagEditorForSongs(long[] songIds) {
+        if (songIds == null || songIds.length == 0)
+            return;
+        Intent intent = new Intent(this, com.selneria.jetaudio.tageditor.JTagEditor.class);
+        intent.putExtra("songIds", songIds);
+        startActivityForResult(intent, 10);
+    }
+
+    /**
+     * Offers to delete the songs (choice 0) or, when tag editing is allowed, to edit their tags
+     * (choice 1).
+     */
+    public void showEditPlaylistDialog(boolean fromPlaylist, boolean allowTagEdit, final DialogClickListener listener) {
+        ArrayList<String> items = new ArrayList<String>();
+        items.add(getString(R.string.delete_item));
+        if (allowTagEdit)
+            items.add(getString(R.string.action_item_edit_tag));
+        new AlertDialog.Builder(this)
+                .setItems(items.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onClick(dialog, which);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Asks whether to add to the queue (1) or to play now and replace the queue (2).
+     */
+    public void showSwipePlayDialog(boolean shuffle, final ActionCallback callback) {
+        String[] items = new String[]{
+                getString(R.string.addToNowPlayingPlaylist_contextmenu),
+                getString(shuffle ? R.string.play_shuffle : R.string.play_selection)};
+        new AlertDialog.Builder(this)
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onItemSelected(which + 1);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Uses the open mode stored under prefKey (1 to 3); with 0 stored the user chooses each time.
+     */
+    public void showArtistOpenOptions(String prefKey, int kind, final OpenModeCallback callback) {
+        int mode = 0;
+        try {
+            mode = Integer.valueOf(prefs.getString(prefKey, "0"));
+        } catch (Exception e) {
+        }
+        if (mode > 0) {
+            callback.onSelected(mode);
+            return;
+        }
+        String[] entries = getResources().getStringArray(R.array.show_when_selected_entries);
+        String[] items = new String[]{entries[0], entries[1], entries[2]};
+        new AlertDialog.Builder(this)
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onSelected(which + 1);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Opens the search screen for an artist. Returns false when there is no name to search for.
+     */
+    public boolean searchArtist(String artist) {
+        return startMediaSearch(MediaStore.Audio.Artists.ENTRY_CONTENT_TYPE, artist, null, null);
+    }
+
+    public boolean searchAlbum(String artist, String album) {
+        return startMediaSearch(MediaStore.Audio.Albums.ENTRY_CONTENT_TYPE, artist, album, null);
+    }
+
+    public boolean searchTitle(String artist, String title) {
+        return startMediaSearch(MediaStore.Audio.Media.ENTRY_CONTENT_TYPE, artist, null, title);
+    }
+
+    /**
+     * QueryBrowserActivity builds its query from the focus and the artist, album and title extras.
+     */
+    public boolean startMediaSearch(String focus, String artist, String album, String title) {
+        String key = (title != null) ? title : (album != null) ? album : artist;
+        if (TextUtils.isEmpty(key))
+            return false;
+        Intent intent = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
+        intent.setClass(this, QueryBrowserActivity.class);
+        intent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, focus);
+        intent.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, artist);
+        intent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, album);
+        intent.putExtra(MediaStore.EXTRA_MEDIA_TITLE, title);
+        startActivity(intent);
+        return true;
+    }
+
+    /**
+     * Opens the album art search for the given names. Returns false when there is nothing to
+     * search for.
+     */
+    public boolean downloadAlbumart(String artist, String album, String title, long artistId, long albumId, long songId,
+                                    String path, int mode, JAlbumartDownloader.ArtSaveListener listener) {
+        if (artist == null && album == null && title == null)
+            return false;
+        JAlbumartDownloader downloader = new JAlbumartDownloader(this, 0);
+        downloader.saveListener = listener;
+        if (!downloader.showSearchPage(null))
+            return false;
+        downloader.performSearch(artist, album, title);
+        return true;
+    }
+
+    /**
+     * Writes the display auto-off setting to the window.
+     */
+    public void applyWindowSettings() {
+        try {
+            MediaUtils.applyDisplayAutoOff(getWindow(), Integer.valueOf(prefs.getString("display_autooff_mode", "0")));
+        } catch (Exception e) {
+        }
+    }
+
+    public void startActivityWithTransition(Intent intent) {
+        startActivity(intent);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public void applyEnterAnimation() {
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    // Ads are never loaded, so the ad area stays empty and these change nothing.
+
+    public void setupAdLayout() {
+    }
+
+    public void showFullAd(boolean force) {
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    public void setAdViewEnabled(boolean enabled) {
+    }
+
+    public void setAdRequestEnabled(boolean enabled) {
+    }
+
+    public void removeAdViews() {
+    }
+
+    // Hooks the screens override.
+
+    public void onMediaContentChanged() {
+    }
+
+    public void onPermissionGranted(boolean granted) {
+    }
+
+    public void onPlayerStateChanged(boolean scroll, int position) {
+    }
+
+    public void onRefreshTrackInfo() {
+    }
+
+    public void onResumeHook() {
+    }
+
+    public void onUpdateButtons() {
+    }
+
+    public void onSfxProfileChanged(int oldProfile, int newProfile) {
+    }
+
+    public void onDisplayModeChanged(int color) {
+    }
+
+    public void applyThemeColors() {
+    }
+
+    public void applyThemeColors(int theme, int layoutStyle) {
+    }
+
+    public void refreshTheme() {
+    }
+
+    public void refreshTheme(boolean force) {
+    }
+
+    public void updateSystemBarColor() {
+    }
+
+    public void updateSystemBars() {
+    }
+
+    /**
+     * Key of the layout style preference of the screen; it differs by orientation.
+     */
+    public String getSubtitle() {
+        return null;
+    }
+
+    public int getLayoutMode() {
+        return 0;
+    }
+
+    public int getExtraTopInset() {
+        return 0;
+    }
+
+    public boolean handleMenuAction(int menuId) {
+        return false;
+    }
+
+    public boolean handleCommonMenuItem(int menuId) {
+        return false;
+    }
+
+    public void buildOptionsMenu(Menu menu, boolean top) {
+    }
+
+    public void applyMenuOptions(Menu menu, boolean showAll) {
+    }
+
+    public void updateMenuItems(Menu menu) {
+    }
+
+    public void addNowPlayingMenuItems(ContextMenu menu) {
+    }
+
+    public void applyContextMenuStyle(ContextMenu menu) {
+    }
+
+    public String[] getExtraMenuItems(Menu menu, int viewId, int position, long id) {
+        return null;
+    }
+
+    public Bitmap getAlbumBitmap(int position) {
+        return null;
+    }
+
+    public void onBrowserItemClick(View view, int position, long id) {
+    }
+
+    public void startDownload(ArrayList<DownloadItem> items, String label) {
+    }
+
+    public void loadNowPlayingArt(ImageView view) {
+    }
+}
