@@ -240,13 +240,13 @@ public class ArtworkLoader {
             int nResId;
             switch (type) {
                 case 1:
-                    nResId = !ThemeUtils.isDefaultTheme() ? R.drawable.defimage_album_300_white : R.drawable.defimage_album_300;
+                    nResId = !ThemeUtils.isLightTheme() ? R.drawable.defimage_album_300_white : R.drawable.defimage_album_300;
                     break;
                 case 2:
-                    nResId = !ThemeUtils.isDefaultTheme() ? R.drawable.defimage_genre_200_white : R.drawable.defimage_genre_200;
+                    nResId = !ThemeUtils.isLightTheme() ? R.drawable.defimage_genre_200_white : R.drawable.defimage_genre_200;
                     break;
                 case 3:
-                    nResId = !ThemeUtils.isDefaultTheme() ? R.drawable.defimage_artist_300_white : R.drawable.defimage_artist_300;
+                    nResId = !ThemeUtils.isLightTheme() ? R.drawable.defimage_artist_300_white : R.drawable.defimage_artist_300;
                     break;
                 case 4:
                     nResId = R.drawable.ic_mp_playlist_list_200;
@@ -254,28 +254,28 @@ public class ArtworkLoader {
                 case 5:
                 case 20:
                 case 12:
-                    nResId = !ThemeUtils.isDefaultTheme() ? R.drawable.defimage_folder_300_white : R.drawable.defimage_folder_300;
+                    nResId = !ThemeUtils.isLightTheme() ? R.drawable.defimage_folder_300_white : R.drawable.defimage_folder_300;
                     break;
                 case 15:
-                    nResId = !ThemeUtils.isDefaultTheme() ? R.drawable.defimage_netfolder_300_white : R.drawable.defimage_netfolder_300;
+                    nResId = !ThemeUtils.isLightTheme() ? R.drawable.defimage_netfolder_300_white : R.drawable.defimage_netfolder_300;
                     break;
                 case 10:
-                    nResId = !ThemeUtils.isDefaultTheme() ? R.drawable.defimage_workgroup_300_white : R.drawable.defimage_workgroup_300;
+                    nResId = !ThemeUtils.isLightTheme() ? R.drawable.defimage_workgroup_300_white : R.drawable.defimage_workgroup_300;
                     break;
                 case 11:
-                    nResId = !ThemeUtils.isDefaultTheme() ? R.drawable.defimage_server_300_white : R.drawable.defimage_server_300;
+                    nResId = !ThemeUtils.isLightTheme() ? R.drawable.defimage_server_300_white : R.drawable.defimage_server_300;
                     break;
                 case 30:
-                    nResId = !ThemeUtils.isDefaultTheme() ? R.drawable.defimage_albumartist_300_white : R.drawable.defimage_albumartist_300;
+                    nResId = !ThemeUtils.isLightTheme() ? R.drawable.defimage_albumartist_300_white : R.drawable.defimage_albumartist_300;
                     break;
                 case 31:
-                    nResId = !ThemeUtils.isDefaultTheme() ? R.drawable.defimage_composer_300_white : R.drawable.defimage_composer_300;
+                    nResId = !ThemeUtils.isLightTheme() ? R.drawable.defimage_composer_300_white : R.drawable.defimage_composer_300;
                     break;
                 case 32:
-                    nResId = !ThemeUtils.isDefaultTheme() ? R.drawable.defimage_compilation_300_white : R.drawable.defimage_compilation_300;
+                    nResId = !ThemeUtils.isLightTheme() ? R.drawable.defimage_compilation_300_white : R.drawable.defimage_compilation_300;
                     break;
                 default:
-                    nResId = !ThemeUtils.isDefaultTheme() ? R.drawable.defimage_track_300_white : R.drawable.defimage_track_300;
+                    nResId = !ThemeUtils.isLightTheme() ? R.drawable.defimage_track_300_white : R.drawable.defimage_track_300;
                     break;
             }
             return ((BitmapDrawable) context.getResources().getDrawable(nResId)).getBitmap();

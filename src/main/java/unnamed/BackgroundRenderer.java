@@ -78,19 +78,19 @@ public class BackgroundRenderer
 
             case 1:
                 ai1[0] = ColorMath.atMostSaturation(ColorMath.withBrightness(ai[0], 0.4F), 0.5F);
-                ai1[1] = ThemeUtils.getThemeColor();
+                ai1[1] = ThemeUtils.getBackgroundColor();
                 gradientMode = 0;
                 return ai1;
 
             case 2:
                 ai1[0] = ColorMath.atMostSaturation(ColorMath.withBrightness(ai[0], 0.7F), 0.5F);
-                ai1[1] = ThemeUtils.getThemeColor();
+                ai1[1] = ThemeUtils.getBackgroundColor();
                 gradientMode = 0;
                 return ai1;
 
             case 3:
                 ai1[0] = ColorMath.atMostSaturation(ColorMath.withBrightness(ai[0], 1.0F), 0.5F);
-                ai1[1] = ThemeUtils.getThemeColor();
+                ai1[1] = ThemeUtils.getBackgroundColor();
                 gradientMode = 0;
                 return ai1;
             }

@@ -214,7 +214,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 		this.swipeEnabled = swipeEnabled;
 		// Purchase availability overrides the request, so swipe stays off whatever the caller asks
 		// for. bindSwipeButtons reads this flag only when a row is created.
-		if (!PluginPurchases.isUiAvailable(context))
+		if (!AdsUtils.isUiUnlockerPurchased(context))
 			this.swipeEnabled = false;
 	}
 
@@ -767,7 +767,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 				holder.checkBox.setVisibility(View.VISIBLE);
 
 				if (BuildUtils.isLollipopOrLater()) {
-					int[] palette = ColorPalette.getAccentColors(activity);
+					int[] palette = ThemeColors.getColors(activity);
 					if (palette != null)
 						holder.checkBox.setCheckedColor(palette[0]);
 				}
@@ -812,11 +812,11 @@ public class BrowserListAdapter extends BaseListAdapter {
 
 			if (isPlaying) {
 				if (viewType == 0) {
-					holder.numberView.setBackgroundDrawable(ThemeUtils.getPlayingNumberBackground());
-					holder.numberView.setTextColor(ThemeUtils.getPlayingNumberTextColor());
+					holder.numberView.setBackgroundDrawable(ThemeUtils.getCurrentPositionBackground());
+					holder.numberView.setTextColor(ThemeUtils.getCurrentPositionTextColor());
 
 					if (!info.isDirectory()) {
-						holder.iconArea.setBackgroundDrawable(ThemeUtils.getListIconAreaBackground());
+						holder.iconArea.setBackgroundDrawable(ThemeUtils.getPlainBackground());
 						holder.expanderView.setSelected(false);
 						applyTintFilter(holder.expanderView, false);
 					} else {
@@ -834,7 +834,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 				} else {
 					if (!info.isDirectory()) {
 						if (albumArtEnabled)
-							holder.iconArea.setBackgroundDrawable(ThemeUtils.getPlayingArtBackground());
+							holder.iconArea.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
 						else
 							holder.iconArea.setBackgroundResource(R.drawable.album_border_grid_transparent);
 					}
@@ -842,15 +842,15 @@ public class BrowserListAdapter extends BaseListAdapter {
 						holder.iconArea.setBackgroundResource(R.drawable.album_border_grid_transparent);
 					}
 					if(viewType != 1) {
-						holder.numberView.setBackgroundDrawable(ThemeUtils.getPlayingNumberBackground());
-						holder.numberView.setTextColor(ThemeUtils.getPlayingNumberTextColor());
+						holder.numberView.setBackgroundDrawable(ThemeUtils.getCurrentPositionBackground());
+						holder.numberView.setTextColor(ThemeUtils.getCurrentPositionTextColor());
 					}
 					else {
 						if (!info.isDirectory())
-							holder.iconArea.setBackgroundDrawable(ThemeUtils.getPlayingArtBackground());
+							holder.iconArea.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
 						else
 							holder.iconArea.setBackgroundResource(R.drawable.album_border_grid_transparent);
-						holder.backAreaBottom.setBackgroundDrawable(ThemeUtils.getPlayingBottomBackground());
+						holder.backAreaBottom.setBackgroundDrawable(ThemeUtils.getSelectedBottomBackground());
 					}
 
 					if(info.isDirectory()) {
@@ -866,10 +866,10 @@ public class BrowserListAdapter extends BaseListAdapter {
 			} else {
 				if (viewType == 0) {
 					holder.numberView.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
-					holder.numberView.setTextColor(ThemeUtils.getNumberTextColor());
+					holder.numberView.setTextColor(ThemeUtils.getNormalPositionTextColor());
 
 					if (!info.isDirectory()) {
-						holder.iconArea.setBackgroundDrawable(ThemeUtils.getListIconAreaBackground());
+						holder.iconArea.setBackgroundDrawable(ThemeUtils.getPlainBackground());
 						holder.expanderView.setSelected(false);
 						applyTintFilter(holder.expanderView, false);
 					} else {
@@ -900,7 +900,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 				} else {
 					if (!info.isDirectory()) {
 						if (albumArtEnabled)
-							holder.iconArea.setBackgroundDrawable(ThemeUtils.getArtBackground());
+							holder.iconArea.setBackgroundDrawable(ThemeUtils.getBackground());
 						else
 							holder.iconArea.setBackgroundResource(R.drawable.album_border_grid_transparent);
 					}
@@ -909,11 +909,11 @@ public class BrowserListAdapter extends BaseListAdapter {
 					}
 					if(viewType != 1) {
 						holder.numberView.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
-						holder.numberView.setTextColor(ThemeUtils.getNumberTextColor());
+						holder.numberView.setTextColor(ThemeUtils.getNormalPositionTextColor());
 					}
 					else {
 						if (!info.isDirectory())
-							holder.iconArea.setBackgroundDrawable(ThemeUtils.getArtBackground());
+							holder.iconArea.setBackgroundDrawable(ThemeUtils.getBackground());
 						else
 							holder.iconArea.setBackgroundResource(R.drawable.album_border_grid_transparent);
 						holder.backAreaBottom.setBackgroundDrawable(ThemeUtils.getBottomBackground());
@@ -936,7 +936,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 			if (selected == false) {
 				view.setColorFilter(null);
 			} else {
-				int[] palette = ColorPalette.getAccentColors(context);
+				int[] palette = ThemeColors.getColors(context);
 				if (palette != null)
 					view.setColorFilter(palette[0]);
 				else
@@ -1202,7 +1202,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 				}
 				else {
 					holder.infoArea.setVisibility(View.VISIBLE);
-					holder.expanderView.setImageResource(ThemeUtils.getFolderExpanderIcon());
+					holder.expanderView.setImageResource(ThemeUtils.getMoreIcon());
 					// INVISIBLE rather than GONE keeps the expander's space, so folder rows stay
 					// aligned with file rows.
 					if (info.getTrackNumber() < 0 
@@ -1220,7 +1220,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 					holder.contextMenuView.setVisibility(View.VISIBLE);
 				if(viewType == 0) {
 					holder.expanderView.setVisibility(View.VISIBLE);
-					holder.expanderView.setImageResource(ThemeUtils.getFileExpanderIcon());
+					holder.expanderView.setImageResource(ThemeUtils.getTrackMoreIcon());
 				}
 				if(viewType != 1)
 					holder.durationView.setVisibility(View.VISIBLE);

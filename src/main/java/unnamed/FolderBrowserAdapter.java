@@ -281,12 +281,12 @@ public class FolderBrowserAdapter extends BaseListAdapter {
     }
 
     /**
-     * Swiping is forced off when PluginPurchases.isUiAvailable is false, whatever was passed in.
+     * Swiping is forced off when AdsUtils.isUiUnlockerPurchased is false, whatever was passed in.
      * Only views created afterwards pick up the new value in initSwipeLayout.
      */
     public void setSwipeEnabled(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
-        if (!PluginPurchases.isUiAvailable(context)) {
+        if (!AdsUtils.isUiUnlockerPurchased(context)) {
             this.swipeEnabled = false;
         }
     }
@@ -362,7 +362,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
             if (!shouldTint) {
                 imageView.setColorFilter(null);
             } else {
-                int[] colors = ColorPalette.getAccentColors(context);
+                int[] colors = ThemeColors.getColors(context);
                 if (colors != null) {
                     imageView.setColorFilter(colors[0]);
                 } else {
@@ -533,7 +533,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                     title = artist + " / " + album;
                     if (viewKind != 1) {
                         spannable = new SpannableString(artist + "    " + album);
-                        ForegroundColorSpan span = new ForegroundColorSpan(ThemeUtils.getAccentColor());
+                        ForegroundColorSpan span = new ForegroundColorSpan(ThemeUtils.getSecondaryTextColor());
                         // The accent colour covers only the album at the end. For example, artist
                         // "AB" and album "CD" give "AB    CD", length 8, with the span from 6 to
                         // 8. Grid kind 1 skips the span and shows "AB / CD".
@@ -1027,7 +1027,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                     }
                 } else {
                     holder.infoArea.setVisibility(View.VISIBLE);
-                    holder.expanderView.setImageResource(ThemeUtils.getExpandedIcon());
+                    holder.expanderView.setImageResource(ThemeUtils.getMoreIcon());
                     if (item.getSourceIndex() >= 0) {
                         if (!selectMode) {
                             holder.expanderView.setVisibility(View.VISIBLE);
@@ -1052,7 +1052,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
 
                 if (viewKind == 0) {
                     holder.expanderView.setVisibility(View.VISIBLE);
-                    holder.expanderView.setImageResource(ThemeUtils.getCollapsedIcon());
+                    holder.expanderView.setImageResource(ThemeUtils.getTrackMoreIcon());
                 }
             }
         } catch (Exception e) {
@@ -1148,7 +1148,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                         holder.infoArea.setVisibility(View.INVISIBLE);
                         holder.durationView.setVisibility(View.INVISIBLE);
                         holder.expanderView.setVisibility(View.INVISIBLE);
-                        holder.checkBox.setForListView(ThemeUtils.getListCheckColor());
+                        holder.checkBox.setForListView(ThemeUtils.isLightTheme());
                     } else {
                         holder.contextMenuView.setClickable(false);
                         holder.checkBox.restoreStyle();
@@ -1157,7 +1157,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                     holder.checkBox.setVisibility(View.VISIBLE);
 
                     if (BuildUtils.isLollipopOrLater()) {
-                        int[] colors = ColorPalette.getAccentColors(activity);
+                        int[] colors = ThemeColors.getColors(activity);
                         if (colors != null) {
                             holder.checkBox.setCheckedColor(colors[0]);
                         }
@@ -1194,8 +1194,8 @@ public class FolderBrowserAdapter extends BaseListAdapter {
             // character never match, and that includes the shared "*" key.
             if (curUrl != null && curUrl.contains(path) && path.length() > 1) {
                 if (viewKind == 0) {
-                    holder.trackNumberView.setBackgroundDrawable(ThemeUtils.getCurPosBackground());
-                    holder.trackNumberView.setTextColor(ThemeUtils.getCurPosTextColorSelected());
+                    holder.trackNumberView.setBackgroundDrawable(ThemeUtils.getCurrentPositionBackground());
+                    holder.trackNumberView.setTextColor(ThemeUtils.getCurrentPositionTextColor());
 
                     if (item.isFolder()) {
                         boolean isFullMode = showAlbumArt & showExtraInfo;
@@ -1234,8 +1234,8 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                         } else {
                             holder.iconArea.setBackgroundResource(R.drawable.album_border_grid_transparent);
                         }
-                        holder.trackNumberView.setBackgroundDrawable(ThemeUtils.getCurPosBackground());
-                        holder.trackNumberView.setTextColor(ThemeUtils.getCurPosTextColorSelected());
+                        holder.trackNumberView.setBackgroundDrawable(ThemeUtils.getCurrentPositionBackground());
+                        holder.trackNumberView.setTextColor(ThemeUtils.getCurrentPositionTextColor());
                     }
 
                     if (item.isFolder() && FeatureFlags.isStyledTitleEnabled()) {
@@ -1248,7 +1248,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
             } else {
                 if (viewKind == 0) {
                     holder.trackNumberView.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
-                    holder.trackNumberView.setTextColor(ThemeUtils.getCurPosTextColor());
+                    holder.trackNumberView.setTextColor(ThemeUtils.getNormalPositionTextColor());
 
                     if (item.isFolder()) {
                         boolean isFullMode = showAlbumArt & showExtraInfo;
@@ -1304,7 +1304,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                             holder.iconArea.setBackgroundResource(R.drawable.album_border_grid_transparent);
                         }
                         holder.trackNumberView.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
-                        holder.trackNumberView.setTextColor(ThemeUtils.getCurPosTextColor());
+                        holder.trackNumberView.setTextColor(ThemeUtils.getNormalPositionTextColor());
                     }
                     if (item.isFolder() && FeatureFlags.isStyledTitleEnabled()) {
                         holder.titleView.setText(item.getTitle());

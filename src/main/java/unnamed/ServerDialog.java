@@ -54,7 +54,7 @@ public class ServerDialog extends BaseDialog {
             Bundle args, 
             ServerSavedListener listener) {
         // args must be non-null; the constructor reads every option from it without a check.
-        super(activity, ThemeUtils.getThemeResId(activity));
+        super(activity, ThemeUtils.getDialogTheme(activity));
         this.server = account;
         this.listener = listener;
         // An edit index of -1 (the default) means a new server; 0 or more updates that stored
@@ -183,7 +183,7 @@ public class ServerDialog extends BaseDialog {
                 int scheme = schemeButtonForUrl(server.getUrl());
                 // Without ads and without the cloud plugin, only the first scheme is usable, so it
                 // is forced.
-                if (!PluginPurchases.shouldShowAds(context) && !PluginPurchases.isCloudAvailable()) {
+                if (!AdsUtils.isPluginInstalled(context) && !AdsUtils.isCloudPurchased()) {
                     scheme = R.id.scheme1;
                 }
                 schemeGroup.check(scheme);
@@ -196,7 +196,7 @@ public class ServerDialog extends BaseDialog {
                             switch (checkedId) {
                             case R.id.scheme2:
                             case R.id.scheme3:
-                                if (!PluginPurchases.shouldShowAds(context) && !PluginPurchases.isCloudAvailable()) {
+                                if (!AdsUtils.isPluginInstalled(context) && !AdsUtils.isCloudPurchased()) {
                                     MediaUtils.showLicenseDialog(context, 
                                             "WebDAV", 
                                             FeatureFlags.getPluginUrl(), 
@@ -255,8 +255,8 @@ public class ServerDialog extends BaseDialog {
             
             // check free mode
             if (UrlUtils.isHttpOrCloudNormalized(scheme) && 
-                    !PluginPurchases.shouldShowAds(context) && 
-                    !PluginPurchases.isCloudAvailable()) {
+                    !AdsUtils.isPluginInstalled(context) && 
+                    !AdsUtils.isCloudPurchased()) {
                 MediaUtils.showLicenseDialog(context, 
                         "WebDAV", 
                         FeatureFlags.getPluginUrl(), 

@@ -52,17 +52,17 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
         setOnCancelListener(this);
         try {
             if (!DeviceCapabilities.isClassicStyle()) {
-                if (!PluginPurchases.isSoundAvailable(this.context)) {
+                if (!AdsUtils.isSoundUnlockerPurchased(this.context)) {
                     this.seekBar.setBackgroundResource(R.drawable.seekbar_bg_disabled);
                 }
                 this.seekBar.setThumbOffset(this.seekBar.getPaddingLeft());
-                if (!PluginPurchases.isSoundAvailable(this.context)) {
+                if (!AdsUtils.isSoundUnlockerPurchased(this.context)) {
                     Drawable drawableGetDrawable = this.context.getResources().getDrawable(R.drawable.seekbar_thumb_selector);
                     drawableGetDrawable.setAlpha(0);
                     this.seekBar.setThumb(drawableGetDrawable);
                     this.seekBar.setEnabled(false);
                 }
-            } else if (!PluginPurchases.isSoundAvailable(this.context)) {
+            } else if (!AdsUtils.isSoundUnlockerPurchased(this.context)) {
                 this.seekBar.setEnabled(false);
             }
         } catch (Exception unused) {
@@ -174,7 +174,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
             this.decrementButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (PluginPurchases.isSoundAvailable(SpeedSelectDialog.this.context)) {
+                    if (AdsUtils.isSoundUnlockerPurchased(SpeedSelectDialog.this.context)) {
                         SpeedSelectDialog.this.seekBar.setProgress(Math.max(SpeedSelectDialog.this.seekBar.getProgress() - 1, 0));
                         int progress = SpeedSelectDialog.this.seekBar.getProgress() + SpeedSelectDialog.this.baseSpeed;
                         com.selneria.jetaudio.AppContextHolder.sendSetting(SpeedSelectDialog.this.context, "Speed", progress);
@@ -184,7 +184,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
             this.incrementButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (PluginPurchases.isSoundAvailable(SpeedSelectDialog.this.context)) {
+                    if (AdsUtils.isSoundUnlockerPurchased(SpeedSelectDialog.this.context)) {
                         SpeedSelectDialog.this.seekBar.setProgress(Math.min(SpeedSelectDialog.this.seekBar.getProgress() + 1, SpeedSelectDialog.this.baseSpeed));
                         int progress = SpeedSelectDialog.this.seekBar.getProgress() + SpeedSelectDialog.this.baseSpeed;
                         com.selneria.jetaudio.AppContextHolder.sendSetting(SpeedSelectDialog.this.context, "Speed", progress);
@@ -199,7 +199,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
         if (DeviceCapabilities.isClassicStyle() || !DeviceCapabilities.isTintSupported()) {
             return;
         }
-        int[] iArrJ = ThemeColors.getSeekBarColors(this.context);
+        int[] iArrJ = PlayerState.getColors(this.context);
         tintProgress(this.seekBar, iArrJ);
         if (Objects.nonNull(this.seekBar)) {
             Drawable thumb = this.seekBar.getThumb();
@@ -271,7 +271,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
                 }
                 this.seekBar.setEnabled(true);
                 this.seekBar.setProgress(i2);
-                if (!PluginPurchases.isSoundAvailable(this.context)) {
+                if (!AdsUtils.isSoundUnlockerPurchased(this.context)) {
                     this.seekBar.setEnabled(false);
                 }
             }

@@ -79,7 +79,7 @@ public class TagEditPictureFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onViewsBound(boolean keepTitle) {
 		this.keepTitle = keepTitle;
-		this.darkTheme = ThemeUtils.isDarkTheme(requireActivity());
+		this.darkTheme = !ThemeUtils.isLightTheme(requireActivity());
 
 		Activity activity = requireActivity();
 		pictureView = (ImageView)activity.findViewById(R.id.picture_info);

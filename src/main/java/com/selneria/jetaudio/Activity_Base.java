@@ -109,7 +109,6 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     public long lastTapTime = 0;
     public long lastTapId = -1;
     public boolean searchExpanded = false;
-    public String filterText = null;
     public ContentObserver mediaObserver = null;
 
     public final BroadcastReceiver sfxProfileReceiver = new BroadcastReceiver() {
@@ -242,24 +241,19 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     }
 
     /**
-     * True while the list shows search results, i.e. a filter text is set.
+     * True while the search view is expanded, so the list shows search results.
      */
     public boolean hasPlaybackItem() {
-        return !TextUtils.isEmpty(filterText);
+        return searchExpanded;
     }
 
     /**
-     * Keeps the filter text of the search view. Returns true when the screen consumed it.
+     * Collapses the search view; the screen then loads its full list again.
      */
-    public boolean onFilterTextChanged(String filter) {
-        filterText = filter;
-        return false;
-    }
-
     public void exitSearchMode() {
-        if (searchView != null)
-            searchView.setQuery("", false);
-        onFilterTextChanged("");
+        if (searchMenuItem != null)
+            searchMenuItem.collapseActionView();
+        onSearchExpandChanged(false);
     }
 
     /**
@@ -287,10 +281,6 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
      */
     public void showEqualizer() {
         startActivity(new Intent(this, com.selneria.jetaudio.SFX.JpSFXUserSettingWnd.class));
-    }
-
-    public boolean isSearchExpanded() {
-        return searchExpanded;
     }
 
     /**
@@ -677,6 +667,16 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     // Hooks the screens override.
 
     public void onMediaContentChanged() {
+    }
+
+    /**
+     * The filter text of the search view changed. Returns true when the screen consumed it.
+     */
+    public boolean onFilterTextChanged(String filter) {
+        return false;
+    }
+
+    public void onAdHidden() {
     }
 
     public void onPermissionGranted(boolean granted) {

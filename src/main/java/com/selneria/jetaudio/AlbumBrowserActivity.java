@@ -186,7 +186,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				if (activityState == 3)
 					applyAlbumTint(gridView, layoutStyle, background);
 				else
-					searchActive = true;
+					mIsPaused = true;
 			}
 			else
 				// playback state changed only.
@@ -516,7 +516,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 		setContentView(R.layout.media_picker_activity_grid);
 
-		ThemeUtils.applyStatusBar(this);
+		ThemeUtils.applyWindowTheme(this);
 
 		// Artist, genre, album-artist and composer tabs are kept as given. Any other value becomes
 		// the compilation or album tab, chosen by browseMode.
@@ -524,7 +524,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		tabId = newTabId;
 		if (newTabId == R.id.artisttab || newTabId == R.id.genretab || newTabId == R.id.albumartisttab || newTabId == R.id.composertab)
 		{
-			setupTabs(newTabId);
+			setupTabBar(newTabId);
 		}
 		else
 		{
@@ -533,7 +533,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			else
 				tabId = R.id.albumtab;
 
-			setupTabs(tabId);
+			setupTabBar(tabId);
 		}
 
 		// A tab bar is shown for any sub-browser tab, or whenever a parent type is set.
@@ -647,10 +647,10 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		super.onResume();
 
 		// Applies a tint that was deferred by the receiver while the activity was not in state 3.
-		if (searchActive)
+		if (mIsPaused)
 			applyAlbumTint(gridView, layoutStyle, background);
 
-		searchActive = false; // reset
+		mIsPaused = false; // reset
 	}
 
 	@Override
@@ -2070,9 +2070,9 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	}
 
 	@Override
-	public void onMediaStateChanged(boolean granted)
+	public void onPermissionGranted(boolean granted)
 	{
-		super.onMediaStateChanged(granted);
+		super.onPermissionGranted(granted);
 
 		Logger.log("ArtistBrowser: permission granted: " + granted);
 		// The list is refreshed one second after access is granted.
@@ -2703,7 +2703,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			if (texts != null)
 			{
 				menu.setHeaderTitle(LatencyKeyUtil.joinTitle(texts[0], texts[1]));
-				styleContextMenu(menu);
+				applyContextMenuStyle(menu);
 			}
 		}
 		catch (Exception ex)
@@ -3689,7 +3689,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				// The user preference can be overridden by AdsUtils. When either says no, swipe is
 				// disabled.
 				swipeEnabled = activity.prefs.getBoolean("browser_use_swipe_buttons", true);
-				if (!AdsUtils.isSwipeAllowed(activity))
+				if (!AdsUtils.isUiUnlockerPurchased(activity))
 					swipeEnabled = false;
 			}
 			catch (Exception ex)
@@ -3932,14 +3932,14 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					{
 						if (cur_layout_style == 1)
 						{
-							vh.iconArea.setBackgroundDrawable(ThemeUtils.getNowPlayingIconBackground());
-							vh.backAreaBottom.setBackgroundDrawable(ThemeUtils.getNowPlayingInfoBackground());
+							vh.iconArea.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
+							vh.backAreaBottom.setBackgroundDrawable(ThemeUtils.getSelectedBottomBackground());
 						}
 						else
 						{
-							vh.iconArea.setBackgroundDrawable(ThemeUtils.getNowPlayingIconBackground());
-							vh.numberView.setBackgroundDrawable(ThemeUtils.getNowPlayingNumberBackground());
-							vh.numberView.setTextColor(ThemeUtils.getNowPlayingNumberColor());
+							vh.iconArea.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
+							vh.numberView.setBackgroundDrawable(ThemeUtils.getCurrentPositionBackground());
+							vh.numberView.setTextColor(ThemeUtils.getCurrentPositionTextColor());
 						}
 
 						if (FeatureFlags.isBoldNowPlaying())
@@ -3955,8 +3955,8 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 						if (vh.expander != null)
 							vh.expander.setVisibility(View.VISIBLE);
 
-						vh.numberView.setBackgroundDrawable(ThemeUtils.getNowPlayingNumberBackground());
-						vh.numberView.setTextColor(ThemeUtils.getNowPlayingNumberColor());
+						vh.numberView.setBackgroundDrawable(ThemeUtils.getCurrentPositionBackground());
+						vh.numberView.setTextColor(ThemeUtils.getCurrentPositionTextColor());
 
 						if (FeatureFlags.isBoldNowPlaying())
 						{
@@ -3972,14 +3972,14 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					{
 						if (cur_layout_style == 1)
 						{
-							vh.iconArea.setBackgroundDrawable(ThemeUtils.getIconBackground());
-							vh.backAreaBottom.setBackgroundDrawable(ThemeUtils.getInfoBackground());
+							vh.iconArea.setBackgroundDrawable(ThemeUtils.getBackground());
+							vh.backAreaBottom.setBackgroundDrawable(ThemeUtils.getBottomBackground());
 						}
 						else
 						{
-							vh.iconArea.setBackgroundDrawable(ThemeUtils.getIconBackground());
+							vh.iconArea.setBackgroundDrawable(ThemeUtils.getBackground());
 							vh.numberView.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
-							vh.numberView.setTextColor(ThemeUtils.getNumberColor());
+							vh.numberView.setTextColor(ThemeUtils.getNormalPositionTextColor());
 						}
 					}
 					else
@@ -3993,7 +3993,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 						}
 
 						vh.numberView.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
-						vh.numberView.setTextColor(ThemeUtils.getNumberColor());
+						vh.numberView.setTextColor(ThemeUtils.getNormalPositionTextColor());
 					}
 
 					if (FeatureFlags.isBoldNowPlaying())
@@ -4021,7 +4021,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 							vh.numberView.setVisibility(View.INVISIBLE);
 							vh.expander.setVisibility(View.INVISIBLE);
 
-							vh.checkBox.setForListView(ThemeUtils.getCheckBoxStyle());
+							vh.checkBox.setForListView(ThemeUtils.isLightTheme());
 						}
 						else
 						{
@@ -4034,7 +4034,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 						if (BuildUtils.isLollipopOrLater())
 						{
-							int[] colors = ThemeColors.getAccentColors(activity);
+							int[] colors = ThemeColors.getColors(activity);
 							if (colors != null)
 							{
 								vh.checkBox.setCheckedColor(colors[0]);

@@ -181,7 +181,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					applyAlbumTint(gridView, layoutStyle, albumArt);
 					return;
 				}
-				backgroundRefreshPending = true;
+				mIsPaused = true;
 				return;
 			}
 			// Queue and play-state changes only refresh the playback window, without the re-tint
@@ -261,17 +261,17 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		// refreshSortClause.
 		updateSortKeys();
 
-		layoutStyle = Integer.valueOf(pref.getString(getLayoutStyleKey(), String.valueOf(1)));
-		showAlbumArt = pref.getBoolean(albumArtPrefKey, true);
-		showLargeAlbumArt = pref.getBoolean(largeAlbumArtPrefKey, true);
-		textSizeMode = Integer.valueOf(pref.getString("layout_textsize", "0"));
-		imageSearchMethod = pref.getInt("album_image_search_method", 1);
+		layoutStyle = Integer.valueOf(prefs.getString(getSubtitle(), String.valueOf(1)));
+		showAlbumArt = prefs.getBoolean(albumArtPrefKey, true);
+		showLargeAlbumArt = prefs.getBoolean(largeAlbumArtPrefKey, true);
+		textSizeMode = Integer.valueOf(prefs.getString("layout_textsize", "0"));
+		imageSearchMethod = prefs.getInt("album_image_search_method", 1);
 
 		themeId = themeParent;
 		// The default theme_parent of -1 means no parent theme was passed, so the user's theme
 		// preference is used.
 		if (themeId < 0) {
-			themeId = Integer.valueOf(pref.getString("layout_theme_preferences", "0"));
+			themeId = Integer.valueOf(prefs.getString("layout_theme_preferences", "0"));
 		}
 		applyThemeColors(themeId, layoutStyle);
 
@@ -289,7 +289,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		ThemeUtils.applyWindowTheme(this);
 
 		tabId = intent.getIntExtra("tabname", -1);
-		setupTabs(tabId);
+		setupTabBar(tabId);
 		setupGrid();
 		showContentView();
 
@@ -322,7 +322,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		// reloadTracks run synchronously.
 		loadTrackList(true);
 
-		serviceToken = MediaUtils.bindToService(this, this);
+		mediaLibrary = MediaUtils.bindToService(this, this);
 
 		registerMediaObserver();
 		registerDownloadReceiver();
@@ -332,7 +332,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 * Browser mode 2 keeps its own layout style preference.
 	 */
 	@Override
-	public String getLayoutStyleKey() {
+	public String getSubtitle() {
 		if (getBrowserMode() == 2) {
 			return "layout_style_preferences_artist_track2";
 		}
@@ -457,11 +457,11 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		super.onResume();
 		// Applies the tint that metaReceiver deferred while the activity was not in the tinting
 		// state.
-		if (backgroundRefreshPending) {
+		if (mIsPaused) {
 			applyAlbumTint(gridView, layoutStyle, albumArt);
 		}
 
-		backgroundRefreshPending = false;
+		mIsPaused = false;
 	}
 
 	@Override
@@ -936,19 +936,19 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						return true;
 					}
 					case 34: {
-						if (!startArtistSearch(artistName)) {
+						if (!searchArtist(artistName)) {
 							Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
 						}
 						return true;
 					}
 					case 35: {
-						if (!startAlbumSearch(artistName, albumName)) {
+						if (!searchAlbum(artistName, albumName)) {
 							Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
 						}
 						return true;
 					}
 					case 36: {
-						if (!startTrackSearch(artistName, trackTitle)) {
+						if (!searchTitle(artistName, trackTitle)) {
 							Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
 						}
 						return true;
@@ -1102,12 +1102,12 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				case 52: {
 					long selectedTrackId = trackId;
 					if (selectedTrackId >= 0L) {
-						startTagEditorForSong(selectedTrackId, null);
+						openTagEditor(selectedTrackId, null);
 						return true;
 					}
 					long selectedAlbumId = albumId;
 					if (selectedAlbumId >= 0L) {
-						startTagEditorForSongs(MediaUtils.getAlbumSongIds(this, selectedAlbumId, artistIdText));
+						openTagEditorForSongs(MediaUtils.getAlbumSongIds(this, selectedAlbumId, artistIdText));
 					}
 					return true;
 				}
@@ -1162,13 +1162,13 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 * item 51.
 	 */
 	public final void searchTrack(int type) {
-		if (!startSearchWithDefaults(artistName, albumName, trackTitle, -1L, -1L, trackId, null, type, null)) {
+		if (!downloadAlbumart(artistName, albumName, trackTitle, -1L, -1L, trackId, null, type, null)) {
 			Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	public final void searchAlbum(int type) {
-		if (!startSearchWithDefaults(artistName, albumName, null, -1L, albumId, -1L, null, type, null)) {
+		if (!downloadAlbumart(artistName, albumName, null, -1L, albumId, -1L, null, type, null)) {
 			Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -1243,7 +1243,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				return;
 			}
 
-			askPlaybackAction(shuffle, new Activity_Base.ActionCallback() {
+			showSwipePlayDialog(shuffle, new Activity_Base.ActionCallback() {
 				@Override
 				public void onItemSelected(int which) {
 					if (which == 1) {
@@ -1264,7 +1264,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 */
 	public final void playFromItem(int position) {
 		try {
-			askTrackPlayAction(pickerMode, new Activity_Base.ActionCallback() {
+			showSwipePlayDialog(pickerMode, new Activity_Base.ActionCallback() {
 				@Override
 				public void onItemSelected(int which) {
 					if (which == 1) {
@@ -1295,7 +1295,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					return;
 				}
 
-				askPlaybackAction(shuffle, new Activity_Base.ActionCallback() {
+				showSwipePlayDialog(shuffle, new Activity_Base.ActionCallback() {
 					@Override
 					public void onItemSelected(int which) {
 						if (which == 1) {
@@ -1321,7 +1321,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				return;
 			}
 
-			askPlaybackAction(shuffle, new Activity_Base.ActionCallback() {
+			showSwipePlayDialog(shuffle, new Activity_Base.ActionCallback() {
 				@Override
 				public void onItemSelected(int which) {
 					if (which == 1) {
@@ -1434,7 +1434,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		if (MediaUtils.getLayoutKind(layoutStyle) != 0) {
 			int padding = layoutManager.gridPadding;
 
-			if (pref.getBoolean("layout_style_grid_margin", false)) {
+			if (prefs.getBoolean("layout_style_grid_margin", false)) {
 				padding = layoutManager.gridPaddingAlt;
 			}
 
@@ -1500,7 +1500,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	@Override
 	public void onSettingToggled(String[] items, boolean[] states, int index, boolean checked) {
 		if (getBrowserMode() == 1 && index == items.length - 1) {
-			pref.edit().putBoolean(items[index], checked).commit();
+			prefs.edit().putBoolean(items[index], checked).commit();
 			MediaUtils.notifySettingChanged(this, items[index]);
 			return;
 		}
@@ -1557,7 +1557,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				return;
 			}
 			if (item == R.id.idMultiSelect2_editTag) {
-				startTagEditorForSongs(idList);
+				openTagEditorForSongs(idList);
 			}
 		} catch (Exception ex) {}
 	}
@@ -1803,15 +1803,15 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
-							if (!startArtistSearch(artistName)) {
+							if (!searchArtist(artistName)) {
 								Toast.makeText(AlbumTracksBrowserActivity.this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
 							}
 						} else if (which == 1) {
-							if (!startAlbumSearch(artistName, albumName)) {
+							if (!searchAlbum(artistName, albumName)) {
 								Toast.makeText(AlbumTracksBrowserActivity.this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							if (!startTrackSearch(artistName, trackTitle)) {
+							if (!searchTitle(artistName, trackTitle)) {
 								Toast.makeText(AlbumTracksBrowserActivity.this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -1878,7 +1878,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 * applies its rows.
 	 */
 	public final void cancelLoadTask() {
-		AsyncTask task = loadTask;
+		AsyncRunner task = loadTask;
 		if (task != null) {
 			task.cancel(true);
 		}
@@ -2243,7 +2243,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 
 					// disc headers only make sense when tracks are sorted by track number
 					if ((browseMode == 0 || browseMode == 1 || browseMode == 3 || browseMode == 4)
-							&& pref.getInt(TrackBrowserActivity.getTrackSortModeKey(), 4) != 4) {
+							&& prefs.getInt(TrackBrowserActivity.getTrackSortModeKey(), 4) != 4) {
 						// Mode 4 is the track-number sort in showTrackSortDialog. Genre mode (2)
 						// keeps disc headers under any sort.
 						hasMultipleDiscs = false;
@@ -2308,12 +2308,12 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		// bitmap.
 		albumArt = null;
 
-		if (pref.getBoolean("albumwindow_setbackground_FLAG", true)) {
+		if (prefs.getBoolean("albumwindow_setbackground_FLAG", true)) {
 			if (browseMode == 0 || browseMode == 1 || browseMode == 3 || browseMode == 4) {
 				try {
 					long artistNum = artistIdText != null ? Long.valueOf(artistIdText) : -1L;
 					long albumNum = albumIdText != null ? Long.valueOf(albumIdText) : -1L;
-					int imageSearchMode = pref.getInt("artist_image_search_method", 0);
+					int imageSearchMode = prefs.getInt("artist_image_search_method", 0);
 
 					if (browseMode == 0 || browseMode == 1) {
 						bitmap = ArtworkUtils.loadAlbumArt(this, -1L, albumNum, artistNum, 0);
@@ -2346,14 +2346,14 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				albumArt = bitmap;
 				return;
 			}
-			int color = ColorMath.blend(ThemeUtils.getWindowBackground(), ThemeUtils.getBlendColor());
+			int color = ColorMath.blend(ThemeUtils.getBackgroundColor(), ThemeUtils.getOverlayColor());
 			float alpha = noBackgroundDim ? 0.0F : 0.4F;
 
-			BackgroundRenderer.render(this, gridView, bitmap, false, 0, alpha, ThemeUtils.getOverlayColor(), 1, null, color, 0);
+			BackgroundRenderer.render(this, gridView, bitmap, false, 0, alpha, ThemeUtils.getBlurAmount(), 1, null, color, 0);
 			return;
 		}
 		if (!applyAlbumTint(gridView, layoutStyle, null)) {
-			gridView.setBackgroundColor(ThemeUtils.getWindowBackground());
+			gridView.setBackgroundColor(ThemeUtils.getBackgroundColor());
 		}
 	}
 
@@ -2367,7 +2367,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				trackListAdapter.notifyDataSetChanged();
 			} else if (settingName.equalsIgnoreCase("LayoutStyleChange")) {
 				// Reacts only when the broadcast carries this screen's own layout style key.
-				if (intent.getIntExtra(getLayoutStyleKey(), -1) >= 0) {
+				if (intent.getIntExtra(getSubtitle(), -1) >= 0) {
 					resetAdapter(gridView, trackListAdapter, false);
 				}
 				int textSize = intent.getIntExtra("layout_textsize", -1);
@@ -2384,7 +2384,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					resetAdapter(gridView, trackListAdapter, true);
 				}
 			} else if (settingName.equalsIgnoreCase(largeAlbumArtPrefKey)) {
-				showLargeAlbumArt = pref.getBoolean(largeAlbumArtPrefKey, true);
+				showLargeAlbumArt = prefs.getBoolean(largeAlbumArtPrefKey, true);
 				resetAdapter(gridView, trackListAdapter, false);
 			} else if (settingName.equalsIgnoreCase("browser_albumart_bw")) {
 				ArtworkCache.clear();
@@ -2399,7 +2399,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			} else if (settingName.equalsIgnoreCase("browser_two_columns_portrait") || settingName.equalsIgnoreCase("browser_two_columns_landscape")) {
 				reloadTracks();
 			} else if (settingName.equalsIgnoreCase("album_image_search_method")) {
-				imageSearchMethod = pref.getInt("album_image_search_method", 1);
+				imageSearchMethod = prefs.getInt("album_image_search_method", 1);
 				ArtworkCache.invalidate(1);
 				ArtworkCache.invalidate(32);
 				ArtworkCache.invalidate(0);
@@ -2435,7 +2435,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		if (shouldShowBigAd()) {
 			int last = items.length - 1;
 			String key = items[last] = largeAlbumArtPrefKey;
-			states[last] = pref.getBoolean(key, true);
+			states[last] = prefs.getBoolean(key, true);
 			enabled[last] = false;
 		}
 	}
@@ -2454,7 +2454,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		hideMultiSelect();
 
 		int mode = AlbumBrowserActivity.browseModeFor(artistIdText, genreId, composerId, albumArtistId);
-		sortMode = pref.getInt(sortModePref, AlbumBrowserActivity.defaultSortMode(mode));
+		sortMode = prefs.getInt(sortModePref, AlbumBrowserActivity.defaultSortMode(mode));
 
 		Logger.log("EXTMETA: AlbumTracksBrowser: sort: mode: " + sortModePref + ", order: " + sortOrderPref);
 
@@ -2512,7 +2512,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 
 		StringBuilder builder = new StringBuilder(itemList.get(sortIndex));
 		// ▲ marks ascending (order 0) and ▽ marks descending.
-		if (pref.getInt(sortOrderPref, 0) == 0) {
+		if (prefs.getInt(sortOrderPref, 0) == 0) {
 			builder.append("    (\u25b2)");
 		} else {
 			builder.append("    (\u25bd)");
@@ -2566,7 +2566,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		final String sortModeKey = TrackBrowserActivity.getTrackSortModeKey();
 		final String sortOrderKey = TrackBrowserActivity.getTrackSortOrderKey();
 
-		sortMode = pref.getInt(sortModeKey, 4);
+		sortMode = prefs.getInt(sortModeKey, 4);
 		List<CharSequence> itemList = new ArrayList<>();
 		final List<Integer> sortList = new ArrayList<>();
 
@@ -2588,7 +2588,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		}
 
 		StringBuilder builder = new StringBuilder(itemList.get(sortIndex));
-		if (pref.getInt(sortOrderKey, 0) == 0) {
+		if (prefs.getInt(sortOrderKey, 0) == 0) {
 			builder.append("    (\u25b2)");
 		} else {
 			builder.append("    (\u25bd)");
@@ -2725,11 +2725,11 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 * Only album and disc rows get artwork, loaded at size 250; track rows return null.
 	 */
 	@Override
-	public Bitmap getContextMenuArtwork(int size) {
+	public Bitmap getAlbumBitmap(int size) {
 		Bitmap bitmap = null;
 		try {
 			ListItem item = items.get(selectedPosition);
-			int searchMethod = pref.getInt("album_image_search_method", 1);
+			int searchMethod = prefs.getInt("album_image_search_method", 1);
 			if (item.albumItem != null) {
 				return layoutManager.loadBitmap(250, 1, null, -1L, albumId, artistId, true, searchMethod);
 			}
@@ -2877,11 +2877,11 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					try {
 						View playButton = holder.playButton;
 						if (playButton != null) {
-							playButton.setBackgroundColor(ThemeUtils.getHeaderBackground());
+							playButton.setBackgroundColor(ThemeUtils.getHeaderButtonColor());
 						}
 						View shuffleButton = holder.shuffleButton;
 						if (shuffleButton != null) {
-							shuffleButton.setBackgroundColor(ThemeUtils.getHeaderBackground());
+							shuffleButton.setBackgroundColor(ThemeUtils.getHeaderButtonColor());
 						}
 					} catch (Exception ex) {}
 				} else {
@@ -3108,7 +3108,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 									holder.duration.setVisibility(View.INVISIBLE);
 									holder.currentNumber.setVisibility(View.INVISIBLE);
 									holder.expander.setVisibility(View.INVISIBLE);
-									holder.checkBox.setForListView(ThemeUtils.useDarkCheckbox());
+									holder.checkBox.setForListView(ThemeUtils.isLightTheme());
 								} else {
 									holder.contextMenuButton.setClickable(false);
 									holder.checkBox.resetState();
@@ -3116,7 +3116,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 								}
 								holder.checkBox.setVisibility(View.VISIBLE);
 								if (BuildUtils.isLollipopOrLater()) {
-									int[] checkColors = ThemeColors.getCheckColors(context);
+									int[] checkColors = ThemeColors.getColors(context);
 									if (checkColors != null) {
 										holder.checkBox.setCheckedColor(checkColors[0]);
 									}
@@ -3170,32 +3170,32 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						if (trackItem.trackIdValue == currentSongId) {
 							View numberView = holder.currentNumber;
 							if (numberView != null) {
-								numberView.setBackgroundDrawable(ThemeUtils.getNowPlayingBadge());
-								holder.currentNumber.setTextColor(ThemeUtils.getNowPlayingTextColor());
+								numberView.setBackgroundDrawable(ThemeUtils.getCurrentPositionBackground());
+								holder.currentNumber.setTextColor(ThemeUtils.getCurrentPositionTextColor());
 							}
 							if (layoutKind != 0) {
 								if (layoutKind == 1) {
-									holder.iconArea.setBackgroundDrawable(ThemeUtils.getPlayingIconBg());
-									holder.backAreaBottom.setBackgroundDrawable(ThemeUtils.getPlayingBackBg());
+									holder.iconArea.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
+									holder.backAreaBottom.setBackgroundDrawable(ThemeUtils.getSelectedBottomBackground());
 								} else {
-									holder.iconArea.setBackgroundDrawable(ThemeUtils.getPlayingIconBg());
+									holder.iconArea.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
 								}
 							}
 						} else {
 							View numberView = holder.currentNumber;
 							if (numberView != null) {
 								numberView.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
-								holder.currentNumber.setTextColor(ThemeUtils.getNormalTextColor());
+								holder.currentNumber.setTextColor(ThemeUtils.getNormalPositionTextColor());
 							}
 							if (layoutKind != 0) {
 								if (layoutKind == 1) {
-									holder.iconArea.setBackgroundDrawable(ThemeUtils.getNormalIconBg());
-									holder.backAreaBottom.setBackgroundDrawable(ThemeUtils.getNormalBackBg());
+									holder.iconArea.setBackgroundDrawable(ThemeUtils.getBackground());
+									holder.backAreaBottom.setBackgroundDrawable(ThemeUtils.getBottomBackground());
 								} else {
-									holder.iconArea.setBackgroundDrawable(ThemeUtils.getNormalIconBg());
+									holder.iconArea.setBackgroundDrawable(ThemeUtils.getBackground());
 								}
 							} else {
-								view.setBackgroundColor(ThemeUtils.getNormalItemColor());
+								view.setBackgroundColor(ThemeUtils.getItemBackgroundColor());
 							}
 						}
 
@@ -3233,7 +3233,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				if (albumItem != null) {
 					// With search expanded, album headers use the mini layout without an info
 					// layout, and bindView skips that part.
-					if (isSearchExpanded()) {
+					if (hasPlaybackItem()) {
 						convertView = inflater.inflate(R.layout.albuminfo_header_layout_mini, parent, false);
 						viewHolder = new ViewHolder(null, TYPE_ALBUM);
 						(viewHolder.line1 = (TextView) convertView.findViewById(R.id.albuminfo_line1)).setSelected(true);
@@ -3304,7 +3304,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 
 						if ((viewHolder.playButton = (Button) convertView.findViewById(R.id.albuminfo_play)) != null) {
 							if (!BuildUtils.isLollipopOrLater()) {
-								if (ThemeUtils.useLightButtons()) {
+								if (ThemeUtils.isLightTheme()) {
 									// Alpha 0x10 is 16/255, about 6%, giving a faint black or
 									// white fill on older builds.
 									viewHolder.playButton.setBackgroundColor(0x10000000);
@@ -3312,7 +3312,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 									viewHolder.playButton.setBackgroundColor(0x10FFFFFF);
 								}
 							}
-							viewHolder.playButton.setText(MediaUtils.buildButtonLabel(context, ThemeUtils.useLightButtons(),
+							viewHolder.playButton.setText(MediaUtils.buildButtonLabel(context, ThemeUtils.isLightTheme(),
 									context.getString(R.string.play_selection) + "  ",
 									context.getResources().getDrawable(R.drawable.ic_menu_play), 0, true));
 							final ViewHolder holder = viewHolder;
@@ -3322,7 +3322,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 									// The tag is read at click time, because bindView retags
 									// recycled views.
 									final PlayTag tag = (PlayTag) holder.playButton.getTag(R.id.swipe_play);
-									postToListContainer(new Runnable() {
+									postToList(new Runnable() {
 										@Override
 										public void run() {
 											try {
@@ -3340,13 +3340,13 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 
 						if ((viewHolder.shuffleButton = (Button) convertView.findViewById(R.id.albuminfo_shuffle)) != null) {
 							if (!BuildUtils.isLollipopOrLater()) {
-								if (ThemeUtils.useLightButtons()) {
+								if (ThemeUtils.isLightTheme()) {
 									viewHolder.shuffleButton.setBackgroundColor(0x10000000);
 								} else {
 									viewHolder.shuffleButton.setBackgroundColor(0x10FFFFFF);
 								}
 							}
-							viewHolder.shuffleButton.setText(MediaUtils.buildButtonLabel(context, ThemeUtils.useLightButtons(),
+							viewHolder.shuffleButton.setText(MediaUtils.buildButtonLabel(context, ThemeUtils.isLightTheme(),
 									context.getString(R.string.play_shuffle) + "  ",
 									context.getResources().getDrawable(R.drawable.ic_menu_shuffle), 0, true));
 							final ViewHolder holder = viewHolder;
@@ -3354,7 +3354,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 								@Override
 								public void onClick(View v) {
 									final PlayTag tag = (PlayTag) holder.shuffleButton.getTag(R.id.swipe_play);
-									postToListContainer(new Runnable() {
+									postToList(new Runnable() {
 										@Override
 										public void run() {
 											try {
@@ -3652,7 +3652,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 									final PlayTag tag = pendingTag;
 									final int action = pendingAction;
 									if (tag != null && tag.listPosition >= 0) {
-										postToListContainer(new Runnable() {
+										postToList(new Runnable() {
 											@Override
 											public void run() {
 												performAction(action, tag.listPosition);
@@ -3860,11 +3860,11 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		}
 
 		/**
-		 * Always off when AdsUtils.isAdsAllowed is false, whatever the preference says.
+		 * Always off when AdsUtils.isUiUnlockerPurchased is false, whatever the preference says.
 		 */
 		public void refreshSwipeSetting() {
-			swipeMenuEnabled = pref.getBoolean("browser_use_swipe_buttons", true);
-			if (!AdsUtils.isAdsAllowed(context)) {
+			swipeMenuEnabled = prefs.getBoolean("browser_use_swipe_buttons", true);
+			if (!AdsUtils.isUiUnlockerPurchased(context)) {
 				swipeMenuEnabled = false;
 			}
 		}
@@ -4027,7 +4027,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				filterItems(query);
 				trackListAdapter.notifyDataSetChanged();
 
-				if (isSearchExpanded()) {
+				if (hasPlaybackItem()) {
 					resetListPosition(trackListAdapter);
 				}
 			}

@@ -55,13 +55,13 @@ import unnamed.BindingAdapter;
 import unnamed.AsyncRunner;
 import unnamed.FeatureFlags;
 import unnamed.ArtLoader;
-import unnamed.AccentColorManager;
+import unnamed.ThemeColors;
 import unnamed.ImageAttachmentTask;
-import unnamed.ContextUtils;
+import unnamed.AdsUtils;
 import unnamed.ArrayUtils;
 import unnamed.ViewBackgroundHelper;
 import unnamed.ColorMath;
-import unnamed.ThemeColors;
+import unnamed.ThemeUtils;
 import unnamed.TagEditSupport;
 import unnamed.FileUtil;
 import unnamed.SettingsUtils;
@@ -145,23 +145,23 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
         	Logger.log("ArtistAlbumBrowser: TrackListListener: " + action);
         	
             if (action.equals("com.selneria.jetaudio.metachanged")) {
-				refreshNowPlaying(true, true);
+				refreshPlaybackWindow(true, true);
 				// The album color transition runs now only when lifecycleState is 3; otherwise it
 				// is deferred to onResume through mIsPaused.
-				if (lifecycleState == 3) {
-					applyAlbumColorTransition(gridView, layoutStyle, backgroundBitmap);
+				if (activityState == 3) {
+					applyAlbumTint(gridView, layoutStyle, backgroundBitmap);
 				} else {
 					mIsPaused = true;
 				}
             } else {
-            	refreshNowPlaying(false, true);
+            	refreshPlaybackWindow(false, true);
             }
         }
     };
 	
 	@Override
-	public void onPlaybackPaused() {
-		super.onPlaybackPaused();
+	public void onMediaContentChanged() {
+		super.onMediaContentChanged();
 
 		try {
 			Logger.log("CONTENT: ArtistAlbumBrowser: onContentChanged");
@@ -727,10 +727,10 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		            		holder.checkBox.setClickable(true);
 		            		
 		            		if (BuildUtils.isLollipopOrLater()) {
-		            			ColorStateList csl = AccentColorManager.getCheckBoxTint(context);
+		            			ColorStateList csl = ThemeColors.getCheckBoxTint(context);
 		            			if (csl != null) {
 		            				holder.checkBox.setButtonTintList(csl);
-		            				if (holder.checkArea != null) holder.checkArea.setBackgroundColor(ThemeColors.getCheckAreaColor());
+		            				if (holder.checkArea != null) holder.checkArea.setBackgroundColor(ThemeUtils.getCheckAreaColor());
 		            			}
 		            		}
 		            		
@@ -789,25 +789,25 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
             		
                     if (track.songId == currentId) {
     					if (holder.curNumber != null) {
-    						holder.curNumber.setBackgroundDrawable(ThemeColors.getCurPosSelectedDrawable());
-    						holder.curNumber.setTextColor(ThemeColors.getCurPosSelectedTextColor());
+    						holder.curNumber.setBackgroundDrawable(ThemeUtils.getCurrentPositionBackground());
+    						holder.curNumber.setTextColor(ThemeUtils.getCurrentPositionTextColor());
     					}
     					if (style == 1) {
-    						holder.infoLayout.setBackgroundDrawable(ThemeColors.getSelectedBorderDrawable());
-    						holder.infoArea.setBackgroundColor(ThemeColors.getSelectedLabelColor());
+    						holder.infoLayout.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
+    						holder.infoArea.setBackgroundColor(ThemeUtils.getSelectedLabelColor());
     					} else if (style != 0) {
     						if (isShowArt) {
-    							holder.iconArea.setBackgroundDrawable(ThemeColors.getSelectedBorderDrawable());
+    							holder.iconArea.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
     						}
-    						holder.infoArea.setBackgroundDrawable(ThemeColors.getSelectedInfoDrawable());
+    						holder.infoArea.setBackgroundDrawable(ThemeUtils.getSelectedInfoDrawable());
     					}
                     } else {
     					if (holder.curNumber != null) {
     						holder.curNumber.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
-							holder.curNumber.setTextColor(ThemeColors.getCurPosTextColor());
+							holder.curNumber.setTextColor(ThemeUtils.getNormalPositionTextColor());
     					}
     					if (style == 0) {
-    						convertView.setBackgroundColor(ThemeColors.getListItemColor());
+    						convertView.setBackgroundColor(ThemeUtils.getItemBackgroundColor());
     					} else if (style == 1) {
     						holder.infoLayout.setBackgroundResource(R.drawable.album_border_grid_normal);
     						holder.infoArea.setBackgroundResource(R.color.grid1_item_label_default);
@@ -1124,10 +1124,10 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	    }
 		
 		public void readSwipeSetting() {
-			// Defaults to on, but a device that ContextUtils reports as not supporting swipe
+			// Defaults to on, but a device that AdsUtils reports as not supporting swipe
 			// always gets it off.
 			swipeEnabled = prefs.getBoolean("browser_use_swipe_buttons", true);
-			if (!ContextUtils.supportsSwipe(context)) {
+			if (!AdsUtils.isUiUnlockerPurchased(context)) {
 				swipeEnabled = false;
 			}
 		}
@@ -1140,7 +1140,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	}
 	
 	public final void exitMultiSelect(boolean refreshUI) {
-		closeSelectionMode();
+		closeOpenAdapter();
 		
 		try {
 			if (adapter != null) {
@@ -1192,7 +1192,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 						currentIndex > gridView.getLastVisiblePosition()) ) {
 					gridView.setSelection(Math.max(currentIndex - 2, 0));
 					
-					initialLoadDone = true;
+					hasScrolledToTarget = true;
 				}
 			}
 		} catch (final Exception ex) {
@@ -1203,8 +1203,8 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
     }
 
 	@Override
-	public void onBroadcastAction(String action, Intent intent) {
-		super.onBroadcastAction(action, intent);
+	public void handleSettingsBroadcast(String action, Intent intent) {
+		super.handleSettingsBroadcast(action, intent);
 		
 		try {
 			// Rows are redrawn so names are converted again with the current charsetName.
@@ -1754,7 +1754,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		
 		ImageView view = (ImageView) findViewById(R.id.current_tab_icon);
 		if (view != null) {
-			if (ThemeColors.themeMode == 1) {
+			if (ThemeUtils.themeType == 1) {
 				view.setColorFilter(-10461088);
 			} else {
 				view.clearColorFilter();
@@ -1784,7 +1784,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
             public void onItemClick(AdapterView<?> contentAdapter, View v, int position, long duration) {
 				try {
 	            	// If closeSelectionMode reports that it closed something, the tap is consumed.
-	            	if (closeSelectionMode()) return;
+	            	if (closeOpenAdapter()) return;
 	            	
 	        		if (entries.size() == 0) return; 
 	        		if (adapter != null && adapter.isSelectionMode()) {
@@ -1824,7 +1824,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			}
 		});
         
-        super.setupListView(gridView, false);
+        super.scheduleScrollRestore(gridView, false);
 	}
 	
 	@Override
@@ -1841,13 +1841,13 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	}
 	
 	public final void playAlbumSearch(int mode) {
-		if (!super.searchAlbumArt(selectedArtist, selectedAlbum, null, -1, selectedAlbumId, -1, null, mode, null)) {
+		if (!super.downloadAlbumart(selectedArtist, selectedAlbum, null, -1, selectedAlbumId, -1, null, mode, null)) {
 			Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
 	public final void playTrackSearch(int mode) {
-		if (!super.searchAlbumArt(selectedArtist, selectedAlbum, selectedTitle, -1, -1, selectedSongId, null, mode, null)) {
+		if (!super.downloadAlbumart(selectedArtist, selectedAlbum, selectedTitle, -1, -1, selectedSongId, null, mode, null)) {
 			Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -2241,7 +2241,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		}
 		
 		if (title != null) {
-			setActionBarTitle2(title);
+			setActionBarTitle(title);
 			
 			statusInfo1.setText(getTitle());
 		} else {
@@ -2321,7 +2321,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				exitMultiSelect(true);
 			} else {
 				// Selection mode starts with the actions disabled until something is checked.
-				closeSelectionMode();
+				closeOpenAdapter();
 				
 				updateSelectionUi(0);
 				adapter.setSelectionMode(true);
@@ -2333,18 +2333,18 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	
 	public final void applyBackground(final Bitmap bitmap) {
 		if (bitmap != null) {
-			if (applyAlbumColorTransition(gridView, layoutStyle, bitmap)) {
+			if (applyAlbumTint(gridView, layoutStyle, bitmap)) {
 				// The bitmap is kept only when the color transition accepts it, because
 				// trackListListener and onResume reapply that kept bitmap. Otherwise it is drawn
 				// over a blend of the theme colors.
 				backgroundBitmap = bitmap;
 			} else {
-				int bgColor = ColorMath.blend(ThemeColors.getBackgroundColor(), ThemeColors.getSecondaryColor());
-				ViewBackgroundHelper.applyBackground(this, gridView, bitmap, false, 0, 0.4f, ThemeColors.getTintColor(), 1, null, bgColor, 0);
+				int bgColor = ColorMath.blend(ThemeUtils.getBackgroundColor(), ThemeUtils.getOverlayColor());
+				ViewBackgroundHelper.applyBackground(this, gridView, bitmap, false, 0, 0.4f, ThemeUtils.getBlurAmount(), 1, null, bgColor, 0);
 			}
 		} else {
-			if (!applyAlbumColorTransition(gridView, layoutStyle, null))
-				gridView.setBackgroundColor(ThemeColors.getBackgroundColor());
+			if (!applyAlbumTint(gridView, layoutStyle, null))
+				gridView.setBackgroundColor(ThemeUtils.getBackgroundColor());
 		}
 	}
 	
@@ -2353,7 +2353,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		try {
 			// A check enables the actions at once. An uncheck keeps them enabled while any row
 			// stays selected. A reset disables them.
-			enableMultiSelectActions(change != 0 && (change == 1 || adapter.getSelectedCount() > 0), multiSelectToolbar);
+			setButtonsEnabled(change != 0 && (change == 1 || adapter.getSelectedCount() > 0), multiSelectToolbar);
 		} catch (final Exception ex) {
 		}
 	}
@@ -2697,7 +2697,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		
-		if (mIsScrolling) return;
+		if (contextMenuDisabled) return;
 		
 		try {
 			// The swipe button path takes the row from the tag stored in bindView; the list path
@@ -2724,7 +2724,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					}
 				}
 				
-				prepareMenu(menu);
+				applyContextMenuStyle(menu);
 			}
 		} catch (Exception ex) {
 		}
@@ -2823,12 +2823,12 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					}
 					break;
 				case 35:
-					if (!searchAlbum(selectedAlbum)) {
+					if (!searchAlbum(selectedArtist, selectedAlbum)) {
 						Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 36:
-					if (!searchTitle(selectedTitle)) {
+					if (!searchTitle(selectedArtist, selectedTitle)) {
 						Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
 					}
 					break;
@@ -2908,7 +2908,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
         
 		Intent intent = getIntent();
 
-		mServiceBinding = SettingsUtils.bindToService(this, this);
+		mediaLibrary = SettingsUtils.bindToService(this, this);
 
         // State saved in onSaveInstanceState wins over the launch intent when the activity is
         // recreated; the keys must match.
@@ -2985,7 +2985,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
         // preference.
         if (theme < 0) theme = Integer.valueOf(prefs.getString("layout_theme_preferences", "0"));
 
-		applyListColor(theme, layoutStyle);
+		applyThemeColors(theme, layoutStyle);
 		
 		artLoader = new ArtLoader(this, this, layoutStyle);
         
@@ -2997,7 +2997,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
         
 		setContentView(R.layout.media_picker_activity_grid);
         
-		ThemeColors.applyTheme(this);
+		ThemeUtils.applyWindowTheme(this);
 
 		setupTabBar(tabId = intent.getIntExtra("tabname", -1));
     	showQueue = true;
@@ -3018,14 +3018,14 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
         updateTrackSortClause();
         postBackgroundUpdate();
 
-    	setupViews(0, showQueue);
+    	initViews(showQueue, 0);
     	setupAlbumArtSearch(false);
 		updateTitle();
         updateCounts();
         
         reloadEntries(true);
 
-        observeMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI); 
+        observe(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI); 
 	}
 
 	@Override
@@ -3077,7 +3077,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		// trackListListener sets mIsPaused when metadata changed while lifecycleState was not 3,
 		// so the skipped color transition is replayed here.
 		if (mIsPaused) {
-			applyAlbumColorTransition(gridView, layoutStyle, backgroundBitmap);
+			applyAlbumTint(gridView, layoutStyle, backgroundBitmap);
 		}
 		
         mIsPaused = false;

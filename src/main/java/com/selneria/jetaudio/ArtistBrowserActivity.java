@@ -43,19 +43,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AccentColorManager;
+import unnamed.ThemeColors;
 import unnamed.Logger;
 import unnamed.ArrayUtils;
 import unnamed.ArtLoader;
 import unnamed.BaseCursorAdapter;
-import unnamed.ContextUtils;
+import unnamed.AdsUtils;
 import unnamed.FeatureFlags;
 import unnamed.MediaLibraryTask;
 import unnamed.PlaylistChooserDialog;
 import unnamed.SelectionBuilder;
 import unnamed.SettingsUtils;
 import unnamed.LatencyKeyUtil;
-import unnamed.ThemeColors;
+import unnamed.ThemeUtils;
 import unnamed.BuildUtils;
 
 public class ArtistBrowserActivity extends Activity_Base implements View.OnCreateContextMenuListener, ServiceConnection, View.OnClickListener {
@@ -120,14 +120,14 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 resetPlayAllInfo();
             }
             else if(action.equals("com.selneria.jetaudio.metachanged")) {
-                refreshNowPlaying(true, true);
-                if (lifecycleState == 3)
-                    applyAlbumColorTransition(gridView, layoutStyle, null);
+                refreshPlaybackWindow(true, true);
+                if (activityState == 3)
+                    applyAlbumTint(gridView, layoutStyle, null);
                 else
                     mIsPaused = true;
             }
             else
-                refreshNowPlaying(false, true);
+                refreshPlaybackWindow(false, true);
         }
 
     };
@@ -297,9 +297,9 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
      * art follow the library.
      */
     @Override
-    public void onPlaybackPaused() {
+    public void onMediaContentChanged() {
 
-        super.onPlaybackPaused();
+        super.onMediaContentChanged();
 
         try {
             if(adapter != null){
@@ -381,7 +381,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                     // positions 0 to 2 select 0.
                     gridView.setSelection(Math.max(position - 2, 0));
 
-                    initialLoadDone = true;
+                    hasScrolledToTarget = true;
                 }
             }
         }
@@ -390,9 +390,9 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     }
 
     @Override
-    public void onBroadcastAction(String action, Intent intent) {
+    public void handleSettingsBroadcast(String action, Intent intent) {
 
-        super.onBroadcastAction(action, intent);
+        super.handleSettingsBroadcast(action, intent);
 
         try {
             if (action.equalsIgnoreCase("CharacterSetChange")) {
@@ -491,7 +491,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
      */
     public final void exitMultiSelect(boolean unchecked) {
 
-        closeSelectionMode();
+        closeOpenAdapter();
 
         try {
             if (adapter != null) {
@@ -654,7 +654,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         final String[] values = getResources().getStringArray(R.array.characterset_options_entries_value2);
 
-        charsetIndex = ArrayUtils.indexOf(values, characterSet);
+        charsetIndex = ArrayUtils.indexOf(values, charsetName);
 
         builder.setTitle(R.string.characterset_option_summary).
                 setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -662,10 +662,10 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        ArtistBrowserActivity.this.characterSet = values[charsetIndex];
+                        ArtistBrowserActivity.this.charsetName = values[charsetIndex];
 
-                        prefs.edit().putString("CharacterSet_Flag", characterSet).commit();
-                        setCurrentTitle(characterSet);
+                        prefs.edit().putString("CharacterSet_Flag", charsetName).commit();
+                        setCurrentTitle(charsetName);
 
                         dialog.dismiss();
 
@@ -842,7 +842,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
      * equal. Always returns false.
      */
     @Override
-    public boolean handleCommand(String filter) {
+    public boolean onFilterTextChanged(String filter) {
 
         Logger.log("Query: Filter: " + filter);
 
@@ -950,7 +950,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             case 10: { // delete
                 long[] ids = SettingsUtils.getArtistTrackIds(this, selectedArtistId);
 
-                String artistName = LatencyKeyUtil.fixEncodingTrimmed(selectedArtistName, characterSet);
+                String artistName = LatencyKeyUtil.fixEncodingTrimmed(selectedArtistName, charsetName);
 
                 if (this.unknownArtist)
                     artistName = getString(R.string.unknown_artist_name);
@@ -1112,7 +1112,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 // A tap first closes selection mode, then toggles a check in multi-select, then is
                 // ignored if it is a double tap; only after that does it open a list.
                 try {
-                    if (closeSelectionMode())
+                    if (closeOpenAdapter())
                         return;
 
                     if (adapter != null && adapter.isMultiSelect()) {
@@ -1161,7 +1161,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             }
         });
 
-        super.setupListView(gridView, false);
+        super.scheduleScrollRestore(gridView, false);
     }
 
     @Override
@@ -1210,7 +1210,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     public final void autoPlay(int mode) {
 
         // Shows a toast when the search finds nothing; mode is passed through unchanged.
-        if (!super.searchAlbumArt(selectedArtistName, null, null, selectedArtistId, -1L, -1L, null, mode, null))
+        if (!super.downloadAlbumart(selectedArtistName, null, null, selectedArtistId, -1L, -1L, null, mode, null))
             Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
     }
 
@@ -1276,7 +1276,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         // Search results are a filtered list, so they are never cached, and the next full-list
         // play collects again.
-        final boolean cacheSelection = !isSearchMode();
+        final boolean cacheSelection = !hasPlaybackItem();
 
         try {
 
@@ -1423,7 +1423,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     }
 
     public final void setArtistsTitle() {
-        setupStatusBar(R.string.artists_title);
+        showStatus(R.string.artists_title);
     }
 
     /**
@@ -1439,7 +1439,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 adapter.clearItems();
             }
 
-            if (isSearchMode())
+            if (hasPlaybackItem())
                 return;
 
             int total_count;
@@ -1520,7 +1520,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 exitMultiSelect(true);
             }
             else {
-                closeSelectionMode();
+                closeOpenAdapter();
                 updateMultiSelectState(0);
                 adapter.setMultiSelect(true);
                 setMultiSelectBarVisible(true);
@@ -1599,7 +1599,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         // Order matters: the base class gets the key first, then an open multi-select bar is
         // closed, and only then does the screen go back.
-        if (handleBackKey(false))
+        if (isPurchasing())
             return;
 
         if (multiSelectToolbar.getVisibility() == View.VISIBLE) {
@@ -1727,7 +1727,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         super.onCreate(savedInstanceState);
 
         this.playingPosition = -1;
-        this.serviceToken = SettingsUtils.bindPlaybackService(this, this);
+        this.mediaLibrary = SettingsUtils.bindPlaybackService(this, this);
 
         if (savedInstanceState != null) {
             selectedArtistId = savedInstanceState.getLong("selected_artist", -1);
@@ -1745,7 +1745,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         this.layoutTextSize = Integer.valueOf(prefs.getString("layout_textsize", "0"));
 
         layoutTheme = Integer.valueOf(prefs.getString("layout_theme_preferences", "0"));
-        applyListColor(layoutTheme, layoutStyle);
+        applyThemeColors(layoutTheme, layoutStyle);
 
         itemLayoutHelper = new ArtLoader(this, this, layoutStyle);
 
@@ -1760,7 +1760,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         setContentView(R.layout.media_picker_activity_grid);
 
-        ThemeColors.applyTheme(this);
+        ThemeUtils.applyWindowTheme(this);
 
         setupTabBar(R.id.artisttab);
 
@@ -1772,7 +1772,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         postGridLayout();
 
-        setupViews(0, false);
+        initViews(false, 0);
         showActionBar(true);
 
         setArtistsTitle();
@@ -1823,7 +1823,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         super.onCreateContextMenu(menu, view, menuInfo);
 
-        if (contextMenuSuppressed)
+        if (contextMenuDisabled)
             return;
 
         try {
@@ -1850,7 +1850,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 else
                     SettingsUtils.fillPlaylistMenu(this, menu.addSubMenu(0, 1, 0, R.string.add_to_playlist));
 
-                if (isSearchMode())
+                if (hasPlaybackItem())
                     menu.add(0, 7, 0, R.string.go_to);
 
                 menu.add(0, 10, 0, R.string.delete_item);
@@ -1874,7 +1874,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 if (unknownArtist)
                     menu.setHeaderTitle(getString(R.string.unknown_artist_name));
                 else
-                    menu.setHeaderTitle(LatencyKeyUtil.fixEncodingTrimmed(selectedArtistName, characterSet));
+                    menu.setHeaderTitle(LatencyKeyUtil.fixEncodingTrimmed(selectedArtistName, charsetName));
 
                 applyContextMenuStyle(menu);
             }
@@ -2005,7 +2005,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         // Applies the color transition that metaReceiver deferred while lifecycleState was not 3.
         if (mIsPaused)
-            applyAlbumColorTransition(gridView, layoutStyle, null);
+            applyAlbumTint(gridView, layoutStyle, null);
 
         mIsPaused = false;
     }
@@ -2036,10 +2036,10 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
             prefs.edit().putBoolean("is_first_run", false).commit();
 
-            this.characterSet = SettingsUtils.getDefaultCharacterSet();
+            this.charsetName = SettingsUtils.getDefaultCharacterSet();
 
-            prefs.edit().putString("CharacterSet_Flag", characterSet).commit();
-            setCurrentTitle(characterSet);
+            prefs.edit().putString("CharacterSet_Flag", charsetName).commit();
+            setCurrentTitle(charsetName);
 
             if (!BuildUtils.isLibraryCheckNeeded())
                 showFirstRunDialog();
@@ -2063,11 +2063,11 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
     public final void updateListBackground() {
 
-        boolean success = applyAlbumColorTransition(gridView, layoutStyle, null);
+        boolean success = applyAlbumTint(gridView, layoutStyle, null);
 
         // Falls back to the plain theme background when the album color transition is not applied.
         if (!success)
-            gridView.setBackgroundColor(ThemeColors.getBackgroundColor());
+            gridView.setBackgroundColor(ThemeUtils.getBackgroundColor());
     }
 
     public final void updateMultiSelectState(int checked) {
@@ -2734,7 +2734,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 // supports swipe buttons.
                 swipeEnabled = activity.prefs.getBoolean("browser_use_swipe_buttons", true);
 
-                if (!ContextUtils.supportsSwipeButtons(activity))
+                if (!AdsUtils.isUiUnlockerPurchased(activity))
                     swipeEnabled = false;
 
             } catch (Exception e) {
@@ -2863,7 +2863,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 String name = cursor.getString(artistColumn);
                 boolean unknownArtist = LatencyKeyUtil.isEmptyOrUnknown(name);
 
-                name = LatencyKeyUtil.getTextOrDefault(name, unknownArtistName, activity.characterSet);
+                name = LatencyKeyUtil.getTextOrDefault(name, unknownArtistName, activity.charsetName);
 
                 holder.line1.setText(name);
 
@@ -2886,26 +2886,26 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                     if (layoutStyle != 0) {
                         if (layoutStyle == 1) {
-                            view.setBackgroundDrawable(ThemeColors.getSelectedDrawable());
-                            holder.infoArea.setBackgroundColor(ThemeColors.getSelectedLabelColor());
+                            view.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
+                            holder.infoArea.setBackgroundColor(ThemeUtils.getSelectedLabelColor());
                         }
                         else {
                             if (activity.showAlbumArt) {
-                                holder.iconArea.setBackgroundDrawable(ThemeColors.getSelectedDrawable());
+                                holder.iconArea.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
                             }
 
-                            holder.infoArea.setBackgroundDrawable(ThemeColors.getLabelDrawable());
+                            holder.infoArea.setBackgroundDrawable(ThemeUtils.getSelectedInfoDrawable());
 
-                            holder.currentNumber.setBackgroundDrawable(ThemeColors.getCurPosDrawable());
-                            holder.currentNumber.setTextColor(ThemeColors.getCurPosTextColor());
+                            holder.currentNumber.setBackgroundDrawable(ThemeUtils.getCurrentPositionBackground());
+                            holder.currentNumber.setTextColor(ThemeUtils.getCurrentPositionTextColor());
                         }
                     }
                     else {
                         if (holder.expander != null)
                             holder.expander.setVisibility(View.VISIBLE);
 
-                        holder.currentNumber.setBackgroundDrawable(ThemeColors.getCurPosDrawable());
-                        holder.currentNumber.setTextColor(ThemeColors.getCurPosTextColor());
+                        holder.currentNumber.setBackgroundDrawable(ThemeUtils.getCurrentPositionBackground());
+                        holder.currentNumber.setTextColor(ThemeUtils.getCurrentPositionTextColor());
                     }
                 }
                 else if (layoutStyle != 0) {
@@ -2921,11 +2921,11 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                         holder.infoArea.setBackgroundResource(android.R.color.transparent);
                         holder.currentNumber.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
-                        holder.currentNumber.setTextColor(ThemeColors.getNormalTextColor());
+                        holder.currentNumber.setTextColor(ThemeUtils.getNormalPositionTextColor());
                     }
                 }
                 else {
-                    view.setBackgroundColor(ThemeColors.getNormalBackgroundColor());
+                    view.setBackgroundColor(ThemeUtils.getItemBackgroundColor());
 
                     if (holder.expander != null) {
                         holder.expander.setVisibility(View.VISIBLE);
@@ -2936,7 +2936,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                             holder.expander.setSelected(false);
                     }
                     holder.currentNumber.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
-                    holder.currentNumber.setTextColor(ThemeColors.getNormalTextColor());
+                    holder.currentNumber.setTextColor(ThemeUtils.getNormalPositionTextColor());
                 }
 
             } catch (Exception e) {
@@ -2965,12 +2965,12 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         holder.checkBox.setClickable(true);
 
                         if (BuildUtils.isLollipopOrLater()) {
-                            ColorStateList tintList = AccentColorManager.getTintList(activity);
+                            ColorStateList tintList = ThemeColors.getCheckBoxTint(activity);
                             if (tintList != null) {
                                 holder.checkBox.setButtonTintList(tintList);
 
                                 if (holder.checkArea != null)
-                                    holder.checkArea.setBackgroundColor(ThemeColors.getSeparatorColor());
+                                    holder.checkArea.setBackgroundColor(ThemeUtils.getCheckAreaColor());
                             }
                         }
 

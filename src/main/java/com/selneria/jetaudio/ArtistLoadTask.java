@@ -104,7 +104,7 @@ public class ArtistLoadTask extends AsyncRunner<String, Integer, Void> {
 						int currentPosition = ArtistBrowserActivity.getArtistCursor(activity).getPosition();
 						ArtistBrowserActivity.getArtistCursor(activity).moveToPosition(indexes[index]);
 						String itemValue = ArtistBrowserActivity.getArtistCursor(activity).getString(artistColumn);
-						String itemName = LatencyKeyUtil.getTextOrDefault(itemValue, "", activity.characterSet);
+						String itemName = LatencyKeyUtil.getTextOrDefault(itemValue, "", activity.charsetName);
 						progressDialog.setMessage(itemName);
 						// The artist cursor belongs to the browser, so its position is restored.
 						ArtistBrowserActivity.getArtistCursor(activity).moveToPosition(currentPosition);

@@ -111,8 +111,6 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     public TextView downloadStatus;
     public ProgressBar downloadProgressBar;
     public DownloadReceiver downloadReceiver2;
-    public long lastTapTime = 0;
-    public long lastTapId = -1;
     public int scrollState = 0;
     /**
      * The last masked touch action. onScrollStateChanged uses it to tell if the finger is up.
@@ -573,7 +571,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 showSfx.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        refreshLayout2();
+                        showEqualizer();
                     }
                 });
             }
@@ -591,22 +589,6 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
 
         } catch (Exception e) {
         }
-    }
-
-    /**
-     * True when the same id was tapped within 1200 ms. Every call records the tap, so the third
-     * tap of three quick ones also counts.
-     */
-    public boolean isDoubleTap(int itemId) {
-        boolean result = false;
-        long nowTime = System.currentTimeMillis();
-        if (lastTapId == itemId) {
-            if ((nowTime - lastTapTime) < 1200)
-                result = true;
-        }
-        lastTapTime = nowTime;
-        lastTapId = itemId;
-        return result;
     }
 
     /**
@@ -907,8 +889,8 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      * browser mode their key names: 1 for portrait, 2 for landscape.
      */
     @Override
-    public void onPreferenceChanged(String key, Intent intent) {
-        super.onPreferenceChanged(key, intent);
+    public void handleSettingsBroadcast(String key, Intent intent) {
+        super.handleSettingsBroadcast(key, intent);
         if (key.equalsIgnoreCase("LayoutStyleChange")) {
             int style = intent.getIntExtra(getSubtitle(), -1);
             if (style >= 0) {
@@ -1213,9 +1195,9 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             return;
 
         if (invertFlagArray[which])
-            app_prefs.edit().putBoolean(namesArray[which], !w).commit();
+            prefs.edit().putBoolean(namesArray[which], !w).commit();
         else
-            app_prefs.edit().putBoolean(namesArray[which], w).commit();
+            prefs.edit().putBoolean(namesArray[which], w).commit();
 
         MediaUtils.notifyPreferenceChanged(this, namesArray[which]);
     }
@@ -1270,9 +1252,9 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         if (!isTwoColumnsEnabled())
             twoColumns = false;
         else if (getBrowserMode() == 1)
-            twoColumns = app_prefs.getBoolean("browser_two_columns_portrait", false);
+            twoColumns = prefs.getBoolean("browser_two_columns_portrait", false);
         else
-            twoColumns = app_prefs.getBoolean("browser_two_columns_landscape", getResources().getBoolean(R.bool.show_two_columns));
+            twoColumns = prefs.getBoolean("browser_two_columns_landscape", getResources().getBoolean(R.bool.show_two_columns));
     }
 
     /**
@@ -1810,7 +1792,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         builder.setTitle(R.string.browser_accent_color_title).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (getPendingChoice() != old) {
-                    app_prefs.edit().putString("browser_accent_color2", Integer.toString(old)).commit();
+                    prefs.edit().putString("browser_accent_color2", Integer.toString(old)).commit();
                     MediaUtils.notifySettingChanged(Browser_Base.this, "AccentColorChange", "mode", old);
                 }
             }
@@ -1820,7 +1802,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         }).setSingleChoiceItems(items, old, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 setPendingChoice(which);
-                app_prefs.edit().putString("browser_accent_color2", Integer.toString(which)).commit();
+                prefs.edit().putString("browser_accent_color2", Integer.toString(which)).commit();
                 MediaUtils.notifySettingChanged(Browser_Base.this, "AccentColorChange", "mode", which);
             }
         });
@@ -1833,7 +1815,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      * and only if it differs from the stored theme.
      */
     public final void showLayoutThemeDialog() {
-        final int old = Integer.valueOf(app_prefs.getString("layout_theme_preferences", "0"));
+        final int old = Integer.valueOf(prefs.getString("layout_theme_preferences", "0"));
         pendingChoice = old;
         final String[] keys = MediaUtils.getThemeKeys(this);
         final CharSequence[] items = MediaUtils.getThemeEntries(this, keys);
@@ -1845,7 +1827,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (getPendingChoice() != old) {
-                    app_prefs.edit().putString("layout_theme_preferences", Integer.toString(getPendingChoice())).commit();
+                    prefs.edit().putString("layout_theme_preferences", Integer.toString(getPendingChoice())).commit();
                     MediaUtils.notifySettingChangedWithExtra(Browser_Base.this, "ThemeChange", "theme", getPendingChoice(), "from", 1);
                 }
             }
@@ -1864,7 +1846,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      * value from when the dialog opened.
      */
     public final void showBackgroundModeDialog() {
-        final boolean enabledState = app_prefs.getBoolean("albumwindow_changecolor_FLAG", true);
+        final boolean enabledState = prefs.getBoolean("albumwindow_changecolor_FLAG", true);
         final int old = enabledState ? 1 : 0;
         final int newEnabled = 1 - old;
         pendingChoice = newEnabled;
@@ -1873,7 +1855,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         builder.setTitle(getString(R.string.playbackwindow_changecolor_summary) + "?").setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (getPendingChoice() != newEnabled) {
-                    app_prefs.edit().putBoolean("albumwindow_changecolor_FLAG", enabledState).commit();
+                    prefs.edit().putBoolean("albumwindow_changecolor_FLAG", enabledState).commit();
                     MediaUtils.notifySettingChanged(Browser_Base.this, "BackgroundModeChange", null, 0);
                 }
             }
@@ -1884,7 +1866,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             public void onClick(DialogInterface dialog, int which) {
                 boolean newValue = (which == 0);
                 setPendingChoice(which);
-                app_prefs.edit().putBoolean("albumwindow_changecolor_FLAG", newValue).commit();
+                prefs.edit().putBoolean("albumwindow_changecolor_FLAG", newValue).commit();
                 MediaUtils.notifySettingChanged(Browser_Base.this, "BackgroundModeChange", null, 0);
             }
         });
@@ -1905,7 +1887,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 return;
 
             if (this.layoutStyle < 0)
-                this.layoutStyle = Integer.valueOf(app_prefs.getString(styleKey, Integer.toString(mode)));
+                this.layoutStyle = Integer.valueOf(prefs.getString(styleKey, Integer.toString(mode)));
 
             // Playlist, artist-track and now-playing screens offer list sizes only.
             if (styleKey.contains("layout_style_preferences_playlist") || styleKey.contains("layout_style_preferences_artist_track") || styleKey.contains("layout_style_preferences_nowplaying"))
@@ -1953,7 +1935,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 public void onClick(DialogInterface dialog, int which) {
                     if (layoutStyle != newStyle) {
                         layoutStyle = newStyle;
-                        app_prefs.edit().putString(prefKey, Integer.toString(newStyle)).commit();
+                        prefs.edit().putString(prefKey, Integer.toString(newStyle)).commit();
                         MediaUtils.notifySettingChanged(Browser_Base.this, "LayoutStyleChange", prefKey, newStyle);
                     }
                 }
@@ -1963,7 +1945,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             }).setSingleChoiceItems(entries, initialIndex, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     layoutStyle = resolved[which];
-                    app_prefs.edit().putString(prefKey, Integer.toString(layoutStyle)).commit();
+                    prefs.edit().putString(prefKey, Integer.toString(layoutStyle)).commit();
                     MediaUtils.notifySettingChanged(Browser_Base.this, "LayoutStyleChange", prefKey, layoutStyle);
                 }
             });
@@ -2025,7 +2007,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 public void onClick(DialogInterface dialog, int which) {
                     if (layoutStyle != newStyle) {
                         layoutStyle = newStyle;
-                        app_prefs.edit().putString(prefKey, Integer.toString(layoutStyle)).commit();
+                        prefs.edit().putString(prefKey, Integer.toString(layoutStyle)).commit();
                         MediaUtils.notifySettingChanged(Browser_Base.this, "LayoutStyleChange", prefKey, layoutStyle);
                     }
                 }
@@ -2053,7 +2035,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                     }
                     if (layoutStyle != selectedIndex) {
                         layoutStyle = selectedIndex;
-                        app_prefs.edit().putString(prefKey, Integer.toString(layoutStyle)).commit();
+                        prefs.edit().putString(prefKey, Integer.toString(layoutStyle)).commit();
                         MediaUtils.notifySettingChanged(Browser_Base.this, "LayoutStyleChange", prefKey, layoutStyle);
                     }
                 }
@@ -2157,7 +2139,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 public void onClick(DialogInterface dialog, int buttonId) {
                     if (layoutStyle != newLayout) {
                         layoutStyle = newLayout;
-                        app_prefs.edit().putString(prefKey, Integer.toString(layoutStyle)).commit();
+                        prefs.edit().putString(prefKey, Integer.toString(layoutStyle)).commit();
                         MediaUtils.notifySettingChanged(Browser_Base.this, "LayoutStyleChange", prefKey, layoutStyle);
                     }
                 }
@@ -2168,7 +2150,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 public void onClick(DialogInterface dialog, int which) {
                     if (layoutStyle != entryValues[which]) {
                         layoutStyle = entryValues[which];
-                        app_prefs.edit().putString(prefKey, Integer.toString(layoutStyle)).commit();
+                        prefs.edit().putString(prefKey, Integer.toString(layoutStyle)).commit();
                         MediaUtils.notifySettingChanged(Browser_Base.this, "LayoutStyleChange", prefKey, layoutStyle);
                     }
                 }
@@ -2205,7 +2187,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 public void onClick(DialogInterface dialog, int which) {
                     if (layoutStyle != newStyle) {
                         layoutStyle = newStyle;
-                        app_prefs.edit().putString(prefKey, Integer.toString(newStyle)).commit();
+                        prefs.edit().putString(prefKey, Integer.toString(newStyle)).commit();
                         MediaUtils.notifySettingChanged(Browser_Base.this, "LayoutStyleChange", prefKey, newStyle);
                     }
                 }
@@ -2215,7 +2197,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             }).setSingleChoiceItems(entries, initialIndex, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     layoutStyle = resolved[which];
-                    app_prefs.edit().putString(prefKey, Integer.toString(layoutStyle)).commit();
+                    prefs.edit().putString(prefKey, Integer.toString(layoutStyle)).commit();
                     MediaUtils.notifySettingChanged(Browser_Base.this, "LayoutStyleChange", prefKey, layoutStyle);
                 }
             });
@@ -2230,7 +2212,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      * the change, and "yes" keeps it.
      */
     public final void showAlbumWindowBackgroundDialog() {
-        final boolean enabledState = app_prefs.getBoolean("albumwindow_setbackground_FLAG", true);
+        final boolean enabledState = prefs.getBoolean("albumwindow_setbackground_FLAG", true);
         final int old = enabledState ? 1 : 0;
         final int newEnabled = 1 - old;
         pendingChoice = newEnabled;
@@ -2239,7 +2221,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         builder.setTitle(getString(R.string.browser_setbackground_enable_summary) + "?").setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (getPendingChoice() != newEnabled) {
-                    app_prefs.edit().putBoolean("albumwindow_setbackground_FLAG", enabledState).commit();
+                    prefs.edit().putBoolean("albumwindow_setbackground_FLAG", enabledState).commit();
                     MediaUtils.notifySettingChanged(Browser_Base.this, "BackgroundFlagChange", null, 0);
                 }
             }
@@ -2250,7 +2232,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             public void onClick(DialogInterface dialog, int which) {
                 boolean newValue = (which == 0);
                 setPendingChoice(which);
-                app_prefs.edit().putBoolean("albumwindow_setbackground_FLAG", newValue).commit();
+                prefs.edit().putBoolean("albumwindow_setbackground_FLAG", newValue).commit();
                 MediaUtils.notifySettingChanged(Browser_Base.this, "BackgroundFlagChange", null, 0);
             }
         });
@@ -2263,7 +2245,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      * keyed "layout_textsize". Cancel restores the old index.
      */
     public final void showTextSizeDialog() {
-        final int old = Integer.valueOf(app_prefs.getString("layout_textsize", "0"));
+        final int old = Integer.valueOf(prefs.getString("layout_textsize", "0"));
         pendingChoice = old;
         final String[] items = getResources().getStringArray(R.array.layout_textsize_preference_entries);
 
@@ -2271,7 +2253,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         builder.setTitle(R.string.layout_textsize_summary).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (getPendingChoice() != old) {
-                    app_prefs.edit().putString("layout_textsize", Integer.toString(old)).commit();
+                    prefs.edit().putString("layout_textsize", Integer.toString(old)).commit();
                     MediaUtils.notifySettingChanged(Browser_Base.this, "LayoutStyleChange", "layout_textsize", old);
                 }
             }
@@ -2281,7 +2263,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         }).setSingleChoiceItems(items, old, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 setPendingChoice(which);
-                app_prefs.edit().putString("layout_textsize", Integer.toString(which)).commit();
+                prefs.edit().putString("layout_textsize", Integer.toString(which)).commit();
                 MediaUtils.notifySettingChanged(Browser_Base.this, "LayoutStyleChange", "layout_textsize", which);
             }
         });
@@ -2293,8 +2275,8 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      * Hides multi-select but still returns false, so the caller's own back handling runs as well.
      */
     @Override
-    public boolean handleBackKey() {
-        if (super.handleBackKey()) {
+    public boolean isPurchasing() {
+        if (super.isPurchasing()) {
             return true;
         }
         try {
@@ -2327,7 +2309,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                         chosen = 1;
                     else
                         chosen = 3;
-                    app_prefs.edit().putInt("album_image_search_method", chosen).commit();
+                    prefs.edit().putInt("album_image_search_method", chosen).commit();
                     if (callback != null)
                         callback.onSearchMethodChosen(chosen);
                     dialog.dismiss();
@@ -2506,9 +2488,9 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         // means the box starts checked.
         for (i = 0; i < positionSettingsKey.length; i++) {
             if (invertFlagArray[i])
-                choiceArray[i] = !app_prefs.getBoolean(positionSettingsKey[i], defaultValues[i]);
+                choiceArray[i] = !prefs.getBoolean(positionSettingsKey[i], defaultValues[i]);
             else
-                choiceArray[i] = app_prefs.getBoolean(positionSettingsKey[i], defaultValues[i]);
+                choiceArray[i] = prefs.getBoolean(positionSettingsKey[i], defaultValues[i]);
         }
     }
 
@@ -2655,7 +2637,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      */
     public final void updateMultiSelectColors() {
         try {
-            int[] currentColors = ThemeColors.getCurrentColors(this);
+            int[] currentColors = ThemeColors.getColors(this);
             if ((currentColors != null) && hasSupportActionBar() && isPlayerVisible()) {
                 setMultiSelectBackground(currentColors[0]);
                 setMultiSelectTint(getTextColor());
@@ -2683,7 +2665,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             if (downloadToolbar != null) {
                 if (FeatureFlags.useThemedToolbar()) {
                     int tintColor;
-                    int[] currentColors = ThemeColors.getCurrentColors(this);
+                    int[] currentColors = ThemeColors.getColors(this);
                     if ((currentColors != null) && hasSupportActionBar() && isPlayerVisible()) {
                         // The themed background is the player colour blended with a faint white,
                         // so the toolbar stands apart from the player.

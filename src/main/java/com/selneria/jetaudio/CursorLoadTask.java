@@ -50,7 +50,7 @@ public class CursorLoadTask extends AsyncRunner<String, Integer, Void> {
                 i++;
             }
 
-            onWorkDone();
+            finishBackground();
         } catch (Exception e) {
             Logger.log(e.toString());
         }

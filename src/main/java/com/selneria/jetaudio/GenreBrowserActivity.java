@@ -109,10 +109,10 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
 
                 // With mActivityState 3 the tint is applied now; otherwise mSearchChanged defers
                 // it to onResume.
-                if (mActivityState == 3)
+                if (activityState == 3)
                     applyAlbumTint(mGridView, mLayoutMode, null);
                 else
-                    mSearchChanged = true;
+                    mIsPaused = true;
             } else {
                 refreshPlaybackWindow(false, true);
             }
@@ -224,7 +224,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
             }
         }
 
-        this.mMediaLibrary = MediaUtils.bindToService(this, this);
+        this.mediaLibrary = MediaUtils.bindToService(this, this);
 
         reloadGenres();
         registerDownloadReceiver();
@@ -276,7 +276,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 }
             }
         });
-        super.registerListView(mGridView, true);
+        super.scheduleScrollRestore(mGridView, true);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     private void updateBackground() {
         // Falls back to the plain theme color when no album tint is applied.
         if (!applyAlbumTint(this.mGridView, this.mLayoutMode, null))
-            this.mGridView.setBackgroundColor(ThemeUtils.getBrowserBackgroundColor());
+            this.mGridView.setBackgroundColor(ThemeUtils.getBackgroundColor());
     }
 
     /**
@@ -353,7 +353,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
      */
     private void refreshPlaybackState() {
         try {
-            MediaPlaybackService service = this.mPlaybackService;
+            MediaPlaybackService service = this.playbackService;
             if (service != null) {
                 if (mAdapter != null) {
                     mAdapter.playingId = service.getPlayingGenreId();
@@ -652,7 +652,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
 
                 case 111: {
                     ArrayList<MediaFile2> tracks = MediaUtils.getGenreTracks(this, mContextGenreId, true);
-                    MediaPlaybackService service = this.mPlaybackService;
+                    MediaPlaybackService service = this.playbackService;
                     // Does nothing while the service is not bound.
                     if (service != null) {
                         service.addToFavorites(tracks, true, true);
@@ -853,7 +853,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
-        if (!mContextMenuDisabled) {
+        if (!contextMenuDisabled) {
             try {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 String[] titles = getExtraMenuItems(menu, view.getId(), info.position, info.id);
@@ -915,7 +915,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
         this.mAdapter = null;
 
         Logger.unregisterReceiver(this, this.mTrackListListener);
-        this.mPlaybackService = null;
+        this.playbackService = null;
 
         closeMultiSelect();
 
@@ -930,9 +930,9 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     @Override
     public void onResume() {
         super.onResume();
-        if (mSearchChanged)
+        if (mIsPaused)
             applyAlbumTint(mGridView, mLayoutMode, null);
-        mSearchChanged = false;
+        mIsPaused = false;
     }
 
     @Override
@@ -978,7 +978,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
      * Ignores position and uses the context genre, with the same "genre_" key that rows use.
      */
     @Override
-    public Bitmap getHeaderArtwork(int position)
+    public Bitmap getAlbumBitmap(int position)
     {
         try {
             return mBitmapManager.getArtwork(250, 2, "genre_" + mContextGenreId, -1L, -1L, -1L, true, 3);
@@ -1187,7 +1187,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
             if (ids == null || ids.length <= 0) return;
 
             // withTrackDetails is passed on to getGenreTracks for each genre.
-            new LoadTracksTask(this, this, ids, withTrackDetails, callback).start(new String[0]); }
+            new LoadTracksTask(this, this, ids, withTrackDetails, callback).execute(new String[0]); }
         catch (Exception e) {
         }
     }
@@ -1200,7 +1200,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     public final void playAllTracks(final boolean addToTop, final boolean enableShuffle)
     {
         try {
-            if (!this.mPlaybackService.isQueueNotEmpty()) {
+            if (!this.playbackService.isQueueNotEmpty()) {
                 playAllShuffled(addToTop, enableShuffle, true);
                 return;
             }
@@ -1251,7 +1251,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     public final void playGenreTracks(final long genreId, final boolean addToTop, final boolean enableShuffle)
     {
         try {
-            if (!this.mPlaybackService.isQueueNotEmpty()) {
+            if (!this.playbackService.isQueueNotEmpty()) {
                 playGenreTracksQueued(genreId, addToTop, enableShuffle, true);
                 return;
             }
@@ -1404,7 +1404,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     public final void playGenreTracksDirect(final long genreId, final boolean enableShuffle)
     {
         try {
-            if (!this.mPlaybackService.isQueueNotEmpty()) {
+            if (!this.playbackService.isQueueNotEmpty()) {
                 playGenreTracksNow(genreId, enableShuffle, true);
                 return;
             }
@@ -1639,7 +1639,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
         public void readSwipeSetting() {
             try {
                 this.swipeEnabled = activity.prefs.getBoolean("browser_use_swipe_buttons", true);
-                if (!AdsUtils.isSwipeAllowed(this.activity)) {
+                if (!AdsUtils.isUiUnlockerPurchased(this.activity)) {
                     this.swipeEnabled = false;
                 }
             }
@@ -2236,33 +2236,33 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 if (currentGenreId == id) {
                     if (displayMode != 0) {
                         if (displayMode == 1) {
-                            views.iconArea.setBackgroundDrawable(ThemeUtils.getGridIconSelectedBackground());
-                            views.backAreaBottom.setBackgroundDrawable(ThemeUtils.getGridBottomSelectedBackground());
+                            views.iconArea.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
+                            views.backAreaBottom.setBackgroundDrawable(ThemeUtils.getSelectedBottomBackground());
                         } else {
-                            views.iconArea.setBackgroundDrawable(ThemeUtils.getGridIconSelectedBackground());
-                            views.currentNumber.setBackgroundDrawable(ThemeUtils.getCurrentNumberSelectedBackground());
-                            views.currentNumber.setTextColor(ThemeUtils.getCurrentNumberSelectedTextColor());
+                            views.iconArea.setBackgroundDrawable(ThemeUtils.getSelectedBackground());
+                            views.currentNumber.setBackgroundDrawable(ThemeUtils.getCurrentPositionBackground());
+                            views.currentNumber.setTextColor(ThemeUtils.getCurrentPositionTextColor());
                         }
                     } else {
                         if (views.horzExpander != null) {
                             views.horzExpander.setVisibility(View.VISIBLE);
                         }
-                        views.currentNumber.setBackgroundDrawable(ThemeUtils.getCurrentNumberSelectedBackground());
-                        views.currentNumber.setTextColor(ThemeUtils.getCurrentNumberSelectedTextColor());
+                        views.currentNumber.setBackgroundDrawable(ThemeUtils.getCurrentPositionBackground());
+                        views.currentNumber.setTextColor(ThemeUtils.getCurrentPositionTextColor());
                     }
                 } else {
                     if (displayMode != 0) {
                         if (displayMode == 1) {
-                            views.iconArea.setBackgroundDrawable(ThemeUtils.getGridIconBackground());
-                            views.backAreaBottom.setBackgroundDrawable(ThemeUtils.getGridBottomBackground());
+                            views.iconArea.setBackgroundDrawable(ThemeUtils.getBackground());
+                            views.backAreaBottom.setBackgroundDrawable(ThemeUtils.getBottomBackground());
                         } else {
-                            views.iconArea.setBackgroundDrawable(ThemeUtils.getGridIconBackground());
+                            views.iconArea.setBackgroundDrawable(ThemeUtils.getBackground());
                             views.currentNumber.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
-                            views.currentNumber.setTextColor(ThemeUtils.getCurrentNumberTextColor());
+                            views.currentNumber.setTextColor(ThemeUtils.getNormalPositionTextColor());
                         }
 
                     } else {
-                        view.setBackgroundColor(ThemeUtils.getListItemBackgroundColor());
+                        view.setBackgroundColor(ThemeUtils.getItemBackgroundColor());
                         if (views.horzExpander != null) {
                             views.horzExpander.setVisibility(View.VISIBLE);
                             if (activity.mCurrentPosition == cursor.getPosition())
@@ -2271,7 +2271,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                                 views.horzExpander.setSelected(false);
                         }
                         views.currentNumber.setBackgroundResource(R.drawable.shape_round_rect_track_curpos_normal);
-                        views.currentNumber.setTextColor(ThemeUtils.getCurrentNumberTextColor());
+                        views.currentNumber.setTextColor(ThemeUtils.getNormalPositionTextColor());
 
                     }
 
@@ -2290,7 +2290,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                             views.duration.setVisibility(4);
                             views.currentNumber.setVisibility(4);
                             views.horzExpander.setVisibility(4);
-                            views.checkBox.setForListView(ThemeUtils.getCheckBoxListStyle());
+                            views.checkBox.setForListView(ThemeUtils.isLightTheme());
                         } else {
                             views.contextMenu.setClickable(false);
                             views.checkBox.setForGridView();
@@ -2299,7 +2299,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                         views.checkBox.setVisibility(View.VISIBLE);
 
                         if (BuildUtils.isLollipopOrLater()) {
-                            int[] colors = ThemeColors.getCheckedColors(activity);
+                            int[] colors = ThemeColors.getColors(activity);
                             if (colors != null)
                                 views.checkBox.setCheckedColor(colors[0]);
                         }

@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import androidx.lifecycle.n;
-
-import com.mrlee.lifeok;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.util.Date;
 
@@ -19,19 +19,16 @@ import unnamed.AdLoadFailure;
 import unnamed.AdRequestSpec;
 import unnamed.AdsUtils;
 import unnamed.FeatureFlags;
-import unnamed.LifecycleHost;
 import unnamed.Logger;
 import unnamed.OpenAd;
-import unnamed.OwnerLifecycleObserver;
-import unnamed.OwnerLifecycleObserverDefaults;
 import unnamed.StartupHelper;
 import unnamed.c2;
 
 /**
  * Drives app-open ads. onActivityStarted records the last started Activity_Base, and
- * onLifecycleStart shows the ad on that activity.
+ * onStart(LifecycleOwner) shows the ad on that activity.
  */
-public class JApplication extends lifeok implements Application.ActivityLifecycleCallbacks, OwnerLifecycleObserver {
+public class JApplication extends Application implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
     public AppOpenAdManager appOpenAdManager;
     public Activity currentActivity;
     public boolean  movedToForeground = false;
@@ -47,7 +44,7 @@ public class JApplication extends lifeok implements Application.ActivityLifecycl
                 boolean applicationChanged = intent.getBooleanExtra("Flag", false);
                 boolean showFullScreenAd = intent.getBooleanExtra("ShowFullScreenAD", false);
 
-                if (!applicationChanged && !AdsUtils.shouldSuppressAd(context) && showFullScreenAd) {
+                if (!applicationChanged && !AdsUtils.isAdUnlockerPurchased(context) && showFullScreenAd) {
                     Logger.log("GAD: AppOpen: try to load ad by MUSIC notification");
                     appOpenAdManager.loadAd(context, false);
                 }
@@ -62,7 +59,7 @@ public class JApplication extends lifeok implements Application.ActivityLifecycl
     public final BroadcastReceiver ticReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!AdsUtils.shouldSuppressAd(context)) {
+            if (!AdsUtils.isAdUnlockerPurchased(context)) {
                 Logger.log("GAD: AppOpen: try to load ad by TIC notification");
                 appOpenAdManager.loadAd(context, false);
             }
@@ -70,7 +67,6 @@ public class JApplication extends lifeok implements Application.ActivityLifecycl
     };
 
     public JApplication() {
-        super(0);
     }
 
     @Override
@@ -85,7 +81,7 @@ public class JApplication extends lifeok implements Application.ActivityLifecycl
             }
         }.start();
 
-        n.n().a().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         registerActivityLifecycleCallbacks(this);
 
         if (FeatureFlags.isAdSupported()) {
@@ -96,19 +92,17 @@ public class JApplication extends lifeok implements Application.ActivityLifecycl
         appOpenAdManager = new AppOpenAdManager();
     }
 
-    @Override  // unnamed.OwnerLifecycleObserver
-    public void onLifecyclePause(LifecycleHost owner) {
-        OwnerLifecycleObserverDefaults.onLifecyclePause(this, owner);
+    @Override  // DefaultLifecycleObserver
+    public void onPause(LifecycleOwner owner) {
     }
 
     /**
      * Shows the ad on the activity saved by onActivityStarted, except when that activity has its
      * search expanded.
      */
-    @Override  // unnamed.OwnerLifecycleObserver
-    public void onLifecycleStart(LifecycleHost owner) {
+    @Override  // DefaultLifecycleObserver
+    public void onStart(LifecycleOwner owner) {
         Logger.log("GAD: AppOpen: onStart");
-        OwnerLifecycleObserverDefaults.onLifecycleStart(this, owner);
         if (FeatureFlags.isAdDisabled()) {
             return;
         }
@@ -116,10 +110,10 @@ public class JApplication extends lifeok implements Application.ActivityLifecycl
         if (FeatureFlags.isAdSupported()) {
             if (currentActivity != null) {
                 Logger.log("GAD: AppOpen: onStart: " + currentActivity.toString());
-                if ((currentActivity instanceof Activity_Base) && ((Activity_Base) currentActivity).isSearchExpanded()) {
+                if ((currentActivity instanceof Activity_Base) && ((Activity_Base) currentActivity).hasPlaybackItem()) {
                     Logger.log("GAD: AppOpen: onStart: CloudAuthorization working. " + currentActivity.toString());
                 } else {
-                    if (!AdsUtils.shouldSuppressAd(this)) {
+                    if (!AdsUtils.isAdUnlockerPurchased(this)) {
                         appOpenAdManager.showAd(currentActivity, false);
                     }
                 }
@@ -132,29 +126,25 @@ public class JApplication extends lifeok implements Application.ActivityLifecycl
         }
     }
 
-    @Override  // unnamed.OwnerLifecycleObserver
-    public void onLifecycleResume(LifecycleHost owner) {
+    @Override  // DefaultLifecycleObserver
+    public void onResume(LifecycleOwner owner) {
         Logger.log("GAD: AppOpen: onResume");
-        OwnerLifecycleObserverDefaults.onLifecycleResume(this, owner);
 
     }
 
-    @Override  // unnamed.OwnerLifecycleObserver
-    public void onLifecycleDestroy(LifecycleHost owner) {
-        OwnerLifecycleObserverDefaults.onLifecycleDestroy(this, owner);
+    @Override  // DefaultLifecycleObserver
+    public void onDestroy(LifecycleOwner owner) {
 
     }
 
-    @Override  // unnamed.OwnerLifecycleObserver
-    public void onLifecycleCreate(LifecycleHost owner) {
-        OwnerLifecycleObserverDefaults.onLifecycleCreate(this, owner);
+    @Override  // DefaultLifecycleObserver
+    public void onCreate(LifecycleOwner owner) {
 
     }
 
-    @Override  // unnamed.OwnerLifecycleObserver
-    public void onLifecycleStop(LifecycleHost owner) {
+    @Override  // DefaultLifecycleObserver
+    public void onStop(LifecycleOwner owner) {
         Logger.log("GAD: AppOpen: onStop");
-        OwnerLifecycleObserverDefaults.onLifecycleStop(this, owner);
 
     }
 
@@ -339,7 +329,7 @@ public class JApplication extends lifeok implements Application.ActivityLifecycl
         } else if (activity instanceof Activity_Base) {
             if (movedToForeground) {
                 Logger.log("GAD: AppOpen: onActivityStarted: showAd by MovedToForeground");
-                if (!AdsUtils.shouldSuppressAd(this)) {
+                if (!AdsUtils.isAdUnlockerPurchased(this)) {
                     appOpenAdManager.showAd(activity, false);
                 }
                 movedToForeground = false;

@@ -9,8 +9,8 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
 
-import common.HeadsetPlugReceiver;
-import common.PrefsEditorCommitter;
+import com.selneria.jetaudio.common.HeadsetPlugReceiver;
+import com.selneria.jetaudio.common.PrefsEditorCommitter;
 
 /**
  * Base activity that keeps two music-stream volumes, one for earphone output and one for speaker

@@ -37,7 +37,7 @@ import unnamed.Logger;
  * Amazon handler, before they touch state or show dialogs.
  */
 public class JInAppBillingActivity
-      extends AppCompatActivity
+      extends Activity_Root
       implements AppPurchasingObserverListener, AmazonListener
 {
    
@@ -206,7 +206,7 @@ public class JInAppBillingActivity
    public final void onPurchaseResult(String sku, boolean isPurchased, boolean displayMessages)
    {
       // Check for BGV purchase:
-      if (sku.equals(AdsUtils.SKU_BGV)) {
+      if (sku.equals(AdsUtils.bgvSku)) {
          Logger.info("IAB", "IAB: Purchased Bongiovi DPS.");
          if (isPurchased && displayMessages) {
             // Show success dialog:
@@ -219,7 +219,7 @@ public class JInAppBillingActivity
       }
 
       // Check for XTAL purchase:
-      if (sku.equals(AdsUtils.SKU_XTAL)) {
+      if (sku.equals(AdsUtils.xtalSku)) {
          Logger.info("IAB", "IAB: Purchased XTAL.");
          if (isPurchased && displayMessages) {
             // Show success dialog:
@@ -232,7 +232,7 @@ public class JInAppBillingActivity
       }
 
       // Check for AM3D purchase:
-      if (sku.equals(AdsUtils.SKU_AM3D)) {
+      if (sku.equals(AdsUtils.am3dSku)) {
          Logger.info("IAB", "IAB: Purchased AM3D.");
          if (isPurchased && displayMessages) {
             // Show success dialog:
@@ -245,7 +245,7 @@ public class JInAppBillingActivity
       }
 
       // Check for MAXX purchase:
-      if (sku.equals(AdsUtils.SKU_MAXX)) {
+      if (sku.equals(AdsUtils.maxxSku)) {
          Logger.info("IAB", "IAB: Purchased MAXX.");
          if (isPurchased && displayMessages) {
             // Show success dialog:
@@ -258,7 +258,7 @@ public class JInAppBillingActivity
       }
 
       // Check for VIS1 purchase:
-      if (sku.equals(AdsUtils.SKU_VIS1)) {
+      if (sku.equals(AdsUtils.visSku)) {
          Logger.info("IAB", "IAB: Purchased VIS1.");
          if (isPurchased && displayMessages) {
             // Show success dialog:
@@ -271,7 +271,7 @@ public class JInAppBillingActivity
       }
       
       // Check for CLOUD purchase:
-      if (sku.equals(AdsUtils.SKU_CLOUD)) {
+      if (sku.equals(AdsUtils.cloudSku)) {
          Logger.info("IAB", "IAB: Purchased CLOUD.");
          if (isPurchased && displayMessages) {
             // Show success dialog:
@@ -284,7 +284,7 @@ public class JInAppBillingActivity
       }
 
       // Check for PREMIUM purchase:
-      if (sku.equals(AdsUtils.SKU_PREMIUM)) {
+      if (sku.equals(AdsUtils.premiumSku)) {
          Logger.info("IAB", "IAB: Purchased PREMIUM.");
          if (isPurchased && displayMessages) {
             // Show success dialog:
@@ -353,7 +353,7 @@ public class JInAppBillingActivity
       }
 
       // Check for Pebble Plugin purchase:
-      if (sku.equals(AdsUtils.SKU_PEBBLE)) {
+      if (sku.equals(AdsUtils.pebbleSku)) {
          Logger.info("IAB", "IAB: Purchased PebbleUnlocker.");
 
          if (isPurchased && displayMessages) {
@@ -652,7 +652,7 @@ public class JInAppBillingActivity
          final AppPurchasingObserver appPurchasingObserver = new AppPurchasingObserver(purchaseDataStorage);
          appPurchasingObserver.setListener(this);
          PurchasingService.registerListener(this, appPurchasingObserver);
-         PurchasingService.getProductData(AdsUtils.PRODUCT_SKUS);
+         PurchasingService.getProductData(AdsUtils.availableSkus);
          PurchasingService.getUserData();
 
          // Setup completed:
@@ -977,7 +977,7 @@ public class JInAppBillingActivity
    public void showPremiumPrompt(String skuId, String skuPrice)
    {
       try {
-         if (FeatureFlags.isPremiumPromptEnabled() && AdsUtils.isPremiumOfferAvailable(this)) {
+         if (FeatureFlags.isPremiumPromptEnabled() && AdsUtils.isBasicTier(this)) {
             String negMsg = String.format(getString(R.string.inapp_msg_premium_no), skuPrice);
             new AlertDialog.Builder(this)
                   .setTitle(getString(R.string.premium_plugin_bundle))
@@ -986,7 +986,7 @@ public class JInAppBillingActivity
                      public void onClick(DialogInterface dialog, int which)
                      {
                         // Buy premium plugins bundle:
-                        purchase(AdsUtils.SKU_PREMIUM);
+                        purchase(AdsUtils.premiumSku);
                      }
                   })
                   .setNeutralButton(negMsg, new PremiumPromptListener(this, skuId))

@@ -201,7 +201,7 @@ public class MusicBrowserActivity extends Activity {
 
 		ThemeUtils.applyTheme(this);
 
-		AdsUtils.init(this);
+		AdsUtils.loadPurchases(this);
 
 		JMusicDiskCacheManager.initRootDir(this);
 

@@ -6,7 +6,7 @@ import unnamed.AsyncRunner;
 
 /**
  * Dialog-path counterpart of the immediate branch in PlaylistResultCallback. It plays without
- * opening the player. onFinished opens it only on success.
+ * opening the player. onPostExecute opens it only on success.
  */
 public class PlayAfterLoadCallback implements AsyncRunner.Task {
 	public final PlaylistResultCallback parent;

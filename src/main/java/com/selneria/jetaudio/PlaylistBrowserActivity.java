@@ -144,7 +144,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         }
 
         // apply the tint when the activity resumes
-        pendingTintRefresh = true;
+        mIsPaused = true;
         return;
       }
 
@@ -532,7 +532,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
   private void updateListBackground() {
     if (!applyAlbumTint(listView3, 0, null))
-      listView3.setBackgroundColor(ThemeUtils.getListBackgroundColor());
+      listView3.setBackgroundColor(ThemeUtils.getBackgroundColor());
   }
 
   /**
@@ -733,7 +733,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
    * Grid view mode 2 keeps its layout style under its own preference key.
    */
   @Override
-  public String getLayoutStylePrefKey() {
+  public String getSubtitle() {
     if (getViewMode() == 2) {
       return "layout_style_preferences_playlist2";
     }
@@ -1093,7 +1093,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       case 19: {
         // Share
         try {
-          String[] filename = MediaUtils.getShareFileNames(this, selectedName, null, encoding);
+          String[] filename = MediaUtils.getShareFileNames(this, selectedName, null, charsetName);
 
           ArrayList<MediaFile2> tracks = MediaUtils.getPlaylistTracks(this, selectedId, true);
 
@@ -1298,11 +1298,11 @@ public class PlaylistBrowserActivity extends Browser_Base implements
    * as -1.
    */
   @Override
-  public void onPreferenceChanged(String key, Intent intent) {
-    super.onPreferenceChanged(key, intent);
+  public void handleSettingsBroadcast(String key, Intent intent) {
+    super.handleSettingsBroadcast(key, intent);
     try {
       if (key.equalsIgnoreCase("LayoutStyleChange")) {
-        if (intent.getIntExtra(getLayoutStylePrefKey(), -1) >= 0) {
+        if (intent.getIntExtra(getSubtitle(), -1) >= 0) {
           reloadListLayout(listView3, adapter, false);
         }
 
@@ -1593,8 +1593,8 @@ public class PlaylistBrowserActivity extends Browser_Base implements
    * Listens for changes to media.
    */
   @Override
-  public void onContentChangedRefresh() {
-    super.onContentChangedRefresh();
+  public void onMediaContentChanged() {
+    super.onMediaContentChanged();
     try {
       if (adapter != null) {
         Logger.log("CONTENT: PlaylistBrowser: onContentChanged by observer");
@@ -1839,7 +1839,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
           }
 
           if (actionId == R.id.idMultiSelect2_editTag) {
-            showTagEditor(fileIds);
+            openTagEditorForSongs(fileIds);
           }
         }
         catch (Exception ex) {
@@ -2007,7 +2007,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
     Logger.log("Playlist : onCreate");
 
-    layoutStyle = Integer.valueOf(prefs.getString(getLayoutStylePrefKey(), "1"));
+    layoutStyle = Integer.valueOf(prefs.getString(getSubtitle(), "1"));
     showAlbumArt = prefs.getBoolean("ShowAlbumartOnPlaylistTab", true);
     textSizeStyle = Integer.valueOf(prefs.getString("layout_textsize", "0"));
 
@@ -2033,7 +2033,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
     else
       setContentView(R.layout.media_picker_activity_track);
 
-    ThemeUtils.applyTheme(this);
+    ThemeUtils.applyWindowTheme(this);
 
     setupTabs(R.id.playlisttab);
 
@@ -2043,7 +2043,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
     postBackgroundUpdate();
 
-    initViews(false);
+    initViews(false, 0);
     setPlaylistsTitle();
     setActionBarTitle(" ");
 
@@ -2107,13 +2107,13 @@ public class PlaylistBrowserActivity extends Browser_Base implements
   public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
     super.onCreateContextMenu(menu, view, menuInfo);
 
-    if (!suppressContextMenu && !shortcutMode) {
+    if (!contextMenuDisabled && !shortcutMode) {
       try {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         String[] titles = getExtraMenuItems(menu, view.getId(), info.position, info.id);
         if (titles != null) {
           menu.setHeaderTitle(titles[0]);
-          styleContextMenu(menu);
+          applyContextMenuStyle(menu);
         }
       }
       catch (Exception ex) {
@@ -2165,10 +2165,10 @@ public class PlaylistBrowserActivity extends Browser_Base implements
     super.onResume();
     Logger.log("Playlist : onResume");
 
-    if (pendingTintRefresh)
+    if (mIsPaused)
       applyAlbumTint(listView3, 0, null);
 
-    pendingTintRefresh = false;
+    mIsPaused = false;
   }
 
   @Override
@@ -2975,7 +2975,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
     public void loadSwipeSetting() {
       try {
         swipeEnabled = activity.prefs.getBoolean("browser_use_swipe_buttons", true);
-        if (!AdsUtils.isSwipeSupported(activity))
+        if (!AdsUtils.isUiUnlockerPurchased(activity))
           swipeEnabled = false;
       }
       catch (Exception ex) {
@@ -3144,9 +3144,9 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
               vh.checkBox.setVisibility(View.VISIBLE);
 
-              vh.checkBox.setForListView(ThemeUtils.useListCheckBoxStyle());
+              vh.checkBox.setForListView(ThemeUtils.isLightTheme());
               if (BuildUtils.isLollipopOrLater()) {
-                int[] colorSet = ThemeColors.getCheckColors(activity);
+                int[] colorSet = ThemeColors.getColors(activity);
                 if (colorSet != null) {
                   vh.checkBox.setCheckedColor(colorSet[0]);
                 }
@@ -3217,7 +3217,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
             else {
               task = new ArtworkTask(4, "playlist_" + playlistId,
                 vh.icon, -1L, -1L, -1L, vh.subtitle, Long.toString(playlistId), vh.duration, null);
-              vh.iconArea.setBackgroundDrawable(ThemeUtils.getIconAreaBackground());
+              vh.iconArea.setBackgroundDrawable(ThemeUtils.getPlainBackground());
             }
 
             vh.artLoader = task;
@@ -3287,7 +3287,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
           vh.expander = (ImageView) view.findViewById(R.id.horz_expander);
 
           if (vh.expander != null) {
-            vh.expander.setImageResource(ThemeUtils.getExpanderIcon());
+            vh.expander.setImageResource(ThemeUtils.getMoreIcon());
 
             vh.expander.setOnClickListener(new View.OnClickListener() {
               @Override

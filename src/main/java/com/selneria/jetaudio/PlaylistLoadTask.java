@@ -69,7 +69,7 @@ public class PlaylistLoadTask extends AsyncRunner<String, Integer, Void> {
 				i++;
 			}
 
-			finishLoading();
+			finishBackground();
 		} catch (Exception e) {
 		}
 		return null;

@@ -20,7 +20,7 @@ public class PlaylistPlayAction implements AsyncRunner.Task {
     @Override
     public boolean doInBackground() {
         if (callback.play) {
-            // clearFlag is not passed to playAll here. Instead, onFinished opens the player when
+            // clearFlag is not passed to playAll here. Instead, onPostExecute opens the player when
             // clearFlag is set.
             return PlayerUtils.playAll(callback.activity, list, -1, false);
         } else {

@@ -115,32 +115,32 @@ public class PurchaseActivity extends JInAppBillingActivity
             // warning dialog first. Owned items ignore the click.
             case R.id.btnPurchaseAM3D:
                 if (!AdsUtils.isAm3dPurchased()) {
-                    confirmAndPurchase(AdsUtils.skuAm3d,
+                    confirmAndPurchase(AdsUtils.am3dSku,
                             getString(R.string.sfx_am3d_name));
                 }
                 break;
 
             case R.id.btnPurchaseBGV:
                 if (!AdsUtils.isBgvPurchased()) {
-                    confirmAndPurchase(AdsUtils.skuBgv,
+                    confirmAndPurchase(AdsUtils.bgvSku,
                             getString(R.string.sfx_bgv_name));
                 }
                 break;
             case R.id.btnPurchaseXTAL:
                 if (!AdsUtils.isXtalPurchased()) {
-                    confirmAndPurchase(AdsUtils.skuXtal,
+                    confirmAndPurchase(AdsUtils.xtalSku,
                             getString(R.string.sfx_xtal_name));
                 }
                 break;
             case R.id.btnPurchaseVis1:
                 if (!AdsUtils.isVisualizationPurchased()) {
-                    confirmAndPurchase(AdsUtils.skuVisualization,
+                    confirmAndPurchase(AdsUtils.visSku,
                             getString(R.string.visualization));
                 }
                 break;
             case R.id.btnPurchaseCloud:
                 if (!AdsUtils.isCloudPurchased()) {
-                    confirmAndPurchase(AdsUtils.skuCloud,
+                    confirmAndPurchase(AdsUtils.cloudSku,
                             getString(R.string.cloud_plugin));
                 }
                 break;

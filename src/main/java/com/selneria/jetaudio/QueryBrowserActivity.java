@@ -886,8 +886,8 @@ public class QueryBrowserActivity extends Browser_Base implements
 	}
 
 	@Override
-	public void onPreferenceChanged(String key, Intent intent) {
-		super.onPreferenceChanged(key, intent);
+	public void handleSettingsBroadcast(String key, Intent intent) {
+		super.handleSettingsBroadcast(key, intent);
 		if (key.equalsIgnoreCase("TagChanged")) {
 			resultsAdapter.notifyDataSetChanged();
 			return;
@@ -1136,8 +1136,8 @@ public class QueryBrowserActivity extends Browser_Base implements
 	}
 
 	@Override
-	public void onLibraryContentChanged() {
-		super.onLibraryContentChanged();
+	public void onMediaContentChanged() {
+		super.onMediaContentChanged();
 		try {
 			if (resultsAdapter != null) {
 				Logger.log("CONTENT: QueryBrowser: onContentChanged by observer");
@@ -1335,7 +1335,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			if (names != null) {
 				menu.setHeaderTitle(LatencyKeyUtil.joinTitle(names[0],
 						names[1]));
-				applyMenuOptions(menu);
+				applyContextMenuStyle(menu);
 			}
 		} catch (Exception ex) {
 		}
@@ -1662,7 +1662,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 	}
 
 	@Override
-	public Bitmap getItemArtwork(int position) {
+	public Bitmap getAlbumBitmap(int position) {
 		Bitmap bitmap = null;
 		try {
 			int type = getItemType(cursor, position, selectedId);
@@ -1735,7 +1735,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 						// Without a visible player, the default header colour replaces the theme
 						// colour.
 						if (!isPlayerVisible()) {
-							headerBgColor = ThemeUtils.getDefaultHeaderColor();
+							headerBgColor = ThemeUtils.getActionBarColor();
 						}
 						tabWidget2.setBackgroundColor(headerBgColor);
 						int textColor = getTextColor();
@@ -1778,7 +1778,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					}
 				}
 			} else {
-				if (ThemeUtils.isDarkTheme()) {
+				if (!ThemeUtils.isLightTheme()) {
 					// When action bar setup fails, tabs take the query field's text colour, dimmed
 					// to alpha 128, or 96 in a dark theme.
 					alpha = 96;
@@ -1806,7 +1806,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 
 	public final void promptAddToPlaylist(final long[] songs, final int position) {
 		try {
-			showSwipePlayMenu(new Activity_Base.ActionCallback() {
+			showSwipePlayDialog(false, new Activity_Base.ActionCallback() {
 				@Override
 				public void onItemSelected(int item) {
 					if (item == 1) {
@@ -1828,7 +1828,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 				playSelectedTracks(playOption, shuffle, true);
 				return;
 			}
-			showPlayModeMenu(shuffle, new Activity_Base.ActionCallback() {
+			showSwipePlayDialog(shuffle, new Activity_Base.ActionCallback() {
 				@Override
 				public void onItemSelected(int item) {
 					if (item == 1) {
@@ -1851,7 +1851,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 				playItemNow(position, id, shuffle, true);
 				return;
 			}
-			showPlayModeMenu(shuffle, new Activity_Base.ActionCallback() {
+			showSwipePlayDialog(shuffle, new Activity_Base.ActionCallback() {
 				@Override
 				public void onItemSelected(int item) {
 					if (item == 1) {
@@ -2353,7 +2353,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 		public void readSwipePreference() {
 			try {
 				swipeEnabled = activity.prefs.getBoolean("browser_use_swipe_buttons", true);
-				if (!AdsUtils.canUseSwipe(activity)) {
+				if (!AdsUtils.isUiUnlockerPurchased(activity)) {
 					swipeEnabled = false;
 				}
 			} catch (Exception e) {}
@@ -2529,7 +2529,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 							holder.currentNumber.setVisibility(View.INVISIBLE);
 							holder.horzExpander.setVisibility(View.INVISIBLE);
 							holder.checkBox.setVisibility(View.VISIBLE);
-							holder.checkBox.setForListView(ThemeUtils.useListCheckStyle());
+							holder.checkBox.setForListView(ThemeUtils.isLightTheme());
 							if (BuildUtils.isLollipopOrLater()) {
 								int[] colors = ThemeColors.getColors(activity);
 								if (colors != null) {

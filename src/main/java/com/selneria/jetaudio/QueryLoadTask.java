@@ -58,7 +58,7 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
                 i++;
             }
             QueryBrowserActivity.getCursor(activity).moveToPosition(pos);
-            onWorkDone();
+            finishBackground();
         } catch (Exception ignore) {
         }
         return null;

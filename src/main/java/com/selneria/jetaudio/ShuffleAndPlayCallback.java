@@ -24,7 +24,7 @@ public class ShuffleAndPlayCallback implements AsyncRunner.Task {
 			Collections.shuffle(this.tracks);
 		}
 		if (callback.playNow) {
-			// Passes false for opening the player. onFinished opens it instead, so that happens
+			// Passes false for opening the player. onPostExecute opens it instead, so that happens
 			// only on success.
 			return MediaUtils.playTrackList(callback.activity, this.tracks, -1, false);
 		} else {

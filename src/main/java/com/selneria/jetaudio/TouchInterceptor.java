@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import unnamed.Logger;
-import unnamed.ThemeColors;
+import unnamed.ThemeUtils;
 
 /**
  * ListView that lets a row be dragged by its grip to a new position, or swiped or flung sideways
@@ -324,7 +324,7 @@ public class TouchInterceptor extends ListView {
         this.mWindowParams.windowAnimations = 0;
         Context context = getContext();
         ImageView v = new ImageView(context);
-        v.setBackgroundResource(ThemeColors.getItemBackgroundRes());
+        v.setBackgroundResource(ThemeUtils.getDragViewBackground());
         v.setPadding(0, 0, 0, 0);
         v.setImageBitmap(bm);
         this.mWindowManager = (WindowManager) context.getSystemService("window");

@@ -5,7 +5,7 @@ import unnamed.SettingsUtils;
 
 /**
  * Plays the callback's track list as background work. The playTracks result is returned as the
- * work's success, and onResult ignores it.
+ * work's success, and onPostExecute ignores it.
  */
 public class TrackBrowserActivity$ActionCallback$ConfirmCallback implements AsyncRunner.Task {
     public final TrackBrowserActivity$ActionCallback actionCallback;

@@ -24,7 +24,7 @@ import com.selneria.jetaudio.ui_component.JRotateImageButton;
 
 import unnamed.Logger;
 import unnamed.KnobEventNotifier;
-import unnamed.PluginPurchases;
+import unnamed.AdsUtils;
 import unnamed.SfxPresets;
 
 public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnClickListener,
@@ -111,7 +111,7 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
 
     @Override
     public String getSfxProductId() {
-        return PluginPurchases.am3dSku;
+        return AdsUtils.am3dSku;
     }
 
     @Override
@@ -120,8 +120,8 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
     }
 
     @Override
-    public void refreshSettings(int reqCode, int resCode) {
-        super.refreshSettings(reqCode, resCode);
+    public void onSfxProfileChanged(int reqCode, int resCode) {
+        super.onSfxProfileChanged(reqCode, resCode);
         // The on/off state is applied before the settings are loaded, because applySettings reads
         // the same preference to decide knob highlight and whether to broadcast.
         boolean isOn = this.prefs.getBoolean(AppContextHolder.getAm3dOnKey(this), false);
@@ -137,7 +137,7 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
 
     @Override
     public boolean isSfxAvailable() {
-        return PluginPurchases.isAm3dAvailable();
+        return AdsUtils.isAm3dPurchased();
     }
 
     @Override
@@ -615,11 +615,11 @@ public void onCreate(Bundle savedInstanceState) {
 
     Logger.registerReceiver(this, this.flagReceiver, new IntentFilter("com.selneria.jetaudio.am3dInAppChanged"));
 
-    if (getStartMode() == 1) {
-        applyStartMode();
+    if (getBrowserMode() == 1) {
+        setupAdLayout();
     }
 
-    initCommonControls();
+    applyWindowSettings();
 
     updatePurchaseViews();
 }

@@ -378,7 +378,7 @@ public class JpBGVSettingWnd extends JpSfxSettingWnd_Base implements View.OnClic
 
 	@Override
 	public boolean isPurchased() {
-		return AdsUtils.isBgvUnlocked();
+		return AdsUtils.isBgvPurchased();
 	}
 
 	/**
@@ -722,7 +722,7 @@ public class JpBGVSettingWnd extends JpSfxSettingWnd_Base implements View.OnClic
 		if (repeat < 1) {
 			String a, b, msg = "";
 			a = String.format(this.getString(R.string.cpu_usage_warning), this.getString(R.string.sfx_bgv_name));
-			if (!AdsUtils.isBgvUnlocked()){
+			if (!AdsUtils.isBgvPurchased()){
 				b = String.format(getString(R.string.inapp_msg_try_free), Integer.valueOf(30), getString(R.string.sfx_bgv_name));
 				msg = b;
 			}

@@ -126,7 +126,7 @@ SeekBar.OnSeekBarChangeListener
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					if (AdsUtils.isPlusVersion(JpEQUserBandSettingWnd.this)) {
+					if (AdsUtils.isUiUnlockerPurchased(JpEQUserBandSettingWnd.this)) {
 						proBandMode = true;
 					} else {
 						proBandMode = false;

@@ -177,9 +177,9 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 		
 		// 1 is Configuration.ORIENTATION_PORTRAIT.
 		if (getResources().getConfiguration().orientation == 1) {
-			setPortraitMode(true);							
+			setupAdLayout();							
 		}
-		finishSetup();
+		applyWindowSettings();
 	}
 
 	protected void onStart() {

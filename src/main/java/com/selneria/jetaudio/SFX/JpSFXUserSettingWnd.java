@@ -85,8 +85,8 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
      * stale edits.
      */
     @Override
-    public void onServiceUpdated(int type, int value) {
-        super.onServiceUpdated(type, value);
+    public void onSfxProfileChanged(int type, int value) {
+        super.onSfxProfileChanged(type, value);
         // The preset index is stored as a string. Integer.parseInt throws NumberFormatException if
         // the stored text is not a number.
         int cur = Integer.parseInt(prefs.getString(MediaUtils.getUserPresetPrefKey(this), "0"));
@@ -130,7 +130,7 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
         initActionButtons();
         applyWindowUI();
 
-        if (StartupHelper.isAdAllowed(this, false, false)) showFullAd(false);
+        if (StartupHelper.shouldShowFullAd(this, false, false)) showFullAd(false);
 
         // The AGC title is renamed only when both replay gain preferences are true. A missing
         // title view is tolerated.
@@ -391,7 +391,7 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
     }
 
     private void applyWindowUI() {
-        if (getSfxMode() == 1) setupAdLayout();
+        if (getBrowserMode() == 1) setupAdLayout();
         applyWindowSettings();
         applySystemBarColors();
     }

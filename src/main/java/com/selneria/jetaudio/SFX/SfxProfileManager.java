@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import unnamed.Logger;
 import unnamed.FeatureFlags;
 import unnamed.NightModeUtils;
-import unnamed.ThemeColors;
+import unnamed.ThemeUtils;
 import unnamed.SettingsUtils;
 import unnamed.BuildUtils;
 
@@ -198,7 +198,7 @@ public class SfxProfileManager extends Activity_Root {
         if (getIntent().getIntExtra("fromPlayer", 0) > 0)
             NightModeUtils.applyPlayerTheme(this);
         else
-            ThemeColors.applyTheme(this);
+            ThemeUtils.applyTheme(this);
 
         super.onCreate(bundle);
         prefs = getSharedPreferences(SettingsUtils.getPrefsName(this), 0);

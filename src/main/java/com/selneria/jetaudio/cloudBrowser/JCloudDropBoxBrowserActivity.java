@@ -49,7 +49,7 @@ import lib.NetworkIoException;
 import lib.PlatformUtils;
 import lib.ResponseParseException;
 import lib.ServerErrorException;
-import lib.ThemeUtils;
+import unnamed.ThemeUtils;
 import lib.TransferCanceledException;
 import lib.UnlinkedException;
 
@@ -82,7 +82,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        presetStore = AppUtils.bindService(this, this);
+        mediaLibrary = AppUtils.bindService(this, this);
         // The theme preference is stored as a string. A non-numeric value makes Integer.valueOf
         // throw NumberFormatException.
         ThemeUtils.applyTheme(this, this, Integer.valueOf(prefs.getString("layout_theme_preferences",
@@ -92,7 +92,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
         dropboxApi = new DropboxClient<>(session);
 
         setContentView(R.layout.folderbrowser_grid);
-        ThemeUtils.setupWindow(this);
+        ThemeUtils.applyWindowTheme(this);
 
         folderGrid = (GridView) findViewById(R.id.folderbrowser);
         // Layout mode 0 shows a single-column list; every other mode shows a grid.
@@ -124,9 +124,9 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
 
         folderAdapter.setShowAlbumArt(prefs.getBoolean("ShowAlbumartOnFolderTab", true));
 
-        selectTab(R.id.cloudtab);
+        setupTabBar(R.id.cloudtab);
         setTabsEnabled(true);
-        initCommonControls();
+        applyWindowSettings();
 
         onCreateFinished();
     }
@@ -221,7 +221,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        selectTab(R.id.filefoldertab);
+        setupTabBar(R.id.filefoldertab);
     }
 
     @Override

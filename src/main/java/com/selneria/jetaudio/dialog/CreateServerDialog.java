@@ -88,7 +88,7 @@ public class CreateServerDialog extends Activity_Root {
             }
             // Cloud schemes are refused before anything is stored when there is neither a plugin
             // nor cloud support. The dialog stays open after the plugin dialog is shown.
-            if (UrlUtils.isCloudScheme(scheme) && !AdsUtils.isPluginInstalled(CreateServerDialog.this) && !AdsUtils.hasCloudSupport()) {
+            if (UrlUtils.isCloudScheme(scheme) && !AdsUtils.isPluginInstalled(CreateServerDialog.this) && !AdsUtils.isCloudPurchased()) {
                 MediaUtils.showPluginDialog(CreateServerDialog.this, "WebDAV",
                         FeatureFlags.getPluginUrl(),
                         CreateServerDialog.this.getString(R.string.cloud_plugin));
@@ -243,7 +243,7 @@ public class CreateServerDialog extends Activity_Root {
         if (!TextUtils.isEmpty(serverInfo.getScheme())) {
             return;
         }
-        if (!AdsUtils.isPluginInstalled(this) && !AdsUtils.hasCloudSupport()) {
+        if (!AdsUtils.isPluginInstalled(this) && !AdsUtils.isCloudPurchased()) {
             return;
         }
         // Index 0 (SMB) starts highlighted, but serverInfo's scheme is written only when an item
@@ -292,7 +292,7 @@ public class CreateServerDialog extends Activity_Root {
                 return;
             }
             int checkedId = parseSchemeRadioId(serverInfo.getScheme());
-            if (!AdsUtils.isPluginInstalled(this) && !AdsUtils.hasCloudSupport()) {
+            if (!AdsUtils.isPluginInstalled(this) && !AdsUtils.isCloudPurchased()) {
                 checkedId = R.id.scheme1;
             }
             schemeGroup.check(checkedId);
@@ -306,7 +306,7 @@ public class CreateServerDialog extends Activity_Root {
                         // Picking an HTTP scheme without support shows the plugin dialog and snaps
                         // back to SMB. The re-check with scheme1 re-enters this listener, where it
                         // matches no case.
-                        if (!AdsUtils.isPluginInstalled(context) && !AdsUtils.hasCloudSupport()) {
+                        if (!AdsUtils.isPluginInstalled(context) && !AdsUtils.isCloudPurchased()) {
                             MediaUtils.showPluginDialog(context, "WebDAV",
                                     FeatureFlags.getPluginUrl(),
                                     getString(R.string.cloud_plugin));

@@ -45,7 +45,7 @@ public class DeleteFolderTask implements AsyncRunner.Task
         catch(Exception ex)
             {
             }
-        // Exceptions leave songs null, which onLoaded treats as having no songs.
+        // Exceptions leave songs null, which onPostExecute treats as having no songs.
         return true;
         }
 

@@ -42,7 +42,7 @@ public class FolderDeleteTask implements AsyncRunner.Task {
     @Override
     public boolean doInBackground() {
         try {
-            // If loading throws, songs stays null, and onResult treats that the same as no songs.
+            // If loading throws, songs stays null, and onPostExecute treats that the same as no songs.
             if (item.isFolder()) {
                 // 如果要删除的是文件夹，加载其中的歌曲
                 songs = SettingsUtils.getSongsInFolder(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
@@ -65,7 +65,7 @@ public class FolderDeleteTask implements AsyncRunner.Task {
     @Override
     public void onPostExecute(boolean result) {
         // With no songs, a folder falls back to confirmDeleteItemFor, while a file does nothing.
-        // The file branch always yields one song unless doWork threw.
+        // The file branch always yields one song unless doInBackground threw.
         if (songs != null && songs.size() > 0) {
             String deleteMsg = "";
             // item.getName() is formatted into whichever confirmation string matches the item

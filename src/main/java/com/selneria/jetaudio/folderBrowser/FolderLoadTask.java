@@ -66,7 +66,7 @@ public class FolderLoadTask extends AsyncRunner<String, Integer, Void> {
     }
 
     // ########################################################
-    // 实现父类 (LoadingTask) 方法
+    // 实现父类 (AsyncRunner) 方法
     // ########################################################
 
     /**

@@ -50,7 +50,7 @@ public class IncludeSubfolderTask implements AsyncRunner.Task {
     public boolean doInBackground() {
         try {
             // Both loads share one try block. If the first throws, both lists stay null; if only
-            // the second throws, allFiles stays null. doWork reports true either way.
+            // the second throws, allFiles stays null. doInBackground reports true either way.
             topLevelFiles = SettingsUtils.getSongsInFolder(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser),JFolderBrowserWnd.getSortOrder(browser));
             allFiles = SettingsUtils.getSongsInFolder(browser, new File(item.getPath()), true, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
         } catch (Exception e) {

@@ -365,25 +365,25 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 return true;
 
             case 20: {
-                String[] paths = MediaUtils.getAttachmentPaths(this, entry.getTitle(), entry.getArtist(), characterSet);
+                String[] paths = MediaUtils.getAttachmentPaths(this, entry.getTitle(), entry.getArtist(), charsetName);
                 MediaUtils.shareFile(this, paths[0], paths[1]);
                 return true;
             }
 
             case 21: {
-                String[] paths = MediaUtils.getAttachmentPaths(this, entry.getTitle(), entry.getArtist(), characterSet);
+                String[] paths = MediaUtils.getAttachmentPaths(this, entry.getTitle(), entry.getArtist(), charsetName);
                 new ShareTask(this, false, paths[0], paths[1], entry.getId(), entry.getAlbumId(), entry.getPath()).execute(new Void[0]);
                 return true;
             }
 
             case 22: {
-                String[] paths = MediaUtils.getAttachmentPaths(this, entry.getTitle(), entry.getArtist(), characterSet);
+                String[] paths = MediaUtils.getAttachmentPaths(this, entry.getTitle(), entry.getArtist(), charsetName);
                 MediaUtils.attachAlbumArt(this, paths[0], paths[1], entry.getPath(), true);
                 return true;
             }
 
             case 23: {
-                String[] paths = MediaUtils.getAttachmentPaths(this, entry.getTitle(), entry.getArtist(), characterSet);
+                String[] paths = MediaUtils.getAttachmentPaths(this, entry.getTitle(), entry.getArtist(), charsetName);
                 new ShareTask(this, true, paths[0], paths[1], entry.getId(), entry.getAlbumId(), entry.getPath()).execute(new Void[0]);
                 return true;
             }
@@ -426,7 +426,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         // The layout must be set before setupGridView looks up the grid view.
         setContentView(R.layout.media_picker_activity_grid);
 
-        ThemeUtils.applyTheme(this);
+        ThemeUtils.applyWindowTheme(this);
 
         setupTabs(R.id.filefoldertab);
 
@@ -439,7 +439,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         sortMode = this.prefs.getInt(SORT_MODE_KEY, 2);
         sortOrder = this.prefs.getInt(SORT_ORDER_KEY, 0);
 
-        setupToolbar(false, 0);
+        initViews(false, 0);
 
         setTitleRes(R.string.folder_menu);
 
@@ -449,7 +449,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             setupPanels();
         }
 
-        this.fileAdapter.setCharacterSet(this.characterSet);
+        this.fileAdapter.setCharacterSet(this.charsetName);
         this.fileAdapter.setAlbumArt(this.prefs.getBoolean("ShowAlbumartOnFolderTab", true), this.prefs.getBoolean("ShowAlbumartOnFolderTab_folder", true), this.albumArtBw);
         this.fileAdapter.setSortMode(sortMode);
 
@@ -460,7 +460,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         if (MediaUtils.isRestorable(this))
             navigateToStartFolder();
 
-        serviceToken = MediaUtils.createMediaLibrary(this, this);
+        mediaLibrary = MediaUtils.createMediaLibrary(this, this);
 
         // A delay of -1 selects the default in scheduleMediaQuery.
         scheduleMediaQuery(-1L);
@@ -599,7 +599,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         this.gridView.setOnItemClickListener(this.itemClickListener);
 
-        super.registerListView(gridView, true);
+        super.scheduleScrollRestore(gridView, true);
     }
 
     /**
@@ -695,20 +695,20 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         // black-and-white album art and 0.4 otherwise. A null bitmap falls back to the plain
         // surface color.
         if (bitmap != null) {
-            if (applyBackground(gridView, this.layoutStyle, bitmap)) {
+            if (applyAlbumTint(gridView, this.layoutStyle, bitmap)) {
                 this.backgroundBitmap = bitmap;
                 return;
             }
 
-            int baseColor = ColorMath.blendColors(ThemeUtils.getSurfaceColor(), ThemeUtils.getPrimaryColor());
+            int baseColor = ColorMath.blendColors(ThemeUtils.getBackgroundColor(), ThemeUtils.getOverlayColor());
             float alpha = albumArtBw ? 0.0F : 0.4F;
 
-            BackgroundRenderer.render(this, gridView, bitmap, false, 0, alpha, ThemeUtils.getSecondaryColor(), 1, null, baseColor, 0);
+            BackgroundRenderer.render(this, gridView, bitmap, false, 0, alpha, ThemeUtils.getBlurAmount(), 1, null, baseColor, 0);
             return;
         }
 
-        if (!applyBackground(gridView, this.layoutStyle, null)) {
-            gridView.setBackgroundColor(ThemeUtils.getSurfaceColor());
+        if (!applyAlbumTint(gridView, this.layoutStyle, null)) {
+            gridView.setBackgroundColor(ThemeUtils.getBackgroundColor());
         }
     }
 
@@ -836,9 +836,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      * root or when the parent is the music root path. Returns true when no folder is current.
      */
     @Override
-    public boolean handleBack()
+    public boolean isPurchasing()
     {
-        if (super.handleBack())
+        if (super.isPurchasing())
             return true;
 
         fileAdapter.clearSelection();
@@ -1489,10 +1489,10 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         super.onResume();
         // Set by trackReceiver while the screen was not in the state where it applies the
         // background immediately.
-        if (resumeBackgroundPending) {
-            applyBackground(gridView, layoutStyle, backgroundBitmap);
+        if (mIsPaused) {
+            applyAlbumTint(gridView, layoutStyle, backgroundBitmap);
         }
-        resumeBackgroundPending = false;
+        mIsPaused = false;
         scrollToCurrentItem(false, -1);
     }
 
@@ -1737,9 +1737,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      */
     public final void showPlayAllChoice(final long position) {
         try {
-            showSwipePlayMenu(new Activity_Base.PlayChoiceCallback() {
+            showSwipePlayDialog(false, new Activity_Base.ActionCallback() {
                 @Override
-                public void onChoice(int type) {
+                public void onItemSelected(int type) {
                     if (type == 1) {
                         playAllSongs(position, false, false, true);
                         return;
@@ -1764,9 +1764,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 playFolderSongs(folder, currentFolderOnly, sortMode, sortOrder, shuffle, true);
                 return;
             }
-            showSwipePlayDialog(shuffle, new Activity_Base.PlayChoiceCallback() {
+            showSwipePlayDialog(shuffle, new Activity_Base.ActionCallback() {
                 @Override
-                public void onChoice(int type) {
+                public void onItemSelected(int type) {
                     if (type == 1) {
                         playFolderSongs(folder, currentFolderOnly, sortMode, sortOrder, shuffle, false);
                         return;
@@ -1830,7 +1830,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     {
         if (this.directActionMode) {
             if (entry.isFolder()) {
-                String[] paths = MediaUtils.getAttachmentPaths(this, entry.getName(), null, characterSet);
+                String[] paths = MediaUtils.getAttachmentPaths(this, entry.getName(), null, charsetName);
                 ArrayList<MediaFile2> songs = MediaUtils.listFolderSongs(this, new File(entry.getPath()), false, -1, 0);
                 MediaUtils.shareSongs(this, paths[0], songs);
                 return;
@@ -1840,7 +1840,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         }
 
         if (entry.isFolder()) {
-            String[] paths = MediaUtils.getAttachmentPaths(this, entry.getName(), null, characterSet);
+            String[] paths = MediaUtils.getAttachmentPaths(this, entry.getName(), null, charsetName);
             ArrayList<MediaFile2> songs = MediaUtils.listFolderSongs(this, new File(entry.getPath()), false, -1, 0);
             MediaUtils.shareSongs(this, paths[0], songs);
             return;
@@ -1864,7 +1864,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        String[] paths = MediaUtils.getAttachmentPaths(JFolderBrowserWnd.this, entry.getTitle(), entry.getArtist(), characterSet);
+                        String[] paths = MediaUtils.getAttachmentPaths(JFolderBrowserWnd.this, entry.getTitle(), entry.getArtist(), charsetName);
 
                         switch (which) {
                             case 0:
@@ -1938,9 +1938,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 playSingleTrack(entry, true);
                 return;
             }
-            showSwipePlayDialog(false, new Activity_Base.PlayChoiceCallback() {
+            showSwipePlayDialog(false, new Activity_Base.ActionCallback() {
                 @Override
-                public void onChoice(int type) {
+                public void onItemSelected(int type) {
                     if (type == 1) {
                         playSingleTrack(entry, false);
                         return;
@@ -1961,9 +1961,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 playFolderContents(entry, true);
                 return;
             }
-            showSwipePlayDialog(false, new Activity_Base.PlayChoiceCallback() {
+            showSwipePlayDialog(false, new Activity_Base.ActionCallback() {
                 @Override
-                public void onChoice(int type) {
+                public void onItemSelected(int type) {
                     if (type == 1) {
                         playFolderContents(entry, false);
                         return;
@@ -2105,9 +2105,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 playFolderList(fromStart, shuffle, true);
                 return;
             }
-            showSwipePlayDialog(shuffle, new Activity_Base.PlayChoiceCallback() {
+            showSwipePlayDialog(shuffle, new Activity_Base.ActionCallback() {
                 @Override
-                public void onChoice(int type) {
+                public void onItemSelected(int type) {
                     if (type == 1) {
                         playFolderList(fromStart, shuffle, false);
                         return;
@@ -2483,7 +2483,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             return;
                         }
                         if (action == R.id.idMultiSelect2_editTag) {
-                            editTags(songIds);
+                            openTagEditorForSongs(songIds);
                             return;
                         }
                     } else if (folders.size() > 0) {
@@ -2608,9 +2608,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 playAllSongs(position, useAlbumArtistId, shuffle, true);
                 return;
             }
-            showSwipePlayDialog(shuffle, new Activity_Base.PlayChoiceCallback() {
+            showSwipePlayDialog(shuffle, new Activity_Base.ActionCallback() {
                 @Override
-                public void onChoice(int type) {
+                public void onItemSelected(int type) {
                     if (type == 1) {
                         playAllSongs(position, useAlbumArtistId, shuffle, false);
                         return;
@@ -2982,17 +2982,17 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     if (FeatureFlags.invalidateOnMetaChangeOnly())
                         gridView.invalidateViews();
 
-                    updateNowPlaying(true, true);
+                    refreshPlaybackWindow(true, true);
 
                     if (activityState == 3) {
-                        applyBackground(gridView, layoutStyle, backgroundBitmap);
+                        applyAlbumTint(gridView, layoutStyle, backgroundBitmap);
                         return;
                     }
-                    resumeBackgroundPending = true;
+                    mIsPaused = true;
                     return;
                 }
 
-                updateNowPlaying(false, true);
+                refreshPlaybackWindow(false, true);
             } catch (Exception e) {
             }
         }
@@ -3187,12 +3187,12 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      * A text size change redoes the panel sizes before the grid is refreshed.
      */
     @Override
-    public void onSettingChanged(String key, Intent intent) {
-        super.onSettingChanged(key, intent);
+    public void handleSettingsBroadcast(String key, Intent intent) {
+        super.handleSettingsBroadcast(key, intent);
         try {
             if (key.equalsIgnoreCase("CharacterSetChange")) {
                 ArtworkCache.clearAll();
-                fileAdapter.setCharacterSet(characterSet);
+                fileAdapter.setCharacterSet(charsetName);
                 fileAdapter.notifyDataSetChanged();
                 return;
             }
@@ -3303,8 +3303,8 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     }
 
     @Override
-    public void onPermissionResult(boolean granted) {
-        super.onPermissionResult(granted);
+    public void onPermissionGranted(boolean granted) {
+        super.onPermissionGranted(granted);
         if (granted) {
             navigateToStartFolder();
         }

@@ -57,16 +57,16 @@ import unnamed.ArtworkLoader;
 import unnamed.AsyncRunner;
 import unnamed.BitmapUtils;
 import unnamed.FeatureFlags;
-import unnamed.ColorPalette;
+import unnamed.ThemeColors;
 import unnamed.ConsentFormError;
 import unnamed.FileUtil;
 import unnamed.FolderChooserDialog;
 import unnamed.LegalDialog;
 import unnamed.MediaLibraryScanner;
 import unnamed.BuildUtils;
-import unnamed.PlayerColorCache;
+import unnamed.PlayerState;
 import unnamed.PlaylistUtils;
-import unnamed.PluginPurchases;
+import unnamed.AdsUtils;
 import unnamed.PrivacyPolicyDialog;
 import unnamed.ThanksToDialog;
 import unnamed.ThemeUtils;
@@ -104,7 +104,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 	{
 		// Only locks a preference. Nothing here ever re-enables one, so plus users keep the
 		// enabled state from the XML.
-		if (!PluginPurchases.isPlus(fragment.getActivity()))
+		if (!AdsUtils.isUiUnlockerPurchased(fragment.getActivity()))
 		{
 			String summary;
 			// The wording names the unlocker plugin when one is installed; its title fills the
@@ -708,8 +708,8 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     		try
     		{
-    			int variant = !ThemeUtils.isDarkUi() ? 1 : 0;
-    			int color = ColorPalette.accentColors[pos][variant][0];
+    			int variant = ThemeUtils.isLightTheme() ? 1 : 0;
+    			int color = ThemeColors.colors[pos][variant][0];
 
     			CharSequence colorTxt = AppContextHolder.getColorIconTitle(getActivity(), summary, R.drawable.ic_menu_theme_black, color);
     			CharSequence labelTxt = AppContextHolder.getIconTitle(getActivity(),
@@ -845,7 +845,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				int pos = Integer.valueOf(prefs.getString(key, "0"));
 				setAccentColorTitle(lp, pos);
 				// The palette is updated before the broadcast goes out.
-				ColorPalette.setAccentColor(pos);
+				ThemeColors.resetAccent(pos);
 				sendSettingsChangeValue("AccentColorChange", "mode", pos);
 			}
 
@@ -1644,8 +1644,8 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     		try
     		{
-    			int variant = !ThemeUtils.isDarkUi() ? 1 : 0;
-    			int color = ColorPalette.accentColors[pos][variant][0];
+    			int variant = ThemeUtils.isLightTheme() ? 1 : 0;
+    			int color = ThemeColors.colors[pos][variant][0];
 
     			CharSequence colorTxt = AppContextHolder.getColorIconTitle(getActivity(), summary, R.drawable.ic_menu_theme_black, color);
     			CharSequence labelTxt = AppContextHolder.getIconTitle(getActivity(),
@@ -1754,7 +1754,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     				// For plus users, browse is enabled only for picture modes 2 and 3. Others get
     				// the plus-only summary and a disabled preference.
-    				if (PluginPurchases.isPlus(getActivity()))
+    				if (AdsUtils.isUiUnlockerPurchased(getActivity()))
     				{
     					if (pos != 2 && pos != 3)
     					{
@@ -1801,7 +1801,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     					sp.getInt("LyricFontSize", lyricFontSizeDefault) + 10);
     			preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_lyric));
 
-    			if (!PluginPurchases.isPlus(getActivity()))
+    			if (!AdsUtils.isUiUnlockerPurchased(getActivity()))
     			{
     				preference.setEnabled(false);
     			}
@@ -1872,7 +1872,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     			if (pos >= 9)
     			{
-    				int color = ThemeUtils.isDarkUi() ? 0xFFF0F0F0 : 0xFF202020;
+    				int color = !ThemeUtils.isLightTheme() ? 0xFFF0F0F0 : 0xFF202020;
     				themeTxt = AppContextHolder.getColorIconTitle(getActivity(), summary, R.drawable.ic_menu_theme_auto, color);
     			}
     			else if (pos == 5)
@@ -2029,7 +2029,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			int pos = Integer.valueOf(prefs.getString(key, "0"));
                 setAccentColorTitle(lp, pos);
                 // The cached player accent is set before the change is broadcast.
-                PlayerColorCache.setCachedAccent(-1);
+                PlayerState.resetIndex(-1);
 				sendSettingsChangeValue("PlayerAccentColorChange", "mode", pos);
 			}
 
@@ -2065,7 +2065,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 	          		{
 	          			bp.setEnabled(false);
 	          		}
-	          		else if (!PluginPurchases.isPlus(getActivity()))
+	          		else if (!AdsUtils.isUiUnlockerPurchased(getActivity()))
 	          		{
 	          			// Custom pictures need plus: revert to the default mode
 	          			AppContextHolder.showPlusOnlyFeatureInfo(getActivity(), pictureNames[pos]);
@@ -2958,7 +2958,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
 			// The restriction holds when neither the unlocker plugin nor plus is present, and
 			// always on the limited edition, whatever was purchased.
-			boolean restricted = !FeatureFlags.hasUnlockerPlugin(getActivity()) && !PluginPurchases.isPlus(getActivity());
+			boolean restricted = !FeatureFlags.hasUnlockerPlugin(getActivity()) && !AdsUtils.isUiUnlockerPurchased(getActivity());
 			if (BuildUtils.isLimitedEdition())
 			{
 				restricted = true;
@@ -3306,7 +3306,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				}
 
 				// Album art lockscreen modes need plus: revert to the default mode
-				if (modeInt >= 4 && modeInt <= 6 && !PluginPurchases.isPlus(getActivity()))
+				if (modeInt >= 4 && modeInt <= 6 && !AdsUtils.isUiUnlockerPurchased(getActivity()))
 	   		    {
 					AppContextHolder.showPlusOnlyFeatureInfo(getActivity(), lockscreenModeNames[modeIdx]);
 					// Writing "0" makes this handler run again for the same key with mode 0. That
@@ -3591,7 +3591,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
 				// The reset option appears only for users who see ads and only when a consent
 				// manager exists.
-				if (!PluginPurchases.isAdFree(getActivity()) && Activity_Base.adConsentManager != null)
+				if (!AdsUtils.isAdUnlockerPurchased(getActivity()) && Activity_Base.adConsentManager != null)
 				{
 					getPreferenceScreen().findPreference("reset_ad_options").setOnPreferenceClickListener(this);
 				}

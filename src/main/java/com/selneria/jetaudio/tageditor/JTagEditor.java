@@ -43,7 +43,7 @@ import unnamed.TagEditPictureFragment;
 import unnamed.TagEditorFragment;
 import unnamed.TagEditFragment;
 import unnamed.TagPagerAdapterBase;
-import unnamed.ThemeColors;
+import unnamed.ThemeUtils;
 import unnamed.TagEditSupport;
 import unnamed.FileUtil;
 import unnamed.SettingsUtils;
@@ -269,7 +269,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 		// Tabs are styled by hand only when material tabs are not used. The text color depends on
 		// whether the gray dialog theme is active.
 		if (!BuildUtils.isLollipopOrLater()) {
-			if (ThemeColors.getThemeId() == R.style.jetAudioThemeNew_Dialog_Gray)
+			if (ThemeUtils.getDialogTheme(this) == R.style.jetAudioThemeNew_Dialog_Gray)
 				color = getResources().getColor(android.R.color.primary_text_dark);
 			else
 				color = getResources().getColor(android.R.color.primary_text_light);
@@ -513,8 +513,8 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 		if (theme > 0) {
 			setTheme(theme);
 		} else {
-			ThemeColors.applyTheme(this);
-			theme = ThemeColors.getThemeId();
+			ThemeUtils.applyTheme(this);
+			theme = ThemeUtils.getDialogTheme(this);
 		}
 
 		super.onCreate(savedInstanceState);

@@ -26,7 +26,7 @@ public class MediaScanListener implements MediaScannerConnection.OnScanCompleted
 				SettingsUtils.setCurrentSongTagChanged(true);				
 
 			SettingsUtils.notifyTagChanged(task.editor);
-			task.progressDialog.dismissDialog();
+			task.progressDialog.dismissSafely();
 
 			SettingsUtils.setTagSaving(task.editor, false);
 			task.editor.finish();

@@ -176,7 +176,7 @@ public class JVisStartDialog extends JpSfxSettingWnd_Base implements
 	@Override
 	public String getProductSku()
 	{
-		return AdsUtils.visualizationSku;
+		return AdsUtils.visSku;
 	}
 
 	@Override

@@ -730,7 +730,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
 
         // desaturate
         if (desat_rate != 0)
-          color = ColorMath.desaturate(ThemeColors.presets[predef_color_idx][0][0], desat_rate);
+          color = ColorMath.desaturate(ThemeColors.colors[predef_color_idx][0][0], desat_rate);
 
         // darken
         float dark_rate = 0.8f;

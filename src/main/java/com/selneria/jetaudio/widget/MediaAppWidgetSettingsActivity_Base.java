@@ -21,8 +21,8 @@ import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.ui_component.SeekBarPreference;
 
 import unnamed.FeatureFlags;
-import unnamed.ContextUtils;
-import unnamed.ThemeColors;
+import unnamed.AdsUtils;
+import unnamed.ThemeUtils;
 import unnamed.SettingsUtils;
 import unnamed.BuildUtils;
 
@@ -228,7 +228,7 @@ public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 	 * the unlocker plugin when one is present.
 	 */
 	public static void lockIfNotPlus(PreferenceActivity activity, Preference p) {
-		if (!ContextUtils.isPlusVersion(activity)) {
+		if (!AdsUtils.isUiUnlockerPurchased(activity)) {
 			String msg;
 			if (FeatureFlags.hasUnlockerPlugin(activity)) {
 				String plugin = activity.getResources().getString(R.string.ui_unlocker_plugin_title);
@@ -286,8 +286,8 @@ public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Theme and style go before super.onCreate so the preference views are built with them.
-		ThemeColors.applyTheme(this);
-		ThemeColors.applyStyle(this);
+		ThemeUtils.applyTheme(this);
+		ThemeUtils.applyWindowTheme(this);
 		super.onCreate(savedInstanceState);
 		try {
 			ActionBar actionBar = getActionBar();
@@ -296,7 +296,7 @@ public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 			if (BuildUtils.isLollipopOrLater()) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-				boolean lightTheme = !ThemeColors.isDarkTheme();
+				boolean lightTheme = ThemeUtils.isLightTheme();
 				if (lightTheme) {
 					getWindow().setStatusBarColor(0xFFF0F0F0);
 					getWindow().setNavigationBarColor(0xFFF0F0F0);

@@ -101,7 +101,7 @@ public class JExMediaScannerAlertReceiver extends BroadcastReceiver {
 				if (FeatureFlags.isDebugMode()) Toast.makeText(context, "MediaScan start with No Param", Toast.LENGTH_SHORT).show();
 				
 				// With no usable file path, the scanner is handed an empty path array.
-				scanner.scanPaths(new String[0]);
+				scanner.execute(new String[0]);
 			}
 		}
 		catch (final Exception e)
