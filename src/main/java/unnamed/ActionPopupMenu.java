@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.ui_component.blurview.BlurView;
 
@@ -259,7 +259,7 @@ public class ActionPopupMenu
                     if (drawable == null) {
                         // With no icon, one is looked up by the stripped title; a negative id
                         // means none.
-                        int drawableResId = AppContextHolder.getMenuIconResId(this.context, title.toString());
+                        int drawableResId = MediaUtils.getMenuIconResId(this.context, title.toString());
                         if (drawableResId >= 0) {
                             drawable = this.context.getResources().getDrawable(drawableResId);
                         }
@@ -461,7 +461,7 @@ public class ActionPopupMenu
                 }
                 // The preference defaults to off when unset. Only while it is on is the overlay
                 // colour rebuilt through withAlphaValue with 224.
-                if (AppContextHolder.getBooleanPreference(this.context, "playbackwindow_visualization_running", false)) {
+                if (MediaUtils.getBooleanPreference(this.context, "playbackwindow_visualization_running", false)) {
                     int overlayColor = this.blurView.getOverlayColor();
                     overlayColor = ColorHelper.withAlphaValue(overlayColor, 224);
                     this.blurView.e(overlayColor);

@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Size;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.JFilePlayer;
 import com.selneria.jetaudio.MediaPlaybackService;
 import com.selneria.jetaudio.R;
@@ -940,7 +940,7 @@ public class AlbumArtLoader {
     public static boolean getPrefBoolean(Context context, String name, boolean defValue)
     {
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(AppContextHolder.getPreferencesName(context), 0);
+        SharedPreferences settings = context.getSharedPreferences(MediaUtils.getPrefsName(context), 0);
         return settings.getBoolean(name, defValue);
     }
 

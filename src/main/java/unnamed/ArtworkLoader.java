@@ -17,7 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.media_library.JNetworkCacheContentProvider;
 import com.selneria.jetaudio.networkBrowser.JNetworkUtils;
@@ -464,7 +464,7 @@ public class ArtworkLoader {
                 try {
                     if (type != 30 && type != 31) {
                         return AlbumArtLoader.getArtworkForPath(context,
-                                url.startsWith("content://media/") ? AppContextHolder.resolveContentPath(context, url) : url,
+                                url.startsWith("content://media/") ? MediaUtils.getPathFromUri(context, url) : url,
                                 imageSize, imageSize, 0, false);
                     }
                     return AlbumArtLoader.getDownloadedArtwork(context, url, imageSize, imageSize, false, false);
@@ -477,7 +477,7 @@ public class ArtworkLoader {
                     // An artist with no image of its own borrows the first artwork found among at
                     // most 4 of its albums, stopping early if the row was cancelled.
                     if (bitmap == null && type == 3 && albumId < 0L) {
-                        long[] albumIds = AppContextHolder.getAlbumIdsForArtist(context, artistId);
+                        long[] albumIds = MediaUtils.getArtistAlbumIds(context, artistId);
                         if (!ArrayUtils.isEmpty(albumIds)) {
                             for (int i = 0; i < Math.min(4, albumIds.length); i++) {
                                 bitmap = AlbumArtLoader.getArtworkWithFallback(context, -1L, albumIds[i], artistId, imageSize, imageSize, 0, false, false);
@@ -490,12 +490,12 @@ public class ArtworkLoader {
                     // If there is still nothing, the embedded art of the album's first song is
                     // read, provided that song has an id above 0.
                     if (bitmap == null && albumId >= 0L) {
-                        SongEntry songs = AppContextHolder.getSongsForAlbum(context, albumId, null);
+                        SongEntry songs = MediaUtils.getSongsForAlbum(context, albumId, null);
                         if (songs.getAudioId(0) > 0L) {
                             return AlbumArtLoader.resolveArtwork(context, songs.getPath(0), mediaId, albumId, artistId, imageSize, imageSize, 0, false);
                         }
                     } else if (bitmap == null && artistId >= 0L) {
-                        SongEntry songs = AppContextHolder.getSongsForArtist(context, artistId);
+                        SongEntry songs = MediaUtils.getSongsForArtist(context, artistId);
                         HashSet hashSet = new HashSet<>();
                         for (int i = 0; i < Math.min(4, 100); i++) {
                             if (songs.getAudioId(i) > 0L && songs.getAlbumId(i) > 0L && !hashSet.contains(songs.getAlbumId(i))) {
@@ -518,7 +518,7 @@ public class ArtworkLoader {
         } else {
             try {
                 return AlbumArtLoader.resolveArtwork(context,
-                        url.startsWith("content://media/") ? AppContextHolder.resolveContentPath(context, url) : url,
+                        url.startsWith("content://media/") ? MediaUtils.getPathFromUri(context, url) : url,
                         mediaId, albumId, artistId, imageSize, imageSize, 0, false);
             } catch (Exception e) {
                 error = e;
@@ -546,9 +546,9 @@ public class ArtworkLoader {
         if (this.imageSize != imgSize) {
             this.imageSize = imgSize;
         }
-        accessToken = AppContextHolder.getPrefString(context, "access_token_spotify", "");
-        tokenRefreshTime = AppContextHolder.getPrefLong(context, "access_token_spotify_last_refresh", 0L);
-        tokenExpireSeconds = AppContextHolder.getPrefLong(context, "access_token_spotify_expire", 0L);
+        accessToken = MediaUtils.getPrefString(context, "access_token_spotify", "");
+        tokenRefreshTime = MediaUtils.getPrefLong(context, "access_token_spotify_last_refresh", 0L);
+        tokenExpireSeconds = MediaUtils.getPrefLong(context, "access_token_spotify_expire", 0L);
     }
 
     /**
@@ -645,9 +645,9 @@ public class ArtworkLoader {
                                     accessToken = token;
                                     tokenRefreshTime = new Date().getTime();
                                     tokenExpireSeconds = response.getLong("expires_in");
-                                    AppContextHolder.setPrefString(context, "access_token_spotify", accessToken);
-                                    AppContextHolder.setPrefLong(context, "access_token_spotify_last_refresh", tokenRefreshTime);
-                                    AppContextHolder.setPrefLong(context, "access_token_spotify_expire", tokenExpireSeconds);
+                                    MediaUtils.putStringPref(context, "access_token_spotify", accessToken);
+                                    MediaUtils.setPrefLong(context, "access_token_spotify_last_refresh", tokenRefreshTime);
+                                    MediaUtils.setPrefLong(context, "access_token_spotify_expire", tokenExpireSeconds);
                                 }
                             } catch (Exception e) {
                             }
@@ -1750,14 +1750,14 @@ public class ArtworkLoader {
             boolean resolved = true;
             // The default of 1 lets collage tiles fall back to the disk cache of downloaded album
             // art.
-            int nAlbumArtSearchMethod = AppContextHolder.getPrefInt(context, "album_image_search_method", 1);
+            int nAlbumArtSearchMethod = MediaUtils.getIntPref(context, "album_image_search_method", 1);
             Bitmap bitmap = null;
 
             switch (holder.type) {
                 case 2: {
                     // For genres, titleText holds the genre id on entry and is replaced by the
                     // song count. A non-numeric value throws, and the method returns null.
-                    SongEntry songs = AppContextHolder.getSongsForGenre(context, Long.valueOf(holder.titleText.toString()));
+                    SongEntry songs = MediaUtils.getSongsForGenre(context, Long.valueOf(holder.titleText.toString()));
                     holder.titleText = LatencyKeyUtil.formatSongCount(context, songs.songCount);
                     holder.subtitleText = SizeFormatter.format(songs.totalDuration, false);
 
@@ -1796,7 +1796,7 @@ public class ArtworkLoader {
                 case 4: {
                     // As for genres, titleText holds the playlist id on entry.
                     long playlistId = Long.valueOf(holder.titleText.toString());
-                    SongEntry playlist = AppContextHolder.getSongsForPlaylist(context, playlistId);
+                    SongEntry playlist = MediaUtils.getSongsForPlaylist(context, playlistId);
                     holder.titleText = LatencyKeyUtil.formatSongCount(context, playlist.songCount);
 
                     if (playlist.totalDuration > 0L) {
@@ -1822,8 +1822,8 @@ public class ArtworkLoader {
                     boolean exists;
                     Bitmap bitmapExists;
                     if (!TextUtils.isEmpty(pathPrefix)) {
-                        bitmapExists = AppContextHolder.loadCustomArtwork(context, String.valueOf(playlistId), pathPrefix);
-                        exists = AppContextHolder.hasCustomArtwork(context, String.valueOf(playlistId), pathPrefix);
+                        bitmapExists = MediaUtils.loadCustomArtwork(context, String.valueOf(playlistId), pathPrefix);
+                        exists = MediaUtils.hasCustomArtwork(context, String.valueOf(playlistId), pathPrefix);
                     } else {
                         exists = false;
                         bitmapExists = null;
@@ -1891,7 +1891,7 @@ public class ArtworkLoader {
                         break;
                     }
 
-                    SongEntry songs = AppContextHolder.getSongsInFolder(context, new File(holder.tag), false, true, true, true, false);
+                    SongEntry songs = MediaUtils.scanFolder(context, new File(holder.tag), false, true, true, true, false);
                     holder.titleText = LatencyKeyUtil.formatSongFolderCount(context, songs.songCount, songs.folderCount);
 
                     if (songs.totalDuration > 0L) {
@@ -1906,8 +1906,8 @@ public class ArtworkLoader {
                     }
 
                     // check folder art first
-                    Bitmap folderBitmap = AppContextHolder.loadCustomArtwork(context, holder.tag, "folder_");
-                    boolean exists = AppContextHolder.hasCustomArtwork(context, holder.tag, "folder_");
+                    Bitmap folderBitmap = MediaUtils.loadCustomArtwork(context, holder.tag, "folder_");
+                    boolean exists = MediaUtils.hasCustomArtwork(context, holder.tag, "folder_");
                     // Without folder art the collage scans at most 20 songs. Folder art, when
                     // present, is fitted into the same mask and border.
                     if (folderBitmap == null && !exists) {

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
 import com.selneria.jetaudio.networkBrowser.JNetworkBrowserActivity;
@@ -202,9 +202,9 @@ public class BrowserListAdapter extends BaseListAdapter {
 	 */
 	public void setViewType(int viewType) {
 		this.viewType = viewType;
-		if (AppContextHolder.getViewMode(viewType) == 1)
+		if (MediaUtils.getViewStyle(viewType) == 1)
 			itemLayoutRes = R.layout.grid_item_common;
-		else if (AppContextHolder.getViewMode(this.viewType) == 2)
+		else if (MediaUtils.getViewStyle(this.viewType) == 2)
 			itemLayoutRes = R.layout.grid_item_common2;
 		else
 			itemLayoutRes = R.layout.folderbrowser_item;
@@ -243,7 +243,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 
 		// From here on, viewType is the view mode (0, 1 or 2), not the field. The helpers below
 		// all take this value.
-		int viewType = AppContextHolder.getViewMode(this.viewType);
+		int viewType = MediaUtils.getViewStyle(this.viewType);
 		applyTextLayout(holder, info, viewType);
 		applyInfoVisibility(holder, info, viewType);
 
@@ -479,7 +479,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 			holder.contextMenuView = (ImageView)view.findViewById(R.id.context_menu);
 			// Grid layouts supply the title and info views under line1 and line2. Only the list
 			// layout has extView and expanderView, so those stay null in grid modes.
-			if (AppContextHolder.getViewMode(viewType) != 0) {
+			if (MediaUtils.getViewStyle(viewType) != 0) {
 				holder.titleView = (TextView)view.findViewById(R.id.line1);
 				holder.infoView = (TextView)view.findViewById(R.id.line2);
 				holder.gridLayout = view.findViewById(R.id.grid_item_layout);
@@ -800,7 +800,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 		int i,
 		int viewType,
 		String trackUrl) {
-		String nowPlayingPath = AppContextHolder.getNowPlayingPath();
+		String nowPlayingPath = MediaUtils.currentTrackPath();
 		try {
 			boolean isPlaying = false;
 			// This is a substring test, not equality, so a folder counts as playing when the

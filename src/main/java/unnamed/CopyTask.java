@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.ui_component.kprogresshud.ProgressHud;
 
@@ -115,7 +115,7 @@ public class CopyTask extends AsyncRunner<String, String, FileUtil.CopyResult> {
                 MediaFile2 item = (MediaFile2) object;
                 String sourcePath = "";
                 if (item.hasMediaId() && !item.isFileItem())
-                    sourcePath = AppContextHolder.getMediaPath(activity, item.getMediaId());
+                    sourcePath = MediaUtils.getAudioPath(activity, item.getMediaId());
                 else if (item.isFileItem())
                     sourcePath = item.getPath();
                 if (TextUtils.isEmpty(sourcePath))
@@ -174,7 +174,7 @@ public class CopyTask extends AsyncRunner<String, String, FileUtil.CopyResult> {
                 progressHud.dismiss();
             }
 
-            AppContextHolder.setFileOperationActive(activity, false);
+            MediaUtils.setFileOperationActive(activity, false);
 
             if(result.copiedPaths.size() > 0) {
                 ListCallback.notifyChange(-1, targetPath);

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,11 +89,11 @@ public class FileDeleteServer extends NanoHTTPD {
 
             ArrayList<MediaFile2> items;
             if(file.isDirectory()) {
-                items = AppContextHolder.getMediaItems(context, file, false, -1, 0);
+                items = MediaUtils.listFolderSongs(context, file, false, -1, 0);
             } else {
                 items = new ArrayList<>();
                 items.add(new MediaFile2(
-                        AppContextHolder.getMediaId(context, path),
+                        MediaUtils.getIdByPath(context, path),
                         path,
                         null
                 ));
@@ -132,18 +132,18 @@ public class FileDeleteServer extends NanoHTTPD {
             boolean itemIsPlaying = false;
             boolean wasPlaying = false;
             try {
-                if(AppContextHolder.service != null) {
-                    MediaFile2 currentItem = AppContextHolder.service.getCurrentItem();
+                if(MediaUtils.service != null) {
+                    MediaFile2 currentItem = MediaUtils.service.getCurrentItem();
                     for(MediaFile2 mediaItem: items) {
                         if(mediaItem.isSameAs(currentItem)) {
                             itemIsPlaying = true;
                             break;
                         }
                     }
-                    wasPlaying = AppContextHolder.service.isPlaying();
+                    wasPlaying = MediaUtils.service.isPlaying();
                     if(itemIsPlaying) {
                         try {
-                            AppContextHolder.service.stop(false, true);
+                            MediaUtils.service.stop(false, true);
                         } catch(Exception e) {
                         }
                     }
@@ -176,7 +176,7 @@ public class FileDeleteServer extends NanoHTTPD {
 
                 // if there is any item in `where` query
                 if(idCount > 0) {
-                    Cursor cursor = AppContextHolder.query(
+                    Cursor cursor = MediaUtils.query(
                             context,
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             projection,
@@ -215,7 +215,7 @@ public class FileDeleteServer extends NanoHTTPD {
                                         Logger.log("WEB: deleteItem DB: OK: " + f.getName());
                                         deletedItems.add(new MediaFile2(itemId));
 
-                                        Uri uriMediaFile = AppContextHolder.getAudioUri(itemId);
+                                        Uri uriMediaFile = MediaUtils.getAudioUri(itemId);
                                         contentResolver.delete(uriMediaFile, null, null);
                                     } catch (Exception ex) {
                                         cursor.moveToNext();
@@ -265,14 +265,14 @@ public class FileDeleteServer extends NanoHTTPD {
                     int itemPosition = 0;
                     int tmpPosition;
                     for(MediaFile2 mediaItem: deletedItems) {
-                        tmpPosition = AppContextHolder.service.removeItem(mediaItem);
+                        tmpPosition = MediaUtils.service.removeItem(mediaItem);
                         itemPosition += tmpPosition;
                     }
 
-                    AppContextHolder.service.onItemsRemoved(itemPosition, wasPlaying, true);
+                    MediaUtils.service.onItemsRemoved(itemPosition, wasPlaying, true);
                 } else {
                     if(wasPlaying) {
-                        AppContextHolder.service.resume(true);
+                        MediaUtils.service.resume(true);
                     }
                 }
             } catch(Exception exx) {

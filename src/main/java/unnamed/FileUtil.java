@@ -17,7 +17,7 @@ import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 
 import java.io.File;
@@ -302,7 +302,7 @@ public class FileUtil {
             }
         } catch (Exception ex) {
         }
-        AppContextHolder.setFileOperationActive(activity, true);
+        MediaUtils.setFileOperationActive(activity, true);
         new CopyTask(activity, items, targetPath, callback).execute(new String[0]);
 
     }
@@ -515,7 +515,7 @@ public class FileUtil {
         if (!BuildUtils.isLollipopOrLater())
             return null;
         try {
-            SharedPreferences prefs = AppContextHolder.getPreferences(c);
+            SharedPreferences prefs = MediaUtils.getPreferences(c);
             String prefKey = "ExtSdCard_TreeUri";
             String baseFolder = matchSdCardRoot(c, path);
             if (baseFolder == null)

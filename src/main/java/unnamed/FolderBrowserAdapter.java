@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.folderBrowser.JFolderBrowserWnd;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
@@ -94,7 +94,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         this.listener = listener;
         this.inflater = LayoutInflater.from(activity);
 
-        albumSearchMethod = AppContextHolder.getIntPref(activity, "album_image_search_method", 1);
+        albumSearchMethod = MediaUtils.getIntPref(activity, "album_image_search_method", 1);
         setViewMode(viewMode);
     }
 
@@ -265,9 +265,9 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         this.viewMode = viewMode;
 
         // view kinds 1 and 2 use grid layouts
-        if (AppContextHolder.getViewKind(viewMode) == 1) {
+        if (MediaUtils.getViewStyle(viewMode) == 1) {
             layoutResId = R.layout.grid_item_common;
-        } else if (AppContextHolder.getViewKind(this.viewMode) == 2) {
+        } else if (MediaUtils.getViewStyle(this.viewMode) == 2) {
             layoutResId = R.layout.grid_item_common2;
         } else {
             // Any other kind, including 0, uses the list layout. createView swaps in the folder
@@ -377,7 +377,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         int layoutId = layoutResId;
         // Only the list kind (0) has a separate folder layout. Both grid kinds inflate the same
         // layout for folders and tracks.
-        if (AppContextHolder.getViewKind(viewMode) == 0) {
+        if (MediaUtils.getViewStyle(viewMode) == 0) {
             if (getItemViewType(position) == 1) {
                 layoutId = R.layout.folderbrowser_folder;
             }
@@ -402,7 +402,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
             // Grid layouts and the list layout use different ids for the two text lines. In grid
             // kinds expanderView and fileExtView stay null, and in the list kind gridItemLayout
             // and infoAreaTag stay null.
-            if (AppContextHolder.getViewKind(viewMode) != 0) {
+            if (MediaUtils.getViewStyle(viewMode) != 0) {
                 holder.titleView = (TextView) view.findViewById(R.id.line1);
                 holder.infoView = (TextView) view.findViewById(R.id.line2);
                 holder.gridItemLayout = view.findViewById(R.id.grid_item_layout);
@@ -504,7 +504,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         Spannable spannable = null;
         setupSwipeButtons(holder, item, position);
 
-        int viewKind = AppContextHolder.getViewKind(viewMode);
+        int viewKind = MediaUtils.getViewStyle(viewMode);
         applyLayoutSize(holder, item, viewKind);
         updateVisibility(holder, item, viewKind);
 
@@ -1186,7 +1186,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
     }
 
     public final void applyItemStyle(ViewHolder holder, TrackItem item, View view, int position, int viewKind, String path) {
-        String curUrl = AppContextHolder.getCurrentPlayingTitle();
+        String curUrl = MediaUtils.currentTrackPath();
 
         try {
             // Matching is a substring test on the currently playing title, so any row whose key

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class FolderChooserDialog extends BaseDialog implements AdapterView.OnIte
 		this.prefKey = prefKey;
 		this.title = title;
 		this.nameFilter = nameFilter;
-		this.prefs = AppContextHolder.getPreferences(context);
+		this.prefs = MediaUtils.getPreferences(context);
 		// The public music directory is the fallback when no folder was saved or the saved path is
 		// gone.
 		File defaultDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
@@ -99,7 +99,7 @@ public class FolderChooserDialog extends BaseDialog implements AdapterView.OnIte
 		File[] listFiles2 = dir.listFiles();
 		if (listFiles2 != null && listFiles2.length > 0) {
 
-			final Collator collator = AppContextHolder.getCollator();
+			final Collator collator = MediaUtils.createCollator();
 			// Directories sort before files. Within each group, names compare with the app
 			// collator.
 			Arrays.sort(listFiles2, new Comparator<File>() {
@@ -199,7 +199,7 @@ public class FolderChooserDialog extends BaseDialog implements AdapterView.OnIte
 				@Override
 				public void onClick(View view) {
 					try {
-						final String[] folders = AppContextHolder.getMusicFolderPaths(dialogContext, true);
+						final String[] folders = MediaUtils.getMusicRoots(dialogContext, true);
 						if (folders != null) {
 							// The picker shows only when there is more than one music folder. With
 							// one folder or none, the tap does nothing.

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 
 import java.io.Serializable;
 import java.text.Collator;
@@ -134,7 +134,7 @@ public class MediaFile2 implements Serializable {
 
             sel = sb.toString();
 
-            cursor = AppContextHolder.queryAudioMedia(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, sel, null, null);
+            cursor = MediaUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, sel, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 int col_id = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
@@ -304,7 +304,7 @@ public class MediaFile2 implements Serializable {
             sortMode = method;
             // A dir of 0 sorts ascending; any other value sorts descending.
             direction = dir == 0 ? 1 : -1;
-            collator = AppContextHolder.getCollator();
+            collator = MediaUtils.createCollator();
         }
 
         @Override

@@ -13,7 +13,7 @@ import android.provider.MediaStore.Files.FileColumns;
 import android.provider.MediaStore.MediaColumns;
 import android.text.TextUtils;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.JFilePlayer;
 import com.selneria.jetaudio.R;
 
@@ -27,7 +27,7 @@ public class MediaLibraryScanner extends AsyncRunner<String, String, Void>
 {
 	public Context 	context = null;
 	public ProgressDialog progressDialog = null;
-	public AppContextHolder.ScanListener 	listener = null;
+	public MediaUtils.OperationCallback 	listener = null;
 	public String[] storageRoots = null;
 	
 	// 数据库写操作锁
@@ -45,7 +45,7 @@ public class MediaLibraryScanner extends AsyncRunner<String, String, Void>
 	 * The progress dialog is created only when a context is given and showProgress is true. The
 	 * listener is stored either way, and a null context stays null for every later call.
 	 */
-	public MediaLibraryScanner(Context context, boolean showProgress, AppContextHolder.ScanListener listener)
+	public MediaLibraryScanner(Context context, boolean showProgress, MediaUtils.OperationCallback listener)
 	{
 		if (context != null)
 		{
@@ -391,7 +391,7 @@ public class MediaLibraryScanner extends AsyncRunner<String, String, Void>
 	                            	if (!strShortName.startsWith(".") && !strShortName.equalsIgnoreCase("lost.dir"))	                            	
 	                            	{
 		                            	String[] dirContent = dirs[i].list();
-		                            	if (dirContent != null && dirContent.length > 0 && AppContextHolder.countMediaFiles(context, dirs[i], false) > 0)
+		                            	if (dirContent != null && dirContent.length > 0 && MediaUtils.countFolderSongs(context, dirs[i], false) > 0)
 		                                	alStorageRoots.add(dirs[i].getAbsolutePath());
 	                            	}
 	                            }
@@ -425,7 +425,7 @@ public class MediaLibraryScanner extends AsyncRunner<String, String, Void>
 		if (this.progressDialog != null && this.progressDialog.isShowing())
 			this.progressDialog.dismiss();
 		if (this.listener != null)
-			this.listener.onScanFinished(false);
+			this.listener.onComplete(false);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.selneria.jetaudio.AlbumBrowserActivity;
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.ArtistBrowserActivity;
 import com.selneria.jetaudio.TrackBrowserActivity;
 import com.selneria.jetaudio.ui_component.kprogresshud.KProgressHUD;
@@ -36,14 +36,14 @@ public class MediaListLoader {
     public static AsyncRunner<String, Integer, Void> currentTask = null;
 
     public static void sortTracks(final Context context, final int cat, final String groupId, final ArtistGroup item) {
-        SharedPreferences prefs = context.getSharedPreferences(AppContextHolder.getPrefsName(context), 0);
+        SharedPreferences prefs = context.getSharedPreferences(MediaUtils.getPrefsName(context), 0);
         final int sortKey = prefs.getInt(sortKeyName(cat), 0);
         int sortOrder = prefs.getInt(sortDirKeyName(cat), 0);
         // A stored direction of 0 is ascending; any other value reverses the primary key. The
         // album-name tie-breaks below are never multiplied by dir, so equal keys always fall back
         // to ascending names.
         final int dir = (sortOrder == 0) ? 1 : -1;
-        final Collator collator = AppContextHolder.getCollator();
+        final Collator collator = MediaUtils.createCollator();
         try {
             AppSettings.refresh();
             // Only the all-albums list (category 1 with no group id) compares album names with
@@ -184,11 +184,11 @@ public class MediaListLoader {
     }
 
     public static void sortGroups(final Context context, final int cat, final String groupId, ArrayList<ArtistGroup> groups) {
-        SharedPreferences prefs = context.getSharedPreferences(AppContextHolder.getPrefsName(context), 0);
+        SharedPreferences prefs = context.getSharedPreferences(MediaUtils.getPrefsName(context), 0);
         final int sortKey = prefs.getInt(artistSortKeyName(cat), 0);
         int sortOrder = prefs.getInt(artistSortDirKeyName(cat), 0);
         final int dir = (sortOrder == 0) ? 1 : -1;
-        final Collator collator = AppContextHolder.getCollator();
+        final Collator collator = MediaUtils.createCollator();
         // The query already returns rows in the order of the stored artist sort (see
         // buildSortOrder), and the group map keeps first-insertion order. So with key 0 the groups
         // are already ordered, except for album-artist (2) and composer (3) groups, whose keys are
@@ -258,7 +258,7 @@ public class MediaListLoader {
         String sortOrder;
         // This default track order is only kept for categories that neither branch below covers.
         String trackSortOrder = TrackBrowserActivity.getDefaultSort(4, 0);
-        SharedPreferences prefs = context.getSharedPreferences(AppContextHolder.getPrefsName(context), 0);
+        SharedPreferences prefs = context.getSharedPreferences(MediaUtils.getPrefsName(context), 0);
         if (cat == 0) {
             int sortKey = prefs.getInt(artistSortKeyName(cat), 0);
             int sortDir = prefs.getInt(artistSortDirKeyName(cat), 0);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.ui_component.segmentedcontrol.SegmentedGroup;
 
@@ -60,11 +60,11 @@ public class PlaylistChooserDialog extends BaseDialog implements AdapterView.OnI
 
         setContentView(R.layout.choose_playlist);
 
-        final String plsName = AppContextHolder.getDialogTitle(act);
-        setTitle(AppContextHolder.titleWithIcon(getContext(), plsName, R.drawable.ic_menu_add_playlist));
+        final String plsName = MediaUtils.getAddToPlaylistTitle(act);
+        setTitle(MediaUtils.makeIconText(getContext(), plsName, R.drawable.ic_menu_add_playlist));
 
         final String createPlsName = plsName + "    ";
-        setCustomTitle(act, AppContextHolder.titleWithIcon(act, createPlsName, R.drawable.ic_menu_add_playlist));
+        setCustomTitle(act, MediaUtils.makeIconText(act, createPlsName, R.drawable.ic_menu_add_playlist));
     }
 
     private void hideSchemeLayout() {
@@ -194,7 +194,7 @@ public class PlaylistChooserDialog extends BaseDialog implements AdapterView.OnI
 
                             PlaylistChooserDialog.this.dismiss();
                             if (trackList != null) {
-                                AppContextHolder.enqueueTracks(PlaylistChooserDialog.this.activity, trackList, 2);
+                                MediaUtils.playList(PlaylistChooserDialog.this.activity, trackList, 2);
                             }
                         } catch (Exception ex) {
                             // ignore
@@ -203,7 +203,7 @@ public class PlaylistChooserDialog extends BaseDialog implements AdapterView.OnI
                 });
                 if (BuildUtils.isLollipopOrLater()) {
                     int color = playNext.getCurrentTextColor();
-                    playNext.setText(AppContextHolder.iconLabel(activity,
+                    playNext.setText(MediaUtils.makeIconText(activity,
                             R.string.insertToNowPlayingPlaylist_contextmenu, R.drawable.ic_menu_play_next, color));
                 }
 
@@ -216,7 +216,7 @@ public class PlaylistChooserDialog extends BaseDialog implements AdapterView.OnI
 
                             PlaylistChooserDialog.this.dismiss();
                             if (trackList != null) {
-                                AppContextHolder.enqueueTracks(PlaylistChooserDialog.this.activity, trackList, 3);
+                                MediaUtils.playList(PlaylistChooserDialog.this.activity, trackList, 3);
                             }
                         } catch (Exception ex) {
                             // ignore
@@ -225,7 +225,7 @@ public class PlaylistChooserDialog extends BaseDialog implements AdapterView.OnI
                 });
                 if (BuildUtils.isLollipopOrLater()) {
                     int color = addToQueue.getCurrentTextColor();
-                    addToQueue.setText(AppContextHolder.iconLabel(activity,
+                    addToQueue.setText(MediaUtils.makeIconText(activity,
                             R.string.queue, R.drawable.ic_menu_add_to_list, color));
                 }
             } else {
@@ -238,7 +238,7 @@ public class PlaylistChooserDialog extends BaseDialog implements AdapterView.OnI
 
     public final void persistDuplicateCheck() {
         if (duplicateCheckBox != null) {
-            AppContextHolder.putBooleanPreference(getContext(), "playlist_do_not_add_duplicate", duplicateCheckBox.isChecked());
+            MediaUtils.putBooleanPreference(getContext(), "playlist_do_not_add_duplicate", duplicateCheckBox.isChecked());
         }
     }
 
@@ -327,7 +327,7 @@ public class PlaylistChooserDialog extends BaseDialog implements AdapterView.OnI
 
         duplicateCheckBox = (CheckBox) findViewById(R.id.do_not_add_duplicate);
         if (duplicateCheckBox != null) {
-            boolean checked = AppContextHolder.getBooleanPreference(getContext(), "playlist_do_not_add_duplicate", false);
+            boolean checked = MediaUtils.getBooleanPreference(getContext(), "playlist_do_not_add_duplicate", false);
             duplicateCheckBox.setChecked(checked);
         }
 
@@ -349,9 +349,9 @@ public class PlaylistChooserDialog extends BaseDialog implements AdapterView.OnI
         persistDuplicateCheck();
 
         try {
-            boolean ignoreDup = AppContextHolder.getBooleanPreference(getContext(), "playlist_do_not_add_duplicate", false);
+            boolean ignoreDup = MediaUtils.getBooleanPreference(getContext(), "playlist_do_not_add_duplicate", false);
             if (trackList != null)
-                AppContextHolder.addTracksToPlaylist(activity, playlistItems.get(position).getId(), trackList, ignoreDup);
+                MediaUtils.addToPlaylist(activity, playlistItems.get(position).getId(), trackList, ignoreDup);
             else if (listener != null) {
                 listener.onPlaylistSelected(playlistItems.get(position), ignoreDup);
             }

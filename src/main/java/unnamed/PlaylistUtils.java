@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.MediaPlaybackService;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
@@ -189,7 +189,7 @@ import java.util.Iterator;
             			sb.append(customTitlePrefix + title + "\n");
             	}
             	
-            	cursor = AppContextHolder.queryPlaylistMembers(context, projection, playlistId, false);
+            	cursor = MediaUtils.queryPlaylistTracks(context, projection, playlistId, false);
 	            
 	            // This returns before anything is written, so an empty playlist leaves no header
 	            // in an appended backup either.
@@ -577,13 +577,13 @@ import java.util.Iterator;
 	    			}
 	    			// The casts to Activity throw when context is not an Activity. The catch then
 	    			// ends the restore of this list silently.
-	    			AppContextHolder.addIdsToPlaylist((Activity)context, id, ids, false, false, false, reverseNotify);
+	    			MediaUtils.addToPlaylist((Activity)context, id, ids, false, false, false, reverseNotify);
 	    		} else if (SongEntry.isVeryNegative(id)) {
 	    			Logger.log("PL: restore: private db: " + id);
-	    			AppContextHolder.addItemsToPlaylist((Activity)context, id, mediaItems, false, false, false, reverseNotify);
+	    			MediaUtils.addToPlaylist((Activity)context, id, mediaItems, false, false, false, reverseNotify);
 	    		} else if (id == -12) {
 	    			Logger.log("PL: restore: Favorites");
-	    			MediaPlaybackService service = AppContextHolder.service;
+	    			MediaPlaybackService service = MediaUtils.service;
 					if (service != null) {
 						service.addFavorites(mediaItems, false, false);
 					} else {
@@ -777,7 +777,7 @@ import java.util.Iterator;
 	   						sb.append(getCustomTitlePrefix() + title + "\n");
 	   				}
 	   				
-	   				cursor = AppContextHolder.queryPlaylistMembers(activity, projection, playlistId, false);
+	   				cursor = MediaUtils.queryPlaylistTracks(activity, projection, playlistId, false);
 	   				showDialog = cursor.getCount() >= 100;
 	   				progressDialog = new SaveProgressDialog(activity);
 	   				if (showDialog) {
@@ -1028,7 +1028,7 @@ import java.util.Iterator;
  				            	publishProgress(count);
  				            	// A local path found in the library is stored by id. Otherwise the
  				            	// path is kept, along with any #EXTNAME name.
- 				            	long libraryId = AppContextHolder.getMediaIdForPath(context, filePath);
+ 				            	long libraryId = MediaUtils.getIdByPath(context, filePath);
  				            	if (libraryId >= 0) {
  				            		items.add(new MediaFile2(libraryId));
  				            	} else {
@@ -1208,7 +1208,7 @@ import java.util.Iterator;
  						if (line.startsWith(getNormalTitlePrefix())) {
  							startSection(line, getNormalTitlePrefix());
  							if (!TextUtils.isEmpty(title)) {
- 								Uri uri = AppContextHolder.createPlaylist(context, title, mode != 0);
+ 								Uri uri = MediaUtils.createPlaylist(context, title, mode != 0);
  								if (uri != null) {
  									id = Long.parseLong(uri.getLastPathSegment());
  								}
@@ -1223,7 +1223,7 @@ import java.util.Iterator;
  								// makes createPlaylist notify, and the entries are added to the
  								// existing favorites.
  								if (mode == 1) {
-		  	 						AppContextHolder.clearPlaylist((Activity)context, -12);
+		  	 						MediaUtils.clearPlaylist((Activity)context, -12);
 		  	 						JMediaContentProvider.refreshFavorites(context);
 		  	 					}
  							}
@@ -1256,7 +1256,7 @@ import java.util.Iterator;
  				            if (targetFile.exists()) {
  				            	count++;	
  				            	publishProgress(count);
- 				            	long libraryId = AppContextHolder.getMediaIdForPath(context, filePath);
+ 				            	long libraryId = MediaUtils.getIdByPath(context, filePath);
  				            	if (libraryId >= 0) {
  				            		// Unlike import, a local path is restored only when it
  				            		// resolves to a library id. An existing file that is missing

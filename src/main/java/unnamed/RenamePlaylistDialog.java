@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 
 import java.util.ArrayList;
@@ -74,14 +74,14 @@ public class RenamePlaylistDialog extends BaseDialog {
 
                   ContentResolver resolver = context.getContentResolver();
                   // Tracks must be read before the delete below, while the old row still exists.
-                  ArrayList tracks = AppContextHolder.getPlaylistTracks(context, RenamePlaylistDialog.this.playlistId, false);
+                  ArrayList tracks = MediaUtils.getPlaylistTracks(context, RenamePlaylistDialog.this.playlistId, false);
                   String where = "_id = " + RenamePlaylistDialog.this.playlistId;
                   // If nothing was deleted, it stops here so no second playlist is created.
                   if (resolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, where, null) <= 0) {
                      return;
                   }
 
-                  Uri uri = AppContextHolder.createPlaylist(context, playlistName, true);
+                  Uri uri = MediaUtils.createPlaylist(context, playlistName, true);
                   if (uri == null) {
                      return;
                   }
@@ -93,7 +93,7 @@ public class RenamePlaylistDialog extends BaseDialog {
                      return;
                   }
 
-                  AppContextHolder.addTracksToPlaylist(RenamePlaylistDialog.this.activity, newId, tracks, false, true, false, false);
+                  MediaUtils.addToPlaylist(RenamePlaylistDialog.this.activity, newId, tracks, false, true, false, false);
                } catch (Exception e1) {
                   // Every fallback failure returns with no toast and no dismiss, so the dialog
                   // stays open.
@@ -107,7 +107,7 @@ public class RenamePlaylistDialog extends BaseDialog {
                context.getContentResolver().notifyChange(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null);
             }
 
-            AppContextHolder.notifyPlaylistsChanged(context);
+            MediaUtils.notifyPlaylistsChanged(context);
             // A duration of 0 is Toast.LENGTH_SHORT.
             Toast.makeText(context, R.string.playlist_renamed_message, 0).show();
             RenamePlaylistDialog.this.dismiss();
@@ -175,7 +175,7 @@ public class RenamePlaylistDialog extends BaseDialog {
          this.createButton.setEnabled(false);
       } else {
          if (SongEntry.isPositive(this.playlistId)) {
-            if (AppContextHolder.findPlaylistId(this.getContext(), name) >= 0L) {
+            if (MediaUtils.findPlaylistIdByName(this.getContext(), name) >= 0L) {
                this.createButton.setEnabled(false);
             } else {
                this.createButton.setEnabled(true);

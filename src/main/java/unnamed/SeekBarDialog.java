@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.selneria.jetaudio.AppUtils;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 
 /**
@@ -201,7 +201,7 @@ public class SeekBarDialog extends BaseDialog implements SeekBar.OnSeekBarChange
     this.listener = listener;
 
     prefKey = key;
-    prefs = AppUtils.getPreferences(activity);
+    prefs = MediaUtils.getPreferences(activity);
 
     // prepare the dialog window
     initWindow();

@@ -197,7 +197,7 @@ public class ServerDialog extends BaseDialog {
                             case R.id.scheme2:
                             case R.id.scheme3:
                                 if (!AdsUtils.isPluginInstalled(context) && !AdsUtils.isCloudPurchased()) {
-                                    MediaUtils.showLicenseDialog(context, 
+                                    MediaUtils.showPluginDialog(context, 
                                             "WebDAV", 
                                             FeatureFlags.getPluginUrl(), 
                                             context.getString(R.string.cloud_plugin));
@@ -257,7 +257,7 @@ public class ServerDialog extends BaseDialog {
             if (UrlUtils.isHttpOrCloudNormalized(scheme) && 
                     !AdsUtils.isPluginInstalled(context) && 
                     !AdsUtils.isCloudPurchased()) {
-                MediaUtils.showLicenseDialog(context, 
+                MediaUtils.showPluginDialog(context, 
                         "WebDAV", 
                         FeatureFlags.getPluginUrl(), 
                         context.getString(R.string.cloud_plugin));

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,16 +94,16 @@ public class SongCursor extends AbstractCursor {
     public static void appendSearchClause(String search, SelectionBuilder whereClause) {
         if (!TextUtils.isEmpty(search)) {
             whereClause.append(" AND (");
-            AppContextHolder.appendLikeClause("title", search, whereClause);
+            MediaUtils.appendLikeClause("title", search, whereClause);
             whereClause.append(" OR ");
-            AppContextHolder.appendLikeClause("artist", search, whereClause);
+            MediaUtils.appendLikeClause("artist", search, whereClause);
             whereClause.append(" OR ");
-            AppContextHolder.appendLikeClause("album", search, whereClause);
+            MediaUtils.appendLikeClause("album", search, whereClause);
             whereClause.append(" OR ");
-            AppContextHolder.appendLikeClause("album_artist", search, whereClause);
+            MediaUtils.appendLikeClause("album_artist", search, whereClause);
             whereClause.append(" OR ");
-            AppContextHolder.appendLikeClause("composer", search, whereClause);
-            AppContextHolder.appendMultiColumnClause(new String[]{"title", "artist", "album"}, search, whereClause);
+            MediaUtils.appendLikeClause("composer", search, whereClause);
+            MediaUtils.appendWordsClause(new String[]{"title", "artist", "album"}, search, whereClause);
             whereClause.append(")");
         }
     }
@@ -456,7 +456,7 @@ public class SongCursor extends AbstractCursor {
             this.displayNameColumn = this.getColumnIndex("_display_name");
             this.dateModifiedColumn = this.getColumnIndex("date_modified");
             SelectionBuilder where = new SelectionBuilder();
-            where.append(AppContextHolder.buildIdInClause("_id", this.items));
+            where.append(MediaUtils.buildInClause("_id", this.items));
             String sort = this.sortOrder;
             SongCursor.appendSearchClause(this.filter, where);
             ArrayList<MediaFile2> unsortedTracks = new ArrayList<MediaFile2>();
@@ -485,7 +485,7 @@ public class SongCursor extends AbstractCursor {
                 this.items = new ArrayList<MediaFile2>();
                 this.useSortedIds = false;
             }
-            this.cursor = AppContextHolder.query(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, this.columnNames, where.getSelection(), where.getSelectionArgs(), sort);
+            this.cursor = MediaUtils.query(ctx, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, this.columnNames, where.getSelection(), where.getSelectionArgs(), sort);
             Logger.log("DBG: memory: max: " + Runtime.getRuntime().maxMemory() + " bytes, free: " + Runtime.getRuntime().freeMemory() + " bytes");
             Logger.startTimer();
             // A null or empty cursor leaves ids empty.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class SongCursorLoader extends SongCursor {
 	public static String recentlyPlayedClause(Context context, String key, int defaultVal) {
 		// Weeks are converted to seconds, so 2 gives 2*604800 = 1209600. A value of zero or below
 		// adds no time filter.
-		int seconds = AppContextHolder.getIntPref(context, key, defaultVal) * 7 * 24 * 60 * 60; // convert weeks to seconds
+		int seconds = MediaUtils.getIntPref(context, key, defaultVal) * 7 * 24 * 60 * 60; // convert weeks to seconds
 		String retClause = "";
 		if (seconds > 0)
 		{
@@ -138,7 +138,7 @@ public class SongCursorLoader extends SongCursor {
 					where = "rating == 5";
 					break;
 			}
-			c = AppContextHolder.query
+			c = MediaUtils.query
 					(context, JMediaContentProvider.CONTENT_URI, JMediaContentProvider.PROJECTION,
 							where, null, sortOrder);
 			int hasDateCol = 1;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 
 /**
  * Id -99 means unset (hasId is false); ids of -100000 or below count as special and sort with each
@@ -33,7 +33,7 @@ public class SongEntry {
             if (order != 0) {
                 this.direction = -1;
             }
-            this.collator = AppContextHolder.getCollator();
+            this.collator = MediaUtils.createCollator();
         }
 
         @Override

@@ -43,7 +43,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
         this.fastSpeedValues = new int[]{110, 120, 130, 150, 170, 200};
         this.context = activity;
         this.dialogMode = i;
-        this.prefs = activity.getSharedPreferences(com.selneria.jetaudio.AppContextHolder.getPrefsName(activity), 0);
+        this.prefs = activity.getSharedPreferences(com.selneria.jetaudio.MediaUtils.getPrefsName(activity), 0);
         initWindow();
         setContentView(R.layout.speed_select);
         setTitle(R.string.SelectSpeed_Title);
@@ -162,7 +162,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar2) {
                     int progress = seekBar2.getProgress() + SpeedSelectDialog.this.baseSpeed;
-                    com.selneria.jetaudio.AppContextHolder.sendSetting(SpeedSelectDialog.this.context, "Speed", progress);
+                    com.selneria.jetaudio.MediaUtils.setSfxParam(SpeedSelectDialog.this.context, "Speed", progress);
                 }
             });
         } catch (Exception unused2) {
@@ -177,7 +177,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
                     if (AdsUtils.isSoundUnlockerPurchased(SpeedSelectDialog.this.context)) {
                         SpeedSelectDialog.this.seekBar.setProgress(Math.max(SpeedSelectDialog.this.seekBar.getProgress() - 1, 0));
                         int progress = SpeedSelectDialog.this.seekBar.getProgress() + SpeedSelectDialog.this.baseSpeed;
-                        com.selneria.jetaudio.AppContextHolder.sendSetting(SpeedSelectDialog.this.context, "Speed", progress);
+                        com.selneria.jetaudio.MediaUtils.setSfxParam(SpeedSelectDialog.this.context, "Speed", progress);
                     }
                 }
             });
@@ -187,7 +187,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
                     if (AdsUtils.isSoundUnlockerPurchased(SpeedSelectDialog.this.context)) {
                         SpeedSelectDialog.this.seekBar.setProgress(Math.min(SpeedSelectDialog.this.seekBar.getProgress() + 1, SpeedSelectDialog.this.baseSpeed));
                         int progress = SpeedSelectDialog.this.seekBar.getProgress() + SpeedSelectDialog.this.baseSpeed;
-                        com.selneria.jetaudio.AppContextHolder.sendSetting(SpeedSelectDialog.this.context, "Speed", progress);
+                        com.selneria.jetaudio.MediaUtils.setSfxParam(SpeedSelectDialog.this.context, "Speed", progress);
                     }
                 }
             });
@@ -236,7 +236,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.cancel) {
-            com.selneria.jetaudio.AppContextHolder.sendSetting(this.context, "Speed", Integer.valueOf(this.prefs.getString("speed_option", "100")));
+            com.selneria.jetaudio.MediaUtils.setSfxParam(this.context, "Speed", Integer.valueOf(this.prefs.getString("speed_option", "100")));
             dismiss();
             return;
         }
@@ -252,7 +252,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
                     editorEdit.putString("speed_fast_option", string);
                 }
                 editorEdit.commit();
-                com.selneria.jetaudio.AppContextHolder.sendSetting(this.context, "Speed", progress);
+                com.selneria.jetaudio.MediaUtils.setSfxParam(this.context, "Speed", progress);
             }
             dismiss();
             return;
@@ -281,6 +281,6 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        com.selneria.jetaudio.AppContextHolder.sendSetting(this.context, "Speed", Integer.valueOf(this.prefs.getString("speed_option", "100")));
+        com.selneria.jetaudio.MediaUtils.setSfxParam(this.context, "Speed", Integer.valueOf(this.prefs.getString("speed_option", "100")));
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 
 import org.jaudiotagger.tag.FieldKey;
@@ -157,7 +157,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
         try {
             Context context = u();
             ArrayAdapter<String> adapter =
-                    new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, AppContextHolder.genres);
+                    new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, MediaUtils.genres);
             AutoCompleteTextView genreText = parent.findViewById(R.id.genre_edit);
             genreText.setAdapter(adapter);
 

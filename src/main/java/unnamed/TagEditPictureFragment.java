@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.common.JAlbumartDownloader;
 
@@ -317,7 +317,7 @@ public class TagEditPictureFragment extends BaseFragment implements View.OnClick
 	        }
 	        
 	        String encoding = preferences.getString("CharacterSet_Flag", "8859_1");
-	        String query = AppContextHolder.makeAlbumArtQuery(artist, album, title, encoding);
+	        String query = MediaUtils.makeAlbumArtQuery(artist, album, title, encoding);
 	        
 	        if (!albumArtDownloader.isShowing()) {
 	            albumArtDownloader.showWithQuery(query,
@@ -372,13 +372,13 @@ public class TagEditPictureFragment extends BaseFragment implements View.OnClick
     public final void updateButtonLabels() {
 		int flat_color = downloadButton.getCurrentTextColor();
         
-		downloadButton.setText(AppContextHolder.makeIconLabel(getContext(),
+		downloadButton.setText(MediaUtils.makeIconTextWithDrawable(getContext(),
 				darkTheme,
 				getContext().getString(R.string.download),
 				getContext().getResources().getDrawable(R.drawable.ic_menu_download),
 				flat_color, downloadButton.isEnabled()));
 
-		browseButton.setText(AppContextHolder.makeIconLabel(getContext(),
+		browseButton.setText(MediaUtils.makeIconTextWithDrawable(getContext(),
 				darkTheme,
 				getContext().getString(R.string.browse),
 				getContext().getResources().getDrawable(R.drawable.ic_menu_search),

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.MediaPlaybackService;
 import com.selneria.jetaudio.media_library.JNetworkCacheContentProvider;
 
@@ -403,7 +403,7 @@ public class TrackInfo {
         try {
             boolean initialLoad = true;
 
-            SharedPreferences prefs = context.getSharedPreferences(AppContextHolder.getPrefsName(context), 0);
+            SharedPreferences prefs = context.getSharedPreferences(MediaUtils.getPrefsName(context), 0);
 
             // load stored tag info
             NetworkCacheEntry entry = NetworkCacheEntry.load(context, path);
@@ -477,7 +477,7 @@ public class TrackInfo {
                         this.albumArt = AlbumImageFinder.findAlbumArt(context,
                                                           MediaArtworkLoader.albumArtDim, 1, "", -1, albumId, -1, 
                                                           false, 
-                                                          AppContextHolder.getPrefInt(context, 
+                                                          MediaUtils.getIntPref(context, 
                                                                         "album_image_search_method", 1));
                     }
                 }
@@ -563,7 +563,7 @@ public class TrackInfo {
                 // leaves the fields partly set.
                 if (mCursor != null && mCursor.getCount() > 0) {
                     this.hasMetadata = true;
-                    SharedPreferences prefs = context.getSharedPreferences(AppContextHolder.getPrefsName(context), 0);
+                    SharedPreferences prefs = context.getSharedPreferences(MediaUtils.getPrefsName(context), 0);
                     mCursor.moveToFirst();
                     this.path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     this.sortKey = UrlUtils.getBaseName(this.path, true);

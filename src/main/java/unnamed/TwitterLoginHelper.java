@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.utils.Twitter.JTwitterLogin;
 
@@ -54,8 +54,8 @@ public class TwitterLoginHelper {
      */
     public static void checkAndConnect(Fragment fragment, Activity activity) {
         try {
-            String twitter_access_token = AppContextHolder.getString(activity, ACCESS_TOKEN_KEY, "");
-            String twitter_access_token_secret = AppContextHolder.getString(activity, ACCESS_TOKEN_SECRET_KEY, "");
+            String twitter_access_token = MediaUtils.getPrefString(activity, ACCESS_TOKEN_KEY, "");
+            String twitter_access_token_secret = MediaUtils.getPrefString(activity, ACCESS_TOKEN_SECRET_KEY, "");
             if (TextUtils.isEmpty(twitter_access_token) || TextUtils.isEmpty(twitter_access_token_secret)) {
                 TwitterLoginHelper.RequestTokenTask task = new TwitterLoginHelper.RequestTokenTask(fragment, activity);
                 task.execute("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
@@ -69,8 +69,8 @@ public class TwitterLoginHelper {
      * Empty strings are what checkAndConnect treats as logged out.
      */
     public static void clearTokens(Context context) {
-        AppContextHolder.putString(context, ACCESS_TOKEN_KEY, "");
-        AppContextHolder.putString(context, ACCESS_TOKEN_SECRET_KEY, "");
+        MediaUtils.putStringPref(context, ACCESS_TOKEN_KEY, "");
+        MediaUtils.putStringPref(context, ACCESS_TOKEN_SECRET_KEY, "");
     }
 
     public static class RequestTokenTask extends AsyncTask<String, Void, RequestToken> {
@@ -191,8 +191,8 @@ public class TwitterLoginHelper {
         @Override
         public AccessToken doInBackground(String... params) {
             // On a first login both stored values are empty strings.
-            String twitter_access_token = AppContextHolder.getString(context, ACCESS_TOKEN_KEY, "");
-            String twitter_access_token_secret = AppContextHolder.getString(context, ACCESS_TOKEN_SECRET_KEY, "");
+            String twitter_access_token = MediaUtils.getPrefString(context, ACCESS_TOKEN_KEY, "");
+            String twitter_access_token_secret = MediaUtils.getPrefString(context, ACCESS_TOKEN_SECRET_KEY, "");
 
             ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
             configurationBuilder.setOAuthAccessToken(twitter_access_token);
@@ -232,8 +232,8 @@ public class TwitterLoginHelper {
                 }
             } else {
                 // With both values stored, later checkAndConnect calls skip the login.
-                AppContextHolder.putString(context, ACCESS_TOKEN_KEY, accessToken.getToken());
-                AppContextHolder.putString(context, ACCESS_TOKEN_SECRET_KEY, accessToken.getTokenSecret());
+                MediaUtils.putStringPref(context, ACCESS_TOKEN_KEY, accessToken.getToken());
+                MediaUtils.putStringPref(context, ACCESS_TOKEN_SECRET_KEY, accessToken.getTokenSecret());
             }
             this.progressDialog.dismiss();
         }

@@ -28,11 +28,14 @@ import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.Toast;
+import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
@@ -45,6 +48,7 @@ import unnamed.AdConsent;
 import unnamed.DownloadItem;
 import unnamed.ListItem;
 import unnamed.Logger;
+import unnamed.MediaFile2;
 import unnamed.ThemeUtils;
 
 /**
@@ -110,6 +114,8 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     public long lastTapId = -1;
     public boolean searchExpanded = false;
     public ContentObserver mediaObserver = null;
+    public OnBackInvokedCallback playerBackCallback = null;
+    public JAlbumartDownloader albumArtSearch = null;
 
     public final BroadcastReceiver sfxProfileReceiver = new BroadcastReceiver() {
         @Override
@@ -359,13 +365,14 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     }
 
     /**
-     * Refreshes the track information and lets the screen scroll to the current track, after a
-     * meta change (metaChanged true) or a play state change.
+     * After a meta change (metaChanged) the track information is refreshed. With followList the
+     * list scrolls to the playing item if a scroll is pending (mIsExpanded).
      */
-    public void refreshPlaybackWindow(boolean metaChanged, boolean refreshInfo) {
-        if (refreshInfo)
+    public void refreshPlaybackWindow(boolean metaChanged, boolean followList) {
+        if (metaChanged)
             onRefreshTrackInfo();
-        onPlayerStateChanged(metaChanged, -1);
+        if (followList)
+            scrollToCurrentItem(false, -1);
     }
 
     /**
@@ -428,7 +435,7 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     /**
      * Marks the tab of this screen as the selected one in the tab bar.
      */
-    public void setupTabBar(int tabId) {
+    public void setupTabs(int tabId) {
         View tab = findViewById(tabId);
         if (tab != null)
             tab.setSelected(true);
@@ -463,7 +470,7 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
             Toast.makeText(this, R.string.auto_playback_state_no_music, Toast.LENGTH_SHORT).show();
     }
 
-    public void showStatus(int resId) {
+    public void setTitleRes(int resId) {
         setActionBarTitle(getString(resId));
     }
 
@@ -533,6 +540,15 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     }
 
     /**
+     * Adds the tracks to the now-playing queue: action 2 inserts them to play next, 3 appends them.
+     */
+    public void addSongsToPlaylist(ArrayList<MediaFile2> tracks, int action) {
+        if (playbackService == null || tracks == null || tracks.isEmpty())
+            return;
+        playbackService.addToQueue(tracks, action);
+    }
+
+    /**
      * Asks whether to add to the queue (1) or to play now and replace the queue (2).
      */
     public void showSwipePlayDialog(boolean shuffle, final ActionCallback callback) {
@@ -580,21 +596,21 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
      * Opens the search screen for an artist. Returns false when there is no name to search for.
      */
     public boolean searchArtist(String artist) {
-        return startMediaSearch(MediaStore.Audio.Artists.ENTRY_CONTENT_TYPE, artist, null, null);
+        return openMediaSearch(MediaStore.Audio.Artists.ENTRY_CONTENT_TYPE, artist, null, null);
     }
 
     public boolean searchAlbum(String artist, String album) {
-        return startMediaSearch(MediaStore.Audio.Albums.ENTRY_CONTENT_TYPE, artist, album, null);
+        return openMediaSearch(MediaStore.Audio.Albums.ENTRY_CONTENT_TYPE, artist, album, null);
     }
 
     public boolean searchTitle(String artist, String title) {
-        return startMediaSearch(MediaStore.Audio.Media.ENTRY_CONTENT_TYPE, artist, null, title);
+        return openMediaSearch(MediaStore.Audio.Media.ENTRY_CONTENT_TYPE, artist, null, title);
     }
 
     /**
      * QueryBrowserActivity builds its query from the focus and the artist, album and title extras.
      */
-    public boolean startMediaSearch(String focus, String artist, String album, String title) {
+    public boolean openMediaSearch(String focus, String artist, String album, String title) {
         String key = (title != null) ? title : (album != null) ? album : artist;
         if (TextUtils.isEmpty(key))
             return false;
@@ -609,18 +625,35 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     }
 
     /**
-     * Opens the album art search for the given names. Returns false when there is nothing to
-     * search for.
+     * Prepares the album art search page when the screen layout has one.
+     */
+    public void setupAlbumArtSearch(boolean enabled) {
+        if (albumArtSearch == null && findViewById(R.id.albumart_downloader_background) != null)
+            albumArtSearch = new JAlbumartDownloader(this, 0);
+        if (albumArtSearch != null)
+            albumArtSearch.setSearchEnabled(enabled);
+    }
+
+    /**
+     * Leaves the album art search page. Returns true when it was shown.
+     */
+    public boolean flipPage(boolean animate) {
+        return albumArtSearch != null && albumArtSearch.hide();
+    }
+
+    /**
+     * Opens the album art search page for the given names. Returns false when there is nothing to
+     * search for or the screen has no search page.
      */
     public boolean downloadAlbumart(String artist, String album, String title, long artistId, long albumId, long songId,
                                     String path, int mode, JAlbumartDownloader.ArtSaveListener listener) {
         if (artist == null && album == null && title == null)
             return false;
-        JAlbumartDownloader downloader = new JAlbumartDownloader(this, 0);
-        downloader.saveListener = listener;
-        if (!downloader.showSearchPage(null))
+        setupAlbumArtSearch(true);
+        if (albumArtSearch == null || !albumArtSearch.showSearchPage(null))
             return false;
-        downloader.performSearch(artist, album, title);
+        albumArtSearch.saveListener = listener;
+        albumArtSearch.performSearch(artist, album, title);
         return true;
     }
 
@@ -629,7 +662,31 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
      */
     public void applyWindowSettings() {
         try {
-            MediaUtils.applyDisplayAutoOff(getWindow(), Integer.valueOf(prefs.getString("display_autooff_mode", "0")));
+            MediaUtils.setScreenOnMode(getWindow(), Integer.valueOf(prefs.getString("display_autooff_mode", "0")));
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * While enabled, the back gesture of Android 13 and later goes through onBackPressed, so the
+     * screen's back handling (isPurchasing) runs first.
+     */
+    public void registerPlayerBackCallback(boolean enabled) {
+        if (Build.VERSION.SDK_INT < 33)
+            return;
+        try {
+            if (playerBackCallback == null) {
+                playerBackCallback = new OnBackInvokedCallback() {
+                    @Override
+                    public void onBackInvoked() {
+                        onBackPressed();
+                    }
+                };
+            }
+            if (enabled)
+                getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, playerBackCallback);
+            else
+                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(playerBackCallback);
         } catch (Exception e) {
         }
     }
@@ -682,7 +739,11 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     public void onPermissionGranted(boolean granted) {
     }
 
-    public void onPlayerStateChanged(boolean scroll, int position) {
+    /**
+     * Scrolls the list to the playing item when forced, when a position is given or when
+     * mIsExpanded asks for it.
+     */
+    public void scrollToCurrentItem(boolean force, int position) {
     }
 
     public void onRefreshTrackInfo() {
@@ -715,7 +776,35 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     public void updateSystemBarColor() {
     }
 
-    public void updateSystemBars() {
+    /**
+     * Brings the status bar and the navigation bar in line with the current theme.
+     */
+    public void updateSystemBars(boolean force) {
+        updateStatusBar(force);
+        updateNavigationBarBackground(force);
+        updateSystemBarColor();
+    }
+
+    public void updateStatusBar(boolean force) {
+    }
+
+    public void updateNavigationBarBackground(boolean force) {
+    }
+
+    public void refreshOnIntent(Intent intent) {
+    }
+
+    public void addQuickSettingsItems(Menu menu, boolean showExtra) {
+    }
+
+    public SubMenu addQuickSettingsSubMenu(Menu menu, int groupId, boolean showExtra) {
+        return null;
+    }
+
+    public void updateMenuTitles(ListItem popup) {
+    }
+
+    public void onItemSelected2(ListItem popup, int itemId, int keyCode, int groupId) {
     }
 
     /**

@@ -524,7 +524,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		tabId = newTabId;
 		if (newTabId == R.id.artisttab || newTabId == R.id.genretab || newTabId == R.id.albumartisttab || newTabId == R.id.composertab)
 		{
-			setupTabBar(newTabId);
+			setupTabs(newTabId);
 		}
 		else
 		{
@@ -533,7 +533,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			else
 				tabId = R.id.albumtab;
 
-			setupTabBar(tabId);
+			setupTabs(tabId);
 		}
 
 		// A tab bar is shown for any sub-browser tab, or whenever a parent type is set.
@@ -557,9 +557,9 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 		if (adapter == null)
 		{
-			adapter = new AlbumAdapter(this, MediaUtils.getLayoutResource(layoutStyle), cursor);
+			adapter = new AlbumAdapter(this, MediaUtils.getItemLayout(layoutStyle), cursor);
 
-			if (MediaUtils.getLayoutType(layoutStyle) == 0)
+			if (MediaUtils.getViewStyle(layoutStyle) == 0)
 				updateDrawerPadding();
 
 			gridView.setAdapter(adapter);
@@ -811,7 +811,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		catch (Exception ex)
 		{
 		}
-		MediaUtils.deleteSongsWithConfirm(this, list, title, new MediaUtils.OperationCallback()
+		MediaUtils.deleteTracks(this, list, title, new MediaUtils.OperationCallback()
 		{
 			@Override
 			public void onComplete(boolean success)
@@ -830,7 +830,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	{
 		if (list != null && list.length > 0)
 		{
-			MediaUtils.deleteSongsWithConfirm(this, list, null, new MediaUtils.OperationCallback()
+			MediaUtils.deleteTracks(this, list, null, new MediaUtils.OperationCallback()
 			{
 				@Override
 				public void onComplete(boolean success)
@@ -1092,7 +1092,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	 * Scroll to the now playing album in the grid.
 	 */
 	@Override
-	public void onViewModeChanged(boolean reload, int selectedAlbum)
+	public void scrollToCurrentItem(boolean reload, int selectedAlbum)
 	{
 		// Scrolling happens only for a cover change, a reload or an explicit position. Even then
 		// it needs a current album id of 0 or more and a non-empty album list.
@@ -1173,7 +1173,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		{
 			return ((AlbumGroupCursor) cursor).getSongsAt(position);
 		}
-		return MediaUtils.getAlbumSongs(this, albumId, artistId);
+		return MediaUtils.getAlbumTracks(this, albumId, artistId);
 	}
 
 	// =====================================================================
@@ -1223,9 +1223,9 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 			case 19: // share
 			{
-				String[] info = MediaUtils.getShareInfo(this, albumName, selectedArtist, charsetName);
+				String[] info = MediaUtils.getAttachmentPaths(this, albumName, selectedArtist, charsetName);
 				ArrayList<MediaFile2> list = getSelectedSongs(position, albumId, artistId);
-				MediaUtils.shareSongs(this, info[0], list);
+				MediaUtils.shareTracks(this, info[0], list);
 				return true;
 			}
 
@@ -1240,7 +1240,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			case 50: // download album art
 				if (!FeatureFlags.canDownloadAlbumArt(this))
 				{
-					MediaUtils.showFeatureUnavailable(this, getString(R.string.action_item_download_albumart));
+					MediaUtils.showPlusOnlyMessage(this, getString(R.string.action_item_download_albumart));
 					return true;
 				}
 				searchAndPlay(0);
@@ -1319,7 +1319,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				// update layout style.
 				if (intent.getIntExtra(getSubtitle(), -1) >= 0)
 				{
-					adapter.setLayoutResource(MediaUtils.getLayoutResource(layoutStyle));
+					adapter.setLayoutResource(MediaUtils.getItemLayout(layoutStyle));
 
 					resetAdapter(gridView, adapter, false);
 				}
@@ -1444,7 +1444,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				{
 					try
 					{
-						MediaUtils.shareSongs(AlbumBrowserActivity.this, null, allSongs);
+						MediaUtils.shareTracks(AlbumBrowserActivity.this, null, allSongs);
 					}
 					catch (Exception ex)
 					{
@@ -1571,7 +1571,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			adapter.ensureAlbumData();
 		}
 
-		onViewModeChanged(reload, position);
+		scrollToCurrentItem(reload, position);
 	}
 
 	@Override
@@ -1736,8 +1736,8 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		}
 
 		List<CharSequence> menu = new ArrayList<>();
-		menu.add(MediaUtils.makeMenuItemText(this, R.string.search_artist, R.drawable.ic_menu_artist));
-		menu.add(MediaUtils.makeMenuItemText(this, R.string.search_album, R.drawable.ic_menu_album));
+		menu.add(MediaUtils.makeIconText(this, R.string.search_artist, R.drawable.ic_menu_artist));
+		menu.add(MediaUtils.makeIconText(this, R.string.search_album, R.drawable.ic_menu_album));
 		CharSequence[] items = menu.toArray(new CharSequence[0]);
 
 		new AlertDialog.Builder(this).setTitle(R.string.search_title).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
@@ -2137,10 +2137,10 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				{
 					if (playAll)
 					{
-						MediaUtils.playList(this, playAllSongs, position, min);
+						MediaUtils.playTracks(this, playAllSongs, position, min);
 						return;
 					}
-					MediaUtils.addToNowPlayingFrom(this, playAllSongs, 1, position, false);
+					MediaUtils.playTracksFrom(this, playAllSongs, 1, position, false);
 					return;
 				}
 
@@ -2160,10 +2160,10 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				{
 					if (playAll)
 					{
-						MediaUtils.playList(this, allSongs, -1, min);
+						MediaUtils.playTracks(this, allSongs, -1, min);
 						return;
 					}
-					MediaUtils.addToNowPlaying(this, allSongs, 1);
+					MediaUtils.playList(this, allSongs, 1);
 				}
 				else if (mode == 2 || mode == 3)
 				{
@@ -2219,10 +2219,10 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 						{
 							if (playAll)
 							{
-								MediaUtils.playList(AlbumBrowserActivity.this, allSongs, position, min);
+								MediaUtils.playTracks(AlbumBrowserActivity.this, allSongs, position, min);
 								return;
 							}
-							MediaUtils.addToNowPlayingFrom(AlbumBrowserActivity.this, allSongs, 1, position, false);
+							MediaUtils.playTracksFrom(AlbumBrowserActivity.this, allSongs, 1, position, false);
 							return;
 						}
 
@@ -2241,10 +2241,10 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 						{
 							if (playAll)
 							{
-								MediaUtils.playList(AlbumBrowserActivity.this, songs, -1, min);
+								MediaUtils.playTracks(AlbumBrowserActivity.this, songs, -1, min);
 								return;
 							}
-							MediaUtils.addToNowPlaying(AlbumBrowserActivity.this, songs, 1);
+							MediaUtils.playList(AlbumBrowserActivity.this, songs, 1);
 						}
 						else if (mode == 2 || mode == 3)
 						{
@@ -2292,10 +2292,10 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 					if (playAll)
 					{
-						MediaUtils.playList(AlbumBrowserActivity.this, allSongs, -1, min);
+						MediaUtils.playTracks(AlbumBrowserActivity.this, allSongs, -1, min);
 						return;
 					}
-					MediaUtils.addToNowPlaying(AlbumBrowserActivity.this, allSongs, 1);
+					MediaUtils.playList(AlbumBrowserActivity.this, allSongs, 1);
 				}
 				catch (Exception ex)
 				{
@@ -2313,10 +2313,10 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 		if (playAll)
 		{
-			MediaUtils.playList(this, list, -1, false);
+			MediaUtils.playTracks(this, list, -1, false);
 			return;
 		}
-		MediaUtils.addToNowPlaying(this, list, 1);
+		MediaUtils.playList(this, list, 1);
 	}
 
 	public final void loadRowData(int position)
@@ -2609,7 +2609,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		}
 		else if (requestCode == 10)
 		{
-			MediaUtils.onDeleteResult(this, resultCode, true);
+			MediaUtils.handleDeleteResult(this, resultCode, true);
 
 			if (resultCode == RESULT_OK)
 				postContentChanged(0);
@@ -2637,7 +2637,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					long[] songIds = data.getLongArrayExtra("song_ids");
 					if (songIds != null && songIds.length > 0)
 					{
-						MediaUtils.addIdsToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), songIds, false);
+						MediaUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), songIds, false);
 					}
 				}
 			}
@@ -2719,7 +2719,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		if (adapter == null)
 			return false;
 
-		if (MediaUtils.getLayoutType(layoutStyle) != 0)
+		if (MediaUtils.getViewStyle(layoutStyle) != 0)
 		{
 			// get adaptive margin.
 			int adaptiveMargin = layoutManager.gridMargin;
@@ -2750,7 +2750,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		}
 		else
 		{
-			int itemHeight = MediaUtils.getItemHeight(this, layoutStyle, pendingStyle);
+			int itemHeight = MediaUtils.getListItemHeight(this, layoutStyle, pendingStyle);
 			boolean tallItem = MediaUtils.isTallItem(this, layoutStyle);
 			adapter.setItemSize(itemHeight, tallItem);
 			adapter.setTextStyle(layoutStyle, pendingStyle);
@@ -2999,8 +2999,8 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						MediaUtils.putIntPreference(AlbumBrowserActivity.this, sortModeKey, sortType);
-						MediaUtils.putIntPreference(AlbumBrowserActivity.this, sortOrderKey, 1);
+						MediaUtils.putIntPref(AlbumBrowserActivity.this, sortModeKey, sortType);
+						MediaUtils.putIntPref(AlbumBrowserActivity.this, sortOrderKey, 1);
 						reloadSortOrder();
 
 						// Makes the next cursor swap scroll to the top.
@@ -3016,8 +3016,8 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						MediaUtils.putIntPreference(AlbumBrowserActivity.this, sortModeKey, sortType);
-						MediaUtils.putIntPreference(AlbumBrowserActivity.this, sortOrderKey, 0);
+						MediaUtils.putIntPref(AlbumBrowserActivity.this, sortModeKey, sortType);
+						MediaUtils.putIntPref(AlbumBrowserActivity.this, sortOrderKey, 0);
 						reloadSortOrder();
 
 						controlsVisible = true;
@@ -3773,7 +3773,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			}
 
 			// check layout changed reset.
-			int cur_layout_style = MediaUtils.getLayoutType(activity.layoutStyle);
+			int cur_layout_style = MediaUtils.getViewStyle(activity.layoutStyle);
 			if (cur_layout_style != 0)
 			{
 				if (cur_layout_style == 1)
@@ -4135,7 +4135,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					holder.yearView.setVisibility(View.VISIBLE);
 
 				// specific setup for horizontal/grid layout.
-				if (MediaUtils.getLayoutType(activity.layoutStyle) == 0)
+				if (MediaUtils.getViewStyle(activity.layoutStyle) == 0)
 				{
 					holder.expander = (ImageView) view.findViewById(R.id.horz_expander);
 				}

@@ -12,7 +12,6 @@ import java.util.List;
 
 import unnamed.AsyncRunner;
 import unnamed.SaveProgressDialog;
-import unnamed.SettingsUtils;
 import unnamed.LatencyKeyUtil;
 
 public class AlbumLoadTask extends AsyncRunner<String, Integer, Void> {
@@ -59,7 +58,7 @@ public class AlbumLoadTask extends AsyncRunner<String, Integer, Void> {
 				// tracks the offsets are 0 and 3 and trackIds has 8 entries. A repeated album id
 				// keeps only its later offset.
 				positionMap.put(id, temp.size());
-				long[] ids = SettingsUtils.getTrackIdsForAlbum(context, id, AlbumBrowserActivity.getTrackFilter(activity));
+				long[] ids = MediaUtils.getAlbumSongIds(context, id, AlbumBrowserActivity.getTrackFilter(activity));
 				for (long subId : ids)
 					temp.add(subId);
 

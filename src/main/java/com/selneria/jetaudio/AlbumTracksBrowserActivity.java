@@ -289,7 +289,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		ThemeUtils.applyWindowTheme(this);
 
 		tabId = intent.getIntExtra("tabname", -1);
-		setupTabBar(tabId);
+		setupTabs(tabId);
 		setupGrid();
 		showContentView();
 
@@ -299,7 +299,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		// adapter is null.
 		trackListAdapter = new AlbumTrackAdapter(this);
 
-		if (MediaUtils.getLayoutKind(layoutStyle) == 0) {
+		if (MediaUtils.getViewStyle(layoutStyle) == 0) {
 			updateDrawerPadding();
 		}
 
@@ -533,7 +533,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 
 			// immediate = true makes onViewModeChanged look up the current track even when no
 			// scroll is pending.
-			onViewModeChanged(true, -1);
+			scrollToCurrentItem(true, -1);
 		} catch (Exception ex) {}
 	}
 
@@ -887,7 +887,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						}
 						long selectedAlbumId = albumId;
 						if (selectedAlbumId >= 0L) {
-							ArrayList<MediaFile2> filelist = MediaUtils.getAlbumFiles(this, selectedAlbumId, artistIdText);
+							ArrayList<MediaFile2> filelist = MediaUtils.getAlbumTracks(this, selectedAlbumId, artistIdText);
 							MediaUtils.addToPlaylist(this, aItem.getIntent().getLongExtra("playlist", 0L), filelist, false);
 						}
 						return true;
@@ -916,22 +916,22 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						return true;
 					}
 					case 20: {
-						String[] shareInfo = MediaUtils.getShareStrings(this, trackTitle, artistName, charsetName);
+						String[] shareInfo = MediaUtils.getAttachmentPaths(this, trackTitle, artistName, charsetName);
 						MediaUtils.shareText(this, shareInfo[0], shareInfo[1]);
 						return true;
 					}
 					case 21: {
-						String[] shareInfo = MediaUtils.getShareStrings(this, trackTitle, artistName, charsetName);
+						String[] shareInfo = MediaUtils.getAttachmentPaths(this, trackTitle, artistName, charsetName);
 						new ShareTask(this, false, shareInfo[0], shareInfo[1], trackId, albumId, trackPath).execute(new Void[0]);
 						return true;
 					}
 					case 22: {
-						String[] shareInfo = MediaUtils.getShareStrings(this, trackTitle, artistName, charsetName);
+						String[] shareInfo = MediaUtils.getAttachmentPaths(this, trackTitle, artistName, charsetName);
 						MediaUtils.shareAudioFile(this, shareInfo[0], shareInfo[1], trackPath, true);
 						return true;
 					}
 					case 23: {
-						String[] shareInfo = MediaUtils.getShareStrings(this, trackTitle, artistName, charsetName);
+						String[] shareInfo = MediaUtils.getAttachmentPaths(this, trackTitle, artistName, charsetName);
 						new ShareTask(this, true, shareInfo[0], shareInfo[1], trackId, albumId, trackPath).execute(new Void[0]);
 						return true;
 					}
@@ -982,14 +982,14 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						}
 						long selectedAlbumId = albumId;
 						if (selectedAlbumId >= 0L) {
-							ArrayList<MediaFile2> filelist = MediaUtils.getAlbumFiles(this, selectedAlbumId, artistIdText);
+							ArrayList<MediaFile2> filelist = MediaUtils.getAlbumTracks(this, selectedAlbumId, artistIdText);
 							MediaUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), filelist, false);
 						}
 					}
 				} catch (Exception ex) {}
 			}
 		} else if (requestCode == 10) {
-			MediaUtils.handleTagEditResult(this, resultCode, true);
+			MediaUtils.handleDeleteResult(this, resultCode, true);
 			if (resultCode == -1) {
 				// Reload after a successful tag edit so that titles and disc grouping reflect the
 				// new tags.
@@ -1001,7 +1001,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				if (uri != null) {
 					long[] songIds = data.getLongArrayExtra("song_ids");
 					if (!ArrayUtils.isEmptyArray(songIds)) {
-						MediaUtils.addSongIdsToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), songIds, false);
+						MediaUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), songIds, false);
 					}
 				}
 			} catch (Exception ex) {}
@@ -1052,9 +1052,9 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						}
 					} catch (Exception ex) {}
 
-					MediaUtils.confirmAndDelete(this, idList, message, new MediaUtils.OperationCallback() {
+					MediaUtils.deleteTracks(this, idList, message, new MediaUtils.OperationCallback() {
 						@Override
-						public void onSuccess(boolean fromSwiper) {
+						public void onComplete(boolean fromSwiper) {
 							reloadTracks();
 						}
 
@@ -1083,7 +1083,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					// Downloading album art needs storage permission; without it only a toast is
 					// shown.
 					if (!FeatureFlags.canDownloadAlbumArt(this)) {
-						MediaUtils.showInfoToast(this, getString(R.string.action_item_download_albumart));
+						MediaUtils.showPlusOnlyMessage(this, getString(R.string.action_item_download_albumart));
 						return true;
 					}
 					if (trackId >= 0L) {
@@ -1212,12 +1212,12 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			// enqueueFiles.
 			if (action == 1) {
 				if (isLikePlayAll) {
-					MediaUtils.playQueue(this, libraryList, startIndex, forceOverride);
+					MediaUtils.playTracks(this, libraryList, startIndex, forceOverride);
 				} else {
-					MediaUtils.enqueueFiles(this, libraryList, 1);
+					MediaUtils.playList(this, libraryList, 1);
 				}
 			} else if (action == 2 || action == 3) {
-				addToNowPlaying(libraryList, action);
+				addSongsToPlaylist(libraryList, action);
 			} else if (action == 4) {
 				if (!ArrayUtils.isEmpty(libraryList)) {
 					new PlaylistPickerDialog(this, libraryList, null, null, false).show();
@@ -1291,7 +1291,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			}
 			if (!ArrayUtils.isEmpty(itemList)) {
 				if (!playbackService.isPlayingOrQueued()) {
-					MediaUtils.playQueue(this, itemList, -1, false);
+					MediaUtils.playTracks(this, itemList, -1, false);
 					return;
 				}
 
@@ -1299,11 +1299,11 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					@Override
 					public void onItemSelected(int which) {
 						if (which == 1) {
-							MediaUtils.enqueueFiles(AlbumTracksBrowserActivity.this, itemList, 1);
+							MediaUtils.playList(AlbumTracksBrowserActivity.this, itemList, 1);
 							return;
 						}
 						if (which == 2) {
-							MediaUtils.playQueue(AlbumTracksBrowserActivity.this, itemList, -1, false);
+							MediaUtils.playTracks(AlbumTracksBrowserActivity.this, itemList, -1, false);
 						}
 					}
 				});
@@ -1345,9 +1345,9 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			itemList.add(new MediaFile2(trackId));
 
 			if (isLikePlayAll) {
-				MediaUtils.playQueue(this, itemList, 0, false);
+				MediaUtils.playTracks(this, itemList, 0, false);
 			} else {
-				MediaUtils.enqueueFiles(this, itemList, 1);
+				MediaUtils.playList(this, itemList, 1);
 			}
 
 			return true;
@@ -1367,10 +1367,10 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		}
 
 		if (isLikePlayAll) {
-			MediaUtils.playQueue(this, itemList, -1, forceOverride);
+			MediaUtils.playTracks(this, itemList, -1, forceOverride);
 			return;
 		}
-		MediaUtils.enqueueFiles(this, itemList, 1);
+		MediaUtils.playList(this, itemList, 1);
 	}
 
 	public final void playFromPosition(int position, boolean forceOverride, boolean shuffle, boolean isLikePlayAll) {
@@ -1409,12 +1409,12 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			if (trackId >= 0L) {
 				ArrayList<MediaFile2> itemList = new ArrayList<>();
 				itemList.add(new MediaFile2(trackId));
-				addToNowPlaying(itemList, action);
+				addSongsToPlaylist(itemList, action);
 				return;
 			}
 			long selectedAlbumId = albumId;
 			if (selectedAlbumId >= 0L) {
-				addToNowPlaying(collectAlbumTracks(selectedAlbumId, discNumber), action);
+				addSongsToPlaylist(collectAlbumTracks(selectedAlbumId, discNumber), action);
 			}
 		} catch (Exception ex) {}
 	}
@@ -1431,7 +1431,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 
 		// Grid layouts derive the column width from the grid's inner width. For example, padding 8
 		// and gridGap 4 give horizontal spacing 8 and vertical spacing 8 + 4*3/2 = 14.
-		if (MediaUtils.getLayoutKind(layoutStyle) != 0) {
+		if (MediaUtils.getViewStyle(layoutStyle) != 0) {
 			int padding = layoutManager.gridPadding;
 
 			if (prefs.getBoolean("layout_style_grid_margin", false)) {
@@ -1447,8 +1447,8 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			gridView.setHorizontalSpacing(padding);
 			gridView.setVerticalSpacing(padding + layoutManager.gridGap * 3 / 2);
 		} else {
-			int itemWidth = MediaUtils.getGridItemSize(this, layoutStyle, textSizeMode);
-			boolean compactGrid = MediaUtils.isGridCompact(this, layoutStyle);
+			int itemWidth = MediaUtils.getListItemHeight(this, layoutStyle, textSizeMode);
+			boolean compactGrid = MediaUtils.isTallItem(this, layoutStyle);
 			// List layouts use four fifths of the item size in integer maths, so 500 becomes 400.
 			itemWidth = itemWidth * 4 / 5;
 
@@ -1467,8 +1467,8 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	public void onSort() {
 		if (albumCount > 1) {
 			List<CharSequence> itemList = new ArrayList<>();
-			itemList.add(MediaUtils.buildMenuTitle(this, R.string.sort_album, R.drawable.ic_menu_album));
-			itemList.add(MediaUtils.buildMenuTitle(this, R.string.sort_track, R.drawable.ic_menu_track));
+			itemList.add(MediaUtils.makeIconText(this, R.string.sort_album, R.drawable.ic_menu_album));
+			itemList.add(MediaUtils.makeIconText(this, R.string.sort_track, R.drawable.ic_menu_track));
 			CharSequence[] sortItems = itemList.toArray(new CharSequence[0]);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1533,7 +1533,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				trackListAdapter.setAllSelected(false, true);
 				return true;
 			case R.id.idMultiSelect2_share:
-				MediaUtils.shareFiles(this, null, trackListAdapter.getCheckedTracks());
+				MediaUtils.shareTracks(this, null, trackListAdapter.getCheckedTracks());
 				return true;
 			case R.id.idMultiSelect2_shuffle:
 				playCheckedTracks(true);
@@ -1567,9 +1567,9 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 */
 	public final void deleteTracks(long[] idList) {
 		if (idList != null && idList.length > 0) {
-			MediaUtils.confirmAndDelete(this, idList, null, new MediaUtils.OperationCallback() {
+			MediaUtils.deleteTracks(this, idList, null, new MediaUtils.OperationCallback() {
 				@Override
-				public void onSuccess(boolean fromSwiper) {
+				public void onComplete(boolean fromSwiper) {
 					hideMultiSelect();
 					reloadTracks();
 				}
@@ -1752,8 +1752,8 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				}
 			}
 
-			if (hasTrack && !MediaUtils.isRingtoneUnavailable(this, trackId)) {
-				if (MediaUtils.isRingtoneSet(this, trackId)) {
+			if (hasTrack && !MediaUtils.isRingtoneLocked(this, trackId)) {
+				if (MediaUtils.isRingtone(this, trackId)) {
 					menu.add(6, 2, 0, R.string.ringtone_unset_menu);
 				} else {
 					menu.add(6, 2, 0, R.string.ringtone_menu_short);
@@ -1786,10 +1786,10 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		}
 
 		List<CharSequence> itemList = new ArrayList<>();
-		itemList.add(MediaUtils.buildMenuTitle(this, R.string.search_artist, R.drawable.ic_menu_artist));
-		itemList.add(MediaUtils.buildMenuTitle(this, R.string.search_album, R.drawable.ic_menu_album));
+		itemList.add(MediaUtils.makeIconText(this, R.string.search_artist, R.drawable.ic_menu_artist));
+		itemList.add(MediaUtils.makeIconText(this, R.string.search_album, R.drawable.ic_menu_album));
 		if (menuId == 15) {
-			itemList.add(MediaUtils.buildMenuTitle(this, R.string.search_track, R.drawable.ic_menu_track));
+			itemList.add(MediaUtils.makeIconText(this, R.string.search_track, R.drawable.ic_menu_track));
 		}
 		CharSequence[] searchItems = itemList.toArray(new CharSequence[0]);
 
@@ -1830,10 +1830,10 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		}
 
 		CharSequence[] shareItems = {
-				MediaUtils.buildMenuTitle(this, R.string.audiofile_attachment, R.drawable.ic_menu_track),
-				MediaUtils.buildMenuTitle(this, R.string.albumart_audio_attachment, R.drawable.ic_menu_track),
-				MediaUtils.buildMenuTitle(this, R.string.albumart_attachment, R.drawable.ic_menu_background_mode),
-				MediaUtils.buildMenuTitle(this, R.string.nothing_attachment, R.drawable.ic_menu_empty)};
+				MediaUtils.makeIconText(this, R.string.audiofile_attachment, R.drawable.ic_menu_track),
+				MediaUtils.makeIconText(this, R.string.albumart_audio_attachment, R.drawable.ic_menu_track),
+				MediaUtils.makeIconText(this, R.string.albumart_attachment, R.drawable.ic_menu_background_mode),
+				MediaUtils.makeIconText(this, R.string.nothing_attachment, R.drawable.ic_menu_empty)};
 
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.share)
@@ -1844,7 +1844,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				.setItems(shareItems, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String[] shareInfo = MediaUtils.getShareStrings(AlbumTracksBrowserActivity.this, trackTitle, artistName, charsetName);
+						String[] shareInfo = MediaUtils.getAttachmentPaths(AlbumTracksBrowserActivity.this, trackTitle, artistName, charsetName);
 						switch (which) {
 							case 0:
 								MediaUtils.shareAudioFile(AlbumTracksBrowserActivity.this, shareInfo[0], shareInfo[1], trackPath, true);
@@ -1947,9 +1947,9 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			}
 
 			if (scrollToTopOnReload) {
-				onViewModeChanged(false, 0);
+				scrollToCurrentItem(false, 0);
 			} else {
-				onViewModeChanged(false, -1);
+				scrollToCurrentItem(false, -1);
 			}
 			// Applies to this one reload only.
 			scrollToTopOnReload = false;
@@ -2660,10 +2660,10 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 * mode 1 while the user has not scrolled. scrollToCurrentPending is cleared on every exit.
 	 */
 	@Override
-	public void onViewModeChanged(boolean immediate, int position) {
+	public void scrollToCurrentItem(boolean immediate, int position) {
 		try {
-			if (scrollToCurrentPending || immediate || position >= 0) {
-				MediaFile2 currentFile = MediaUtils.getCurrentMediaFile();
+			if (mIsExpanded || immediate || position >= 0) {
+				MediaFile2 currentFile = MediaUtils.getCurrentFile();
 				if (currentFile != null && currentFile.isPlayable() && trackListAdapter != null) {
 					ArrayList<ListItem> currentItems = this.items;
 					if (currentItems != null && currentItems.size() > 0) {
@@ -2718,7 +2718,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				}
 			}
 		} catch (Exception ex) {}
-		scrollToCurrentPending = false;
+		mIsExpanded = false;
 	}
 
 	/**
@@ -2852,7 +2852,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			} catch (Exception ex) {}
 
 			boolean showArt = showAlbumArt;
-			int layoutKind = MediaUtils.getLayoutKind(layoutStyle);
+			int layoutKind = MediaUtils.getViewStyle(layoutStyle);
 			String charset = charsetName;
 			int type = holder.layoutType;
 			if (type == TYPE_ALBUM) {
@@ -3155,7 +3155,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 							holder.iconArea.setVisibility(View.GONE);
 						}
 
-						MediaPlaybackService service = MediaUtils.activeService;
+						MediaPlaybackService service = MediaUtils.service;
 						long currentSongId;
 						if (service != null) {
 							try {
@@ -3312,7 +3312,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 									viewHolder.playButton.setBackgroundColor(0x10FFFFFF);
 								}
 							}
-							viewHolder.playButton.setText(MediaUtils.buildButtonLabel(context, ThemeUtils.isLightTheme(),
+							viewHolder.playButton.setText(MediaUtils.makeIconTextWithDrawable(context, ThemeUtils.isLightTheme(),
 									context.getString(R.string.play_selection) + "  ",
 									context.getResources().getDrawable(R.drawable.ic_menu_play), 0, true));
 							final ViewHolder holder = viewHolder;
@@ -3346,7 +3346,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 									viewHolder.shuffleButton.setBackgroundColor(0x10FFFFFF);
 								}
 							}
-							viewHolder.shuffleButton.setText(MediaUtils.buildButtonLabel(context, ThemeUtils.isLightTheme(),
+							viewHolder.shuffleButton.setText(MediaUtils.makeIconTextWithDrawable(context, ThemeUtils.isLightTheme(),
 									context.getString(R.string.play_shuffle) + "  ",
 									context.getResources().getDrawable(R.drawable.ic_menu_shuffle), 0, true));
 							final ViewHolder holder = viewHolder;
@@ -3469,7 +3469,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					} else {
 						viewHolder.line1.setMaxLines(1);
 					}
-					MediaUtils.getLayoutKind(layoutStyle);
+					MediaUtils.getViewStyle(layoutStyle);
 					applyPlayTint(viewHolder.icon);
 				}
 

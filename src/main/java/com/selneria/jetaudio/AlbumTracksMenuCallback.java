@@ -17,7 +17,7 @@ public class AlbumTracksMenuCallback implements Activity_Base.ActionCallback {
         // The parameter shadows the field: it is the menu choice, while this.position is the start
         // index.
         if (position == 1) {
-            MediaUtils.playTracksWithMode(loader.owner, loader.tracks, 1, this.position, false);
+            MediaUtils.playTracksFrom(loader.owner, loader.tracks, 1, this.position, false);
         } else {
             if (position == 2) {
                 MediaUtils.playTracks(loader.owner, loader.tracks, this.position, false);

@@ -64,7 +64,6 @@ import unnamed.ColorMath;
 import unnamed.ThemeUtils;
 import unnamed.TagEditSupport;
 import unnamed.FileUtil;
-import unnamed.SettingsUtils;
 import unnamed.BuildUtils;
 
 /**
@@ -567,7 +566,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			}
 			
 			boolean isShowArt = showAlbumArt;
-			int style = SettingsUtils.getLayoutType(layoutStyle);
+			int style = MediaUtils.getViewStyle(layoutStyle);
 			String safeString = charsetName;
 
 			if (holder.viewType == 0) { // Album Entry
@@ -778,7 +777,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
                     // With no service, or if asking it fails, no row matches and every row gets
                     // the normal look.
                     long currentId = -1;
-            		MediaPlaybackService s = SettingsUtils.sService;
+            		MediaPlaybackService s = MediaUtils.service;
             		try {
             			if (s != null) {
             				currentId = s.getAudioId();
@@ -860,7 +859,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					
 					applyGrayscale(holder.icon);
 		        } else {
-		        	view = inflater.inflate(SettingsUtils.getTrackItemLayout(layoutStyle), parent, false);
+		        	view = inflater.inflate(MediaUtils.getTrackItemLayout(layoutStyle), parent, false);
 		        	holder = new ViewHolder(view.findViewById(R.id.track_list_item), 1);
 		        	
 			        holder.icon = (ImageView)view.findViewById(R.id.icon);
@@ -937,7 +936,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					
 					// Only grid layouts have a check area. It stays null in list style, where
 					// selection mode hides the number, duration and expander instead.
-					if (SettingsUtils.getLayoutType(layoutStyle) != 0) {
+					if (MediaUtils.getViewStyle(layoutStyle) != 0) {
 						holder.checkArea = view.findViewById(R.id.check_area);
 					}
 					
@@ -1158,7 +1157,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	}
 	
 	@Override
-	public void onPlayerStateChanged(boolean isPlaying, int currentIndex) {
+	public void scrollToCurrentItem(boolean isPlaying, int currentIndex) {
 		try {
 			// Only scrolls when expanded, playing or given an index, and only once the service,
 			// adapter and a non-empty list exist. With currentIndex below 0 the row is found by
@@ -1219,7 +1218,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 
 					artLoader.setLayoutStyle(this, this, item);
 					applyLayoutStyle(false);
-					if (SettingsUtils.getLayoutType(layoutStyle) == 0) {
+					if (MediaUtils.getViewStyle(layoutStyle) == 0) {
 						gridView.setNumColumns(1);
 					} else {
 						gridView.setNumColumns(GridView.AUTO_FIT);
@@ -1289,7 +1288,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				menu.add(0, 1, 0, R.string.add_to_playlist);
 			} else {
 				SubMenu sub = menu.addSubMenu(0, 1, 0, R.string.add_to_playlist);
-				SettingsUtils.addPlaylistsToMenu(this, sub);
+				MediaUtils.addPlaylistsToMenu(this, sub);
 			}
 			
 			menu.add(0, 51, 0, R.string.action_item_youtube_search);
@@ -1300,7 +1299,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			
 			SubMenu sub = menu.addSubMenu(0, 15, 0, R.string.search_menu);
 			sub.setHeaderTitle(getResources().getString(R.string.search_title));
-			SettingsUtils.addSearchItems(this, sub, false);
+			MediaUtils.addSearchItems(this, sub, false);
 
 			String safeString = charsetName;
 			if (LatencyKeyUtil.isNullOrEmpty(selectedAlbum)) {
@@ -1338,7 +1337,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					menu.add(0, 1, 0, R.string.add_to_playlist);
 				} else {
 					SubMenu sub = menu.addSubMenu(0, 1, 0, R.string.add_to_playlist);
-					SettingsUtils.addPlaylistsToMenu(this, sub);
+					MediaUtils.addPlaylistsToMenu(this, sub);
 				}
 			}
 			MenuItem deleteItem = menu.add(0, 10, 0, R.string.delete_item);
@@ -1358,18 +1357,18 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					SubMenu sub = menu.addSubMenu(0, 19, 0, R.string.share);
 					sub.setHeaderTitle(getResources().getString(R.string.attachement_title));
 					
-					SettingsUtils.addShareItems(this, sub, selectedSongId >= 0);
+					MediaUtils.addShareMenuItems(this, sub, selectedSongId >= 0);
 				}
 			}
 			
 			SubMenu sub = menu.addSubMenu(0, 15, 0, R.string.search_menu);
 			sub.setHeaderTitle(getResources().getString(R.string.search_title));
-			SettingsUtils.addSearchItems(this, sub, true);
+			MediaUtils.addSearchItems(this, sub, true);
 
 			// Ringtone entries are not offered when the mime type contains this marker. The label
 			// shows whether the song is already the ringtone.
 			if (hasSong && !track.mimeType.contains("jExMediaAudioFiles")) {
-            	if (SettingsUtils.isRingtone(this, selectedSongId)) {
+            	if (MediaUtils.isRingtone(this, selectedSongId)) {
             		menu.add(0, 2, 0, R.string.ringtone_unset_menu);
             	} else {
             		menu.add(0, 2, 0, R.string.ringtone_menu_short);
@@ -1397,7 +1396,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		// reloads.
 		if (songIds == null || songIds.length <= 0) return;
 		
-		SettingsUtils.deleteTracks(this, songIds, null, new SettingsUtils.DeleteCallback() {
+		MediaUtils.deleteTracks(this, songIds, null, new MediaUtils.OperationCallback() {
 			@Override
 			public void onComplete(boolean res) {
 				exitMultiSelect(true);
@@ -1460,7 +1459,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					}
 				} catch (final Exception ex) {
 				}
-				SettingsUtils.deleteTracks(this, list, string, new SettingsUtils.DeleteCallback() {
+				MediaUtils.deleteTracks(this, list, string, new MediaUtils.OperationCallback() {
 					@Override
 					public void onComplete(boolean res) {
 				        reloadAlbumTracks();
@@ -1481,7 +1480,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				if (selectedSongId >= 0) {
 					openTagEditor(selectedSongId, null);
 				} else if (selectedAlbumId >= 0) {
-    				long[] values = SettingsUtils.getSongListForAlbum(this, selectedAlbumId, artistIdStr);
+    				long[] values = MediaUtils.getAlbumSongIds(this, selectedAlbumId, artistIdStr);
     				openTagEditorForSongs(values);
 				}
 				return true;
@@ -1562,7 +1561,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 						super.onPostExecute(result);
 						setEntries(loaded);
 						hud.dismiss();
-						onPlayerStateChanged(true, -1);
+						scrollToCurrentItem(true, -1);
 					}
 	
 					@Override
@@ -1773,7 +1772,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	public final void setupGridView() {
 		gridView = (GridView) findViewById(R.id.list);
 	        
-        if (SettingsUtils.getLayoutType(layoutStyle) == 0) {
+        if (MediaUtils.getViewStyle(layoutStyle) == 0) {
             gridView.setNumColumns(1);
         } else {
             gridView.setNumColumns(GridView.AUTO_FIT);
@@ -1812,7 +1811,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
-				if (SettingsUtils.getLayoutType(layoutStyle) == 0) {
+				if (MediaUtils.getViewStyle(layoutStyle) == 0) {
 					updateLayout(false);
 					gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
@@ -1858,9 +1857,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			Collections.shuffle(list);
 		}
 		if (addToList) {
-			SettingsUtils.playAllItems(this, list, -1, next);
+			MediaUtils.playTracks(this, list, -1, next);
 		} else {
-			SettingsUtils.enqueueItems(this, list, 1);
+			MediaUtils.playList(this, list, 1);
 		}
 	}
 	
@@ -1880,7 +1879,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 						public void collectIds(Cursor cursor, ArrayList<Long> ids) {
 							try {
 								long albumId = cursor.getLong(idIndex);
-								long[] list = SettingsUtils.getSongListForAlbum(ArtistAlbumBrowserActivity.this, albumId, null);
+								long[] list = MediaUtils.getAlbumSongIds(ArtistAlbumBrowserActivity.this, albumId, null);
 								for (long id : list) {
 									ids.add(id);
 								}
@@ -1896,7 +1895,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 								if (values != null && values.length > 0) {
 									position = ArrayUtils.indexOf(values, songId);
 								}
-								SettingsUtils.playAll(ArtistAlbumBrowserActivity.this, values, position, false);
+								MediaUtils.playTracks(ArtistAlbumBrowserActivity.this, values, position, false);
 							} catch (final Exception ex) {
 							}
 						}
@@ -1906,7 +1905,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					if (playAllIds != null && playAllIds.length > 0) {
 						position = ArrayUtils.indexOf(playAllIds, songId);
 					}
-					SettingsUtils.playAll(ArtistAlbumBrowserActivity.this, playAllIds, position, false);
+					MediaUtils.playTracks(ArtistAlbumBrowserActivity.this, playAllIds, position, false);
 				}
 			} catch (final Exception ex) {
 			}
@@ -1922,7 +1921,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 						public void collectIds(Cursor cursor, ArrayList<Long> ids) {
 							try {
 								long artistId = cursor.getLong(idIndex);
-								long[] list = SettingsUtils.getSongListForArtist(ArtistAlbumBrowserActivity.this, artistId);
+								long[] list = MediaUtils.getArtistTrackIds(ArtistAlbumBrowserActivity.this, artistId);
 								for (long id : list) {
 									ids.add(id);
 								}
@@ -1938,7 +1937,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 								if (values != null && values.length > 0) {
 									position = ArrayUtils.indexOf(values, songId);
 								}
-								SettingsUtils.playAll(ArtistAlbumBrowserActivity.this, values, position, false);
+								MediaUtils.playTracks(ArtistAlbumBrowserActivity.this, values, position, false);
 							} catch (final Exception ex) {
 							}
 						}
@@ -1948,7 +1947,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					if (playAllIds != null && playAllIds.length > 0) {
 						position = ArrayUtils.indexOf(playAllIds, songId);
 					}
-					SettingsUtils.playAll(ArtistAlbumBrowserActivity.this, playAllIds, position, false);
+					MediaUtils.playTracks(ArtistAlbumBrowserActivity.this, playAllIds, position, false);
 				}
 			} catch (final Exception ex) {
 			}
@@ -1988,9 +1987,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			}
 			
 			if (addToList) {
-				SettingsUtils.playAll(this, list, selectedIndex, next);
+				MediaUtils.playTracks(this, list, selectedIndex, next);
 			} else {
-				SettingsUtils.enqueue(this, list, 1);
+				MediaUtils.playList(this, list, 1);
 			}
 		} catch (final Exception ex) {
 		}
@@ -2008,9 +2007,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
     			ArrayUtils.shuffle(list);
     		}
     		if (addToList) {
-    			SettingsUtils.playAll(this, list, 0, false);
+    			MediaUtils.playTracks(this, list, 0, false);
     		} else {
-    			SettingsUtils.enqueue(this, list, 1);
+    			MediaUtils.playList(this, list, 1);
     		}
     		result = true;
 		} else if (albumId >= 0) {
@@ -2039,9 +2038,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		try {
 			if (selectedSongId >= 0) {
 				long[] list = { selectedSongId };
-				SettingsUtils.enqueue(this, list, mode);
+				MediaUtils.playList(this, list, mode);
 			} else if (selectedAlbumId >= 0) {
-				SettingsUtils.enqueueItems(this, getAlbumSongIds(selectedAlbumId), mode);
+				MediaUtils.playList(this, getAlbumSongIds(selectedAlbumId), mode);
 			}
 		} catch (final Exception ex) {
 		}
@@ -2087,17 +2086,17 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			final long[] ids = adapter.getSelectedTrackIds();
 			if (ids != null && ids.length > 0) {
 				if (!playbackService.hasPlaylist()) {
-					SettingsUtils.playAll(this, ids, -1, false);
+					MediaUtils.playTracks(this, ids, -1, false);
 				} else {
 					// With a playlist already loaded the user chooses: 1 adds the selection to the
 					// queue and 2 replaces the queue.
-					SettingsUtils.askReplaceOrAdd(this, new SettingsUtils.LongChoiceCallback() {
+					MediaUtils.askReplaceOrAdd(this, new MediaUtils.LongChoiceCallback() {
 						@Override
 						public void onChoice(long value) {
 							if (value == 1) {
-								SettingsUtils.enqueue(ArtistAlbumBrowserActivity.this, ids, 1);
+								MediaUtils.playList(ArtistAlbumBrowserActivity.this, ids, 1);
 							} else if (value == 2) {
-								SettingsUtils.playAll(ArtistAlbumBrowserActivity.this, ids, -1, false);
+								MediaUtils.playTracks(ArtistAlbumBrowserActivity.this, ids, -1, false);
 							}
 						}
 					});
@@ -2113,7 +2112,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				playAllTracks(selectedPos, next, shuffle, true);
 			} else {
 				// Replace Current Playlist?
-				SettingsUtils.askReplaceOrAdd(this, new SettingsUtils.LongChoiceCallback() {
+				MediaUtils.askReplaceOrAdd(this, new MediaUtils.LongChoiceCallback() {
 					@Override
 					public void onChoice(long value) {
 						if (value == 1) {
@@ -2133,7 +2132,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			if (!playbackService.hasPlaylist()) {
 				playAlbumOrTracks(songId, albumId, shuffle, true);
 			} else {
-				SettingsUtils.askReplaceOrAdd(this, new SettingsUtils.LongChoiceCallback() {
+				MediaUtils.askReplaceOrAdd(this, new MediaUtils.LongChoiceCallback() {
 					@Override
 					public void onChoice(long value) {
 						if (value == 1) {
@@ -2245,7 +2244,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			
 			statusInfo1.setText(getTitle());
 		} else {
-			showStatus(R.string.albums_title);
+			setTitleRes(R.string.albums_title);
 		}
 	}
 	
@@ -2289,7 +2288,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					}
 				}
 			} else {
-				String albumArtistTrackCount = SettingsUtils.getAlbumTrackCountString(this, albumCount, trackCount, unknownArtist);
+				String albumArtistTrackCount = MediaUtils.getArtistSummary(this, albumCount, trackCount, unknownArtist);
 				info = albumArtistTrackCount;
 			}
 			
@@ -2404,7 +2403,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					PlaylistChooserDialog dlg = new PlaylistChooserDialog(this, ids, null, null, true);
 					dlg.show();
 				} else {
-					SettingsUtils.showAddToPlaylistDialog(this, ids, null);
+					MediaUtils.showAddToPlaylistDialog(this, ids, null);
 				}
 			}
 			break;
@@ -2433,7 +2432,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	public final boolean applyLayoutStyle(boolean remeasured) {
 		if (adapter == null) return false;
 		
-		if (SettingsUtils.getLayoutType(layoutStyle) != 0) {
+		if (MediaUtils.getViewStyle(layoutStyle) != 0) {
 			int spacing = artLoader.spacing;
 			int margin = artLoader.margin;
 			
@@ -2454,7 +2453,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			gridView.setColumnWidth(columnWidth);
 			gridView.setPadding(padding, padding, padding, padding);
 			gridView.setHorizontalSpacing(spacing);
-			if (SettingsUtils.getLayoutType(layoutStyle) == 2) {
+			if (MediaUtils.getViewStyle(layoutStyle) == 2) {
 				// grid2 rows get one and a half extra spacings and grid1 rows get one. With
 				// spacing 4 that is 10 and 8, or 6 and 4 with margins off.
 				gridView.setVerticalSpacing(spacing + ((artLoader.spacing * 3)/2));
@@ -2561,9 +2560,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	        .setNegativeButton(R.string.descending, new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
-	            	SettingsUtils.putIntPref(ArtistAlbumBrowserActivity.this, sortOrderKey, 1);
+	            	MediaUtils.putIntPref(ArtistAlbumBrowserActivity.this, sortOrderKey, 1);
 	            	
-	            	SettingsUtils.putIntPref(ArtistAlbumBrowserActivity.this, sortModeKey, sortMode);
+	            	MediaUtils.putIntPref(ArtistAlbumBrowserActivity.this, sortModeKey, sortMode);
 	
 	            	// refresh sort clause
 	            	updateSortClause();
@@ -2576,9 +2575,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	        .setPositiveButton(R.string.ascending, new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
-	            	SettingsUtils.putIntPref(ArtistAlbumBrowserActivity.this, sortOrderKey, 0);
+	            	MediaUtils.putIntPref(ArtistAlbumBrowserActivity.this, sortOrderKey, 0);
 	            	
-	            	SettingsUtils.putIntPref(ArtistAlbumBrowserActivity.this, sortModeKey, sortMode);
+	            	MediaUtils.putIntPref(ArtistAlbumBrowserActivity.this, sortModeKey, sortMode);
 	
 	            	// refresh sort clause
 	            	updateSortClause();
@@ -2646,9 +2645,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	        .setNegativeButton(R.string.descending, new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
-	            	SettingsUtils.putIntPref(ArtistAlbumBrowserActivity.this, trackSortOrderKey, 1);
+	            	MediaUtils.putIntPref(ArtistAlbumBrowserActivity.this, trackSortOrderKey, 1);
 	            	
-	            	SettingsUtils.putIntPref(ArtistAlbumBrowserActivity.this, trackSortModeKey, sortMode);
+	            	MediaUtils.putIntPref(ArtistAlbumBrowserActivity.this, trackSortModeKey, sortMode);
 	
 	            	// refresh sort clause
 	            	updateTrackSortClause();
@@ -2661,9 +2660,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	        .setPositiveButton(R.string.ascending, new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
-	            	SettingsUtils.putIntPref(ArtistAlbumBrowserActivity.this, trackSortOrderKey, 0);
+	            	MediaUtils.putIntPref(ArtistAlbumBrowserActivity.this, trackSortOrderKey, 0);
 	            	
-	            	SettingsUtils.putIntPref(ArtistAlbumBrowserActivity.this, trackSortModeKey, sortMode);
+	            	MediaUtils.putIntPref(ArtistAlbumBrowserActivity.this, trackSortModeKey, sortMode);
 	
 	            	// refresh sort clause
 	            	updateTrackSortClause();
@@ -2706,9 +2705,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				BrowserAdapter.PlayTag tag = (BrowserAdapter.PlayTag) v.getTag();
 				selectPosition(tag.position);
 	
-				SettingsUtils.addPlaylistsToMenu(this, menu);
+				MediaUtils.addPlaylistsToMenu(this, menu);
 				
-				menu.setHeaderTitle(getSequenceWithIcon(SettingsUtils.getAddToPlaylistTitle(this), R.drawable.ic_menu_add_playlist));
+				menu.setHeaderTitle(MediaUtils.makeIconText(this, MediaUtils.getAddToPlaylistTitle(this), R.drawable.ic_menu_add_playlist));
 			} else {
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 				selectPosition(info.position);
@@ -2744,7 +2743,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			// Handle context menu
 			switch (item.getItemId()) {
 				case 2:
-					SettingsUtils.toggleRingtone(this, selectedSongId);
+					MediaUtils.setAsRingtone(this, selectedSongId);
 					break;
 				case 3:
 					if (selectedSongId >= 0) {
@@ -2752,11 +2751,11 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 						// The target playlist id travels in the menu item's intent; it is 0 when
 						// the extra is missing.
 						long playlist = item.getIntent().getLongExtra("playlist", 0);
-						SettingsUtils.addToPlaylist(this, playlist, list, false);
+						MediaUtils.addToPlaylist(this, playlist, list, false);
 					} else if (selectedAlbumId >= 0) {
-						long[] list = SettingsUtils.getSongListForAlbum(this, selectedAlbumId, artistIdStr);
+						long[] list = MediaUtils.getAlbumSongIds(this, selectedAlbumId, artistIdStr);
 						long playlist = item.getIntent().getLongExtra("playlist", 0);
-						SettingsUtils.addToPlaylist(this, playlist, list, false);
+						MediaUtils.addToPlaylist(this, playlist, list, false);
 					}
 					break;
 				case 4:
@@ -2767,14 +2766,14 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					startActivityForResult(intent, 4);
 					break;
 				case 17:
-					if (!SettingsUtils.setPriority(this, selectedSongId, 1)) {
+					if (!MediaUtils.setPodcastFlag(this, selectedSongId, 1)) {
 						Toast.makeText(this, R.string.podcastisertfail, Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(this, R.string.podcastisertsuccess, Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 18:
-					if (!SettingsUtils.setPriority(this, selectedSongId, 0)) {
+					if (!MediaUtils.setPodcastFlag(this, selectedSongId, 0)) {
 						Toast.makeText(this, R.string.podcastrevertfail, Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(this, R.string.podcastrevertsuccess, Toast.LENGTH_LONG).show();
@@ -2798,22 +2797,22 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					}
 					break;
 				case 20: {
-					String[] names = SettingsUtils.getArtistAndTitle(this, selectedTitle, selectedArtist, charsetName);
-					SettingsUtils.searchOnWeb(this, names[0], names[1]);
+					String[] names = MediaUtils.getAttachmentPaths(this, selectedTitle, selectedArtist, charsetName);
+					MediaUtils.searchSongInfo(this, names[0], names[1]);
 					break;
 				}
 				case 21: {
-					String[] names = SettingsUtils.getArtistAndTitle(this, selectedTitle, selectedArtist, charsetName);
+					String[] names = MediaUtils.getAttachmentPaths(this, selectedTitle, selectedArtist, charsetName);
 					new ImageAttachmentTask(this, false, names[0], names[1], selectedSongId, selectedAlbumId, selectedPath).execute(new Void[0]);
 					break;
 				}
 				case 22: {
-					String[] names = SettingsUtils.getArtistAndTitle(this, selectedTitle, selectedArtist, charsetName);
-					SettingsUtils.shareAlbumArt(this, names[0], names[1], selectedPath, true);
+					String[] names = MediaUtils.getAttachmentPaths(this, selectedTitle, selectedArtist, charsetName);
+					MediaUtils.shareAudioFile(this, names[0], names[1], selectedPath, true);
 					break;
 				}
 				case 23: {
-					String[] names = SettingsUtils.getArtistAndTitle(this, selectedTitle, selectedArtist, charsetName);
+					String[] names = MediaUtils.getAttachmentPaths(this, selectedTitle, selectedArtist, charsetName);
 					new ImageAttachmentTask(this, true, names[0], names[1], selectedSongId, selectedAlbumId, selectedPath).execute(new Void[0]);
 					break;
 				}
@@ -2833,7 +2832,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					}
 					break;
 				case 37:
-					onPlayerStateChanged(true, -1);
+					scrollToCurrentItem(true, -1);
 					break;
 					
 				default:
@@ -2908,7 +2907,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
         
 		Intent intent = getIntent();
 
-		mediaLibrary = SettingsUtils.bindToService(this, this);
+		mediaLibrary = MediaUtils.bindToService(this, this);
 
         // State saved in onSaveInstanceState wins over the launch intent when the activity is
         // recreated; the keys must match.
@@ -2927,9 +2926,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				long albumIdL = Long.valueOf(albumIdStr);
 				if (artistIdStr != null) {
 					Long artistIdL = Long.valueOf(artistIdStr);
-					artistName = SettingsUtils.getArtistName(this, artistIdL);
+					artistName = MediaUtils.getArtistNameById(this, artistIdL);
 				}
-				String[] args = SettingsUtils.getAlbumArtistAndName(this, albumIdL);
+				String[] args = MediaUtils.getAlbumInfoById(this, albumIdL);
 				if (args != null) {
 					// The album's own artist is used only when the artist id yields no name.
 					if (LatencyKeyUtil.isNullOrEmpty(artistName) && !LatencyKeyUtil.isNullOrEmpty(args[0])) {
@@ -2950,7 +2949,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				}
 			} else if (artistIdStr != null) {
 				Long artistIdL = Long.valueOf(artistIdStr);
-				artistName = SettingsUtils.getArtistName(this, artistIdL);
+				artistName = MediaUtils.getArtistNameById(this, artistIdL);
 				
 				unknownArtist = LatencyKeyUtil.isNullOrEmpty(artistName);
 				artistName = LatencyKeyUtil.convertOrDefault(artistName, getString(R.string.unknown_artist_name), charsetName);
@@ -2999,7 +2998,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
         
 		ThemeUtils.applyWindowTheme(this);
 
-		setupTabBar(tabId = intent.getIntExtra("tabname", -1));
+		setupTabs(tabId = intent.getIntExtra("tabname", -1));
     	showQueue = true;
 
 		setupGridView();
@@ -3008,7 +3007,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		adapter = new BrowserAdapter(this);
         // List layouts can be sized before the first layout pass. Grids wait for the global layout
         // listener because they need the measured width.
-        if (SettingsUtils.getLayoutType(layoutStyle) == 0) {
+        if (MediaUtils.getViewStyle(layoutStyle) == 0) {
         	applyLayoutStyle(true);
         }
         gridView.setAdapter(adapter);
@@ -3120,10 +3119,10 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 								// The new playlist id is the last path segment of the returned
 								// URI. selectedSongId and selectedAlbumId must still hold the
 								// selection made when the menu opened.
-								SettingsUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), list, false);
+								MediaUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), list, false);
 							} else if (selectedAlbumId >= 0) {
-								long[] list = SettingsUtils.getSongListForAlbum(this, selectedAlbumId, artistIdStr);
-								SettingsUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), list, false);
+								long[] list = MediaUtils.getAlbumSongIds(this, selectedAlbumId, artistIdStr);
+								MediaUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), list, false);
 							}
 						}
 					}
@@ -3135,7 +3134,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 						if (uri != null) {
 							long[] ids = intent.getLongArrayExtra("song_ids");
 							if (ids != null && ids.length > 0) {
-								SettingsUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), ids, false);
+								MediaUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), ids, false);
 							}
 						}
 					}

@@ -53,7 +53,6 @@ import unnamed.FeatureFlags;
 import unnamed.MediaLibraryTask;
 import unnamed.PlaylistChooserDialog;
 import unnamed.SelectionBuilder;
-import unnamed.SettingsUtils;
 import unnamed.LatencyKeyUtil;
 import unnamed.ThemeUtils;
 import unnamed.BuildUtils;
@@ -161,8 +160,8 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         try {
             selection.append("(");
 
-            SettingsUtils.appendColumnFilter(MediaStore.Audio.Artists.ARTIST, constraint, selection);
-            SettingsUtils.appendColumnsFilter(new String[]{MediaStore.Audio.Artists.ARTIST}, constraint, selection);
+            MediaUtils.appendLikeClause(MediaStore.Audio.Artists.ARTIST, constraint, selection);
+            MediaUtils.appendWordsClause(new String[]{MediaStore.Audio.Artists.ARTIST}, constraint, selection);
 
             selection.append(")");
 
@@ -175,7 +174,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
      * number_of_albums COLLATE UNICODE DESC; the defaults give artist COLLATE UNICODE ASC.
      */
     public static String getSortClause(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(SettingsUtils.getPreferencesName(context), Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(MediaUtils.getPrefsName(context), Context.MODE_PRIVATE);
         int sortMode = prefs.getInt("artist_sort_mode", 0);
         int sortOrder = prefs.getInt("artist_sort_order", 0);
 
@@ -224,7 +223,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
             appendArtistFilter(constraint, selection);
 
-            Cursor cursor = SettingsUtils.queryMedia(context, uri, ARTIST_PROJECTION, selection.getSelection(), selection.getSelectionArgs(), sortClause);
+            Cursor cursor = MediaUtils.query(context, uri, ARTIST_PROJECTION, selection.getSelection(), selection.getSelectionArgs(), sortClause);
 
             return cursor;
         } catch (Exception e) {
@@ -276,7 +275,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             if (!locked)
                 enqueueOrPlayAll(playFlag, shuffle, true);
             else
-                SettingsUtils.chooseLongOption(this, new SettingsUtils.LongChoiceCallback() {
+                MediaUtils.askReplaceOrAdd(this, new MediaUtils.LongChoiceCallback() {
 
                     @Override
                     public void onChoice(long choice) {
@@ -330,7 +329,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             if (!locked)
                 playArtistSongs(artistId, shuffle, true);
             else
-                SettingsUtils.chooseLongOption(this, new SettingsUtils.LongChoiceCallback() {
+                MediaUtils.askReplaceOrAdd(this, new MediaUtils.LongChoiceCallback() {
 
                     @Override
                     public void onChoice(long choice) {
@@ -351,7 +350,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
      * dialog sets it). mIsExpanded is cleared on every call, so it triggers only once.
      */
     @Override
-    public void onPlayerStateChanged(boolean scroll, int position) {
+    public void scrollToCurrentItem(boolean scroll, int position) {
 
         if ((mIsExpanded || scroll || position >= 0) && playbackService != null) {
 
@@ -411,12 +410,12 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                     applyLayout(false);
 
                     // isListLayout 0 is the one-column list; any other value is an auto-fit grid.
-                    if (SettingsUtils.isListLayout(layoutStyle) == 0)
+                    if (MediaUtils.getViewStyle(layoutStyle) == 0)
                         gridView.setNumColumns(1);
                     else
                         gridView.setNumColumns(GridView.AUTO_FIT);
 
-                    adapter.setItemLayout(SettingsUtils.getItemLayoutRes(layoutStyle));
+                    adapter.setItemLayout(MediaUtils.getItemLayout(layoutStyle));
 
                     // Detaching and reattaching the adapter drops recycled rows, whose holders
                     // were built for the old item layout.
@@ -572,10 +571,10 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         if (songIds == null || songIds.length <= 0)
             return;
 
-        SettingsUtils.confirmDeleteTracks(this, songIds, null, new SettingsUtils.DeleteCallback() {
+        MediaUtils.deleteTracks(this, songIds, null, new MediaUtils.OperationCallback() {
 
             @Override
-            public void onDone(boolean deleted) {
+            public void onComplete(boolean deleted) {
                 exitMultiSelect(true);
             }
 
@@ -592,7 +591,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     public final void showFirstRunDialog() {
         final SharedPreferences.Editor editor = prefs.edit();
 
-        SettingsUtils.setLibraryBuildInProgress(this, true);
+        MediaUtils.setLibraryBuildInProgress(this, true);
 
         new AlertDialog.Builder(this)
                 .setTitle(R.string.build_library_for_jetaudio_title)
@@ -606,16 +605,16 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         editor.putBoolean("RebuildMediaLibrary", true);
                         editor.commit();
 
-                        new MediaLibraryTask(ArtistBrowserActivity.this, true, new SettingsUtils.DeleteCallback() {
+                        new MediaLibraryTask(ArtistBrowserActivity.this, true, new MediaUtils.OperationCallback() {
 
                             @Override
-                            public void onDone(boolean deleted) {
-                                SettingsUtils.setLibraryBuildInProgress(ArtistBrowserActivity.this, false);
+                            public void onComplete(boolean deleted) {
+                                MediaUtils.setLibraryBuildInProgress(ArtistBrowserActivity.this, false);
                             }
 
                             @Override
                             public void onCancel() {
-                                SettingsUtils.setLibraryBuildInProgress(ArtistBrowserActivity.this, false);
+                                MediaUtils.setLibraryBuildInProgress(ArtistBrowserActivity.this, false);
                             }
                         }).execute(new String[0]);
 
@@ -629,7 +628,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         editor.putBoolean("is_first_run", false);
                         editor.putBoolean("RebuildMediaLibrary", false);
                         editor.commit();
-                        SettingsUtils.setLibraryBuildInProgress(ArtistBrowserActivity.this, false);
+                        MediaUtils.setLibraryBuildInProgress(ArtistBrowserActivity.this, false);
 
                         showCharsetDialog();
                     }
@@ -722,8 +721,8 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        SettingsUtils.saveSortSetting(ArtistBrowserActivity.this, "artist_sort_order", 1);
-                        SettingsUtils.saveSortSetting(ArtistBrowserActivity.this, "artist_sort_mode", sortMode);
+                        MediaUtils.putIntPref(ArtistBrowserActivity.this, "artist_sort_order", 1);
+                        MediaUtils.putIntPref(ArtistBrowserActivity.this, "artist_sort_mode", sortMode);
 
                         // The preferences are saved first because updateSortKey reads them back;
                         // the query then runs with the new clause.
@@ -744,8 +743,8 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        SettingsUtils.saveSortSetting(ArtistBrowserActivity.this, "artist_sort_order", 0);
-                        SettingsUtils.saveSortSetting(ArtistBrowserActivity.this, "artist_sort_mode", sortMode);
+                        MediaUtils.putIntPref(ArtistBrowserActivity.this, "artist_sort_order", 0);
+                        MediaUtils.putIntPref(ArtistBrowserActivity.this, "artist_sort_mode", sortMode);
 
                         updateSortKey();
 
@@ -800,7 +799,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             // Only a count of exactly 1 triggers the id query, and its result is used only if it
             // holds exactly one value.
             if (albums == 1) {
-                long[] ids = SettingsUtils.queryAlbumTrackIds(this, artistId, 0);
+                long[] ids = MediaUtils.getArtistAlbumIds(this, artistId);
                 if (ids.length == 1)
                     return ids[0];
             }
@@ -832,7 +831,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             retCursor = null;
         }
         else
-            retCursor = SettingsUtils.queryMedia(this, uri, ARTIST_PROJECTION, selection.getSelection(), selection.getSelectionArgs(), sortClause);
+            retCursor = MediaUtils.query(this, uri, ARTIST_PROJECTION, selection.getSelection(), selection.getSelectionArgs(), sortClause);
 
         return retCursor;
     }
@@ -897,7 +896,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                     if (positions != null)
                         positions.put(artistId, list.size());
 
-                    long[] songIds = SettingsUtils.getArtistTrackIds(this, artistId);
+                    long[] songIds = MediaUtils.getArtistTrackIds(this, artistId);
 
                     for (long songId : songIds)
                         list.add(songId);
@@ -925,7 +924,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         if (loadItems)
             adapter.loadItems();
 
-        onPlayerStateChanged(scroll, position);
+        scrollToCurrentItem(scroll, position);
     }
 
     /**
@@ -937,7 +936,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         switch (id) {
 
             case 1: { // add to playlist
-                long[] ids = SettingsUtils.getArtistTrackIds(this, selectedArtistId);
+                long[] ids = MediaUtils.getArtistTrackIds(this, selectedArtistId);
 
                 if (ids != null && ids.length > 0)
                     (new PlaylistChooserDialog(this, ids, null, null, false)).show();
@@ -948,7 +947,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 return true;
             }
             case 10: { // delete
-                long[] ids = SettingsUtils.getArtistTrackIds(this, selectedArtistId);
+                long[] ids = MediaUtils.getArtistTrackIds(this, selectedArtistId);
 
                 String artistName = LatencyKeyUtil.fixEncodingTrimmed(selectedArtistName, charsetName);
 
@@ -964,19 +963,19 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 catch(Exception e){
                 }
 
-                SettingsUtils.confirmDeleteTracks(this, ids, format, null);
+                MediaUtils.deleteTracks(this, ids, format, null);
                 return true;
             }
             case 28: { // add to now playing
-                SettingsUtils.playOrQueueTracks(this, SettingsUtils.getArtistTrackIds(this, selectedArtistId), 3);
+                MediaUtils.playList(this, MediaUtils.getArtistTrackIds(this, selectedArtistId), 3);
                 return true;
             }
             case 52: { // edit tag
-                openTagEditorForSongs(SettingsUtils.getArtistTrackIds(this, selectedArtistId));
+                openTagEditorForSongs(MediaUtils.getArtistTrackIds(this, selectedArtistId));
                 return true;
             }
             case 58: { // insert to now playing
-                SettingsUtils.playOrQueueTracks(this, SettingsUtils.getArtistTrackIds(this, selectedArtistId), 2);
+                MediaUtils.playList(this, MediaUtils.getArtistTrackIds(this, selectedArtistId), 2);
                 return true;
             }
             case 60: {
@@ -1088,7 +1087,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             return;
         }
 
-        setupTabBar(R.id.artisttab);
+        setupTabs(R.id.artisttab);
 
         setArtistsTitle();
     }
@@ -1097,7 +1096,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         gridView = (GridView) findViewById(R.id.list);
 
-        if (SettingsUtils.isListLayout(layoutStyle) == 0)
+        if (MediaUtils.getViewStyle(layoutStyle) == 0)
             gridView.setNumColumns(1);
         else
             gridView.setNumColumns(GridView.AUTO_FIT);
@@ -1147,7 +1146,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             public void onGlobalLayout() {
                 // Grid layouts keep this listener until applyLayout succeeds, which needs the
                 // adapter. List layouts update once and remove the listener right away.
-                if (SettingsUtils.isListLayout(layoutStyle) != 0) {
+                if (MediaUtils.getViewStyle(layoutStyle) != 0) {
                     // the grid needs a measured width before it can be laid out
                     if (applyLayout(true)) {
                         updateLayout(false);
@@ -1290,12 +1289,12 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                 if (position != null) {
 
-                    SettingsUtils.playTracks(this, playAllIds, position, playFlag);
+                    MediaUtils.playTracks(this, playAllIds, position, playFlag);
 
                     return;
                 }
 
-                SettingsUtils.playTracks(this, playAllIds, -1, playFlag);
+                MediaUtils.playTracks(this, playAllIds, -1, playFlag);
 
                 return;
             }
@@ -1322,9 +1321,9 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                             position = positions.get(artistId);
 
                         if (position != null)
-                            SettingsUtils.playTracks(ArtistBrowserActivity.this, selectedIds, position, playFlag);
+                            MediaUtils.playTracks(ArtistBrowserActivity.this, selectedIds, position, playFlag);
                         else
-                            SettingsUtils.playTracks(ArtistBrowserActivity.this, selectedIds, -1, playFlag);
+                            MediaUtils.playTracks(ArtistBrowserActivity.this, selectedIds, -1, playFlag);
 
                     } catch (Exception e) {
                     }
@@ -1352,9 +1351,9 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         ArrayUtils.shuffle(selectedIds);
 
                     if (playNow)
-                        SettingsUtils.playTracks(ArtistBrowserActivity.this, selectedIds, -1, playFlag);
+                        MediaUtils.playTracks(ArtistBrowserActivity.this, selectedIds, -1, playFlag);
                     else
-                        SettingsUtils.playOrQueueTracks(ArtistBrowserActivity.this, selectedIds, 1);
+                        MediaUtils.playList(ArtistBrowserActivity.this, selectedIds, 1);
 
                 } catch (Exception e) {
                 }
@@ -1364,15 +1363,15 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
     public final void playArtistSongs(long artistId, boolean shuffle, boolean playNow) {
 
-        long[] ids = SettingsUtils.getArtistTrackIds(this, artistId);
+        long[] ids = MediaUtils.getArtistTrackIds(this, artistId);
 
         if (shuffle)
             ArrayUtils.shuffle(ids);
 
         if (playNow)
-            SettingsUtils.playTracks(this, ids, -1, false);
+            MediaUtils.playTracks(this, ids, -1, false);
         else
-            SettingsUtils.playOrQueueTracks(this, ids, 1);
+            MediaUtils.playList(this, ids, 1);
     }
 
     /**
@@ -1423,7 +1422,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     }
 
     public final void setArtistsTitle() {
-        showStatus(R.string.artists_title);
+        setTitleRes(R.string.artists_title);
     }
 
     /**
@@ -1482,7 +1481,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                     if (FeatureFlags.usePlaylistChooser())
                         (new PlaylistChooserDialog(ArtistBrowserActivity.this, songIds, null, null, true)).show();
                     else
-                        SettingsUtils.addTracksToPlaylistDialog(ArtistBrowserActivity.this, songIds, null);
+                        MediaUtils.showAddToPlaylistDialog(ArtistBrowserActivity.this, songIds, null);
 
                 } catch (Exception e) {
                 }
@@ -1550,8 +1549,8 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                     if (playlistUri != null && selectedArtistId >= 0) {
 
-                        long[] ids = SettingsUtils.getArtistTrackIds(this, selectedArtistId);
-                        SettingsUtils.addTracksToPlaylist(this, Long.valueOf(playlistUri.getLastPathSegment()), ids, false);
+                        long[] ids = MediaUtils.getArtistTrackIds(this, selectedArtistId);
+                        MediaUtils.addToPlaylist(this, Long.valueOf(playlistUri.getLastPathSegment()), ids, false);
                     }
                 } catch (Exception e) {
                 }
@@ -1582,7 +1581,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         long[] ids = data.getLongArrayExtra("song_ids");
 
                         if (ids != null && ids.length > 0)
-                            SettingsUtils.addTracksToPlaylist(this, Long.valueOf(playlistUri.getLastPathSegment()), ids, false);
+                            MediaUtils.addToPlaylist(this, Long.valueOf(playlistUri.getLastPathSegment()), ids, false);
                     }
                 } catch (Exception e) {
                 }
@@ -1668,10 +1667,10 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
             case 3: { // add to an existing playlist
 
-                long[] ids = SettingsUtils.getArtistTrackIds(this, selectedArtistId);
+                long[] ids = MediaUtils.getArtistTrackIds(this, selectedArtistId);
 
                 // The playlist id comes from the menu item's intent; a missing extra gives 0.
-                SettingsUtils.addTracksToPlaylist(this, item.getIntent().getLongExtra("playlist", 0), ids, false);
+                MediaUtils.addToPlaylist(this, item.getIntent().getLongExtra("playlist", 0), ids, false);
 
                 break;
             }
@@ -1727,7 +1726,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         super.onCreate(savedInstanceState);
 
         this.playingPosition = -1;
-        this.mediaLibrary = SettingsUtils.bindPlaybackService(this, this);
+        this.mediaLibrary = MediaUtils.bindToService(this, this);
 
         if (savedInstanceState != null) {
             selectedArtistId = savedInstanceState.getLong("selected_artist", -1);
@@ -1762,7 +1761,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         ThemeUtils.applyWindowTheme(this);
 
-        setupTabBar(R.id.artisttab);
+        setupTabs(R.id.artisttab);
 
         getIntent();
 
@@ -1781,11 +1780,11 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         if (adapter == null) {
 
-            adapter = new ArtistAdapter(this, SettingsUtils.getItemLayoutRes(layoutStyle), cursor);
+            adapter = new ArtistAdapter(this, MediaUtils.getItemLayout(layoutStyle), cursor);
 
             // List rows can be sized at once; grid columns need the measured width and wait for
             // the global layout listener.
-            if(SettingsUtils.isListLayout(layoutStyle) == 0)
+            if(MediaUtils.getViewStyle(layoutStyle) == 0)
                 applyLayout(true);
 
             gridView.setAdapter(adapter);
@@ -1831,9 +1830,9 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 // opened from the swipe button: only the playlists
                 loadPositionInfo((Integer) view.getTag());
 
-                SettingsUtils.fillPlaylistMenu(this, menu);
+                MediaUtils.addPlaylistsToMenu(this, menu);
 
-                menu.setHeaderTitle(getIconTitle(SettingsUtils.getAddToPlaylistTitle(this), R.drawable.ic_menu_add_playlist));
+                menu.setHeaderTitle(MediaUtils.makeIconText(this, MediaUtils.getAddToPlaylistTitle(this), R.drawable.ic_menu_add_playlist));
             }
             else {
                 loadPositionInfo(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
@@ -1848,7 +1847,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 if (FeatureFlags.usePlaylistChooser())
                     menu.add(0, 1, 0, R.string.add_to_playlist);
                 else
-                    SettingsUtils.fillPlaylistMenu(this, menu.addSubMenu(0, 1, 0, R.string.add_to_playlist));
+                    MediaUtils.addPlaylistsToMenu(this, menu.addSubMenu(0, 1, 0, R.string.add_to_playlist));
 
                 if (hasPlaybackItem())
                     menu.add(0, 7, 0, R.string.go_to);
@@ -2036,7 +2035,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
             prefs.edit().putBoolean("is_first_run", false).commit();
 
-            this.charsetName = SettingsUtils.getDefaultCharacterSet();
+            this.charsetName = MediaUtils.getDefaultCharacterSet();
 
             prefs.edit().putString("CharacterSet_Flag", charsetName).commit();
             setCurrentTitle(charsetName);
@@ -2107,7 +2106,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         if (adapter == null)
             return false;
 
-        if (SettingsUtils.isListLayout(layoutStyle) != 0) {
+        if (MediaUtils.getViewStyle(layoutStyle) != 0) {
 
             int spacing = itemLayoutHelper.spacing;
             int margin = itemLayoutHelper.margin;
@@ -2133,7 +2132,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             // Vertical gaps also add the helper's own spacing, even when the preference zeroed
             // spacing. With helper spacing 4, style 2 gets 4 + 6 = 10 with margins on and 0 + 6 =
             // 6 with them off.
-            if (SettingsUtils.isListLayout(layoutStyle) == 2)
+            if (MediaUtils.getViewStyle(layoutStyle) == 2)
                 gridView.setVerticalSpacing(spacing + itemLayoutHelper.spacing * 3 / 2);
             else
                 gridView.setVerticalSpacing(spacing + itemLayoutHelper.spacing);
@@ -2797,7 +2796,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             } catch (Exception e) {
             }
 
-            int layoutStyle = SettingsUtils.isListLayout(activity.layoutStyle);
+            int layoutStyle = MediaUtils.getViewStyle(activity.layoutStyle);
 
             try {
                 if (layoutStyle != 0) {
@@ -2867,7 +2866,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                 holder.line1.setText(name);
 
-                songs = SettingsUtils.getArtistSummary(context, cursor.getInt(albumsColumn), cursor.getInt(tracksColumn), unknownArtist);
+                songs = MediaUtils.getArtistSummary(context, cursor.getInt(albumsColumn), cursor.getInt(tracksColumn), unknownArtist);
 
                 if (holder.currentNumber != null) {
                     // The row number is 1-based.
@@ -2882,7 +2881,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 // The highlighted row is the one whose _ID equals
                 // SettingsUtils.getCurrentSongId(). Every other branch resets the backgrounds
                 // because views are recycled.
-                if (SettingsUtils.getCurrentSongId() == playedId) {
+                if (MediaUtils.getCurrentAudioId() == playedId) {
 
                     if (layoutStyle != 0) {
                         if (layoutStyle == 1) {
@@ -3046,7 +3045,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 if (holder.duration != null)
                     holder.duration.setVisibility(View.GONE);
 
-                if (SettingsUtils.isListLayout(activity.layoutStyle) == 0)
+                if (MediaUtils.getViewStyle(activity.layoutStyle) == 0)
                     holder.expander = (ImageView) v.findViewById(R.id.horz_expander);
                 else
                     holder.infoArea = v.findViewById(R.id.info_area);
@@ -3128,7 +3127,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 holder.line1.setSelected(true);
                 holder.line2.setSelected(true);
 
-                if (SettingsUtils.isListLayout(activity.layoutStyle) != 0)
+                if (MediaUtils.getViewStyle(activity.layoutStyle) != 0)
                     holder.checkArea = v.findViewById(R.id.check_area);
 
                 activity.applyGrayscale(holder.icon);

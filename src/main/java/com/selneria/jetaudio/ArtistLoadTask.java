@@ -12,7 +12,6 @@ import java.util.List;
 
 import unnamed.AsyncRunner;
 import unnamed.SaveProgressDialog;
-import unnamed.SettingsUtils;
 import unnamed.LatencyKeyUtil;
 
 public class ArtistLoadTask extends AsyncRunner<String, Integer, Void> {
@@ -58,7 +57,7 @@ public class ArtistLoadTask extends AsyncRunner<String, Integer, Void> {
                 // and 4 tracks the offsets are 0 and 2 and trackIds has 6 entries. A repeated
                 // artist id keeps only its later offset.
                 positionMap.put(aid, temp.size());
-                long[] ids = SettingsUtils.getTrackIdsForArtist(context, aid);
+                long[] ids = MediaUtils.getArtistTrackIds(context, aid);
                 for (long subId : ids)
                     temp.add(subId);
 

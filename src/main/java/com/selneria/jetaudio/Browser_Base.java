@@ -582,7 +582,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 showPref.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MediaUtils.showPreferences(Browser_Base.this);
+                        MediaUtils.openSettingsScreen(Browser_Base.this);
                     }
                 });
             }
@@ -1199,7 +1199,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         else
             prefs.edit().putBoolean(namesArray[which], w).commit();
 
-        MediaUtils.notifyPreferenceChanged(this, namesArray[which]);
+        MediaUtils.notifySettingChanged(this, namesArray[which]);
     }
 
     /**
@@ -1828,7 +1828,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             public void onClick(DialogInterface dialog, int which) {
                 if (getPendingChoice() != old) {
                     prefs.edit().putString("layout_theme_preferences", Integer.toString(getPendingChoice())).commit();
-                    MediaUtils.notifySettingChangedWithExtra(Browser_Base.this, "ThemeChange", "theme", getPendingChoice(), "from", 1);
+                    MediaUtils.notifySettingChanged(Browser_Base.this, "ThemeChange", "theme", getPendingChoice(), "from", 1);
                 }
             }
         }).setSingleChoiceItems(items, old, new DialogInterface.OnClickListener() {
@@ -2371,7 +2371,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     public final String[] buildContextMenu(Menu menu) {
         String[] labels = null;
         try {
-            MediaFile2 mediaFile = MediaUtils.getCurrentTrack();
+            MediaFile2 mediaFile = MediaUtils.getCurrentFile();
 
             boolean isFavorite;
             adShown = true;
@@ -2532,7 +2532,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      */
     public final void onAlbumArtFileSaved(String artistName, String albumName) {
         if (albumName.startsWith("pls"))
-            MediaUtils.invalidatePlaylistArt(this, Long.parseLong(artistName));
+            MediaUtils.invalidatePlaylist(this, Long.parseLong(artistName));
         else if (albumName.startsWith("folder"))
             ArtworkCache.invalidate(5, artistName);
         listView2.invalidateViews();
@@ -2576,7 +2576,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     }
 
     public void onNewIntentData(final Intent intent) {
-        updateSystemBars();
+        updateSystemBars(false);
         startActivityWithTransition(intent);
     }
 

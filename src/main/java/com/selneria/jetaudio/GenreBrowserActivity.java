@@ -203,7 +203,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
             mAdapter = new GenreAdapter(this, MediaUtils.getItemLayout(this.mLayoutMode), this.mCursor);
             // Only list mode is sized here, because grid sizing needs a width the view does not
             // have before layout.
-            if (MediaUtils.getDisplayMode(this.mLayoutMode) == 0) {
+            if (MediaUtils.getViewStyle(this.mLayoutMode) == 0) {
                 updateDrawerPadding();
             }
             this.mGridView.setAdapter(this.mAdapter);
@@ -344,7 +344,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
             mAdapter.ensureItems();
         }
 
-        onViewModeChanged(always, position);
+        scrollToCurrentItem(always, position);
     }
 
     /**
@@ -372,8 +372,8 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
      * case.
      */
     @Override
-    public void onViewModeChanged(boolean force, int position) {
-        if (mScrollToCurrent || force || position >= 0) {
+    public void scrollToCurrentItem(boolean force, int position) {
+        if (mIsExpanded || force || position >= 0) {
             long currentId = MediaUtils.getCurrentGenreId();
             if (currentId >= 0L) {
                 if (mAdapter != null && mAdapter.getItemCount() > 0) {
@@ -388,7 +388,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 }
             }
         }
-        mScrollToCurrent = false;
+        mIsExpanded = false;
     }
 
     /**
@@ -481,7 +481,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
             // delete result returns.
             mToDelIds = new long[] { id };
 
-            MediaUtils.deleteTracksWithConfirm(this, delIds, message, new MediaUtils.OperationCallback() {
+            MediaUtils.deleteTracks(this, delIds, message, new MediaUtils.OperationCallback() {
                 @Override
                 public void onComplete(boolean result) {
                     deleteGenreIds(new long [] {id});
@@ -517,7 +517,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
         if (trackIds != null && trackIds.length > 0) {
             mToDelIds = genreIds;
 
-            MediaUtils.deleteTracksWithConfirm(this, trackIds, message, new MediaUtils.OperationCallback() {
+            MediaUtils.deleteTracks(this, trackIds, message, new MediaUtils.OperationCallback() {
                 @Override
                 public void onComplete(boolean result) {
                     deleteGenreIds(genreIds);
@@ -543,7 +543,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
         try {
             if (ids != null && ids.length > 0) {
                 ContentResolver resolver = this.getContentResolver();
-                String where = MediaUtils.makeIdSelection(android.provider.MediaStore.Audio.Genres._ID, ids);
+                String where = MediaUtils.buildInClause(android.provider.MediaStore.Audio.Genres._ID, ids);
                 resolver.delete(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, where, null);
 
                 closeMultiSelect();
@@ -880,7 +880,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
             case 3:
                 if (mContextGenreId >= 0L) {
                     ArrayList<MediaFile2> tracks = MediaUtils.getGenreTracks(this, mContextGenreId, true);
-                    MediaUtils.addTracksToPlaylist(this, item.getIntent().getLongExtra("playlist", 0L), tracks, false);
+                    MediaUtils.addToPlaylist(this, item.getIntent().getLongExtra("playlist", 0L), tracks, false);
                 }
                 return true;
 
@@ -1049,8 +1049,8 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
         if (!TextUtils.isEmpty(filter)) {
             try {
                 searchData.appendRaw("(");
-                MediaUtils.appendLikeCondition("name", filter, searchData);
-                MediaUtils.appendKeywordCondition(new String[]{"name"}, filter, searchData);
+                MediaUtils.appendLikeClause("name", filter, searchData);
+                MediaUtils.appendWordsClause(new String[]{"name"}, filter, searchData);
                 searchData.appendRaw(")");
             } catch (Exception ignored) {
             }
@@ -1137,7 +1137,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                         if (uri != null) {
                             long[] ids = intent.getLongArrayExtra("song_ids");
                             if ((ids != null) && (ids.length > 0))
-                                MediaUtils.addTrackIdsToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), ids, false);
+                                MediaUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), ids, false);
                         }
                     }
                     catch (Exception ignored) {
@@ -1154,7 +1154,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                                 ArrayList<MediaFile2> temp;
                                 temp = MediaUtils.getGenreTracks(this, mContextGenreId, true);
 
-                                MediaUtils.addTracksToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), temp, false);
+                                MediaUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), temp, false);
                             }
                         }
 
@@ -1235,9 +1235,9 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     }
 
                     if (applyStep)
-                        MediaUtils.playTracksAsNewQueue(GenreBrowserActivity.this, tracks, -1, addToTop);
+                        MediaUtils.playTracks(GenreBrowserActivity.this, tracks, -1, addToTop);
                     else
-                        MediaUtils.playTracks(GenreBrowserActivity.this, tracks, 1);
+                        MediaUtils.playList(GenreBrowserActivity.this, tracks, 1);
                 }
                 catch (Exception ignored) {
                 }
@@ -1286,9 +1286,9 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
             }
 
             if (applyStep)
-                MediaUtils.playTracksAsNewQueue(this, tracks, -1, false);
+                MediaUtils.playTracks(this, tracks, -1, false);
             else
-                MediaUtils.playTracks(this, tracks, 1);
+                MediaUtils.playList(this, tracks, 1);
         }
     }
 
@@ -1338,7 +1338,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
 
                             if (startPosition != null) {
                                 if (applyStep)
-                                    MediaUtils.playTracksAsNewQueue(GenreBrowserActivity.this, tracks, startPosition, addToTop);
+                                    MediaUtils.playTracks(GenreBrowserActivity.this, tracks, startPosition, addToTop);
                                 else
                                     MediaUtils.playTracksFrom(GenreBrowserActivity.this, tracks, 1, startPosition, false);
                             } else {
@@ -1351,9 +1351,9 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                                 }
 
                                 if (applyStep)
-                                    MediaUtils.playTracksAsNewQueue(GenreBrowserActivity.this, tracks, -1, addToTop);
+                                    MediaUtils.playTracks(GenreBrowserActivity.this, tracks, -1, addToTop);
                                 else
-                                    MediaUtils.playTracks(GenreBrowserActivity.this, tracks, 1);
+                                    MediaUtils.playList(GenreBrowserActivity.this, tracks, 1);
                             }
                         }
                         catch (Exception ignored) {
@@ -1373,7 +1373,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 }
                 if (startPosition != null) {
                     if (applyStep) {
-                        MediaUtils.playTracksAsNewQueue(this, mPlayAllTracks, startPosition, addToTop);
+                        MediaUtils.playTracks(this, mPlayAllTracks, startPosition, addToTop);
                     }
                     else
                         MediaUtils.playTracksFrom(this, mPlayAllTracks, 1, startPosition, false);
@@ -1388,9 +1388,9 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     }
 
                     if (applyStep)
-                        MediaUtils.playTracksAsNewQueue(this, tracks, -1, addToTop);
+                        MediaUtils.playTracks(this, tracks, -1, addToTop);
                     else
-                        MediaUtils.playTracks(this, tracks, 1);
+                        MediaUtils.playList(this, tracks, 1);
                 }
             }
         }
@@ -1459,7 +1459,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
 
         if (this.mAdapter == null) return false;
 
-        if (MediaUtils.getDisplayMode(this.mLayoutMode) != 0) {
+        if (MediaUtils.getViewStyle(this.mLayoutMode) != 0) {
             int gutter = this.mBitmapManager.gridMargin;
 
             // The wide-margin preference replaces the normal gutter.
@@ -1485,7 +1485,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
         else
         {
             int coverheight = MediaUtils.getListItemHeight(this, this.mLayoutMode, this.mFontStyle);
-            boolean notitle = MediaUtils.isTitleHidden(this, this.mLayoutMode);
+            boolean notitle = MediaUtils.isTallItem(this, this.mLayoutMode);
             this.mAdapter.setItemSize(coverheight, notitle);
             this.mAdapter.setTextStyle(this.mLayoutMode, this.mFontStyle);
             // List mode has no gutter; only the bar height and the insets pad the list.
@@ -2145,7 +2145,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 }
             } catch (Exception ignored) {
             }
-            int displayMode = MediaUtils.getDisplayMode(this.activity.mLayoutMode);
+            int displayMode = MediaUtils.getViewStyle(this.activity.mLayoutMode);
 
             try {
                 if (displayMode != 0) {
@@ -2377,7 +2377,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 views.line2 = ((TextView) view.findViewById(R.id.line2));
                 views.duration = ((TextView) view.findViewById(R.id.duration));
                 views.currentNumber = ((TextView) view.findViewById(R.id.currentnumber));
-                if (MediaUtils.getDisplayMode(this.activity.mLayoutMode) == 0) {
+                if (MediaUtils.getViewStyle(this.activity.mLayoutMode) == 0) {
                     views.horzExpander = ((ImageView) view.findViewById(R.id.horz_expander));
                 } else {
                     views.gridItemLayout = view.findViewById(R.id.grid_item_layout);

@@ -11,7 +11,6 @@ import java.util.List;
 
 import unnamed.AsyncRunner;
 import unnamed.SaveProgressDialog;
-import unnamed.SettingsUtils;
 import unnamed.LatencyKeyUtil;
 
 /**
@@ -49,7 +48,7 @@ public class GenreIdsTask extends AsyncRunner<String, Integer, Void> {
 			List<Long> idList = new ArrayList<Long>();
 			int nIndex = 0;
 			for (final Long id: genreIds) {
-				long[] ids = SettingsUtils.getGenreTrackIds(context,id, includeAll);
+				long[] ids = MediaUtils.getGenreTrackIds(context,id, includeAll);
 				for (long temp: ids) {
 					idList.add(temp);
 				}

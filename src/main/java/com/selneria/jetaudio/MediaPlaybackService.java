@@ -132,13 +132,97 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         AudioManager.OnAudioFocusChangeListener {
 
     /**
+     * Sleep timer that ends playback when the countdown runs out, keeping the remaining time
+     * readable between ticks.
+     */
+    public class SleepTimer extends CountDownTimer {
+        public boolean running = false;
+        public long millisLeft;
+
+        /**
+         * The remaining time starts at the full duration, so getMillisLeft is valid before the
+         * first tick. The timer is marked running here, at construction, not when start() is
+         * called.
+         */
+        public SleepTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            millisLeft = millisInFuture;
+            running = true;
+        }
+
+        public long getMillisLeft() {
+            return millisLeft;
+        }
+
+        @Override
+        public void onFinish() {
+            running = false;
+            int state = MediaPlaybackService.this.getPlayState();
+            boolean stopped;
+            // Playback is stopped only when the play state is neither 3 nor 1. The finish toast is
+            // shown only in that case.
+            if (state != 3 && state != 1) {
+                MediaPlaybackService.this.togglePause(false);
+                stopped = true;
+            } else {
+                stopped = false;
+            }
+            if (stopped) {
+                MediaPlaybackService service = MediaPlaybackService.this;
+                service.makeToast(service.getResources().getString(R.string.timer_finish_message), 1).show();
+            }
+            // The service-level sleep-timer flag is cleared whether or not playback was stopped.
+            MediaPlaybackService.accessBroadcastTimerStatus(MediaPlaybackService.this, false);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            millisLeft = millisUntilFinished;
+        }
+    }
+
+    // Picks a random index below the bound, avoiding the previous pick when more than one is possible.
+    public static class RandomPicker {
+        /**
+         * This starts at 0, so the first call with a bound above 1 also skips index 0.
+         */
+        public int lastIndex;
+        public Random random = new Random();
+
+        public RandomPicker() {}
+
+        /**
+         * The bound must be positive, because Random.nextInt rejects zero or negative values. With
+         * a bound of 1 the loop exits at once and returns 0 even if 0 was the last pick. Above 1,
+         * the same index is never returned twice in a row.
+         */
+        public int nextRandomIndex(int maxIndex) {
+            int res;
+            do {
+                res = random.nextInt(maxIndex);
+            } while (res == lastIndex && maxIndex > 1);
+            lastIndex = res;
+            return res;
+        }
+    }
+
+    /**
+     * NoFocusCanDuck stands apart from NoFocusNoDuck, so a temporary loss that allows lower volume
+     * can be handled separately from a full loss.
+     */
+    public enum AudioFocusState {
+        NoFocusNoDuck,
+        NoFocusCanDuck,
+        Focused
+    }
+
+    /**
      * This must equal the UUID of the watch app, or PebbleKit will not route its messages here.
      */
     public static final UUID pebbleAppUuid = UUID.fromString("523faaa3-a37d-4347-96ac-5fba363d9905");
     public SensorManager sensorManager;
     public int lockScreenMode;
     public PowerManager.WakeLock wakeLock;
-    public IBinder binder = new LocalBinder();
     public Vector<Integer> randomHistory = new Vector<>(100);
     public final RandomPicker randomPicker = new RandomPicker();
     public boolean pausedByFocusLoss = false;
@@ -156,7 +240,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             String command = intent.getStringExtra("command");
             String variable = intent.getStringExtra("variable");
             if (command.equalsIgnoreCase("SOUNDSETTINGUPDATE")) {
-                MediaPlaybackService.getEngine(MediaPlaybackService.this).reloadSettings();
+                MediaPlaybackService.getEngine(MediaPlaybackService.this).initEffects();
             } else if (command.equalsIgnoreCase("SFXCHANGE_ALL")) {
                 int[] values = intent.getIntArrayExtra("VALUES");
                 MediaPlaybackService.getEngine(MediaPlaybackService.this).setAllEffects(values);
@@ -169,23 +253,23 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         // A BGV_Profile value goes through applyBgvProfile instead of a plain
                         // setString.
                         if (variable.equalsIgnoreCase("BGV_Profile")) {
-                            PlaybackEngine.applyBgvProfile(MediaPlaybackService.getEngine(MediaPlaybackService.this), value);
+                            PlaybackEngine.accessLoadBgvProfile(MediaPlaybackService.getEngine(MediaPlaybackService.this), value);
                         } else {
-                            MediaPlaybackService.getEngine(MediaPlaybackService.this).setString(variable, value);
+                            MediaPlaybackService.getEngine(MediaPlaybackService.this).setStrInfo(variable, value);
                         }
                     }
                 } else if (command.equalsIgnoreCase("EQCHANGE")) {
                     int[] gains = intent.getIntArrayExtra("EQVALUES");
-                    MediaPlaybackService.getEngine(MediaPlaybackService.this).setIntArray("EQ_Gains", gains);
+                    MediaPlaybackService.getEngine(MediaPlaybackService.this).setIntArrayInfo("EQ_Gains", gains);
                 } else if (command.equalsIgnoreCase("AM3DCHANGE")) {
                     int[] values = intent.getIntArrayExtra("VALUES");
-                    PlaybackEngine.applyAm3dValues(MediaPlaybackService.getEngine(MediaPlaybackService.this), values);
+                    PlaybackEngine.accessApplyAm3dSettings(MediaPlaybackService.getEngine(MediaPlaybackService.this), values);
                 } else if (command.equalsIgnoreCase("XTALCHANGE")) {
                     // When the extras are absent, depth defaults to 50 and mode to 0.
                     int depth = intent.getIntExtra("Depth", 50);
-                    MediaPlaybackService.getEngine(MediaPlaybackService.this).setInt("XTAL_Depth", depth);
+                    MediaPlaybackService.getEngine(MediaPlaybackService.this).setIntInfo("XTAL_Depth", depth);
                     int mode = intent.getIntExtra("Mode", 0);
-                    MediaPlaybackService.getEngine(MediaPlaybackService.this).setInt("XTAL_Mode", mode);
+                    MediaPlaybackService.getEngine(MediaPlaybackService.this).setIntInfo("XTAL_Mode", mode);
                 }
             } else {
                 int value = intent.getIntExtra("value", 0);
@@ -195,10 +279,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     // Gapless, and 2 turns on fade-out mode. Any other value, such as 0, turns all
                     // three off. For example, value 1 gives XFade_Time equal to the crossfade
                     // time, Gapless 0, and fade-out off.
-                    MediaPlaybackService.resetCrossfade(MediaPlaybackService.this);
+                    MediaPlaybackService.accessRelease(MediaPlaybackService.this);
                     MediaPlaybackService.getEngine(MediaPlaybackService.this)
-                            .setInt("XFade_Time", value == 1 ? MediaPlaybackService.getCrossfadeTime(MediaPlaybackService.this) : 0);
-                    MediaPlaybackService.getEngine(MediaPlaybackService.this).setInt("Gapless", value == 3 ? 1 : 0);
+                            .setIntInfo("XFade_Time", value == 1 ? MediaPlaybackService.getCrossfadeTime(MediaPlaybackService.this) : 0);
+                    MediaPlaybackService.getEngine(MediaPlaybackService.this).setIntInfo("Gapless", value == 3 ? 1 : 0);
                     if (value == 2) {
                         MediaPlaybackService.setFadeOutMode(MediaPlaybackService.this, true);
                     } else {
@@ -207,36 +291,36 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 } else {
                     // The engine is updated for every variable. Only the names below are also
                     // mirrored into service fields.
-                    MediaPlaybackService.getEngine(MediaPlaybackService.this).setInt(variable, value);
+                    MediaPlaybackService.getEngine(MediaPlaybackService.this).setIntInfo(variable, value);
                     if (variable.equalsIgnoreCase("AGC_Flag")) {
-                        MediaPlaybackService.setAgcFlag(MediaPlaybackService.this, value);
+                        MediaPlaybackService.setCachedPosition(MediaPlaybackService.this, value);
                     } else if (variable.equalsIgnoreCase("AGC_Gain")) {
-                        MediaPlaybackService.setAgcGain(MediaPlaybackService.this, value);
+                        MediaPlaybackService.setCachedDuration(MediaPlaybackService.this, value);
                     } else if (variable.equalsIgnoreCase("ReplayGain_Combined")) {
-                        MediaPlaybackService.setReplayGainCombined(MediaPlaybackService.this, value);
+                        MediaPlaybackService.setCachedWidth(MediaPlaybackService.this, value);
                     } else if (variable.equalsIgnoreCase("ReplayGain_Flag")) {
-                        MediaPlaybackService.setReplayGainFlag(MediaPlaybackService.this, value);
+                        MediaPlaybackService.setCachedHeight(MediaPlaybackService.this, value);
                     } else if (variable.equalsIgnoreCase("ReplayGain_Gain")) {
-                        MediaPlaybackService.setReplayGainGain(MediaPlaybackService.this, value);
+                        MediaPlaybackService.setCachedCol(MediaPlaybackService.this, value);
                     } else if (variable.equalsIgnoreCase("Speed")) {
                         // A speed change must also reach the media session and the lock-screen
                         // client, or their progress estimates drift.
-                        MediaPlaybackService.setSpeed(MediaPlaybackService.this, value);
+                        MediaPlaybackService.setCachedRow(MediaPlaybackService.this, value);
                         MediaPlaybackService service = MediaPlaybackService.this;
                         if (service.mediaSession != null) {
-                            MediaPlaybackService.updateSessionPlaybackState(service);
+                            MediaPlaybackService.updateMediaSession(service);
                         }
                         // The three-argument setPlaybackState (state, position, speed) exists only
                         // from API 18, hence the version check. State 3 and 2 are
                         // RemoteControlClient's playing and paused values. Speed is stored in
                         // hundredths, so 150 becomes a rate of 1.5.
-                        if (MediaPlaybackService.getLockScreenMode(MediaPlaybackService.this) != 0
+                        if (MediaPlaybackService.accessGetQueueSize(MediaPlaybackService.this) != 0
                                 && MediaPlaybackService.this.remoteClient != null
                                 && VersionUtils.isJellyBeanMr2OrLater()) {
                             MediaPlaybackService service1 = MediaPlaybackService.this;
                             service1.remoteClient.setPlaybackState(service1.isPlaying() ? 3 : 2,
-                                    MediaPlaybackService.this.position(),
-                                    MediaPlaybackService.getSpeed(MediaPlaybackService.this) / 100.0F);
+                                    MediaPlaybackService.this.getPosition(),
+                                    MediaPlaybackService.getCachedRow(MediaPlaybackService.this) / 100.0F);
                         }
                     }
                 }
@@ -254,9 +338,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             String command = intent.getStringExtra("command");
             if ("10SECREW".equals(command)) {
                 // Both seek commands pass -1 and -1000L instead of a literal step.
-                MediaPlaybackService.rewindBy(MediaPlaybackService.this, -1, -1000L);
+                MediaPlaybackService.accessScheduleDelayedAction(MediaPlaybackService.this, -1, -1000L);
             } else if ("10SECFF".equals(command)) {
-                MediaPlaybackService.forwardBy(MediaPlaybackService.this, -1, -1000L);
+                MediaPlaybackService.accessScheduleAction(MediaPlaybackService.this, -1, -1000L);
             } else if (!"next".equals(command)
                     && !"com.selneria.jetaudio.musicservicecommand.next".equals(action)) {
                 if ("next_force_play".equals(command)) {
@@ -264,7 +348,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 } else if (!"previous".equals(command)
                         && !"com.selneria.jetaudio.musicservicecommand.previous".equals(action)) {
                     if ("previous_force_play".equals(command)) {
-                        MediaPlaybackService.this.previousForcePlay(true, true, true);
+                        MediaPlaybackService.this.previous(true, true, true);
                     } else if (!"togglepause".equals(command)
                             && !"com.selneria.jetaudio.musicservicecommand.togglepause".equals(action)) {
                         if (!"pause".equals(command)
@@ -282,11 +366,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     } else if ("com.selneria.jetaudio.musicservicecommand.shuffle".equals(action)) {
                                         MediaPlaybackService.this.toggleShuffle();
                                     } else if ("com.selneria.jetaudio.musicservicecommand.favorite".equals(action)) {
-                                        MediaPlaybackService.this.toggleFavorite();
+                                        MediaPlaybackService.this.toggleCurrentFavorite();
                                     } else if ("com.selneria.jetaudio.musicservicecommand.exit".equals(action)) {
                                         // The service is shut down first, then the rest of the app
                                         // is told to exit.
-                                        MediaPlaybackService.this.exitService();
+                                        MediaPlaybackService.this.stopPlayback();
                                         SettingsUtils.sendCommand(MediaPlaybackService.this.getBaseContext(), "ExitApplication");
                                     } else if ("cmd_appwidgetupdate_4x1".equals(command)) {
                                         // Each widget size is redrawn through its own provider,
@@ -295,47 +379,47 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                         int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
                                         MediaAppWidgetProvider_Base base = MediaPlaybackService.getWidget4x1(MediaPlaybackService.this);
                                         MediaPlaybackService service = MediaPlaybackService.this;
-                                        base.performUpdate(service, appWidgetIds, service.getWidgetStatus());
+                                        base.performUpdate(service, appWidgetIds, service.getCharsetName());
                                     } else if ("cmd_appwidgetupdate_4x2".equals(command)) {
                                         int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
                                         MediaAppWidgetProvider_Base base = MediaPlaybackService.getWidget4x2(MediaPlaybackService.this);
                                         MediaPlaybackService service = MediaPlaybackService.this;
-                                        base.performUpdate(service, appWidgetIds, service.getWidgetStatus());
+                                        base.performUpdate(service, appWidgetIds, service.getCharsetName());
                                     } else if ("cmd_appwidgetupdate_4x3".equals(command)) {
                                         int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
                                         MediaAppWidgetProvider_Base base = MediaPlaybackService.getWidget4x3(MediaPlaybackService.this);
                                         MediaPlaybackService service = MediaPlaybackService.this;
-                                        base.performUpdate(service, appWidgetIds, service.getWidgetStatus());
+                                        base.performUpdate(service, appWidgetIds, service.getCharsetName());
                                     } else if ("cmd_appwidgetupdate_4x4".equals(command)) {
                                         int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
                                         MediaAppWidgetProvider_Base base = MediaPlaybackService.getWidget4x4(MediaPlaybackService.this);
                                         MediaPlaybackService service = MediaPlaybackService.this;
-                                        base.performUpdate(service, appWidgetIds, service.getWidgetStatus());
+                                        base.performUpdate(service, appWidgetIds, service.getCharsetName());
                                     } else if ("cmd_appwidgetupdate_5x5".equals(command)) {
                                         int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
                                         MediaAppWidgetProvider_Base base = MediaPlaybackService.getWidget5x5(MediaPlaybackService.this);
                                         MediaPlaybackService service = MediaPlaybackService.this;
-                                        base.performUpdate(service, appWidgetIds, service.getWidgetStatus());
+                                        base.performUpdate(service, appWidgetIds, service.getCharsetName());
                                     } else if ("cmd_appwidgetupdate_2x2".equals(command)) {
                                         int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
                                         MediaAppWidgetProvider_Base base = MediaPlaybackService.getWidget2x2(MediaPlaybackService.this);
                                         MediaPlaybackService service = MediaPlaybackService.this;
-                                        base.performUpdate(service, appWidgetIds, service.getWidgetStatus());
+                                        base.performUpdate(service, appWidgetIds, service.getCharsetName());
                                     } else if ("cmd_appwidgetupdate_2x3".equals(command)) {
                                         int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
                                         MediaAppWidgetProvider_Base base = MediaPlaybackService.getWidget2x3(MediaPlaybackService.this);
                                         MediaPlaybackService service = MediaPlaybackService.this;
-                                        base.performUpdate(service, appWidgetIds, service.getWidgetStatus());
+                                        base.performUpdate(service, appWidgetIds, service.getCharsetName());
                                     } else if ("cmd_appwidgetupdate_3x3".equals(command)) {
                                         int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
                                         MediaAppWidgetProvider_Base base = MediaPlaybackService.getWidget3x3(MediaPlaybackService.this);
                                         MediaPlaybackService service = MediaPlaybackService.this;
-                                        base.performUpdate(service, appWidgetIds, service.getWidgetStatus());
+                                        base.performUpdate(service, appWidgetIds, service.getCharsetName());
                                     } else if ("android.intent.action.SCREEN_OFF".equalsIgnoreCase(action)) {
                                         // The screen flag is updated before onScreenOff runs, so
                                         // that handler already sees the screen as off.
                                         MediaPlaybackService.setScreenOn(MediaPlaybackService.this, false);
-                                        MediaPlaybackService.onScreenOff(MediaPlaybackService.this, context, true);
+                                        MediaPlaybackService.accessLoadSettings(MediaPlaybackService.this, context, true);
                                     } else if ("android.intent.action.SCREEN_ON".equalsIgnoreCase(action)) {
                                         MediaPlaybackService.setScreenOn(MediaPlaybackService.this, true);
                                     } else if ("android.intent.action.ACTION_POWER_CONNECTED".equalsIgnoreCase(action)) {
@@ -364,10 +448,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             MediaPlaybackService.this.pause();
                         }
                     } else {
-                        MediaPlaybackService.this.togglePause(true);
+                        MediaPlaybackService.this.togglePlayback(true);
                     }
                 } else {
-                    MediaPlaybackService.this.previous(true, false);
+                    MediaPlaybackService.this.previous(true, false, false);
                 }
             } else {
                 MediaPlaybackService.this.next(true);
@@ -385,11 +469,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         public void handleMessage(Message message) {
             // Both conditions are checked when the message is delivered, not when it is posted. If
             // playback resumed or a client bound in the meantime, nothing is done.
-            if (!MediaPlaybackService.this.isPlaying() && !MediaPlaybackService.isServiceInUse(MediaPlaybackService.this)) {
+            if (!MediaPlaybackService.this.isPlaying() && !MediaPlaybackService.isBound(MediaPlaybackService.this)) {
                 // Both the pending flag and the requested flag are set together; nothing here
                 // clears either one.
-                MediaPlaybackService.setStopPending(MediaPlaybackService.this, true);
-                MediaPlaybackService.setStopRequested(MediaPlaybackService.this, true);
+                MediaPlaybackService.accessSetForeground(MediaPlaybackService.this, true);
+                MediaPlaybackService.accessStopPlayback(MediaPlaybackService.this, true);
             }
         }
     };
@@ -421,6 +505,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	public PlaybackEngine engine;
 	public int shuffleMode = 0;
 	public int playCount = 0;
+	/**
+	 * 500 is only the starting capacity. The Vector grows past it and does not cap the order.
+	 */
+	public Vector<Integer> playOrder = new Vector<Integer>(500);
 	public ArrayList<PlaylistItem> queue = new ArrayList<PlaylistItem>();
 	public long bookmarkPosition = 0;
 	public long lastPosition = 0;
@@ -444,11 +532,6 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	public boolean gapPending = false;
 	public int errorCount = 0;
 	/**
-	 * Java's alias for ISO-8859-1.
-	 */
-	public String charsetName = "8859_1";
-	public TelephonyManager telephonyManager = null;
-	/**
 	 * -1 until the first headset broadcast arrives, and the headset receiver relies on that.
 	 */
 	public int connectionState = -1;
@@ -457,7 +540,6 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	public PebbleKit.PebbleAckReceiver pebbleAckReceiver = null;
 	public PebbleKit.PebbleNackReceiver pebbleNackReceiver = null;
 	public List<MediaSession.QueueItem> queueItems = null;
-	public AudioFocusState audioFocus = AudioFocusState.NoFocusNoDuck;
 	public RemoteControlClient remoteClient = null;
 	public MediaSession mediaSession = null;
 	public int sessionPlaybackState = 1;
@@ -487,8 +569,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	public final int seekDelayMillis;
 	public int routeType;
 	public String routeName;
-	public MediaRouter mediaRouter;
 	public MediaRouter.Callback mediaRouterCallback;
+
+	public class TrackEntry {
+		public long entryId;
+		public String trackName;
+		public String trackPath;
+	}
 
 	public MediaPlaybackService() {
 		headsetPlugIn = 1;
@@ -573,7 +660,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			public void onReceive(Context context, Intent intent) {
 				String command = intent.getStringExtra("command");
 				if (command.equalsIgnoreCase("LockscreenModeChange")) {
-					MediaPlaybackService.accessNotifyChange(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
+					MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
 				} else if (command.equalsIgnoreCase("Shake")) {
 					// A missing "flag" extra reads as false and unregisters the shake listener.
 					if (intent.getBooleanExtra("flag", false)) {
@@ -677,7 +764,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessRegisterShakeListener(MediaPlaybackService service) {
-		service.registerShakeListener();
+		service.registerShakeSensor();
 	}
 
 	public static int setCachedCol(MediaPlaybackService service, int value) {
@@ -686,11 +773,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessUnregisterShakeListener(MediaPlaybackService service) {
-		service.unregisterShakeListener();
+		service.unregisterSensors();
 	}
 
-	public static void accessNotifyChange(MediaPlaybackService service, String what) {
-		service.notifyChange(what);
+	public static void sendBroadcastAction(MediaPlaybackService service, String what) {
+		service.notifyChanged(what);
 	}
 
 	public static int setCachedCount(MediaPlaybackService service, int value) {
@@ -713,7 +800,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessSendStateBroadcast(MediaPlaybackService service, String what) {
-		service.sendStateBroadcast(what);
+		service.updateWidgets(what);
 	}
 
 	public static int getPlaybackState(MediaPlaybackService service) {
@@ -721,7 +808,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessPause(MediaPlaybackService service, boolean flag) {
-		service.pause(flag);
+		service.togglePause(flag);
 	}
 
 	public static int setPlaybackState(MediaPlaybackService service, int value) {
@@ -730,7 +817,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static long accessComputeNextPosition(MediaPlaybackService service) {
-		return service.computeNextPosition();
+		return service.computeUpdateDelay();
 	}
 
 	public static int getCrossfadeSkipOption(MediaPlaybackService service) {
@@ -738,7 +825,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessUpdatePosition(MediaPlaybackService service, long position) {
-		service.updatePosition(position);
+		service.scheduleDelayedUpdate(position);
 	}
 
 	public static int setCrossfadeSkipOption(MediaPlaybackService service, int value) {
@@ -756,7 +843,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessLoadSettings(MediaPlaybackService service, Context context, boolean flag) {
-		service.loadSettings(context, flag);
+		service.launchLockScreen(context, flag);
 	}
 
 	public static int setCrossfadeTime(MediaPlaybackService service, int value) {
@@ -765,23 +852,23 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessSaveQueue(MediaPlaybackService service) {
-		service.saveQueue();
+		service.abandonAudioFocus();
 	}
 
-	public static void accessUpdateMetadata(MediaPlaybackService service) {
-		service.updateMetadata();
+	public static void updateMediaSession(MediaPlaybackService service) {
+		service.updatePlaybackState();
 	}
 
-	public static boolean isIdleTimerActive(MediaPlaybackService service) {
+	public static boolean isFocusReleased(MediaPlaybackService service) {
 		return service.useSessionQueue;
 	}
 
 	public static int accessGetQueueSize(MediaPlaybackService service) {
-		return service.getQueueSize();
+		return service.getRemoteControlMode();
 	}
 
 	public static long accessGetPendingSeek(MediaPlaybackService service) {
-		return service.getPendingSeek();
+		return service.refreshProgress();
 	}
 
 	public static int getCachedPosition(MediaPlaybackService service) {
@@ -789,7 +876,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessApplySeek(MediaPlaybackService service, long position) {
-		service.applySeek(position);
+		service.scheduleDelayedMessage(position);
 	}
 
 	public static int getCachedWidth(MediaPlaybackService service) {
@@ -801,11 +888,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessNotifyChangeDelayed(MediaPlaybackService service, String what, boolean flag) {
-		service.notifyChangeDelayed(what, flag);
+		service.notifyStateChanged(what, flag);
 	}
 
 	public static void accessRefreshState(MediaPlaybackService service) {
-		service.refreshState();
+		service.checkNetworkState();
 	}
 
 	public static TrackInfo getPlaylist(MediaPlaybackService service) {
@@ -816,24 +903,24 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.prefs;
 	}
 
-	public static void accessSetBookmark(MediaPlaybackService service, long position) {
-		service.setBookmark(position);
+	public static void setPendingSeekMs(MediaPlaybackService service, long position) {
+		service.sendGapCountdown(position);
 	}
 
-	public static boolean accessReleaseAudioFocus(MediaPlaybackService service, boolean flag) {
-		return service.releaseAudioFocus(flag);
+	public static boolean tryAbandonFocus(MediaPlaybackService service, boolean flag) {
+		return service.playNext(flag);
 	}
 
-	public static boolean accessAcquireAudioFocus(MediaPlaybackService service, boolean flag) {
-		return service.acquireAudioFocus(flag);
+	public static boolean tryRequestFocus(MediaPlaybackService service, boolean flag) {
+		return service.playPrevious(flag);
 	}
 
 	public static void accessScheduleAction(MediaPlaybackService service, int action, long delay) {
-		service.scheduleAction(action, delay);
+		service.fastForward(action, delay);
 	}
 
 	public static void accessScheduleDelayedAction(MediaPlaybackService service, int action, long delay) {
-		service.scheduleDelayedAction(action, delay);
+		service.rewind(action, delay);
 	}
 
 	public static boolean setResumePending(MediaPlaybackService service, boolean value) {
@@ -857,7 +944,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.widget4x4;
 	}
 
-	public static int setErrorCount(MediaPlaybackService service, int value) {
+	public static int setFocusState(MediaPlaybackService service, int value) {
 		service.errorCount = value;
 		return value;
 	}
@@ -887,25 +974,25 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.widget2x3;
 	}
 
-	public static void accessRefreshWidgets(MediaPlaybackService service) {
-		service.refreshWidgets();
+	public static void onAudioStateChanged(MediaPlaybackService service) {
+		service.updateTrackDuration();
 	}
 
 	public static MediaAppWidgetProvider_3x3 getWidget3x3(MediaPlaybackService service) {
 		return service.widget3x3;
 	}
 
-	public static void accessHideNotification(MediaPlaybackService service) {
-		service.hideNotification();
+	public static void refreshPlaybackUi(MediaPlaybackService service) {
+		service.scheduleIdleUpdate();
 	}
 
-	public static boolean setAutoPlay(MediaPlaybackService service, boolean value) {
+	public static boolean setScreenOn(MediaPlaybackService service, boolean value) {
 		service.autoPlay = value;
 		return value;
 	}
 
 	public static void accessSetForeground(MediaPlaybackService service, boolean flag) {
-		service.setForeground(flag);
+		service.saveState(flag);
 	}
 
 	public static int getPowerMode(MediaPlaybackService service) {
@@ -922,15 +1009,15 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return value;
 	}
 
-	public static void accessOnPrepared(MediaPlaybackService service) {
-		service.onPrepared();
+	public static void resetPlayerState(MediaPlaybackService service) {
+		service.cancelPendingSeek();
 	}
 
 	public static AudioManager getAudioManager(MediaPlaybackService service) {
 		return service.audioManager;
 	}
 
-	public static EventHandler getServiceHandler(MediaPlaybackService service) {
+	public static EventHandler getDelayHandler(MediaPlaybackService service) {
 		return service.delayHandler;
 	}
 
@@ -938,7 +1025,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.pebbleHandler;
 	}
 
-	public static int getQueuePosition(MediaPlaybackService service) {
+	public static int getCurrentIndex(MediaPlaybackService service) {
 		return service.queuePosition;
 	}
 
@@ -956,7 +1043,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static boolean accessIsSupportedFile(MediaPlaybackService service, String path) {
-		return service.isSupportedFile(path);
+		return service.buildMediaSessionQueue(path);
 	}
 
 	public static void accessStopPlayback(MediaPlaybackService service, boolean flag) {
@@ -964,15 +1051,15 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessSendChangeBroadcast(MediaPlaybackService service, String what, boolean flag) {
-		service.sendChangeBroadcast(what, flag);
+		service.sendAvrcpBroadcast(what, flag);
 	}
 
 	public static void accessResetNotificationCache(MediaPlaybackService service, boolean flag) {
-		service.resetNotificationCache(flag);
+		service.updateForeground(flag);
 	}
 
 	public static void accessUpdateLockscreen(MediaPlaybackService service) {
-		service.updateLockscreen();
+		service.registerRemoteControl();
 	}
 
 	public static boolean setCallIdle(MediaPlaybackService service, boolean value) {
@@ -980,8 +1067,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return value;
 	}
 
-	public static void accessShowNotification(MediaPlaybackService service) {
-		service.showNotification();
+	public static void updateVolume(MediaPlaybackService service) {
+		service.startIdleTimer();
 	}
 
 	public static int getConnectionState(MediaPlaybackService service) {
@@ -1002,35 +1089,35 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessBroadcastTimerStatus(MediaPlaybackService service, boolean flag) {
-		service.broadcastTimerStatus(flag);
+		service.sendTimerChanged(flag);
 	}
 
 	public static void accessAdjustVolume(MediaPlaybackService service, int first, int second) {
-		service.adjustVolume(first, second);
+		service.checkFeaturePurchases(first, second);
 	}
 
 	public static boolean accessCheckPlayable(MediaPlaybackService service, boolean first, boolean second) {
-		return service.checkPlayable(first, second);
+		return service.previousInternal(first, second);
 	}
 
-	public static PendingIntent getServicePendingIntent(Context context, Intent intent) {
+	public static PendingIntent createServicePendingIntent(Context context, Intent intent) {
 		return PendingIntent.getService(context, 0, intent, 0);
 	}
 
 	public static void accessOnCompletion(MediaPlaybackService service) {
-		service.onCompletion();
+		service.stopIfActive();
 	}
 
 	public static int accessNextIndex(MediaPlaybackService service) {
-		return service.nextIndex();
+		return service.playNow();
 	}
 
 	public static void accessRelease(MediaPlaybackService service) {
-		service.release();
+		service.cancelPlaybackTimer();
 	}
 
 	public static int accessPrevIndex(MediaPlaybackService service) {
-		return service.prevIndex();
+		return service.togglePlaybackNow();
 	}
 
 	public static int getCachedDuration(MediaPlaybackService service) {
@@ -1041,7 +1128,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.batteryPlugged;
 	}
 
-	public static boolean setGapPending(MediaPlaybackService service, boolean value) {
+	public static boolean setFadeOutMode(MediaPlaybackService service, boolean value) {
 		service.gapPending = value;
 		return value;
 	}
@@ -1068,11 +1155,16 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.wakeLock;
 	}
 
-	public boolean skip(boolean force, boolean fromUser) {
+	public boolean nextForcePlay(boolean force, boolean fromUser) {
 		// Same as skipWithOptions with the last option off.
 		return skipWithOptions(force, fromUser, false);
 	}
     public static TtsAnnouncer ttsAnnouncer = null;
+    /**
+     * "8859_1" is Java's alias for ISO-8859-1. It is used to re-decode title and artist strings
+     * before speaking them.
+     */
+    public String charsetName = "8859_1";
     public Handler fadeHandler;
     public long abLoopEnd;
 
@@ -1092,7 +1184,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public final void notifyStateChanged(String what, boolean flag) {
-        Intent intent = createStatusIntent(what, false, isPlaying(), getCurrentPosition());
+        Intent intent = buildNotifyIntent(what, false, isPlaying(), getPosition());
         // The force-background flag is consumed by one metachanged broadcast and then reset.
         if (what.equals("com.selneria.jetaudio.metachanged")) {
             intent.putExtra("forceUpdateBackground", forceBackgroundUpdate);
@@ -1106,19 +1198,19 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             requestAudioFocus(true);
             setMediaButtonReceiver(true);
         }
-        notifyWidgets(what);
-        notifyMediaSession(what, flag);
-        notifyLockScreen(what);
+        updateWidgets(what);
+        sendAvrcpBroadcast(what, flag);
+        updateRemoteControl(what);
         // A queue change saves the full state (true); a metadata change saves with false and
         // refreshes the notification.
         if (what.equals("com.selneria.jetaudio.queuechanged")) {
             saveState(true);
-            notifyQueueChanged("com.selneria.jetaudio.queuechanged");
+            buildMediaSessionQueue("com.selneria.jetaudio.queuechanged");
         } else if (what.equals("com.selneria.jetaudio.metachanged")) {
             saveState(false);
             updateNotification(true);
         }
-        broadcastExternalChange(what);
+        updatePebble(what);
         if (FeatureFlags.supportsShortcuts()) {
             if (what.equals("com.selneria.jetaudio.metachanged")) {
                 AppUtils.logInfo("SHORTCUT: meta: play: " + isPlaying() + ", open: " + isPlayerOpen() + ", fav: "
@@ -1154,11 +1246,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     public boolean previous(boolean async, final boolean force, final boolean dontPlay) {
         // run in the background while the service is busy
-        if (FeatureFlags.useAsyncPrevious() && async && isBusy()) {
+        if (FeatureFlags.useAsyncPrevious() && async && isColorCacheEnabled()) {
             LoadingTask.execute(new LoadingTask.Callback() {
                 @Override
                 public boolean doInBackground() {
-                    return MediaPlaybackService.runPrevious(MediaPlaybackService.this, force, dontPlay);
+                    return MediaPlaybackService.accessCheckPlayable(MediaPlaybackService.this, force, dontPlay);
                 }
 
                 @Override
@@ -1200,9 +1292,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public final boolean previousInternal(boolean force, boolean dontPlay) {
         try {
             // restart the current track when it has played for more than 5 seconds
-            if (!force && getCurrentPosition() > 5000L) {
+            if (!force && getPosition() > 5000L) {
                 seekTo(0L, true);
-                notifyPositionChanged(0);
+                sendLastFmMetaChange(0);
                 return false;
             }
             // On the first track nothing moves back; the track restarts only when
@@ -1213,7 +1305,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 }
                 return false;
             }
-            return moveToPrevious(!dontPlay);
+            return playPrevious(!dontPlay);
         } catch (Exception e) {
             return false;
         }
@@ -1277,7 +1369,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         public void handleMessage(Message msg) {
                             if (msg.what == 1) {
                                 AppUtils.logInfo("BT: MPS: Resume by onGainedAudioFocus");
-                                MediaPlaybackService.this.playOrPause(false);
+                                MediaPlaybackService.this.togglePause(false);
                             }
                         }
                     };
@@ -1302,8 +1394,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public void speakCurrentSong() {
-        String title = getCurrentTitle();
-        String artist = getCurrentArtist();
+        String title = getTrackName();
+        String artist = getArtistName();
         // Nothing is spoken without a title. An empty or unknown artist selects the title-only
         // template with just %t.
         if (title != null && !title.isEmpty()) {
@@ -1322,7 +1414,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         return shuffleMode;
     }
 
-    public final void onLostAudioFocus(boolean isTransient, boolean canDuck) {
+    public final void onAudioFocusLost(boolean isTransient, boolean canDuck) {
         AppUtils.logInfo("BT: MPS: onLostAudioFocus: Transient: " + isTransient + ", canDuck: " + canDuck);
         // Clear the flag first, so that a loss which does not pause leaves no pending auto-resume
         // for the next focus gain.
@@ -1335,7 +1427,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 return;
             }
             if (isPlaying()) {
-                playOrPause(isTransient);
+                togglePause(isTransient);
                 pausedByFocusLoss = true;
             }
         } else {
@@ -1346,7 +1438,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 return;
             }
             if (isPlaying()) {
-                playOrPause(isTransient);
+                togglePause(isTransient);
                 // A permanent loss pauses without setting the flag, so regaining focus later will
                 // not resume playback.
                 if (isTransient) {
@@ -1367,7 +1459,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public final void dumpQueue(Vector<Integer> vector, String label) {
+    public final void logQueue(Vector<Integer> vector, String label) {
         if (FeatureFlags.isDebugLog()) {
             AppUtils.logInfo("SF: ======== " + label + " ========");
             int end;
@@ -1455,7 +1547,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             playOrder.clear();
             saveLastPosition(false);
             if (!openCurrent(true)) {
-                clearPlayback();
+                stopIfActive();
             }
 
             // metachanged is sent only when the playlist held after opening is not the same track
@@ -1477,7 +1569,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             }
             notifyChanged("com.selneria.jetaudio.favoritechanged");
             notifyChanged("com.selneria.jetaudio.playstatechanged");
-            refreshNotificationIcon();
+            updateNotification(false);
             if (isBulkEdit) {
                 SettingsUtils.refreshFavoritesWidgets(this);
             }
@@ -1499,7 +1591,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // A non-numeric "lockscreen_mode" value makes Integer.valueOf throw out of this method.
         int mode = Integer.valueOf(prefs.getString("lockscreen_mode", "0"));
         // The lock screen is launched only for modes 4 to 6, and only while the engine state is 2.
-        if (mode >= 4 && mode <= 6 && getEngineState() == 2) {
+        if (mode >= 4 && mode <= 6 && getPlayState() == 2) {
             Intent activityIntent = new Intent(context, LockScreenForNonICS.class);
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1560,7 +1652,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             playOrder.clear();
             saveLastPosition(false);
             if (!openCurrent(true)) {
-                clearPlayback();
+                stopIfActive();
             }
 
             if ((oldPlaylist == null) || (!oldPlaylist.isSameTrack(playlist))) {
@@ -1569,7 +1661,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public final void updateNotificationButtons(RemoteViews views, boolean showModes, int theme) {
+    public final void updateWidgetButtons(RemoteViews views, boolean showModes, int theme) {
         if (!VersionUtils.supportsCustomNotification()) {
             return;
         }
@@ -1733,7 +1825,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				this.shiftIndices(this.nextQueue, position, queue.size());
 				for (int i = 0; i < queue.size(); ++i)
 				{
-					this.setIndex(this.nextQueue, position + i, 0);
+					this.appendLimited(this.nextQueue, position + i, 0);
 				}
 				this.notifyChanged("com.selneria.jetaudio.queuechanged");
 			} else
@@ -1764,7 +1856,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				this.queuePosition = 0;
 				if (this.openCurrent(false))
 				{
-					startPlaybackAfterLoad();
+					startPlayback();
 				} else
 				{
 					this.notifyChanged("com.selneria.jetaudio.metachanged");
@@ -1842,7 +1934,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				shiftIndices(nextQueue, position, idArray.length);
 				for (int i = 0; i < idArray.length; ++i)
 				{
-					setIndex(nextQueue, position + i, 0);
+					appendLimited(nextQueue, position + i, 0);
 				}
 				notifyChanged("com.selneria.jetaudio.queuechanged");
 			} else
@@ -1869,7 +1961,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				queuePosition = 0;
 				if (openCurrent(false))
 				{
-					startPlaybackAfterLoad();
+					startPlayback();
 				} else
 				{
 					notifyChanged("com.selneria.jetaudio.metachanged");
@@ -1878,7 +1970,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		}
 	}
 	
-	public String getCurrentPath()
+	public String getTrackName()
 	{
 		synchronized (this)
 		{
@@ -1967,7 +2059,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				return;
 			repeatMode = mode;
 			saveState(false);
-			refreshExpandedNotification();
+			updateNotification(false);
 			notifyChanged("com.selneria.jetaudio.playstatechanged");
 		}
 	}
@@ -1979,7 +2071,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		stopSleepTimer();
 		saveState(true);
 		prepareOpen();
-		haltPlayback();
+		stop();
 		if (engine != null)
 		{
 			engine.close();
@@ -1989,11 +2081,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		{
 			ShortcutHelper.updateShortcuts(getBaseContext(), false, false, false);
 		}
-		setServiceActive(true);
+		updateForeground(true);
 		stopSelf();
 	}
 	
-	public String getCurrentAlbumKey()
+	public String getAlbumName()
 	{
 		synchronized (this)
 		{
@@ -2005,7 +2097,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		}
 	}
 	
-	public boolean openCurrentForResume()
+	public boolean prepareCurrent()
 	{
 		prepareOpen();
 		synchronized (this)
@@ -2070,7 +2162,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				}
 			}
 			saveState(false);
-			refreshExpandedNotification();
+			updateNotification(false);
 			notifyChanged("com.selneria.jetaudio.playstatechanged");
 		}
 	}
@@ -2213,7 +2305,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					{
 						if (!shouldSkip)
 						{
-							startPlaybackAfterLoad();
+							startPlayback();
 						}
 						return true;
 					}
@@ -2245,7 +2337,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		}
 	}
 	
-	public void stopWithFade(boolean forceStop)
+	public void togglePause(boolean forceStop)
 	{
 		synchronized (this)
 		{
@@ -2279,9 +2371,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					}
 					if (noFade)
 					{
-						haltPlayback();
+						stop();
 						notifyChanged("com.selneria.jetaudio.playstatechanged");
-						refreshNotificationIcon();
+						updateNotification(false);
 					}
 					if (mode == 3)
 					{
@@ -2369,7 +2461,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 						{
 							if (!shouldSkip)
 							{
-								startPlaybackAfterLoad();
+								startPlayback();
 							}
 							return true;
 						}
@@ -2480,17 +2572,17 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 									// ignored
 								} else if (command.contentEquals("seek_forward_long"))
 								{
-									skipToNext(true);
+									next(true);
 								} else if (command.contentEquals("seek_rewind_long"))
 								{
-									skipToPrevious(true, false);
+									previous(true, false, false);
 								} else if (command.contentEquals("play_pause"))
 								{
-									togglePlayPause(true);
+									togglePlayback(true);
 								} else if (command.contentEquals("start_playback_from_id"))
 								{
 									data.getLong(8).longValue();
-									togglePlayPause(true);
+									togglePlayback(true);
 									sendPebbleUpdate();
 								}
 							} catch (Exception e)
@@ -2524,8 +2616,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		{
 			try
 			{
-				trackPos = getTrackPositionText();
-				title = StringUtils.fixEncodingTrimmed(getCurrentPath(), charsetName);
+				trackPos = getQueuePositionText();
+				title = StringUtils.fixEncodingTrimmed(getTrackName(), charsetName);
 				artist = StringUtils.getTextOrDefault(getArtistName(),
 						getString(com.selneria.jetaudio.R.string.unknown_artist_name), charsetName);
 				album = StringUtils.getTextOrDefault(getAlbumName(),
@@ -2579,7 +2671,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		// The channel must exist before a notification is posted on versions that need one.
 		if (VersionUtils.needsNotificationChannel())
 		{
-			createNotificationChannel();
+			createNotificationChannel2();
 		}
 		Notification notification;
 		if (style > 0)
@@ -2603,7 +2695,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			startForeground(100, notification);
 			foregroundState = 1;
 			foregroundStarted = true;
-			scheduleProgressUpdate(1L);
+			scheduleDelayedMessage(1L);
 		}
 		if (startPlayback &&
 				!isPlaying() &&
@@ -2614,7 +2706,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
     public BroadcastReceiver unmountReceiver = null;
     public BroadcastReceiver playStatusRequestReceiver = null;
-    public CountDownTimer playbackTimer = null;
+    public FadeInTimer playbackTimer = null;
     public boolean headsetButtonsEnabled;
     public long bluetoothConnectTime;
     public int networkState;
@@ -2653,7 +2745,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             } else if (!"previous".equals(cmd) && !"com.selneria.jetaudio.musicservicecommand.previous".equals(action)
                     && (!"headset_triple".equals(cmd) || !headsetButtonsEnabled || !multiPressEnabled)) {
                 if ("previous_force_play".equals(cmd)) {
-                    previousForcePlay(true, true, true);
+                    previous(true, true, true);
                 } else if (!"togglepause".equals(cmd)
                         && !"com.selneria.jetaudio.musicservicecommand.togglepause".equals(action)
                         && (!"headset".equals(cmd) || !headsetButtonsEnabled)) {
@@ -2663,7 +2755,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     } else if (!"pause".equals(cmd) && !"com.selneria.jetaudio.musicservicecommand.pause".equals(action)) {
                         if ("noisy".equals(cmd)) {
                             if (2 == getPlayState()) {
-                                pause(false);
+                                togglePause(false);
                             }
                             // Cleared even when nothing was paused, so a "noisy" event always
                             // resets this flag.
@@ -2672,16 +2764,16 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                 && !"com.selneria.jetaudio.musicservicecommand.play".equals(action)) {
                             if ("stop".equals(cmd)) {
                                 if (2 == getPlayState()) {
-                                    pause(false);
+                                    togglePause(false);
                                 }
                             } else if ("com.selneria.jetaudio.musicservicecommand.repeat".equals(action)) {
-                                cycleRepeat();
+                                toggleRepeat();
                             } else if ("com.selneria.jetaudio.musicservicecommand.shuffle".equals(action)) {
                                 toggleShuffle();
                             } else if ("com.selneria.jetaudio.musicservicecommand.favorite".equals(action)) {
-                                toggleFavorite();
+                                toggleCurrentFavorite();
                             } else if ("com.selneria.jetaudio.musicservicecommand.exit".equals(action)) {
-                                shutdown();
+                                stopPlayback();
                                 MusicUtils.broadcastAction(getBaseContext(), "ExitApplication");
                             } else {
                                 if (!"headset_long".equals(cmd) || !headsetButtonsEnabled) {
@@ -2711,13 +2803,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             play(true);
                         }
                     } else if (2 == getPlayState()) {
-                        pause(false);
+                        togglePause(false);
                     }
                 } else if (!isBluetoothAutoStart()) {
-                    togglePause(true);
+                    togglePlayback(true);
                 }
             } else {
-                previous(true, false);
+                previous(true, false, false);
             }
         } else {
             next(true);
@@ -2728,7 +2820,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     /**
      * Returns -1 on an empty queue or on any error. With peekOnly the queue is left unchanged.
      */
-    public final int popTrackFromQueueFront(Vector<Integer> trackQueue, boolean peekOnly) {
+    public final int popQueueIndex(Vector<Integer> trackQueue, boolean peekOnly) {
         try {
             if (trackQueue.size() == 0) {
                 return -1;
@@ -2744,7 +2836,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public final void shutdownPlayback(boolean closeEngine) {
+    public final void stopPlaybackService(boolean closeEngine) {
         try {
             if (closeEngine && this.engine != null && this.engine.isOpen()) {
                 // The seek position is saved before close, while the engine is still open.
@@ -2766,7 +2858,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      * Shifts every stored index at or after insertPosition by count. Example: inserting 2 tracks
      * at position 3 turns [1, 3, 5] into [1, 5, 7].
      */
-    public final void adjustQueueByInsert(Vector<Integer> trackQueue, int insertPosition, int count) {
+    public final void shiftIndices(Vector<Integer> trackQueue, int insertPosition, int count) {
         try {
             logQueue(trackQueue, "AdjustQueueInsert before");
             for (int index = 0; index < trackQueue.size(); index++) {
@@ -2805,7 +2897,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 mediaRouter = (MediaRouter) getSystemService("media_router");
                 // The current live-audio route is applied before the callback is registered, so
                 // the starting route is handled without waiting for an event.
-                selectRoute(mediaRouter.getSelectedRoute(1));
+                onRouteChanged(mediaRouter.getSelectedRoute(1));
                 mediaRouterCallback = new MediaRouter.Callback() {
                     @Override
                     public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo info) {
@@ -2825,7 +2917,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         }
                         // Changed and selected routes both go through handleRouteChanged; added
                         // routes are only shown in debug mode.
-                        MediaPlaybackService.handleRouteChanged(MediaPlaybackService.this, info);
+                        MediaPlaybackService.accessOnRouteChanged(MediaPlaybackService.this, info);
                     }
 
                     @Override
@@ -2835,7 +2927,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     "onRouteSelected: name=" + info.getName() + ", desc=" + info.getDescription()
                                     + ", ptype=" + info.getPlaybackType() + ", dtype=" + info.getDeviceType(), 1).show();
                         }
-                        MediaPlaybackService.handleRouteChanged(MediaPlaybackService.this, info);
+                        MediaPlaybackService.accessOnRouteChanged(MediaPlaybackService.this, info);
                     }
 
                     @Override
@@ -2865,7 +2957,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      * max is positive and the size exceeds it, one entry is dropped from the front. A max of zero
      * or less means no limit.
      */
-    public final void pushTrackToQueueBack(Vector<Integer> trackQueue, int track, int max) {
+    public final void appendLimited(Vector<Integer> trackQueue, int track, int max) {
         try {
             if (track >= 0 && (trackQueue.size() == 0 || trackQueue.lastElement().intValue() != track)) {
                 trackQueue.add(track);
@@ -2903,7 +2995,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      * change. Moving 5 to 2 turns 5 into 2 and 2, 3, 4 into 3, 4, 5. Moving 2 to 5 turns 2 into 5
      * and 3, 4, 5 into 2, 3, 4. When from equals to, nothing changes.
      */
-    public final void adjustQueueByMove(Vector<Integer> trackQueue, int from, int to) {
+    public final void moveIndexInList(Vector<Integer> trackQueue, int from, int to) {
         try {
             logQueue(trackQueue, "AdjustQueueMove before");
             int index = 0;
@@ -2938,7 +3030,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public String getCurrentArtist() {
+    public String getArtistName() {
         synchronized (this) {
             if (!this.hasPlaylist()) {
                 return null;
@@ -2971,13 +3063,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public final void updateForegroundState() {
+    public final void scheduleIdleUpdate() {
         boolean hideIcon = !prefs.getBoolean("notification_icon_show_always_FLAG", true);
         // The notification is removed when there is no playlist, or when the always-show
         // preference is off. It is never removed when the platform requires foreground.
         boolean removeNotification = hasPlaylist() ? hideIcon : true;
         updateForeground(VersionUtils.isForegroundRequired() ? false : removeNotification);
-        refreshNotification(-1L);
+        scheduleDelayedMessage(-1L);
     }
 
     /**
@@ -2985,7 +3077,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      * removed is dropped and higher indices move down by one. Example: removing 3 turns [1, 3, 5,
      * 3] into [1, 4].
      */
-    public final void adjustQueueByRemove(Vector<Integer> trackQueue, int removed) {
+    public final void removeIndex(Vector<Integer> trackQueue, int removed) {
         try {
             logQueue(trackQueue, "AdjustQueueRemove before");
             for (int index = trackQueue.size() - 1; index >= 0; index--) {
@@ -3005,7 +3097,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public long getCurrentDateAdded() {
+    public long getAudioId() {
         synchronized (this) {
             if (!this.hasPlaylist()) {
                 return -1L;
@@ -3045,7 +3137,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.android.music.playstatusrequest")) {
-                    MediaPlaybackService.broadcastStatus(MediaPlaybackService.this, "com.android.music.playstatusresponse", true);
+                    MediaPlaybackService.accessSendChangeBroadcast(MediaPlaybackService.this, "com.android.music.playstatusresponse", true);
                 }
             }
         };
@@ -3061,7 +3153,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             timer.cancel();
         }
         this.playbackTimer = null;
-        setTimerRemaining(-1L);
+        sendGapCountdown(-1L);
     }
 
     @TargetApi(21)
@@ -3089,7 +3181,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             return true;
         }
         int count = end - start;
-        clearMediaSessionQueue();
+        ensureQueueItems();
         try {
             StringBuilder selection = new StringBuilder();
             selection.append("_id IN (");
@@ -3160,7 +3252,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 + (SystemClock.uptimeMillis() - startTime) + " msec");
         mediaSession.setQueue(queueItems);
         mediaSession.setQueueTitle(getString(com.selneria.jetaudio.R.string.nowplaying_title));
-        updateMediaSessionState();
+        updatePlaybackState();
         return true;
     }
 
@@ -3198,7 +3290,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
                     if (action.equals("android.intent.action.MEDIA_EJECT")) {
-                        MediaPlaybackService.this.handleStorageEjected(intent.getData().getPath());
+                        MediaPlaybackService.this.refreshIfPlaylistChanged(intent.getData().getPath());
                     } else {
                         action.equals("android.intent.action.MEDIA_MOUNTED");
                     }
@@ -3215,7 +3307,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public final void stopIfActive() {
-        if (isPlaybackActive()) {
+        if (isPlaying()) {
             stop();
         }
     }
@@ -3260,7 +3352,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         AppUtils.logInfo("MPS: NETWORK: changed: STOP");
                         stop();
                         notifyChanged("com.selneria.jetaudio.playstatechanged");
-                        refreshNotificationIcon();
+                        updateNotification(false);
                     }
                 }
             }
@@ -3290,14 +3382,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public int bufferSize;
     public boolean remoteControlRegistered;
     public final Handler uiHandler;
-
-    public class TrackEntry {
-        public long id;
-        public String path;
-        public String title;
-
-        public TrackEntry() {}
-    }
+    // Media Routers
+    public MediaRouter mediaRouter;
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public final void registerRemoteControl() {
@@ -3305,7 +3391,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // exception leaves it false and allows another try.
         if (remoteControlRegistered)
             return;
-        if (hasBackgroundServiceSupport() == 0)
+        if (getRemoteControlMode() == 0)
             return;
 
         try {
@@ -3329,7 +3415,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     remoteClient.setOnGetPlaybackPositionListener(new RemoteControlClient.OnGetPlaybackPositionListener() {
                         @Override
                         public long onGetPlaybackPosition() {
-                            return getCurrentPosition2();
+                            return getPosition();
                         }
                     });
                     remoteClient.setPlaybackPositionUpdateListener(new RemoteControlClient.OnPlaybackPositionUpdateListener() {
@@ -3339,7 +3425,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             // The rate comes from getCachedRow divided by 100. Example: 150 gives
                             // 1.5f.
                             remoteClient.setPlaybackState(isPlaying() ? RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED,
-                                    getCurrentPosition2(),
+                                    getPosition(),
                                     MediaPlaybackService.getCachedRow(MediaPlaybackService.this) / 100.0f);
                         }
                     });
@@ -3365,7 +3451,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public void cancelDelayedUpdate() {
+    public void prepareOpen() {
         scheduleDelayedUpdate(-1);
     }
 
@@ -3437,7 +3523,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public final boolean isFading() {
-        FadeInTimer timer = this.fadeInTimer;
+        FadeInTimer timer = this.playbackTimer;
         return timer != null && timer.running;
     }
 
@@ -3473,7 +3559,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("com.selneria.jetaudio.timertime", timerEndTime);
         editor.commit();
-        broadcastTimerStatus(false);
+        sendTimerChanged(false);
     }
 
     public final void loadPlaybackSettings() {
@@ -3533,7 +3619,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     @SuppressLint("NewApi")
-    public final boolean isNightModeAllowed(int mode) {
+    public final boolean useLightButtons(int mode) {
         if (mode == 3 || mode == 5 || mode == 10) {
             return true;
         }
@@ -3707,7 +3793,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      * Nothing happens if the engine is not open.
      */
     public void stopPlayback(boolean cancelResume) {
-        tryAbandonFocus(false);
+        stopPlaybackService(false);
         if (engine != null && engine.isOpen()) {
             if (cancelResume) {
                 saveSeekPosition(-1);
@@ -3762,7 +3848,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public final long computeUpdateDelay() {
         long delay = 500;
         try {
-            long pos = getCurrentPosition2();
+            long pos = getPosition();
             if (pos >= 0 && getDuration() > 0) {
                 // Both lastUpdateTime and abLoopEnd must be non-zero for the loop branch. Playback
                 // seeks back to lastUpdateTime once the position passes abLoopEnd. The jump only
@@ -3789,14 +3875,14 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // This is a substring match, so a folder path also matches every track under it.
             if (currentPath != null && path != null
                     && currentPath.contains(path)) {
-                tryAbandonFocus(true);
+                stopPlaybackService(true);
                 notifyChanged("com.selneria.jetaudio.queuechanged");
                 notifyChanged("com.selneria.jetaudio.metachanged");
             }
         }
     }
 
-    public int[] getQueueIndices() {
+    public int[] getArtworkColors() {
         synchronized (this) {
             if (!hasPlaylist()) {
                 return null;
@@ -3901,7 +3987,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         hi = Math.min(Math.max(hi, 0), queue.size() - 1);
         int result = 0;
         try {
-            result = removeQueueItems(lo, hi, isDelete);
+            result = removeQueueRange(lo, hi, isDelete);
             if (result > 0) {
                 if (sendUpdate) {
                     notifyChanged("com.selneria.jetaudio.queuechanged");
@@ -3991,7 +4077,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // item is the current track.
             if (info.isSameAs(getCurrentTrack())) {
                 notifyChanged("com.selneria.jetaudio.playstatechanged");
-                refreshNotificationIcon();
+                updateNotification(false);
             }
             if (sendUpdate) {
                 SettingsUtils.updateFavorites(this);
@@ -4058,7 +4144,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public int moveToPosition(long itemID) {
+    public int removeTracksById(long itemID) {
         return removeItemsById(itemID, false, false);
     }
 
@@ -4326,7 +4412,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
 		if (!force)
 		{
-			if (usesBluetoothAvrcp())
+			if (isAvrcpEnabled())
 				return;
 
 			if (supportsSessionQueue())
@@ -4364,7 +4450,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      */
     public boolean isNetworkItem() {
         try {
-            PlaylistItem item = getQueueItem();
+            PlaylistItem item = getNextTrack();
             if (item != null)
                 return PathUtils.isNetworkPath(item.getPath());
         } catch (Exception e) {
@@ -4378,7 +4464,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	 */
 	public void sendLastFmMetaChange(int state)
 	{
-		AppUtils.logInfo("LASTFM: MetaChange: " + state + " -> " + getCurrentPath());
+		AppUtils.logInfo("LASTFM: MetaChange: " + state + " -> " + getTrackName());
 
 		if ( FeatureFlags.isFreeVersion() && state == 0 ) {
 			try {
@@ -4404,9 +4490,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			bCast.putExtra("app-package", getApplicationContext().getPackageName());
 			// Rounded to the nearest second: 184,600 ms gives 185.
 			bCast.putExtra("duration", (int)((getDuration()+500L) / 1000L));
-			bCast.putExtra("artist", getArtist());
-			bCast.putExtra("album", getTrackPath());
-			bCast.putExtra("track", getCurrentPath());
+			bCast.putExtra("artist", getArtistName());
+			bCast.putExtra("album", getAlbumName());
+			bCast.putExtra("track", getTrackName());
 			sendBroadcast(bCast);
 		} catch (Exception e) {
 		}
@@ -4416,7 +4502,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		if (!prefs.getBoolean("twitter_use", false))
 			return;
 
-		if (TwitterHelper.postTweet(getApplicationContext(), getTweetText()))
+		if (TwitterHelper.postTweet(getApplicationContext(), getShareText()))
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.twitter_twitt), Toast.LENGTH_LONG).show();
 		else
 			Toast.makeText(getApplicationContext(), R.string.need_twitter_login, Toast.LENGTH_LONG).show();
@@ -4683,12 +4769,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public int playTrack(PlaylistItem track) {
+    public int removeTrack(PlaylistItem track) {
         return removeQueueItem(track, false, false);
     }
 
     public int removeItems(int[] positions) {
-        return removeItemsAt(positions, false, false);
+        return removeQueueIndices(positions, false, false);
     }
 
     /**
@@ -4732,8 +4818,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public final void updateTrackDuration() {
         if (playlist.getDuration() == 0) {
             PlaybackEngine player = engine;
-            if (player != null && player.isInitialized()) {
-                playlist.setDuration((int) engine.getDuration(), true);
+            if (player != null && player.isOpen()) {
+                playlist.setDuration((int) engine.getLength(), true);
             }
         }
     }
@@ -4810,7 +4896,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
             // The third argument is the playback speed, so cachedRow is read as a percentage (100
             // gives 1.0x). releaseMediaSession uses the same scaling.
-            builder.setState(playbackState, getCurrentPosition2(), cachedRow / 100f);
+            builder.setState(playbackState, getPosition(), cachedRow / 100f);
             long actions = PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY_PAUSE;
             actions |= PlaybackState.ACTION_STOP | PlaybackState.ACTION_SKIP_TO_PREVIOUS | PlaybackState.ACTION_SKIP_TO_NEXT | PlaybackState.ACTION_SEEK_TO;
             actions |= PlaybackState.ACTION_REWIND | PlaybackState.ACTION_FAST_FORWARD | PlaybackState.ACTION_SKIP_TO_QUEUE_ITEM;
@@ -4845,7 +4931,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         repeat_icon = R.drawable.btn_widget_v3_ic_repeat_stop_normal_light;
                         break;
                 }
-                int favorite_icon = isFavorite() ? R.drawable.btn_widget_v3_ic_fav_on_normal_light : R.drawable.btn_widget_v3_ic_fav_off_normal_light;
+                int favorite_icon = isCurrentFiveStar() ? R.drawable.btn_widget_v3_ic_fav_on_normal_light : R.drawable.btn_widget_v3_ic_fav_off_normal_light;
                 // These action strings come back through the session's custom action callback, so
                 // they must match whatever handles them there.
                 builder.addCustomAction("com.selneria.jetaudio.musicservicecommand.shuffle", getString(R.string.jacc_shuffle_button), shuffle_icon);
@@ -4962,7 +5048,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public int getEngineState() {
+    public int getPlayState() {
         // Returns 0 when there is no engine or when reading its mode throws.
         int mode = 0;
         try {
@@ -5246,11 +5332,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             notification.bigContentView.setViewVisibility(pbr, View.VISIBLE);
                             cachedCount = pbr;
                             int progress = 0;
-                            if (getDuration() > 0 && getCurrentPosition2() >= 0) {
+                            if (getDuration() > 0 && getPosition() >= 0) {
                                 // Progress is in thousandths of the duration. For example position
                                 // 30000 of duration 120000 gives 250. A zero duration or negative
                                 // position leaves it at 0.
-                                progress = (int) (getCurrentPosition2() * 1000f / getDuration());
+                                progress = (int) (getPosition() * 1000f / getDuration());
                             }
                             notification.bigContentView.setProgressBar(pbr, 1000, progress, false);
                             currentProgress = progress;
@@ -5327,7 +5413,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             while (nextQueue.size() > 0) {
 
 
-                nextPos = pollNextQueue(nextQueue, shuffle);
+                nextPos = popQueueIndex(nextQueue, shuffle);
                 if ((nextPos >= 0) && (nextPos < qlen)) {
                     // We have a valid next position that is
                     // valid for the current queue (paranoia)
@@ -5429,7 +5515,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             queueItems.clear();
     }
 
-    public final void updateNotificationBackground(RemoteViews views, boolean useLayoutBackground, Bitmap artwork,
+    public final void updateNotificationColors(RemoteViews views, boolean useLayoutBackground, Bitmap artwork,
             boolean useDefaultColor, int colorMode) {
         if (!VersionUtils.canColorNotification()) {
             return;
@@ -5731,8 +5817,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         prefs = getSharedPreferences(SettingsUtils.getPreferencesName(getBaseContext()), 0);
         ContextUtils.initialize(this);
         updateNotification(false);
-        initComponents();
-        initState();
+        registerExternalStorageListener();
+        registerPlayStatusReceiver();
 
         charsetName = prefs.getString("CharacterSet_Flag", "8859_1");
         engine = new PlaybackEngine(getBaseContext(), delayHandler);
@@ -5769,7 +5855,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         autoPlay = powerManager.isScreenOn();
         mediaButtonComponent = new ComponentName(getPackageName(), MediaButtonIntentReceiver.class.getName());
 
-        initPlaybackState();
+        initMediaSession();
         Message msg = autoPlayHandler.obtainMessage();
         autoPlayHandler.sendMessageDelayed(msg, 60000L);
 
@@ -5783,11 +5869,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         bluetoothA2dpConnected = audioManager.isBluetoothA2dpOn();
-        initAudioState();
+        initMediaRouter();
 
         registerReceiver(headsetReceiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG));
         AppUtils.registerReceiverSafe(this, commandReceiver, new IntentFilter("com.selneria.jetaudio.settingsChange"));
-        initSettings();
+        registerConnectivityReceiver();
 
         // Without media session support, media button intents arrive through a receiver registered
         // at runtime.
@@ -5907,7 +5993,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // handle the action.
             if (!handleCommand(action, intent.getStringExtra("command"))
                     && "com.android.music.playstatusrequest".equals(action)) {
-                broadcastAvrcp("com.android.music.playstatusresponse", true);
+                sendAvrcpBroadcast("com.android.music.playstatusresponse", true);
             }
         }
 
@@ -5968,10 +6054,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public final Intent buildStatusIntent(String action, boolean widgets, boolean isPlaying, long updateTime) {
-        String path = getCurrentPath();
+    public final Intent buildNotifyIntent(String action, boolean widgets, boolean isPlaying, long updateTime) {
+        String path = getTrackName();
         String artistName = getArtistName();
-        String albumName = getTrackPath();
+        String albumName = getAlbumName();
         long trackId = getAudioId();
 
         // Text is re-decoded with charsetName only for widget intents. Other receivers get the raw
@@ -5989,7 +6075,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         intent.putExtra("track", path);
         intent.putExtra("playing", isPlaying);
         intent.putExtra("songid", getAudioId());
-        intent.putExtra("albumid", getTrackPosition());
+        intent.putExtra("albumid", getCurrentAlbumId());
         intent.putExtra("duration", getDuration());
         intent.putExtra("position", updateTime);
         intent.putExtra("ListSize", Long.valueOf(queue.size()));
@@ -6238,7 +6324,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         msg.putUnsignedShort(7, (short) 0xAA);
 
         byte[] buf;
-        String title = StringUtils.fixEncodingTrimmed(getCurrentPath(), charsetName);
+        String title = StringUtils.fixEncodingTrimmed(getTrackName(), charsetName);
         String artist = StringUtils.fixEncodingTrimmed(getArtistName(), charsetName);
 
         if (TextUtils.isEmpty(title))
@@ -6288,7 +6374,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             playFlag = 0;
         }
 
-        long pos = getCurrentPosition2();
+        long pos = getPosition();
         long duration = getDuration();
 
         msg.putUnsignedShort(3, playFlag);
@@ -6329,7 +6415,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // the no-repeat rule relaxes until a pick is accepted. queueIds must be non-null here.
             do {
                 int nextIdx = randomPicker.nextRandomIndex(queueIds.length);
-                if (!containsRecent(playOrder, nextIdx, searchWindow)) {
+                if (!isInRecent(playOrder, nextIdx, searchWindow)) {
                     appendLimited(playOrder, nextIdx, 500);
                     queue.add(new PlaylistItem(queueIds[nextIdx]));
                     changed = true;
@@ -6369,7 +6455,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         return -1;
     }
 
-    public final int getLockscreenMode() {
+    public final int getRemoteControlMode() {
         short mode;
         if (!VersionUtils.isModernApi()) {
             mode = 0;
@@ -6395,9 +6481,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public SessionQueue sessionQueue;
     public final Handler mainHandler;
 
-    public final void saveBookmark(boolean clear) {
+    public final void saveLastPosition(boolean clear) {
         try {
-            if (!isReady()) {
+            if (!hasPlaylist()) {
                 return;
             }
             if (playlist.isBookmarkType() || playlist.isResumeType()) {
@@ -6422,7 +6508,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public void setUseSessionQueue(boolean use) {
         AppUtils.logInfo("MPS: use MediaSession Queue: " + use);
         if (use) {
-            prepareSessionQueue();
+            ensureQueueItems();
             // prepareSessionQueue runs on every enable. The queue object is created and the change
             // is announced only when switching from off to on.
             if (!useSessionQueue) {
@@ -6430,7 +6516,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 if (sessionQueue == null) {
                     sessionQueue = new SessionQueue(getBaseContext(), null, 0);
                 }
-                sendQueueUpdate("com.selneria.jetaudio.queuechanged");
+                buildMediaSessionQueue("com.selneria.jetaudio.queuechanged");
             }
         } else {
             useSessionQueue = false;
@@ -6440,7 +6526,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public void toggleMute() {
         // Any nonzero engine value counts as muted before the flip. 0 becomes 1, while 1 or 5
         // becomes 0.
-        setEngineInfo("Mute", (getEngineInfo("Mute") == 0 ? 0 : 1) ^ 1);
+        putPlayerInt("Mute", (getPlayerFeature("Mute") == 0 ? 0 : 1) ^ 1);
     }
 
     public final int getNotificationStyle() {
@@ -6467,8 +6553,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // player is not initialized.
             if (position < 0L) {
                 PlaybackEngine current = engine;
-                if (current != null && current.isInitialized()) {
-                    lastPosition = engine.getPosition();
+                if (current != null && current.isOpen()) {
+                    lastPosition = engine.getCurrentTime();
                     AppUtils.logInfo("MPS: LASTTIME: save: by Player: " + lastPosition);
                     prefs.edit().putLong("seekpos", lastPosition).commit();
                 }
@@ -6529,13 +6615,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         editor.apply();
     }
 
-    public boolean isPlayPending() {
+    public boolean wasPlayCommandReceived() {
         try {
             PlaybackEngine current = engine;
             if (current == null) {
                 return false;
             }
-            int state = current.getState();
+            int state = current.getMode();
             // A stopped player with a finished queue counts as pending. States 1 and 5 count only
             // when the player has recorded a play command.
             if (state == 0 && isQueueFinished()) {
@@ -6551,12 +6637,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public boolean moveTrack(boolean async, boolean backward) {
         // Runs in the background only when the feature flag allows it and the caller asked for
         // async. The result is then unknown, so true is returned.
-        if ((!FeatureFlags.useBackgroundCommands() ? false : async) && shouldMoveInBackground()) {
+        if ((!FeatureFlags.useBackgroundCommands() ? false : async) && isColorCacheEnabled()) {
             TaskRunner.execute(new TaskRunner.Task() {
                 @Override
                 public boolean doInBackground() {
                     // moveTrackNow takes a forward flag, which is why backward is inverted.
-                    return MediaPlaybackService.accessMoveTrackNow(MediaPlaybackService.this, !backward);
+                    return MediaPlaybackService.tryAbandonFocus(MediaPlaybackService.this, !backward);
                 }
 
                 @Override
@@ -6564,7 +6650,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             });
             return true;
         }
-        return moveTrackNow(!backward);
+        return playNext(!backward);
     }
 
     public String getQueuePositionText() {
@@ -6641,10 +6727,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 if (getNotificationStyle() == 0 && Platform.supportsExpandedNotification()
                         && prefs.getBoolean("notification_use_expanded_FLAG", true)
                         && !prefs.getBoolean("notification_hide_progress_FLAG", true)) {
-                    updateNotification();
+                    updateNotification(false);
                 }
                 if (Platform.supportsExpandedNotification() && FeatureFlags.broadcastsProgress()) {
-                    broadcastChange("com.selneria.jetaudio.progresschanged");
+                    updateWidgets("com.selneria.jetaudio.progresschanged");
                 }
             }
         } catch (Exception e) {}
@@ -6694,11 +6780,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public int togglePlayback(boolean async) {
-        if ((!FeatureFlags.useBackgroundCommands() ? false : async) && shouldToggleInBackground()) {
+        if ((!FeatureFlags.useBackgroundCommands() ? false : async) && isColorCacheEnabled()) {
             TaskRunner.execute(new TaskRunner.Task() {
                 @Override
                 public boolean doInBackground() {
-                    MediaPlaybackService.accessTogglePlaybackNow(MediaPlaybackService.this);
+                    MediaPlaybackService.accessPrevIndex(MediaPlaybackService.this);
                     return true;
                 }
 
@@ -6717,13 +6803,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             PlaybackEngine current = engine;
             // Without an initialized player, the last saved position is used. An exception yields
             // 0.
-            position = current != null && current.isInitialized() ? engine.getPosition() : lastPosition;
+            position = current != null && current.isOpen() ? engine.getCurrentTime() : lastPosition;
         } catch (Exception e) {}
         return position;
     }
 
-    public final void notifyChange(String what) {
-        notifyChangeInternal(what, false);
+    public final void notifyChanged(String what) {
+        notifyStateChanged(what, false);
     }
 
     public final void rewind(int amount, long position) {
@@ -6822,11 +6908,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public int play(boolean async) {
-        if ((!FeatureFlags.useBackgroundCommands() ? false : async) && shouldToggleInBackground()) {
+        if ((!FeatureFlags.useBackgroundCommands() ? false : async) && isColorCacheEnabled()) {
             TaskRunner.execute(new TaskRunner.Task() {
                 @Override
                 public boolean doInBackground() {
-                    MediaPlaybackService.accessPlayNow(MediaPlaybackService.this);
+                    MediaPlaybackService.accessNextIndex(MediaPlaybackService.this);
                     return true;
                 }
 
@@ -6845,7 +6931,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     @TargetApi(21)
     public final void updateRemoteControl(String what) {
         try {
-            if (isReady()) {
+            if (hasPlaylist()) {
                 MediaSession session = this.mediaSession;
                 int playingState = 3;
                 if (session != null) {
@@ -6866,9 +6952,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         // Media-store tracks are identified by their track id, all other tracks by
                         // their path.
                         if (playlist.isMediaStoreTrack()) {
-                            builder.putString("android.media.metadata.MEDIA_ID", Long.toString(getTrackId()));
+                            builder.putString("android.media.metadata.MEDIA_ID", Long.toString(getAudioId()));
                         } else {
-                            builder.putString("android.media.metadata.MEDIA_ID", getPath());
+                            builder.putString("android.media.metadata.MEDIA_ID", getCurrentFilePath());
                         }
                         if (!Platform.isLegacyPlatform() && !DisplaySettings.useOriginalArtwork(this)) {
                             int lockscreenMode = Integer.valueOf(prefs.getString("lockscreen_mode", "0"));
@@ -6911,7 +6997,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     }
                     if (what.contentEquals("com.selneria.jetaudio.playstatechanged")
                             || what.contentEquals("com.selneria.jetaudio.metachanged")) {
-                        updateSessionPlaybackState();
+                        updatePlaybackState();
                     }
                 }
                 int remoteMode = getRemoteControlMode();
@@ -6961,7 +7047,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // This runs even when the service is not ready, so mode 0 always disables the remote
             // control.
             if (getRemoteControlMode() == 0) {
-                setRemoteControlEnabled(false);
+                releaseRemoteControl(false);
             }
         } catch (Exception e) {}
     }
@@ -6971,15 +7057,15 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             saveSeekPosition(position);
         }
         PlaybackEngine current = engine;
-        if (current != null && current.isInitialized()) {
+        if (current != null && current.isOpen()) {
             // The target is clamped to the range 0 to duration. When save is set, the stored
             // position is the unclamped argument, and a negative value there means the player
             // position is read instead.
             long target = Math.min(Math.max(position, 0L), getDuration());
-            long result = engine.seek(target);
+            long result = engine.seekTo(target);
             // While paused, the notification is refreshed so it shows the new time.
             if (!isPlaying()) {
-                updateNotification();
+                updateNotification(false);
             }
             return result;
         }
@@ -7011,7 +7097,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     // With peek set, the history is only looked at and nothing is recorded
-    public final int getPreviousPosition(boolean peek) {
+    public final int getPreviousIndex(boolean peek) {
         try {
             ArrayList<PlaylistItem> items = queue;
             if (items != null && items.size() != 0) {
@@ -7022,13 +7108,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 if (shuffleMode == 1) {
                     logQueue(randomHistory, "queue_prev_before " + queuePosition);
                     if (!peek) {
-                        addToHistory(randomHistory, queuePosition, 100);
+                        pushTrackToQueueFront(randomHistory, queuePosition, 100);
                     }
                     logQueue(randomHistory, "queue_prev_after");
                     int position = -1;
                     while (history.size() > 0) {
                         logQueue(history, "history_prev_before");
-                        position = popHistory(history, peek);
+                        position = popQueueIndex(history, peek);
                         logQueue(history, "history_prev_after " + position);
                         if (position >= 0 && position < size) {
                             break;
@@ -7044,10 +7130,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         // The fallback prefers tracks not in randomHistory. If none are left, any
                         // track except the current one is chosen, unless the queue has only one
                         // entry.
-                        int count = collectCandidates(randomHistory, queuePosition, -1, candidates);
+                        int count = countRemainingIndices(randomHistory, queuePosition, -1, candidates);
                         if (count > 0) {
                             // The pick is clamped so it never exceeds the last queue index.
-                            position = Math.min(pickRandom(candidates, count), size - 1);
+                            position = Math.min(pickRandomIndex(candidates, count), size - 1);
                         } else {
                             for (int index = 0; index < size; index++) {
                                 candidates[index] = index;
@@ -7059,7 +7145,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             } else {
                                 total = size;
                             }
-                            position = Math.min(pickRandom(candidates, total), size - 1);
+                            position = Math.min(pickRandomIndex(candidates, total), size - 1);
                         }
                     }
                     return position;
@@ -7082,20 +7168,20 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
         if (what.contentEquals("com.selneria.jetaudio.metachanged")
                 || what.contentEquals("com.selneria.jetaudio.playstatechanged")) {
-            updateExternalDisplays();
+            sendPebbleUpdate();
         }
     }
 
     public void seekToBookmark() {
         try {
             PlaybackEngine current = engine;
-            if (current != null && current.isInitialized() && bookmarkPosition > 0L) {
+            if (current != null && current.isOpen() && bookmarkPosition > 0L) {
                 AppUtils.logInfo("MPS: LASTTIME: seekToBMK: " + bookmarkPosition);
                 seekTo(bookmarkPosition, false);
                 // The bookmark is cleared after seeking, both in memory and in the store, so it
                 // applies only once.
                 bookmarkPosition = 0L;
-                saveBookmark(true);
+                saveLastPosition(true);
             }
         } catch (Exception e) {}
     }
@@ -7103,10 +7189,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
-    public final boolean isAvailable() {
+    public final boolean isColorCacheEnabled() {
         return true;
     }
-	public FadeInTimer fadeInTimer = null;
 
 	/**
 	 * Sneaky rethrow: the cast to T is erased at runtime, so a checked Throwable leaves callers
@@ -7278,7 +7363,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				if (action.equalsIgnoreCase("com.selneria.jetaudio.musicservicecommand.shuffle")) {
 					toggleShuffle();
 				} else if (action.equalsIgnoreCase("com.selneria.jetaudio.musicservicecommand.repeat")) {
-					cycleRepeatMode();
+					toggleRepeat();
 				} else if (action.equalsIgnoreCase("com.selneria.jetaudio.musicservicecommand.favorite")) {
 					toggleCurrentFavorite();
 				} else if (action.equalsIgnoreCase("Crystalizer")) {
@@ -7298,7 +7383,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
 					getPrefs(MediaPlaybackService.this).edit().putBoolean(title_flag, enableCrystalFlag == 1).commit();
 				}
-				finishLoadingState(MediaPlaybackService.this);
+				updateMediaSession(MediaPlaybackService.this);
 			} catch (Exception ex) {
 			}
 		}
@@ -7800,19 +7885,19 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			switch (action) {
 				case 0x1:
 					if (sign > 0) {
-						skipToNext(true);
+						next(true);
 					} else if (sign < 0) {
-						playWithoutFade(true, false);
+						previous(true, false, false);
 					}
 					break;
 				case 0x2:
-					skipToNext(true);
+					next(true);
 					break;
 				case 0x3:
-					playWithoutFade(true, false);
+					previous(true, false, false);
 					break;
 				case 0x4:
-					previousTrack(true);
+					togglePlayback(true);
 					break;
 				case 0x5:
 					toggleMute();
@@ -7848,7 +7933,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		}
 
 		public void evaluateShake() {
-			setPrepareTime(MediaPlaybackService.this, System.currentTimeMillis());
+			setLastShakeTime(MediaPlaybackService.this, System.currentTimeMillis());
 
 			final int onceAction;
 			final int twiceAction;
@@ -7942,69 +8027,6 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			}
 		}
 	}
-
-    public class SleepTimer extends CountDownTimer {
-        public boolean running = false;
-        public long remainingMillis;
-
-        public SleepTimer(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-            // Seeded with the full duration so getRemainingMillis is valid before the first tick.
-            // running is set here, not when start() is called.
-            this.remainingMillis = millisInFuture;
-            this.running = true;
-        }
-
-        public long getRemainingMillis() {
-            return this.remainingMillis;
-        }
-
-        @Override
-        public void onFinish() {
-            this.running = false;
-            boolean showToast = false;
-            int state = MediaPlaybackService.this.getEngineState();
-            // Only engine states other than 1 and 3 are stopped with a fade and get the toast. The
-            // playing flag is cleared in every case.
-            if (state != 3 && state != 1) {
-                MediaPlaybackService.this.stopWithFade(false);
-                showToast = true;
-            }
-            if (showToast) {
-                MediaPlaybackService.this.makeToast(getResources().getString(R.string.timer_finish_message),
-                        Toast.LENGTH_LONG).show();
-            }
-            MediaPlaybackService.setPlayingState(MediaPlaybackService.this, false);
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            this.remainingMillis = millisUntilFinished;
-        }
-    }
-
-    /**
-     * Picks indices for random play so that the same index is not returned twice in a row.
-     */
-    public static class RandomPicker {
-        public Random random = new Random();
-        public int lastIndex;
-
-        public RandomPicker() {}
-
-        // Picks a random index below max, avoiding the previous pick when more than one choice exists
-        public int nextRandomIndex(int max) {
-            int next;
-            // nextInt runs before the max > 1 test, so max must be at least 1 or nextInt throws.
-            // With max == 1 the loop exits after one draw and may repeat the last index. lastIndex
-            // starts at 0, so with max > 1 the first pick is never 0.
-            while ((next = this.random.nextInt(max)) == this.lastIndex && max > 1) {
-                continue;
-            }
-            this.lastIndex = next;
-            return lastIndex;
-        }
-    }
 
     public class FadeInTimer extends CountDownTimer {
         public int state = 1;
@@ -8265,15 +8287,15 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 if (path.startsWith("content://")) {
                     path = SettingsUtils.resolveContentUri(MediaPlaybackService.this, path);
                 }
-                MediaPlaybackService.releaseAudioResources(MediaPlaybackService.this);
+                MediaPlaybackService.accessRelease(MediaPlaybackService.this);
                 // A crossfade into the next track is tried first. Only a fresh doOpen resends the
                 // replay-gain values. Here they are sent whether or not doOpen succeeded.
-                if (JFilePlayer.doXFadeForNext(MediaPlaybackService.getLastPlayCount(MediaPlaybackService.this), path, duration)) {
+                if (JFilePlayer.doXFadeForNext(MediaPlaybackService.getCrossfadeSkipOption(MediaPlaybackService.this), path, duration)) {
                     ok = true;
                 } else {
                     ok = JFilePlayer.doOpen(path, duration,
                             MediaPlaybackService.getLastRouteType(MediaPlaybackService.this),
-                            MediaPlaybackService.getLastSkipCount(MediaPlaybackService.this),
+                            MediaPlaybackService.getSessionPlaybackState(MediaPlaybackService.this),
                             MediaPlaybackService.getCachedDuration(MediaPlaybackService.this),
                             MediaPlaybackService.getCachedPosition(MediaPlaybackService.this),
                             MediaPlaybackService.getCachedRow(MediaPlaybackService.this));
@@ -8299,7 +8321,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
                 if (JFilePlayer.doOpen(path, fadeDuration,
                         MediaPlaybackService.getLastRouteType(MediaPlaybackService.this),
-                        MediaPlaybackService.getLastSkipCount(MediaPlaybackService.this),
+                        MediaPlaybackService.getSessionPlaybackState(MediaPlaybackService.this),
                         MediaPlaybackService.getCachedDuration(MediaPlaybackService.this),
                         MediaPlaybackService.getCachedPosition(MediaPlaybackService.this),
                         MediaPlaybackService.getCachedRow(MediaPlaybackService.this))) {
@@ -8343,7 +8365,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 // In mode 2 the pause fades out. Otherwise, local files resume faded in.
                 if (getMode() == 2) {
                     JFilePlayer.setIntInfo("FadeOutPause", 1);
-                } else if (!PathUtils.isNetworkUrl(MediaPlaybackService.getPlaybackQueue(MediaPlaybackService.this).getPath())) {
+                } else if (!PathUtils.isNetworkUrl(MediaPlaybackService.getPlaylist(MediaPlaybackService.this).getPath())) {
                     int currPos = JFilePlayer.getCurrentTime();
                     // Local files resume 1000 ms earlier, so the fade-in does not swallow audio.
                     // For example, a pause at 5000 ms resumes from 4000. Positions at or below
@@ -8393,6 +8415,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     /**
+     * Fields
+     */
+    public IBinder binder = new LocalBinder();
+
+    /**
      * 内部クラス：ローカルなバインダーを定義
      *
      */
@@ -8405,11 +8432,16 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             return MediaPlaybackService.this;
         }
     }
-    public enum AudioFocusState {
-        NoFocusNoDuck,
-        NoFocusCanDuck,
-        Focused
-    }
+
+    /**
+     * Fields
+     */
+    public TelephonyManager telephonyManager = null;
+
+    /**
+     * The service starts with no audio focus and no ducking allowed.
+     */
+    public AudioFocusState audioFocus = AudioFocusState.NoFocusNoDuck;
 
     /**
      * Every message is dispatched on msg.what: 8732 carries engine events, 8750 a toast and 8751 a
@@ -8439,13 +8471,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                 if (getCurrentIndex(MediaPlaybackService.this) != chapter) {
                                     openTrackAt(chapter, true);
                                 }
-                                setCurrentIndex(MediaPlaybackService.this, chapter);
-                                matchesCurrentTrack(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
+                                setQueuePosition(MediaPlaybackService.this, chapter);
+                                accessIsSupportedFile(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
                             }
                             seekToBookmark();
                             MediaPlaybackService.updateMediaSession(MediaPlaybackService.this);
                             MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
-                            sendActionBroadcast(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged", true);
+                            accessNotifyChangeDelayed(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged", true);
                             resetRepeatAB();
                             sendLastFmMetaChange(0);
                             AppUtils.logInfo("AD: FullScreen Ad: music changed");
@@ -8459,11 +8491,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         case 505:
                             // The event code is passed along with arg2 so that one method handles
                             // all five volume events.
-                            MediaPlaybackService.applyVolumeDucking(
+                            MediaPlaybackService.accessAdjustVolume(
                                     MediaPlaybackService.this, msg.arg1, msg.arg2);
                             break;
                         case 504:
-                            MediaPlaybackService.duckVolumes(
+                            MediaPlaybackService.accessUpdateEffect(
                                     MediaPlaybackService.this, msg.arg1, msg.arg2);
                             break;
                         // engine mode changed
@@ -8471,7 +8503,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             // The branch depends on the engine's current mode, not on the message.
                             // Per the log text, mode 2 is Play, 3 Pause, 1 Stop, 6 Buffering, 5
                             // Connecting and 4 Seek.
-                            switch (MediaPlaybackService.getPlaybackEngine(MediaPlaybackService.this).getMode()) {
+                            switch (MediaPlaybackService.getEngine(MediaPlaybackService.this).getMode()) {
                                 case 2:
                                     AppUtils.logNotice("MPS: ENGINE: Mode Changed to -> Play\n");
                                     MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged");
@@ -8479,7 +8511,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     // The wake lock is held from Play until Stop or a Pause with
                                     // arg2 of 0. A Pause with any other arg2 leaves it held.
                                     MediaPlaybackService.getWakeLock(MediaPlaybackService.this).acquire();
-                                    updateWidgets(MediaPlaybackService.this, getApplicationContext(), false);
+                                    accessLoadSettings(MediaPlaybackService.this, getApplicationContext(), false);
                                     break;
                                 case 3:
                                     AppUtils.logNotice("MPS: ENGINE: Mode Changed to -> Pause\n");
@@ -8507,7 +8539,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     MediaPlaybackService.this.resetRepeatAB();
                                     // arg2 of 100 or more: playback ended rather than stopped by the user
                                     if (msg.arg2 >= 100) {
-                                        MediaPlaybackService.setAutoResume(MediaPlaybackService.this, true);
+                                        MediaPlaybackService.setResumePending(MediaPlaybackService.this, true);
                                         MediaPlaybackService.this.sendLastFmMetaChange(3);
                                         MediaPlaybackService.refreshPlaybackUi(MediaPlaybackService.this);
                                         if (msg.arg2 == 101) {
@@ -8515,14 +8547,14 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                             // pending seek before stopPlayback runs, so the
                                             // position survives the stop. It is saved only when
                                             // the engine exists and is open.
-                                            if (MediaPlaybackService.getPlaybackEngine(MediaPlaybackService.this) != null
-                                                    && MediaPlaybackService.getPlaybackEngine(MediaPlaybackService.this).isOpen()) {
-                                                MediaPlaybackService.setPendingSeekMs(MediaPlaybackService.this,
-                                                        MediaPlaybackService.getPlaybackEngine(MediaPlaybackService.this).getCurrentTime());
+                                            if (MediaPlaybackService.getEngine(MediaPlaybackService.this) != null
+                                                    && MediaPlaybackService.getEngine(MediaPlaybackService.this).isOpen()) {
+                                                MediaPlaybackService.setLastPosition(MediaPlaybackService.this,
+                                                        MediaPlaybackService.getEngine(MediaPlaybackService.this).getCurrentTime());
                                             }
                                             MediaPlaybackService.this.stopPlayback();
                                         } else {
-                                            MediaPlaybackService.unmuteAudio(MediaPlaybackService.this);
+                                            MediaPlaybackService.accessSaveQueue(MediaPlaybackService.this);
                                         }
                                     }
                                     MediaPlaybackService.getWakeLock(MediaPlaybackService.this).release();
@@ -8552,7 +8584,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             resetRepeatAB();
                             updateMediaSession(MediaPlaybackService.this);
                             sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
-                            sendBroadcastWithFlag(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged", true);
+                            accessNotifyChangeDelayed(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged", true);
                             setFocusState(MediaPlaybackService.this, 0);
                             break;
                         // playback started
@@ -8572,12 +8604,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             break;
                         // engine error
                         case -1:
-                            MediaPlaybackService.stopForegroundService(MediaPlaybackService.this);
+                            MediaPlaybackService.accessOnCompletion(MediaPlaybackService.this);
                             MediaPlaybackService.updateVolume(MediaPlaybackService.this);
                             // On an engine error the volume levels are reset for the current
                             // playback state with a value of 0, after the foreground service is
                             // stopped.
-                            MediaPlaybackService.setVolumeLevels(MediaPlaybackService.this, MediaPlaybackService.getPlaybackState(MediaPlaybackService.this), 0);
+                            MediaPlaybackService.accessUpdateSetting(MediaPlaybackService.this, MediaPlaybackService.getPlaybackState(MediaPlaybackService.this), 0);
                             break;
                     }
                     break;
@@ -8596,7 +8628,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     // Exceptions are swallowed because one thrown out of handleMessage would
                     // propagate out of the looper and end its thread.
                     try {
-                        updateAudioFocus(MediaPlaybackService.this);
+                        accessUpdateLockscreen(MediaPlaybackService.this);
                     } catch (Exception ex) {
                         // discard
                     }

@@ -28,7 +28,7 @@ import unnamed.ThemeUtils;
  * or opens the saved tab.
  */
 public class MusicBrowserActivity extends Activity {
-	public MediaUtils.PendingTask pendingTask;
+	public MediaUtils.ServiceToken pendingTask;
 
 	/**
 	 * Moves a stored index of 3 or more up by 2, e.g. 3 becomes 5. Values 0 to 2 and the negative
@@ -293,7 +293,7 @@ public class MusicBrowserActivity extends Activity {
 
 		if (resume) {
 			// Launch Player directly
-			MediaUtils.openPlayerActivity(this, false);
+			MediaUtils.openPlayer(this, false);
 			finish();
 			return;
 		}
@@ -306,7 +306,7 @@ public class MusicBrowserActivity extends Activity {
 	public void onDestroy() {
 		// Audio settings held by a pending task are released before the activity goes away.
 		if (pendingTask != null) {
-			MediaUtils.releaseAudioSettings(pendingTask);
+			MediaUtils.unbindFromService(pendingTask);
 		}
 
 		Logger.log("MusicBrowser : onDestroy()\n");

@@ -14,7 +14,7 @@ import unnamed.RemoteAccount;
 import unnamed.MediaFile2;
 import unnamed.MediaTypes;
 import unnamed.UrlUtils;
-import unnamed.RemoteFile;
+import unnamed.FileEntry;
 
 /**
  * Lists a remote folder in the background, keeps playable files as tracks, and picks startIndex
@@ -39,7 +39,7 @@ public class NetworkFolderLoadTask extends AsyncRunner<Void, Void, Void> {
 
 	@Override
 	public Void doInBackground(Void... params) {
-		RemoteFile remoteFile;
+		FileEntry remoteFile;
 		RemoteAccount folder = new RemoteAccount(path, false);
 
 		ListResult result = null;
@@ -48,8 +48,8 @@ public class NetworkFolderLoadTask extends AsyncRunner<Void, Void, Void> {
 			result = JDavUtils.listFiles(player.service.getBaseContext(), folder, path);
 		}
 
-		if (result != null && result.entries != null) {
-			ArrayList<RemoteFile> files = new ArrayList<RemoteFile> (Arrays.asList(result.entries));
+		if (result != null && result.items != null) {
+			ArrayList<FileEntry> files = new ArrayList<FileEntry> (Arrays.asList(result.items));
 
 			// If sorting fails, the error is logged and the listing is used in its original order.
 			try {

@@ -24,13 +24,13 @@ public class PlayAfterLoadCallback implements AsyncRunner.Task {
 	public boolean doInBackground() {
 		if (position != null) {
 			if (parent.startAtPosition ) {
-				return MediaUtils.playTrackList(parent.activity, tracks, position, false);
+				return MediaUtils.playTracks(parent.activity, tracks, position, false);
 			} else {
-				return MediaUtils.playListAt(parent.activity,
+				return MediaUtils.playTracksFrom(parent.activity,
 						tracks, 1, position, false);
 			}
 		} else {
-			return MediaUtils.playTrackList(parent.activity, tracks, -1, false);
+			return MediaUtils.playTracks(parent.activity, tracks, -1, false);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class PlayAfterLoadCallback implements AsyncRunner.Task {
 	public void onPostExecute(boolean success) {
 		// move to player screen
 		if (success && parent.openPlayer) {
-			MediaUtils.openPlayerActivity(parent.activity, false);
+			MediaUtils.openPlayer(parent.activity, false);
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class PlayAllConfirmCallback implements AsyncRunner.Task {
         if (collector.playImmediately) {
             return MediaUtils.playTracks(collector.activity, items, index, false);
         } else {
-            return MediaUtils.enqueueAt(collector.activity, items, 1, index, false);
+            return MediaUtils.playTracksFrom(collector.activity, items, 1, index, false);
         }
     }
 

@@ -463,10 +463,10 @@ public class PlaylistBrowserActivity extends Browser_Base implements
             }
 
             if (bPlayNow) {
-              return MediaUtils.playAll(activity, tracks, -1, false);
+              return MediaUtils.playTracks(activity, tracks, -1, false);
             }
 
-            result = MediaUtils.enqueue(activity, tracks, 1);
+            result = MediaUtils.playList(activity, tracks, 1);
           }
           catch (Exception ex) {
           }
@@ -838,14 +838,14 @@ public class PlaylistBrowserActivity extends Browser_Base implements
               public boolean doInBackground() {
                 if (position != null) {
                   if (playNow) {
-                    return MediaUtils.playAll(
+                    return MediaUtils.playTracks(
                       PlaylistBrowserActivity.this, playAllTracks, position, false);
                   }
-                  return MediaUtils.enqueueAt(
+                  return MediaUtils.playTracksFrom(
                     PlaylistBrowserActivity.this, playAllTracks, 1, position, false);
                 }
 
-                return MediaUtils.playAll(PlaylistBrowserActivity.this,
+                return MediaUtils.playTracks(PlaylistBrowserActivity.this,
                   playAllTracks, -1, false);
               }
 
@@ -861,14 +861,14 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
           if (position != null) {
             if (playNow) {
-              MediaUtils.playAll(this, playAllTracks, position, bOpenPlayer);
+              MediaUtils.playTracks(this, playAllTracks, position, bOpenPlayer);
               return;
             }
-            MediaUtils.enqueueAt(this, playAllTracks, 1, position, false);
+            MediaUtils.playTracksFrom(this, playAllTracks, 1, position, false);
             return;
           }
 
-          MediaUtils.playAll(this, playAllTracks, -1, bOpenPlayer);
+          MediaUtils.playTracks(this, playAllTracks, -1, bOpenPlayer);
           return;
         }
       }
@@ -1093,7 +1093,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       case 19: {
         // Share
         try {
-          String[] filename = MediaUtils.getShareFileNames(this, selectedName, null, charsetName);
+          String[] filename = MediaUtils.getAttachmentPaths(this, selectedName, null, charsetName);
 
           ArrayList<MediaFile2> tracks = MediaUtils.getPlaylistTracks(this, selectedId, true);
 
@@ -1109,7 +1109,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
             Logger.log("SHARE 2: id:" + track.getId() + ", path:" + track.getPath());
           }
 
-          MediaUtils.sharePlaylist(this, filename[0], sharemedia);
+          MediaUtils.shareTracks(this, filename[0], sharemedia);
           return true;
         }
         catch (Exception ex) {
@@ -1121,7 +1121,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         try {
           ArrayList<MediaFile2> tracks = MediaUtils.getPlaylistTracks(this, selectedId, true);
           if (!ArrayUtils.isEmpty(tracks)) {
-            enqueueTracks(tracks, 3);
+            addSongsToPlaylist(tracks, 3);
           }
           return true;
         }
@@ -1134,7 +1134,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         try {
           ArrayList<MediaFile2> tracks = MediaUtils.getPlaylistTracks(this, selectedId, true);
           if (!ArrayUtils.isEmpty(tracks)) {
-            enqueueTracks(tracks, 2);
+            addSongsToPlaylist(tracks, 2);
           }
           return true;
         }
@@ -2098,7 +2098,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
     catch (Exception ex) {
     }
 
-    mediaLibrary = MediaUtils.connectService(this, this);
+    mediaLibrary = MediaUtils.bindToService(this, this);
 
     registerDownloadReceiver();
   }
@@ -2398,9 +2398,9 @@ public class PlaylistBrowserActivity extends Browser_Base implements
     if (adapter == null)
       return false;
 
-    int nTwoColumnsType = MediaUtils.getTwoColumnsType(this, layoutStyle, textSizeStyle);
+    int nTwoColumnsType = MediaUtils.getListItemHeight(this, layoutStyle, textSizeStyle);
 
-    boolean newTwoCol = MediaUtils.isTwoColumns(this, layoutStyle);
+    boolean newTwoCol = MediaUtils.isTallItem(this, layoutStyle);
 
     adapter.setColumnLayout(nTwoColumnsType, newTwoCol);
     adapter.setLayoutStyle(layoutStyle, textSizeStyle);
@@ -2449,14 +2449,14 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
       if (position != null) {
         if (playNow) {
-          MediaUtils.playAll(activity, tracks, position, openPlayer);
+          MediaUtils.playTracks(activity, tracks, position, openPlayer);
         }
         else {
-          MediaUtils.enqueueAt(activity, tracks, 1, position, false);
+          MediaUtils.playTracksFrom(activity, tracks, 1, position, false);
         }
       }
       else {
-        MediaUtils.playAll(activity, tracks, -1, openPlayer);
+        MediaUtils.playTracks(activity, tracks, -1, openPlayer);
       }
     }
   }
@@ -2495,9 +2495,9 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         @Override
         public boolean doInBackground() {
           if (playNow) {
-            return MediaUtils.playAll(activity, tracks, -1, false);
+            return MediaUtils.playTracks(activity, tracks, -1, false);
           }
-          return MediaUtils.enqueue(activity, tracks, 1);
+          return MediaUtils.playList(activity, tracks, 1);
         }
 
         @Override

@@ -3,7 +3,6 @@ package com.selneria.jetaudio;
 import java.util.ArrayList;
 
 import unnamed.AsyncRunner;
-import unnamed.PlayerUtils;
 
 /**
  * Plays or queues a loaded track list as a background action.
@@ -22,9 +21,9 @@ public class PlaylistPlayAction implements AsyncRunner.Task {
         if (callback.play) {
             // clearFlag is not passed to playAll here. Instead, onPostExecute opens the player when
             // clearFlag is set.
-            return PlayerUtils.playAll(callback.activity, list, -1, false);
+            return MediaUtils.playTracks(callback.activity, list, -1, false);
         } else {
-            return PlayerUtils.addToQueue(callback.activity, list, 1);
+            return MediaUtils.playList(callback.activity, list, 1);
         }
     }
 
@@ -32,7 +31,7 @@ public class PlaylistPlayAction implements AsyncRunner.Task {
     public void onPostExecute(boolean executed) {
         // Opens the player only after a successful play, never after queueing.
         if (callback.play && executed && callback.clearFlag) {
-            PlayerUtils.openPlayer(callback.activity, false);
+            MediaUtils.openPlayer(callback.activity, false);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.selneria.jetaudio;
 import java.util.ArrayList;
 
 import unnamed.AsyncRunner;
-import unnamed.PlayerUtils;
 
 public class PlaylistPlayAtAction implements AsyncRunner.Task {
     private final ArrayList list;
@@ -21,9 +20,9 @@ public class PlaylistPlayAtAction implements AsyncRunner.Task {
         // A null position means the playlist had no entry in the map; -1 is used then, as in the
         // callback.
         if (position != null) {
-            return PlayerUtils.playAll(callback.activity, list, position, false);
+            return MediaUtils.playTracks(callback.activity, list, position, false);
         } else {
-            return PlayerUtils.playAll(callback.activity, list, -1, false);
+            return MediaUtils.playTracks(callback.activity, list, -1, false);
         }
     }
 
@@ -31,7 +30,7 @@ public class PlaylistPlayAtAction implements AsyncRunner.Task {
     public void onPostExecute(boolean executed) {
         // The player opens only when playback ran and clearFlag was set.
         if (executed && callback.clearFlag) {
-            PlayerUtils.openPlayer(callback.activity, false);
+            MediaUtils.openPlayer(callback.activity, false);
         }
     }
 }

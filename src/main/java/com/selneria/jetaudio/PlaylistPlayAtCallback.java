@@ -6,7 +6,6 @@ import java.util.HashMap;
 import unnamed.AsyncRunner;
 import unnamed.ListUtil;
 import unnamed.PlaybackOptions;
-import unnamed.PlayerUtils;
 import unnamed.PlaylistIds;
 import unnamed.TrackItem;
 
@@ -43,11 +42,11 @@ public class PlaylistPlayAtCallback implements PlaylistBrowserActivity.PlaylistR
                     AsyncRunner.execute(activity, false, new PlaylistPlayAtAction(this, positionObject, result));
                 } else {
                     if (positionObject != null) {
-                        PlayerUtils.playAll(activity, result, positionObject, clearFlag);
+                        MediaUtils.playTracks(activity, result, positionObject, clearFlag);
                     } else {
                         // With no offset known, playback starts with -1, as the other play paths
                         // do.
-                        PlayerUtils.playAll(activity, result, -1, clearFlag);
+                        MediaUtils.playTracks(activity, result, -1, clearFlag);
                     }
                 }
             }

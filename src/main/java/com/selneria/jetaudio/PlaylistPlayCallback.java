@@ -39,7 +39,7 @@ public class PlaylistPlayCallback implements PlaylistBrowserActivity.TrackListCa
 						Collections.shuffle(results);
 					}
 					if (playNow) {
-						MediaUtils.playTrackList(activity, results, -1, openPlayer);
+						MediaUtils.playTracks(activity, results, -1, openPlayer);
 					} else {
 						MediaUtils.playList(activity, results, 1);
 					}

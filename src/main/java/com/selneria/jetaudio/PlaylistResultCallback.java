@@ -53,14 +53,14 @@ public class PlaylistResultCallback implements PlaylistBrowserActivity.TrackList
 					// play immediately
 					if (pos != null) {
 						if (startAtPosition) {
-							MediaUtils.playTrackList(activity, results, pos, openPlayer);
+							MediaUtils.playTracks(activity, results, pos, openPlayer);
 						} else {
 							// Queues at the playlist's offset, e.g. 10, without opening the
 							// player.
-							MediaUtils.playListAt(activity, results, 1, pos, false);
+							MediaUtils.playTracksFrom(activity, results, 1, pos, false);
 						}
 					} else {
-						MediaUtils.playTrackList(activity, results, -1, openPlayer);
+						MediaUtils.playTracks(activity, results, -1, openPlayer);
 					}
 				}
 			}

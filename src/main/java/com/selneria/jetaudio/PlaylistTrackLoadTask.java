@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.AsyncRunner;
-import unnamed.PlayerUtils;
 import unnamed.PlaylistIds;
 import unnamed.SaveProgressDialog;
 import unnamed.TextConverter;
@@ -51,7 +50,7 @@ public class PlaylistTrackLoadTask extends AsyncRunner<String, Integer, Void> {
                     // The start index is recorded before adding, e.g. A with 5 tracks then B gives
                     // A→0 and B→5. Invalid ids get no entry but still advance progress.
                     positionMap.put(trackId, newResults.size());
-                    newResults.addAll(PlayerUtils.getPlaylistTracks(context, trackId, true));
+                    newResults.addAll(MediaUtils.getPlaylistTracks(context, trackId, true));
                 }
 
                 // Cancellation is checked after each id, valid or not.

@@ -165,7 +165,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 
 	public MediaUtils.OperationCallback deleteListener = new MediaUtils.OperationCallback() {
 		@Override
-		public void onCompleted(boolean refresh) {
+		public void onComplete(boolean refresh) {
 			// After a delete, multi-select is left and the results are rebuilt so removed rows
 			// disappear.
 			hideMultiSelect();
@@ -173,7 +173,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 		}
 
 		@Override
-		public void onCancelled() {
+		public void onCancel() {
 		}
 	};
 
@@ -223,10 +223,10 @@ public class QueryBrowserActivity extends Browser_Base implements
 				return;
 			}
 			List<CharSequence> items = new ArrayList<>();
-			items.add(MediaUtils.makeMenuItemText(this, R.string.audiofile_attachment, R.drawable.ic_menu_track));
-			items.add(MediaUtils.makeMenuItemText(this, R.string.albumart_audio_attachment, R.drawable.ic_menu_track));
-			items.add(MediaUtils.makeMenuItemText(this, R.string.albumart_attachment, R.drawable.ic_menu_background_mode));
-			items.add(MediaUtils.makeMenuItemText(this, R.string.nothing_attachment, R.drawable.ic_menu_empty));
+			items.add(MediaUtils.makeIconText(this, R.string.audiofile_attachment, R.drawable.ic_menu_track));
+			items.add(MediaUtils.makeIconText(this, R.string.albumart_audio_attachment, R.drawable.ic_menu_track));
+			items.add(MediaUtils.makeIconText(this, R.string.albumart_attachment, R.drawable.ic_menu_background_mode));
+			items.add(MediaUtils.makeIconText(this, R.string.nothing_attachment, R.drawable.ic_menu_empty));
 			final CharSequence[] itemArray = items.toArray(new CharSequence[0]);
 			new AlertDialog.Builder(this).setTitle(R.string.share)
 					.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -236,7 +236,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					}).setItems(itemArray, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String[] names = MediaUtils.getDisplayTitleArtist(QueryBrowserActivity.this,
+							String[] names = MediaUtils.getAttachmentPaths(QueryBrowserActivity.this,
 									selectedTitle, selectedArtist, charsetName);
 							// Indices count from the end of a 4-item list, so which 0 to 3 mean
 							// audio file, album art with audio, album art only, and text only.
@@ -258,7 +258,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 								return;
 							}
 							if (which == itemArray.length - 1) {
-								MediaUtils.shareTextInfo(QueryBrowserActivity.this, names[0], names[1]);
+								MediaUtils.shareText(QueryBrowserActivity.this, names[0], names[1]);
 							}
 						}
 					}).create().show();
@@ -269,7 +269,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			return;
 		}
 		if (type == 0) {
-			MediaUtils.shareTracks(this, null, MediaUtils.getArtistTracksForSharing(this, selectedId));
+			MediaUtils.shareTracks(this, null, MediaUtils.getArtistTracks(this, selectedId));
 			return;
 		}
 		if (type == 2) {
@@ -813,7 +813,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			case 2:
 				try {
 					if (getItemTypeAt(selectedPosition, this.selectedId) == 4) {
-						MediaUtils.setRingtone(this, this.selectedId);
+						MediaUtils.setAsRingtone(this, this.selectedId);
 					}
 				} catch (Exception e) {
 					return false;
@@ -989,7 +989,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			}
 			if (type == 4) {
 				try {
-					if (!MediaUtils.isRingtoneUnsupported(this, cursor.getLong(cursor.getColumnIndexOrThrow("_id")))) {
+					if (!MediaUtils.isRingtoneLocked(this, cursor.getLong(cursor.getColumnIndexOrThrow("_id")))) {
 						if (MediaUtils.isRingtone(this, id)) {
 							menu.add(4, 2, 0, R.string.ringtone_unset_menu);
 						} else {
@@ -1048,7 +1048,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 						MediaUtils.playTracks(QueryBrowserActivity.this, mediaFiles, -1, playOption);
 						return;
 					}
-					MediaUtils.enqueueTrackList(QueryBrowserActivity.this, mediaFiles, 1);
+					MediaUtils.playList(QueryBrowserActivity.this, mediaFiles, 1);
 				} catch (Exception e) {}
 			}
 		});
@@ -1083,7 +1083,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					MediaUtils.playTracks(this, list, -1, false);
 					return;
 				}
-				MediaUtils.enqueueTrackList(this, list, 1);
+				MediaUtils.playList(this, list, 1);
 				return;
 			}
 			if (type == 1) {
@@ -1095,7 +1095,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					MediaUtils.playTracks(this, list, -1, false);
 					return;
 				}
-				MediaUtils.enqueueTrackList(this, list, 1);
+				MediaUtils.playList(this, list, 1);
 				return;
 			}
 			if (type == 2 || type == 3) {
@@ -1107,7 +1107,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					MediaUtils.playTracks(this, list, -1, false);
 					return;
 				}
-				MediaUtils.enqueueTrackList(this, list, 1);
+				MediaUtils.playList(this, list, 1);
 				return;
 			}
 			// A single track starts at index 0, and shuffle does not apply. Collections pass -1 as
@@ -1119,7 +1119,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					MediaUtils.playTracks(this, list, 0, false);
 					return;
 				}
-				MediaUtils.enqueueTrackList(this, list, 1);
+				MediaUtils.playList(this, list, 1);
 			}
 		}
 	}
@@ -1172,7 +1172,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 				}
 				break;
 			case 10:
-				MediaUtils.onTagEditorResult(this, resultCode, true);
+				MediaUtils.handleDeleteResult(this, resultCode, true);
 				if (resultCode == RESULT_OK) {
 					hideMultiSelect();
 					refreshResults();
@@ -1193,7 +1193,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 						if (uri != null) {
 							long[] songIds = intent.getLongArrayExtra("song_ids");
 							if (songIds != null && songIds.length > 0) {
-								MediaUtils.addIdsToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), songIds, false);
+								MediaUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), songIds, false);
 							}
 						}
 					} catch (Exception e) {}
@@ -1248,24 +1248,24 @@ public class QueryBrowserActivity extends Browser_Base implements
 				return true;
 			}
 			case 20: {
-				String[] names = MediaUtils.getDisplayTitleArtist(this, selectedTitle, selectedArtist, charsetName);
-				MediaUtils.shareTextInfo(this, names[0], names[1]);
+				String[] names = MediaUtils.getAttachmentPaths(this, selectedTitle, selectedArtist, charsetName);
+				MediaUtils.shareText(this, names[0], names[1]);
 				return true;
 			}
 			case 21: {
-				String[] names = MediaUtils.getDisplayTitleArtist(this, selectedTitle, selectedArtist, charsetName);
+				String[] names = MediaUtils.getAttachmentPaths(this, selectedTitle, selectedArtist, charsetName);
 				String path = MediaUtils.getAudioPath(this, selectedId);
 				new ShareTask(this, false, names[0], names[1], selectedId, -1L, path).execute(new Void[0]);
 				return true;
 			}
 			case 22: {
-				String[] names = MediaUtils.getDisplayTitleArtist(this, selectedTitle, selectedArtist, charsetName);
+				String[] names = MediaUtils.getAttachmentPaths(this, selectedTitle, selectedArtist, charsetName);
 				String path = MediaUtils.getAudioPath(this, selectedId);
 				MediaUtils.shareAudioFile(this, names[0], names[1], path, true);
 				return true;
 			}
 			case 23: {
-				String[] names = MediaUtils.getDisplayTitleArtist(this, selectedTitle, selectedArtist, charsetName);
+				String[] names = MediaUtils.getAttachmentPaths(this, selectedTitle, selectedArtist, charsetName);
 				String path = MediaUtils.getAudioPath(this, selectedId);
 				new ShareTask(this, true, names[0], names[1], selectedId, -1L, path).execute(new Void[0]);
 				return true;
@@ -1455,7 +1455,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			if (path.startsWith("content://media/external/audio/media/")) {
 				// play the picked song
 				try {
-					MediaUtils.playAll(this, new long[] { Long.valueOf(uri.getLastPathSegment()) }, -1);
+					MediaUtils.playTracks(this, new long[] { Long.valueOf(uri.getLastPathSegment()) }, -1, false);
 				} catch (Exception ex) {}
 				finish();
 				return;
@@ -1810,11 +1810,11 @@ public class QueryBrowserActivity extends Browser_Base implements
 				@Override
 				public void onItemSelected(int item) {
 					if (item == 1) {
-						MediaUtils.playTrackIds(QueryBrowserActivity.this, songs, position, false);
+						MediaUtils.playTracks(QueryBrowserActivity.this, songs, position, false);
 						return;
 					}
 					if (item == 2) {
-						MediaUtils.playTrackIds(QueryBrowserActivity.this, songs, position, true);
+						MediaUtils.playTracks(QueryBrowserActivity.this, songs, position, true);
 					}
 				}
 			});
@@ -1874,7 +1874,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			return false;
 		}
 		int itemHeight = MediaUtils.getListItemHeight(this, layoutStyle, pendingStyle);
-		boolean threeLines = MediaUtils.isThreeLineTitle(this, layoutStyle);
+		boolean threeLines = MediaUtils.isTallItem(this, layoutStyle);
 		resultsAdapter.setItemLayout(itemHeight, threeLines);
 		resultsAdapter.setLayoutStyle(layoutStyle, pendingStyle);
 		listView.setPadding(refreshCount, getMultiSelectHeight(), rightInset, getBottomOffset());
@@ -1901,7 +1901,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					MediaUtils.deleteTracks(this, ids, message, deleteListener);
 				}
 			} else if (type == 1) {
-				long[] ids = MediaUtils.getAlbumTrackIds(this, id, null);
+				long[] ids = MediaUtils.getAlbumSongIds(this, id, null);
 				if (!ArrayUtils.isEmptyArray(ids)) {
 					String name = LatencyKeyUtil.decode(selectedAlbum, charsetName);
 					if (LatencyKeyUtil.isEmpty(name)) {

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AsyncRunner;
-import unnamed.PlayerUtils;
 import unnamed.SaveProgressDialog;
 import unnamed.TextConverter;
 
@@ -51,12 +50,12 @@ public class QuerySongLoadTask extends AsyncRunner<String, Integer, Void>
             for (QueryBrowserActivity.QueryBrowserAdapter.SelectionItem item : selectionItems) {
                 if (item.checked) {
                     if (item.rowKind == 0) {
-                        long[] trackIds = PlayerUtils.getArtistTrackIds(context, item.id);
+                        long[] trackIds = MediaUtils.getArtistTrackIds(context, item.id);
                         for (long id : trackIds) {
                             ids.add(id);
                         }
                     } else if (item.rowKind == 1) {
-                        long[] trackIds = PlayerUtils.getAlbumTrackIds(context, item.id, null);
+                        long[] trackIds = MediaUtils.getAlbumSongIds(context, item.id, null);
                         for (long id : trackIds) {
                             ids.add(id);
                         }

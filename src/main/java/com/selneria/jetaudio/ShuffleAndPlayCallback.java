@@ -26,7 +26,7 @@ public class ShuffleAndPlayCallback implements AsyncRunner.Task {
 		if (callback.playNow) {
 			// Passes false for opening the player. onPostExecute opens it instead, so that happens
 			// only on success.
-			return MediaUtils.playTrackList(callback.activity, this.tracks, -1, false);
+			return MediaUtils.playTracks(callback.activity, this.tracks, -1, false);
 		} else {
 			return MediaUtils.playList(callback.activity, this.tracks, 1);
 		}
@@ -36,7 +36,7 @@ public class ShuffleAndPlayCallback implements AsyncRunner.Task {
 	public void onPostExecute(boolean success) {
 		// move to player screen
 		if (callback.playNow && success && callback.openPlayer) {
-			MediaUtils.openPlayerActivity(callback.activity, false);
+			MediaUtils.openPlayer(callback.activity, false);
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.selneria.jetaudio;
 
 import unnamed.AsyncRunner;
-import unnamed.SettingsUtils;
 
 /**
  * Plays the callback's track list as background work. The playTracks result is returned as the
@@ -20,6 +19,6 @@ public class TrackBrowserActivity$ActionCallback$ConfirmCallback implements Asyn
 
     @Override
     public boolean doInBackground() {
-        return SettingsUtils.playTracks(this.actionCallback.activity, this.actionCallback.tracks, -1, false);
+        return MediaUtils.playTracks(this.actionCallback.activity, this.actionCallback.tracks, -1, false);
     }
 }

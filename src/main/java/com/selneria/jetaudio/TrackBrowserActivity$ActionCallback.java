@@ -4,13 +4,12 @@ import java.util.ArrayList;
 
 import unnamed.FeatureFlags;
 import unnamed.AsyncRunner;
-import unnamed.SettingsUtils;
 
 /**
  * Choice 1 enqueues the tracks. Choice 2 plays them, behind a spinner when the flag is enabled.
  * Other values do nothing.
  */
-public class TrackBrowserActivity$ActionCallback implements SettingsUtils.LongChoiceCallback {
+public class TrackBrowserActivity$ActionCallback implements MediaUtils.LongChoiceCallback {
     public final TrackBrowserActivity activity;
     public final ArrayList tracks;
 
@@ -22,12 +21,12 @@ public class TrackBrowserActivity$ActionCallback implements SettingsUtils.LongCh
     @Override
     public void onChoice(long choice) {
         if (choice == 1) {
-            SettingsUtils.enqueueTracks(this.activity, this.tracks, 1);
+            MediaUtils.playList(this.activity, this.tracks, 1);
         } else if (choice == 2) {
             if (FeatureFlags.useBackgroundStart()) {
                 AsyncRunner.execute(this.activity, false, new TrackBrowserActivity$ActionCallback$ConfirmCallback(this));
             } else {
-                SettingsUtils.playTracks(this.activity, this.tracks, -1, false);
+                MediaUtils.playTracks(this.activity, this.tracks, -1, false);
             }
         }
     }

@@ -35,7 +35,7 @@ public class TrackCollector implements TrackBrowserActivity.TrackCursorCallback 
                 // Remember where the current track's songs start in the list
                 foundIndex = songs.size();
             }
-            songs.addAll(MediaUtils.getTracks(activity, id, true));
+            songs.addAll(MediaUtils.getPlaylistTracks(activity, id, true));
         } catch (Exception e) {
         }
     }
@@ -62,7 +62,7 @@ public class TrackCollector implements TrackBrowserActivity.TrackCursorCallback 
             if (playImmediately) {
                 MediaUtils.playTracks(activity, songs, index, false);
             } else {
-                MediaUtils.enqueueAt(activity, songs, 1, index, false);
+                MediaUtils.playTracksFrom(activity, songs, 1, index, false);
             }
         } catch (Exception ignore) {
         }

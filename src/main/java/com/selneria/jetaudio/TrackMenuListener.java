@@ -17,7 +17,7 @@ public class TrackMenuListener implements Activity_Base.ActionCallback {
     @Override
     public void onItemSelected(int action) {
         if (action == 1) {
-            MediaUtils.enqueue(activity, items, 1);
+            MediaUtils.playList(activity, items, 1);
         } else if (action == 2) {
             // play
             if (FeatureFlags.useBackgroundStart()) {

@@ -35,7 +35,7 @@ import com.selneria.jetaudio.R;
 
 import unnamed.Logger;
 import unnamed.CoverHelper;
-import unnamed.MediaUtils;
+import com.selneria.jetaudio.MediaUtils;
 import unnamed.LatencyKeyUtil;
 
 /**
@@ -303,7 +303,7 @@ public class QCircleActivity extends Activity implements View.OnClickListener, G
 
         	if (MediaUtils.hasCurrentTrack())
         	{
-        		cover = MediaUtils.getAlbumArt(1);
+        		cover = MediaUtils.getAlbumArtBitmap(1);
         	}
         	else
         	{

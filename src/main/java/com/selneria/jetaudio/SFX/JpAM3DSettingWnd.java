@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.ui_component.JRotateImageButton;
 
@@ -124,15 +124,15 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
         super.onSfxProfileChanged(reqCode, resCode);
         // The on/off state is applied before the settings are loaded, because applySettings reads
         // the same preference to decide knob highlight and whether to broadcast.
-        boolean isOn = this.prefs.getBoolean(AppContextHolder.getAm3dOnKey(this), false);
+        boolean isOn = this.prefs.getBoolean(MediaUtils.getAm3dOnKey(this), false);
         this.onOffButton.setSelected(isOn);
         updateControls(isOn);
-        this.settings = AppContextHolder.loadAm3dSettings(this, -1);
+        this.settings = MediaUtils.loadAm3dSettings(this, -1);
         applySettings(this.settings, true);
         // A stored preset key that is not a decimal number throws NumberFormatException here; a
         // missing key selects preset 0.
         this.presetSpinner.setSelection(Integer.parseInt(this.prefs.getString(
-                AppContextHolder.getAm3dPresetKey(this), "0")));
+                MediaUtils.getAm3dPresetKey(this), "0")));
     }
 
     @Override
@@ -160,15 +160,15 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
      */
     public final void savePreset(int presetNum) {
         readSettingsFromViews();
-        AppContextHolder.saveAm3dSettings(this, presetNum, this.settings);
+        MediaUtils.saveAm3dSettings(this, presetNum, this.settings);
     }
 
     public final void saveIntSetting(String tag, int v) {
-        AppContextHolder.putIntSetting(this, tag, v);
+        MediaUtils.putIntPref(this, tag, v);
     }
 
     public final void saveBooleanSetting(String tag, boolean v) {
-        AppContextHolder.putBooleanSetting(this, tag, v);
+        MediaUtils.putBooleanPreference(this, tag, v);
     }
 
     /**
@@ -352,7 +352,7 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
 
         // Must run after initToggleButtons and initKnobs, because updateControls reads the toggles
         // and highlights the knobs.
-        boolean isOn = this.prefs.getBoolean(AppContextHolder.getAm3dOnKey(this), false);
+        boolean isOn = this.prefs.getBoolean(MediaUtils.getAm3dOnKey(this), false);
 
         this.onOffButton = ((ImageButton)findViewById(R.id.sfx_onoff_toggle_buton));
 
@@ -401,13 +401,13 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
         adapter.setDropDownViewResource(R.layout.sfx_spinner_dropdown_item);
         this.presetSpinner.setAdapter(adapter);
         this.presetSpinner.setSelection(Integer.parseInt(this.prefs.getString(
-                AppContextHolder.getAm3dPresetKey(this), "0")));
+                MediaUtils.getAm3dPresetKey(this), "0")));
         // The listener is attached only after the stored preset is selected.
         this.presetSpinner.setOnItemSelectedListener(this);
     }
 
     public final void applySettings(int[] mSettings, boolean sendBroadcast) {
-        boolean isOn = this.prefs.getBoolean(AppContextHolder.getAm3dOnKey(this), false);
+        boolean isOn = this.prefs.getBoolean(MediaUtils.getAm3dOnKey(this), false);
 
         this.bassKnob.setPos(mSettings[1]);
         this.bassValueView.setText(Integer.toString(mSettings[1]));
@@ -488,7 +488,7 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
                 tab.setSelected(isOn = !(isOn));
                 // The on state is stored both in the preference read by applySettings and
                 // updateControls and under "AM3D_Flag".
-                prefsEditor.putBoolean(AppContextHolder.getAm3dOnKey(this), isOn);
+                prefsEditor.putBoolean(MediaUtils.getAm3dOnKey(this), isOn);
                 prefsEditor.commit();
 
                 saveBooleanSetting("AM3D_Flag", isOn);
@@ -597,7 +597,7 @@ public void onCreate(Bundle savedInstanceState) {
     initPurchaseViews();
 
     // Must come before the init calls below, which read settings to set their initial state.
-    this.settings = AppContextHolder.loadAm3dSettings(this, -1);
+    this.settings = MediaUtils.loadAm3dSettings(this, -1);
 
     initHelpAndCloseButtons();
 
@@ -652,15 +652,15 @@ public void onItemSelected(AdapterView<?> adapter, View view, int position, long
             // the key is overwritten with the new one. Writing the key first would store the old
             // values in the newly chosen slot.
             savePreset(Integer.parseInt(this.prefs.getString(
-                    AppContextHolder.getAm3dPresetKey(this), "0")));
+                    MediaUtils.getAm3dPresetKey(this), "0")));
             presetNo = position;
             if (presetNo >= 0) {
-                prefsEditor.putString(AppContextHolder.getAm3dPresetKey(this),
+                prefsEditor.putString(MediaUtils.getAm3dPresetKey(this),
                         Integer.toString(presetNo));
                 prefsEditor.commit();
                 // Reloads from the newly chosen slot and, if the effect is on, broadcasts it at
                 // once.
-                this.settings = AppContextHolder.loadAm3dSettings(this, presetNo);
+                this.settings = MediaUtils.loadAm3dSettings(this, presetNo);
                 applySettings(this.settings, true);
             }
             break;

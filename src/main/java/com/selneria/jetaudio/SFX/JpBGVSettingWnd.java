@@ -624,7 +624,7 @@ public class JpBGVSettingWnd extends JpSfxSettingWnd_Base implements View.OnClic
 	}
 
 	public final void saveProfile(String profileName) {
-		MediaUtils.setSfxStringParam(this, "BGV_Profile", profileName);
+		MediaUtils.setSfxParam(this, "BGV_Profile", profileName);
 	}
 
 	@Override

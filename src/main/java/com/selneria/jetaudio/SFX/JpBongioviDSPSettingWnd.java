@@ -16,7 +16,7 @@ import unnamed.BillingHelper;
 import unnamed.BillingResult;
 import unnamed.Inventory;
 import unnamed.Purchase;
-import unnamed.PrefUtils;
+import com.selneria.jetaudio.MediaUtils;
 
 /**
  * Settings screen for the Bongiovi DSP in-app item. The activity is its own setup, inventory and
@@ -58,7 +58,7 @@ public class JpBongioviDSPSettingWnd extends
 
 			// The item counts as owned when the "BongioviDSP" preference is above 0. The default
 			// of 0 means not owned. When owned, the button is hidden rather than disabled.
-			if (PrefUtils.getInt(this,
+			if (MediaUtils.getIntPref(this,
 					"BongioviDSP", 0) > 0) {
 				purchaseButton.setVisibility(View.GONE);
 				purchaseMessage.setText("Bongiovi DSP enabled");

@@ -130,7 +130,7 @@ SeekBar.OnSeekBarChangeListener
 						proBandMode = true;
 					} else {
 						proBandMode = false;
-						MediaUtils.showMessage(
+						MediaUtils.showPlusOnlyMessage(
 							JpEQUserBandSettingWnd.this,
 							getString(R.string.only_for_plus_version_eq));
 						// setChecked(false) calls this listener again with isChecked false, and
@@ -1159,7 +1159,7 @@ SeekBar.OnSeekBarChangeListener
         String  p,
         int                value
     ) {
-        MediaUtils.setSoundParam(
+        MediaUtils.setSfxParam(
             this,
             p, value
         );

@@ -482,7 +482,7 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
      * Stores an effect's on/off flag under the given key.
      */
     public final void saveFlag(String key, boolean value) {
-        MediaUtils.setSfxFlag(this, key, value);
+        MediaUtils.setSfxParam(this, key, value);
     }
 
     /**

@@ -211,7 +211,7 @@ public class JpXTALSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
                 prefsEditor.putBoolean(MediaUtils.getXtalOnKey(this), bOn);
                 prefsEditor.commit();
 
-                MediaUtils.setSfxFlag(this, "XTAL_Flag", bOn);
+                MediaUtils.setSfxParam(this, "XTAL_Flag", bOn);
 
                 if (bOn) {
                     refreshDepth();

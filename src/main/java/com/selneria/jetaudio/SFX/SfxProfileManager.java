@@ -22,7 +22,7 @@ import unnamed.Logger;
 import unnamed.FeatureFlags;
 import unnamed.NightModeUtils;
 import unnamed.ThemeUtils;
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 import unnamed.BuildUtils;
 
 /**
@@ -61,14 +61,14 @@ public class SfxProfileManager extends Activity_Root {
      * negative value or 4.
      */
     public static String getCurrentProfileLabel(Context context) {
-        int currentProfileIndex = SettingsUtils.getIntPref(context, "sfx_profile_current", 0);
+        int currentProfileIndex = MediaUtils.getIntPref(context, "sfx_profile_current", 0);
         if ((currentProfileIndex < 0) || (currentProfileIndex >= profileStringIds.length))
             return "";
 
         String label = context.getString(profileStringIds[currentProfileIndex]);
         // 블루투스 프로필 활성 (스위치 ON + 현재 라우트 BT + 인덱스 == 2) → " (기기명)" 붙임
         if (isBluetoothRouteProfile(context, currentProfileIndex)) {
-            String btName = SettingsUtils.getStringPref(context, "sfx_audio_route_current_name", "");
+            String btName = MediaUtils.getPrefString(context, "sfx_audio_route_current_name", "");
             label += " (" + btName + ")";
         }
         return label;
@@ -79,8 +79,8 @@ public class SfxProfileManager extends Activity_Root {
      * and the current audio route is 2.
      */
     public static boolean isBluetoothRouteProfile(Context context, int profileIndex) {
-        int route = SettingsUtils.getIntPref(context, "sfx_audio_route_current", 0);
-        boolean switchOn = SettingsUtils.getBooleanPref(context, "sfx_profile_bt_device_switch", false);
+        int route = MediaUtils.getIntPref(context, "sfx_audio_route_current", 0);
+        boolean switchOn = MediaUtils.getBooleanPreference(context, "sfx_profile_bt_device_switch", false);
         return (profileIndex == 2) && switchOn && (route == 2);
     }
 
@@ -119,7 +119,7 @@ public class SfxProfileManager extends Activity_Root {
             Logger.sendBroadcast(this, intent);
 
             // Runs after the pref is written, so SFX listeners pick up the new profile's settings.
-            SettingsUtils.notifySfxSettingsChanged(this);
+            MediaUtils.notifySfxSettingsChanged(this);
         }
     }
 
@@ -201,7 +201,7 @@ public class SfxProfileManager extends Activity_Root {
             ThemeUtils.applyTheme(this);
 
         super.onCreate(bundle);
-        prefs = getSharedPreferences(SettingsUtils.getPrefsName(this), 0);
+        prefs = getSharedPreferences(MediaUtils.getPrefsName(this), 0);
         setContentView(R.layout.sfx_profile_manager);
         setTitle(R.string.sfx_profile_title);
 
@@ -270,47 +270,47 @@ public class SfxProfileManager extends Activity_Root {
                         SharedPreferences.Editor edit = prefs.edit();
 
                         // remove speaker SFX and tuning settings
-                        edit.remove(SettingsUtils.getSpeakerLimiterModeKey(SfxProfileManager.this));
-                        edit.remove(SettingsUtils.getSpeakerLimiterEnabledKey(SfxProfileManager.this));
-                        edit.remove(SettingsUtils.getSpeakerDefaultTuningKey(SfxProfileManager.this));
-                        SettingsUtils.resetSpeakerTuning(SfxProfileManager.this);
-                        edit.remove(SettingsUtils.getSpeakerEqPreampPositionKey(SfxProfileManager.this));
-                        edit.remove(SettingsUtils.getSpeakerEqPreampNegativeBoostKey(SfxProfileManager.this));
-                        SettingsUtils.resetSpeakerEq(SfxProfileManager.this);
+                        edit.remove(MediaUtils.getSpeakerLimiterModeKey(SfxProfileManager.this));
+                        edit.remove(MediaUtils.getSpeakerLimiterEnabledKey(SfxProfileManager.this));
+                        edit.remove(MediaUtils.getSpeakerDefaultTuningKey(SfxProfileManager.this));
+                        MediaUtils.resetSpeakerTuning(SfxProfileManager.this);
+                        edit.remove(MediaUtils.getSpeakerEqPreampPositionKey(SfxProfileManager.this));
+                        edit.remove(MediaUtils.getSpeakerEqPreampNegativeBoostKey(SfxProfileManager.this));
+                        MediaUtils.resetSpeakerEq(SfxProfileManager.this);
 
                         if (FeatureFlags.isAdvancedSfxSupported()) {
-                            edit.remove(SettingsUtils.getLimiterModeKey(SfxProfileManager.this));
-                            edit.remove(SettingsUtils.getReverbBypassKey(SfxProfileManager.this));
-                            edit.remove(SettingsUtils.getReverbListenerHeightKey(SfxProfileManager.this));
-                            edit.remove(SettingsUtils.getReverbRoomSizeKey(SfxProfileManager.this));
-                            edit.remove(SettingsUtils.getReverbWetKey(SfxProfileManager.this));
-                            edit.remove(SettingsUtils.getReverbDryKey(SfxProfileManager.this));
-                            edit.remove(SettingsUtils.getReverbDampKey(SfxProfileManager.this));
-                            edit.remove(SettingsUtils.getViperPresetHeadphoneMode(SfxProfileManager.this, 0));
-                            edit.remove(SettingsUtils.getViperPresetHeadphone(SfxProfileManager.this, 0));
-                            edit.remove(SettingsUtils.getViperPresetHeadphoneMode(SfxProfileManager.this, 1));
-                            edit.remove(SettingsUtils.getViperPresetHeadphone(SfxProfileManager.this, 1));
-                            edit.remove(SettingsUtils.getViperPresetHeadphoneMode(SfxProfileManager.this, 2));
-                            edit.remove(SettingsUtils.getViperPresetHeadphone(SfxProfileManager.this, 2));
+                            edit.remove(MediaUtils.getLimiterModeKey(SfxProfileManager.this));
+                            edit.remove(MediaUtils.getReverbBypassKey(SfxProfileManager.this));
+                            edit.remove(MediaUtils.getReverbListenerHeightKey(SfxProfileManager.this));
+                            edit.remove(MediaUtils.getReverbRoomSizeKey(SfxProfileManager.this));
+                            edit.remove(MediaUtils.getReverbWetKey(SfxProfileManager.this));
+                            edit.remove(MediaUtils.getReverbDryKey(SfxProfileManager.this));
+                            edit.remove(MediaUtils.getReverbDampKey(SfxProfileManager.this));
+                            edit.remove(MediaUtils.getViperPresetHeadphoneMode(SfxProfileManager.this, 0));
+                            edit.remove(MediaUtils.getViperPresetHeadphone(SfxProfileManager.this, 0));
+                            edit.remove(MediaUtils.getViperPresetHeadphoneMode(SfxProfileManager.this, 1));
+                            edit.remove(MediaUtils.getViperPresetHeadphone(SfxProfileManager.this, 1));
+                            edit.remove(MediaUtils.getViperPresetHeadphoneMode(SfxProfileManager.this, 2));
+                            edit.remove(MediaUtils.getViperPresetHeadphone(SfxProfileManager.this, 2));
                         }
 
                         if (FeatureFlags.isCompanderSupported()) {
-                            edit.remove(SettingsUtils.getCompanderOnOffKey(SfxProfileManager.this));
-                            edit.remove(SettingsUtils.getCompanderStrengthKey(SfxProfileManager.this));
-                            SettingsUtils.resetCompander(SfxProfileManager.this);
+                            edit.remove(MediaUtils.getCompanderOnOffKey(SfxProfileManager.this));
+                            edit.remove(MediaUtils.getCompanderStrengthKey(SfxProfileManager.this));
+                            MediaUtils.resetCompander(SfxProfileManager.this);
                         }
 
                         if (FeatureFlags.isChromecastSupported()) {
-                            edit.remove(SettingsUtils.getChromecastEqKey(SfxProfileManager.this));
-                            edit.remove(SettingsUtils.getChromecastDeviceProfileKey(SfxProfileManager.this));
-                            edit.remove(SettingsUtils.getChromecastDeviceScaleKey(SfxProfileManager.this));
+                            edit.remove(MediaUtils.getChromecastEqKey(SfxProfileManager.this));
+                            edit.remove(MediaUtils.getChromecastDeviceProfileKey(SfxProfileManager.this));
+                            edit.remove(MediaUtils.getChromecastDeviceScaleKey(SfxProfileManager.this));
                         }
 
                         // One commit for all removals. The notify call follows it so listeners
                         // read defaults, not the old values.
                         edit.commit();
 
-                        SettingsUtils.notifySfxSettingsChanged(SfxProfileManager.this);
+                        MediaUtils.notifySfxSettingsChanged(SfxProfileManager.this);
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

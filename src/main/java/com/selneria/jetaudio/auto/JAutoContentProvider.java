@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 
 import java.io.BufferedInputStream;
@@ -208,7 +208,7 @@ public class JAutoContentProvider extends ContentProvider
                     {
                         // Albums of the artist are tried in order, at most 20, and the first one
                         // with art wins.
-                        long[] artalbums = AppContextHolder.getArtistAlbumIds(context, arid);
+                        long[] artalbums = MediaUtils.getArtistAlbumIds(context, arid);
                         if(!ArrayUtils.isEmpty(artalbums))
                         {
                             for(int i = 0; i < Math.min(artalbums.length, 20); i++)

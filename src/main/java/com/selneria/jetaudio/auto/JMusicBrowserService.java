@@ -53,8 +53,8 @@ import unnamed.Logger;
 import unnamed.RemoteAccount;
 import unnamed.MediaFile2;
 import unnamed.MediaIdHelper;
-import unnamed.NetworkDirListing;
-import unnamed.NetworkFile;
+import unnamed.ListResult;
+import unnamed.FileEntry;
 import unnamed.NetworkServerList;
 import unnamed.UrlUtils;
 import unnamed.PlaylistInfo;
@@ -63,7 +63,7 @@ import unnamed.SongInfo;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class JMusicBrowserService extends MediaBrowserServiceCompat {
     public MediaPlaybackService mPlaybackService;
-    public MediaUtils.AudioSettings mMainConnection;
+    public MediaUtils.ServiceToken mMainConnection;
     public SharedPreferences mPrefs;
 
     public JMusicBrowserService() {
@@ -1422,7 +1422,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                         if (folder_info != null) {
                             MediaUtils.putStringPref(context, "music_browser_last_path", dir.getCanonicalPath());
                             if (folder_info.entries != null) {
-                                ArrayList<FolderTrack> plist = MediaUtils.listFolderTracks(context, dir, true, 2, 0, null, false);
+                                ArrayList<FolderTrack> plist = MediaUtils.listFilesSearch(context, dir, true, 2, 0, null, false);
                                 if (plist.size() > 0 && folder_info.entries.size() == 0) {
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(MediaIdHelper.createMediaId("__SHUFFLE_ALL__",
@@ -1548,7 +1548,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         try {
             MediaBrowserCompat.MediaItem item;
             MediaDescriptionCompat description;
-            String[] toppaths = MediaUtils.getStorageRoots(context, false);
+            String[] toppaths = MediaUtils.getMusicRoots(context, false);
 
             JFolderBrowserWnd.FolderListing folder_info = new JFolderBrowserWnd.FolderListing();
             folder_info.entries = new ArrayList<>();
@@ -1629,7 +1629,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                         for (int i = 0; i < count; i++) {
                             long id = cursor.getLong(id_index);
                             String name = cursor.getString(name_index);
-                            name = MediaUtils.getGenreDisplayName(context, name);
+                            name = MediaUtils.localizeGenreName(context, name);
                             name = LatencyKeyUtil.decodeTextOrDefault(name, unknown_genre_name, strCharacterSet);
 
                             Uri av_uri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI,  "genre/" + id);
@@ -1715,29 +1715,29 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                             MediaDescriptionCompat description;
                             MediaBrowserCompat.MediaItem item;
                             RemoteAccount file = new RemoteAccount(path, false);
-                            NetworkDirListing dirInfo = null;
+                            ListResult dirInfo = null;
                             if (UrlUtils.isNetworkUrl(path)) {
                                 dirInfo = JDavUtils.listFiles(context, file, path);
                             }
                             if (dirInfo == null) {
                                 return true;
                             }
-                            NetworkFile[] varr = dirInfo.files;
+                            FileEntry[] varr = dirInfo.items;
                             if (varr == null) {
                                 return true;
                             }
 
-                            ArrayList<NetworkFile> plist = new ArrayList<NetworkFile>(Arrays.asList(varr));
+                            ArrayList<FileEntry> plist = new ArrayList<FileEntry>(Arrays.asList(varr));
                             if (plist.size() > 0) {
                                 boolean hasFile = false;
-                                for (NetworkFile f : plist) {
+                                for (FileEntry f : plist) {
                                     if (f.isDirectory() == false) {
                                         hasFile = true;
                                         break;
                                     }
                                 }
                                 boolean hasFolder = false;
-                                for (NetworkFile f : plist) {
+                                for (FileEntry f : plist) {
                                     if (f.isDirectory()) {
                                         hasFolder = true;
                                         break;
@@ -1786,7 +1786,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                             }
 
                             String parentMediaId = MediaIdHelper.createCategoryId("__BY_NETWORK__", path);
-                            for (NetworkFile dir : plist) {
+                            for (FileEntry dir : plist) {
                                 if (dir.isDirectory()) {
                                     String fileName = dir.getName();
                                     if (fileName.startsWith(".")) {
@@ -1848,7 +1848,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
             ArrayList<RemoteAccount> al_urls = NetworkServerList.load(context);
             if (al_urls != null) {
                 for (RemoteAccount mf : al_urls) {
-                    NetworkFile f = new NetworkFile(mf);
+                    FileEntry f = new FileEntry(mf);
                     f.label = mf.getLabel();
                     String fileName = f.getName();
                     if (UrlUtils.isNetworkUrl(f.getUrl()) == false) {

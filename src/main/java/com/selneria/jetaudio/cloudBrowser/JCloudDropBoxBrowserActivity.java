@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import lib.AccessToken;
 import lib.AppKeys;
-import lib.AppUtils;
+import com.selneria.jetaudio.MediaUtils;
 import lib.AuthSession;
 import lib.CloudException;
 import lib.CloudFolderAdapter;
@@ -82,7 +82,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        mediaLibrary = AppUtils.bindService(this, this);
+        mediaLibrary = MediaUtils.bindToService(this, this);
         // The theme preference is stored as a string. A non-numeric value makes Integer.valueOf
         // throw NumberFormatException.
         ThemeUtils.applyTheme(this, this, Integer.valueOf(prefs.getString("layout_theme_preferences",
@@ -96,7 +96,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
 
         folderGrid = (GridView) findViewById(R.id.folderbrowser);
         // Layout mode 0 shows a single-column list; every other mode shows a grid.
-        if( AppUtils.getLayoutMode(layoutStyle) == 0 ) {
+        if( MediaUtils.getViewStyle(layoutStyle) == 0 ) {
             folderGrid.setNumColumns(1);
         } else {
             // -1 is GridView.AUTO_FIT, so the column count follows the column width set in
@@ -124,7 +124,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
 
         folderAdapter.setShowAlbumArt(prefs.getBoolean("ShowAlbumartOnFolderTab", true));
 
-        setupTabBar(R.id.cloudtab);
+        setupTabs(R.id.cloudtab);
         setTabsEnabled(true);
         applyWindowSettings();
 
@@ -221,7 +221,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        setupTabBar(R.id.filefoldertab);
+        setupTabs(R.id.filefoldertab);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
 
     private void applyGridSpacing(boolean resetFlag) {
 
-        if( AppUtils.getLayoutMode(layoutStyle) != 0 ) {
+        if( MediaUtils.getViewStyle(layoutStyle) != 0 ) {
 
             GridMetrics spacing = folderAdapter.getGridMetrics();
             int gs = spacing.spacing;
@@ -291,7 +291,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
             folderGrid.setColumnWidth(ss);
             folderGrid.setPadding(gs + hs, gs + hs, gs + hs, gs + hs);
             folderGrid.setHorizontalSpacing(gs);
-            if( AppUtils.getLayoutMode(layoutStyle) == 2 ) {
+            if( MediaUtils.getViewStyle(layoutStyle) == 2 ) {
                 // Uses the raw spacing value even when the margin preference zeroed gs. For
                 // example, spacing 8 with the preference off gives 4, and with it on gives 4 + 8 =
                 // 12.

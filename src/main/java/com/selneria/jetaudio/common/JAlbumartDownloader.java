@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.ui_component.JViewFlipper;
 import com.selneria.jetaudio.ui_component.kprogresshud.ProgressHud;
@@ -122,7 +122,7 @@ public class JAlbumartDownloader {
         context = currentActivity;
         activity = currentActivity;
 
-        prefs = activity.getSharedPreferences(AppContextHolder.getPrefsName(activity), Activity.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences(MediaUtils.getPrefsName(activity), Activity.MODE_PRIVATE);
     }
 
     /**
@@ -392,8 +392,8 @@ public class JAlbumartDownloader {
 
         String[] deleteMode = context.getResources().getStringArray(R.array.albumart_downloader_delete_mode);
         CharSequence[] menuItems = new CharSequence[deleteMode.length];
-        menuItems[0] = AppContextHolder.buildMenuLabel(context, deleteMode[0], R.drawable.ic_menu_delete);
-        menuItems[1] = AppContextHolder.buildMenuLabel(context, deleteMode[1], R.drawable.ic_menu_delete_all);
+        menuItems[0] = MediaUtils.makeIconText(context, deleteMode[0], R.drawable.ic_menu_delete);
+        menuItems[1] = MediaUtils.makeIconText(context, deleteMode[1], R.drawable.ic_menu_delete_all);
 
         adb.setTitle(R.string.delete_item)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -430,7 +430,7 @@ public class JAlbumartDownloader {
                         if (numDeleted > 0) {
                             String msg = LatencyKeyUtil.formatFilesDeleted(context, numDeleted);
                             showToast(msg);
-                            AppContextHolder.refreshMedia(context);
+                            MediaUtils.refreshMedia(context);
                         }
 
                         dialog.dismiss();
@@ -637,7 +637,7 @@ public class JAlbumartDownloader {
                                     if (saveListener != null) {
                                         saveListener.onDownloaded(target);
                                     } else {
-                                        AppContextHolder.refreshMedia(context);
+                                        MediaUtils.refreshMedia(context);
                                     }
 
                                     hide();

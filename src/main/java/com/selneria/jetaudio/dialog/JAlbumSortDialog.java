@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.selneria.jetaudio.R;
 
-import unnamed.PrefUtils;
+import com.selneria.jetaudio.MediaUtils;
 import unnamed.AlbumSortButtonListener;
 import unnamed.AlbumSortCheckedListener;
 
@@ -55,7 +55,7 @@ public class JAlbumSortDialog extends Activity
 		songCountRadio = (RadioButton) findViewById(R.id.AlbumBrowserNumberOfSongs);
 		// Stored mode mapping: 0 is title, 1 artist, 2 year, 3 song count. Any other value leaves
 		// no radio button checked.
-		int sortMode = PrefUtils.getInt(this, "album_sort_mode", 0);
+		int sortMode = MediaUtils.getIntPref(this, "album_sort_mode", 0);
 		switch (sortMode)
 		{
 		case 0:

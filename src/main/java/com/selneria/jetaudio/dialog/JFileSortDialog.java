@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.folderBrowser.JFolderBrowserWnd;
 
-import unnamed.PrefUtils;
+import com.selneria.jetaudio.MediaUtils;
 import unnamed.FileSortButtonListener;
 import unnamed.FileSortCheckedListener;
 
@@ -53,7 +53,7 @@ public class JFileSortDialog extends Activity
 		sizeRadio = (RadioButton) findViewById(R.id.FileSize);
 		// Stored mode mapping: 0 is date, 1 size, 2 name, 3 extension. This differs from the order
 		// the radio fields are declared in. Any other value checks nothing.
-		int sortMode = PrefUtils.getInt(this, JFolderBrowserWnd.SORT_MODE_KEY, 0);
+		int sortMode = MediaUtils.getIntPref(this, JFolderBrowserWnd.SORT_MODE_KEY, 0);
 		switch (sortMode)
 		{
 		case 0:

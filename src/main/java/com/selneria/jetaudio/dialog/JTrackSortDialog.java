@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import com.selneria.jetaudio.R;
 
-import unnamed.PrefUtils;
+import com.selneria.jetaudio.MediaUtils;
 import unnamed.TrackSortButtonListener;
 import unnamed.TrackSortCheckedListener;
 
@@ -56,7 +56,7 @@ public class JTrackSortDialog extends Activity
 		artistRadio = (RadioButton) findViewById(R.id.CursorArtist);
 		// Stored mode mapping: 0 is title, 1 artist, 2 album, 3 duration, 4 date modified, 5 date
 		// added. Any other value checks nothing.
-		int sortMode = PrefUtils.getInt(this, "track_sort_mode", 0);
+		int sortMode = MediaUtils.getIntPref(this, "track_sort_mode", 0);
 		switch (sortMode)
 		{
 		case 0:

@@ -99,7 +99,7 @@ public class RenamePlaylistDialog extends Activity_Root {
                     // Songs are read before the delete because the delete removes them with the
                     // playlist. Once the delete succeeds, the old playlist is gone even if a later
                     // step returns.
-                    ArrayList<MediaFile2> files = MediaUtils.getPlaylistSongs(RenamePlaylistDialog.this, getPlaylistId(RenamePlaylistDialog.this), false);
+                    ArrayList<MediaFile2> files = MediaUtils.getPlaylistTracks(RenamePlaylistDialog.this, getPlaylistId(RenamePlaylistDialog.this), false);
                     String idSelect = "_id = " + getPlaylistId(RenamePlaylistDialog.this);
                     int delResult = resolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, idSelect, null);
                     if (delResult <= 0) {
@@ -114,7 +114,7 @@ public class RenamePlaylistDialog extends Activity_Root {
                     if (newId < 0) {
                         return;
                     }
-                    MediaUtils.restorePlaylistSongs(RenamePlaylistDialog.this, newId, files, false, true, false, false);
+                    MediaUtils.addToPlaylist(RenamePlaylistDialog.this, newId, files, false, true, false, false);
                 } catch (Exception ex) {
                     // Any failure here leaves the dialog open without a result or toast.
                     return;

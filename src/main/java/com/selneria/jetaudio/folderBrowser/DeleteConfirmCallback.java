@@ -1,12 +1,12 @@
 package com.selneria.jetaudio.folderBrowser;
 
 import unnamed.ArtLoader;
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 
 /**
  * 删除确认回调类：处理删除确认对话框的回调
  */
-public class DeleteConfirmCallback implements SettingsUtils.DeleteCallback {
+public class DeleteConfirmCallback implements MediaUtils.OperationCallback {
     /** FolderDeleteTask 的强引用 */
     private final FolderDeleteTask task;
     
@@ -28,7 +28,7 @@ public class DeleteConfirmCallback implements SettingsUtils.DeleteCallback {
      * @param result 操作结果
      */
     @Override
-    public void onFinished(boolean result) {
+    public void onComplete(boolean result) {
         // The art cache for the current folder is invalidated on both finish and cancel, before
         // the result is examined.
         ArtLoader.invalidate(-1, JFolderBrowserWnd.getCurrentFolder(task.browser).getAbsolutePath());
@@ -46,7 +46,7 @@ public class DeleteConfirmCallback implements SettingsUtils.DeleteCallback {
      * 取消回调：通知 ArtLoader 当前文件夹已变化
      */
     @Override
-    public void onCancelled() {
+    public void onCancel() {
         ArtLoader.invalidate(-1, JFolderBrowserWnd.getCurrentFolder(task.browser).getAbsolutePath());
     }
 }

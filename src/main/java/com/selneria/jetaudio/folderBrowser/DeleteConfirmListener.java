@@ -18,7 +18,7 @@ public class DeleteConfirmListener implements MediaUtils.OperationCallback
         }
 
     @Override
-    public void onConfirmed(boolean sdcardUri)
+    public void onComplete(boolean sdcardUri)
         {
         // The artwork cache for the current folder is cleared on both confirm and cancel.
         ArtworkCache.invalidate(-1, JFolderBrowserWnd.getCurrentDir(task.browser).getAbsolutePath());
@@ -35,7 +35,7 @@ public class DeleteConfirmListener implements MediaUtils.OperationCallback
         }
 
     @Override
-    public void onCancelled()
+    public void onCancel()
         {
         ArtworkCache.invalidate(-1, JFolderBrowserWnd.getCurrentDir(task.browser).getAbsolutePath());
         }

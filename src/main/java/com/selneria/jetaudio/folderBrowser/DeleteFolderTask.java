@@ -35,7 +35,7 @@ public class DeleteFolderTask implements AsyncRunner.Task
             {
             // Folders are scanned without subfolders. A single file becomes a one-song list.
             if(item.isFolder())
-                songs = MediaUtils.getSongsInFolder(browser, new File(item.getPath()), false, -1, 0);
+                songs = MediaUtils.listFolderSongs(browser, new File(item.getPath()), false, -1, 0);
             else
                 {
                 songs = new ArrayList<MediaFile2>();
@@ -65,7 +65,7 @@ public class DeleteFolderTask implements AsyncRunner.Task
             // on the browser.
             JFolderBrowserWnd.setPendingDeleteFile(browser, item.getFile());
             JFolderBrowserWnd.setPendingDeleteIndices(browser, null);
-            JFolderBrowserWnd.setPendingDeleteConfirm(browser, MediaUtils.showDeleteConfirm(browser, songs, confirm_msg, false,
+            JFolderBrowserWnd.setPendingDeleteConfirm(browser, MediaUtils.confirmDelete(browser, songs, confirm_msg, false,
                 new DeleteConfirmListener(this)));
             }
         else if(item.isFolder())

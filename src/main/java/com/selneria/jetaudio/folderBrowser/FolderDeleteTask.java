@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import unnamed.BrowserItem;
 import unnamed.AsyncRunner;
 import unnamed.MediaFile2;
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 
 /**
  * 文件夹删除任务类：用于在后台加载要删除的歌曲列表
@@ -45,7 +45,7 @@ public class FolderDeleteTask implements AsyncRunner.Task {
             // If loading throws, songs stays null, and onPostExecute treats that the same as no songs.
             if (item.isFolder()) {
                 // 如果要删除的是文件夹，加载其中的歌曲
-                songs = SettingsUtils.getSongsInFolder(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
+                songs = MediaUtils.listFolderSongs(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
             } else {
                 // 如果要删除的是文件，直接添加到列表
                 songs = new ArrayList<MediaFile2>();
@@ -78,7 +78,7 @@ public class FolderDeleteTask implements AsyncRunner.Task {
                 deleteMsg = String.format(browser.getString(R.string.delete_confirm_song), item.getName());
             }
             // 显示删除确认对话框
-            SettingsUtils.confirmDeleteSongs(browser, songs, deleteMsg, false, new DeleteConfirmCallback(this));
+            MediaUtils.confirmDelete(browser, songs, deleteMsg, false, new DeleteConfirmCallback(this));
         } else if (item.isFolder()) {
             JFolderBrowserWnd.confirmDeleteItemFor(browser, item);
         }

@@ -15,7 +15,7 @@ import unnamed.BrowserItem;
 import unnamed.AsyncRunner;
 import unnamed.MediaFile2;
 import unnamed.SaveProgressDialog;
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 
 /**
  * 文件夹加载任务类：用于在后台加载文件夹中的歌曲
@@ -94,7 +94,7 @@ public class FolderLoadTask extends AsyncRunner<String, Integer, Void> {
                     // 记录文件夹路径到歌曲索引的映射
                     folderPositions.put(item.getPath(), loadedSongs.size());
                     // 加载文件夹中的歌曲
-                    ArrayList<MediaFile2> tempSongs = SettingsUtils.getSongsInFolder(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
+                    ArrayList<MediaFile2> tempSongs = MediaUtils.listFolderSongs(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
                     // A null result adds nothing, but the folder keeps its position entry, which
                     // then equals the next item's start index.
                     if (tempSongs != null) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import unnamed.BrowserItem;
 import unnamed.AsyncRunner;
 import unnamed.MediaFile2;
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 
 /**
  * 包含子文件夹任务类：在后台加载文件夹中的歌曲，
@@ -51,8 +51,8 @@ public class IncludeSubfolderTask implements AsyncRunner.Task {
         try {
             // Both loads share one try block. If the first throws, both lists stay null; if only
             // the second throws, allFiles stays null. doInBackground reports true either way.
-            topLevelFiles = SettingsUtils.getSongsInFolder(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser),JFolderBrowserWnd.getSortOrder(browser));
-            allFiles = SettingsUtils.getSongsInFolder(browser, new File(item.getPath()), true, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
+            topLevelFiles = MediaUtils.listFolderSongs(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser),JFolderBrowserWnd.getSortOrder(browser));
+            allFiles = MediaUtils.listFolderSongs(browser, new File(item.getPath()), true, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
         } catch (Exception e) {
         }
         
@@ -69,7 +69,7 @@ public class IncludeSubfolderTask implements AsyncRunner.Task {
         if ((topLevelFiles == null ? 0 : topLevelFiles.size()) == (allFiles == null ? 0 : allFiles.size())) {
             // Null lists count as size zero. So when both loads failed, the sizes match and
             // allFiles is played while it is null. With equal sizes, no dialog is shown.
-            SettingsUtils.playSongs(browser, allFiles, playAction);
+            MediaUtils.playList(browser, allFiles, playAction);
             return;
         }
         

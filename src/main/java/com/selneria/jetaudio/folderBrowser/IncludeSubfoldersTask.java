@@ -39,8 +39,8 @@ public class IncludeSubfoldersTask implements AsyncRunner.Task
         // lists null.
         try
             {
-            shallowSongs = MediaUtils.getSongsInFolder(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
-            deepSongs = MediaUtils.getSongsInFolder(browser, new File(item.getPath()), true, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
+            shallowSongs = MediaUtils.listFolderSongs(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
+            deepSongs = MediaUtils.listFolderSongs(browser, new File(item.getPath()), true, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
             }
         catch(Exception ex)
             {

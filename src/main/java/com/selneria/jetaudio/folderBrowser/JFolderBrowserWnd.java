@@ -227,7 +227,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                                 // Equal counts mean the subfolders hold no songs, so the user is
                                 // not asked.
                                 if (count1 == count2) {
-                                    MediaUtils.addToPlaylistById(this, Long.valueOf(uri.getLastPathSegment()), subfolderSongs, false);
+                                    MediaUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), subfolderSongs, false);
                                     return;
                                 }
 
@@ -238,13 +238,13 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                                         setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int whichButton) {
-                                                MediaUtils.addToPlaylistById(JFolderBrowserWnd.this, Long.valueOf(uri.getLastPathSegment()), allSongs, false);
+                                                MediaUtils.addToPlaylist(JFolderBrowserWnd.this, Long.valueOf(uri.getLastPathSegment()), allSongs, false);
                                             }
                                         }).
                                         setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int whichButton) {
-                                                MediaUtils.addToPlaylistById(JFolderBrowserWnd.this, Long.valueOf(uri.getLastPathSegment()), subfolderSongs, false);
+                                                MediaUtils.addToPlaylist(JFolderBrowserWnd.this, Long.valueOf(uri.getLastPathSegment()), subfolderSongs, false);
                                             }
                                         }).
                                         show();
@@ -253,7 +253,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
                             ArrayList<MediaFile2> songsToAdd = new ArrayList<>();
                             songsToAdd.add(new MediaFile2(entry));
-                            MediaUtils.addToPlaylistById(this, Long.valueOf(uri.getLastPathSegment()), songsToAdd, false);
+                            MediaUtils.addToPlaylist(this, Long.valueOf(uri.getLastPathSegment()), songsToAdd, false);
                         }
                     }
                 } catch (Exception ignored) {
@@ -351,14 +351,14 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             }
 
             case 17:
-                if (!MediaUtils.setRingtoneType(this, entry.getId(), 1))
+                if (!MediaUtils.setPodcastFlag(this, entry.getId(), 1))
                     Toast.makeText(this, R.string.podcastisertfail, Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(this, R.string.podcastisertsuccess, Toast.LENGTH_LONG).show();
                 return true;
 
             case 18:
-                if (!MediaUtils.setRingtoneType(this, entry.getId(), 0))
+                if (!MediaUtils.setPodcastFlag(this, entry.getId(), 0))
                     Toast.makeText(this, R.string.podcastrevertfail, Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(this, R.string.podcastrevertsuccess, Toast.LENGTH_LONG).show();
@@ -366,7 +366,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
             case 20: {
                 String[] paths = MediaUtils.getAttachmentPaths(this, entry.getTitle(), entry.getArtist(), charsetName);
-                MediaUtils.shareFile(this, paths[0], paths[1]);
+                MediaUtils.shareText(this, paths[0], paths[1]);
                 return true;
             }
 
@@ -378,7 +378,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
             case 22: {
                 String[] paths = MediaUtils.getAttachmentPaths(this, entry.getTitle(), entry.getArtist(), charsetName);
-                MediaUtils.attachAlbumArt(this, paths[0], paths[1], entry.getPath(), true);
+                MediaUtils.shareAudioFile(this, paths[0], paths[1], entry.getPath(), true);
                 return true;
             }
 
@@ -445,7 +445,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         setActionBarTitle(" ");
 
-        if (MediaUtils.getLayoutMode(this.layoutStyle) == 0) {
+        if (MediaUtils.getViewStyle(this.layoutStyle) == 0) {
             setupPanels();
         }
 
@@ -460,7 +460,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         if (MediaUtils.isRestorable(this))
             navigateToStartFolder();
 
-        mediaLibrary = MediaUtils.createMediaLibrary(this, this);
+        mediaLibrary = MediaUtils.bindToService(this, this);
 
         // A delay of -1 selects the default in scheduleMediaQuery.
         scheduleMediaQuery(-1L);
@@ -560,17 +560,17 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         switch (type) {
             case 34:
-                if (!startMediaSearch(artist)) {
+                if (!searchArtist(artist)) {
                     Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 35:
-                if (!startMediaSearch(artist, album)) {
+                if (!searchAlbum(artist, album)) {
                     Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 36:
-                if (!startMediaSearch2(artist, title)) {
+                if (!searchTitle(artist, title)) {
                     Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -670,7 +670,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     // "BackupPlus". Hidden folders are already skipped above.
                     if (!filename.startsWith(".") && !filename.equalsIgnoreCase("lost.dir") && !filename.equalsIgnoreCase("BackupPlus")) {
                         if (showCounts) {
-                            PlaylistInfo info = MediaUtils.scanFolderInfo(context, files[i], false, false, false, false, false);
+                            PlaylistInfo info = MediaUtils.scanFolder(context, files[i], false, false, false, false, false);
                             int trackCount = info.trackCount;
                             if (trackCount > 0) {
                                 listing.folderCount++;
@@ -806,7 +806,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 }
 
                 if (contextItem.isAudioFile() && !MediaUtils.isRingtone(this, contextItem.getId())) {
-                    if (MediaUtils.isCurrentRingtone(this, contextItem.getId()))
+                    if (MediaUtils.isRingtone(this, contextItem.getId()))
                         menu.add(7, 2, 0, R.string.ringtone_unset_menu);
                     else
                         menu.add(7, 2, 0, R.string.ringtone_menu_short);
@@ -894,7 +894,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             File rootFile = new File(path);
 
                             // Calc folder/tracks counts
-                            PlaylistInfo info = MediaUtils.scanFolderInfo(JFolderBrowserWnd.this, rootFile, false, false, false, false, false);
+                            PlaylistInfo info = MediaUtils.scanFolder(JFolderBrowserWnd.this, rootFile, false, false, false, false, false);
                             // A root with no tracks is left out.
                             if (info.trackCount > 0) {
                                 folderListing.folderCount++;
@@ -1152,7 +1152,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                                 if (actionBar != null) {
                                     String name = currentDir.getName();
                                     String title = TextUtils.isEmpty(name) ? getString(R.string.folder_menu) : name;
-                                    setTitleText(title);
+                                    setActionBarTitle(title);
                                 }
 
                                 fileAdapter.setItems(items);
@@ -1334,7 +1334,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
             // Equal counts mean there are no songs in subfolders, so no dialog is shown.
             if (count1 == count2) {
-                MediaUtils.addToPlaylistById(this, playlistId, folderOnly, shuffle);
+                MediaUtils.addToPlaylist(this, playlistId, folderOnly, shuffle);
                 return;
             }
 
@@ -1343,13 +1343,13 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            MediaUtils.addToPlaylistById(JFolderBrowserWnd.this, playlistId, withSubfolders, shuffle);
+                            MediaUtils.addToPlaylist(JFolderBrowserWnd.this, playlistId, withSubfolders, shuffle);
                         }
                     }).
                     setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            MediaUtils.addToPlaylistById(JFolderBrowserWnd.this, playlistId, folderOnly, shuffle);
+                            MediaUtils.addToPlaylist(JFolderBrowserWnd.this, playlistId, folderOnly, shuffle);
                         }
                     }).
                     setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1365,7 +1365,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         songs.add(new MediaFile2(entry));
 
-        MediaUtils.addToPlaylistById(this, playlistId, songs, shuffle);
+        MediaUtils.addToPlaylist(this, playlistId, songs, shuffle);
     }
 
     /**
@@ -1569,7 +1569,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         if (fileAdapter == null)
             return false;
 
-        if (MediaUtils.getLayoutMode(this.layoutStyle) != 0) {
+        if (MediaUtils.getViewStyle(this.layoutStyle) != 0) {
 
             int minSpacing = this.artworkCache.gridSpacing;
 
@@ -1590,9 +1590,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         } else {
 
-            int maxWidth = MediaUtils.computeCellWidth(this, this.layoutStyle, this.textSize);
+            int maxWidth = MediaUtils.getListItemHeight(this, this.layoutStyle, this.textSize);
 
-            boolean isGrid = MediaUtils.isGridMode(this, this.layoutStyle);
+            boolean isGrid = MediaUtils.isTallItem(this, this.layoutStyle);
 
             this.fileAdapter.setItemWidth(maxWidth, isGrid);
             this.fileAdapter.updateLayout(this.layoutStyle, this.textSize);
@@ -1798,7 +1798,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                                 Collections.shuffle(songList);
 
                             if (playNow)
-                                MediaUtils.playListAt(JFolderBrowserWnd.this, songList, -1, false);
+                                MediaUtils.playTracks(JFolderBrowserWnd.this, songList, -1, false);
                             else
                                 MediaUtils.playList(JFolderBrowserWnd.this, songList, 1);
                         }
@@ -1832,7 +1832,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             if (entry.isFolder()) {
                 String[] paths = MediaUtils.getAttachmentPaths(this, entry.getName(), null, charsetName);
                 ArrayList<MediaFile2> songs = MediaUtils.listFolderSongs(this, new File(entry.getPath()), false, -1, 0);
-                MediaUtils.shareSongs(this, paths[0], songs);
+                MediaUtils.shareTracks(this, paths[0], songs);
                 return;
             }
             showShareOptions(entry.getTitle(), entry.getArtist(), entry.getId(), entry.getAlbumId(), entry.getPath());
@@ -1842,16 +1842,16 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         if (entry.isFolder()) {
             String[] paths = MediaUtils.getAttachmentPaths(this, entry.getName(), null, charsetName);
             ArrayList<MediaFile2> songs = MediaUtils.listFolderSongs(this, new File(entry.getPath()), false, -1, 0);
-            MediaUtils.shareSongs(this, paths[0], songs);
+            MediaUtils.shareTracks(this, paths[0], songs);
             return;
         }
 
         // The item order must match the switch cases below.
         CharSequence[] labels = new CharSequence[] {
-                MediaUtils.createMenuLabel(this, R.string.audiofile_attachment, R.drawable.ic_menu_track),
-                MediaUtils.createMenuLabel(this, R.string.albumart_audio_attachment, R.drawable.ic_menu_track),
-                MediaUtils.createMenuLabel(this, R.string.albumart_attachment, R.drawable.ic_menu_background_mode),
-                MediaUtils.createMenuLabel(this, R.string.nothing_attachment, R.drawable.ic_menu_empty)
+                MediaUtils.makeIconText(this, R.string.audiofile_attachment, R.drawable.ic_menu_track),
+                MediaUtils.makeIconText(this, R.string.albumart_audio_attachment, R.drawable.ic_menu_track),
+                MediaUtils.makeIconText(this, R.string.albumart_attachment, R.drawable.ic_menu_background_mode),
+                MediaUtils.makeIconText(this, R.string.nothing_attachment, R.drawable.ic_menu_empty)
         };
 
         new AlertDialog.Builder(this).setTitle(R.string.share)
@@ -1868,7 +1868,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
                         switch (which) {
                             case 0:
-                                MediaUtils.attachAlbumArt(JFolderBrowserWnd.this, paths[0], paths[1], entry.getPath(), true);
+                                MediaUtils.shareAudioFile(JFolderBrowserWnd.this, paths[0], paths[1], entry.getPath(), true);
                                 break;
 
                             case 1:
@@ -1880,7 +1880,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                                 break;
 
                             case 3:
-                                MediaUtils.shareFile(JFolderBrowserWnd.this, paths[0], paths[1]);
+                                MediaUtils.shareText(JFolderBrowserWnd.this, paths[0], paths[1]);
                                 break;
 
                             default:
@@ -1906,9 +1906,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         List<CharSequence> labels = new ArrayList<>();
 
-        labels.add(MediaUtils.createMenuLabel(this, R.string.search_artist, R.drawable.ic_menu_artist));
-        labels.add(MediaUtils.createMenuLabel(this, R.string.search_album, R.drawable.ic_menu_album));
-        labels.add(MediaUtils.createMenuLabel(this, R.string.search_track, R.drawable.ic_menu_track));
+        labels.add(MediaUtils.makeIconText(this, R.string.search_artist, R.drawable.ic_menu_artist));
+        labels.add(MediaUtils.makeIconText(this, R.string.search_album, R.drawable.ic_menu_album));
+        labels.add(MediaUtils.makeIconText(this, R.string.search_track, R.drawable.ic_menu_track));
 
         CharSequence[] stockArr = labels.toArray(new CharSequence[0]);
 
@@ -2007,9 +2007,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             }
 
                             if (playNow) {
-                                MediaUtils.playListAt(JFolderBrowserWnd.this, list, startIndex, false);
+                                MediaUtils.playTracks(JFolderBrowserWnd.this, list, startIndex, false);
                             } else {
-                                MediaUtils.playListWithPosition(JFolderBrowserWnd.this, list, 1, startIndex, false);
+                                MediaUtils.playTracksFrom(JFolderBrowserWnd.this, list, 1, startIndex, false);
                             }
                         } catch (Exception e) {
                         }
@@ -2040,9 +2040,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                                 startIndex = -1;
                             }
                             if (playNow) {
-                                MediaUtils.playListAt(JFolderBrowserWnd.this, list, startIndex, false);
+                                MediaUtils.playTracks(JFolderBrowserWnd.this, list, startIndex, false);
                             } else {
-                                MediaUtils.playListWithPosition(JFolderBrowserWnd.this, list, 1, startIndex, false);
+                                MediaUtils.playTracksFrom(JFolderBrowserWnd.this, list, 1, startIndex, false);
                             }
                         }
                     } catch (Exception e) {
@@ -2067,7 +2067,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
             if (songList.size() > 0) {
                 if (playNow) {
-                    MediaUtils.playListAt(this, songList, 0, false);
+                    MediaUtils.playTracks(this, songList, 0, false);
                     return;
                 }
                 MediaUtils.playList(this, songList, 1);
@@ -2089,7 +2089,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                         Collections.shuffle(songList);
 
                     if (playNow) {
-                        MediaUtils.playListAt(JFolderBrowserWnd.this, songList, -1, false);
+                        MediaUtils.playTracks(JFolderBrowserWnd.this, songList, -1, false);
                         return;
                     }
                     MediaUtils.playList(JFolderBrowserWnd.this, songList, 1);
@@ -2139,7 +2139,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             this.pendingDeleteIndices = selectedIds;
             this.pendingDeleteConfirm = MediaUtils.confirmDelete(this, songList, message, false, new MediaUtils.OperationCallback() {
                 @Override
-                public void onResult(boolean deleteStarted) {
+                public void onComplete(boolean deleteStarted) {
                     ArtworkCache.notifyChanged(-1, currentDir.getAbsolutePath());
                     // If no file deletion started but folders were deleted, the folder delete
                     // reloads the list itself, so only multi-select is closed here.
@@ -2308,8 +2308,8 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                         // Only these buttons save the mode and order. pendingReload makes the
                         // reload scroll back to item 0.
                         sortOrder = 1;
-                        MediaUtils.saveSetting(JFolderBrowserWnd.this, SORT_MODE_KEY, sortMode);
-                        MediaUtils.saveSetting(JFolderBrowserWnd.this, SORT_ORDER_KEY, sortOrder);
+                        MediaUtils.putIntPref(JFolderBrowserWnd.this, SORT_MODE_KEY, sortMode);
+                        MediaUtils.putIntPref(JFolderBrowserWnd.this, SORT_ORDER_KEY, sortOrder);
 
                         pendingReload = true;
                         reloadFileList(new FileListCallback() {
@@ -2324,8 +2324,8 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sortOrder = 0;
-                        MediaUtils.saveSetting(JFolderBrowserWnd.this, SORT_MODE_KEY, sortMode);
-                        MediaUtils.saveSetting(JFolderBrowserWnd.this, SORT_ORDER_KEY, sortOrder);
+                        MediaUtils.putIntPref(JFolderBrowserWnd.this, SORT_MODE_KEY, sortMode);
+                        MediaUtils.putIntPref(JFolderBrowserWnd.this, SORT_ORDER_KEY, sortOrder);
 
                         pendingReload = true;
                         reloadFileList(new FileListCallback() {
@@ -2435,7 +2435,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     @Override
                     public void onItemsReady(ArrayList<MediaFile2> songList, HashMap<String, Integer> folders) {
                         try {
-                            MediaUtils.shareSongs(JFolderBrowserWnd.this, null, songList);
+                            MediaUtils.shareTracks(JFolderBrowserWnd.this, null, songList);
                         } catch (Exception e) {
                         }
                     }
@@ -2661,7 +2661,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
                     if (listType == 1) {
                         if (playNow) {
-                            MediaUtils.playListAt(this, songs, cursorPos, useAlbumArtistId);
+                            MediaUtils.playTracks(this, songs, cursorPos, useAlbumArtistId);
                             return;
                         }
                         // Without playNow, the list is handed over with mode 1 and no start index.
@@ -2826,7 +2826,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
                 case 50:
                     if (!FeatureFlags.canDownloadAlbumArt(this)) {
-                        MediaUtils.showToast(this, getString(R.string.action_item_download_albumart));
+                        MediaUtils.showPlusOnlyMessage(this, getString(R.string.action_item_download_albumart));
                         break;
                     }
                     startSearchDownload(entry, 0);
@@ -3146,8 +3146,8 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      */
     @Override
     public void scrollToCurrentItem(boolean force, int position) {
-        if (scrollToCurrentPending || force || position >= 0) {
-            MediaFile2 current = MediaUtils.getCurrentTrack();
+        if (mIsExpanded || force || position >= 0) {
+            MediaFile2 current = MediaUtils.getCurrentFile();
             if (current != null && current.isValid() && items != null && folderListing != null) {
                 if (position < 0) {
                     position = -1;
@@ -3180,7 +3180,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             }
         }
         // Cleared even when nothing was scrolled, so a pending request is used at most once.
-        scrollToCurrentPending = false;
+        mIsExpanded = false;
     }
 
     /**

@@ -70,7 +70,7 @@ public class LoadFoldersTask extends AsyncRunner<String, Integer, Void>
                     // set offset before adding new songs into the list
                     folderOffsets.put(item.getPath(), songs.size());
 
-                    ArrayList<MediaFile2> files = MediaUtils.getSongsInFolder(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
+                    ArrayList<MediaFile2> files = MediaUtils.listFolderSongs(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
                     if(files != null)
                         songs.addAll(files);
                     }

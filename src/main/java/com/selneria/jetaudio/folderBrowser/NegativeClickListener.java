@@ -2,7 +2,7 @@ package com.selneria.jetaudio.folderBrowser;
 
 import android.content.DialogInterface;
 
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 
 /**
  * 负点击监听器类：当用户选择"否"时的处理逻辑
@@ -29,6 +29,6 @@ public class NegativeClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int i) {
         // Plays allFiles, the list loaded with the true flag. It is null if either load in doWork
         // threw.
-        SettingsUtils.playSongs(task.browser, task.allFiles, task.playAction);
+        MediaUtils.playList(task.browser, task.allFiles, task.playAction);
     }
 }

@@ -2,7 +2,7 @@ package com.selneria.jetaudio.folderBrowser;
 
 import android.content.DialogInterface;
 
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 
 /**
  * 正点击监听器类：当用户选择"是"时的处理逻辑
@@ -29,6 +29,6 @@ public class PositiveClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int i) {
         // Plays topLevelFiles, the list loaded with the false flag. It stays null if the first
         // load in doWork threw.
-        SettingsUtils.playSongs(task.browser, task.topLevelFiles, task.playAction);
+        MediaUtils.playList(task.browser, task.topLevelFiles, task.playAction);
     }
 }

@@ -310,7 +310,7 @@ public class JMediaContentProvider extends ContentProvider {
         try {
             String where = null;
             if (fileIds != null) {
-                where = MediaUtils.idSelection("media_id", fileIds);
+                where = MediaUtils.buildInClause("media_id", fileIds);
             }
             ContentResolver res = context.getContentResolver();
             ContentValues values = new ContentValues();

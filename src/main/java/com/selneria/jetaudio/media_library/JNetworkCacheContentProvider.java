@@ -14,7 +14,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 
 import java.util.HashMap;
 
@@ -321,11 +321,11 @@ public class JNetworkCacheContentProvider extends ContentProvider {
     }
 
     public static void applyCacheSettings(Context context) {
-        SharedPreferences pref = AppContextHolder.getPreferences(context);
+        SharedPreferences pref = MediaUtils.getPreferences(context);
         if (pref.getBoolean("use_network_cache", true)) {
             // The cache is on unless turned off. The fixed count of 100 takes precedence over the
             // user's setting.
-            setCacheCount(context, FeatureFlags.useFixedCacheCount() ? 100 : AppContextHolder.getIntPreference(pref, "network_cache_count"));
+            setCacheCount(context, FeatureFlags.useFixedCacheCount() ? 100 : MediaUtils.getNetworkCacheCount(pref, "network_cache_count"));
         } else {
             // A count of 0 disables lookups, inserts and trimming.
             setCacheCount(context, 0);

@@ -1,6 +1,6 @@
 package com.selneria.jetaudio.networkBrowser;
 
-import unnamed.BrowseResult;
+import unnamed.ListResult;
 import unnamed.RemoteAccount;
 
 /**
@@ -17,7 +17,7 @@ public class DavBrowseCallbacks implements JNetworkBrowserActivity.BrowseCallbac
 	}
 	
 	@Override
-	public BrowseResult listEntries(RemoteAccount file, String rootPath) {
+	public ListResult listEntries(RemoteAccount file, String rootPath) {
 		return JDavUtils.listFiles(activity, file, rootPath);
 	}
 	

@@ -1,6 +1,6 @@
 package com.selneria.jetaudio.networkBrowser;
 
-import unnamed.ItemBuffer;
+import unnamed.ListResult;
 import unnamed.RemoteAccount;
 
 /**
@@ -17,7 +17,7 @@ public class DavCallback implements JNetworkBrowserActivity.BrowseHandler {
     }
 
     @Override
-    public ItemBuffer listFiles(RemoteAccount key, String url) {
+    public ListResult listFiles(RemoteAccount key, String url) {
         return JDavUtils.listFiles(key);
     }
 

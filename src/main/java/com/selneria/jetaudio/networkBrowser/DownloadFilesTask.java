@@ -46,7 +46,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 		activity.setBusy(false);
 		try {
 			progressDialog.dismissSafely();
-			MediaUtils.refreshPlayer(activity, false);
+			MediaUtils.openPlayer(activity, false);
 		} catch (Exception e) {
 		}
 	}

@@ -19,7 +19,7 @@ import unnamed.FileUtil;
 import unnamed.AsyncRunner;
 import unnamed.UrlUtils;
 import unnamed.SaveProgressDialog;
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 import unnamed.SmbFileInfo;
 import unnamed.TagEditSupport;
 import unnamed.RemoteAccount;
@@ -141,7 +141,7 @@ public class DownloadTask extends AsyncRunner<String, Integer, Integer> {
         this.activity.setProgressVisible(false);
         try {
             this.progressDialog.dismissSafely();
-            SettingsUtils.setBusy(this.activity, false);
+            MediaUtils.setBusy(this.activity, false);
         } catch (Exception ex) {
         }
     }

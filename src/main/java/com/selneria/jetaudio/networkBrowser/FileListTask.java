@@ -15,7 +15,7 @@ import unnamed.FileEntry;
 import unnamed.AsyncRunner;
 import unnamed.MediaFile2;
 import unnamed.SaveProgressDialog;
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 import unnamed.TagEditSupport;
 import unnamed.RemoteAccount;
 
@@ -79,13 +79,13 @@ public class FileListTask extends AsyncRunner<String, Integer, Void> {
                 switch (this.action) {
                     case 2:
                     case 3:
-                        SettingsUtils.enqueueFiles(this.activity, this.results, this.action);
+                        MediaUtils.playList(this.activity, this.results, this.action);
                         break;
                     case 1:
                         if (this.shuffle) {
                             Collections.shuffle(this.results);
                         }
-                        SettingsUtils.enqueueFiles(this.activity, this.results, 1);
+                        MediaUtils.playList(this.activity, this.results, 1);
                         break;
                     case -2:
                         if (this.shuffle) {
@@ -189,7 +189,7 @@ public class FileListTask extends AsyncRunner<String, Integer, Void> {
         }
         this.activity.setProgressVisible(false);
         this.progressDialog.dismissSafely();
-        SettingsUtils.setBusy(this.activity, false);
+        MediaUtils.setBusy(this.activity, false);
     }
 
     /**

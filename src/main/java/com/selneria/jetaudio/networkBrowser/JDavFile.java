@@ -51,7 +51,7 @@ public class JDavFile extends RemoteFile {
     public void close() {
         try {
             if (fileObj != 0) {
-                JDav.closeFile(fileObj);
+                JDav.closeFile(server.handle, fileObj);
             }
             // Reset even when no handle was held, so a second close never reaches the native
             // close.
@@ -71,7 +71,7 @@ public class JDavFile extends RemoteFile {
     @Override
     public void doAction(int act) {
         try {
-            JDav.doAction(fileObj, act);
+            JDav.doAction(server.handle, fileObj, act);
         } catch (Exception e) {
         }
     }
@@ -95,7 +95,7 @@ public class JDavFile extends RemoteFile {
     public int read(byte[] buf, int offset) {
         try {
             if (isOpen()) {
-                return JDav.read(fileObj, buf, offset);
+                return JDav.read(server.handle, fileObj, buf, offset);
             }
         } catch (Exception e) {
             Logger.log("SMB: read error");
@@ -110,7 +110,7 @@ public class JDavFile extends RemoteFile {
         try {
             if (isOpen()) {
                 // Only a non-negative native result counts as success.
-                return JDav.seek(fileObj, offs, whence) >= 0;
+                return JDav.seek(server.handle, fileObj, offs, whence) >= 0;
             }
         } catch (Exception e) {
         }
@@ -122,7 +122,7 @@ public class JDavFile extends RemoteFile {
         try {
             if (isOpen()) {
                 // whence 1: relative to the current position
-                return JDav.seek(fileObj, 0, 1);
+                return JDav.seek(server.handle, fileObj, 0, 1);
             }
         } catch (Exception e) {
         }

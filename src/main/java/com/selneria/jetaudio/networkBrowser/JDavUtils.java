@@ -244,10 +244,10 @@ public class JDavUtils {
                     if (JDav.isAuthError()) {
                         // -1 marks an authentication failure, 1 any other failure, including a
                         // failed connect.
-                        result.errorCode = -1;
+                        result.error = -1;
                     }
                     else {
-                        result.errorCode = 1;
+                        result.error = 1;
                     }
                 }
 
@@ -256,13 +256,13 @@ public class JDavUtils {
                     if (!FeatureFlags.isServerCacheEnabled()) {
                         davServer.disconnect();
                     }
-                    else if (result.errorCode != 0) {
+                    else if (result.error != 0) {
                         removeServerFromCache(davServer);
                     }
                 }
             }
             else {
-                result.errorCode = 1;
+                result.error = 1;
             }
             return result;
         } catch (Exception e) {

@@ -30,13 +30,13 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 		SmbRandomAccessFile smbFile = null;
 		try	{
 			RemoteAccount p = new RemoteAccount(url, false);
-			p.parse(true);
+			p.decodeFields(true);
 			
 			// Open file with parsed credentials
 			try {
 				Logger.log("SMB: openSmb: parsed: " + url + ", " + p.getDomain() + " ; " + p.getUser());
 				SmbFile ss = new SmbFile(url, new NtlmPasswordAuthentication(p.getDomain(), p.getUser(), p.getPassword()));
-				smbFile = new SmbRandomAccessFile(ss, "");			
+				smbFile = new SmbRandomAccessFile(ss, "r");			
 			}
 			catch (Exception e)	{
 				Logger.log("SMB: openSmb: parsed: error: " + e.toString());
@@ -48,7 +48,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 				try {
 					Logger.log("SMB: openSmb: default: " + url);
 					SmbFile ss = new SmbFile(url);
-					smbFile = new SmbRandomAccessFile(ss, "");			
+					smbFile = new SmbRandomAccessFile(ss, "r");			
 				}
 				catch (Exception e)	{
 					Logger.log("SMB: openSmb: default: error: " + e.toString());
@@ -61,7 +61,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 				if (smbFile == null && TextUtils.isEmpty(p.getUser()) && TextUtils.isEmpty(p.getPassword()))	{
 					Logger.log("SMB: openSmb: anonymous: " + url);
 					SmbFile ss = new SmbFile(url, NtlmPasswordAuthentication.ANONYMOUS);
-					smbFile = new SmbRandomAccessFile(ss, "");			
+					smbFile = new SmbRandomAccessFile(ss, "r");			
 				}
 			}
 			catch (Exception e) {				

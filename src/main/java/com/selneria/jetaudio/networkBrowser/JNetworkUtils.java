@@ -549,8 +549,8 @@ public class JNetworkUtils
             Logger.log("DAV: openSmbFolderAndGetFileList: parsed: " + _url.replaceAll("//[^/]*@", "//"), ", pathForDisplay: "+_pathForDisplay);
             RemoteAccount RAC = new RemoteAccount(_url, false);
             ListResult res =  JDavUtils.listFiles(_context, RAC, _pathForDisplay);
-            files = res.files;
-            final int result = res.status;
+            files = res.items;
+            final int result = res.error;
             if (result < 0)
             {
                 throw new SmbAuthException(0xC000006D);
@@ -587,8 +587,8 @@ public class JNetworkUtils
             Logger.log("SMB: openSmbFolderAndGetFileList: parsed: " + _url.replaceAll("//[^/]*@", "//"));
 
             ListResult res =  JSmb1Utils.listSharesOrFiles(_url);
-            files = res.files;
-            final int result = res.status;
+            files = res.items;
+            final int result = res.error;
             if (result != 0)
             {
                 throw new SmbAuthException(0xC000006D);
@@ -623,8 +623,8 @@ public class JNetworkUtils
             Logger.log("SMB2: openSmbFolderAndGetFileList: parsed: " + _url.replaceAll("//[^/]*@", "//"));
 
             ListResult res =  JSmb2Utils.listSharesOrFiles(_url);
-            files = res.files;
-            final int result = res.status;
+            files = res.items;
+            final int result = res.error;
             if (result != 0)
             {
                 throw new SmbAuthException(0xC000006D);

@@ -3,13 +3,13 @@ package com.selneria.jetaudio.networkBrowser;
 import com.selneria.jetaudio.JSmb1;
 
 import unnamed.Logger;
-import unnamed.SeekableFile;
+import unnamed.RemoteFile;
 import unnamed.UrlUtils;
 
 /***
  * represents a Remote File.
  */
-public class JSmb1File extends SeekableFile
+public class JSmb1File extends RemoteFile
 {
     /**
      * Must be set before the file can be used. Every operation goes through share.server.handle.

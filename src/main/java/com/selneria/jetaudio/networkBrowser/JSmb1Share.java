@@ -2,12 +2,12 @@ package com.selneria.jetaudio.networkBrowser;
 
 import com.selneria.jetaudio.JSmb1;
 
-import unnamed.SmbServer;
+import unnamed.Smb1Server;
 
 public class JSmb1Share
 {
     public String name;
-    public SmbServer server = null;
+    public Smb1Server server = null;
     /**
      * Zero means not open, and isOpen treats only positive ids as open.
      */

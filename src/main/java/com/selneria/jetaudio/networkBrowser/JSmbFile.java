@@ -1,7 +1,7 @@
 package com.selneria.jetaudio.networkBrowser;
 
 import unnamed.RemoteAccount;
-import unnamed.NetworkFile;
+import unnamed.NetworkFileBase;
 import unnamed.Logger;
 import unnamed.UrlUtils;
 import unnamed.AsyncRunner;
@@ -11,7 +11,7 @@ import unnamed.RemoteFile;
  * NetworkFile backed by a DAV, SMB2 or SMB1 RemoteFile. m_openStatus holds 0 for failed, 1 for
  * open and 2 for opening.
  */
-public class JSmbFile extends NetworkFile {
+public class JSmbFile extends NetworkFileBase {
     private OpenTask m_smbOpenTask;
     private int m_openStatus = 1;
     private RemoteFile m_smbFile = null;

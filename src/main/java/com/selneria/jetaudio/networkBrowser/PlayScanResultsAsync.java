@@ -20,7 +20,7 @@ public class PlayScanResultsAsync implements AsyncRunner.Task  {
 		if (task.fromStart) {
 			return MediaUtils.playTracks(task.activity, task.foundItems, -1, false);
 		} else {
-			return MediaUtils.playTracksAll(task.activity, task.foundItems, 1);
+			return MediaUtils.playList(task.activity, task.foundItems, 1);
 		}
     }
  

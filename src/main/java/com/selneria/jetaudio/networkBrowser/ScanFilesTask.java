@@ -74,7 +74,7 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 								// foundItems in place.
 								Collections.shuffle(foundItems);
 							}
-							MediaUtils.playTracksAll(activity, foundItems, 1);
+							MediaUtils.playList(activity, foundItems, 1);
 						} else if ((action == 2) ||
 								(action == 3)) {
 							activity.playItems(foundItems, action);
@@ -245,7 +245,7 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 		}
 		activity.setBusy(false);
 		progressDialog.dismissSafely();
-		MediaUtils.refreshPlayer(activity, false);
+		MediaUtils.openPlayer(activity, false);
 	}
 	
 	@Override

@@ -1,7 +1,7 @@
 package com.selneria.jetaudio.networkBrowser;
 
 import unnamed.AsyncRunner;
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 
 public class ScanResultCallback implements AsyncRunner.Task {
     public final FileListTask task;
@@ -16,7 +16,7 @@ public class ScanResultCallback implements AsyncRunner.Task {
      */
     @Override
     public boolean doInBackground() {
-        return task.startPlayback ? SettingsUtils.playFiles(task.activity, task.results, -1, false) : SettingsUtils.enqueueFiles(task.activity, task.results, 1);
+        return task.startPlayback ? MediaUtils.playTracks(task.activity, task.results, -1, false) : MediaUtils.playList(task.activity, task.results, 1);
     }
 
     @Override

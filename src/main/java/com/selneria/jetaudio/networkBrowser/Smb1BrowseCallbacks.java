@@ -1,6 +1,6 @@
 package com.selneria.jetaudio.networkBrowser;
 
-import unnamed.BrowseResult;
+import unnamed.ListResult;
 import unnamed.RemoteAccount;
 
 /**
@@ -18,7 +18,7 @@ public class Smb1BrowseCallbacks implements JNetworkBrowserActivity.BrowseCallba
 	}
 	
 	@Override
-	public BrowseResult listEntries(RemoteAccount file, String rootPath) {
+	public ListResult listEntries(RemoteAccount file, String rootPath) {
         return JSmb1Utils.listSharesOrFiles(rootPath);
 	}
 	

@@ -1,6 +1,6 @@
 package com.selneria.jetaudio.networkBrowser;
 
-import unnamed.ItemBuffer;
+import unnamed.ListResult;
 import unnamed.RemoteAccount;
 
 /**
@@ -19,7 +19,7 @@ public class SmbCallback implements JNetworkBrowserActivity.BrowseHandler {
     }
 
     @Override
-    public ItemBuffer listFiles(RemoteAccount key, String url) {
+    public ListResult listFiles(RemoteAccount key, String url) {
         // Lists by the raw URL. The parsed key is not used on this path.
         return JSmb1Utils.listSharesOrFiles(url);
     }

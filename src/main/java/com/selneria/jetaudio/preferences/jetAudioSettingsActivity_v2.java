@@ -36,7 +36,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.selneria.jetaudio.Activity_Base;
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.MediaPlaybackService;
 import com.selneria.jetaudio.PurchaseActivity;
 import com.selneria.jetaudio.R;
@@ -82,7 +82,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 	 */
 	public static MediaPlaybackService playbackService;
 
-	public AppContextHolder.ServiceToken connection;
+	public MediaUtils.ServiceToken connection;
 
 	public boolean lightTheme = false;
 
@@ -234,8 +234,8 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
                     getWindow().setStatusBarColor(0xFFF0F0F0);
                     getWindow().setNavigationBarColor(0xFFF0F0F0);
 
-                    AppContextHolder.setSystemUiFlag(this, light, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                    AppContextHolder.setSystemUiFlag(this, light, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                    MediaUtils.setSystemUiFlag(this, light, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                    MediaUtils.setSystemUiFlag(this, light, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                 }
                 else
                 {
@@ -250,15 +250,15 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
         // The binding completes asynchronously, so playbackService is still null for the rest of
         // onCreate and while the first fragment is created.
-        connection = AppContextHolder.bindToService(this, this);
+        connection = MediaUtils.bindToService(this, this);
 
         // Both preferences must hold integer strings; "0" is used when they are unset.
-        AppContextHolder.applyLockscreenWindowMode(getWindow(),
-                Integer.valueOf(AppContextHolder.getPrefString(this, "lockscreen_mode", "0")));
-        AppContextHolder.applyScreenTimeoutMode(getWindow(),
-                Integer.valueOf(AppContextHolder.getPrefString(this, "display_autooff_mode", "0")));
+        MediaUtils.setLockScreenMode(getWindow(),
+                Integer.valueOf(MediaUtils.getPrefString(this, "lockscreen_mode", "0")));
+        MediaUtils.setScreenOnMode(getWindow(),
+                Integer.valueOf(MediaUtils.getPrefString(this, "display_autooff_mode", "0")));
 
-        SharedPreferences sp = getSharedPreferences(AppContextHolder.getPrefsName(getBaseContext()), Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(MediaUtils.getPrefsName(getBaseContext()), Context.MODE_PRIVATE);
 
         // Mirror the stored search methods into the string keys used by the list preferences
         int artistMethod = sp.getInt("artist_image_search_method", 0);
@@ -290,10 +290,10 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
         // manager to back up the possibly changed settings.
         super.onDestroy();
 
-        AppContextHolder.ServiceToken token = connection;
+        MediaUtils.ServiceToken token = connection;
         if (token != null)
         {
-            AppContextHolder.unbindFromService(token);
+            MediaUtils.unbindFromService(token);
         }
 
         connection = null;
@@ -400,8 +400,8 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		try
     		{
     			ListPreference lp = (ListPreference) findPreference("layout_theme_preferences");
-    			layoutThemeNames  = AppContextHolder.getLayoutThemeNames(getActivity());
-    			lp.setEntries(AppContextHolder.getLayoutThemeEntries(getActivity(), layoutThemeNames));
+    			layoutThemeNames  = MediaUtils.getThemeKeys(getActivity());
+    			lp.setEntries(MediaUtils.getThemeEntries(getActivity(), layoutThemeNames));
 
     			// Stored positions past the end use the last theme, e.g. stored "7" with 5 names
     			// shows 4.
@@ -424,8 +424,8 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			else
     			{
     				ListPreference lp = (ListPreference) findPreference("browser_accent_color2");
-    				accentColorNames  = AppContextHolder.getAccentColorNames(getActivity());
-    				lp.setEntries(AppContextHolder.getAccentColorEntries(getActivity(), accentColorNames));
+    				accentColorNames  = MediaUtils.getAccentColorNames(getActivity());
+    				lp.setEntries(MediaUtils.getAccentColorEntries(getActivity(), accentColorNames));
 
     				// The position is not clamped here. setAccentColorTitle indexes both the names
     				// and the palette with it.
@@ -444,7 +444,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			String[] textSizeNames = getResources().getStringArray(R.array.layout_textsize_preference_entries);
     			String titleStr = String.format(getString(R.string.layout_textsize_title) + ": %s",
     					textSizeNames[Integer.valueOf(sp.getString("layout_textsize", "0"))]);
-    			preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_textsize));
+    			preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_textsize));
 
     			markPlusOnly(this, preference);
     		}
@@ -481,7 +481,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     				preference.setEntries(swipePlayActions);
     				String titleStr = String.format(getString(R.string.swipe_play_action_title) + ": %s",
     						swipePlayActions[Integer.valueOf(sp.getString("browser_swipe_play_action", "0"))]);
-    				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_play));
+    				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_play));
     			}
 
     			ArrayList<String> nl2 = new ArrayList<String>();
@@ -496,27 +496,27 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     				preference1.setEntries(trackPlayActions);
     				String titleStr = String.format(getString(R.string.track_play_action_title) + ": %s",
     						trackPlayActions[Integer.valueOf(sp.getString("browser_track_play_action", "0"))]);
-    				preference1.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_track));
+    				preference1.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_track));
     			}
 
-    			artistSelectActions = AppContextHolder.getSelectActionNames(getActivity(), FeatureFlags.hasArtistAlbumsOption());
+    			artistSelectActions = MediaUtils.getSelectActionNames(getActivity(), FeatureFlags.hasArtistAlbumsOption());
     			ListPreference preference2 = (ListPreference) findPreference("show_when_selected_artist_v2");
     			if (preference2 != null)
     			{
     				preference2.setEntries(artistSelectActions);
     				String titleStr = String.format(getString(R.string.artist_select_action_title) + ": %s",
     						artistSelectActions[Integer.valueOf(sp.getString("show_when_selected_artist_v2", "0"))]);
-    				preference2.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_artist));
+    				preference2.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_artist));
     			}
 
-    			genreSelectActions = AppContextHolder.getSelectActionNames(getActivity(), false);
+    			genreSelectActions = MediaUtils.getSelectActionNames(getActivity(), false);
     			ListPreference preference3 = (ListPreference) findPreference("show_when_selected_genre_v2");
     			if (preference3 != null)
     			{
     				preference3.setEntries(genreSelectActions);
     				String titleStr = String.format(getString(R.string.genre_select_action_title) + ": %s",
     						genreSelectActions[Integer.valueOf(sp.getString("show_when_selected_genre_v2", "0"))]);
-    				preference3.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_genre));
+    				preference3.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_genre));
     			}
 
     			// This nested try keeps a failure in the artist search block from skipping the
@@ -534,7 +534,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     						// The title reads the int key, not the "_pref" string key. The
     						// activity's onCreate and the change handler keep the two equal.
     						String titleStr = String.format(mode + ": %s", entries[sp.getInt("artist_image_search_method", 0)]);
-    						lp.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_artist));
+    						lp.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_artist));
     					}
     				}
     				else
@@ -566,7 +566,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     						// position 1, matching the two-entry list built above.
     						int pos = sp.getInt("album_image_search_method", 1) == 1 ? 0 : 1;
     						String titleStr = String.format(mode + ": %s", entries[pos]);
-    						lp.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_album));
+    						lp.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_album));
     					}
     				}
     				else
@@ -589,7 +589,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		// once per fragment, as it does from onCreate.
     		Preference layoutPref = findPreference("browser_layout_options");
     		String layoutTitle = layoutPref.getTitle() + "...";
-    		layoutPref.setTitle(AppContextHolder.getIconTitle(getActivity(), layoutTitle, R.drawable.ic_menu_layout));
+    		layoutPref.setTitle(MediaUtils.makeIconText(getActivity(), layoutTitle, R.drawable.ic_menu_layout));
 
     		try
     		{
@@ -620,7 +620,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     		try
     		{
-    			CharSequence txt = AppContextHolder.getIconTitle(getActivity(),
+    			CharSequence txt = MediaUtils.makeIconText(getActivity(),
     					getString(R.string.two_columns_list_view_title_landscape), R.drawable.ic_menu_two_columns);
     			getPreferenceScreen().findPreference("browser_two_columns_landscape").setTitle(txt);
 
@@ -644,7 +644,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     		try
     		{
-    			CharSequence txt = AppContextHolder.getIconTitle(getActivity(),
+    			CharSequence txt = MediaUtils.makeIconText(getActivity(),
     					getString(R.string.use_action_sheet_title), R.drawable.ic_menu_action_sheet);
     			getPreferenceScreen().findPreference("use_action_sheet_browser").setTitle(txt);
 
@@ -664,7 +664,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			if (preference != null)
     			{
     				String titleStr = getString(R.string.nowplaying_options_title);
-    				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_hidecontrols));
+    				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_hidecontrols));
     			}
     		}
     		catch (Exception ex)
@@ -677,7 +677,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			if (preference != null)
     			{
     				preference.setTitle(getString(R.string.network_cache_count_title) + ": "
-    						+ AppContextHolder.getNetworkCacheCount(sp, "network_cache_count"));
+    						+ MediaUtils.getNetworkCacheCount(sp, "network_cache_count"));
     			}
     			getPreferenceScreen().findPreference("clear_network_cache").setOnPreferenceClickListener(this);
     		}
@@ -689,7 +689,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		{
     			Preference preference = findPreference("root_music_folder_FLAG");
     			String titleStr = getString(R.string.root_music_folder_title);
-    			preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_music_folder));
+    			preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_music_folder));
     		}
     		catch (Exception ex)
     		{
@@ -711,8 +711,8 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			int variant = ThemeUtils.isLightTheme() ? 1 : 0;
     			int color = ThemeColors.colors[pos][variant][0];
 
-    			CharSequence colorTxt = AppContextHolder.getColorIconTitle(getActivity(), summary, R.drawable.ic_menu_theme_black, color);
-    			CharSequence labelTxt = AppContextHolder.getIconTitle(getActivity(),
+    			CharSequence colorTxt = MediaUtils.makeIconText(getActivity(), summary, R.drawable.ic_menu_theme_black, color);
+    			CharSequence labelTxt = MediaUtils.makeIconText(getActivity(),
     					getString(R.string.browser_accent_color_title) + ":  ", R.drawable.ic_menu_palette);
 
     			pref.setTitle(new SpannableStringBuilder().append(labelTxt).append(colorTxt));
@@ -720,7 +720,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		catch (Exception ex)
     		{
     			String title = getString(R.string.browser_accent_color_title) + ": " + summary;
-    			pref.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_palette));
+    			pref.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_palette));
     		}
     	}
 
@@ -742,14 +742,14 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			if (pos >= 4)
     			{
     				int color = ThemeUtils.isSystemNightMode() ? 0xFF202020 : lightColor;
-    				themeTxt = AppContextHolder.getColorIconTitle(getActivity(), summary, R.drawable.ic_menu_theme_auto, color);
+    				themeTxt = MediaUtils.makeIconText(getActivity(), summary, R.drawable.ic_menu_theme_auto, color);
     			}
     			else
     			{
-    				themeTxt = AppContextHolder.getColorIconTitle(getActivity(), summary, R.drawable.ic_menu_theme_black, theme[pos]);
+    				themeTxt = MediaUtils.makeIconText(getActivity(), summary, R.drawable.ic_menu_theme_black, theme[pos]);
     			}
 
-    			CharSequence labelTxt = AppContextHolder.getIconTitle(getActivity(),
+    			CharSequence labelTxt = MediaUtils.makeIconText(getActivity(),
     					getString(R.string.layout_theme_preference_title) + ":  ", R.drawable.ic_menu_theme);
 
     			pref.setTitle(new SpannableStringBuilder().append(labelTxt).append(themeTxt));
@@ -757,7 +757,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		catch (Exception ex)
     		{
     			String title = String.format(getString(R.string.layout_theme_preference_title) + ": %s", summary);
-    			pref.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_theme));
+    			pref.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_theme));
     		}
     	}
 
@@ -870,7 +870,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 	   			String[] textSizeNames = getResources().getStringArray(R.array.layout_textsize_preference_entries);
 	   			int pos = Integer.valueOf(prefs.getString(key, "0"));
 	   			String titleStr = String.format(getString(R.string.layout_textsize_title) + ": %s", textSizeNames[pos]);
-				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_textsize));
+				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_textsize));
 				sendSettingsChangeValue("LayoutStyleChange", "layout_textsize", pos);
 			}
 
@@ -879,7 +879,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = (ListPreference) findPreference(key);
 				String titleStr = String.format(getString(R.string.swipe_play_action_title) + ": %s",
 						swipePlayActions[Integer.valueOf(sp.getString(key, "0"))]);
-				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_play));
+				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_play));
 			}
 
 			if ("show_when_selected_artist_v2".equals(key))
@@ -887,7 +887,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = (ListPreference) findPreference(key);
 				int pos = Integer.valueOf(prefs.getString(key, "0"));
 				String titleStr = String.format(getString(R.string.artist_select_action_title) + ": %s", artistSelectActions[pos]);
-				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_artist));
+				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_artist));
 			}
 
 			if ("browser_track_play_action".equals(key))
@@ -895,7 +895,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = (ListPreference) findPreference(key);
 				String titleStr = String.format(getString(R.string.track_play_action_title) + ": %s",
 						trackPlayActions[Integer.valueOf(sp.getString(key, "0"))]);
-				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_track));
+				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_track));
 			}
 
 			if ("show_when_selected_genre_v2".equals(key))
@@ -903,7 +903,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = (ListPreference) findPreference(key);
 				int pos = Integer.valueOf(prefs.getString(key, "0"));
 				String titleStr = String.format(getString(R.string.genre_select_action_title) + ": %s", genreSelectActions[pos]);
-				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_genre));
+				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_genre));
 			}
 
 			if ("artist_image_search_method_pref".equals(key))
@@ -913,7 +913,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				String[] entries = getResources().getStringArray(R.array.artist_image_search_methods);
 				int pos = Integer.valueOf(prefs.getString(key, "0"));
 				String titleStr = String.format(mode + ": %s", entries[pos]);
-				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_artist));
+				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_artist));
 				// Mirrors the chosen position into the int key the rest of the app reads. The
 				// nested change notification for that key matches no branch here.
 				prefs.edit().putInt("artist_image_search_method", pos).commit();
@@ -930,7 +930,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				entries[1] = entries0[3];
 				int pos = Integer.valueOf(prefs.getString(key, "0"));
 				String titleStr = String.format(mode + ": %s", entries[pos]);
-				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_album));
+				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_album));
 				// Index 0 writes method 1 and index 1 writes method 3. This is the inverse of the
 				// mapping in the activity's onCreate. The commit raises a change for
 				// "album_image_search_method", which no branch here handles.
@@ -986,7 +986,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				if ("network_cache_count".equals(key))
 				{
 					Preference preference = (SeekBarPreference) findPreference(key);
-					int val = AppContextHolder.getNetworkCacheCount(prefs, key);
+					int val = MediaUtils.getNetworkCacheCount(prefs, key);
 					preference.setTitle(getString(R.string.network_cache_count_title) + ": " + val);
 					JNetworkCacheContentProvider.refreshSettings(getActivity());
 				}
@@ -1377,17 +1377,17 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     	{
     		Integer[] shortStyles = {20, 0, 1, 2, 3, 4};
     		ArrayList<Integer> shortList = new ArrayList<Integer>(Arrays.asList(shortStyles));
-    		shortStyleNames = AppContextHolder.getLayoutStyleNames(getActivity(), R.array.layout_style_preference_entries6, shortList);
+    		shortStyleNames = MediaUtils.getLayoutStyleNames(getActivity(), R.array.layout_style_preference_entries6, shortList);
     		shortStyleValues = new String[shortList.size()];
     		for (int k = 0; k < shortList.size(); k++)
     		{
     			shortStyleValues[k] = String.valueOf(shortList.get(k));
     		}
-    		shortStyleEntries = AppContextHolder.getLayoutStyleEntries(getActivity(), shortStyleNames, shortList);
+    		shortStyleEntries = MediaUtils.getLayoutStyleEntries(getActivity(), shortStyleNames, shortList);
 
     		Integer[] allStyles = {20, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14};
     		ArrayList<Integer> allList = new ArrayList<Integer>(Arrays.asList(allStyles));
-    		styleNames = AppContextHolder.getLayoutStyleNames(getActivity(), R.array.layout_style_preference_entries5, allList);
+    		styleNames = MediaUtils.getLayoutStyleNames(getActivity(), R.array.layout_style_preference_entries5, allList);
     		styleValues = new String[allList.size()];
     		for (int k = 0; k < allList.size(); k++)
     		{
@@ -1400,7 +1400,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		// The title is only the separator and the style name. The icon shows which orientation
     		// it belongs to.
     		String title = ":  " + summary;
-    		pref.setTitle(AppContextHolder.getIconTitle(getActivity(), title,
+    		pref.setTitle(MediaUtils.makeIconText(getActivity(), title,
     				isPortrait ? R.drawable.ic_menu_orientation_portrait : R.drawable.ic_menu_orientation_landscape));
     	}
 
@@ -1647,8 +1647,8 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			int variant = ThemeUtils.isLightTheme() ? 1 : 0;
     			int color = ThemeColors.colors[pos][variant][0];
 
-    			CharSequence colorTxt = AppContextHolder.getColorIconTitle(getActivity(), summary, R.drawable.ic_menu_theme_black, color);
-    			CharSequence labelTxt = AppContextHolder.getIconTitle(getActivity(),
+    			CharSequence colorTxt = MediaUtils.makeIconText(getActivity(), summary, R.drawable.ic_menu_theme_black, color);
+    			CharSequence labelTxt = MediaUtils.makeIconText(getActivity(),
     					getString(R.string.browser_accent_color_title) + ":  ", R.drawable.ic_menu_palette);
 
     			pref.setTitle(new SpannableStringBuilder().append(labelTxt).append(colorTxt));
@@ -1656,7 +1656,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		catch (Exception ex)
     		{
     			String title = getString(R.string.browser_accent_color_title) + ": " + summary;
-    			pref.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_palette));
+    			pref.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_palette));
     		}
     	}
 
@@ -1667,7 +1667,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     		try
     		{
-    			albumartModeNames = AppContextHolder.getAlbumartModeNames(getActivity());
+    			albumartModeNames = MediaUtils.getAlbumartModeNames(getActivity());
     			String[] orientationNames = getResources().getStringArray(R.array.screen_orientation_mode_entries);
 
     			ListPreference lp = (ListPreference) findPreference("player_theme_preferences3");
@@ -1698,8 +1698,8 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			else
     			{
     				ListPreference lp = (ListPreference) findPreference("player_accent_color2");
-    				accentColorNames  = AppContextHolder.getAccentColorNames(getActivity());
-    				lp.setEntries(AppContextHolder.getAccentColorEntries(getActivity(), accentColorNames));
+    				accentColorNames  = MediaUtils.getAccentColorNames(getActivity());
+    				lp.setEntries(MediaUtils.getAccentColorEntries(getActivity(), accentColorNames));
     				setAccentColorTitle(lp, Integer.valueOf(sp.getString("player_accent_color2", "0")));
     				markPlusOnly(this, lp);
     			}
@@ -1711,8 +1711,8 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		try
     		{
     			ListPreference lp = (ListPreference) findPreference("playbackwindow_background_preferences");
-    			backgroundNames = AppContextHolder.getPlayerBackgroundNames(getActivity());
-    			lp.setEntries(AppContextHolder.getPlayerBackgroundEntries(getActivity(), backgroundNames));
+    			backgroundNames = MediaUtils.getPlayerBackgroundNames(getActivity());
+    			lp.setEntries(MediaUtils.getPlayerBackgroundEntries(getActivity(), backgroundNames));
     			// Stored positions past the end use the last name, e.g. "12" with 10 names shows
     			// 9.
     			setBackgroundTitle(lp,
@@ -1727,12 +1727,12 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			ListPreference picFlag = (ListPreference) findPreference("playbackwindow_background_picture_preferences3");
     			if (picFlag != null)
     			{
-    				picFlag.setEntries(pictureNames = AppContextHolder.getBackgroundPictureNames(getActivity()));
+    				picFlag.setEntries(pictureNames = MediaUtils.getBackgroundPictureNames(getActivity()));
     				int pos = Math.min(Integer.valueOf(sp.getString("playbackwindow_background_picture_preferences3", "1")),
     						pictureNames.length - 1);
     				String title = String.format(getString(R.string.playbackwindow_background_picture_preference_title) + ": %s",
     						pictureNames[pos]);
-    				picFlag.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_background_mode));
+    				picFlag.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_background_mode));
     			}
 
     			Preference displayMode = (ListPreference) findPreference("playbackwindow_background_picture_display_mode");
@@ -1799,7 +1799,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			// initial 3.
     			String titleStr = String.format(getString(R.string.LyricFontSize_Value),
     					sp.getInt("LyricFontSize", lyricFontSizeDefault) + 10);
-    			preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_lyric));
+    			preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_lyric));
 
     			if (!AdsUtils.isUiUnlockerPurchased(getActivity()))
     			{
@@ -1824,14 +1824,14 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     		try
     		{
-    			favoritesNames = AppContextHolder.getFavoritesNames(getActivity(), true, false);
+    			favoritesNames = MediaUtils.getFavoritesNames(getActivity(), true, false);
     			ListPreference preference = (ListPreference) findPreference("playbackwindow_show_favorites");
     			if (preference != null)
     			{
     				preference.setEntries(favoritesNames);
     				String titleStr = getString(R.string.show_favorites_title) + ": "
     						+ favoritesNames[Integer.valueOf(sp.getString("playbackwindow_show_favorites", "0"))];
-    				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
+    				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
     			}
     		}
     		catch (Exception ex)
@@ -1840,7 +1840,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     		try
     		{
-    			CharSequence txt = AppContextHolder.getIconTitle(getActivity(),
+    			CharSequence txt = MediaUtils.makeIconText(getActivity(),
     					getString(R.string.use_action_sheet_title), R.drawable.ic_menu_action_sheet);
     			getPreferenceScreen().findPreference("use_action_sheet_player").setTitle(txt);
 
@@ -1873,18 +1873,18 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			if (pos >= 9)
     			{
     				int color = !ThemeUtils.isLightTheme() ? 0xFFF0F0F0 : 0xFF202020;
-    				themeTxt = AppContextHolder.getColorIconTitle(getActivity(), summary, R.drawable.ic_menu_theme_auto, color);
+    				themeTxt = MediaUtils.makeIconText(getActivity(), summary, R.drawable.ic_menu_theme_auto, color);
     			}
     			else if (pos == 5)
     			{
-    				themeTxt = AppContextHolder.getColorIconTitle(getActivity(), summary, R.drawable.ic_menu_empty, theme[pos]);
+    				themeTxt = MediaUtils.makeIconText(getActivity(), summary, R.drawable.ic_menu_empty, theme[pos]);
     			}
     			else
     			{
-    				themeTxt = AppContextHolder.getColorIconTitle(getActivity(), summary, R.drawable.ic_menu_theme_black, theme[pos]);
+    				themeTxt = MediaUtils.makeIconText(getActivity(), summary, R.drawable.ic_menu_theme_black, theme[pos]);
     			}
 
-    			CharSequence labelTxt = AppContextHolder.getIconTitle(getActivity(),
+    			CharSequence labelTxt = MediaUtils.makeIconText(getActivity(),
     					getString(R.string.layout_theme_preference_title) + ":  ", R.drawable.ic_menu_theme);
 
     			pref.setTitle(new SpannableStringBuilder().append(labelTxt).append(themeTxt));
@@ -1892,14 +1892,14 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		catch (Exception ex)
     		{
     			String title = String.format(getString(R.string.layout_theme_preference_title) + ": %s", summary);
-    			pref.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_theme));
+    			pref.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_theme));
     		}
     	}
 
     	public final void setAlbumartModeTitle(ListPreference pref, String summary, boolean isPortrait)
     	{
     		String title = getString(R.string.albumart) + ":  " + summary;
-    		pref.setTitle(AppContextHolder.getIconTitle(getActivity(), title,
+    		pref.setTitle(MediaUtils.makeIconText(getActivity(), title,
     				isPortrait ? R.drawable.ic_menu_orientation_portrait : R.drawable.ic_menu_orientation_landscape));
     	}
 
@@ -2050,7 +2050,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
                 String title = String.format(getString(R.string.playbackwindow_background_picture_preference_title) + ": %s",
                 		pictureNames[pos]);
-                picFlag.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_background_mode));
+                picFlag.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_background_mode));
 
 	            Preference pp = findPreference("playbackwindow_background_picture_display_mode");
 	            if (pp != null)
@@ -2068,7 +2068,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 	          		else if (!AdsUtils.isUiUnlockerPurchased(getActivity()))
 	          		{
 	          			// Custom pictures need plus: revert to the default mode
-	          			AppContextHolder.showPlusOnlyFeatureInfo(getActivity(), pictureNames[pos]);
+	          			MediaUtils.showPlusOnlyMessage(getActivity(), pictureNames[pos]);
 	          			// The commit makes this handler run again with "1". That pass only
 	          			// disables browse and sends the background mode change again.
 	          			// setValueIndex keeps the list widget showing the reverted choice.
@@ -2107,7 +2107,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = (SeekBarPreference) findPreference(key);
                 String titleStr = String.format(getString(R.string.LyricFontSize_Value),
                 		prefs.getInt(key, lyricFontSizeDefault) + 10);
-    			preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_lyric));
+    			preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_lyric));
     			sendSettingsChange("LyricFontSizeChange");
 			}
 
@@ -2146,14 +2146,14 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     		try
     		{
-    			favoritesNames = AppContextHolder.getFavoritesNames(getActivity(), true, false);
+    			favoritesNames = MediaUtils.getFavoritesNames(getActivity(), true, false);
     			ListPreference preference = (ListPreference) findPreference("playbackwindow_show_favorites");
 	        	if (preference != null)
 	        	{
 	        		preference.setEntries(favoritesNames);
 	    			String titleStr = getString(R.string.show_favorites_title) + ": "
 	    					+ favoritesNames[Integer.valueOf(sp.getString("playbackwindow_show_favorites", "0"))];
-	    			preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
+	    			preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
 	        	}
     		}
     		catch (Exception ex)
@@ -2197,7 +2197,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = (ListPreference) findPreference(key);
 				int pos = Integer.valueOf(prefs.getString(key, "0"));
 				String titleStr = getString(R.string.show_favorites_title) + ": " + favoritesNames[pos];
-				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
+				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
 				sendSettingsChange(key);
 			}
 
@@ -2270,7 +2270,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 			    		getResources().getStringArray(R.array.xfadeskipoptions_entries)[Integer.valueOf(sp.getString("xfade_skip_options", "1"))]);
 
 			    ListPreference lp = (ListPreference) findPreference("Gapless_Flag");
-			    String[] gaplessNames = AppContextHolder.getGaplessModeNames(getActivity());
+			    String[] gaplessNames = MediaUtils.getGaplessModeNames(getActivity());
 			    lp.setTitle(gaplessNames[Integer.valueOf(sp.getString("Gapless_Flag", "1"))]);
 			    lp.setEntries(gaplessNames);
 
@@ -2310,7 +2310,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			Preference preference = (SeekBarPreference) findPreference(panKey);
 
     			// The pan preference key depends on the current sound effect profile
-				panKey = AppContextHolder.getPanPrefKey(getActivity());
+				panKey = MediaUtils.getPanPrefKey(getActivity());
 
 				preference.setTitle(String.format(getString(R.string.PAN_Value), sp.getInt(panKey, 100) - 100));
 				// After re-keying, changes to this slider arrive in onSharedPreferenceChanged
@@ -2465,7 +2465,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
             if ("Gapless_Flag".equals(key)) 
             {
                 ListPreference lp = (ListPreference) findPreference(key);
-                String[] gaplessNames = AppContextHolder.getGaplessModeNames(getActivity());
+                String[] gaplessNames = MediaUtils.getGaplessModeNames(getActivity());
 	            int mode = Integer.valueOf(prefs.getString(key, "1"));
 	            setPlaybackParam("Gapless_Flag", mode);
 	            lp.setTitle(gaplessNames[mode]);
@@ -2651,7 +2651,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
 					// This runs right after the background task is scheduled, not after it
 					// finishes, and only when the option is turned off.
-					AppContextHolder.refreshSoundEffects(getActivity());
+					MediaUtils.notifySfxSettingsChanged(getActivity());
 				}
 			}
 
@@ -2736,7 +2736,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		try
     		{
     			ListPreference preference = (ListPreference) findPreference("display_autooff_mode");
-    			preference.setEntries(autoOffNames = AppContextHolder.getAutoOffNames(getActivity()));
+    			preference.setEntries(autoOffNames = MediaUtils.getDisplayAutoOffModeEntries(getActivity()));
     			preference.setTitle(autoOffNames[Integer.valueOf(sp.getString("display_autooff_mode", "0"))]);
 
 			    Preference preference1 = (ListPreference) findPreference("screen_orientation_mode");
@@ -3016,7 +3016,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 			preference.setTitle(lockscreenModeNames[modeIdx]);
 
 			ListPreference albumartPref = (ListPreference) findPreference("albumart_mode_for_lockscreen2");
-			albumartPref.setEntries(lockscreenAlbumartNames = AppContextHolder.getLockscreenAlbumartNames(getActivity()));
+			albumartPref.setEntries(lockscreenAlbumartNames = MediaUtils.getLockscreenAlbumartNames(getActivity()));
 			// The album art mode is used directly as an index into the names, without a bounds
 			// check.
 			albumartPref.setTitle(getString(R.string.albumart) + ": " + lockscreenAlbumartNames[picInt]);
@@ -3033,14 +3033,14 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
         	try
         	{
-        		favoritesNames = AppContextHolder.getFavoritesNames(getActivity(), true, false);
+        		favoritesNames = MediaUtils.getFavoritesNames(getActivity(), true, false);
         		ListPreference favPref = (ListPreference) findPreference("lockscreen_show_favorites");
         		if (favPref != null)
         		{
         			favPref.setEntries(favoritesNames);
         			String titleStr = getString(R.string.show_favorites_title) + ": "
         					+ favoritesNames[Integer.valueOf(sp.getString("lockscreen_show_favorites", "0"))];
-        			favPref.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
+        			favPref.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
         			// The favorites choice is enabled only while use_new_button is set, which
         			// defaults to true.
         			favPref.setEnabled(sp.getBoolean("use_new_button", true));
@@ -3176,17 +3176,17 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			{
     				CharSequence[] entries = new CharSequence[notificationBackgroundNames.length];
 
-    				entries[0]  = AppContextHolder.getColorIconTitle(getActivity(), notificationBackgroundNames[0], R.drawable.ic_menu_empty, 0xFF000000);
-    				entries[1]  = AppContextHolder.getColorIconTitle(getActivity(), notificationBackgroundNames[1], R.drawable.ic_menu_theme_black, 0xFF383838);
-    				entries[2]  = AppContextHolder.getColorIconTitle(getActivity(), notificationBackgroundNames[2], R.drawable.ic_menu_theme_black, 0xFF707070);
-    				entries[3]  = AppContextHolder.getColorIconTitle(getActivity(), notificationBackgroundNames[3], R.drawable.ic_menu_theme_black, 0xFFFFFFFF);
-    				entries[4]  = AppContextHolder.getColorIconTitle(getActivity(), notificationBackgroundNames[4], R.drawable.ic_menu_theme_black, 0xFF000000);
-    				entries[5]  = AppContextHolder.getColorIconTitle(getActivity(), notificationBackgroundNames[5], R.drawable.ic_menu_empty, 0xFF000000);
-    				entries[6]  = AppContextHolder.getColorIconTitle(getActivity(), notificationBackgroundNames[6], R.drawable.ic_menu_theme_black, 0xFF384248);
-    				entries[7]  = AppContextHolder.getColorIconTitle(getActivity(), notificationBackgroundNames[7], R.drawable.ic_menu_theme_black, 0xFF263238);
-    				entries[8]  = AppContextHolder.getIconTitle(getActivity(), notificationBackgroundNames[8], R.drawable.ic_menu_theme_auto);
-    				entries[9]  = AppContextHolder.getIconTitle(getActivity(), notificationBackgroundNames[9], R.drawable.ic_menu_theme_auto);
-    				entries[10] = AppContextHolder.getIconTitle(getActivity(), notificationBackgroundNames[10], R.drawable.ic_menu_theme_auto);
+    				entries[0]  = MediaUtils.makeIconText(getActivity(), notificationBackgroundNames[0], R.drawable.ic_menu_empty, 0xFF000000);
+    				entries[1]  = MediaUtils.makeIconText(getActivity(), notificationBackgroundNames[1], R.drawable.ic_menu_theme_black, 0xFF383838);
+    				entries[2]  = MediaUtils.makeIconText(getActivity(), notificationBackgroundNames[2], R.drawable.ic_menu_theme_black, 0xFF707070);
+    				entries[3]  = MediaUtils.makeIconText(getActivity(), notificationBackgroundNames[3], R.drawable.ic_menu_theme_black, 0xFFFFFFFF);
+    				entries[4]  = MediaUtils.makeIconText(getActivity(), notificationBackgroundNames[4], R.drawable.ic_menu_theme_black, 0xFF000000);
+    				entries[5]  = MediaUtils.makeIconText(getActivity(), notificationBackgroundNames[5], R.drawable.ic_menu_empty, 0xFF000000);
+    				entries[6]  = MediaUtils.makeIconText(getActivity(), notificationBackgroundNames[6], R.drawable.ic_menu_theme_black, 0xFF384248);
+    				entries[7]  = MediaUtils.makeIconText(getActivity(), notificationBackgroundNames[7], R.drawable.ic_menu_theme_black, 0xFF263238);
+    				entries[8]  = MediaUtils.makeIconText(getActivity(), notificationBackgroundNames[8], R.drawable.ic_menu_theme_auto);
+    				entries[9]  = MediaUtils.makeIconText(getActivity(), notificationBackgroundNames[9], R.drawable.ic_menu_theme_auto);
+    				entries[10] = MediaUtils.makeIconText(getActivity(), notificationBackgroundNames[10], R.drawable.ic_menu_theme_auto);
 
     				colorPref.setEntries(entries);
     			}
@@ -3216,20 +3216,20 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			}
 
     			ListPreference albumartPref = (ListPreference) findPreference("notification_albumart_mode");
-    			albumartPref.setEntries(notificationAlbumartNames = AppContextHolder.getNotificationAlbumartNames(getActivity()));
+    			albumartPref.setEntries(notificationAlbumartNames = MediaUtils.getNotificationAlbumartNames(getActivity()));
     			albumartPref.setTitle(getString(R.string.albumart) + ": "
     					+ notificationAlbumartNames[Integer.valueOf(sp.getString("notification_albumart_mode", "0"))]);
 
     			try
     			{
-    				favoritesNames = AppContextHolder.getFavoritesNames(getActivity(), true, false);
+    				favoritesNames = MediaUtils.getFavoritesNames(getActivity(), true, false);
     				ListPreference favPref = (ListPreference) findPreference("notification_show_favorites");
     				if (favPref != null)
     				{
     					favPref.setEntries(favoritesNames);
     					int pos = Integer.valueOf(sp.getString("notification_show_favorites", "0"));
     					String titleStr = getString(R.string.show_favorites_title) + ": " + favoritesNames[pos];
-    					favPref.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
+    					favPref.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
     					favPref.setEnabled(sp.getBoolean("use_new_button", true));
     				}
     			}
@@ -3308,7 +3308,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				// Album art lockscreen modes need plus: revert to the default mode
 				if (modeInt >= 4 && modeInt <= 6 && !AdsUtils.isUiUnlockerPurchased(getActivity()))
 	   		    {
-					AppContextHolder.showPlusOnlyFeatureInfo(getActivity(), lockscreenModeNames[modeIdx]);
+					MediaUtils.showPlusOnlyMessage(getActivity(), lockscreenModeNames[modeIdx]);
 					// Writing "0" makes this handler run again for the same key with mode 0. That
 					// pass re-applies mode 0 and sends the change once more. setValueIndex keeps
 					// the list widget in step with the reverted value.
@@ -3414,7 +3414,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 			    Preference preference = (ListPreference) findPreference(key);
 	            int pos = Integer.valueOf(prefs.getString(key, "0"));
 	            String titleStr = getString(R.string.show_favorites_title) + ": " + favoritesNames[pos];
-				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
+				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
 	            sendSettingsChangeValue("NotificationStyleChange", key, 0);
 			}
 
@@ -3468,7 +3468,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = getPreferenceScreen().findPreference("jetaudio_about");
 				preference.setOnPreferenceClickListener(this);
 				String title = getString(R.string.about_title);
-				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_info));
+				preference.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_info));
 
 				getPreferenceScreen().findPreference("jetaudio_legal").setOnPreferenceClickListener(this);
 				getPreferenceScreen().findPreference("jetaudio_privacy_policy").setOnPreferenceClickListener(this);
@@ -3534,7 +3534,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		{
 				Preference preference = findPreference("albumart_load_tag_FLAG_2");
 				String title = getString(R.string.albumart_load_tag_title);
-    			preference.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_albumart_mode));
+    			preference.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_albumart_mode));
 	        }
     		catch (Exception ex)
     		{
@@ -3544,7 +3544,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		{
     	    	Preference preference = (ListPreference) findPreference("wifi_transfer_port");
     			String titleStr = getString(R.string.wifi_transfer_port) + ": " + sp.getString("wifi_transfer_port", "8800");
-    			preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_wifi));
+    			preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_wifi));
     		}
     		catch (Exception ex)
     		{
@@ -3554,7 +3554,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		{
     			Preference preference = findPreference("show_player_launch");
     			String title = getString(R.string.show_player_launch_title);
-    			preference.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_openplayer));
+    			preference.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_openplayer));
     		}
     		catch (Exception ex)
     		{
@@ -3836,7 +3836,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
             if (preference.getKey().equalsIgnoreCase("reset_all_settings")) 
             {
             	// Settings are reset at once, with no confirmation.
-            	AppContextHolder.resetAllSettings(getActivity());
+            	MediaUtils.resetAllSettings(getActivity());
             }
 
             if (preference.getKey().equalsIgnoreCase("reset_ad_options")) 
@@ -3951,7 +3951,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
                 String[] textSizeNames = getResources().getStringArray(R.array.layout_textsize_preference_entries);
         		String title = String.format(getString(R.string.nowplaying_textsize_title) + ": %s",
         				textSizeNames[Integer.valueOf(sp.getString("nowplaying_textsize", "0"))]);
-    			lp.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_textsize));
+    			lp.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_textsize));
                 markPlusOnly(this, lp);
     		}
     		catch (Exception ex)
@@ -3960,7 +3960,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
     		try
     		{
-    			favoritesNames = AppContextHolder.getFavoritesNames(getActivity(), false, false);
+    			favoritesNames = MediaUtils.getFavoritesNames(getActivity(), false, false);
 
     			ListPreference preference = (ListPreference) findPreference("nowplaying_show_favorites");
 	        	if (preference != null)
@@ -3968,7 +3968,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 	        		preference.setEntries(favoritesNames);
 	    			String titleStr = getString(R.string.show_favorites_title) + ": "
 	    					+ favoritesNames[Integer.valueOf(sp.getString("nowplaying_show_favorites", "0"))];
-	    			preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
+	    			preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
 	    			// The favorites choice is enabled only while use_new_button is set.
 	    			preference.setEnabled(sp.getBoolean("use_new_button", true));
 	        	}
@@ -4010,7 +4010,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 	   			String[] textSizeNames = getResources().getStringArray(R.array.layout_textsize_preference_entries);
 	   			int pos = Integer.valueOf(prefs.getString(key, "0"));
 	   			String titleStr = String.format(getString(R.string.nowplaying_textsize_title) + ": %s", textSizeNames[pos]);
-				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_textsize));
+				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_textsize));
 				sendSettingsChangeValue("LayoutStyleChange", "nowplaying_textsize", pos);
 			}
 
@@ -4019,7 +4019,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = (ListPreference) findPreference(key);
 				int pos = Integer.valueOf(prefs.getString(key, "0"));
 				String titleStr = getString(R.string.show_favorites_title) + ": " + favoritesNames[pos];
-				preference.setTitle(AppContextHolder.getIconTitle(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
+				preference.setTitle(MediaUtils.makeIconText(getActivity(), titleStr, R.drawable.ic_menu_favorite_off));
 				sendSettingsChangeValue("LayoutStyleChange", "nowplaying_show_favorites", pos);
 			}
 
@@ -4214,33 +4214,33 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		try 
     		{
     			findPreference("auto_display_artists").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.artists_title), R.drawable.ic_menu_artist));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.artists_title), R.drawable.ic_menu_artist));
     			findPreference("auto_display_albums").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.albums_title), R.drawable.ic_menu_album));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.albums_title), R.drawable.ic_menu_album));
     			findPreference("auto_display_songs").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.tracks_title), R.drawable.ic_menu_track));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.tracks_title), R.drawable.ic_menu_track));
     			findPreference("auto_display_playlists").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.playlists_title), R.drawable.ic_menu_playlist));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.playlists_title), R.drawable.ic_menu_playlist));
     			findPreference("auto_display_genre").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.genre_title), R.drawable.ic_menu_genre));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.genre_title), R.drawable.ic_menu_genre));
     			findPreference("auto_display_folder").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.folder_menu), R.drawable.ic_menu_folder));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.folder_menu), R.drawable.ic_menu_folder));
     			findPreference("auto_display_network").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.cloud_menu), R.drawable.ic_menu_cloud));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.cloud_menu), R.drawable.ic_menu_cloud));
     			findPreference("show_playlist_flag_recently_added_auto").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.recentlyadded), R.drawable.ic_menu_playlist_recently_added));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.recentlyadded), R.drawable.ic_menu_playlist_recently_added));
     			findPreference("show_playlist_flag_recently_played_auto").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.recently_played), R.drawable.ic_menu_playlist_recently_played));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.recently_played), R.drawable.ic_menu_playlist_recently_played));
     			findPreference("show_playlist_flag_most_played_auto").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.most_played), R.drawable.ic_menu_playlist_most_played));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.most_played), R.drawable.ic_menu_playlist_most_played));
     			findPreference("show_playlist_flag_favorites_auto").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.favorites), R.drawable.ic_menu_playlist_favorites));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.favorites), R.drawable.ic_menu_playlist_favorites));
     			findPreference("show_playlist_flag_shared_playlists_auto").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.playlist_name_system), R.drawable.ic_menu_playlist));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.playlist_name_system), R.drawable.ic_menu_playlist));
     			findPreference("show_playlist_flag_my_playlists_auto").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.playlist_name_jetaudio), R.drawable.ic_menu_playlist));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.playlist_name_jetaudio), R.drawable.ic_menu_playlist));
     			findPreference("auto_display_network").setTitle(
-    					AppContextHolder.getIconTitle(getActivity(), getString(R.string.cloud_menu), R.drawable.ic_menu_cloud));
+    					MediaUtils.makeIconText(getActivity(), getString(R.string.cloud_menu), R.drawable.ic_menu_cloud));
     		}
     		catch (Exception ex)
     		{
@@ -4251,27 +4251,27 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 	            Preference pp = (ListPreference) findPreference("auto_layout_style_artist");
 	            String title = getString(R.string.artists_title) + ": "
 	            		+ layoutStyleNames[Integer.valueOf(sp.getString("auto_layout_style_artist", "1"))];
-	            pp.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_artist));
+	            pp.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_artist));
 
 	            Preference pp1 = (ListPreference) findPreference("auto_layout_style_album");
 	            String title1 = getString(R.string.albums_title) + ": "
 	            		+ layoutStyleNames[Integer.valueOf(sp.getString("auto_layout_style_album", "1"))];
-	            pp1.setTitle(AppContextHolder.getIconTitle(getActivity(), title1, R.drawable.ic_menu_album));
+	            pp1.setTitle(MediaUtils.makeIconText(getActivity(), title1, R.drawable.ic_menu_album));
 
 	            Preference pp2 = (ListPreference) findPreference("auto_layout_style_albumartist");
 	            String title2 = getString(R.string.albumartist_menu) + ": "
 	            		+ layoutStyleNames[Integer.valueOf(sp.getString("auto_layout_style_albumartist", "1"))];
-	            pp2.setTitle(AppContextHolder.getIconTitle(getActivity(), title2, R.drawable.ic_menu_albumartist));
+	            pp2.setTitle(MediaUtils.makeIconText(getActivity(), title2, R.drawable.ic_menu_albumartist));
 
 	            Preference pp3 = (ListPreference) findPreference("auto_layout_style_compilation");
 	            String title3 = getString(R.string.compilation_menu) + ": "
 	            		+ layoutStyleNames[Integer.valueOf(sp.getString("auto_layout_style_compilation", "1"))];
-	            pp3.setTitle(AppContextHolder.getIconTitle(getActivity(), title3, R.drawable.ic_menu_compilation));
+	            pp3.setTitle(MediaUtils.makeIconText(getActivity(), title3, R.drawable.ic_menu_compilation));
 
 	            Preference pp4 = (ListPreference) findPreference("auto_layout_style_composer");
 	            String title4 = getString(R.string.composer_menu) + ": "
 	            		+ layoutStyleNames[Integer.valueOf(sp.getString("auto_layout_style_composer", "1"))];
-	            pp4.setTitle(AppContextHolder.getIconTitle(getActivity(), title4, R.drawable.ic_menu_composer));
+	            pp4.setTitle(MediaUtils.makeIconText(getActivity(), title4, R.drawable.ic_menu_composer));
 
     			// Styles for tabs that are not available are removed from the auto layout
     			// category.
@@ -4319,7 +4319,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = (ListPreference) findPreference(key);
 				int pos = Integer.valueOf(prefs.getString(key, "1"));
 	            String title = getString(R.string.artists_title) + ": " + layoutStyleNames[pos];
-	    		preference.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_artist));
+	    		preference.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_artist));
 			}
 
 			if ("auto_layout_style_album".equals(key))
@@ -4327,7 +4327,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = (ListPreference) findPreference(key);
 				int pos = Integer.valueOf(prefs.getString(key, "1"));
 	            String title = getString(R.string.albums_title) + ": " + layoutStyleNames[pos];
-	    		preference.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_album));
+	    		preference.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_album));
 			}
 
 			if ("auto_layout_style_albumartist".equals(key))
@@ -4335,7 +4335,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = (ListPreference) findPreference(key);
 				int pos = Integer.valueOf(prefs.getString(key, "1"));
 	            String title = getString(R.string.albumartist_menu) + ": " + layoutStyleNames[pos];
-	    		preference.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_albumartist));
+	    		preference.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_albumartist));
 			}
 
 			if ("auto_layout_style_compilation".equals(key))
@@ -4343,7 +4343,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = (ListPreference) findPreference(key);
 				int pos = Integer.valueOf(prefs.getString(key, "1"));
 	            String title = getString(R.string.compilation_menu) + ": " + layoutStyleNames[pos];
-	    		preference.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_compilation));
+	    		preference.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_compilation));
 			}
 
 			if ("auto_layout_style_composer".equals(key))
@@ -4351,7 +4351,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				Preference preference = (ListPreference) findPreference(key);
 				int pos = Integer.valueOf(prefs.getString(key, "1"));
 	            String title = getString(R.string.composer_menu) + ": " + layoutStyleNames[pos];
-	    		preference.setTitle(AppContextHolder.getIconTitle(getActivity(), title, R.drawable.ic_menu_composer));
+	    		preference.setTitle(MediaUtils.makeIconText(getActivity(), title, R.drawable.ic_menu_composer));
 			}
     	}
     }

@@ -46,7 +46,7 @@ import unnamed.TagPagerAdapterBase;
 import unnamed.ThemeUtils;
 import unnamed.TagEditSupport;
 import unnamed.FileUtil;
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 import unnamed.BuildUtils;
 
 /**
@@ -251,8 +251,8 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 	public void applyScreenSettings() {
 		// Preference values are stored as strings; a non-numeric value makes Integer.valueOf
 		// throw.
-		SettingsUtils.setLockScreenMode(getWindow(), Integer.valueOf(prefs.getString("lockscreen_mode", "0")));
-		SettingsUtils.setDisplayAutoOffMode(getWindow(), Integer.valueOf(prefs.getString("display_autooff_mode", "0")));
+		MediaUtils.setLockScreenMode(getWindow(), Integer.valueOf(prefs.getString("lockscreen_mode", "0")));
+		MediaUtils.setScreenOnMode(getWindow(), Integer.valueOf(prefs.getString("display_autooff_mode", "0")));
 	}
 
 	public final void initViews() {
@@ -278,8 +278,8 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 				View tabView = tabHost.getTabWidget().getChildAt(i);
 
 				tabView.setBackgroundResource(R.drawable.tab_background_holo);
-				tabView.getLayoutParams().height = SettingsUtils.dipToPixels(this, 50);
-				tabView.setPadding(0, 0, 0, SettingsUtils.dipToPixels(this, 15));
+				tabView.getLayoutParams().height = MediaUtils.dpToPx(this, 50);
+				tabView.setPadding(0, 0, 0, MediaUtils.dpToPx(this, 15));
 
 				TextView tv = (TextView) tabView.findViewById(android.R.id.title);
 				tv.setTextColor(color);
@@ -387,7 +387,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 
     @SuppressLint("NewApi")
 	public final void saveTag() {
-    	SettingsUtils.setTagSaving(this, true);
+    	MediaUtils.setTagSaving(this, true);
        	new SaveTagTask(this, this).execute(new Void[0]);
 	}
     
@@ -519,7 +519,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 
 		super.onCreate(savedInstanceState);
 
-		prefs = SettingsUtils.getDefaultPreferences(this);
+		prefs = MediaUtils.getPreferences(this);
 		// Charset passed to the native tag reader; the default is "8859_1".
 		charset = prefs.getString("CharacterSet_Flag", "8859_1");
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -540,7 +540,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 		if (songIds != null && songIds.length > 0) {
 			try {
 				for (int i=0; i<songIds.length; i++) {
-					String path = SettingsUtils.getSongPath(this, songIds[i]);
+					String path = MediaUtils.getAudioPath(this, songIds[i]);
 					if (!(new File(path).isFile()))
 						continue;
 					if (!TagEditSupport.isAudioTaggerType(JFilePlayer.getTagType(path)) ||
@@ -567,7 +567,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 			multiMode = false;
 			try {
 				if (TextUtils.isEmpty(songPath)) {
-					songPath = SettingsUtils.getSongPath(this, songId);
+					songPath = MediaUtils.getAudioPath(this, songId);
 				}
 				if (!(new File(songPath).isFile()) || !TagEditSupport.isEditableFile(songPath)) {
 					Toast.makeText(this, getString(R.string.tag_msg_not_supported), Toast.LENGTH_LONG).show();

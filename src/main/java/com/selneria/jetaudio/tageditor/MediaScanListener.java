@@ -3,7 +3,7 @@ package com.selneria.jetaudio.tageditor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 
 /**
  * Counts scan callbacks. In single mode the first callback completes the save; in multi mode
@@ -23,12 +23,12 @@ public class MediaScanListener implements MediaScannerConnection.OnScanCompleted
 
 		if (!task.editor.multiMode || task.scanCount >= task.editor.songList.size()) {
 			if (task.editor.multiMode || task.editor.songId == task.songIdAtStart)
-				SettingsUtils.setCurrentSongTagChanged(true);				
+				MediaUtils.setCurrentSongTagChanged(true);				
 
-			SettingsUtils.notifyTagChanged(task.editor);
+			MediaUtils.notifyTagChanged(task.editor);
 			task.progressDialog.dismissSafely();
 
-			SettingsUtils.setTagSaving(task.editor, false);
+			MediaUtils.setTagSaving(task.editor, false);
 			task.editor.finish();
 			task.editor.saving = false;
 		}

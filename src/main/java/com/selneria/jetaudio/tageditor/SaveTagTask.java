@@ -21,7 +21,7 @@ import unnamed.Logger;
 import unnamed.AsyncRunner;
 import unnamed.FeatureFlags;
 import unnamed.FileUtil;
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 import unnamed.BuildUtils;
 
 /**
@@ -63,9 +63,9 @@ public class SaveTagTask extends AsyncRunner<Void, Integer, Void> {
 
 		// Remembered so the scan listener can tell whether the song that was current at the start
 		// was edited.
-		songIdAtStart = SettingsUtils.getCurrentSongId();
+		songIdAtStart = MediaUtils.getCurrentAudioId();
 		if (editor.multiMode || editor.songId == songIdAtStart)
-			SettingsUtils.setEditingCurrentSong(true);
+			MediaUtils.setEditingCurrentSong(true);
 
 		scanCount = 0;
 		editor.saving = true;
@@ -145,7 +145,7 @@ public class SaveTagTask extends AsyncRunner<Void, Integer, Void> {
 			}
 			
 			editor.saving = false;
-			SettingsUtils.setTagSaving(editor, false);
+			MediaUtils.setTagSaving(editor, false);
 		}
 		else {
 			String[] scanList;

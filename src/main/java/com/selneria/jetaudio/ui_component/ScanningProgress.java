@@ -12,7 +12,7 @@ import android.view.Window;
 
 import com.selneria.jetaudio.R;
 
-import unnamed.MediaUtils;
+import com.selneria.jetaudio.MediaUtils;
 
 public class ScanningProgress extends Activity {
 	@Override

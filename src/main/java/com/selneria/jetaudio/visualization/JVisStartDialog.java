@@ -244,7 +244,7 @@ public class JVisStartDialog extends JpSfxSettingWnd_Base implements
 				boolean fullscreen = fullscreenCheckBox.isChecked();
 				prefsEditor.putBoolean("player_visualization_fullscreen", fullscreen);
 
-				MediaUtils.sendIntCommand(this, "DisplayAutoOffModeChange", "DisplayAutoOffMode", screen_mode);
+				MediaUtils.notifySettingChanged(this, "DisplayAutoOffModeChange", "DisplayAutoOffMode", screen_mode);
 
 				// commit() writes synchronously, so the values are saved before the caller gets
 				// the result.

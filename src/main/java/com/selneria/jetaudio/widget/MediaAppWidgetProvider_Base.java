@@ -46,7 +46,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
   {
     // Per-widget settings are stored in the app's shared preferences under keys that end in the
     // appWidgetId.
-    SharedPreferences widgetState = context.getSharedPreferences(MediaUtils.getPreferencesName(context), Context.MODE_PRIVATE);
+    SharedPreferences widgetState = context.getSharedPreferences(MediaUtils.getPrefsName(context), Context.MODE_PRIVATE);
     if (appWidgetIds != null)
     {
       for (int i = 0; i < appWidgetIds.length; ++i)
@@ -232,7 +232,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
   public void updateMetadata(MediaPlaybackService service, int[] appWidgetIds, String comment)
   {
     Resources res = service.getResources();
-    SharedPreferences widgetState = service.getSharedPreferences(MediaUtils.getPreferencesName(service.getBaseContext()), Context.MODE_PRIVATE);
+    SharedPreferences widgetState = service.getSharedPreferences(MediaUtils.getPrefsName(service.getBaseContext()), Context.MODE_PRIVATE);
     for (int i = 0; i < appWidgetIds.length; ++i)
     {
       int widgetLayout = widgetState.getInt("widget_layout_" + appWidgetIds[i], 0);
@@ -576,9 +576,9 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
         // repeatMode indexes the image table directly. An out-of-range mode throws, the exception
         // is caught, and no image is set by this call.
         if (show_fav == 3)
-          views.setInt(R.id.control_repeat, "setImageResource", MediaUtils.favoriteButtonImages[0][is_favored ? 1 : 0]);
+          views.setInt(R.id.control_repeat, "setImageResource", MediaUtils.favoriteButtonIcons[0][is_favored ? 1 : 0]);
         else
-          views.setInt(R.id.control_repeat, "setImageResource", MediaUtils.repeatButtonImages[0][repeatMode]);
+          views.setInt(R.id.control_repeat, "setImageResource", MediaUtils.repeatButtonIcons[0][repeatMode]);
         return;
       }
       
@@ -611,9 +611,9 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
       if (widgetState.getBoolean("use_new_button", true) == true)
       {
         if (show_fav == 2)
-          views.setInt(R.id.control_shuffle, "setImageResource", MediaUtils.favoriteButtonImages[0][is_favored ? 1 : 0] );
+          views.setInt(R.id.control_shuffle, "setImageResource", MediaUtils.favoriteButtonIcons[0][is_favored ? 1 : 0] );
         else
-          views.setInt(R.id.control_shuffle, "setImageResource", MediaUtils.shuffleButtonImages[0][shuffle]);
+          views.setInt(R.id.control_shuffle, "setImageResource", MediaUtils.shuffleButtonIcons[0][shuffle]);
         return;
       }
       
@@ -638,7 +638,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
     // Color values from 6 up select bitmap scenes rather than plain colors.
     int scene_rotate_low = 6;
     
-    SharedPreferences widgetState = context.getSharedPreferences(MediaUtils.getPreferencesName(context), Context.MODE_PRIVATE);
+    SharedPreferences widgetState = context.getSharedPreferences(MediaUtils.getPrefsName(context), Context.MODE_PRIVATE);
     int alphaValue = widgetState.getInt("widget_alpha_value_" + appWidgetId, 2);
     int colorValue = widgetState.getInt("widget_background_color_" + appWidgetId, 1);
 
@@ -764,7 +764,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
     int progress_id_list[] = { R.id.progress, R.id.progress_01, R.id.progress_02, R.id.progress_03, R.id.progress_04, R.id.progress_05, R.id.progress_06, R.id.progress_07, R.id.progress_08, R.id.progress_09, R.id.progress_10, R.id.progress_11, R.id.progress_12, R.id.progress_13, R.id.progress_14, R.id.progress_15, R.id.progress_16, R.id.progress_17, R.id.progress_18, R.id.progress_19, R.id.progress_20, R.id.progress_21 };
     try
     {
-      SharedPreferences widgetState = service.getSharedPreferences(MediaUtils.getPreferencesName(service.getBaseContext()), Context.MODE_PRIVATE);
+      SharedPreferences widgetState = service.getSharedPreferences(MediaUtils.getPrefsName(service.getBaseContext()), Context.MODE_PRIVATE);
       int colorValue = widgetState.getInt("widget_background_color_" + appWidgetId, 1);
       boolean widget_hide_progress_flag = widgetState.getBoolean("widget_hide_progress_flag_" + appWidgetId, true);
 

@@ -23,7 +23,7 @@ import com.selneria.jetaudio.ui_component.SeekBarPreference;
 import unnamed.FeatureFlags;
 import unnamed.AdsUtils;
 import unnamed.ThemeUtils;
-import unnamed.SettingsUtils;
+import com.selneria.jetaudio.MediaUtils;
 import unnamed.BuildUtils;
 
 public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
@@ -102,11 +102,11 @@ public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 				CharSequence[] ics = new CharSequence[entries2.length];
 				// The five calls differ only in the top (alpha) byte of the colour, which rises
 				// 0x02, 0x20, 0x40, 0x60, 0x80.
-				ics[0] = SettingsUtils.makeIconText(this, entries2[0], R.drawable.ic_menu_theme_black, 0x02000000);
-				ics[1] = SettingsUtils.makeIconText(this, entries2[1], R.drawable.ic_menu_theme_black, 0x20000000);
-				ics[2] = SettingsUtils.makeIconText(this, entries2[2], R.drawable.ic_menu_theme_black, 0x40000000);
-				ics[3] = SettingsUtils.makeIconText(this, entries2[3], R.drawable.ic_menu_theme_black, 0x60000000);
-				ics[4] = SettingsUtils.makeIconText(this, entries2[4], R.drawable.ic_menu_theme_black, 0x80000000);
+				ics[0] = MediaUtils.makeIconText(this, entries2[0], R.drawable.ic_menu_theme_black, 0x02000000);
+				ics[1] = MediaUtils.makeIconText(this, entries2[1], R.drawable.ic_menu_theme_black, 0x20000000);
+				ics[2] = MediaUtils.makeIconText(this, entries2[2], R.drawable.ic_menu_theme_black, 0x40000000);
+				ics[3] = MediaUtils.makeIconText(this, entries2[3], R.drawable.ic_menu_theme_black, 0x60000000);
+				ics[4] = MediaUtils.makeIconText(this, entries2[4], R.drawable.ic_menu_theme_black, 0x80000000);
 				lp2.setEntries(ics);
 			}
 			else
@@ -134,11 +134,11 @@ public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 			{
 				CharSequence[] ics = new CharSequence[entries2.length];
 				// Opaque greys whose channels step by 0x32 (50): 0x00, 0x32, 0x64, 0x96, 0xC8.
-				ics[0] = SettingsUtils.makeIconText(this, entries2[0], R.drawable.ic_menu_theme_black,  0xFF000000);
-				ics[1] = SettingsUtils.makeIconText(this, entries2[1], R.drawable.ic_menu_theme_black,  0xFF323232);
-				ics[2] = SettingsUtils.makeIconText(this, entries2[2], R.drawable.ic_menu_theme_black,  0xFF646464);
-				ics[3] = SettingsUtils.makeIconText(this, entries2[3], R.drawable.ic_menu_theme_black,  0xFF969696);
-				ics[4] = SettingsUtils.makeIconText(this, entries2[4], R.drawable.ic_menu_theme_black,  0xFFC8C8C8);
+				ics[0] = MediaUtils.makeIconText(this, entries2[0], R.drawable.ic_menu_theme_black,  0xFF000000);
+				ics[1] = MediaUtils.makeIconText(this, entries2[1], R.drawable.ic_menu_theme_black,  0xFF323232);
+				ics[2] = MediaUtils.makeIconText(this, entries2[2], R.drawable.ic_menu_theme_black,  0xFF646464);
+				ics[3] = MediaUtils.makeIconText(this, entries2[3], R.drawable.ic_menu_theme_black,  0xFF969696);
+				ics[4] = MediaUtils.makeIconText(this, entries2[4], R.drawable.ic_menu_theme_black,  0xFFC8C8C8);
 
 				lp2.setEntries(ics);
 			}
@@ -156,7 +156,7 @@ public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 		// 앨범아트 보기/숨기기 Preference을 불러오고 타이틀을 바꿔준다.
 		try {
 			ListPreference lp4 = (ListPreference) findPreference("widget_albumart_mode");
-			albumArtModeEntries = SettingsUtils.getAlbumArtModeEntries(this);
+			albumArtModeEntries = MediaUtils.getAlbumartModeNames(this);
 			lp4.setEntries(albumArtModeEntries);
 			lp4.setTitle(getString(R.string.albumart) + ": " + albumArtModeEntries[Integer.valueOf(prefs.getString("widget_albumart_mode", "0"))]);
 		} catch (Exception e) {
@@ -194,7 +194,7 @@ public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 
 		// 즐겨찾기 표시 설정
 		try {
-			showFavoritesEntries = SettingsUtils.getFavoritesEntries(this, true);
+			showFavoritesEntries = MediaUtils.getFavoritesNames(this, true, false);
 			ListPreference lp = (ListPreference) findPreference("widget_show_favorites");
 			if (lp != null) {
 				lp.setEntries(showFavoritesEntries);
@@ -300,8 +300,8 @@ public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 				if (lightTheme) {
 					getWindow().setStatusBarColor(0xFFF0F0F0);
 					getWindow().setNavigationBarColor(0xFFF0F0F0);
-					SettingsUtils.setSystemUiFlag(this, lightTheme, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-					SettingsUtils.setSystemUiFlag(this, lightTheme, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+					MediaUtils.setSystemUiFlag(this, lightTheme, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+					MediaUtils.setSystemUiFlag(this, lightTheme, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 				} else {
 					getWindow().setStatusBarColor(0xFF202020);
 					getWindow().setNavigationBarColor(0xFF202020);
@@ -329,7 +329,7 @@ public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 
 		// prefs must be set before refreshPreferences and before onResume registers the listener
 		// on it.
-		prefs = SettingsUtils.getPreferences(this);
+		prefs = MediaUtils.getPreferences(this);
 
 		getPreferenceScreen().findPreference("widget_preference_save").setOnPreferenceClickListener(this);
 

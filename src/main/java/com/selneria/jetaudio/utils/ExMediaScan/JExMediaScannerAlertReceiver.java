@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.selneria.jetaudio.AppContextHolder;
+import com.selneria.jetaudio.MediaUtils;
 
 import unnamed.Logger;
 import unnamed.FeatureFlags;
@@ -35,7 +35,7 @@ public class JExMediaScannerAlertReceiver extends BroadcastReceiver {
 				{
 					// The preference defaults to false, so a library rebuild runs only when it has
 					// been explicitly enabled.
-					final boolean doLibraryScan = AppContextHolder.getPreferences(context).getBoolean("RebuildMediaLibrary", false);
+					final boolean doLibraryScan = MediaUtils.getPreferences(context).getBoolean("RebuildMediaLibrary", false);
 					
 					if (doLibraryScan)
 					{
@@ -56,14 +56,14 @@ public class JExMediaScannerAlertReceiver extends BroadcastReceiver {
 	{
 		Logger.info("MSCAN: runMediaScanner: " + data);
 
-		final MediaLibraryScanner scanner = new MediaLibraryScanner(context, false, new AppContextHolder.ScanListener() {
+		final MediaLibraryScanner scanner = new MediaLibraryScanner(context, false, new MediaUtils.OperationCallback() {
 			@Override
-			public void onScanFinished(final boolean result) {
+			public void onComplete(final boolean result) {
 				Logger.log("MSCAN: Scanner Done.");
 			}
 
 			@Override
-			public void onScanCancelled() {
+			public void onCancel() {
 			}
 
 		});
