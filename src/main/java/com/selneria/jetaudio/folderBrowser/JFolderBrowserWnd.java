@@ -450,7 +450,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         }
 
         this.fileAdapter.setCharacterSet(this.charsetName);
-        this.fileAdapter.setAlbumArt(this.prefs.getBoolean("ShowAlbumartOnFolderTab", true), this.prefs.getBoolean("ShowAlbumartOnFolderTab_folder", true), this.albumArtBw);
+        this.fileAdapter.setAlbumArt(this.prefs.getBoolean("ShowAlbumartOnFolderTab", true), this.prefs.getBoolean("ShowAlbumartOnFolderTab_folder", true), this.albumArtBlackWhite);
         this.fileAdapter.setSortMode(sortMode);
 
         this.fileAdapter.setSwipeButtons(this.prefs.getBoolean("browser_use_swipe_buttons", true));
@@ -701,7 +701,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             }
 
             int baseColor = ColorMath.blendColors(ThemeUtils.getBackgroundColor(), ThemeUtils.getOverlayColor());
-            float alpha = albumArtBw ? 0.0F : 0.4F;
+            float alpha = albumArtBlackWhite ? 0.0F : 0.4F;
 
             BackgroundRenderer.render(this, gridView, bitmap, false, 0, alpha, ThemeUtils.getBlurAmount(), 1, null, baseColor, 0);
             return;
@@ -3213,14 +3213,14 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     boolean show = intent.hasExtra("ShowAlbumartOnFolderTab")
                             ? intent.getBooleanExtra("ShowAlbumartOnFolderTab", true)
                             : prefs.getBoolean("ShowAlbumartOnFolderTab", true);
-                    fileAdapter.setAlbumArt(show, prefs.getBoolean("ShowAlbumartOnFolderTab_folder", true), albumArtBw);
+                    fileAdapter.setAlbumArt(show, prefs.getBoolean("ShowAlbumartOnFolderTab_folder", true), albumArtBlackWhite);
                     ArtworkCache.clearAll();
                     refreshGridLayout(gridView, fileAdapter, true);
                     return;
                 }
                 if (key.equalsIgnoreCase("browser_albumart_bw")) {
                     fileAdapter.setAlbumArt(prefs.getBoolean("ShowAlbumartOnFolderTab", true),
-                            prefs.getBoolean("ShowAlbumartOnFolderTab_folder", true), albumArtBw);
+                            prefs.getBoolean("ShowAlbumartOnFolderTab_folder", true), albumArtBlackWhite);
                     ArtworkCache.clearAll();
                     refreshGridLayout(gridView, fileAdapter, true);
                     return;
