@@ -25,10 +25,11 @@ public class DavServer extends RemoteServer {
     }
 
     /**
-     * Servers are cached under this key, so one key stands for one server and user.
+     * Servers are cached under this key, so one key stands for one server, user and password. The
+     * key is logged, so the password enters it only as a hash.
      */
     public String getKey() {
-        return url + user + "@" + address;
+        return url + user + ":" + password.hashCode() + "@" + address;
     }
 
     @Override

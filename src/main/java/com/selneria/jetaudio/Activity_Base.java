@@ -314,12 +314,11 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     }
 
     /**
-     * Registers the screen's main list, which postToList posts to.
+     * Registers the screen's main list, which postToList and refreshListView use. Whether the
+     * fast-scroll thumb may show is left to the screen.
      */
     public void scheduleScrollRestore(AbsListView absListView, boolean fastScrollEnabled) {
         mainListView = absListView;
-        if (mainListView != null)
-            mainListView.setFastScrollEnabled(fastScrollEnabled);
     }
 
     public void postToList(Runnable runnable) {

@@ -43,7 +43,9 @@ public class JSmb1 {
         try {
             Server server = new Server();
             server.root = "smb://" + address + "/";
-            server.auth = new NtlmPasswordAuthentication(domain, user, password);
+            // Null fields take jcifs's defaults, which log in as GUEST.
+            server.auth = user == null || user.length() == 0 ? new NtlmPasswordAuthentication(null, null, null)
+                    : new NtlmPasswordAuthentication(domain, user, password);
             SmbSession.logon(UniAddress.getByName(address), server.auth);
             long h = lastHandle.incrementAndGet();
             servers.put(h, server);
@@ -135,6 +137,10 @@ public class JSmb1 {
     public static JSmb1File openFile(long h, int sid, String path) {
         try {
             SmbFile f = smbFile(h, sid, path);
+            // jcifs opens "r" with O_CREAT, so a missing file would be created.
+            if (!f.isFile()) {
+                return null;
+            }
             SmbRandomAccessFile file = new SmbRandomAccessFile(f, "r");
             int fid = lastId.incrementAndGet();
             servers.get(h).files.put(fid, file);

@@ -8,7 +8,6 @@ import com.hierynomus.mssmb2.SMB2CreateDisposition;
 import com.hierynomus.mssmb2.SMB2ShareAccess;
 import com.hierynomus.smbj.SMBClient;
 import com.hierynomus.smbj.auth.AuthenticationContext;
-import com.hierynomus.smbj.connection.Connection;
 import com.hierynomus.smbj.session.Session;
 import com.hierynomus.smbj.share.DiskShare;
 import com.hierynomus.smbj.share.File;
@@ -30,14 +29,13 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class JSmb2 {
 
-    private static final SMBClient client = new SMBClient();
-
     private static final AtomicLong lastHandle = new AtomicLong();
 
     private static final ConcurrentHashMap<Long, Server> servers = new ConcurrentHashMap<Long, Server>();
 
     private static class Server {
-        Connection connection;
+        /** One client for each server handle, so disconnecting closes only this connection. */
+        SMBClient client = new SMBClient();
         Session session;
         DiskShare share;
         ConcurrentHashMap<Long, OpenFile> files = new ConcurrentHashMap<Long, OpenFile>();
@@ -57,10 +55,9 @@ public class JSmb2 {
     public static long connect(String address, String domain, String user, String password, String share) {
         Server server = new Server();
         try {
-            server.connection = client.connect(address);
             AuthenticationContext auth = user == null || user.length() == 0 ? AuthenticationContext.guest()
                     : new AuthenticationContext(user, password.toCharArray(), domain);
-            server.session = server.connection.authenticate(auth);
+            server.session = server.client.connect(address).authenticate(auth);
             if (share != null && share.length() > 0) {
                 server.share = (DiskShare) server.session.connectShare(share);
             }
@@ -245,11 +242,6 @@ public class JSmb2 {
             } catch (Exception e) {
             }
         }
-        try {
-            if (server.connection != null) {
-                server.connection.close();
-            }
-        } catch (Exception e) {
-        }
+        server.client.close();
     }
 }

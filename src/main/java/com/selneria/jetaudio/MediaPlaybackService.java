@@ -1871,7 +1871,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		// end time, clamped to 0 once it has passed.
 		if (sleepTimer != null)
 		{
-			return sleepTimer.getRemainingMillis();
+			return sleepTimer.getMillisLeft();
 		}
 		if (timerEndTime > 0)
 		{
