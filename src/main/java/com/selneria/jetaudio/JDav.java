@@ -43,7 +43,7 @@ public class JDav {
 
 	private static final ConcurrentHashMap<Long, OpenFile> files = new ConcurrentHashMap<Long, OpenFile>();
 
-	/** Set by every request: true when the server answered 401 or 403. */
+	/** True when the server answered the last request with 401 or 403. */
 	private static volatile boolean authError = false;
 
 	private static class Server {
@@ -257,6 +257,8 @@ public class JDav {
 	}
 
 	private static Request.Builder newRequest(Server server, HttpUrl url) {
+		// Cleared for each request, so a request that gets no answer is no auth error.
+		authError = false;
 		Request.Builder builder = new Request.Builder().url(url);
 		if (server.credentials != null) {
 			builder.header("Authorization", server.credentials);

@@ -243,7 +243,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 MediaPlaybackService.getEngine(MediaPlaybackService.this).initEffects();
             } else if (command.equalsIgnoreCase("SFXCHANGE_ALL")) {
                 int[] values = intent.getIntArrayExtra("VALUES");
-                MediaPlaybackService.getEngine(MediaPlaybackService.this).setAllEffects(values);
+                MediaPlaybackService.getEngine(MediaPlaybackService.this).applyEqualizerSettings(values);
             } else if (!command.equalsIgnoreCase("NONEQUPDATE") && !command.equalsIgnoreCase("SFXCHANGE")) {
                 if (command.equalsIgnoreCase("SFXCHANGE_STRING")) {
                     String value = intent.getStringExtra("value");
@@ -1085,7 +1085,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessUpdateSetting(MediaPlaybackService service, int first, int second) {
-		service.updateSetting(first, second);
+		service.handleError(first, second);
 	}
 
 	public static void accessBroadcastTimerStatus(MediaPlaybackService service, boolean flag) {
@@ -1895,7 +1895,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			}
 			// The old track's position is saved before queuePosition changes.
 			saveLastPosition(false);
-			updateSeekState(false);
+			pausePlayback(false);
 			queuePosition = position;
 			// Jumping to a chosen track discards the pending play-next order.
 			nextQueue.clear();
@@ -1992,8 +1992,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				playbackState = 1;
 				if (engine == null)
 					return false;
-				shouldSkipBroadcast("com.selneria.jetaudio.metachanged");
-				updateSeekState(false);
+				buildMediaSessionQueue("com.selneria.jetaudio.metachanged");
+				pausePlayback(false);
 				if (!openTrackAt(queuePosition, false))
 					return false;
 				boolean loaded = false;
@@ -2194,7 +2194,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					return 0;
 				if (!openTrackAt(queuePosition, false))
 					return 0;
-				shouldSkipBroadcast("com.selneria.jetaudio.metachanged");
+				buildMediaSessionQueue("com.selneria.jetaudio.metachanged");
 				if (hasPlaylist())
 				{
 					String path = playlist.getPath();
@@ -4200,7 +4200,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         updateShuffleOrder(false);
                         if (openCurrent(true))
                             if (wasPlaying) applyFadeAndPlay();
-                            else playCurrent();
+                            else startPlayback();
                     }
                     notifyChanged("com.selneria.jetaudio.metachanged");
                 }
@@ -4800,7 +4800,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         // loaded, so an intact current track keeps playing.
                         if ((!isPlayerOpen() || !hasPlaylist()) && openCurrent(true)) {
                             if (play) applyFadeAndPlay();
-                            else playCurrent();
+                            else startPlayback();
                         }
                     }
                 }
@@ -7677,7 +7677,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			// Order matters here. Player state is reset and the track change prepared, then
 			// playback is stopped if audio focus was released, and only then is the skip command
 			// sent.
-			prepareTrackChange();
+			cancelPlaybackTimer();
 			if (isFocusReleased(MediaPlaybackService.this)) {
 				stopPlayback(false);
 			}
@@ -7689,7 +7689,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		@Override
 		public void onSkipToPrevious() {
 			resetPlayerState(MediaPlaybackService.this);
-			prepareTrackChange();
+			cancelPlaybackTimer();
 			if (isFocusReleased(MediaPlaybackService.this)) {
 				stopPlayback(false);
 			}
@@ -8595,7 +8595,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             FullScreenAdManager.onMusicEvent(getApplicationContext(), true);
                             break;
                         case 8:
-                            addNextTrack();
+                            playNext(false);
                             break;
                         case 9:
                             // Event 9 does not update audio focus at once. It posts 8751 to the
@@ -8637,4 +8637,297 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
+    /**
+     * Setters for the effect values cached for doOpen, the focus-loss flag and the route type,
+     * in the same form as the other static accessors.
+     */
+    public static int setCachedPosition(MediaPlaybackService service, int value) {
+        service.cachedPosition = value;
+        return value;
+    }
+
+    public static int setCachedDuration(MediaPlaybackService service, int value) {
+        service.cachedDuration = value;
+        return value;
+    }
+
+    public static int setCachedWidth(MediaPlaybackService service, int value) {
+        service.cachedWidth = value;
+        return value;
+    }
+
+    public static boolean setWasPlaying(MediaPlaybackService service, boolean value) {
+        service.pausedByFocusLoss = value;
+        return value;
+    }
+
+    public static int getLastRouteType(MediaPlaybackService service) {
+        return service.routeType;
+    }
+
+    /**
+     * Inserts items into the queue at position. A negative position replaces the whole queue, and
+     * a position past the end (Integer.MAX_VALUE) appends.
+     */
+    public final void addTracks(ArrayList<PlaylistItem> items, int position) {
+        synchronized (this) {
+            if (position < 0) {
+                queue.clear();
+                position = 0;
+            }
+            if (position > queue.size()) {
+                position = queue.size();
+            }
+            queue.addAll(position, items);
+        }
+    }
+
+    public final void addTrackIds(long[] ids, int position) {
+        ArrayList<PlaylistItem> items = new ArrayList<>(ids.length);
+        for (long id : ids) {
+            items.add(new PlaylistItem(id));
+        }
+        addTracks(items, position);
+    }
+
+    /**
+     * Starts the opened track. A new start clears the queue-finished flag that the engine's stop
+     * event sets.
+     */
+    public final void startPlayback() {
+        if (engine != null && engine.isOpen()) {
+            resumePending = false;
+            requestAudioFocus(false);
+            engine.startPlayback(false);
+        }
+    }
+
+    // Same as startPlayback, but fades in when the fade preference is on.
+    public final void applyFadeAndPlay() {
+        if (engine != null && engine.isOpen()) {
+            resumePending = false;
+            requestAudioFocus(false);
+            engine.startPlayback(prefs.getBoolean("fadein_fadeout_FLAG", true));
+        }
+    }
+
+    public void stop() {
+        if (engine != null && engine.isOpen()) {
+            engine.stopPlayback();
+        }
+    }
+
+    /**
+     * Set by the engine's stop event when a track played to its end (arg2 of 100 or more), and
+     * cleared when playback starts again.
+     */
+    public final boolean isQueueFinished() {
+        return resumePending;
+    }
+
+    /**
+     * Steps past a track the engine could not play, in the direction of the last move (1 next,
+     * -1 previous). Reason 0 is an engine error, 2 and 3 a failed step back or forward; a failed
+     * open (reason 1) stays where it is. At most 10 failures in a row are skipped.
+     */
+    public final void handleError(int direction, int reason) {
+        if (reason == 1 || direction == 0) {
+            return;
+        }
+        errorCount++;
+        if (errorCount >= 10 || errorCount >= queue.size()) {
+            errorCount = 0;
+            return;
+        }
+        if (direction < 0) {
+            playPrevious(true);
+        } else {
+            playNext(true);
+        }
+    }
+
+    // True at the head of the queue when nothing wraps around: no shuffle and no repeat-all.
+    public final boolean isFirstTrack() {
+        return queuePosition <= 0 && shuffleMode == 0 && repeatMode != 2;
+    }
+
+    public final boolean shouldRestartTrack() {
+        return isPlayerOpen() && getPosition() > 0L;
+    }
+
+    public final void restartTrack() {
+        seekTo(0L, true);
+        sendLastFmMetaChange(0);
+    }
+
+    // The folder of the queue entry at index, or null.
+    public final String getFolderAt(int index) {
+        String path = queue.get(index).getPath();
+        return path != null ? new File(path).getParent() : null;
+    }
+
+    // Jumps to the first queue entry after the current one that lies in another folder.
+    public final void nextFolder() {
+        synchronized (this) {
+            if (queuePosition < 0 || queuePosition >= queue.size()) {
+                return;
+            }
+            String folder = getFolderAt(queuePosition);
+            for (int i = queuePosition + 1; i < queue.size(); i++) {
+                if (!TextUtils.equals(folder, getFolderAt(i))) {
+                    setQueuePosition(i);
+                    return;
+                }
+            }
+        }
+    }
+
+    // Jumps to the first entry of the folder that comes before the current track's folder.
+    public final void previousFolder() {
+        synchronized (this) {
+            if (queuePosition <= 0 || queuePosition >= queue.size()) {
+                return;
+            }
+            String folder = getFolderAt(queuePosition);
+            int i = queuePosition - 1;
+            while (i >= 0 && TextUtils.equals(folder, getFolderAt(i))) {
+                i--;
+            }
+            if (i < 0) {
+                return;
+            }
+            String previous = getFolderAt(i);
+            while (i > 0 && TextUtils.equals(previous, getFolderAt(i - 1))) {
+                i--;
+            }
+            setQueuePosition(i);
+        }
+    }
+
+    // True when the current track has no artwork of its own, so the notification keeps the default colour.
+    public final boolean isTrackReady() {
+        return !hasPlaylist() || playlist.isArtMissing();
+    }
+
+    // Notification backgrounds are drawn opaque.
+    public final int adjustBackgroundColor(int color) {
+        return color | 0xFF000000;
+    }
+
+    /**
+     * Voice search from the media session: plays the songs whose title, artist or album contains
+     * the query. An empty query plays every song, shuffled.
+     */
+    public final void onPlayFromSearch2(String query, Bundle extras) {
+        long[] ids = null;
+        if (TextUtils.isEmpty(query)) {
+            ids = ContentUtils.getAllSongIds(getBaseContext());
+            if (ids != null) {
+                ArrayUtils.shuffle(ids);
+            }
+        } else {
+            String like = "%" + query + "%";
+            Cursor cursor = null;
+            try {
+                cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        new String[] {MediaStore.Audio.Media._ID},
+                        "is_music=1 AND (title LIKE ? OR artist LIKE ? OR album LIKE ?)",
+                        new String[] {like, like, like}, null);
+                if (cursor != null && cursor.getCount() > 0) {
+                    ids = new long[cursor.getCount()];
+                    for (int i = 0; cursor.moveToNext(); i++) {
+                        ids[i] = cursor.getLong(0);
+                    }
+                }
+            } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+        if (ids != null && ids.length > 0) {
+            stopPlayback(false);
+            openQueueByIds(ids, 0);
+            applyFadeAndPlay();
+        }
+    }
+
+    /**
+     * Records the new audio route (type, name, and the time a Bluetooth route appeared, which
+     * isBluetoothAutoStart reads) and tells the app with com.selneria.jetaudio.audioRouteChanged.
+     */
+    @TargetApi(16)
+    public final void onRouteChanged(MediaRouter.RouteInfo info) {
+        if (info == null) {
+            return;
+        }
+        int type = info.getDeviceType();
+        String name = String.valueOf(info.getName());
+        if (type == routeType && name.equals(routeName)) {
+            return;
+        }
+        routeType = type;
+        routeName = name;
+        if (type == MediaRouter.RouteInfo.DEVICE_TYPE_BLUETOOTH) {
+            bluetoothConnectTime = SystemClock.uptimeMillis();
+        }
+        AppUtils.sendBroadcast(this, new Intent("com.selneria.jetaudio.audioRouteChanged"));
+    }
+
+    // Keeps the media session active only while playback is.
+    public final void setPlaybackActive(boolean active) {
+        if (mediaSession != null) {
+            mediaSession.setActive(active);
+        }
+    }
+
+    // The receivers onDestroy does not release itself: battery and Pebble.
+    public final void releaseReceivers() {
+        AppUtils.unregisterReceiverDirect(this, batteryReceiver);
+        if (pebbleRegistered) {
+            AppUtils.unregisterReceiverDirect(this, pebbleDataReceiver);
+            AppUtils.unregisterReceiverDirect(this, pebbleAckReceiver);
+            AppUtils.unregisterReceiverDirect(this, pebbleNackReceiver);
+            pebbleRegistered = false;
+        }
+    }
+
+    // The native engine opens the audio output itself, so there is no silent track to start here.
+    public final void startSilentSound() {
+    }
+
+    public final boolean supportsSessionQueue() {
+        return useSessionQueue;
+    }
+
+    /**
+     * Resets the shuffle bookkeeping after entries were removed. clearAll (empty queue) also drops
+     * the history, the play-next list and the play order.
+     */
+    public final void updateShuffleOrder(boolean clearAll) {
+        randomHistory.clear();
+        if (clearAll) {
+            history.clear();
+            nextQueue.clear();
+            playOrder.clear();
+        }
+    }
+
+    // Engine event 504; its meaning is not known here, so it is only logged.
+    public final void updateEffect(int event, int value) {
+        AppUtils.logInfo("MPS: ENGINE: event " + event + ": " + value);
+    }
+
+    /**
+     * Next track for the next_force_play command. Unless dontPlay is set, playback is started if
+     * the move left it stopped.
+     */
+    public final boolean skipWithOptions(boolean async, boolean forcePlay, boolean dontPlay) {
+        boolean moved = next(async);
+        if (moved && forcePlay && !dontPlay && !async && !isPlaying()) {
+            startPlayback();
+        }
+        return moved;
+    }
 }
