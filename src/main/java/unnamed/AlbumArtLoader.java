@@ -30,7 +30,7 @@ public class AlbumArtLoader {
      * Maps a folder's absolute path to the image file chosen for it. An empty string marks a
      * folder already searched with no image found. Created on first use with 100.
      */
-    public static ArtworkCache<String, String> artCache;
+    public static LruCache<String, String> artCache;
 
     public static int albumArtDim = 500;
     public static final Uri ALBUM_ART_URI = Uri.parse("content://media/external/audio/albumart");
@@ -541,7 +541,7 @@ public class AlbumArtLoader {
                 // just to make future queries faster
                 if (bm == null) {
                     if (artCache == null) {
-                        artCache = new ArtworkCache<String,String>(100);
+                        artCache = new LruCache<String, String>(100);
                     }
                     artCache.put(dir.getAbsolutePath(), "");
                 }
@@ -592,7 +592,7 @@ public class AlbumArtLoader {
                 if (bm != null) {
                     // Only a file that actually decoded is remembered for the folder.
                     if (artCache == null) {
-                        artCache = new ArtworkCache<String,String>(100);
+                        artCache = new LruCache<String, String>(100);
                     }
                     artCache.put(dir.getAbsolutePath(), coverFile);
                 }

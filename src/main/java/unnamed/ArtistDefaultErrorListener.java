@@ -18,20 +18,20 @@ public class ArtistDefaultErrorListener implements ResponseHandler {
     @Override
     public void onSuccess() {
         Logger.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
-        ArtworkLoader.initDiskCache(ArtworkLoader.getContext(callback.loader));
+        ArtworkCache.initDiskCache(ArtworkCache.getContext(callback.loader));
         // Disk cache writes lock on the memory cache object, the same lock the other artist
         // listeners use.
-        synchronized (ArtworkLoader.getMemoryCache()) {
-            if (null != ArtworkLoader.getDiskCache()) {
+        synchronized (ArtworkCache.getMemoryCache()) {
+            if (null != ArtworkCache.getDiskCache()) {
                 // Mode 0 stores readTime with -1 as end time. Any other mode stores endTime with
                 // -1 as read time.
                 if (callback.mode == 0) {
-                    ArtworkLoader.getDiskCache().updateEntry(callback.item.tag, -1L, callback.item.readTime, null);
+                    ArtworkCache.getDiskCache().updateEntry(callback.item.tag, -1L, callback.item.readTime, null);
                 } else {
-                    ArtworkLoader.getDiskCache().updateEntry(callback.item.tag, callback.item.endTime, -1L, null);
+                    ArtworkCache.getDiskCache().updateEntry(callback.item.tag, callback.item.endTime, -1L, null);
                 }
             }
         }
-        ArtworkLoader.handleLoadError(callback.loader, callback.item);
+        ArtworkCache.handleLoadError(callback.loader, callback.item);
     }
 }

@@ -7,11 +7,11 @@ import org.json.JSONObject;
  * quota retries and the fallback search.
  */
 public class ArtistFallbackCallback implements RequestSupport.Listener<JSONObject> {
-    final ArtworkLoader loader;
+    final ArtworkCache loader;
     final ItemHolder item;
     final int mode;
 
-    public ArtistFallbackCallback(ArtworkLoader loader, ItemHolder item, int mode){
+    public ArtistFallbackCallback(ArtworkCache loader, ItemHolder item, int mode){
         this.loader = loader;
         this.item = item;
         this.mode = mode;
@@ -19,7 +19,7 @@ public class ArtistFallbackCallback implements RequestSupport.Listener<JSONObjec
 
     @Override
     public void onSuccess(JSONObject response) {
-        ArtworkLoader.handleDeezerResponseFor(loader, item, mode, response, new ArtistFallbackListener(this));
+        ArtworkCache.handleDeezerResponseFor(loader, item, mode, response, new ArtistFallbackListener(this));
 
     }
 }

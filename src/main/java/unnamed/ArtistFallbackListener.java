@@ -26,8 +26,8 @@ public class ArtistFallbackListener implements ResponseHandler {
         }
         // Other failures, or exhausted retries, try searchKakaoFor. A load error is reported only
         // when it returns false.
-        if(!ArtworkLoader.searchKakaoFor(callback.loader, callback.item, callback.mode)) {
-            ArtworkLoader.handleLoadError(callback.loader, callback.item);
+        if(!ArtworkCache.searchKakaoFor(callback.loader, callback.item, callback.mode)) {
+            ArtworkCache.handleLoadError(callback.loader, callback.item);
         }
     }
 
@@ -36,20 +36,20 @@ public class ArtistFallbackListener implements ResponseHandler {
         Logger.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
         // With no artist info, searchKakaoFor is tried first. Only when it returns false are the
         // times stored and a load error reported.
-        if(!ArtworkLoader.searchKakaoFor(callback.loader, callback.item, callback.mode)) {
-            ArtworkLoader.initDiskCache(ArtworkLoader.getContext(callback.loader));
-            synchronized (ArtworkLoader.getMemoryCache()) {
-                if (null != ArtworkLoader.getDiskCache()) {
+        if(!ArtworkCache.searchKakaoFor(callback.loader, callback.item, callback.mode)) {
+            ArtworkCache.initDiskCache(ArtworkCache.getContext(callback.loader));
+            synchronized (ArtworkCache.getMemoryCache()) {
+                if (null != ArtworkCache.getDiskCache()) {
                     // Mode 0 stores readTime with -1 as end time. Other modes store endTime with
                     // -1 as read time.
                     if (callback.mode == 0) {
-                        ArtworkLoader.getDiskCache().updateEntry(callback.item.tag, -1L, callback.item.readTime, null);
+                        ArtworkCache.getDiskCache().updateEntry(callback.item.tag, -1L, callback.item.readTime, null);
                     } else {
-                        ArtworkLoader.getDiskCache().updateEntry(callback.item.tag, callback.item.endTime, -1L, null);
+                        ArtworkCache.getDiskCache().updateEntry(callback.item.tag, callback.item.endTime, -1L, null);
                     }
                 }
             }
-            ArtworkLoader.handleLoadError(callback.loader, callback.item);
+            ArtworkCache.handleLoadError(callback.loader, callback.item);
         }
     }
 }

@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Passes the artist info response on to the loader.
  */
 public class ArtistInfoCallback implements RequestSupport.Listener<JSONObject> {
-    final ArtworkLoader loader;
+    final ArtworkCache loader;
     final ItemHolder item;
     final int mode;
 
-    public ArtistInfoCallback(ArtworkLoader loader, ItemHolder item, int mode){
+    public ArtistInfoCallback(ArtworkCache loader, ItemHolder item, int mode){
         this.loader = loader;
         this.item = item;
         this.mode = mode;
@@ -20,6 +20,6 @@ public class ArtistInfoCallback implements RequestSupport.Listener<JSONObject> {
     public void onSuccess(JSONObject response) {
         // Each response gets a new ArtistDefaultListener, which stores the item's times and
         // reports a load error when no artist info is found.
-        ArtworkLoader.handleNaverResponseFor(loader, item, mode, response, new ArtistDefaultListener(this));
+        ArtworkCache.handleNaverResponseFor(loader, item, mode, response, new ArtistDefaultListener(this));
     }
 }

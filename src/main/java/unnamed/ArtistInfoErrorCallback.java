@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Passes the artist info response on to the loader.
  */
 public class ArtistInfoErrorCallback implements RequestSupport.Listener<JSONObject> {
-    final ArtworkLoader loader;
+    final ArtworkCache loader;
     final ItemHolder item;
     final int mode;
 
-    public ArtistInfoErrorCallback(ArtworkLoader loader, ItemHolder item, int mode){
+    public ArtistInfoErrorCallback(ArtworkCache loader, ItemHolder item, int mode){
         this.loader = loader;
         this.item = item;
         this.mode = mode;
@@ -20,6 +20,6 @@ public class ArtistInfoErrorCallback implements RequestSupport.Listener<JSONObje
     public void onSuccess(JSONObject response) {
         // Unlike ArtistInfoCallback, this goes to handleSpotifyResponseFor, and a fresh
         // ArtistDefaultErrorListener logs its failures.
-        ArtworkLoader.handleSpotifyResponseFor(loader, item, mode, response, new ArtistDefaultErrorListener(this));
+        ArtworkCache.handleSpotifyResponseFor(loader, item, mode, response, new ArtistDefaultErrorListener(this));
     }
 }

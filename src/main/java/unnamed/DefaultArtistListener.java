@@ -20,21 +20,21 @@ public class DefaultArtistListener implements ResponseHandler {
         Logger.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
         // searchNaverFor is tried first. Only when it returns false are the item's times stored
         // and a load error reported.
-        if(!ArtworkLoader.searchNaverFor(callback.loader, callback.item, callback.mode)) {
-            ArtworkLoader.initDiskCache(ArtworkLoader.getContext(callback.loader));
+        if(!ArtworkCache.searchNaverFor(callback.loader, callback.item, callback.mode)) {
+            ArtworkCache.initDiskCache(ArtworkCache.getContext(callback.loader));
             // Disk cache writes lock on the memory cache object.
-            synchronized (ArtworkLoader.getMemoryCache()) {
-                if (null != ArtworkLoader.getDiskCache()) {
+            synchronized (ArtworkCache.getMemoryCache()) {
+                if (null != ArtworkCache.getDiskCache()) {
                     // Mode 0 stores readTime with -1 as end time. Other modes store endTime with
                     // -1 as read time.
                     if (callback.mode == 0) {
-                        ArtworkLoader.getDiskCache().updateEntry(callback.item.tag, -1L, callback.item.readTime, null);
+                        ArtworkCache.getDiskCache().updateEntry(callback.item.tag, -1L, callback.item.readTime, null);
                     } else {
-                        ArtworkLoader.getDiskCache().updateEntry(callback.item.tag, callback.item.endTime, -1L, null);
+                        ArtworkCache.getDiskCache().updateEntry(callback.item.tag, callback.item.endTime, -1L, null);
                     }
                 }
             }
-            ArtworkLoader.handleLoadError(callback.loader, callback.item);
+            ArtworkCache.handleLoadError(callback.loader, callback.item);
         }
     }
 }

@@ -8,14 +8,14 @@ import android.widget.ImageView;
  * Holds what one row needs at click time. Position and id are fixed when the row is added.
  */
 public class ItemClickListener implements View.OnClickListener {
-    public final ActionPopupMenu popup;
+    public final ListItem popup;
     public final MenuItemModel item;
     public final ImageView iconView;
     public final Drawable icon;
     public final int id;
     public final int position;
 
-    public ItemClickListener(final ActionPopupMenu popup_,
+    public ItemClickListener(final ListItem popup_,
             final MenuItemModel item_, final ImageView iconView_,
             final Drawable icon_, final int id_, final int position_) {
         this.popup = popup_;

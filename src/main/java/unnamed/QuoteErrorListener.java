@@ -4,11 +4,11 @@ import android.os.Handler;
 
 public class QuoteErrorListener implements RequestSupport.ErrorListener 
 {
-	final ArtworkLoader loader;
+	final ArtworkCache loader;
 	final ItemHolder item;
 	final int mode;
 
-	public QuoteErrorListener(ArtworkLoader loader, ItemHolder item, int mode) {
+	public QuoteErrorListener(ArtworkCache loader, ItemHolder item, int mode) {
 		this.item = item;
 		this.loader = loader;
 		this.mode = mode;
@@ -34,7 +34,7 @@ public class QuoteErrorListener implements RequestSupport.ErrorListener
     		    Handler h = new Handler();
     		    h.postDelayed(new RetryLaterRunnable(this), 300);
             } else {
-                ArtworkLoader.handleLoadError(loader, item);
+                ArtworkCache.handleLoadError(loader, item);
             }
         } catch (Exception ex) {
         }

@@ -4,11 +4,11 @@ import android.os.Handler;
 
 public class QuoteRetryCallback implements RequestSupport.ErrorListener 
 {
-	final ArtworkLoader loader;
+	final ArtworkCache loader;
 	final ItemHolder item;
 	final int mode;
 
-	public QuoteRetryCallback(ArtworkLoader loader, ItemHolder item, int mode) {
+	public QuoteRetryCallback(ArtworkCache loader, ItemHolder item, int mode) {
 		this.item = item;
 		this.loader = loader;
 		this.mode = mode;
@@ -40,8 +40,8 @@ public class QuoteRetryCallback implements RequestSupport.ErrorListener
             }
             // Any other error, or exhausted retries, falls back to searchNaverFor. A load error is
             // reported only when it returns false.
-            if(!ArtworkLoader.searchNaverFor(loader, item, mode)) {
-                ArtworkLoader.handleLoadError(loader, item);
+            if(!ArtworkCache.searchNaverFor(loader, item, mode)) {
+                ArtworkCache.handleLoadError(loader, item);
             }
         } catch (Exception ex) {
         }

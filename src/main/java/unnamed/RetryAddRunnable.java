@@ -12,16 +12,16 @@ public class RetryAddRunnable implements Runnable {
 	public void run() {
 		// Runs under the lock of the loader's thread object, so building and queuing the request
 		// is serialized with other code holding that lock.
-		synchronized (ArtworkLoader.getLoaderThread(listener.callback.loader)) {
+		synchronized (ArtworkCache.getLoaderThread(listener.callback.loader)) {
 			try {
 				// An item cancelled during the delay is only logged, and no request is made.
 				if (!listener.callback.item.isCancelled()) {
-					NetworkRequest request = ArtworkLoader.createDeezerRequestFor(listener.callback.loader, listener.callback.item, listener.callback.mode);
+					NetworkRequest request = ArtworkCache.createDeezerRequestFor(listener.callback.loader, listener.callback.item, listener.callback.mode);
 					// If createDeezerRequestFor returns null, nothing is queued and no load error
 					// is reported.
 					if (null != request) {
 						listener.callback.item.setCallback(request);
-						ArtworkLoader.getVolleyQueue(listener.callback.loader).add(request);
+						ArtworkCache.getVolleyQueue(listener.callback.loader).add(request);
 						Logger.log("CACHE: NET: quote exceeded -> try again: added: "+listener.callback.item.getTitle());
 					}
 				} else {

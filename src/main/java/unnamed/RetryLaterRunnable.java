@@ -15,14 +15,14 @@ public class RetryLaterRunnable implements Runnable {
 	public void run() {
 		// Runs under the lock of the loader's thread object, so building and queuing the request
 		// is serialized with other code holding that lock.
-		synchronized (ArtworkLoader.getLoaderThread(callback.loader)) {
+		synchronized (ArtworkCache.getLoaderThread(callback.loader)) {
 			try {
 				// An item cancelled during the delay is only logged, and no request is made.
 				if (!callback.item.isCancelled()) {
-					NetworkRequest request = ArtworkLoader.createSpotifyRequestFor(callback.loader, callback.item, callback.mode);
+					NetworkRequest request = ArtworkCache.createSpotifyRequestFor(callback.loader, callback.item, callback.mode);
 					if (null != request) {
 						callback.item.setCallback(request);
-						ArtworkLoader.getVolleyQueue(callback.loader).add(request);
+						ArtworkCache.getVolleyQueue(callback.loader).add(request);
 						Logger.log("CACHE: NET: quote exceeded -> try again: added: "+callback.item.getTitle());
 					}
 				} else {

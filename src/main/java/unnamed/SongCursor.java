@@ -91,7 +91,7 @@ public class SongCursor extends AbstractCursor {
      * artist, album, album_artist or composer. The clause must already hold a condition before
      * this call.
      */
-    public static void appendSearchClause(String search, SelectionBuilder whereClause) {
+    public static void appendSearchClause(String search, SearchParams whereClause) {
         if (!TextUtils.isEmpty(search)) {
             whereClause.append(" AND (");
             MediaUtils.appendLikeClause("title", search, whereClause);
@@ -455,7 +455,7 @@ public class SongCursor extends AbstractCursor {
             this.dataColumn = this.getColumnIndex("_data");
             this.displayNameColumn = this.getColumnIndex("_display_name");
             this.dateModifiedColumn = this.getColumnIndex("date_modified");
-            SelectionBuilder where = new SelectionBuilder();
+            SearchParams where = new SearchParams();
             where.append(MediaUtils.buildInClause("_id", this.items));
             String sort = this.sortOrder;
             SongCursor.appendSearchClause(this.filter, where);

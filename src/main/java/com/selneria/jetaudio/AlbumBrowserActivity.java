@@ -49,7 +49,7 @@ import unnamed.ArrayUtils;
 import unnamed.ArtistImageLoader;
 import unnamed.ArtistListLoader;
 import unnamed.ArtworkCache;
-import unnamed.ArtworkTask;
+import unnamed.ItemHolder;
 import unnamed.AsyncRunner;
 import unnamed.BackgroundRenderer;
 import unnamed.BuildUtils;
@@ -2865,26 +2865,26 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 						line3.setVisibility(View.GONE);
 
 					ImageView icon = (ImageView) headerView.findViewById(R.id.albuminfo_icon);
-					ArtworkTask task;
+					ItemHolder task;
 					if (browseMode == 10)
 					{
-						task = new ArtworkTask(3, null, icon, -1, -1, Long.valueOf(artistId), null, "", null, "");
+						task = new ItemHolder(3, null, icon, -1, -1, Long.valueOf(artistId), null, "", null, "");
 					}
 					else if (browseMode == 11)
 					{
 						String info = cursor instanceof AlbumGroupCursor ? ((AlbumGroupCursor) cursor).getInfo(100) : "";
 						String key = "albumartist_" + LatencyKeyUtil.makeKey(artistName);
-						task = new ArtworkTask(30, key, icon, -1, -1, -1, null, info, null, "");
+						task = new ItemHolder(30, key, icon, -1, -1, -1, null, info, null, "");
 					}
 					else if (browseMode == 12)
 					{
 						String info = cursor instanceof AlbumGroupCursor ? ((AlbumGroupCursor) cursor).getInfo(100) : "";
 						String key = "composer_" + LatencyKeyUtil.makeKey(artistName);
-						task = new ArtworkTask(31, key, icon, -1, -1, -1, null, info, null, "");
+						task = new ItemHolder(31, key, icon, -1, -1, -1, null, info, null, "");
 					}
 					else if (browseMode == 13)
 					{
-						task = new ArtworkTask(2, "genre_" + genreId, icon, -1, -1, -1, null, genreId, null, "");
+						task = new ItemHolder(2, "genre_" + genreId, icon, -1, -1, -1, null, genreId, null, "");
 					}
 					else
 					{
@@ -4088,7 +4088,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					else
 						vh.iconArea.setVisibility(View.VISIBLE);
 
-					ArtworkTask task = new ArtworkTask(1, null, vh.icon, -1, mAlbumId, mArtistId, null, "", null, "");
+					ItemHolder task = new ItemHolder(1, null, vh.icon, -1, mAlbumId, mArtistId, null, "", null, "");
 
 					if (!TextUtils.equals(artist, unknownArtistName))
 						task.artistName = artist;
@@ -4321,7 +4321,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			public ImageButton addToFavoritesButton;
 			public ImageButton deleteButton;
 			public ImageButton playAllButton;
-			public ArtworkTask albumArtTask;
+			public ItemHolder albumArtTask;
 		}
 	}
 }

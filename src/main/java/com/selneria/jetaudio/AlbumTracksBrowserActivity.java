@@ -47,7 +47,7 @@ import unnamed.AdsUtils;
 import unnamed.ArrayUtils;
 import unnamed.ArtistListLoader;
 import unnamed.ArtworkCache;
-import unnamed.ArtworkTask;
+import unnamed.ItemHolder;
 import unnamed.ArtworkUtils;
 import unnamed.AsyncRunner;
 import unnamed.BackgroundRenderer;
@@ -2942,7 +2942,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				}
 			}
 
-			ArtworkTask previousTask = holder.imageTask;
+			ItemHolder previousTask = holder.imageTask;
 			if (previousTask != null) {
 				// The old request is cancelled before a new one starts, so a late image cannot
 				// land in this recycled view.
@@ -3016,7 +3016,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 							String durationText = LatencyKeyUtil.getTotalDurationText(context, countText, albumItem.totalDuration);
 							holder.line3.setText(durationText);
 
-							ArtworkTask task = new ArtworkTask(1, null, holder.icon, -1L, albumItem.albumIdValue, albumItem.artistIdValue);
+							ItemHolder task = new ItemHolder(1, null, holder.icon, -1L, albumItem.albumIdValue, albumItem.artistIdValue);
 							if (!TextUtils.isEmpty(albumArtistName) && !TextUtils.equals(albumTitle, unknownAlbumName)) {
 								task.albumOverride = albumArtistName;
 								task.artistOverride = albumTitle;
@@ -3147,7 +3147,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 							} else {
 								holder.iconArea.setVisibility(View.VISIBLE);
 							}
-							ArtworkTask task = holder.imageTask = new ArtworkTask(0, trackItem.path, holder.icon, trackIdValue, trackAlbumId, artistIdValue, null, "", null, "");
+							ItemHolder task = holder.imageTask = new ItemHolder(0, trackItem.path, holder.icon, trackIdValue, trackAlbumId, artistIdValue, null, "", null, "");
 							layoutManager.enqueueArtwork(task);
 						} else if (layoutKind != 0) {
 							holder.icon.setVisibility(View.GONE);
@@ -3883,7 +3883,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			public ImageButton addToFavoritesButton;
 			public ImageButton deleteButton;
 			public ImageButton playAllButton;
-			public ArtworkTask imageTask;
+			public ItemHolder imageTask;
 			public ImageView icon;
 			public TextView line1;
 			public TextView lineA;

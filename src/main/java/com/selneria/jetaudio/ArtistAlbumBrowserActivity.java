@@ -50,11 +50,11 @@ import unnamed.LatencyKeyUtil;
 import unnamed.MediaFile2;
 import unnamed.FormatUtils;
 import unnamed.Logger;
-import unnamed.PlaylistChooserDialog;
+import unnamed.PlaylistPickerDialog;
 import unnamed.BindingAdapter;
 import unnamed.AsyncRunner;
 import unnamed.FeatureFlags;
-import unnamed.ArtLoader;
+import unnamed.ArtworkCache;
 import unnamed.ThemeColors;
 import unnamed.ImageAttachmentTask;
 import unnamed.AdsUtils;
@@ -96,7 +96,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	public int parentTheme;
 	public int theme;
 	public int textSize;
-	public ArtLoader artLoader;
+	public ArtworkCache artLoader;
 	public boolean showAlbumArt;
 	public String showAlbumArtKey;
 	public Bitmap backgroundBitmap = null;
@@ -1208,7 +1208,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		try {
 			// Rows are redrawn so names are converted again with the current charsetName.
 			if (action.equalsIgnoreCase("CharacterSetChange")) {
-				ArtLoader.clearCache();
+				ArtworkCache.clearCache();
 				adapter.notifyDataSetChanged();
 			} else if (action.equalsIgnoreCase("LayoutStyleChange")) {
 				
@@ -1244,7 +1244,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				if (intent.hasExtra(showAlbumArtKey)) {
 					showAlbumArt = intent.getBooleanExtra(showAlbumArtKey, true);
 					
-					ArtLoader.clearCache();
+					ArtworkCache.clearCache();
 					applyLayoutStyle(false);
 	
 					// The scroll position is saved before the adapter is reset and restored after.
@@ -1254,7 +1254,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					if (state != null) gridView.onRestoreInstanceState(state);
 				}
 			} else if (action.equalsIgnoreCase("browser_albumart_bw")) {
-				ArtLoader.clearCache();
+				ArtworkCache.clearCache();
 				
 				Parcelable state = gridView.onSaveInstanceState();
 				gridView.setAdapter(null);
@@ -1434,7 +1434,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					items = getAlbumSongIds(selectedAlbumId);
 				}
 				if (items != null && items.size() > 0) {
-					PlaylistChooserDialog dlg = new PlaylistChooserDialog(this, items, null, null, false);
+					PlaylistPickerDialog dlg = new PlaylistPickerDialog(this, items, null, null, false);
 					dlg.show();
 				}
 				return true;
@@ -1760,10 +1760,10 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			}
 	
 			if (albumIdStr != null) {
-				view.setImageBitmap(ArtLoader.getTabIcon(this, 1));
+				view.setImageBitmap(ArtworkCache.getTabIcon(this, 1));
 				view.setVisibility(View.VISIBLE);
 			} else if (artistIdStr != null) {
-				view.setImageBitmap(ArtLoader.getTabIcon(this, 3));
+				view.setImageBitmap(ArtworkCache.getTabIcon(this, 3));
 				view.setVisibility(View.VISIBLE);
 			}
 		}
@@ -2400,7 +2400,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			final long[] ids = adapter.getSelectedTrackIds();
 			if (ids != null && ids.length > 0) {
 				if (FeatureFlags.usePlaylistChooser()) {
-					PlaylistChooserDialog dlg = new PlaylistChooserDialog(this, ids, null, null, true);
+					PlaylistPickerDialog dlg = new PlaylistPickerDialog(this, ids, null, null, true);
 					dlg.show();
 				} else {
 					MediaUtils.showAddToPlaylistDialog(this, ids, null);
@@ -2986,7 +2986,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 
 		applyThemeColors(theme, layoutStyle);
 		
-		artLoader = new ArtLoader(this, this, layoutStyle);
+		artLoader = new ArtworkCache(this, this, layoutStyle);
         
         IntentFilter f = new IntentFilter();
         f.addAction("com.selneria.jetaudio.metachanged");

@@ -46,13 +46,13 @@ import java.util.List;
 import unnamed.ThemeColors;
 import unnamed.Logger;
 import unnamed.ArrayUtils;
-import unnamed.ArtLoader;
+import unnamed.ArtworkCache;
 import unnamed.BaseCursorAdapter;
 import unnamed.AdsUtils;
 import unnamed.FeatureFlags;
-import unnamed.MediaLibraryTask;
-import unnamed.PlaylistChooserDialog;
-import unnamed.SelectionBuilder;
+import unnamed.MediaLibraryScanner;
+import unnamed.PlaylistPickerDialog;
+import unnamed.SearchParams;
 import unnamed.LatencyKeyUtil;
 import unnamed.ThemeUtils;
 import unnamed.BuildUtils;
@@ -83,7 +83,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     public int layoutStyle;
     public int layoutTheme;
     public int layoutTextSize;
-    public ArtLoader itemLayoutHelper;
+    public ArtworkCache itemLayoutHelper;
     public boolean showAlbumArt;
     public TextView info1View;
     public TextView info2View;
@@ -152,7 +152,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
      * Adds nothing for a null or empty constraint, so the query runs unfiltered. The parentheses
      * keep the filter terms one group within the selection.
      */
-    public static void appendArtistFilter(String constraint, SelectionBuilder selection) {
+    public static void appendArtistFilter(String constraint, SearchParams selection) {
 
         if (TextUtils.isEmpty(constraint))
             return;
@@ -219,7 +219,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         try {
             Uri uri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
-            SelectionBuilder selection = new SelectionBuilder();
+            SearchParams selection = new SearchParams();
 
             appendArtistFilter(constraint, selection);
 
@@ -310,7 +310,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                 updateCountLabel(cursor);
 
-                ArtLoader.clearCache(-1);
+                ArtworkCache.clearCache(-1);
             }
         }
         catch (Exception e) {
@@ -396,7 +396,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         try {
             if (action.equalsIgnoreCase("CharacterSetChange")) {
 
-                ArtLoader.clearArtCache();
+                ArtworkCache.clearArtCache();
                 adapter.notifyDataSetChanged();
             }
             else if(action.equalsIgnoreCase("LayoutStyleChange")) {
@@ -437,7 +437,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 if (intent.hasExtra("ShowAlbumartOnArtistTab")) {
                     showAlbumArt = intent.getBooleanExtra("ShowAlbumartOnArtistTab", true);
 
-                    ArtLoader.clearArtCache();
+                    ArtworkCache.clearArtCache();
 
                     // Scroll state is saved around the adapter reset so the list stays where it
                     // was.
@@ -451,7 +451,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 }
             }
             else if(action.equalsIgnoreCase("browser_albumart_bw")) {
-                ArtLoader.clearArtCache();
+                ArtworkCache.clearArtCache();
 
                 Parcelable p = this.gridView.onSaveInstanceState();
 
@@ -605,7 +605,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         editor.putBoolean("RebuildMediaLibrary", true);
                         editor.commit();
 
-                        new MediaLibraryTask(ArtistBrowserActivity.this, true, new MediaUtils.OperationCallback() {
+                        new MediaLibraryScanner(ArtistBrowserActivity.this, true, new MediaUtils.OperationCallback() {
 
                             @Override
                             public void onComplete(boolean deleted) {
@@ -820,7 +820,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         Uri uri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
 
-        SelectionBuilder selection = new SelectionBuilder();
+        SearchParams selection = new SearchParams();
 
         appendArtistFilter(constraint, selection);
 
@@ -939,7 +939,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 long[] ids = MediaUtils.getArtistTrackIds(this, selectedArtistId);
 
                 if (ids != null && ids.length > 0)
-                    (new PlaylistChooserDialog(this, ids, null, null, false)).show();
+                    (new PlaylistPickerDialog(this, ids, null, null, false)).show();
                 return true;
             }
             case 5: {
@@ -1189,7 +1189,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                     @Override
                     public void run() {
-                        ArtLoader.clearCache(-1);
+                        ArtworkCache.clearCache(-1);
                     }
                 };
             }
@@ -1479,7 +1479,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         return;
 
                     if (FeatureFlags.usePlaylistChooser())
-                        (new PlaylistChooserDialog(ArtistBrowserActivity.this, songIds, null, null, true)).show();
+                        (new PlaylistPickerDialog(ArtistBrowserActivity.this, songIds, null, null, true)).show();
                     else
                         MediaUtils.showAddToPlaylistDialog(ArtistBrowserActivity.this, songIds, null);
 
@@ -1746,7 +1746,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         layoutTheme = Integer.valueOf(prefs.getString("layout_theme_preferences", "0"));
         applyThemeColors(layoutTheme, layoutStyle);
 
-        itemLayoutHelper = new ArtLoader(this, this, layoutStyle);
+        itemLayoutHelper = new ArtworkCache(this, this, layoutStyle);
 
         IntentFilter f = new IntentFilter();
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import unnamed.ArrayUtils;
 import unnamed.ArtworkCache;
-import unnamed.ArtworkTask;
+import unnamed.ItemHolder;
 import unnamed.AdsUtils;
 import unnamed.BrowserCursorAdapter;
 import unnamed.BuildUtils;
@@ -2346,7 +2346,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     else {
                         views.iconArea.setVisibility(View.VISIBLE);
                     }
-                    views.artworkTask = new ArtworkTask(2, "genre_" + id, views.icon, -1L, -1L, -1L, views.line2, Long.toString(id), views.duration, null);
+                    views.artworkTask = new ItemHolder(2, "genre_" + id, views.icon, -1L, -1L, -1L, views.line2, Long.toString(id), views.duration, null);
                     this.activity.mBitmapManager.load(views.artworkTask);
                 }
                 else {
@@ -2356,7 +2356,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                         views.iconArea.setVisibility(View.GONE);
                     }
                     // Without artwork the task is still started, for the text views it is given.
-                    views.artworkTask = new ArtworkTask(2, "genre_" + id, views.line2, Long.toString(id), views.duration, null);
+                    views.artworkTask = new ItemHolder(2, "genre_" + id, views.line2, Long.toString(id), views.duration, null);
                     this.activity.mBitmapManager.load(views.artworkTask);
                 }
             } catch (Exception localException3) {
@@ -2489,7 +2489,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
             public ImageButton addToFavoritesButton;
             public ImageButton deleteButton;
             public ImageButton playAllButton;
-            public ArtworkTask artworkTask;
+            public ItemHolder artworkTask;
 
         }
 

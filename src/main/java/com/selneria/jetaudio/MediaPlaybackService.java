@@ -39,10 +39,9 @@ import java.util.UUID;
 import java.util.Vector;
 import unnamed.ArtLoader;
 import unnamed.PlaylistItem;
-import unnamed.SettingsUtils;
 import unnamed.TrackInfo;
 import unnamed.TtsAnnouncer;
-import unnamed.VersionUtils;
+import unnamed.BuildUtils;
 import android.app.PendingIntent;
 import android.widget.Toast;
 import android.os.Build;
@@ -52,10 +51,10 @@ import com.selneria.jetaudio.media_library.JMediaContentProvider;
 import com.selneria.jetaudio.utils.LockScreen.LockScreenForNonICS;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import unnamed.AppUtils;
-import unnamed.ContextUtils;
+import unnamed.Logger;
+import unnamed.AdsUtils;
 import unnamed.FeatureFlags;
-import unnamed.LoadingTask;
+import unnamed.AsyncRunner;
 import unnamed.ShortcutHelper;
 import unnamed.StringUtils;
 import android.app.Notification;
@@ -93,7 +92,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
-import unnamed.AccentUtils;
+import unnamed.PlayerState;
 import android.content.ContentResolver;
 import unnamed.PaletteHelper;
 import unnamed.SelectionBuilder;
@@ -106,9 +105,7 @@ import org.xmlpull.v1.XmlSerializer;
 import unnamed.BookmarkStore;
 import unnamed.DisplaySettings;
 import unnamed.ImageUtils;
-import unnamed.Platform;
 import unnamed.SessionQueue;
-import unnamed.TaskRunner;
 import android.media.Rating;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -120,7 +117,6 @@ import unnamed.ContentUtils;
 import java.io.InputStream;
 import unnamed.EffectParamNames;
 import unnamed.EqParamNames;
-import unnamed.LogUtils;
 import unnamed.FullScreenAdManager;
 
 /**
@@ -316,7 +312,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         // hundredths, so 150 becomes a rate of 1.5.
                         if (MediaPlaybackService.accessGetQueueSize(MediaPlaybackService.this) != 0
                                 && MediaPlaybackService.this.remoteClient != null
-                                && VersionUtils.isJellyBeanMr2OrLater()) {
+                                && BuildUtils.isJellyBeanMr2OrLater()) {
                             MediaPlaybackService service1 = MediaPlaybackService.this;
                             service1.remoteClient.setPlaybackState(service1.isPlaying() ? 3 : 2,
                                     MediaPlaybackService.this.getPosition(),
@@ -371,7 +367,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                         // The service is shut down first, then the rest of the app
                                         // is told to exit.
                                         MediaPlaybackService.this.stopPlayback();
-                                        SettingsUtils.sendCommand(MediaPlaybackService.this.getBaseContext(), "ExitApplication");
+                                        MediaUtils.notifySettingChanged(MediaPlaybackService.this.getBaseContext(), "ExitApplication");
                                     } else if ("cmd_appwidgetupdate_4x1".equals(command)) {
                                         // Each widget size is redrawn through its own provider,
                                         // for the IDs in the intent and with the current widget
@@ -428,13 +424,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                         // it.
                                         MediaPlaybackService.setPowerMode(MediaPlaybackService.this, 1);
                                         MediaPlaybackService service = MediaPlaybackService.this;
-                                        SettingsUtils.sendCommandValue(service, "PowerModeChange", "PowerMode",
+                                        MediaUtils.notifySettingChanged(service, "PowerModeChange", "PowerMode",
                                                 MediaPlaybackService.getPowerMode(service));
                                     } else if ("android.intent.action.ACTION_POWER_DISCONNECTED"
                                             .equalsIgnoreCase(action)) {
                                         MediaPlaybackService.setPowerMode(MediaPlaybackService.this, 0);
                                         MediaPlaybackService service = MediaPlaybackService.this;
-                                        SettingsUtils.sendCommandValue(service, "PowerModeChange", "PowerMode",
+                                        MediaUtils.notifySettingChanged(service, "PowerModeChange", "PowerMode",
                                                 MediaPlaybackService.getPowerMode(service));
                                     }
                                 } else {
@@ -645,7 +641,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 							MediaPlaybackService.setPowerMode(MediaPlaybackService.this, 1);
 						}
 						MediaPlaybackService service = MediaPlaybackService.this;
-						SettingsUtils.sendIntCommand(service, "PowerModeChange", "PowerMode", MediaPlaybackService.getPowerMode(service));
+						MediaUtils.notifySettingChanged(service, "PowerModeChange", "PowerMode", MediaPlaybackService.getPowerMode(service));
 						MediaPlaybackService service1 = MediaPlaybackService.this;
 						// The receiver unregisters itself after the first change in plugged value.
 						// Power mode is therefore worked out once, and later plug changes are not
@@ -883,11 +879,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.cachedWidth;
 	}
 
-	public static void accessOnRouteChanged(MediaPlaybackService service, MediaRouter.RouteInfo info) {
+	public static void handleRouteChanged(MediaPlaybackService service, MediaRouter.RouteInfo info) {
 		service.onRouteChanged(info);
 	}
 
-	public static void accessNotifyChangeDelayed(MediaPlaybackService service, String what, boolean flag) {
+	public static void sendActionBroadcast(MediaPlaybackService service, String what, boolean flag) {
 		service.notifyStateChanged(what, flag);
 	}
 
@@ -1105,7 +1101,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static void accessOnCompletion(MediaPlaybackService service) {
-		service.stopIfActive();
+		service.clearPlayback();
 	}
 
 	public static int accessNextIndex(MediaPlaybackService service) {
@@ -1190,11 +1186,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             intent.putExtra("forceUpdateBackground", forceBackgroundUpdate);
             forceBackgroundUpdate = false;
         }
-        AppUtils.sendBroadcast(this, intent);
+        Logger.sendBroadcast(this, intent);
         // While playing, every state notification requests audio focus again and re-registers the
         // media button receiver.
         if (isPlaying()) {
-            AppUtils.logInfo("MPS: NotifyChangeReset: Requesting audio focus");
+            Logger.log("MPS: NotifyChangeReset: Requesting audio focus");
             requestAudioFocus(true);
             setMediaButtonReceiver(true);
         }
@@ -1213,13 +1209,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         updatePebble(what);
         if (FeatureFlags.supportsShortcuts()) {
             if (what.equals("com.selneria.jetaudio.metachanged")) {
-                AppUtils.logInfo("SHORTCUT: meta: play: " + isPlaying() + ", open: " + isPlayerOpen() + ", fav: "
+                Logger.log("SHORTCUT: meta: play: " + isPlaying() + ", open: " + isPlayerOpen() + ", fav: "
                         + JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack()));
                 ShortcutHelper.updateOnMetaChanged(getBaseContext(), isPlayerOpen(),
                         JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack()));
             }
             if (what.equals("com.selneria.jetaudio.playstatechanged")) {
-                AppUtils.logInfo("SHORTCUT: playstate: play: " + isPlaying() + ", open: " + isPlayerOpen() + ", fav: "
+                Logger.log("SHORTCUT: playstate: play: " + isPlaying() + ", open: " + isPlayerOpen() + ", fav: "
                         + JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack()));
                 ShortcutHelper.updateOnPlayStateChanged(getBaseContext(), isPlaying(), isPlayerOpen(),
                         JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack()));
@@ -1235,7 +1231,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         try {
             PlaybackEngine player = engine;
             if (player != null && player.isOpen() && lastPosition > 0L) {
-                AppUtils.logInfo("MPS: LASTTIME: seekToLAST: " + lastPosition);
+                Logger.log("MPS: LASTTIME: seekToLAST: " + lastPosition);
                 seekTo(lastPosition, false);
                 lastPosition = 0L;
             }
@@ -1247,7 +1243,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public boolean previous(boolean async, final boolean force, final boolean dontPlay) {
         // run in the background while the service is busy
         if (FeatureFlags.useAsyncPrevious() && async && isColorCacheEnabled()) {
-            LoadingTask.execute(new LoadingTask.Callback() {
+            AsyncRunner.execute(false, new AsyncRunner.Task() {
                 @Override
                 public boolean doInBackground() {
                     return MediaPlaybackService.accessCheckPlayable(MediaPlaybackService.this, force, dontPlay);
@@ -1272,7 +1268,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public final void sendGapCountdown(long remaining) {
         Intent intent = new Intent("com.selneria.jetaudio.gapCount");
         intent.putExtra("remaining_time", remaining);
-        AppUtils.sendBroadcast(this, intent);
+        Logger.sendBroadcast(this, intent);
     }
 
     public void setRepeatABStart(long position) {
@@ -1319,7 +1315,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         Intent intent = new Intent("com.selneria.jetaudio.timerChanged");
         // The extra is 1 when the timer is active and 0 otherwise.
         intent.putExtra("timer_status", active ? 1 : 0);
-        AppUtils.sendBroadcast(this, intent);
+        Logger.sendBroadcast(this, intent);
     }
 
     public void setRepeatABEnd(long position) {
@@ -1353,7 +1349,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public final void onAudioFocusGained() {
-        AppUtils.logInfo("BT: MPS: onGainedAudioFocus");
+        Logger.log("BT: MPS: onGainedAudioFocus");
         AudioFocusState previous = this.audioFocus;
         AudioFocusState focused = AudioFocusState.Focused;
         // Auto-resume only happens when focus was not already held and the pause came from a focus
@@ -1368,7 +1364,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         @Override
                         public void handleMessage(Message msg) {
                             if (msg.what == 1) {
-                                AppUtils.logInfo("BT: MPS: Resume by onGainedAudioFocus");
+                                Logger.log("BT: MPS: Resume by onGainedAudioFocus");
                                 MediaPlaybackService.this.togglePause(false);
                             }
                         }
@@ -1415,7 +1411,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public final void onAudioFocusLost(boolean isTransient, boolean canDuck) {
-        AppUtils.logInfo("BT: MPS: onLostAudioFocus: Transient: " + isTransient + ", canDuck: " + canDuck);
+        Logger.log("BT: MPS: onLostAudioFocus: Transient: " + isTransient + ", canDuck: " + canDuck);
         // Clear the flag first, so that a loss which does not pause leaves no pending auto-resume
         // for the next focus gain.
         pausedByFocusLoss = false;
@@ -1434,7 +1430,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             boolean ringFocus = prefs.getBoolean("interrupt_by_ring", false);
             // On older platforms with "interrupt_by_ring" set, a transient loss without ducking is
             // ignored entirely.
-            if (!VersionUtils.isNewerPlatform() && ringFocus && isTransient) {
+            if (!BuildUtils.isAtLeastO() && ringFocus && isTransient) {
                 return;
             }
             if (isPlaying()) {
@@ -1460,8 +1456,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public final void logQueue(Vector<Integer> vector, String label) {
-        if (FeatureFlags.isDebugLog()) {
-            AppUtils.logInfo("SF: ======== " + label + " ========");
+        if (FeatureFlags.isDebugMode()) {
+            Logger.log("SF: ======== " + label + " ========");
             int end;
             // Entries are logged 40 per line. The label end is start + 40 even for the last chunk:
             // 95 entries give 0-40, 40-80 and 80-120, the last holding 15 values.
@@ -1471,9 +1467,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 for (int index = start; index < end && index < vector.size(); index++) {
                     line = line + String.format("%d ", vector.get(index));
                 }
-                AppUtils.logInfo(String.format("SF: Queue (%d - %d): %s", Integer.valueOf(start), Integer.valueOf(end), line));
+                Logger.log(String.format("SF: Queue (%d - %d): %s", Integer.valueOf(start), Integer.valueOf(end), line));
             }
-            AppUtils.logInfo("SF: ======================================");
+            Logger.log("SF: ======================================");
         }
     }
 
@@ -1507,7 +1503,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // Opening a new queue turns shuffle mode 2 into mode 1.
             if (shuffleMode == 2) {
                 shuffleMode = 1;
-                AppUtils.logInfo("MPS: open: shuffle auto -> shuffle normal");
+                Logger.log("MPS: open: shuffle auto -> shuffle normal");
             }
 
             TrackInfo oldPlaylist = playlist;
@@ -1547,7 +1543,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             playOrder.clear();
             saveLastPosition(false);
             if (!openCurrent(true)) {
-                stopIfActive();
+                clearPlayback();
             }
 
             // metachanged is sent only when the playlist held after opening is not the same track
@@ -1571,7 +1567,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             notifyChanged("com.selneria.jetaudio.playstatechanged");
             updateNotification(false);
             if (isBulkEdit) {
-                SettingsUtils.refreshFavoritesWidgets(this);
+                MediaUtils.refreshFavoritesWidgets(this);
             }
         } catch (Exception e) {
             // ignore
@@ -1584,7 +1580,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             return;
         }
 
-        if (!ContextUtils.canUseLockScreen(context)) {
+        if (!AdsUtils.isUiUnlockerPurchased(context)) {
             return;
         }
 
@@ -1616,7 +1612,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         synchronized (this) {
             if (shuffleMode == 2) {
                 shuffleMode = 1;
-                AppUtils.logInfo("MPS: open: shuffle auto -> shuffle normal");
+                Logger.log("MPS: open: shuffle auto -> shuffle normal");
             }
 
             TrackInfo oldPlaylist = playlist;
@@ -1652,7 +1648,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             playOrder.clear();
             saveLastPosition(false);
             if (!openCurrent(true)) {
-                stopIfActive();
+                clearPlayback();
             }
 
             if ((oldPlaylist == null) || (!oldPlaylist.isSameTrack(playlist))) {
@@ -1662,7 +1658,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public final void updateWidgetButtons(RemoteViews views, boolean showModes, int theme) {
-        if (!VersionUtils.supportsCustomNotification()) {
+        if (!BuildUtils.isIcsOrNewer()) {
             return;
         }
         // isFavorite is 0 or 1 because it indexes the second dimension of favoriteIcons.
@@ -1747,14 +1743,14 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 // within the table sizes.
                 int light = useLightButtons(theme) ? 1 : 0;
                 if (favoriteSlot == 3) {
-                    views.setInt(R.id.control_repeat, "setImageResource", SettingsUtils.favoriteIcons[light][isFavorite]);
+                    views.setInt(R.id.control_repeat, "setImageResource", MediaUtils.favoriteButtonIcons[light][isFavorite]);
                 } else {
-                    views.setInt(R.id.control_repeat, "setImageResource", SettingsUtils.repeatIcons[light][getRepeatMode()]);
+                    views.setInt(R.id.control_repeat, "setImageResource", MediaUtils.repeatButtonIcons[light][getRepeatMode()]);
                 }
                 if (favoriteSlot == 2) {
-                    views.setInt(R.id.control_shuffle, "setImageResource", SettingsUtils.favoriteIcons[light][isFavorite]);
+                    views.setInt(R.id.control_shuffle, "setImageResource", MediaUtils.favoriteButtonIcons[light][isFavorite]);
                 } else {
-                    views.setInt(R.id.control_shuffle, "setImageResource", SettingsUtils.shuffleIcons[light][getShuffleMode()]);
+                    views.setInt(R.id.control_shuffle, "setImageResource", MediaUtils.shuffleButtonIcons[light][getShuffleMode()]);
                 }
             } else {
                 int repeat = getRepeatMode();
@@ -2016,7 +2012,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 								while (true)
 								{
 									isWorkingX = engine.getIntInfo("XFadeNowWorking");
-									AppUtils.logInfo("MPS: playTrack: XFadeIsWorking: " +
+									Logger.log("MPS: playTrack: XFadeIsWorking: " +
 											isWorkingX);
 									if (isWorkingX == 0)
 										break;
@@ -2045,7 +2041,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				return loaded;
 			} catch (Exception e)
 			{
-				AppUtils.logError("openCurrent ERROR");
+				Logger.error("openCurrent ERROR");
 				return false;
 			}
 		}
@@ -2077,7 +2073,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			engine.close();
 		}
 		updateWidgets("com.selneria.jetaudio.playstatechanged");
-		if (FeatureFlags.isShortcutsEnabled())
+		if (FeatureFlags.supportsShortcuts())
 		{
 			ShortcutHelper.updateShortcuts(getBaseContext(), false, false, false);
 		}
@@ -2115,7 +2111,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				// background update is forced.
 				if (opened && PathUtils.isNetworkUrl(path) && !playlist.hasTagWithDuration())
 				{
-					AppUtils.logInfo("MPS: openCurrentForResume: updateMetaData");
+					Logger.log("MPS: openCurrentForResume: updateMetaData");
 					playlist.load(engine, true);
 					notifyChanged("com.selneria.jetaudio.metachanged");
 					forceBackgroundUpdate = true;
@@ -2123,7 +2119,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				return opened;
 			} catch (Exception e)
 			{
-				AppUtils.logError("openCurrent ERROR");
+				Logger.error("openCurrent ERROR");
 				return false;
 			}
 		}
@@ -2212,7 +2208,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 							while (true)
 							{
 								isWorkingX = engine.getIntInfo("XFadeNowWorking");
-								AppUtils.logInfo("MPS: playTrack: XFadeIsWorking: " +
+								Logger.log("MPS: playTrack: XFadeIsWorking: " +
 										isWorkingX);
 								if (isWorkingX == 0)
 									break;
@@ -2409,7 +2405,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					{
 						makeToast(message, Toast.LENGTH_SHORT).show();
 					}
-					AppUtils.logError(message);
+					Logger.error(message);
 				}
 			}
 		} catch (Exception ex)
@@ -2494,7 +2490,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	
 	public final void initPebbleReceivers()
 	{
-		if (!VersionUtils.supportsPebble())
+		if (!BuildUtils.isIcsOrNewer())
 		{
 			return;
 		}
@@ -2540,12 +2536,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 						}
 						// "refresh" is handled even while the device is locked. Other commands are
 						// sent on in a broadcast when the device is locked.
-						boolean unlocked = ContextUtils.isDeviceUnlocked(context);
+						boolean unlocked = AdsUtils.isPebbleAvailable(context);
 						if (!unlocked)
 						{
 							Intent unlockIntent = new Intent("com.selneria.jetaudio.pebbleUnlocker");
 							unlockIntent.putExtra("cmd", command);
-							AppUtils.sendBroadcastSafe(context, unlockIntent);
+							Logger.sendBroadcast(context, unlockIntent);
 						} else
 						{
 							try
@@ -2649,7 +2645,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 						if (albumArtMode == 2)
 						{
 							artMode = 0;
-						} else if (FeatureFlags.isTabletLayout())
+						} else if (BuildUtils.isTablet())
 						{
 							artMode = 1;
 						}
@@ -2669,7 +2665,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			}
 		}
 		// The channel must exist before a notification is posted on versions that need one.
-		if (VersionUtils.needsNotificationChannel())
+		if (BuildUtils.isAtLeastO())
 		{
 			createNotificationChannel2();
 		}
@@ -2831,7 +2827,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             }
             return track;
         } catch (Exception e) {
-            AppUtils.logError("SF: Queue Error: popTrackFromQueueFront");
+            Logger.error("SF: Queue Error: popTrackFromQueueFront");
             return -1;
         }
     }
@@ -2869,7 +2865,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             }
             logQueue(trackQueue, "AdjustQueueInsert after");
         } catch (Exception e) {
-            AppUtils.logError("SF: Queue Error: adjustQueueByInsert");
+            Logger.error("SF: Queue Error: adjustQueueByInsert");
         }
     }
 
@@ -2892,7 +2888,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         if (audioManager == null) {
             return;
         }
-        if (VersionUtils.isJellyBeanOrNewer() && mediaRouter == null) {
+        if (BuildUtils.isJellyBeanOrLater() && mediaRouter == null) {
             try {
                 mediaRouter = (MediaRouter) getSystemService("media_router");
                 // The current live-audio route is applied before the callback is registered, so
@@ -2917,7 +2913,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         }
                         // Changed and selected routes both go through handleRouteChanged; added
                         // routes are only shown in debug mode.
-                        MediaPlaybackService.accessOnRouteChanged(MediaPlaybackService.this, info);
+                        MediaPlaybackService.handleRouteChanged(MediaPlaybackService.this, info);
                     }
 
                     @Override
@@ -2927,7 +2923,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     "onRouteSelected: name=" + info.getName() + ", desc=" + info.getDescription()
                                     + ", ptype=" + info.getPlaybackType() + ", dtype=" + info.getDeviceType(), 1).show();
                         }
-                        MediaPlaybackService.accessOnRouteChanged(MediaPlaybackService.this, info);
+                        MediaPlaybackService.handleRouteChanged(MediaPlaybackService.this, info);
                     }
 
                     @Override
@@ -2966,7 +2962,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 trackQueue.remove(0);
             }
         } catch (Exception e) {
-            AppUtils.logError("SF: Queue Error: pushTrackToQueueBack");
+            Logger.error("SF: Queue Error: pushTrackToQueueBack");
         }
     }
 
@@ -2974,14 +2970,14 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // When the platform keeps the notification, stopForeground(false) leaves it visible.
         // Otherwise stopForeground(true) removes it. In both cases the three notification states
         // are reset to 0.
-        if (VersionUtils.keepNotificationOnStopForeground()) {
+        if (BuildUtils.isNougatOrLater()) {
             if (removeNotification) {
                 stopForeground(false);
-                AppUtils.logInfo("MPS: stopForeground: false");
+                Logger.log("MPS: stopForeground: false");
             }
         } else if (removeNotification) {
             stopForeground(removeNotification);
-            AppUtils.logInfo("MPS: stopForeground: " + removeNotification);
+            Logger.log("MPS: stopForeground: " + removeNotification);
         }
         if (removeNotification) {
             foregroundState = 0;
@@ -3026,7 +3022,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             }
             logQueue(trackQueue, "AdjustQueueMove after");
         } catch (Exception e) {
-            AppUtils.logError("SF: Queue Error: adjustQueueByInsert");
+            Logger.error("SF: Queue Error: adjustQueueByInsert");
         }
     }
 
@@ -3043,7 +3039,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // The state is recorded before registering, so the first broadcast compares against a real
         // state instead of initialising it.
         checkNetworkState();
-        registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        Logger.registerReceiverWithFlags(this, connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -3059,7 +3055,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 trackQueue.remove(trackQueue.size() - 1);
             }
         } catch (Exception e) {
-            AppUtils.logError("SF: Queue Error: pushTrackToQueueFront");
+            Logger.error("SF: Queue Error: pushTrackToQueueFront");
         }
     }
 
@@ -3068,7 +3064,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // The notification is removed when there is no playlist, or when the always-show
         // preference is off. It is never removed when the platform requires foreground.
         boolean removeNotification = hasPlaylist() ? hideIcon : true;
-        updateForeground(VersionUtils.isForegroundRequired() ? false : removeNotification);
+        updateForeground(BuildUtils.isAtLeastO() ? false : removeNotification);
         scheduleDelayedMessage(-1L);
     }
 
@@ -3093,7 +3089,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             }
             logQueue(trackQueue, "AdjustQueueRemove after");
         } catch (Exception e) {
-            AppUtils.logError("SF: Queue Error: adjustQueueByRemove");
+            Logger.error("SF: Queue Error: adjustQueueByRemove");
         }
     }
 
@@ -3108,7 +3104,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     @TargetApi(21)
     public final void initMediaSession() {
-        if (!VersionUtils.hasMediaSessionApi()) {
+        if (!BuildUtils.isLollipopOrLater()) {
             return;
         }
         // The session is created once and reused; the callback and settings are reapplied on every
@@ -3116,7 +3112,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         if (this.mediaSession == null) {
             this.mediaSession = new MediaSession(this, "jetaudio_media_session");
         }
-        AppUtils.logInfo("MPS: initMediaSession");
+        Logger.log("MPS: initMediaSession");
         MediaSession mediaSession = this.mediaSession;
         if (mediaSession != null) {
             mediaSession.setCallback(new MediaSessionCallback());
@@ -3143,7 +3139,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.android.music.playstatusrequest");
-        registerReceiver(playStatusRequestReceiver, filter);
+        Logger.registerReceiverWithFlags(this, playStatusRequestReceiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     public final void cancelPlaybackTimer() {
@@ -3158,14 +3154,14 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     @TargetApi(21)
     public final boolean buildMediaSessionQueue(String reason) {
-        if (!VersionUtils.hasMediaSessionApi()) {
+        if (!BuildUtils.isLollipopOrLater()) {
             return false;
         }
         if (!useSessionQueue) {
             return false;
         }
         long startTime = SystemClock.uptimeMillis();
-        AppUtils.logInfo("MPS: MediaSession BuildQueue START: " + reason + " -> " + queuePosition);
+        Logger.log("MPS: MediaSession BuildQueue START: " + reason + " -> " + queuePosition);
         getBaseContext();
         // At most 1000 entries are published, starting 100 before the current track
         int start = Math.max(queuePosition - 100, 0);
@@ -3248,7 +3244,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 queueItems.add(queueItem);
             }
         } catch (Exception e) {}
-        AppUtils.logInfo("MPS: MediaSession BuildQueue END: " + queueItems.size() + " queue, "
+        Logger.log("MPS: MediaSession BuildQueue END: " + queueItems.size() + " queue, "
                 + (SystemClock.uptimeMillis() - startTime) + " msec");
         mediaSession.setQueue(queueItems);
         mediaSession.setQueueTitle(getString(com.selneria.jetaudio.R.string.nowplaying_title));
@@ -3302,11 +3298,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // Without the file scheme the filter would not match these storage intents, which
             // carry a file URI.
             filter.addDataScheme("file");
-            registerReceiver(unmountReceiver, filter);
+            Logger.registerReceiverWithFlags(this, unmountReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
-    public final void stopIfActive() {
+    public final void clearPlayback() {
         if (isPlaying()) {
             stop();
         }
@@ -3321,7 +3317,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                     int type = activeNetworkInfo.getType();
-                    AppUtils.logInfo("NETWORK: type: " + type);
+                    Logger.log("NETWORK: type: " + type);
                     // Type 1 is ConnectivityManager.TYPE_WIFI.
                     if (type == 1) {
                         state = 2;
@@ -3339,17 +3335,17 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // nothing.
             if (previousState == 0) {
                 this.networkState = state;
-                AppUtils.logInfo("MPS: NETWORK: init: " + this.networkState);
+                Logger.log("MPS: NETWORK: init: " + this.networkState);
             } else if (previousState != state) {
-                AppUtils.logInfo("MPS: NETWORK: changed: " + this.networkState + " -> " + state);
+                Logger.log("MPS: NETWORK: changed: " + this.networkState + " -> " + state);
                 this.networkState = state;
                 if (engine != null && hasPlaylist()) {
-                    AppUtils.logInfo("MPS: NETWORK: changed: Close Prepare");
+                    Logger.log("MPS: NETWORK: changed: Close Prepare");
                     // Any change of connection marks the engine with Close_Prepare. Only a track
                     // on a network path is then stopped.
                     engine.setIntInfo("Close_Prepare", 1);
                     if (PathUtils.isNetworkPath(playlist.getPath())) {
-                        AppUtils.logInfo("MPS: NETWORK: changed: STOP");
+                        Logger.log("MPS: NETWORK: changed: STOP");
                         stop();
                         notifyChanged("com.selneria.jetaudio.playstatechanged");
                         updateNotification(false);
@@ -3395,7 +3391,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             return;
 
         try {
-            if (VersionUtils.isRemoteControlUnsupported())
+            if (BuildUtils.isRemoteControlUnsupported())
                 return;
             if (remoteClient == null) {
                 // The client is created once and reused on later registrations.
@@ -3408,7 +3404,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
                 audioManager.registerRemoteControlClient(remoteClient);
                 remoteControlRegistered = true;
-                if (VersionUtils.isJellyBeanMr2OrLater()) {
+                if (BuildUtils.isJellyBeanMr2OrLater()) {
                     // Devices on JELLY_BEAN_MR2 or later also get the position query and seek
                     // listeners. Older devices get only the flags set below.
                     remoteClient.setTransportControlFlags(511);
@@ -3462,21 +3458,21 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // BGV_TRIAL_LIMIT. commit() writes the count synchronously before the effect is enabled.
         // Once the limit is reached, the effect file is cleared and a broadcast and toast are
         // sent, but not in the full version.
-        if ((playerFlag & 0x100) != 0 && !ContextUtils.isBgvPurchased()) {
+        if ((playerFlag & 0x100) != 0 && !AdsUtils.isBgvPurchased()) {
             int value = prefs.getInt("BGV_Trial_Count", 0);
             if (value < BGV_TRIAL_LIMIT) {
                 int count = value + 1;
                 prefs.edit().putInt("BGV_Trial_Count", count).commit();
-                AppUtils.logInfo("BGV: trial count: " + count);
+                Logger.log("BGV: trial count: " + count);
                 JFilePlayer.setIntInfo("BGV_Flag",
-                        prefs.getBoolean(SettingsUtils.getBgvKey(this), false) ? 1 : 0);
+                        prefs.getBoolean(MediaUtils.getBgvOnKey(this), false) ? 1 : 0);
             } else {
-                AppUtils.logInfo("BGV: trial count expired: " + value);
+                Logger.log("BGV: trial count expired: " + value);
                 if (!FeatureFlags.isFullVersion()) {
-                    clearSoundEffectFile(SettingsUtils.getBgvKey(this));
+                    clearSoundEffectFile(MediaUtils.getBgvOnKey(this));
                     Intent intent = new Intent("com.selneria.jetaudio.bgvInAppChanged");
                     intent.putExtra("Flag", false);
-                    AppUtils.sendBroadcastSafe(this, intent);
+                    Logger.sendBroadcast(this, intent);
                     makeToast(
                             String.format(
                                     getResources().getString(
@@ -3487,12 +3483,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             }
         }
         // AM3D
-        if ((playerFlag & 0x200) != 0 && !ContextUtils.isAm3dPurchased() && !FeatureFlags.isFullVersion()) {
-            clearSoundEffectFile(SettingsUtils.getAm3dKey(this));
+        if ((playerFlag & 0x200) != 0 && !AdsUtils.isAm3dPurchased() && !FeatureFlags.isFullVersion()) {
+            clearSoundEffectFile(MediaUtils.getAm3dOnKey(this));
             Intent intent = new Intent(
                     "com.selneria.jetaudio.am3dInAppChanged");
             intent.putExtra("Flag", false);
-            AppUtils.sendBroadcastSafe(this, intent);
+            Logger.sendBroadcast(this, intent);
             makeToast(
                     String.format(
                             getResources().getString(
@@ -3502,12 +3498,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             ).show();
         }
         // XTal
-        if ((playerFlag & 0x800) != 0 && !ContextUtils.isXtalPurchased() && !FeatureFlags.isFullVersion()) {
-            clearSoundEffectFile(SettingsUtils.getXtalKey(this));
+        if ((playerFlag & 0x800) != 0 && !AdsUtils.isXtalPurchased() && !FeatureFlags.isFullVersion()) {
+            clearSoundEffectFile(MediaUtils.getXtalOnKey(this));
             Intent intent = new Intent(
                     "com.selneria.jetaudio.xtalInAppChanged");
             intent.putExtra("Flag", false);
-            AppUtils.sendBroadcastSafe(this, intent);
+            Logger.sendBroadcast(this, intent);
             makeToast(
                     String.format(
                             getResources().getString(
@@ -3528,7 +3524,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public final void setMediaButtonReceiver(boolean register) {
-        if (VersionUtils.isRemoteControlUnsupported()) {
+        if (BuildUtils.isRemoteControlUnsupported()) {
             return;
         }
         try {
@@ -3626,10 +3622,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         if (mode == 0 || mode == 11 || mode == 12) {
             // When the platform supports a dark theme, the system night-mode setting decides.
             // Otherwise the app's own darkTheme setting decides.
-            if (VersionUtils.supportsDarkTheme()) {
+            if (BuildUtils.isScopedStorage()) {
                 return ((getBaseContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES);
             }
-            if (!SettingsUtils.darkTheme) {
+            if (!MediaUtils.darkTheme) {
                 return true;
             }
         }
@@ -3725,7 +3721,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
         queuePosition = pos;
         long seekpos = prefs.getLong("seekpos", 0);
-        AppUtils.logInfo("MPS: LASTTIME: load: " + seekpos);
+        Logger.log("MPS: LASTTIME: load: " + seekpos);
         // If the engine could not open the track, the seek position is stored to be applied later.
         // Otherwise it is applied now.
         openCurrentWithFlags(false, true);
@@ -3747,7 +3743,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public final void abandonAudioFocus() {
         // The request form is only used on Oreo or later and only when a request was built.
         // Otherwise the listener-based call is used.
-        if (VersionUtils.isOreoOrLater() && audioFocusRequest != null) {
+        if (BuildUtils.isAtLeastO() && audioFocusRequest != null) {
             audioManager.abandonAudioFocusRequest(audioFocusRequest);
         } else {
             audioManager.abandonAudioFocus(this);
@@ -4080,10 +4076,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 updateNotification(false);
             }
             if (sendUpdate) {
-                SettingsUtils.updateFavorites(this);
+                MediaUtils.refreshFavoritesWidgets(this);
             }
-            if (FeatureFlags.hasShortcuts()) {
-                AppUtils.logInfo("SHORTCUT: fav: play: " + isPlaying() +
+            if (FeatureFlags.supportsShortcuts()) {
+                Logger.log("SHORTCUT: fav: play: " + isPlaying() +
                         ", open: " + isPlayerOpen() +
                         ", fav: " + JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack()));
                 ShortcutHelper.updateShortcuts(
@@ -4100,7 +4096,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public final void createNotificationChannel2() {
-        if (VersionUtils.isOreoOrLater()) {
+        if (BuildUtils.isAtLeastO()) {
             CharSequence name = "Default Notification";
             String description = "Display Playing Music";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -4200,7 +4196,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         updateShuffleOrder(false);
                         if (openCurrent(true))
                             if (wasPlaying) applyFadeAndPlay();
-                            else startPlayback();
+                            else playCurrent();
                     }
                     notifyChanged("com.selneria.jetaudio.metachanged");
                 }
@@ -4247,7 +4243,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      */
     public final Notification createMediaNotification(Context context, Bitmap largeIcon, String title, String l1, String l2)
     {
-        if (VersionUtils.supportsMediaStyle()) {
+        if (BuildUtils.isLollipopOrLater()) {
             try {
                 int mediaButtonStyle = 0;
                 boolean favorite = false;
@@ -4279,7 +4275,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 }
 
                 Notification.Builder builder;
-                if (VersionUtils.supportsChannels())
+                if (BuildUtils.isAtLeastO())
                     builder = new Notification.Builder(context, "notification");
                 else
                     builder = new Notification.Builder(context);
@@ -4404,7 +4400,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     @TargetApi(14)
 	public final void releaseRemoteControl(boolean force)
 	{
-		if (!VersionUtils.supportsRemoteControl())
+		if (!BuildUtils.isIcsOrNewer())
 			return;
 
 		if (!remoteControlRegistered)
@@ -4422,7 +4418,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		try {
             // The client is unregistered only on versions without the transport category. The
             // registered flag is cleared on every version, though.
-            if (!VersionUtils.supportsTransportCategory()) {
+            if (!BuildUtils.isLollipopOrLater()) {
                 RemoteControlClient client = this.remoteClient;
                 if (client != null) {
                     client.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
@@ -4464,15 +4460,15 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	 */
 	public void sendLastFmMetaChange(int state)
 	{
-		AppUtils.logInfo("LASTFM: MetaChange: " + state + " -> " + getTrackName());
+		Logger.log("LASTFM: MetaChange: " + state + " -> " + getTrackName());
 
 		if ( FeatureFlags.isFreeVersion() && state == 0 ) {
 			try {
 				PlaylistItem nextItem = getCurrentTrack();
 				if (nextItem != null) {
 					JMediaContentProvider.incrementPlayCount(getBaseContext(), nextItem);
-					SettingsUtils.recordPlayStat( null, -10L );
-					SettingsUtils.recordPlayStat( null, -11L );
+					MediaUtils.invalidatePlaylist( null, -10L );
+					MediaUtils.invalidatePlaylist( null, -11L );
 				}
 			} catch (Exception e) {
 			}
@@ -4516,9 +4512,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     {
         int contentViewId = R.layout.statusbar;
 
-        if (VersionUtils.isJellyBeanOrNewer())
+        if (BuildUtils.isJellyBeanOrLater())
             contentViewId = R.layout.statusbar_with_control_jb;
-        else if (VersionUtils.isIcsOrNewer())
+        else if (BuildUtils.isIcsOrNewer())
             contentViewId = R.layout.statusbar_with_control_ics;
 
         final RemoteViews contentView = new RemoteViews(getPackageName(), contentViewId);
@@ -4527,9 +4523,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         Intent contentIntent = null;
 
         Notification status;
-        if (VersionUtils.isJellyBeanOrNewer()) {
+        if (BuildUtils.isJellyBeanOrLater()) {
             Notification.Builder builder;
-            if (VersionUtils.supportsChannels())
+            if (BuildUtils.isAtLeastO())
                 builder = new Notification.Builder(context, "notification");
             else
                 builder = new Notification.Builder(context);
@@ -4550,7 +4546,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             builder.setSmallIcon(R.drawable.stat_notify_musicplayer);
             builder.setContentIntent(PendingIntent.getActivity(this, 0, contentIntent, 0));
 
-            if (VersionUtils.supportsTransportCategory()) {
+            if (BuildUtils.isLollipopOrLater()) {
                 builder.setCategory(Notification.CATEGORY_TRANSPORT);
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             }
@@ -4603,12 +4599,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         if (controlStyle == 3)
             return true;
         if (controlStyle == 0 || controlStyle == 11) {
-            if (VersionUtils.supportsNightMode()) {
+            if (BuildUtils.isScopedStorage()) {
                 int nightMode = getBaseContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (nightMode != Configuration.UI_MODE_NIGHT_YES)
                     return true;
             }
-            else if (!SettingsUtils.darkThemeDefault)
+            else if (!MediaUtils.darkTheme)
                 return true;
         }
         return false;
@@ -4617,10 +4613,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     @TargetApi(16)
     public final void setExpandedNotificationView(Context context, Notification status) {
         // expanded layout only on Jelly Bean and newer
-        if (!VersionUtils.isJellyBeanOrNewer() || !prefs.getBoolean("notification_use_expanded_FLAG", true))
+        if (!BuildUtils.isJellyBeanOrLater() || !prefs.getBoolean("notification_use_expanded_FLAG", true))
             return;
 
-        if (!ContextUtils.isExpandedLayoutAllowed(context))
+        if (!AdsUtils.isUiUnlockerPurchased(context))
             return;
 
         int contentViewLargeId = 0;
@@ -4666,7 +4662,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      */
     public final void bindRemoteControls(Context context, RemoteViews contentView, boolean useImage, boolean isExpandedView)
     {
-        if (!VersionUtils.isIcsOrNewer())
+        if (!BuildUtils.isIcsOrNewer())
             return;
 
         Intent intent;
@@ -4800,7 +4796,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         // loaded, so an intact current track keeps playing.
                         if ((!isPlayerOpen() || !hasPlaylist()) && openCurrent(true)) {
                             if (play) applyFadeAndPlay();
-                            else startPlayback();
+                            else playCurrent();
                         }
                     }
                 }
@@ -4940,8 +4936,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
                 // The Crystalizer toggle is offered only when the feature flag is set. Its icon
                 // mirrors the saved enabled preference, which defaults to off.
-                if (FeatureFlags.hasCrystalizer()) {
-                    int xtalIcon = prefs.getBoolean(SettingsUtils.getXtalEnabledKey(MediaPlaybackService.this), false) ? R.drawable.xtal_toggle_button_on_normal : R.drawable.xtal_toggle_button_off_normal;
+                if (FeatureFlags.isXtalEnabled()) {
+                    int xtalIcon = prefs.getBoolean(MediaUtils.getXtalOnKey(MediaPlaybackService.this), false) ? R.drawable.xtal_toggle_button_on_normal : R.drawable.xtal_toggle_button_off_normal;
                     builder.addCustomAction("Crystalizer", getString(R.string.sfx_xtal_name), xtalIcon);
                 }
             } catch (Exception e) {}
@@ -4952,7 +4948,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public final void unregisterRouteCallback() {
         // Nothing is removed unless both the router and the callback exist. Neither field is
         // cleared afterwards.
-        if (VersionUtils.isJellyBeanOrLater() && mediaRouter != null && mediaRouterCallback != null) {
+        if (BuildUtils.isJellyBeanOrLater() && mediaRouter != null && mediaRouterCallback != null) {
             mediaRouter.removeCallback(mediaRouterCallback);
         }
     }
@@ -4987,7 +4983,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         val = pos = 0;
                     } else {
                         vec.clear();
-                        AppUtils.logError("SHUFFLE: invalid history data 1");
+                        Logger.error("SHUFFLE: invalid history data 1");
                         return;
                     }
                 } else {
@@ -4996,7 +4992,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     else if (ch >= 'a' && ch <= 'f') x = 10 + ch - 'a';
                     else {
                         vec.clear();
-                        AppUtils.logError("SHUFFLE: invalid history data 2");
+                        Logger.error("SHUFFLE: invalid history data 2");
                         return;
                     }
                     // Each digit lands four bits higher than the one before it, so the second
@@ -5009,7 +5005,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public final void requestAudioFocus(boolean requestというより) {
-        if (VersionUtils.isOreoOrLater()) {
+        if (BuildUtils.isAtLeastO()) {
             AudioAttributes attrs = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
             boolean interruptByNotification = prefs.getBoolean("interrupt_by_notification", false);
             // With setWillPauseWhenDucked(true) the system does not duck on its own and instead
@@ -5017,7 +5013,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // audioFocusRequest because abandoning focus needs the same request object.
             audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(attrs).setOnAudioFocusChangeListener(this).setWillPauseWhenDucked(interruptByNotification).build();
             int requested = audioManager.requestAudioFocus(audioFocusRequest);
-            AppUtils.logInfo("MPS: BT: audio request: " + requested);
+            Logger.log("MPS: BT: audio request: " + requested);
         } else {
             // Before Oreo focus is requested for the music stream through the listener-based call.
             // No request object is kept on this path.
@@ -5142,9 +5138,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 // this with 8dp and also hide the right spacer.
                 int left_top_right_bottom_padding[] = {0, 0, 0, 0};
                 if (notificationMode == 2)
-                    Arrays.fill(left_top_right_bottom_padding, SettingsUtils.dpToPx(context, 5));
-                if (VersionUtils.hasNotificationInsets()) {
-                    Arrays.fill(left_top_right_bottom_padding, SettingsUtils.dpToPx(context, 8));
+                    Arrays.fill(left_top_right_bottom_padding, MediaUtils.dpToPx(context, 5));
+                if (BuildUtils.isNougatOrLater()) {
+                    Arrays.fill(left_top_right_bottom_padding, MediaUtils.dpToPx(context, 8));
                     notification.contentView.setViewVisibility(R.id.statusbar_right_padding, View.GONE);
                 }
 
@@ -5164,7 +5160,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         if (artwork != null) {
                             notification.contentView.setViewVisibility(R.id.albumart, View.VISIBLE);
 
-                            if (VersionUtils.isJellyBeanOrLater())
+                            if (BuildUtils.isJellyBeanOrLater())
                                 notification.contentView.setViewPadding(R.id.albumart, left_top_right_bottom_padding[0], left_top_right_bottom_padding[1], left_top_right_bottom_padding[2], left_top_right_bottom_padding[3]);
                             notification.contentView.setViewVisibility(R.id.statusbar_left_padding, View.GONE);
                             notification.contentView.setImageViewBitmap(R.id.albumart, artwork);
@@ -5190,7 +5186,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 }
             }
 
-            if (VersionUtils.isJellyBeanOrLater() && notification.bigContentView != null) {
+            if (BuildUtils.isJellyBeanOrLater() && notification.bigContentView != null) {
                 int notificationMode2 = Integer.valueOf(prefs.getString("notification_expanded_style", "0"));
 
                 boolean isAlbumVisible = false, isButtonsVisible = true;
@@ -5220,25 +5216,25 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 int left_top_right_bottom_padding[] = {0, 0, 0, 0};
                 int left_top_right_bottom_background_padding[] = {0, 0, 0, 0};
                 if (notificationMode == 2)
-                    Arrays.fill(left_top_right_bottom_padding, SettingsUtils.dpToPx(context, 10));
+                    Arrays.fill(left_top_right_bottom_padding, MediaUtils.dpToPx(context, 10));
                 // With insets the background is padded instead (16dp when wide, 12dp otherwise)
                 // and album art padding goes back to zero.
-                if (VersionUtils.hasNotificationInsets()) {
-                    if (VersionUtils.hasWideNotificationInsets())
-                        Arrays.fill(left_top_right_bottom_background_padding, SettingsUtils.dpToPx(context, 16));
+                if (BuildUtils.isNougatOrLater()) {
+                    if (BuildUtils.isAtLeastS())
+                        Arrays.fill(left_top_right_bottom_background_padding, MediaUtils.dpToPx(context, 16));
                     else
-                        Arrays.fill(left_top_right_bottom_background_padding, SettingsUtils.dpToPx(context, 12));
+                        Arrays.fill(left_top_right_bottom_background_padding, MediaUtils.dpToPx(context, 12));
                     Arrays.fill(left_top_right_bottom_padding, 0);
                 }
 
-                if (VersionUtils.isJellyBeanOrLater()) {
+                if (BuildUtils.isJellyBeanOrLater()) {
                     notification.bigContentView.setViewPadding(R.id.statusbar_background, left_top_right_bottom_background_padding[0], left_top_right_bottom_background_padding[1], left_top_right_bottom_background_padding[2], left_top_right_bottom_background_padding[3]);
                     int paddings[] = {0, 0, 0, 0};
                     // The order is left, top, right, bottom. Left and bottom take the margin_left
                     // dimension, while top and right end up at 12dp.
                     paddings[0] = paddings[3] = getResources().getDimensionPixelSize(R.dimen.statusbar_close_button_margin_left);
                     paddings[1] = paddings[2] = getResources().getDimensionPixelSize(R.dimen.statusbar_close_button_margin_right);
-                    paddings[1] = paddings[2] = SettingsUtils.dpToPx(context, 12);
+                    paddings[1] = paddings[2] = MediaUtils.dpToPx(context, 12);
                     notification.bigContentView.setViewPadding(R.id.close, paddings[0], paddings[1], paddings[2], paddings[3]);
                 }
 
@@ -5258,7 +5254,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         if (artwork != null) {
                             notification.bigContentView.setViewVisibility(R.id.albumart, View.VISIBLE);
 
-                            if (VersionUtils.isJellyBeanOrLater())
+                            if (BuildUtils.isJellyBeanOrLater())
                                 notification.bigContentView.setViewPadding(R.id.albumart, left_top_right_bottom_padding[0], left_top_right_bottom_padding[1], left_top_right_bottom_padding[2], left_top_right_bottom_padding[3]);
                             notification.bigContentView.setViewVisibility(R.id.statusbar_left_padding, View.GONE);
                             notification.bigContentView.setImageViewBitmap(R.id.albumart, artwork);
@@ -5317,9 +5313,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         // The preference defaults to true, so the progress bar stays hidden unless
                         // it is explicitly turned off.
                         boolean prefShowNotifProgBar = !prefs.getBoolean("notification_hide_progress_FLAG", true);
-                        if (VersionUtils.isLollipopOrLater() && prefShowNotifProgBar) {
+                        if (BuildUtils.isLollipopOrLater() && prefShowNotifProgBar) {
                             notification.bigContentView.getLayoutId();
-                            int cached = AccentUtils.getAccentIndex(context);
+                            int cached = PlayerState.getAccentIndex(context);
                             // The accent index picks one bar per accent colour. An out-of-range
                             // index falls back to progress_02.
                             if (cached >=0 && cached < progressBars.length)
@@ -5357,9 +5353,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     @TargetApi(21)
     public final void releaseMediaSession() {
-        if (VersionUtils.isLollipopOrLater()) {
+        if (BuildUtils.isLollipopOrLater()) {
             if (mediaSession != null) {
-                AppUtils.logInfo("MPS: destroyMediaSession");
+                Logger.log("MPS: destroyMediaSession");
                 // STOPPED at position 0 is published before deactivating, so controllers see the
                 // stop before the session goes away.
                 PlaybackState.Builder builder = new PlaybackState.Builder();
@@ -5463,7 +5459,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             SelectionBuilder builder = new SelectionBuilder();
             String where = "is_music=1";
             builder.append(where);
-            SettingsUtils.addMediaFilter(this, builder);
+            MediaUtils.addMediaFilter(this, builder);
 
 
             cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -5505,7 +5501,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      * list is cleared rather than replaced, keeping the same instance for anyone holding it.
      */
     public final void ensureQueueItems() {
-        if (!VersionUtils.useMediaSession())
+        if (!BuildUtils.isLollipopOrLater())
             return;
 
         // Create the queue item list, or empty the existing one
@@ -5517,7 +5513,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     public final void updateNotificationColors(RemoteViews views, boolean useLayoutBackground, Bitmap artwork,
             boolean useDefaultColor, int colorMode) {
-        if (!VersionUtils.canColorNotification()) {
+        if (!BuildUtils.isLollipopOrLater()) {
             return;
         }
         int backgroundId = R.id.statusbar_background;
@@ -5528,7 +5524,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
         // Modes 11 and 12 follow the system night mode
         if (colorMode == 11) {
-            if (VersionUtils.hasSystemDarkMode()) {
+            if (BuildUtils.isScopedStorage()) {
                 if ((getBaseContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                         == Configuration.UI_MODE_NIGHT_YES) {
                     colorMode = 4;
@@ -5540,7 +5536,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             }
         }
         if (colorMode == 12) {
-            if (VersionUtils.hasSystemDarkMode()) {
+            if (BuildUtils.isScopedStorage()) {
                 if ((getBaseContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                         == Configuration.UI_MODE_NIGHT_YES) {
                     colorMode = 9;
@@ -5557,7 +5553,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 views.setInt(backgroundId, "setBackgroundColor", 0);
                 // When media sessions are used, mode 0 leaves the text colours as the layout has
                 // them.
-                if (!VersionUtils.useMediaSession()) {
+                if (!BuildUtils.isLollipopOrLater()) {
                     views.setTextColor(R.id.title, -2);
                     views.setTextColor(R.id.artist, -1862270978);
                     views.setTextColor(R.id.album, -1862270978);
@@ -5640,7 +5636,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             if (artwork != null) {
                                 vibrant = PaletteHelper.getVibrantColor(artwork, 0);
                                 color = vibrant;
-                                AppUtils.logInfo(String.format("NTF: Back: Vibrant: 0x%x", Integer.valueOf(vibrant)));
+                                Logger.log(String.format("NTF: Back: Vibrant: 0x%x", Integer.valueOf(vibrant)));
                             }
                             // With null artwork, vibrant keeps its non-zero default, so the
                             // dominant-colour lookup is skipped and the default is darkened
@@ -5648,7 +5644,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             if (vibrant == 0) {
                                 int[] colors = getArtworkColors();
                                 if (colors != null) {
-                                    AppUtils.logInfo("NTF: Back: Dominant");
+                                    Logger.log("NTF: Back: Dominant");
                                     color = colors[0];
                                 } else {
                                     color = -10461087;
@@ -5681,11 +5677,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             color = playlist.backgroundColor;
                         } else {
                             color = PaletteHelper.getVibrantSwatchColor(artwork, PaletteHelper.Tone.DARK, 0);
-                            AppUtils.logInfo(String.format("NTF: Back: DarkVibrant: 0x%x", Integer.valueOf(color)));
+                            Logger.log(String.format("NTF: Back: DarkVibrant: 0x%x", Integer.valueOf(color)));
                             if (color == 0) {
                                 int[] colors = getArtworkColors();
                                 if (colors != null) {
-                                    AppUtils.logInfo("NTF: Back: Dominant");
+                                    Logger.log("NTF: Back: Dominant");
                                     color = colors[0];
                                 } else {
                                     color = -13092807;
@@ -5722,11 +5718,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             int lightVibrant = PaletteHelper.getVibrantSwatchColor(artwork, PaletteHelper.Tone.LIGHT,
                                     -2039583);
                             color = lightVibrant;
-                            AppUtils.logInfo("NTF: Back: LightVibrant");
+                            Logger.log("NTF: Back: LightVibrant");
                             if (lightVibrant == 0) {
                                 int[] colors = getArtworkColors();
                                 if (colors != null) {
-                                    AppUtils.logInfo("NTF: Back: Dominant");
+                                    Logger.log("NTF: Back: Dominant");
                                     color = colors[0];
                                     // Lighten the dominant colour with translucent white
                                     color = ColorUtils.blendColors(color, -1593835521);
@@ -5788,7 +5784,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         super.onConfigurationChanged(newConfig);
         try {
             int colorMode;
-            if (VersionUtils.hasSystemDarkMode()) {
+            if (BuildUtils.isScopedStorage()) {
                 // The preference is stored as a string. A non-numeric value throws inside the try
                 // and is ignored.
                 colorMode = Integer.valueOf(prefs
@@ -5797,7 +5793,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 // Only modes 11 and 12 depend on night mode. The notification is not redrawn here,
                 // only the new night bits are logged.
                 if ((colorMode == 11) || (colorMode == 12)) {
-                    AppUtils.logInfo("onConfigurationChanged: Service: UIMode: "
+                    Logger.log("onConfigurationChanged: Service: UIMode: "
                             + (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK));
 
                 }
@@ -5812,10 +5808,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     @Override
     public void onCreate() {
         super.onCreate();
-        AppUtils.logInfo("MPS: onCreate");
+        Logger.log("MPS: onCreate");
 
-        prefs = getSharedPreferences(SettingsUtils.getPreferencesName(getBaseContext()), 0);
-        ContextUtils.initialize(this);
+        prefs = getSharedPreferences(MediaUtils.getPrefsName(getBaseContext()), 0);
+        AdsUtils.loadPurchases(this);
         updateNotification(false);
         registerExternalStorageListener();
         registerPlayStatusReceiver();
@@ -5838,13 +5834,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         mediaStateFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
         mediaStateFilter.addAction("android.media.AUDIO_BECOMING_NOISY");
         mediaStateFilter.addAction("com.android.music.playstatusrequest");
-        registerReceiver(commandReceiver2, mediaStateFilter);
+        Logger.registerReceiverWithFlags(this, commandReceiver2, mediaStateFilter, Context.RECEIVER_EXPORTED);
 
         IntentFilter batteryStatusFilter = new IntentFilter();
         batteryStatusFilter.addAction("android.intent.action.BATTERY_CHANGED");
-        registerReceiver(batteryReceiver, batteryStatusFilter);
+        Logger.registerReceiverWithFlags(this, batteryReceiver, batteryStatusFilter, Context.RECEIVER_NOT_EXPORTED);
 
-        AppUtils.registerReceiverSafe(this, soundSettingsReceiver, new IntentFilter("com.selneria.jetaudio.soundSettingsUpdate"));
+        Logger.registerReceiver(this, soundSettingsReceiver, new IntentFilter("com.selneria.jetaudio.soundSettingsUpdate"));
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Level 1 is PARTIAL_WAKE_LOCK, keeping the CPU on with the screen off. Without reference
@@ -5871,13 +5867,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         bluetoothA2dpConnected = audioManager.isBluetoothA2dpOn();
         initMediaRouter();
 
-        registerReceiver(headsetReceiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG));
-        AppUtils.registerReceiverSafe(this, commandReceiver, new IntentFilter("com.selneria.jetaudio.settingsChange"));
+        Logger.registerReceiverWithFlags(this, headsetReceiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG), Context.RECEIVER_NOT_EXPORTED);
+        Logger.registerReceiver(this, commandReceiver, new IntentFilter("com.selneria.jetaudio.settingsChange"));
         registerConnectivityReceiver();
 
         // Without media session support, media button intents arrive through a receiver registered
         // at runtime.
-        if (!VersionUtils.hasMediaSession()) {
+        if (!BuildUtils.isLollipopOrLater()) {
 
             mediaButtonComponent = new ComponentName(getPackageName(), MediaButtonIntentReceiver.class.getName());
 
@@ -5885,7 +5881,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             if (mediaButtonReceiver != null) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(Intent.ACTION_MEDIA_BUTTON);
-                registerReceiver(mediaButtonReceiver, filter);
+                Logger.registerReceiverWithFlags(this, mediaButtonReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
         }
 
@@ -5896,7 +5892,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         restoreQueue();
         initPebbleReceivers();
 
-        if (FeatureFlags.isShortcutEnabled())
+        if (FeatureFlags.supportsShortcuts())
             ShortcutHelper.publishShortcuts(getBaseContext(), false, false);
 
         startSilentSound();
@@ -5904,7 +5900,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     @Override
     public void onDestroy() {
-        AppUtils.logInfo("MPS: onDestroy");
+        Logger.log("MPS: onDestroy");
         isPlaying();
 
         if (ttsAnnouncer != null)
@@ -5919,18 +5915,18 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         abandonAudioFocus();
         autoPlayHandler.removeCallbacksAndMessages(null);
 
-        AppUtils.unregisterReceiverSafe(this, soundSettingsReceiver);
-        AppUtils.unregisterReceiverDirect(this, commandReceiver2);
-        AppUtils.unregisterReceiverDirect(this, playStatusRequestReceiver);
+        Logger.unregisterReceiver(this, soundSettingsReceiver);
+        Logger.unregisterReceiverSafely(this, commandReceiver2);
+        Logger.unregisterReceiverSafely(this, playStatusRequestReceiver);
         unregisterRouteCallback();
 
         if (unmountReceiver != null) {
-            AppUtils.unregisterReceiverDirect(this, unmountReceiver);
+            Logger.unregisterReceiverSafely(this, unmountReceiver);
             unmountReceiver = null;
         }
 
         wakeLock.release();
-        AppUtils.unregisterReceiverDirect(this, headsetReceiver);
+        Logger.unregisterReceiverSafely(this, headsetReceiver);
 
         setMediaButtonReceiver(false);
         if (telephonyManager != null) {
@@ -5939,9 +5935,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             telephonyManager = null;
         }
 
-        AppUtils.unregisterReceiverSafe(this, commandReceiver);
-        AppUtils.unregisterReceiverDirect(this, mediaButtonReceiver);
-        AppUtils.unregisterReceiverDirect(this, connectivityReceiver);
+        Logger.unregisterReceiver(this, commandReceiver);
+        Logger.unregisterReceiverSafely(this, mediaButtonReceiver);
+        Logger.unregisterReceiverSafely(this, connectivityReceiver);
 
         releaseMediaSession();
         releaseReceivers();
@@ -5980,8 +5976,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (FeatureFlags.isDebugLogging()) {
-            AppUtils.logInfo("MPS: onStartCommand: id: " + startId + ", action: " + (intent != null ? intent.getAction() : ""));
+        if (FeatureFlags.isDebugMode()) {
+            Logger.log("MPS: onStartCommand: id: " + startId + ", action: " + (intent != null ? intent.getAction() : ""));
         }
 
         updateNotification(true);
@@ -6095,7 +6091,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         Intent intent = new Intent("com.selneria.jetaudio.SFXSettingChanged");
         intent.putExtra("name", key);
         intent.putExtra("flag", false);
-        AppUtils.sendBroadcastSafe(this, intent);
+        Logger.sendBroadcast(this, intent);
     }
 
     public final void updateWidgets(String action) {
@@ -6304,7 +6300,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public void sendPebbleUpdate() {
-        if (!VersionUtils.isModernApi()) {
+        if (!BuildUtils.isIcsOrNewer()) {
             return;
         }
 
@@ -6457,7 +6453,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     public final int getRemoteControlMode() {
         short mode;
-        if (!VersionUtils.isModernApi()) {
+        if (!BuildUtils.isIcsOrNewer()) {
             mode = 0;
         } else {
             // The preference is stored as a string, and a non-numeric value throws
@@ -6489,7 +6485,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             if (playlist.isBookmarkType() || playlist.isResumeType()) {
                 long position = getPosition();
                 long duration = getDuration();
-                AppUtils.logInfo("MPS: LASTTIME: BMK: " + position + " (" + clear + "): " + playlist.getPath());
+                Logger.log("MPS: LASTTIME: BMK: " + position + " (" + clear + "): " + playlist.getPath());
                 long saved = 0L;
                 // Positions within 10 seconds of either end are not worth resuming from
                 if (position < 10000L || 10000L + position > duration) {
@@ -6500,13 +6496,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     saved = position;
                 }
                 BookmarkStore.saveBookmark(getBaseContext(), playlist.getPath(), saved);
-                AppUtils.logInfo("MPS: LASTTIME: BMK: saved: " + saved + " for " + playlist.getPath());
+                Logger.log("MPS: LASTTIME: BMK: saved: " + saved + " for " + playlist.getPath());
             }
         } catch (SQLiteException e) {}
     }
 
     public void setUseSessionQueue(boolean use) {
-        AppUtils.logInfo("MPS: use MediaSession Queue: " + use);
+        Logger.log("MPS: use MediaSession Queue: " + use);
         if (use) {
             ensureQueueItems();
             // prepareSessionQueue runs on every enable. The queue object is created and the change
@@ -6533,12 +6529,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // Throws NumberFormatException if the stored style is not a number. Legacy platforms
         // always get style 1, and the feature flag can force style 0 over both.
         int style = Integer.valueOf(prefs.getString("notification_style", "0"));
-        int resolved = Platform.isLegacyPlatform() ? 1 : style;
+        int resolved = BuildUtils.supportsCutoutModeAlways() ? 1 : style;
         return !FeatureFlags.allowsNotificationStyle() ? 0 : resolved;
     }
 
     public final boolean isAvrcpEnabled() {
-        return audioManager != null && Platform.supportsPlaybackPosition()
+        return audioManager != null && BuildUtils.isJellyBeanMr2OrLater()
                 && prefs.getBoolean("notification_use_bluetooth_avrcp_FLAG", true)
                 && audioManager.isBluetoothA2dpOn();
     }
@@ -6555,12 +6551,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 PlaybackEngine current = engine;
                 if (current != null && current.isOpen()) {
                     lastPosition = engine.getCurrentTime();
-                    AppUtils.logInfo("MPS: LASTTIME: save: by Player: " + lastPosition);
+                    Logger.log("MPS: LASTTIME: save: by Player: " + lastPosition);
                     prefs.edit().putLong("seekpos", lastPosition).commit();
                 }
             } else {
                 lastPosition = position;
-                AppUtils.logInfo("MPS: LASTTIME: save: by Time: " + lastPosition);
+                Logger.log("MPS: LASTTIME: save: by Time: " + lastPosition);
                 prefs.edit().putLong("seekpos", lastPosition).commit();
             }
         } catch (Exception e) {}
@@ -6638,7 +6634,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // Runs in the background only when the feature flag allows it and the caller asked for
         // async. The result is then unknown, so true is returned.
         if ((!FeatureFlags.useBackgroundCommands() ? false : async) && isColorCacheEnabled()) {
-            TaskRunner.execute(new TaskRunner.Task() {
+            AsyncRunner.execute(false, new AsyncRunner.Task() {
                 @Override
                 public boolean doInBackground() {
                     // moveTrackNow takes a forward flag, which is why backward is inverted.
@@ -6724,12 +6720,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     && (int) (getPosition() * 1000.0F / getDuration()) != currentProgress) {
                 // The hide-progress preference defaults to true, so by default the notification is
                 // not refreshed from here.
-                if (getNotificationStyle() == 0 && Platform.supportsExpandedNotification()
+                if (getNotificationStyle() == 0 && BuildUtils.isJellyBeanOrLater()
                         && prefs.getBoolean("notification_use_expanded_FLAG", true)
                         && !prefs.getBoolean("notification_hide_progress_FLAG", true)) {
                     updateNotification(false);
                 }
-                if (Platform.supportsExpandedNotification() && FeatureFlags.broadcastsProgress()) {
+                if (BuildUtils.isJellyBeanOrLater() && FeatureFlags.broadcastsProgress()) {
                     updateWidgets("com.selneria.jetaudio.progresschanged");
                 }
             }
@@ -6781,7 +6777,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     public int togglePlayback(boolean async) {
         if ((!FeatureFlags.useBackgroundCommands() ? false : async) && isColorCacheEnabled()) {
-            TaskRunner.execute(new TaskRunner.Task() {
+            AsyncRunner.execute(false, new AsyncRunner.Task() {
                 @Override
                 public boolean doInBackground() {
                     MediaPlaybackService.accessPrevIndex(MediaPlaybackService.this);
@@ -6909,7 +6905,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     public int play(boolean async) {
         if ((!FeatureFlags.useBackgroundCommands() ? false : async) && isColorCacheEnabled()) {
-            TaskRunner.execute(new TaskRunner.Task() {
+            AsyncRunner.execute(false, new AsyncRunner.Task() {
                 @Override
                 public boolean doInBackground() {
                     MediaPlaybackService.accessNextIndex(MediaPlaybackService.this);
@@ -6956,7 +6952,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         } else {
                             builder.putString("android.media.metadata.MEDIA_ID", getCurrentFilePath());
                         }
-                        if (!Platform.isLegacyPlatform() && !DisplaySettings.useOriginalArtwork(this)) {
+                        if (!BuildUtils.supportsCutoutModeAlways() && !DisplaySettings.useOriginalArtwork(this)) {
                             int lockscreenMode = Integer.valueOf(prefs.getString("lockscreen_mode", "0"));
                             if (lockscreenMode != 7) {
                                 int blurLevel = Integer.valueOf(prefs.getString(
@@ -7031,7 +7027,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         }
                         if (what.contentEquals("com.selneria.jetaudio.playstatechanged")
                                 || what.contentEquals("com.selneria.jetaudio.metachanged") || !wasRegistered) {
-                            if (Platform.supportsPlaybackPosition()) {
+                            if (BuildUtils.isJellyBeanMr2OrLater()) {
                                 // The remote control state is 2 when not playing and 3 when
                                 // playing. playbackSpeed is in percent, so 100 gives a rate of
                                 // 1.0.
@@ -7176,7 +7172,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         try {
             PlaybackEngine current = engine;
             if (current != null && current.isOpen() && bookmarkPosition > 0L) {
-                AppUtils.logInfo("MPS: LASTTIME: seekToBMK: " + bookmarkPosition);
+                Logger.log("MPS: LASTTIME: seekToBMK: " + bookmarkPosition);
                 seekTo(bookmarkPosition, false);
                 // The bookmark is cleared after seeking, both in memory and in the store, so it
                 // applies only once.
@@ -7254,15 +7250,15 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 									break;
 								}
 							}
-							AppUtils.logInfo("MPS: AUTO: playFromMediaItems: " + si + " -> pos: " + pos);
+							Logger.log("MPS: AUTO: playFromMediaItems: " + si + " -> pos: " + pos);
 						} else {
 							String s1 = mediaId.substring(1);
 							// "$3" selects queue position 3. The number is not range-checked here.
 							pos = Integer.parseInt(s1);
-							AppUtils.logInfo("MPS: AUTO: playFromMediaItems: pos: " + pos);
+							Logger.log("MPS: AUTO: playFromMediaItems: pos: " + pos);
 						}
 					} catch (Exception ex) {
-						AppUtils.logInfo("MPS: AUTO: playFromMediaItems: error: " + ex.toString());
+						Logger.log("MPS: AUTO: playFromMediaItems: error: " + ex.toString());
 					}
 
 					// With isShuffle false, a song id missing from the queue or a bad number falls
@@ -7316,14 +7312,14 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 									break;
 								}
 							}
-							AppUtils.logInfo("MPS: AUTO: playFromSongIds: " + si + " -> pos: " + pos);
+							Logger.log("MPS: AUTO: playFromSongIds: " + si + " -> pos: " + pos);
 						} else {
 							String s1 = mediaId.substring(1);
 							pos = Integer.parseInt(s1);
-							AppUtils.logInfo("MPS: AUTO: playFromSongIds: pos: " + pos);
+							Logger.log("MPS: AUTO: playFromSongIds: pos: " + pos);
 						}
 					} catch (Exception ex) {
-						AppUtils.logInfo("MPS: AUTO: playFromSongIds: error: " + ex.toString());
+						Logger.log("MPS: AUTO: playFromSongIds: error: " + ex.toString());
 					}
 
 					if (pos < 0 && !isShuffle) {
@@ -7657,7 +7653,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		public void onPlayFromSearch(final String searchQuery, final Bundle extras) {
 			super.onPlayFromSearch(searchQuery, extras);
 			resetPlayerState(MediaPlaybackService.this);
-			AppUtils.logInfo("MPS: MediaSession Callback: onPlayFromSearch: " + searchQuery);
+			Logger.log("MPS: MediaSession Callback: onPlayFromSearch: " + searchQuery);
 			onPlayFromSearch2(searchQuery, extras);
 		}
 
@@ -8187,13 +8183,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
 
         public void initEffects() {
-            LogUtils.log("SFX_PROFILE: InitEngineEffect");
+            Logger.log("SFX_PROFILE: InitEngineEffect");
             SharedPreferences settings = MediaPlaybackService.getPrefs(MediaPlaybackService.this);
             Context context = MediaPlaybackService.this.getApplicationContext();
             JFilePlayer.setIntInfo("Pan",
-                    settings.getInt(SettingsUtils.getPanKey(context), 100) - 100);
+                    settings.getInt(MediaUtils.getPanPrefKey(context), 100) - 100);
             JFilePlayer.setIntInfo("Preamp",
-                    settings.getInt(SettingsUtils.getPreampKey(context), 10) - 10);
+                    settings.getInt(MediaUtils.getPreampKey(context), 10) - 10);
 
             JFilePlayer.setIntInfo("Pitch_Correction",
                     settings.getBoolean("pitch_correction_FLAG", true) ? 1 : 0);
@@ -8215,32 +8211,32 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             JFilePlayer.setIntInfo("ReplayGain_Combined", MediaPlaybackService.getCachedWidth(MediaPlaybackService.this));
             JFilePlayer.setIntInfo("ReplayGain_Flag", MediaPlaybackService.getCachedHeight(MediaPlaybackService.this));
             JFilePlayer.setIntInfo("ReplayGain_Gain", MediaPlaybackService.getCachedCol(MediaPlaybackService.this));
-            applyEqualizerSettings(SettingsUtils.getEqSettings(context, -1));
+            applyEqualizerSettings(MediaUtils.loadEqPreset(context, -1));
 
-            JFilePlayer.setIntInfo("EQ_Flag", settings.getBoolean(SettingsUtils.getEqFlagKey(context), true) ? 1 : 0);
+            JFilePlayer.setIntInfo("EQ_Flag", settings.getBoolean(MediaUtils.getEqEnabledKey(context), true) ? 1 : 0);
             // The gain count is stored as a string with a default of "32". A non-numeric stored
             // value makes parseInt throw out of initEffects.
-            this.setIntArrayInfo("EQ_Gains", SettingsUtils.getEqGains(context, Integer.parseInt(settings.getString(SettingsUtils.getEqGainsKey(context), Integer.toString(32)))));
+            this.setIntArrayInfo("EQ_Gains", MediaUtils.loadEqPreset(context, Integer.parseInt(settings.getString(MediaUtils.getEqPresetKey(context), Integer.toString(32)))));
             if (FeatureFlags.isBgvEnabled()) {
                 JFilePlayer.setIntInfo("BGV_Flag",
-                        settings.getBoolean(SettingsUtils.getBgvFlagKey(context), false) ? 1 : 0);
+                        settings.getBoolean(MediaUtils.getBgvOnKey(context), false) ? 1 : 0);
                 JFilePlayer.setIntInfo("BGV_HEAR_Flag",
-                        settings.getBoolean(SettingsUtils.getBgvHearKey(context), false) ? 1 : 0);
-                int bgvMode = settings.getInt(SettingsUtils.getBgvModeKey(context), 0);
+                        settings.getBoolean(MediaUtils.getBgvHearKey(context), false) ? 1 : 0);
+                int bgvMode = settings.getInt(MediaUtils.getBgvOutputKey(context), 0);
                 String profileName = "";
                 switch (bgvMode)
                 {
                     case 0:
                         profileName = "Headphones/" + settings.getString(
-                                SettingsUtils.getHeadphonesProfileKey(context), "[Phoenix Headphones]");
+                                MediaUtils.getBgvHeadphoneProfileKey(context), "[Phoenix Headphones]");
                         break;
                     case 1:
                         profileName = "Speakers/" + settings.getString(
-                                SettingsUtils.getSpeakersProfileKey(context), "[Toledo Speakers]");
+                                MediaUtils.getBgvSpeakerProfileKey(context), "[Toledo Speakers]");
                         break;
                     case 2:
                         profileName = "Bluetooth/" + settings.getString(
-                                SettingsUtils.getBluetoothProfileKey(context), "[Las Vegas General]");
+                                MediaUtils.getBgvBluetoothProfileKey(context), "[Las Vegas General]");
                         break;
                     // Any other mode gives an empty name, which loadBgvProfile maps to the default
                     // headphones profile.
@@ -8250,20 +8246,20 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 }
                 this.loadBgvProfile(profileName);
                 JFilePlayer.setIntInfo("BGV_HP_Flag",
-                        settings.getBoolean(SettingsUtils.getBgvHpFlagKey(context, bgvMode), false) ? 1 : 0);
-                JFilePlayer.setIntInfo("BGV_HP_Mode", settings.getInt(SettingsUtils.getBgvHpModeKey(context, bgvMode), 0));
+                        settings.getBoolean(MediaUtils.getBgvHpFlagKey(context, bgvMode), false) ? 1 : 0);
+                JFilePlayer.setIntInfo("BGV_HP_Mode", settings.getInt(MediaUtils.getBgvHpModeKey(context, bgvMode), 0));
             }
             if (FeatureFlags.isAm3dEnabled()) {
                 JFilePlayer.setIntInfo("AM3D_Flag",
-                        settings.getBoolean(SettingsUtils.getAm3dFlagKey(context), false) ? 1 : 0);
-                applyAm3dSettings(SettingsUtils.getAm3dSettings(context, -1));
+                        settings.getBoolean(MediaUtils.getAm3dOnKey(context), false) ? 1 : 0);
+                applyAm3dSettings(MediaUtils.loadAm3dSettings(context, -1));
             }
             if (FeatureFlags.isXtalEnabled()) {
                 JFilePlayer.setIntInfo("XTAL_Flag",
-                        settings.getBoolean(SettingsUtils.getXtalFlagKey(context), false) ? 1 : 0);
+                        settings.getBoolean(MediaUtils.getXtalOnKey(context), false) ? 1 : 0);
                 JFilePlayer.setIntInfo("XTAL_Depth",
-                        settings.getInt(SettingsUtils.getXtalDepthKey(context), 50));
-                JFilePlayer.setIntInfo("XTAL_Mode", settings.getInt(SettingsUtils.getXtalModeKey(context), 0));
+                        settings.getInt(MediaUtils.getXtalDepthKey(context), 50));
+                JFilePlayer.setIntInfo("XTAL_Mode", settings.getInt(MediaUtils.getXtalModeKey(context), 0));
             }
         }
 
@@ -8285,7 +8281,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             try {
                 boolean ok = false;
                 if (path.startsWith("content://")) {
-                    path = SettingsUtils.resolveContentUri(MediaPlaybackService.this, path);
+                    path = MediaUtils.getPathFromUri(MediaPlaybackService.this, path);
                 }
                 MediaPlaybackService.accessRelease(MediaPlaybackService.this);
                 // A crossfade into the next track is tried first. Only a fresh doOpen resends the
@@ -8456,13 +8452,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     switch (msg.arg1) {
                         // track (chapter) changed; arg2 holds the new chapter
                         case 22:
-                            AppUtils.logNotice("MPS: ENGINE: "
+                            Logger.log("MPS: ENGINE: "
                                     + String.format("Track Changed to %d\n", Integer.valueOf(msg.arg2)));
                             int chapter = msg.arg2;
                             // A negative chapter leaves the index and track untouched, but the
                             // bookmark seek and broadcasts below still run.
                             if (chapter >= 0) {
-                                AppUtils.logInfo("MPS: Chapter Changed: " + getCurrentIndex(MediaPlaybackService.this)
+                                Logger.log("MPS: Chapter Changed: " + getCurrentIndex(MediaPlaybackService.this)
                                         + " -> " + chapter);
                                 // The track is reopened only when the engine reports a chapter
                                 // other than the stored index, so the track already loaded is not
@@ -8477,10 +8473,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             seekToBookmark();
                             MediaPlaybackService.updateMediaSession(MediaPlaybackService.this);
                             MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
-                            accessNotifyChangeDelayed(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged", true);
+                            sendActionBroadcast(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged", true);
                             resetRepeatAB();
                             sendLastFmMetaChange(0);
-                            AppUtils.logInfo("AD: FullScreen Ad: music changed");
+                            Logger.log("AD: FullScreen Ad: music changed");
                             FullScreenAdManager.onMusicEvent(getApplicationContext(), true);
                             setFocusState(MediaPlaybackService.this, 0);
                             break;
@@ -8505,7 +8501,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             // Connecting and 4 Seek.
                             switch (MediaPlaybackService.getEngine(MediaPlaybackService.this).getMode()) {
                                 case 2:
-                                    AppUtils.logNotice("MPS: ENGINE: Mode Changed to -> Play\n");
+                                    Logger.log("MPS: ENGINE: Mode Changed to -> Play\n");
                                     MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged");
                                     MediaPlaybackService.this.updateNotification(true);
                                     // The wake lock is held from Play until Stop or a Pause with
@@ -8514,7 +8510,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     accessLoadSettings(MediaPlaybackService.this, getApplicationContext(), false);
                                     break;
                                 case 3:
-                                    AppUtils.logNotice("MPS: ENGINE: Mode Changed to -> Pause\n");
+                                    Logger.log("MPS: ENGINE: Mode Changed to -> Pause\n");
                                     if (msg.arg2 == 0) {
                                         MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged");
                                         MediaPlaybackService.getWakeLock(MediaPlaybackService.this).release();
@@ -8534,7 +8530,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     }
                                     break;
                                 case 1:
-                                    AppUtils.logNotice("MPS: ENGINE: Mode Changed to -> Stop: arg2: " + msg.arg2);
+                                    Logger.log("MPS: ENGINE: Mode Changed to -> Stop: arg2: " + msg.arg2);
                                     MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged");
                                     MediaPlaybackService.this.resetRepeatAB();
                                     // arg2 of 100 or more: playback ended rather than stopped by the user
@@ -8560,16 +8556,16 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     MediaPlaybackService.getWakeLock(MediaPlaybackService.this).release();
                                     break;
                                 case 6:
-                                    AppUtils.logNotice("MPS: ENGINE: Mode Changed to -> Buffering\n");
+                                    Logger.log("MPS: ENGINE: Mode Changed to -> Buffering\n");
                                     break;
                                 case 5:
-                                    AppUtils.logNotice("MPS: ENGINE: Mode Changed to -> Connecting...\n");
+                                    Logger.log("MPS: ENGINE: Mode Changed to -> Connecting...\n");
                                     break;
                                 case 4:
-                                    AppUtils.logNotice("MPS: ENGINE: Mode Changed to -> Seek...\n");
+                                    Logger.log("MPS: ENGINE: Mode Changed to -> Seek...\n");
                                     break;
                                 default:
-                                    AppUtils.logNotice("MPS: ENGINE: "
+                                    Logger.log("MPS: ENGINE: "
                                             + String.format("Mode Changed to %d", Integer.valueOf(msg.arg2)));
                                     break;
                             }
@@ -8584,14 +8580,14 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             resetRepeatAB();
                             updateMediaSession(MediaPlaybackService.this);
                             sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
-                            accessNotifyChangeDelayed(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged", true);
+                            sendActionBroadcast(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged", true);
                             setFocusState(MediaPlaybackService.this, 0);
                             break;
                         // playback started
                         case 2:
-                            AppUtils.logNotice("MPS: ENGINE: Started\n");
+                            Logger.log("MPS: ENGINE: Started\n");
                             sendLastFmMetaChange(0);
-                            AppUtils.logInfo("AD: FullScreen Ad: music started");
+                            Logger.log("AD: FullScreen Ad: music started");
                             FullScreenAdManager.onMusicEvent(getApplicationContext(), true);
                             break;
                         case 8:
@@ -8709,6 +8705,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             requestAudioFocus(false);
             engine.startPlayback(prefs.getBoolean("fadein_fadeout_FLAG", true));
         }
+    }
+
+    // Shows the newly opened current track without starting it.
+    public final void playCurrent() {
+        updatePlaybackState();
+        updateNotification(false);
     }
 
     public void stop() {
@@ -8872,7 +8874,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         if (type == MediaRouter.RouteInfo.DEVICE_TYPE_BLUETOOTH) {
             bluetoothConnectTime = SystemClock.uptimeMillis();
         }
-        AppUtils.sendBroadcast(this, new Intent("com.selneria.jetaudio.audioRouteChanged"));
+        Logger.sendBroadcast(this, new Intent("com.selneria.jetaudio.audioRouteChanged"));
     }
 
     // Keeps the media session active only while playback is.
@@ -8884,11 +8886,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     // The receivers onDestroy does not release itself: battery and Pebble.
     public final void releaseReceivers() {
-        AppUtils.unregisterReceiverDirect(this, batteryReceiver);
+        Logger.unregisterReceiverSafely(this, batteryReceiver);
         if (pebbleRegistered) {
-            AppUtils.unregisterReceiverDirect(this, pebbleDataReceiver);
-            AppUtils.unregisterReceiverDirect(this, pebbleAckReceiver);
-            AppUtils.unregisterReceiverDirect(this, pebbleNackReceiver);
+            Logger.unregisterReceiverSafely(this, pebbleDataReceiver);
+            Logger.unregisterReceiverSafely(this, pebbleAckReceiver);
+            Logger.unregisterReceiverSafely(this, pebbleNackReceiver);
             pebbleRegistered = false;
         }
     }
@@ -8916,7 +8918,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     // Engine event 504; its meaning is not known here, so it is only logged.
     public final void updateEffect(int event, int value) {
-        AppUtils.logInfo("MPS: ENGINE: event " + event + ": " + value);
+        Logger.log("MPS: ENGINE: event " + event + ": " + value);
     }
 
     /**

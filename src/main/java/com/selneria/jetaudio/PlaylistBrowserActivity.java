@@ -55,7 +55,7 @@ import java.util.List;
 import unnamed.AdsUtils;
 import unnamed.ArrayUtils;
 import unnamed.ArtworkCache;
-import unnamed.ArtworkTask;
+import unnamed.ItemHolder;
 import unnamed.AsyncRunner;
 import unnamed.BrowserCursorAdapter;
 import unnamed.BuildUtils;
@@ -65,8 +65,8 @@ import unnamed.JetPlaylistCursor;
 import unnamed.Logger;
 import unnamed.MediaFile2;
 import unnamed.PlaylistCursorWrapper;
-import unnamed.PlaylistFileUtils;
-import unnamed.PlaylistInfo;
+import unnamed.PlaylistUtils;
+import unnamed.SongEntry;
 import unnamed.PlaylistPickerDialog;
 import unnamed.RenamePlaylistSheet;
 import unnamed.SavePlaylistDialog;
@@ -774,7 +774,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       return;
     }
 
-    if (PlaylistInfo.isAutoPlaylist(playlistId)) {
+    if (SongEntry.isAutoPlaylist(playlistId)) {
 
       if (playlistId == -10L) {
         // Recently played
@@ -832,7 +832,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
           // 10. A missing entry plays from the start (-1).
           final Integer position = playAllPositions.get(id);
 
-          if (FeatureFlags.useBackgroundStart() && PlaylistInfo.isUserFilePlaylist(id)) {
+          if (FeatureFlags.useBackgroundStart() && SongEntry.isVeryNegative(id)) {
             AsyncRunner.execute(this, false, new AsyncRunner.Task() {
               @Override
               public boolean doInBackground() {
@@ -1147,11 +1147,11 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       case 99: {
         // Album art
         try {
-          if (PlaylistInfo.isMediaStorePlaylist(selectedId)) {
+          if (SongEntry.isPositive(selectedId)) {
             showAlbumArtDialog(String.valueOf(selectedId), "pls_os_", selectedName);
             return true;
           }
-          if (PlaylistInfo.isUserFilePlaylist(selectedId)) {
+          if (SongEntry.isVeryNegative(selectedId)) {
             showAlbumArtDialog(String.valueOf(selectedId), "pls_user_", selectedName);
           }
           return true;
@@ -1387,7 +1387,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       selectRow(position, id);
 
       // play all from this
-      if (PlaylistInfo.isMediaStorePlaylist(id) || PlaylistInfo.isUserFilePlaylist(id)) {
+      if (SongEntry.isPositive(id) || SongEntry.isVeryNegative(id)) {
         menu.add(0, 61, 0, R.string.play_all_from_this);
       }
 
@@ -1410,13 +1410,13 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
       // Clear is offered for real playlists, Recently Played, Most Played, Favorites and Now
       // Playing, which are the ids clearSpecialPlaylist handles.
-      if (PlaylistInfo.isMediaStorePlaylist(id) || PlaylistInfo.isUserFilePlaylist(id)
+      if (SongEntry.isPositive(id) || SongEntry.isVeryNegative(id)
         || id == -10L || id == -11L || id == -12L || id == -4L) {
         menu.add(2, 86, 0, R.string.clear_playlist)
           .setIcon(R.drawable.ic_menu_clear);
       }
 
-      if (PlaylistInfo.isMediaStorePlaylist(id) || PlaylistInfo.isUserFilePlaylist(id)) {
+      if (SongEntry.isPositive(id) || SongEntry.isVeryNegative(id)) {
         menu.add(3, 201, 0, R.string.delete_playlist_menu);
       }
 
@@ -1425,13 +1425,13 @@ public class PlaylistBrowserActivity extends Browser_Base implements
           .setIcon(getTintedDrawable(R.drawable.ic_menu_rename));
       }
 
-      if (PlaylistInfo.isMediaStorePlaylist(id) || PlaylistInfo.isUserFilePlaylist(id)) {
+      if (SongEntry.isPositive(id) || SongEntry.isVeryNegative(id)) {
         menu.add(3, 203, 0, R.string.rename_playlist_menu)
           .setIcon(getTintedDrawable(R.drawable.ic_menu_rename));
       }
 
       if (FeatureFlags.isAlbumArtPickerEnabled()
-        && (PlaylistInfo.isMediaStorePlaylist(id) || PlaylistInfo.isUserFilePlaylist(id))) {
+        && (SongEntry.isPositive(id) || SongEntry.isVeryNegative(id))) {
         menu.add(3, 99, 0, getString(R.string.albumart) + "...")
           .setIcon(getTintedDrawable(R.drawable.ic_menu_albumart_mode));
       }
@@ -1445,7 +1445,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         menu.add(4, 87, 0, R.string.playlist_export)
           .setIcon(getTintedDrawable(R.drawable.ic_menu_export));
 
-        if (PlaylistInfo.isMediaStorePlaylist(id) || PlaylistInfo.isUserFilePlaylist(id)
+        if (SongEntry.isPositive(id) || SongEntry.isVeryNegative(id)
           || id == -12L || id == -4L) {
           menu.add(4, 88, 0, R.string.playlist_import)
             .setIcon(getTintedDrawable(R.drawable.ic_menu_import));
@@ -1767,7 +1767,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
   }
 
   /**
-   * User-file playlists are removed through PlaylistFileUtils and the rest by _id through the
+   * User-file playlists are removed through PlaylistUtils and the rest by _id through the
    * provider. The toast appears only when at least one deletion succeeded.
    */
   public final void deletePlaylists(long[] playlistIds) {
@@ -1782,8 +1782,8 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       int nDeleted = 0;
       for (long playlistId : playlistIds) {
 
-        if (PlaylistInfo.isUserFilePlaylist(playlistId)) {
-          if (PlaylistFileUtils.deletePlaylistFile(this, playlistId, false)) {
+        if (SongEntry.isVeryNegative(playlistId)) {
+          if (PlaylistUtils.deletePlaylistFile(this, playlistId, false)) {
             nDeletedFile++;
           }
         }
@@ -2233,7 +2233,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       if (playlistIds != null && playlistIds.length > 0) {
         ArrayList<MediaFile2> myoutputTracks = new ArrayList<MediaFile2>();
         for (long id : playlistIds) {
-          if (PlaylistInfo.isMediaStorePlaylist(id) || PlaylistInfo.isUserFilePlaylist(id)) {
+          if (SongEntry.isPositive(id) || SongEntry.isVeryNegative(id)) {
             if (playlistPositions != null) {
               playlistPositions.put(id, myoutputTracks.size());
             }
@@ -2307,8 +2307,8 @@ public class PlaylistBrowserActivity extends Browser_Base implements
           getResources(), R.drawable.ic_mp_playlist_podcast_200);
       }
 
-      if (!PlaylistInfo.isMediaStorePlaylist(selectedId)
-        && !PlaylistInfo.isUserFilePlaylist(selectedId)) {
+      if (!SongEntry.isPositive(selectedId)
+        && !SongEntry.isVeryNegative(selectedId)) {
         if (selectedId < 0L) {
           bitmap = ArtworkCache.getDefaultArtwork(this, 4);
         }
@@ -2342,7 +2342,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
    * picker opens.
    */
   public final void importPlaylistFile(final String path) {
-    PlaylistFileUtils.importPlaylistFile(this, new File(path), new PlaylistFileUtils.ImportCallback() {
+    PlaylistUtils.importPlaylistFile(this, new File(path), new PlaylistUtils.ImportCallback() {
       @Override
       public void onComplete(ArrayList<MediaFile2> tracks) {
         ArrayList<MediaFile2> outputTracks = new ArrayList<MediaFile2>();
@@ -2623,7 +2623,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
           List<Long> listId = new ArrayList<Long>();
 
           for (CheckedItem ti : checkedItems) {
-            if (ti.checked && (PlaylistInfo.isMediaStorePlaylist(ti.itemId) || PlaylistInfo.isUserFilePlaylist(ti.itemId))) {
+            if (ti.checked && (SongEntry.isPositive(ti.itemId) || SongEntry.isVeryNegative(ti.itemId))) {
               listId.add(ti.itemId);
             }
           }
@@ -2649,7 +2649,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
           for (int i = 0; i < checkedItems.length; i++) {
             CheckedItem ti = checkedItems[i];
-            if (ti.checked && (PlaylistInfo.isMediaStorePlaylist(ti.itemId) || PlaylistInfo.isUserFilePlaylist(ti.itemId))) {
+            if (ti.checked && (SongEntry.isPositive(ti.itemId) || SongEntry.isVeryNegative(ti.itemId))) {
               listPosition.add(i);
             }
           }
@@ -2673,7 +2673,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         if (checkedItems != null && checkedItems.length != 0) {
           int nSelected = 0;
           for (CheckedItem ti : checkedItems) {
-            if (ti.checked && (PlaylistInfo.isMediaStorePlaylist(ti.itemId) || PlaylistInfo.isUserFilePlaylist(ti.itemId))) {
+            if (ti.checked && (SongEntry.isPositive(ti.itemId) || SongEntry.isVeryNegative(ti.itemId))) {
               nSelected++;
             }
           }
@@ -3047,7 +3047,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
           // Delete and rename are offered only for real playlists, never for headers or built-in
           // rows.
-          if (id != -99L && !PlaylistInfo.isBuiltIn(id)) {
+          if (id != -99L && !SongEntry.isBuiltIn(id)) {
             vh.deleteButton.setVisibility(View.VISIBLE);
             vh.renameButton.setVisibility(View.VISIBLE);
           }
@@ -3056,7 +3056,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
             vh.renameButton.setVisibility(View.GONE);
           }
 
-          if (!PlaylistInfo.isMediaStorePlaylist(id) && !PlaylistInfo.isUserFilePlaylist(id)) {
+          if (!SongEntry.isPositive(id) && !SongEntry.isVeryNegative(id)) {
             vh.playAllButton.setVisibility(View.GONE);
           }
           else {
@@ -3137,7 +3137,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
             // checkedItems.
             vh.checkBox.setTag(Integer.valueOf(cursor.getPosition()));
 
-            if (checkMode && (PlaylistInfo.isMediaStorePlaylist(playlistId) || PlaylistInfo.isUserFilePlaylist(playlistId))) {
+            if (checkMode && (SongEntry.isPositive(playlistId) || SongEntry.isVeryNegative(playlistId))) {
 
               vh.expander.setVisibility(View.INVISIBLE);
               vh.duration.setVisibility(View.INVISIBLE);
@@ -3199,23 +3199,23 @@ public class PlaylistBrowserActivity extends Browser_Base implements
             else if (playlistId == -3L) {
               vh.icon.setImageResource(R.drawable.ic_mp_playlist_podcast_200);
             }
-            else if (!PlaylistInfo.isUserFilePlaylist(playlistId) && playlistId < 0L) {
+            else if (!SongEntry.isVeryNegative(playlistId) && playlistId < 0L) {
               vh.icon.setImageBitmap(ArtworkCache.getDefaultArtwork(context, 4));
             }
 
-            ArtworkTask task;
+            ItemHolder task;
             // Rows that are not real playlists get a task with no image target, so only the
             // subtitle and duration text are filled and the built-in icon set above stays.
-            if ((!PlaylistInfo.isMediaStorePlaylist(playlistId) && !PlaylistInfo.isUserFilePlaylist(playlistId))
+            if ((!SongEntry.isPositive(playlistId) && !SongEntry.isVeryNegative(playlistId))
               || !activity.showAlbumArt) {
               vh.icon.setTag("playlist_" + playlistId);
 
-              task = new ArtworkTask(4, "playlist_" + playlistId,
+              task = new ItemHolder(4, "playlist_" + playlistId,
                 vh.subtitle, Long.toString(playlistId), vh.duration, null);
               vh.iconArea.setBackgroundColor(0);
             }
             else {
-              task = new ArtworkTask(4, "playlist_" + playlistId,
+              task = new ItemHolder(4, "playlist_" + playlistId,
                 vh.icon, -1L, -1L, -1L, vh.subtitle, Long.toString(playlistId), vh.duration, null);
               vh.iconArea.setBackgroundDrawable(ThemeUtils.getPlainBackground());
             }
@@ -3415,7 +3415,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       public ImageButton renameButton;
       public ImageButton playAllButton;
 
-      public ArtworkTask artLoader;
+      public ItemHolder artLoader;
 
       public ItemViewHolder() {
       }

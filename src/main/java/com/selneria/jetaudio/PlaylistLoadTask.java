@@ -13,7 +13,7 @@ import unnamed.AsyncRunner;
 import unnamed.LatencyKeyUtil;
 import unnamed.SaveProgressDialog;
 import unnamed.MediaFile2;
-import unnamed.PlaylistInfo;
+import unnamed.SongEntry;
 
 /**
  * Loads the tracks of the given playlist ids into one list behind a progress dialog. idToPosition
@@ -51,8 +51,8 @@ public class PlaylistLoadTask extends AsyncRunner<String, Integer, Void> {
 			// Ids that are neither user nor system playlists add no tracks but still advance the
 			// progress.
 			for (long id : ids) {
-				if (PlaylistInfo.isUserPlaylist(id)
-						|| PlaylistInfo.isSystemPlaylist(id)) {
+				if (SongEntry.isUserPlaylist(id)
+						|| SongEntry.isSystemPlaylist(id)) {
 					// Recorded before adding, so it is this playlist's starting offset, e.g. after
 					// 10 tracks the next playlist maps to 10.
 					idToPosition.put(id, results.size());

@@ -7,7 +7,7 @@ import unnamed.ArrayUtils;
 import unnamed.AsyncRunner;
 import unnamed.FeatureFlags;
 import unnamed.MediaFile2;
-import unnamed.PlaylistInfo;
+import unnamed.SongEntry;
 
 /**
  * Receives the loaded tracks, optionally stores them as the play-all list, and starts playback at
@@ -46,7 +46,7 @@ public class PlaylistResultCallback implements PlaylistBrowserActivity.TrackList
 				Integer pos = positionMap.get(playlistId);
 				// Only system playlists take the dialog path when the flag is on.
 				if (FeatureFlags.useBackgroundStart()
-						&& PlaylistInfo.isSystemPlaylist(playlistId)) {
+						&& SongEntry.isSystemPlaylist(playlistId)) {
 					AsyncRunner.execute(activity, false,
 							new PlayAfterLoadCallback(this, pos, results));
 				} else {

@@ -63,7 +63,7 @@ import unnamed.AdsUtils;
 import unnamed.ArrayUtils;
 import unnamed.ArtistListLoader;
 import unnamed.ArtworkCache;
-import unnamed.ArtworkTask;
+import unnamed.ItemHolder;
 import unnamed.AsyncRunner;
 import unnamed.BuildUtils;
 import unnamed.ColorMath;
@@ -74,7 +74,7 @@ import unnamed.ListCursor;
 import unnamed.Logger;
 import unnamed.MediaFile2;
 import unnamed.UrlUtils;
-import unnamed.PlaylistInfo;
+import unnamed.SongEntry;
 import unnamed.PlaylistPickerDialog;
 import unnamed.SearchParams;
 import unnamed.ShareTask;
@@ -800,9 +800,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 		switch (action) {
 			case 1:
 				try {
-					new PlaylistPickerDialog(this, false, new PlaylistPickerDialog.OnPlaylistSelectedListener() {
+					new PlaylistPickerDialog(this, false, new PlaylistPickerDialog.PlaylistSelectionListener() {
 						@Override
-						public void onPlaylistSelected(PlaylistInfo playlist, boolean disableConfirmation) {
+						public void onPlaylistSelected(SongEntry playlist, boolean disableConfirmation) {
 							addItemToPlaylist(selectedPosition, selectedId, playlist.getId(), disableConfirmation);
 						}
 					}, false).show();
@@ -2667,9 +2667,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 						}
 					}
 
-					// Negative track ids load artwork directly instead of through an ArtworkTask.
+					// Negative track ids load artwork directly instead of through an ItemHolder.
 					if (itemId >= 0L) {
-						holder.artworkTask = new ArtworkTask(0, null, holder.icon, itemId,
+						holder.artworkTask = new ItemHolder(0, null, holder.icon, itemId,
 								-1L, -1L, null, "", null, "");
 						activity.processFile.enqueue(holder.artworkTask);
 					} else {
@@ -2864,7 +2864,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			public ImageButton swipeAddToPlaylist;
 			public ImageButton swipeAddToFavorites;
 			public ImageButton swipeDelete;
-			public ArtworkTask artworkTask;
+			public ItemHolder artworkTask;
 		}
 	}
 

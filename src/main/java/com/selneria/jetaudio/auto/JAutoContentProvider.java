@@ -28,7 +28,7 @@ import java.net.URLDecoder;
 
 import unnamed.AlbumArtLoader;
 import unnamed.Logger;
-import unnamed.ArtworkLoader;
+import unnamed.ArtworkCache;
 import unnamed.ArrayUtils;
 import unnamed.BuildUtils;
 import unnamed.FileUtil;
@@ -199,7 +199,7 @@ public class JAutoContentProvider extends ContentProvider
                 catch(Exception ex){}
                 if(pfd == null)
                 {
-                    try { pfd = getFileIcon(context, contentResolver, ArtworkLoader.findArtworkFile(context, "", -1, arid)); } catch(Exception ex){}
+                    try { pfd = getFileIcon(context, contentResolver, ArtworkCache.findArtworkFile(context, "", -1, arid)); } catch(Exception ex){}
                 }
                 defaultres = R.drawable.defimage_artist_200;
                 if(pfd == null)
@@ -299,7 +299,7 @@ public class JAutoContentProvider extends ContentProvider
                         try { pfd = getFileIcon(context, contentResolver, AlbumArtLoader.getNamedArtFile(context, "albumartist_" + aart)); } catch(Exception ex){}
                         if(pfd == null)
                         {
-                            try { pfd = getFileIcon(context, contentResolver, ArtworkLoader.findArtworkFile(context, "albumartist_" + aart, -1, -1)); } catch(Exception ex){}
+                            try { pfd = getFileIcon(context, contentResolver, ArtworkCache.findArtworkFile(context, "albumartist_" + aart, -1, -1)); } catch(Exception ex){}
                         }
                     }
                     defaultres = R.drawable.defimage_albumartist_200;
@@ -321,7 +321,7 @@ public class JAutoContentProvider extends ContentProvider
                         try { pfd = getFileIcon(context, contentResolver, AlbumArtLoader.getNamedArtFile(context, "composer_" + composer)); } catch(Exception ex){}
                         if(pfd == null)
                         {
-                            try { pfd = getFileIcon(context, contentResolver, ArtworkLoader.findArtworkFile(context, "composer_" + composer, -1, -1)); } catch(Exception ex){}
+                            try { pfd = getFileIcon(context, contentResolver, ArtworkCache.findArtworkFile(context, "composer_" + composer, -1, -1)); } catch(Exception ex){}
                         }
                     }
                     defaultres = R.drawable.defimage_artist_200;

@@ -1555,9 +1555,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
             for (String path : toppaths) {
                 File file = new File(path);
                 PlaylistInfo info = MediaUtils.scanFolder(context, file, false, false, false, false, false);
-                if (info.fileCount > 0) {
+                if (info.songCount > 0) {
                     folder_info.folderCount++;
-                    JFolderBrowserWnd.FileEntry f = new JFolderBrowserWnd.FileEntry(file, info.fileCount, info.summary);
+                    JFolderBrowserWnd.FileEntry f = new JFolderBrowserWnd.FileEntry(file, info.songCount, info.totalDuration);
                     folder_info.entries.add(f);
                 }
             }

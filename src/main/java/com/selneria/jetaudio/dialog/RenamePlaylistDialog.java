@@ -23,12 +23,12 @@ import java.util.ArrayList;
 import unnamed.MediaFile2;
 import unnamed.FeatureFlags;
 import unnamed.Logger;
-import unnamed.PlaylistInfo;
-import unnamed.PlaylistWriter;
+import unnamed.SongEntry;
+import unnamed.PlaylistUtils;
 import unnamed.ThemeUtils;
 
 /**
- * Renames a MediaStore playlist or one kept by PlaylistWriter. RESULT_OK, the toast and finish
+ * Renames a MediaStore playlist or one kept by PlaylistUtils. RESULT_OK, the toast and finish
  * happen only when a rename path completes.
  */
 public class RenamePlaylistDialog extends Activity_Root {
@@ -76,15 +76,15 @@ public class RenamePlaylistDialog extends Activity_Root {
             }
             try {
                 // MediaStore playlists are renamed in the provider by _id, others through
-                // PlaylistWriter.
-                if (PlaylistInfo.isMediaStore(getPlaylistId(RenamePlaylistDialog.this))) {
+                // PlaylistUtils.
+                if (SongEntry.isPositive(getPlaylistId(RenamePlaylistDialog.this))) {
                     ContentResolver resolver = getContentResolver();
                     ContentValues values = new ContentValues(1);
                     values.put("name", name);
                     resolver.update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values, "_id=?",
                             new String[] {Long.valueOf(getPlaylistId(RenamePlaylistDialog.this)).toString()});
                 } else {
-                    PlaylistWriter.rename(RenamePlaylistDialog.this, getPlaylistId(RenamePlaylistDialog.this), name, true);
+                    PlaylistUtils.rename(RenamePlaylistDialog.this, getPlaylistId(RenamePlaylistDialog.this), name, true);
                 }
             } catch (Exception e) {
                 Logger.error(e.toString());
@@ -92,7 +92,7 @@ public class RenamePlaylistDialog extends Activity_Root {
                 try {
                     // Only MediaStore playlists get this fallback. Any other failure returns with
                     // the dialog open and no result.
-                    if (!PlaylistInfo.isMediaStore(getPlaylistId(RenamePlaylistDialog.this))) {
+                    if (!SongEntry.isPositive(getPlaylistId(RenamePlaylistDialog.this))) {
                         return;
                     }
                     ContentResolver resolver = getContentResolver();
@@ -121,7 +121,7 @@ public class RenamePlaylistDialog extends Activity_Root {
                 }
             }
             // The check uses the original playlistId, even after the fallback created a new one.
-            if (PlaylistInfo.isMediaStore(getPlaylistId(RenamePlaylistDialog.this)) && FeatureFlags.shouldNotifyMediaStore()) {
+            if (SongEntry.isPositive(getPlaylistId(RenamePlaylistDialog.this)) && FeatureFlags.shouldNotifyMediaStore()) {
                 getContentResolver().notifyChange(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null);
             }
             setResult(RESULT_OK);
@@ -148,7 +148,7 @@ public class RenamePlaylistDialog extends Activity_Root {
             createButton.setEnabled(false);
             return;
         }
-        if (PlaylistInfo.isMediaStore(playlistId)) {
+        if (SongEntry.isPositive(playlistId)) {
             if (MediaUtils.findPlaylistIdByName(this, typed) >= 0L) {
                 createButton.setEnabled(false);
                 return;
@@ -201,7 +201,7 @@ public class RenamePlaylistDialog extends Activity_Root {
         }
         // Only MediaStore or special playlists with a known name continue. Otherwise the dialog
         // closes without a result.
-        if (!PlaylistInfo.isMediaStore(playlistId) && !PlaylistInfo.isSpecial(playlistId)) {
+        if (!SongEntry.isPositive(playlistId) && !SongEntry.isSpecial(playlistId)) {
             finish();
             return;
         }

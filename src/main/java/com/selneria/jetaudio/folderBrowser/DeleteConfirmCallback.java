@@ -1,6 +1,6 @@
 package com.selneria.jetaudio.folderBrowser;
 
-import unnamed.ArtLoader;
+import unnamed.ArtworkCache;
 import com.selneria.jetaudio.MediaUtils;
 
 /**
@@ -23,7 +23,7 @@ public class DeleteConfirmCallback implements MediaUtils.OperationCallback {
     // ########################################################
     
     /**
-     * 完成回调：通知 ArtLoader 当前文件夹已变化，
+     * 完成回调：通知 ArtworkCache 当前文件夹已变化，
      * 结果为 true 时刷新文件夹，否则调用 confirmDeleteItemFor
      * @param result 操作结果
      */
@@ -31,7 +31,7 @@ public class DeleteConfirmCallback implements MediaUtils.OperationCallback {
     public void onComplete(boolean result) {
         // The art cache for the current folder is invalidated on both finish and cancel, before
         // the result is examined.
-        ArtLoader.invalidate(-1, JFolderBrowserWnd.getCurrentFolder(task.browser).getAbsolutePath());
+        ArtworkCache.invalidate(-1, JFolderBrowserWnd.getCurrentFolder(task.browser).getAbsolutePath());
         
         // On failure confirmDeleteItemFor runs again for the same item; on success the folder view
         // is refreshed.
@@ -43,10 +43,10 @@ public class DeleteConfirmCallback implements MediaUtils.OperationCallback {
     }
     
     /**
-     * 取消回调：通知 ArtLoader 当前文件夹已变化
+     * 取消回调：通知 ArtworkCache 当前文件夹已变化
      */
     @Override
     public void onCancel() {
-        ArtLoader.invalidate(-1, JFolderBrowserWnd.getCurrentFolder(task.browser).getAbsolutePath());
+        ArtworkCache.invalidate(-1, JFolderBrowserWnd.getCurrentFolder(task.browser).getAbsolutePath());
     }
 }

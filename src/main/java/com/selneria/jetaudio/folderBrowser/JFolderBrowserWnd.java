@@ -49,7 +49,7 @@ import unnamed.ArrayUtils;
 import unnamed.ArtworkCache;
 import unnamed.AsyncRunner;
 import unnamed.BackgroundRenderer;
-import unnamed.BitmapLoader;
+import unnamed.BitmapUtils;
 import unnamed.BrowserEntry;
 import unnamed.ColorMath;
 import unnamed.DurationFormat;
@@ -671,7 +671,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     if (!filename.startsWith(".") && !filename.equalsIgnoreCase("lost.dir") && !filename.equalsIgnoreCase("BackupPlus")) {
                         if (showCounts) {
                             PlaylistInfo info = MediaUtils.scanFolder(context, files[i], false, false, false, false, false);
-                            int trackCount = info.trackCount;
+                            int trackCount = info.songCount;
                             if (trackCount > 0) {
                                 listing.folderCount++;
                                 listing.entries.add(new FileEntry(files[i], trackCount, info.totalDuration));
@@ -896,9 +896,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             // Calc folder/tracks counts
                             PlaylistInfo info = MediaUtils.scanFolder(JFolderBrowserWnd.this, rootFile, false, false, false, false, false);
                             // A root with no tracks is left out.
-                            if (info.trackCount > 0) {
+                            if (info.songCount > 0) {
                                 folderListing.folderCount++;
-                                folderListing.entries.add(new FileEntry(rootFile, info.trackCount, info.totalDuration));
+                                folderListing.entries.add(new FileEntry(rootFile, info.songCount, info.totalDuration));
                             }
                         }
                         return true;
@@ -1289,7 +1289,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         if (folder != null && this.prefs.getBoolean("albumwindow_setbackground_FLAG", true)) {
             try {
-                bitmap = BitmapLoader.decodeFile(folder.getCanonicalPath());
+                bitmap = BitmapUtils.decodeFile(folder.getCanonicalPath());
             } catch (Exception e) {
             }
         }
@@ -2763,9 +2763,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
             switch (i) {
                 case 1:
-                    new PlaylistPickerDialog(this, false, new PlaylistPickerDialog.Callback() {
+                    new PlaylistPickerDialog(this, false, new PlaylistPickerDialog.PlaylistSelectionListener() {
                         @Override
-                        public void onPlaylistPicked(PlaylistInfo info, boolean flag) {
+                        public void onPlaylistSelected(SongEntry info, boolean flag) {
                             addItemToPlaylist(info.getId(), entry, flag);
                         }
                     }, false).show();

@@ -53,7 +53,7 @@ import unnamed.AboutDialog;
 import unnamed.AdConsent;
 import unnamed.AlbumArtLoader;
 import unnamed.Logger;
-import unnamed.ArtworkLoader;
+import unnamed.ArtworkCache;
 import unnamed.AsyncRunner;
 import unnamed.BitmapUtils;
 import unnamed.FeatureFlags;
@@ -802,8 +802,8 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     						public void onClick(DialogInterface dialog, int which) 
     						{
     							JNetworkCacheContentProvider.clearCache(BrowserSettingsFragment.this.getActivity());
-    							ArtworkLoader.clearMemoryCache();
-    							ArtworkLoader.clearDiskCache(BrowserSettingsFragment.this.getActivity());
+    							ArtworkCache.clearMemoryCache();
+    							ArtworkCache.clearDiskCache(BrowserSettingsFragment.this.getActivity());
     							JMusicDiskCacheManager.clear();
     						}
     					})

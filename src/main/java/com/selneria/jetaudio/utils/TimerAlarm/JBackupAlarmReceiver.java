@@ -13,7 +13,7 @@ import unnamed.AsyncRunner;
 import unnamed.FeatureFlags;
 import unnamed.Logger;
 import unnamed.PlaylistBackup;
-import unnamed.PlaylistInfo;
+import unnamed.SongEntry;
 
 public class JBackupAlarmReceiver extends BroadcastReceiver {
     /**
@@ -58,9 +58,9 @@ public class JBackupAlarmReceiver extends BroadcastReceiver {
                                 if (plid == -12)
                                     trackCount += PlaylistBackup.backupPlaylist(context, plid, "favorites");
                                 else if (plid != -3) {
-                                    if (PlaylistInfo.isMediaStorePlaylist(plid))
+                                    if (SongEntry.isPositive(plid))
                                         trackCount += PlaylistBackup.backupPlaylist(context, plid, name);
-                                    else if (PlaylistInfo.isCustomPlaylist(plid))
+                                    else if (SongEntry.isVeryNegative(plid))
                                         trackCount += PlaylistBackup.backupPlaylist(context, plid, name);
                                 }
                             }
