@@ -462,7 +462,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public View newView(int i, ViewGroup p) {
+	public View createView(int i, ViewGroup p) {
 		View view = inflater.inflate(itemLayoutRes, p, false);
 		ViewHolder holder = new ViewHolder();
 
@@ -558,7 +558,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public int getSwipeLayoutId(int position) {
+	public int getSwipeLayoutResourceId(int position) {
 		return R.id.swipe_layout;
 	}
 

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class FolderBrowserAdapter extends BaseListAdapter {
-    public List<TrackItem> items = new ArrayList<TrackItem>();
+public class FileAdapter extends BaseListAdapter {
+    public List<BrowserEntry> items = new ArrayList<BrowserEntry>();
     public boolean selectMode = false;
     /**
      * Passed to LatencyKeyUtil.fixEncoding for artist, album and genre on every bind.
@@ -56,8 +56,21 @@ public class FolderBrowserAdapter extends BaseListAdapter {
     public int pendingSwipeIndex = -1;
     public Activity activity;
     public Context context;
-    public ListCallback listener;
+    public ArtworkCache listener;
     public int albumSearchMethod;
+    public int sortMode = 0;
+    /**
+     * Grid item width, or list row height; 0 keeps the layout's own size.
+     */
+    public int albumArtSize = 0;
+    public boolean multiLineTitle = false;
+    /**
+     * Text sizes in pixels for the list kind; 0 keeps the layout's own sizes.
+     */
+    public int baseTextSize = 0;
+    public int infoTextSize = 0;
+    public int trackNumberTextSize = 0;
+    public int fileExtTextSize = 0;
 
     public static class ViewHolder {
         public ItemHolder artLoadTask;
@@ -86,7 +99,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         public TextView fileExtView;
     }
 
-    public FolderBrowserAdapter(Activity activity, int viewMode, ListCallback listener) {
+    public FileAdapter(Activity activity, int viewMode, ArtworkCache listener) {
         super(activity);
 
         this.activity = activity;
@@ -110,12 +123,12 @@ public class FolderBrowserAdapter extends BaseListAdapter {
      * With items present but none selected it returns an empty array. Only rows that are both
      * selected and selectable are included.
      */
-    public Integer[] getSelectedIndices() {
+    public Integer[] getSelectedIds() {
         try {
             if (items != null && items.size() != 0) {
                 List<Integer> indices = new ArrayList<Integer>();
                 for (int i = 0; i < items.size(); i++) {
-                    TrackItem info = items.get(i);
+                    BrowserEntry info = items.get(i);
                     if (info.isSelected() && info.isSelectable()) {
                         indices.add(i);
                     }
@@ -131,9 +144,9 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         try {
             if (items != null && items.size() != 0) {
                 int count = 0;
-                Iterator<TrackItem> iterator = items.iterator();
+                Iterator<BrowserEntry> iterator = items.iterator();
                 while (iterator.hasNext()) {
-                    TrackItem info = iterator.next();
+                    BrowserEntry info = iterator.next();
                     if (info.isSelected() && info.isSelectable()) {
                         count++;
                     }
@@ -148,13 +161,13 @@ public class FolderBrowserAdapter extends BaseListAdapter {
     /**
      * This counts selected folder rows whose source index is zero or more, and no other rows.
      */
-    public int getSelectedTrackCount() {
+    public int getCheckedCount() {
         try {
             if (items != null && items.size() != 0) {
                 int count = 0;
-                Iterator<TrackItem> iterator = items.iterator();
+                Iterator<BrowserEntry> iterator = items.iterator();
                 while (iterator.hasNext()) {
-                    TrackItem info = iterator.next();
+                    BrowserEntry info = iterator.next();
                     if (info.isSelected() && info.isFolder() && info.getSourceIndex() >= 0) {
                         count++;
                     }
@@ -166,11 +179,11 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         return 0;
     }
 
-    public int getAlbumSearchMethod() {
+    public int getSearchMethod() {
         return albumSearchMethod;
     }
 
-    public boolean isSelectMode() {
+    public boolean isSelectionMode() {
         return selectMode;
     }
 
@@ -188,11 +201,11 @@ public class FolderBrowserAdapter extends BaseListAdapter {
      * Non-selectable rows keep their state. The refresh and the count update happen only when at
      * least one row actually changed and notify is true.
      */
-    public void setAllSelected(boolean selected, boolean notify) {
+    public void setAllChecked(boolean selected, boolean notify) {
         try {
             if (items != null) {
                 boolean hasChanged = false;
-                for (final TrackItem info : items) {
+                for (final BrowserEntry info : items) {
                     if (info.isSelectable()) {
                         if (info.isSelected() != selected) {
                             hasChanged = true;
@@ -204,7 +217,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                 if (hasChanged) {
                     if (notify) {
                         notifyDataSetChanged();
-                        ((JFolderBrowserWnd) activity).updateSelectionCount(getSelectedCount(), getTrackCount());
+                        ((JFolderBrowserWnd) activity).updateMultiSelectBar(getSelectedCount(), getTrackCount());
                     }
                 }
             }
@@ -215,7 +228,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
     /**
      * A change to compactMode alone never triggers a refresh.
      */
-    public void setDisplayOptions(boolean showAlbumArt, boolean showExtraInfo, boolean compactMode) {
+    public void setAlbumArt(boolean showAlbumArt, boolean showExtraInfo, boolean compactMode) {
         if ((this.showAlbumArt != showAlbumArt) || (this.showExtraInfo != showExtraInfo)) {
             notifyDataSetChanged();
         }
@@ -224,15 +237,15 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         this.compactMode = compactMode;
     }
 
-    public void setCharset(String charset) {
+    public void setCharacterSet(String charset) {
         this.charset = charset;
     }
 
-    public void setHighlightKey(String key) {
+    public void highlight(String key) {
         highlightKey = key;
     }
 
-    public void setAlbumSearchMethod(int method) {
+    public void setSearchMethod(int method) {
         albumSearchMethod = method;
     }
 
@@ -241,7 +254,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
      * allowed, in which case getCount reports 0. The selected row and the pending highlight are
      * dropped because they refer to the old list.
      */
-    public void setItems(List<TrackItem> items) {
+    public void setItems(List<BrowserEntry> items) {
         listener.onItemsChanging();
 
         selectedPosition = -1;
@@ -257,7 +270,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         }
     }
 
-    public void setSelectedPosition(int position) {
+    public void setFocusedPosition(int position) {
         this.selectedPosition = position;
     }
 
@@ -281,27 +294,80 @@ public class FolderBrowserAdapter extends BaseListAdapter {
     }
 
     /**
+     * Text size 1 and 2 take the large list sizes; any other size sets 0, which keeps the
+     * layout's sizes.
+     */
+    public void updateLayout(int layoutStyle, int textSize) {
+        setDisplayStyle(layoutStyle);
+
+        int titleSize = 0, infoSize = 0, numberSize = 0, durationSize = 0;
+        if (textSize == 1) {
+            titleSize = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_line1_text_size_large1);
+            infoSize = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_line2_text_size_large1);
+            numberSize = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_curpos_text_size_large1);
+            durationSize = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_duration_text_size_large1);
+        } else if (textSize == 2) {
+            titleSize = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_line1_text_size_large2);
+            infoSize = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_line2_text_size_large2);
+            numberSize = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_curpos_text_size_large2);
+            durationSize = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_duration_text_size_large2);
+        }
+        this.baseTextSize = titleSize;
+        this.infoTextSize = infoSize;
+        this.trackNumberTextSize = numberSize;
+        this.fileExtTextSize = durationSize;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * width is the grid item width, or the row height in the list kind, where multiLineTitle lets
+     * the title take three lines instead of two.
+     */
+    public void setItemWidth(int width, boolean multiLineTitle) {
+        if (width == albumArtSize && multiLineTitle == this.multiLineTitle) {
+            return;
+        }
+        this.albumArtSize = width;
+        this.multiLineTitle = multiLineTitle;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The sort mode the rows were listed in.
+     */
+    public void setSortMode(int sortMode) {
+        this.sortMode = sortMode;
+    }
+
+    /**
+     * Drops the focused row; checked rows stay as they are.
+     */
+    public void clearSelection() {
+        selectedPosition = -1;
+    }
+
+    /**
      * Swiping is forced off when AdsUtils.isUiUnlockerPurchased is false, whatever was passed in.
      * Only views created afterwards pick up the new value in initSwipeLayout.
      */
-    public void setSwipeEnabled(boolean swipeEnabled) {
+    public void setSwipeButtons(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
         if (!AdsUtils.isUiUnlockerPurchased(context)) {
             this.swipeEnabled = false;
         }
     }
 
-    public void toggleItemSelection(int position) {
+    public void toggleItem(int position) {
         try {
             if (items != null) {
-                TrackItem item = items.get(position);
+                BrowserEntry item = items.get(position);
                 // This test, not isSelectable, decides which rows toggle, and folders with a
                 // negative source index are skipped. An out-of-range position throws and is
                 // ignored.
                 if (!item.isFolder() || (item.getSourceIndex() >= 0)) {
                     item.setSelected(!item.isSelected());
                     notifyDataSetChanged();
-                    ((JFolderBrowserWnd) activity).updateSelectionCount(getSelectedCount(), getTrackCount());
+                    ((JFolderBrowserWnd) activity).updateMultiSelectBar(getSelectedCount(), getTrackCount());
                 }
             }
         } catch (Exception e) {
@@ -342,7 +408,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
     @Override
     public int getItemViewType(int position) {
         try {
-            TrackItem item = items.get(position);
+            BrowserEntry item = items.get(position);
             if (item.isFolder()) {
                 return 1;
             } else {
@@ -454,14 +520,14 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                                 int pos = (Integer) checkBox.getTag();
                                 if (items != null) {
                                     if (pos >= 0 && pos < items.size()) {
-                                        TrackItem info = items.get(pos);
+                                        BrowserEntry info = items.get(pos);
                                         if (info.isSelectable()) {
                                             info.setSelected(checkBox.isChecked());
                                         }
                                     }
                                 }
 
-                                ((JFolderBrowserWnd) activity).updateSelectionCount(getSelectedCount(), getTrackCount());
+                                ((JFolderBrowserWnd) activity).updateMultiSelectBar(getSelectedCount(), getTrackCount());
                             }
                         } catch (Exception e) {
                         }
@@ -474,7 +540,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
 
         // This is done once per inflated view, not on each bind.
         try {
-            ((JFolderBrowserWnd) activity).setupIconView(holder.icon);
+            ((JFolderBrowserWnd) activity).loadNowPlayingArt(holder.icon);
         } catch (Exception e) {
         }
 
@@ -487,7 +553,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
     }
 
     @Override
-    public int getSwipeViewResId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe_layout;
     }
 
@@ -497,7 +563,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
     public void bindView(int position, View view) {
         ViewHolder holder = (ViewHolder) view.getTag();
 
-        final TrackItem item = items.get(position);
+        final BrowserEntry item = items.get(position);
         String title = "", durationStr = "";
         String artist = null, album = null, genre = null;
         long startTime = -1, endTime = -1, playTime = -1;
@@ -520,9 +586,9 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                 durationStr = item.getDurationText();
                 holder.titleView.setText(item.getTitle());
             } else {
-                startTime = item.getStartTime();
-                endTime = item.getEndTime();
-                playTime = item.getReadTime();
+                startTime = item.getId();
+                endTime = item.getAlbumId();
+                playTime = item.getArtistId();
                 artist = LatencyKeyUtil.fixEncoding(item.getArtist(), charset);
                 album = LatencyKeyUtil.fixEncoding(item.getAlbum(), charset);
                 genre = LatencyKeyUtil.fixEncoding(item.getGenre(), charset);
@@ -762,9 +828,9 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                     return;
                 }
                 View swipeRightLayout = holder.swipeLayout.findViewById(R.id.swipe_button_right_layout);
-                holder.swipeLayout.k(SwipeLayout.e.Right, swipeRightLayout);
+                holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeRightLayout);
                 View swipeLeftLayout = holder.swipeLayout.findViewById(R.id.swipe_button_left_layout);
-                holder.swipeLayout.k(SwipeLayout.e.Left, swipeLeftLayout);
+                holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLeftLayout);
 
                 holder.playNextButton = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_play_next);
                 holder.addToNowPlayingButton = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_add_to_now_playing);
@@ -796,16 +862,16 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                     btnMoveTop.setVisibility(View.GONE);
                 }
 
-                holder.swipeLayout.n(new SwipeLayout.l() {
+                holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                     @Override
-                    public void a(SwipeLayout layout) {
+                    public void onOpen(SwipeLayout layout) {
                         try {
                             // Only track rows get their favourite icon refreshed, from the media
                             // content provider's current state for that row. Folder rows keep
                             // whatever icon they had.
                             if (holder.addToFavoritesButton.getVisibility() == View.VISIBLE) {
                                 int pos = (Integer) holder.swipeLayout.getTag(R.id.swipe_play);
-                                TrackItem trackItem = items.get(pos);
+                                BrowserEntry trackItem = items.get(pos);
                                 if (!trackItem.isFolder()) {
                                     MediaFile2 mediaItem = new MediaFile2(trackItem);
                                     boolean res = JMediaContentProvider.isFavorite(context, mediaItem);
@@ -821,15 +887,15 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                     }
 
                     @Override
-                    public void b(SwipeLayout layout, float vx, float vy) {
+                    public void onHandRelease(SwipeLayout layout, float vx, float vy) {
                     }
 
                     @Override
-                    public void c(SwipeLayout layout, int dx, int dy) {
+                    public void onUpdate(SwipeLayout layout, int dx, int dy) {
                     }
 
                     @Override
-                    public void d(SwipeLayout layout) {
+                    public void onStartOpen(SwipeLayout layout) {
                     }
 
                     @Override
@@ -842,10 +908,10 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                                 // setItems swapped the list in between, pos indexes the new list.
                                 final int action = pendingPosition;
                                 if (pos >= 0) {
-                                    ((JFolderBrowserWnd) activity).postAction(new Runnable() {
+                                    ((JFolderBrowserWnd) activity).postToList(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ((JFolderBrowserWnd) activity).doMenuAction(action, (TrackItem) items.get(pos));
+                                            ((JFolderBrowserWnd) activity).handleKeyForItem(action, (BrowserEntry) items.get(pos));
                                         }
                                     });
                                 }
@@ -860,7 +926,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
                     }
 
                     @Override
-                    public void f(SwipeLayout layout) {
+                    public void onStartClose(SwipeLayout layout) {
                     }
                 });
 
@@ -958,7 +1024,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
      */
     public final int readSwipeTag(ViewHolder holder) {
         int pos = (Integer) holder.swipeLayout.getTag(R.id.swipe_play);
-        holder.swipeLayout.p();
+        holder.swipeLayout.close();
         return pos;
     }
 
@@ -974,7 +1040,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         }
     }
 
-    public final void setupSwipeButtons(final ViewHolder holder, final TrackItem item, int position) {
+    public final void setupSwipeButtons(final ViewHolder holder, final BrowserEntry item, int position) {
         try {
             // initSwipeLayout fills the button fields only when swiping was on at the time the
             // view was created.
@@ -1013,7 +1079,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
      * so it keeps its space, and it is visible only for folders with a source index of zero or
      * more outside select mode.
      */
-    public final void updateVisibility(ViewHolder holder, TrackItem item, int viewKind) {
+    public final void updateVisibility(ViewHolder holder, BrowserEntry item, int viewKind) {
         try {
             if (item.isFolder()) {
                 holder.infoView.setVisibility(View.VISIBLE);
@@ -1059,7 +1125,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         }
     }
 
-    public final void applyLayoutSize(ViewHolder holder, TrackItem item, int viewKind) {
+    public final void applyLayoutSize(ViewHolder holder, BrowserEntry item, int viewKind) {
         try {
             if (holder.contextMenuView != null) {
                 int paddingStart = listener.paddingStart;
@@ -1131,7 +1197,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         }
     }
 
-    public final void updateCheckBox(Context context, ViewHolder holder, TrackItem item, int position, int viewKind) {
+    public final void updateCheckBox(Context context, ViewHolder holder, BrowserEntry item, int position, int viewKind) {
         try {
             // Folders with a negative source index never show a checkbox, in select mode or out of
             // it.
@@ -1185,7 +1251,7 @@ public class FolderBrowserAdapter extends BaseListAdapter {
         }
     }
 
-    public final void applyItemStyle(ViewHolder holder, TrackItem item, View view, int position, int viewKind, String path) {
+    public final void applyItemStyle(ViewHolder holder, BrowserEntry item, View view, int position, int viewKind, String path) {
         String curUrl = MediaUtils.currentTrackPath();
 
         try {

@@ -30,7 +30,7 @@ import java.util.List;
  * Browses folders and lists files. Picking a file stores its containing folder under prefKey and
  * reports the file's absolute path.
  */
-public class FolderChooserDialog extends BaseDialog implements AdapterView.OnItemClickListener {
+public class FileChooserDialog extends BaseDialog implements AdapterView.OnItemClickListener {
 	public Context context;
 	public File currentDir;
 	public List<String> entries;
@@ -47,7 +47,7 @@ public class FolderChooserDialog extends BaseDialog implements AdapterView.OnIte
 		void onChosen(String path);
 	}
 
-	public FolderChooserDialog(Context context, String title, String nameFilter, String prefKey, OnDirectoryChosenListener listener) {
+	public FileChooserDialog(Context context, String title, String nameFilter, String prefKey, OnDirectoryChosenListener listener) {
 		super(context, ThemeUtils.getDialogTheme(context));
 		this.entries = new ArrayList<>();
 		this.context = context;
@@ -157,7 +157,7 @@ public class FolderChooserDialog extends BaseDialog implements AdapterView.OnIte
 					TextView textView = (TextView) view2.findViewById(R.id.title);
 					// Positions below folderCount get the folder icon and the rest get the file
 					// icon.
-					if (i < FolderChooserDialog.this.folderCount) {
+					if (i < FileChooserDialog.this.folderCount) {
 						imageView.setImageResource(R.drawable.defimage_folder_200);
 					} else {
 						imageView.setImageResource(R.drawable.ic_mp_playlist_list_200);
@@ -189,7 +189,7 @@ public class FolderChooserDialog extends BaseDialog implements AdapterView.OnIte
 			buttonCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					FolderChooserDialog.this.dismiss();
+					FileChooserDialog.this.dismiss();
 				}
 			});
 		}
@@ -218,7 +218,7 @@ public class FolderChooserDialog extends BaseDialog implements AdapterView.OnIte
 										// A missing or unreadable target is ignored and the
 										// current folder stays shown.
 										if (file.exists() && file.isDirectory() && file.canRead()) {
-											FolderChooserDialog.this.loadDirectory(file);
+											FileChooserDialog.this.loadDirectory(file);
 										}
 									}
 								});
@@ -234,7 +234,7 @@ public class FolderChooserDialog extends BaseDialog implements AdapterView.OnIte
 		this.folderList.post(new Runnable() {
 			@Override
 			public void run() {
-				FolderChooserDialog.this.loadDirectory(FolderChooserDialog.this.currentDir);
+				FileChooserDialog.this.loadDirectory(FileChooserDialog.this.currentDir);
 			}
 		});
 	}

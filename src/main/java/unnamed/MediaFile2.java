@@ -263,7 +263,7 @@ public class MediaFile2 implements Serializable {
         ensureTitle();
     }
 
-    public MediaFile2(TrackItem track) {
+    public MediaFile2(BrowserEntry track) {
         id = track.getId();
         path = track.getPath();
         title = track.getTitle();

@@ -3728,13 +3728,13 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		}
 
 		@Override
-		public int getChildLayoutId(int itemPosition)
+		public int getSwipeLayoutResourceId(int itemPosition)
 		{
 			return R.id.swipe_layout;
 		}
 
 		@Override
-		public Cursor runQueryOnBackground(CharSequence constraint)
+		public Cursor runQueryOnBackgroundThread(CharSequence constraint)
 		{
 			try
 			{

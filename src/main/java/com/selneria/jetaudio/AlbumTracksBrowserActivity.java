@@ -55,7 +55,7 @@ import unnamed.BuildUtils;
 import unnamed.ColorMath;
 import unnamed.DisplayUtils;
 import unnamed.FeatureFlags;
-import unnamed.ItemAdapterBase;
+import unnamed.BaseListAdapter;
 import unnamed.LatencyKeyUtil;
 import unnamed.Logger;
 import unnamed.MediaFile2;
@@ -2780,7 +2780,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 * Rows come from the activity's items field, and every read guards against it being null or
 	 * replaced.
 	 */
-	public class AlbumTrackAdapter extends ItemAdapterBase {
+	public class AlbumTrackAdapter extends BaseListAdapter {
 		public String highlightedTrackId = "";
 		public boolean checkedMode = false;
 		public boolean swipeMenuEnabled = true;
@@ -3483,7 +3483,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		}
 
 		@Override
-		public int getSwipeLayoutId(int position) {
+		public int getSwipeLayoutResourceId(int position) {
 			return R.id.swipe_layout;
 		}
 
@@ -3589,7 +3589,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 
 		public final PlayTag getSwipeTag(ViewHolder holder) {
 			PlayTag tag = (PlayTag) holder.swipeLayout.getTag(R.id.swipe_play);
-			holder.swipeLayout.p();
+			holder.swipeLayout.close();
 			return tag;
 		}
 
@@ -3607,9 +3607,9 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					}
 
 					View rightWrapper = layout.findViewById(R.id.swipe_button_right_layout);
-					holder.swipeLayout.k(SwipeLayout.e.Right, rightWrapper);
+					holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, rightWrapper);
 					View leftWrapper = holder.swipeLayout.findViewById(R.id.swipe_button_left_layout);
-					holder.swipeLayout.k(SwipeLayout.e.Left, leftWrapper);
+					holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, leftWrapper);
 
 					holder.playNextButton = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_play_next);
 					holder.addToNowPlayingButton = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_add_to_now_playing);
@@ -3620,9 +3620,9 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					holder.addToFavoritesButton = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_add_to_favorites);
 					holder.deleteButton = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_delete);
 
-					holder.swipeLayout.n(new SwipeLayout.l() {
+					holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 						@Override
-						public void a(SwipeLayout swipeLayout) {
+						public void onOpen(SwipeLayout swipeLayout) {
 							try {
 								if (holder.addToFavoritesButton.getVisibility() == View.VISIBLE) {
 									PlayTag tag = (PlayTag) holder.swipeLayout.getTag(R.id.swipe_play);
@@ -3636,16 +3636,16 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						}
 
 						@Override
-						public void b(SwipeLayout swipeLayout, float xVelocity, float yVelocity) {}
+						public void onHandRelease(SwipeLayout swipeLayout, float xVelocity, float yVelocity) {}
 
 						@Override
-						public void c(SwipeLayout swipeLayout, int leftOffset, int topOffset) {}
+						public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) {}
 
 						@Override
-						public void d(SwipeLayout swipeLayout) {}
+						public void onStartOpen(SwipeLayout swipeLayout) {}
 
 						@Override
-						public void e(SwipeLayout swipeLayout) {
+						public void onClose(SwipeLayout swipeLayout) {
 							try {
 								// run the action chosen on a swipe button once the row has closed
 								if (pendingAction >= 0) {
@@ -3666,7 +3666,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						}
 
 						@Override
-						public void f(SwipeLayout swipeLayout) {}
+						public void onStartClose(SwipeLayout swipeLayout) {}
 					});
 
 					// Codes match the context menu: 58 play next, 28 add to now playing, 5 play,

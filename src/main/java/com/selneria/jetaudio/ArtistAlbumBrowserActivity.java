@@ -51,7 +51,7 @@ import unnamed.MediaFile2;
 import unnamed.FormatUtils;
 import unnamed.Logger;
 import unnamed.PlaylistPickerDialog;
-import unnamed.BindingAdapter;
+import unnamed.BaseListAdapter;
 import unnamed.AsyncRunner;
 import unnamed.FeatureFlags;
 import unnamed.ArtworkCache;
@@ -253,7 +253,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	 * Adapter over entries with two row types, album header and track, each with optional swipe
 	 * buttons.
 	 */
-	public class BrowserAdapter extends BindingAdapter {
+	public class BrowserAdapter extends BaseListAdapter {
 	    
 	    public class ViewHolder {
 	    	public View infoLayout;
@@ -394,7 +394,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	    public final PlayTag getSwipeTag(ViewHolder holder) {
 	    	// Gets current tag from sliding button.
 	    	PlayTag tag = (PlayTag) holder.swipeLayout.getTag(R.id.swipe_play);
-			holder.swipeLayout.p();
+			holder.swipeLayout.close();
 			return tag;
 		}
 	    
@@ -962,10 +962,10 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		        }
 		        
 		        View layout = holder.swipeLayout.findViewById(R.id.swipe_button_right_layout);
-		        holder.swipeLayout.k(SwipeLayout.f.Right, layout);
+		        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, layout);
 		        
 		        layout = holder.swipeLayout.findViewById(R.id.swipe_button_left_layout);
-		        holder.swipeLayout.k(SwipeLayout.f.Left, layout);
+		        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, layout);
 	
 		        holder.playNextButton = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_play_next);
 		        holder.addToNowPlayingButton = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_add_to_now_playing);
@@ -983,9 +983,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		        // The buttons below only record an action. handleMenuAction runs from the close
 		        // callback, posted to the list, so the action runs only after the row has finished
 		        // closing.
-		        holder.swipeLayout.n(new SwipeLayout.m() {
+		        holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 					@Override
-					public void b(SwipeLayout paramSwipeLayout) {
+					public void onOpen(SwipeLayout paramSwipeLayout) {
 						// SwipeLayout opened.
 						try {
 							// Only track rows show the favorites button, so only they query the
@@ -1006,7 +1006,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					}
 		
 					@Override
-					public void c(SwipeLayout paramSwipeLayout) {
+					public void onClose(SwipeLayout paramSwipeLayout) {
 						// SwipeLayout closed: run the pending swipe action.
 						try {
 							// Both pending fields are cleared after every close. A close with no
@@ -1030,10 +1030,10 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 						} catch (final Exception ex) {
 						}
 					}
-					@Override public void a(SwipeLayout paramSwipeLayout) {}
-					@Override public void d(SwipeLayout paramSwipeLayout, float value1, float value2) {}
-					@Override public void e(SwipeLayout paramSwipeLayout) {}
-					@Override public void f(SwipeLayout paramSwipeLayout, int velocity, int edge) {}
+					@Override public void onStartOpen(SwipeLayout paramSwipeLayout) {}
+					@Override public void onHandRelease(SwipeLayout paramSwipeLayout, float value1, float value2) {}
+					@Override public void onStartClose(SwipeLayout paramSwipeLayout) {}
+					@Override public void onUpdate(SwipeLayout paramSwipeLayout, int velocity, int edge) {}
 		        });
 		        
 				holder.playNextButton.setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ import unnamed.ThemeColors;
 import unnamed.Logger;
 import unnamed.ArrayUtils;
 import unnamed.ArtworkCache;
-import unnamed.BaseCursorAdapter;
+import unnamed.SwipeCursorAdapter;
 import unnamed.AdsUtils;
 import unnamed.FeatureFlags;
 import unnamed.MediaLibraryScanner;
@@ -2206,7 +2206,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
      * Cursor adapter for artist rows. items mirrors the cursor rows by position, holding each
      * artist id and its check state; loadItems builds it lazily and clearItems drops it.
      */
-    public static class ArtistAdapter extends BaseCursorAdapter {
+    public static class ArtistAdapter extends SwipeCursorAdapter {
 
         public int artistColumn;
         public int albumsColumn;
@@ -2368,10 +2368,10 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 }
 
                 View bottomWrapper1 = holder.swipeLayout.findViewById(R.id.swipe_button_right_layout);
-                holder.swipeLayout.setDrag(SwipeLayout.SwipeDirection.Right, bottomWrapper1);
+                holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, bottomWrapper1);
 
                 View bottomWrapper2 = holder.swipeLayout.findViewById(R.id.swipe_button_left_layout);
-                holder.swipeLayout.setDrag(SwipeLayout.SwipeDirection.Left, bottomWrapper2);
+                holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, bottomWrapper2);
 
                 holder.playNextButton = (ImageButton)holder.swipeLayout.findViewById(R.id.swipe_play_next);
                 holder.addToNowPlayingButton = (ImageButton)holder.swipeLayout.findViewById(R.id.swipe_add_to_now_playing);
@@ -2438,17 +2438,17 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                     }
 
                     @Override
-                    public void onDrag(SwipeLayout layout, float xOffset, float yOffset) {
+                    public void onHandRelease(SwipeLayout layout, float xOffset, float yOffset) {
 
                     }
 
                     @Override
-                    public void onHold(SwipeLayout layout) {
+                    public void onStartClose(SwipeLayout layout) {
 
                     }
 
                     @Override
-                    public void onMove(SwipeLayout layout, int xOffset, int yOffset) {
+                    public void onUpdate(SwipeLayout layout, int xOffset, int yOffset) {
 
                     }
 
@@ -2767,7 +2767,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         }
 
         @Override
-        public Cursor runQueryInBackground(CharSequence constraint) {
+        public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 
             try {
                 Logger.log("Query: runQueryOnBack: " + constraint);
@@ -3143,9 +3143,9 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         }
 
         @Override
-        public void onContentChangedHook() {
+        public void onContentChanged() {
 
-            super.onContentChangedHook();
+            super.onContentChanged();
 
             try {
                 if (activity != null)
@@ -3206,7 +3206,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         }
 
         @Override
-        public int getSwipeLayoutId(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.swipe_layout;
         }
 

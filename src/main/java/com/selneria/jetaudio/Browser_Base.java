@@ -1768,7 +1768,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     /**
      * 0 while multi-select is hidden.
      */
-    public int getMultiSelectToolbarHeight() {
+    public int getMultiSelectHeight() {
         int height = 0;
         try {
             if (isMultiSelectVisible())

@@ -37,7 +37,7 @@ import unnamed.ArrayUtils;
 import unnamed.ArtworkCache;
 import unnamed.ItemHolder;
 import unnamed.AdsUtils;
-import unnamed.BrowserCursorAdapter;
+import unnamed.SwipeCursorAdapter;
 import unnamed.BuildUtils;
 import unnamed.DisplayUtils;
 import unnamed.FeatureFlags;
@@ -1597,7 +1597,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
      * Cursor adapter for genre rows. items mirrors the cursor rows by position for selection and
      * is null until built. setActivity can replace the owning activity.
      */
-    public static class GenreAdapter extends BrowserCursorAdapter
+    public static class GenreAdapter extends SwipeCursorAdapter
     {
         public GenreBrowserActivity activity;
         public AsyncQueryHandler queryHandler;

@@ -28,7 +28,7 @@ import com.selneria.jetaudio.ui_component.RepeatingImageButton;
 import com.selneria.jetaudio.ui_component.blurview.BlurView;
 import unnamed.FeatureFlags;
 import unnamed.Logger;
-import unnamed.PurchaseHelper;
+import unnamed.AdsUtils;
 import unnamed.TouchGestureHandler;
 import unnamed.WindowUtils;
 import android.app.AlertDialog;
@@ -57,7 +57,7 @@ import unnamed.OptionsDialog;
 import unnamed.BitmapLoader;
 import unnamed.BuildUtils;
 import unnamed.ColorMath;
-import unnamed.ThemeColors;
+import unnamed.PlayerState;
 import unnamed.ThemeSettings;
 import unnamed.ImageConfig;
 import android.text.TextUtils;
@@ -104,14 +104,13 @@ import com.selneria.jetaudio.dialog.CreatePlaylistDialog;
 import unnamed.ScreenSetup;
 import android.view.ViewTreeObserver;
 import com.selneria.jetaudio.visualization.JVisStartDialog;
-import unnamed.LicenseChecker;
+import unnamed.AdsUtils;
 import com.google.android.material.slider.LabelFormatter;
 import unnamed.TimeUtils;
 import android.app.SearchManager;
 import android.os.Environment;
 import unnamed.FileScanner;
 import unnamed.FileUtils;
-import unnamed.AppUtils;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.LayerDrawable;
 
@@ -135,7 +134,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     public ImageButton slowSpeedButton;
     public ImageButton fastSpeedButton;
     public long duration;
-    public MediaUtils.AudioSettings audioSettings;
+    public MediaUtils.ServiceToken audioSettings;
     public Slider seekSlider;
     public View albumArtLayout;
     public GestureDetector gestureDetector;
@@ -227,7 +226,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             try {
                 // slider values run from 0 to 1000
                 long position = (long) (duration * slider.getValue() / 1000.0F);
-                Logger.debug("SEEK: stop: " + seekPosition + ", pos: " + position);
+                Logger.log("SEEK: stop: " + seekPosition + ", pos: " + position);
                 MediaPlaybackService service = MediaPlaybackActivity.this.playbackService;
                 if (service != null && position >= 0L) {
                     service.seek(position, true);
@@ -416,7 +415,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     MediaPlaybackActivity.this.startActivity(intent);
                 }
                 MediaPlaybackActivity.this.finish();
-                Logger.debug("FILE: Finish (onServiceConnected) - no music playing");
+                Logger.log("FILE: Finish (onServiceConnected) - no music playing");
             }
         }
 
@@ -436,7 +435,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 // -1 is stored when the broadcast carries no remaining time.
                 long longExtra = intent.getLongExtra("remaining_time", -1L);
                 gapRemainingTime = longExtra;
-                Logger.debug("GAPLESS: " + longExtra + " msec remaining");
+                Logger.log("GAPLESS: " + longExtra + " msec remaining");
             }
         }
     };
@@ -475,7 +474,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         switch (what) {
                             case 20:
                                 try {
-                                    Logger.debug("VIS: auto-change timer triggered");
+                                    Logger.log("VIS: auto-change timer triggered");
                                     MediaPlaybackActivity activity = MediaPlaybackActivity.this;
                                     // When the visualizer is hidden, direction 0 is passed instead
                                     // of 2.
@@ -491,7 +490,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                                     // The trial check runs only for builds that are neither full
                                     // nor purchased. A visible visualizer is closed with a toast.
                                     // Otherwise a running timer is restarted with 30.
-                                    if (!FeatureFlags.isFullVersion() && !PurchaseHelper.isPurchased()) {
+                                    if (!FeatureFlags.isFullVersion() && !AdsUtils.isVisualizationPurchased()) {
                                         if (isVisualizationReady()) {
                                             String text = String.format(MediaPlaybackActivity.this.getResources()
                                                     .getString(com.selneria.jetaudio.R.string.inapp_msg_not_purchased),
@@ -554,7 +553,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     try {
                         WindowUtils.update(MediaPlaybackActivity.this, null);
                         if (WindowUtils.isFloating()) {
-                            setAllControlsVisibility(false, false);
+                            updateTrackInfoFromCache(false);
                         }
                     } catch (Exception e) {
                         error = e;
@@ -575,16 +574,16 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             if (action.equals("com.selneria.jetaudio.metachanged")) {
                 // A track change switches the visualizer only when it is shown, idle in direction
                 // 0, set to change mode 1, and updates are not suspended.
-                if (FeatureFlags.isVisualizerSupported() && !paused
+                if (FeatureFlags.isVisualizationSupported() && !paused
                         && albumArtAnimDirection == 0
                         && isVisualizationReady()
                         && autoChangeInterval == 1) {
-                    Logger.debug("VIS: change_by_track: no_update: " + paused
+                    Logger.log("VIS: change_by_track: no_update: " + paused
                             + ", dir: " + albumArtAnimDirection);
                     changeVisualizationMode(2, false);
                 }
                 if (!paused) {
-                    Logger.debug("FILE: call updateTrackInfo in META_CHANGED");
+                    Logger.log("FILE: call updateTrackInfo in META_CHANGED");
                     boolean booleanExtra = intent.getBooleanExtra("forceUpdateBackground", false);
                     // The extra asks updateTrackInfo to redraw the background as well; it defaults
                     // to false.
@@ -607,7 +606,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     playPosition = service.getPosition();
                 }
                 updateButtons(true, true);
-                if (FeatureFlags.isVisualizerSupported()) {
+                if (FeatureFlags.isVisualizationSupported()) {
                     updateKeepScreenOn();
                     changeVisualizationMode(0, false);
                 }
@@ -1138,7 +1137,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     .setContentDescription(getResources().getText(
                             R.string.favorites));
         } catch (Exception e) {
-            Logger.logError(e.toString());
+            Logger.error(e.toString());
         }
     }
 
@@ -1324,10 +1323,10 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         try {
             // Tint lists are used where supported. Otherwise the code falls back to color filters,
             // and with neither it does nothing.
-            if (BuildUtils.supportsTintList()) {
-                final ColorStateList c = ThemeColors.getButtonTint(this);
+            if (BuildUtils.isLollipopOrLater()) {
+                final ColorStateList c = PlayerState.getButtonTint(this);
                 // ProgressBar
-                final ColorStateList d = ThemeColors.getProgressTint(this);
+                final ColorStateList d = PlayerState.getProgressTint(this);
 
 
                 // The back and list buttons are tinted only while the use_new_button preference is
@@ -1338,7 +1337,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 }
 
                 try {
-                    final ColorStateList e = ThemeColors.getThumbTint(this);
+                    final ColorStateList e = PlayerState.getThumbTint(this);
 
                     if (progressBar2 != null) {
                         progressBar2.setProgressTintList(d);
@@ -1353,8 +1352,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                             seekSlider.setHaloTintList(e);
                             seekSlider.setTrackActiveTintList(d);
                         } else {
-                            final ColorStateList fallThumb = ThemeColors.getDefaultThumbTint(this, 8);
-                            final ColorStateList fallActive = ThemeColors.getDefaultTrackTint(this, 8);
+                            final ColorStateList fallThumb = PlayerState.getDefaultThumbTint(this, 8);
+                            final ColorStateList fallActive = PlayerState.getDefaultTrackTint(this, 8);
                             seekSlider.setThumbTintList(fallThumb);
                             seekSlider.setHaloTintList(fallThumb);
                             seekSlider.setTrackActiveTintList(fallActive);
@@ -1389,8 +1388,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 fastSpeedButton.setImageTintList(c);
 
 
-            } else if (BuildUtils.supportsColorFilter()) {
-                final int[] colors = ThemeColors.getThemeColors(this);
+            } else if (BuildUtils.supportsPartialUpdate()) {
+                final int[] colors = PlayerState.getColors(this);
                 // With null theme colors every filter is cleared. colors[0] tints buttons and
                 // colors[2] tints the thumb.
                 if (colors != null) {
@@ -1433,7 +1432,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 tintProgressBar(panSeekBar, colors);
             }
         } catch (final Exception e) {
-            Logger.logError(e.toString());
+            Logger.error(e.toString());
         }
     }
 
@@ -1582,7 +1581,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
             f = new IntentFilter();
             f.addAction("android.media.VOLUME_CHANGED_ACTION");
-            registerReceiver(volumeChangedReceiver, f);
+            Logger.registerReceiverWithFlags(this, volumeChangedReceiver, f, Context.RECEIVER_NOT_EXPORTED);
 
             receiversRegistered = true;
         }
@@ -1962,7 +1961,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
             // The favorite button (tb_eq) is selected when the current path is a favorite.
             favoriteButton.setSelected(JMediaContentProvider.isFavorite(
-                    this, MediaUtils.getCurrentPath()));
+                    this, MediaUtils.currentTrackPath()));
 
             duration = playbackService.duration();
 
@@ -2029,7 +2028,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     public final void updateTrackInfoFromCache(boolean showAlbumArt) {
         try {
             if (MediaUtils.sCurrentFileInfo != null) {
-                String artistText = LatencyKeyUtil.toDisplayString(MediaUtils.getArtistName(),
+                String artistText = LatencyKeyUtil.toDisplayString(MediaUtils.getCurrentArtist(),
                         getString(com.selneria.jetaudio.R.string.unknown_artist_name), charsetName);
                 artistText2.setText(artistText);
                 String albumName = LatencyKeyUtil.toDisplayString(MediaUtils.getAlbumName(),
@@ -2048,7 +2047,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 } else {
                     this.albumNameText.setText(LatencyKeyUtil.joinArtistAlbum(artistText, albumName));
                 }
-                String dataTextS = LatencyKeyUtil.decodeTitle(MediaUtils.getTitle(), charsetName);
+                String dataTextS = LatencyKeyUtil.decodeTitle(MediaUtils.getCurrentTitle(), charsetName);
                 titleText.setText(dataTextS);
                 if (artistTextView != null) {
                     artistTextView.setText(dataTextS);
@@ -2114,7 +2113,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                             visualizationView = new TextureView(this);
                             visualizationRenderer = new VisualizerRenderer(this, 384, mode);
                             visualizationRenderer.setup(getOutputType(),
-                                    MediaUtils.getVisOptions(prefs, getLatencyKey()));
+                                    MediaUtils.getVisualizerType(prefs, getLatencyKey()));
                             visualizationView.setSurfaceTextureListener(visualizationRenderer);
                             // The renderer is told about size changes from layout as well, with a
                             // null surface texture, so it follows the view when it moves between
@@ -2919,13 +2918,13 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 if (!TextUtils.isEmpty(bluetoothName)) {
                     latencyKey = BLUETOOTH_LATENCY_KEY + "_" + LatencyKeyUtil.keyFor(bluetoothName);
                 }
-                Logger.debug("VIS: latency: bluetooth key: " + latencyKey);
+                Logger.log("VIS: latency: bluetooth key: " + latencyKey);
             } catch (Exception e) {
                 // ignore
             }
         } else {
             latencyKey = DEFAULT_LATENCY_KEY;
-            Logger.debug("VIS: latency: default key: " + latencyKey);
+            Logger.log("VIS: latency: default key: " + latencyKey);
         }
         return latencyKey;
     }
@@ -2952,7 +2951,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         // The animated transition needs all of these: a newer platform, activityState 3, a
         // different track replacing one already drawn, and no playback in progress. The first draw
         // for a fresh cache is always static.
-        if (BuildUtils.isNewerPlatform() && activityState == 3 && themeChanged && !isPlaying()) {
+        if (BuildUtils.isAtLeastO() && activityState == 3 && themeChanged && !isPlaying()) {
             BackgroundRenderer.drawAnimated(this, v, albumArt, monoTheme, pictureMode, horizontalAlpha,
                     verticalAlpha, 0, cachedGradientColors, backgroundColor, ThemeSettings.accentColor());
             return;
@@ -2967,7 +2966,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         if (parent != null) {
             // Failures here are swallowed, so the base menu update done above still stands.
             try {
-                if (FeatureFlags.isVisualizationEnabled()) {
+                if (FeatureFlags.isVisualizationSupported()) {
                     // Child 20 gets a check mark appended when visualization is ready, and
                     // trailing spaces otherwise.
                     View child = parent.findChildView(20);
@@ -3129,8 +3128,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             return true;
         try {
             if (isTaskRoot()) {
-                int i = MediaUtils.getIntPreference(this, "active_tab_v2", 0);
-                MediaUtils.openBrowserTab(this, i, true);
+                int i = MediaUtils.getIntPref(this, "active_tab_v2", 0);
+                MediaUtils.openTab(this, i, true);
                 return true;
             }
         } catch (Exception exception) {}
@@ -3201,7 +3200,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 case 52:
                     try {
                         if (this.playbackService != null)
-                            startTagEditorForSong(this.playbackService.getCurrentTrackPath(), this.playbackService.getCurrentTrackId());
+                            openTagEditor(this.playbackService.getCurrentTrackId(), this.playbackService.getCurrentTrackPath());
                     } catch (Exception ex) {
                     }
                     return true;
@@ -3209,8 +3208,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     showAlbumArtDownload(1);
                     return true;
                 case 50:
-                    if (!FeatureFlags.isEnabled(this)) {
-                        MediaUtils.showFeatureDisabledMessage(this, getString(R.string.action_item_download_albumart));
+                    if (!FeatureFlags.canDownloadAlbumArt(this)) {
+                        MediaUtils.showPlusOnlyMessage(this, getString(R.string.action_item_download_albumart));
                         return true;
                     }
                     showAlbumArtDownload(0);
@@ -3327,7 +3326,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             }
             if (paramString.equalsIgnoreCase("PowerModeChange") || paramString.equalsIgnoreCase("DisplayAutoOffModeChange")) {
                 this.autoOffMode = Integer.valueOf(this.prefs.getString("display_autooff_mode", "0")).intValue();
-                MediaUtils.applyDisplayAutoOff(getWindow(), this.autoOffMode);
+                MediaUtils.setScreenOnMode(getWindow(), this.autoOffMode);
                 updateKeepScreenOn();
                 return;
             }
@@ -3387,7 +3386,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             // A failure anywhere, including in the base refresh, leaves the favorite button state
             // unchanged.
             super.refreshOnIntent(paramIntent);
-            this.favoriteButton.setSelected(JMediaContentProvider.isFavorite(this, MediaUtils.getCurrentMediaFile()));
+            this.favoriteButton.setSelected(JMediaContentProvider.isFavorite(this, MediaUtils.getCurrentFile()));
             return;
         } catch (Exception exception) {
             return;
@@ -3398,7 +3397,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     public void onSfxProfileChanged(int paramInt1, int paramInt2) {
         super.onSfxProfileChanged(paramInt1, paramInt2);
         // A missing pan preference resets the bar to 100.
-        this.panSeekBar.setProgress(this.prefs.getInt(MediaUtils.getPanPreferenceKey(this), 100));
+        this.panSeekBar.setProgress(this.prefs.getInt(MediaUtils.getPanPrefKey(this), 100));
     }
 
     public final int setVolumePercent(int percent, boolean apply) {
@@ -3450,7 +3449,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             String str2 = MediaUtils.getCurrentArtist();
             // A null current file makes the file-based cases throw. The exception is caught, and
             // the id is still reported as handled.
-            final MediaFile2 mediaFile = MediaUtils.getCurrentMediaFile();
+            final MediaFile2 mediaFile = MediaUtils.getCurrentFile();
             try {
                 switch (paramInt) {
                     case 84:
@@ -3473,7 +3472,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         showBackgroundDialog();
                         break;
                     case 20: {
-                        String[] arrayOfString2 = MediaUtils.convertTitleArtist(this, str1, str2, charsetName);
+                        String[] arrayOfString2 = MediaUtils.getAttachmentPaths(this, str1, str2, charsetName);
                         MediaUtils.searchSongInfo(this, arrayOfString2[0], arrayOfString2[1]);
                         break;
                     }
@@ -3494,7 +3493,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     case 2:
                         // Only files that have a media id can be added to a playlist.
                         if (mediaFile.hasMediaId())
-                            MediaUtils.addToPlaylist(this, mediaFile.getId());
+                            MediaUtils.showAddToPlaylistDialog(this, new long[]{mediaFile.getId()}, null);
                         break;
                     case 1:
                         showTrackMenu(mediaFile);
@@ -3502,7 +3501,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     case 22:
                         // Non-local files do nothing for this action.
                         if (mediaFile.isLocalFile()) {
-                            String[] arrayOfString2 = MediaUtils.convertTitleArtist(this, str1, str2, charsetName);
+                            String[] arrayOfString2 = MediaUtils.getAttachmentPaths(this, str1, str2, charsetName);
                             MediaUtils.searchSongFile(this, arrayOfString2[0], arrayOfString2[1], mediaFile.getPath(), true);
                         }
                         break;
@@ -3511,7 +3510,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         break;
                     case 21:
                         if (mediaFile.isLocalFile()) {
-                            String[] arrayOfString2 = MediaUtils.convertTitleArtist(this, str1, str2, charsetName);
+                            String[] arrayOfString2 = MediaUtils.getAttachmentPaths(this, str1, str2, charsetName);
                             final String title = arrayOfString2[0];
                             final String artist = arrayOfString2[1];
                             long mediaId = mediaFile.getId();
@@ -3538,7 +3537,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         break;
                     case 23:
                         if (mediaFile.isLocalFile()) {
-                            String[] arrayOfString2 = MediaUtils.convertTitleArtist(this, str1, str2, charsetName);
+                            String[] arrayOfString2 = MediaUtils.getAttachmentPaths(this, str1, str2, charsetName);
                             final String title = arrayOfString2[0];
                             final String artist = arrayOfString2[1];
                             long mediaId = mediaFile.getId();
@@ -3637,8 +3636,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         // this method catches it.
         pendingSelection = Integer.valueOf(prevSelection);                    // Theme 설정 저장용 임시변수에 현재 Theme를 설정
 
-        int selectedIndex = AppUtils.getLayoutThemeType(this);
-        CharSequence[] items = AppUtils.getThemeNames(this, selectedIndex);            // Theme 목록 텍스트
+        int selectedIndex = MediaUtils.getLayoutThemeType(this);
+        CharSequence[] items = MediaUtils.getThemeNames(this, selectedIndex);            // Theme 목록 텍스트
 
         // Theme 설정 다이얼로그
         AlertDialog.Builder builder = new AlertDialog.Builder(this)                    // 설정 다이얼로그를 생성
@@ -3660,7 +3659,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         {
                             prefsEditor.putString("playbackwindow_background_preferences",
                                     Integer.toString(pendingSelection)).commit();    // 다른 경우, prefs에 저장
-                            AppUtils.logEvent(MediaPlaybackActivity.this, "PlayerThemeChange", "theme",
+                            MediaUtils.notifySettingChanged(MediaPlaybackActivity.this, "PlayerThemeChange", "theme",
                                     pendingSelection, "from", 1);
                         }
                     }
@@ -3808,7 +3807,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             ListItem dialog = showActionPopup(audioPlayerView, R.layout.action_item_context_menu);
             PopupMenu popup = new PopupMenu(this, v);
             Menu popupMenu = popup.getMenu();
-            MediaFile2 song = AppUtils.getCurrentMediaFile();
+            MediaFile2 song = MediaUtils.getCurrentFile();
             String[] artistalbum;
             // The preference toolbar button gets the playlist items and every other view gets the
             // song items.
@@ -3828,7 +3827,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             // Handle a menu item click
             dialog.setOnMenuItemClickListener(new PopupMenuItemListener(this, v));
             // Any exception here means no popup is shown at all.
-            showActionMenu(dialog, audioPlayerView);
+            showContextMenu(dialog, audioPlayerView);
         } catch (Exception e) {
         }
     }
@@ -3855,7 +3854,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     }
 
     public final void updateTimerAndWifiIcons() {        // Timer 와 WiFi 아이콘 업데이트
-        if (AppUtils.isSleepTimerOn(this)) {
+        if (MediaUtils.isTimerRunning(this)) {
             // The frame runs 0..7 and frame 0 shows the off icon, so the timer icon blinks off
             // once every 8 calls. For example, 7 + 1 wraps to 0. While the sleep timer is off, the
             // icon is left as it is.
@@ -4591,7 +4590,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         // Extra panel
         if (extraPanelView != null) {
             try {
-                if (BuildUtils.supportsStatusBarColor()) {
+                if (BuildUtils.isLollipopOrLater()) {
                     if (this.displayMode == -1 && !isVisualizationFullscreen()) {
                         extraPanelView.setBackgroundColor(ThemeSettings.getExtraPanelBackgroundColor());
                     } else {
@@ -4639,7 +4638,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                             || this.displayMode == 1
                             || this.displayMode == 5
                             || this.displayMode == 3) {
-                        if (!AdsUtils.isAdFree(this)
+                        if (!AdsUtils.isAdUnlockerPurchased(this)
                                 && FeatureFlags.useWhiteBottomPanel()
                                 && getBrowserMode() == 1) {
                             extraPanel.setBackgroundColor(Color.WHITE);
@@ -4903,7 +4902,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
      * Refresh the navigation bar color
      */
     public final void updateNavigationBarColor() {
-        if (BuildUtils.supportsNavigationBarColor()) {
+        if (BuildUtils.isLollipopOrLater()) {
             // Colors change only while the layout extends behind the navigation bar.
             if (hasSystemUiFlag(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)) {
                 final int browserMode = getBrowserMode();
@@ -4921,7 +4920,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     getWindow().setNavigationBarColor(ThemeSettings.getNavigationBarColor(
                             browserMode));
                 }
-                if (BuildUtils.supportsNavigationBarContrast()) {
+                if (BuildUtils.isScopedStorage()) {
                     // Turning off contrast enforcement stops the system adding its own scrim over
                     // the chosen color.
                     getWindow().setNavigationBarContrastEnforced(false);
@@ -5140,7 +5139,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
      */
     public final void showSfxMenu(View anchor, Rect popupRect) {
         ListItem profileMenuItem2 = createPopupMenu((ViewGroup) audioPlayerView, true, true, true);
-        if (FeatureFlags.isVisualizationMenuEnabled()) {
+        if (FeatureFlags.isVisualizationSupported()) {
             // Item id 20 is the visualization entry.
             profileMenuItem2.addItem(new PopupMenuItem(20, getString(R.string.visualization), getResources().getDrawable(R.drawable.plugin_menu_visualization), PopupMenuItem.SeparatorType.SEPARATOR_NONE));
         }
@@ -5456,10 +5455,10 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             case 10:
                 // The result is always forwarded; the artwork cache for the current track's folder
                 // is refreshed only on OK.
-                MediaUtils.handleActivityResult(this, resultCode, false);
+                MediaUtils.handleDeleteResult(this, resultCode, false);
                 if (resultCode == -1) {
                     try {
-                        ArtworkCache.update(-1, PathUtils.getFolderPath(MediaUtils.getCurrentTrack().getPath()));
+                        ArtworkCache.update(-1, PathUtils.getFolderPath(MediaUtils.getCurrentFile().getPath()));
                         return;
                     } catch (Exception ignored2) {
                         return;
@@ -5474,12 +5473,12 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     visualizationFullscreen = prefs.getBoolean("player_visualization_fullscreen", true);
                     // Purchased and free installs count separately, so after a purchase the hint
                     // is shown again with the gesture text added.
-                    String visualizationRunFirstKey = AdsUtils.isPurchased() ? "playbackwindow_visualization_run_first_purchased" : "playbackwindow_visualization_run_first";
+                    String visualizationRunFirstKey = AdsUtils.isVisualizationPurchased() ? "playbackwindow_visualization_run_first_purchased" : "playbackwindow_visualization_run_first";
                     int visualizationRunFirst = prefs.getInt(visualizationRunFirstKey, 0);
                     // Show the hint only on the first two runs
                     if (visualizationRunFirst < 2) {
                         String message = getString(R.string.visualization_adjust_latency_summary);
-                        if (AdsUtils.isPurchased()) {
+                        if (AdsUtils.isVisualizationPurchased()) {
                             message = message + "\n\n" + getString(R.string.visualization_use_gesture_summary);
                         }
                         new AlertDialog.Builder(this)
@@ -5504,7 +5503,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         }
     }
 
-    public MediaUtils.Equalizer equalizerController;
+    public MediaUtils.ServiceToken equalizerController;
 
     public long abRepeatEndTime = -1L;
     public boolean isUiUpdatePaused = false;
@@ -5616,7 +5615,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         loadBackgroundPicture();
 
         try {
-            if (FeatureFlags.hasVisualization()) {
+            if (FeatureFlags.isVisualizationSupported()) {
                 this.lastVolumePercent = VisModes.getSavedMode(this);
                 this.visualizationEnabled = this.prefs.getBoolean("playbackwindow_visualization_flag", false);
                 this.visualizationFullscreen = this.prefs.getBoolean("player_visualization_fullscreen", true);
@@ -5773,7 +5772,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     public boolean onDoubleTap(MotionEvent event) {
         Logger.log("MT: onDoubleTap: ");
 
-        if (FeatureFlags.hasFullVisualization() || ((FeatureFlags.hasVisualization()) && (AdsUtils.isVisualizationAllowed()))) {
+        if (FeatureFlags.hasFullVisualization() || ((FeatureFlags.isVisualizationSupported()) && (AdsUtils.isVisualizationPurchased()))) {
             try {
                 // A double tap in a positive touch region toggles the visualization and skips the
                 // scan and pause handling. An exception here falls through to that handling
@@ -6165,7 +6164,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         s, !isLocal);
             }
 
-            boolean enableNetwork = AdsUtils.isNetworkEnabled(this);
+            boolean enableNetwork = AdsUtils.isUiUnlockerPurchased(this);
             item = menu.findItem(67);
             if (item != null) {
                 item.setEnabled(enableNetwork);
@@ -6789,7 +6788,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 	@Override
 	public void addQuickSettingsItems(Menu menu, boolean showExtra)
 	{
-		if(BuildUtils.supportsThemes())
+		if(BuildUtils.isLollipopOrLater())
 		{
 			menu.add(0, 75, 0, R.string.layout_theme_preference_title).setIcon(getTintedDrawable(R.drawable.ic_menu_theme));
 			menu.add(0, 67, 0, R.string.browser_accent_color_title).setIcon(getTintedDrawable(R.drawable.ic_menu_palette));
@@ -6812,7 +6811,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 			menu.add(2, 95, 0, R.string.visualization_latency_menu_title)
 				.setIcon(getTintedDrawable(R.drawable.ic_menu_visualization));
 		}
-		boolean fullVersion = AdsUtils.isFullVersion(this);
+		boolean fullVersion = AdsUtils.isUiUnlockerPurchased(this);
 		// Item 67 exists only when themes are supported, hence the null check.
 		MenuItem accentItem = menu.findItem(67);
 		if(accentItem != null) accentItem.setEnabled(fullVersion);
@@ -7033,7 +7032,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     intent.putExtra("vis_on", isVisualizationReady());
 
     // pendingActivity is set only on premium builds.
-    if (FeatureFlags.isPremiumBuild()) {
+    if (FeatureFlags.isFullVersion()) {
       JVisStartDialog.pendingActivity = MediaPlaybackActivity.this;
     }
 
@@ -7062,7 +7061,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
    * removed.
    */
   public final void releaseIfIdle() {
-    if (FeatureFlags.isPlusVersion()) {
+    if (FeatureFlags.isFullVersion()) {
       setAdViewEnabled(false);
       setAdRequestEnabled(false);
       removeAdViews();
@@ -7079,14 +7078,14 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     try {
 
       paused = false;
-      Logger.debug("FILE: startPlayback 1");
+      Logger.log("FILE: startPlayback 1");
           if (intent != null) {
 
             String action = intent.getAction();
             intent.getScheme();
             uri = intent.getData();
 
-            Logger.debug("FILE: intent: " + intent);
+            Logger.log("FILE: intent: " + intent);
 
             // Shared content is ignored. Only ACTION_VIEW with non-null data starts playback.
             if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) {
@@ -7113,7 +7112,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
    * updateTextSizes sees the new one.
    */
   public final void toggleLyricView() {
-    if (!lyricViewEnabled && !LicenseChecker.hasPlusLicense(this)) {
+    if (!lyricViewEnabled && !AdsUtils.isUiUnlockerPurchased(this)) {
       MediaUtils.showPlusOnlyMessage(this, getString(R.string.only_for_plus_version_lyric));
       return;
     }
@@ -7139,7 +7138,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
    */
   @Override
   public void updateNavigationBarBackground(boolean force) {
-    if (BuildUtils.supportsWindowInsets() && (force || isNavigationBarShown())) {
+    if (BuildUtils.isLollipopOrLater() && (force || isNavigationBarShown())) {
       View navigationCheck = findViewById(R.id.navbar_check);
       // A missing navbar_check view gives -1. That counts as a non-zero inset, so the check below
       // still passes.
@@ -7286,7 +7285,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
       }
 
 
-      if (FeatureFlags.isWifiEnabled()) {
+      if (FeatureFlags.isWifiTransferEnabled()) {
         findViewById(R.id.tb_wifi_layout).setVisibility(View.VISIBLE);
       }
 
@@ -7392,7 +7391,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
       // Pan spans 0..200, and 100 is the midpoint and the default.
       panSeekBar.setMax(200);
 
-      int pan = prefs.getInt(MediaUtils.getPanPreferenceKey(this), 100);
+      int pan = prefs.getInt(MediaUtils.getPanPrefKey(this), 100);
       panSeekBar.setProgress(pan); // default pan value
 
       if (progressBar2!= null && progressBar2 instanceof SeekBar) {
@@ -7440,7 +7439,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
       navBarBackground = findViewById(R.id.navbar_background);
 
       // -1 is passed as given to setupToolbar.
-      setupToolbar(false, -1);
+      initViews(false, -1);
 
       applyWindowSettings();
       if (getBrowserMode() == 1) {
@@ -7460,17 +7459,17 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 String scheme = uri.getScheme();
                 String path = "";
 
-                Logger.debug("FILE: Scheme: " + scheme + ", uri: " + uri);
+                Logger.log("FILE: Scheme: " + scheme + ", uri: " + uri);
 
                 if ("file".equals(scheme)) {
                     path = uri.getPath();
-                    Logger.debug("FILE: File Scheme: " + path);
+                    Logger.log("FILE: File Scheme: " + path);
                 } else if ("content".equals(scheme)) {
-                    Logger.debug("FILE: Content Scheme: uri: " + uri);
+                    Logger.log("FILE: Content Scheme: uri: " + uri);
                     // A content URI is first resolved to a real path. The provider fallback below
                     // runs only when that lookup comes back empty.
                     path = MediaUtils.getPathFromUri(this, uri);
-                    Logger.debug("FILE: Content Scheme: filename: " + path);
+                    Logger.log("FILE: Content Scheme: filename: " + path);
                     if (TextUtils.isEmpty(path)) {
                         // For this provider, the URI path is taken as relative to external
                         // storage. It is logged with exists() because the guess may point nowhere.
@@ -7478,14 +7477,14 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                             final File file = new File(Environment.getExternalStorageDirectory(), uri.getPath());
                             path = file.getAbsolutePath();
 
-                            Logger.debug("FILE: Content Scheme: filename from provider: " + file.getAbsolutePath() + ", exists: " + file.exists());
+                            Logger.log("FILE: Content Scheme: filename from provider: " + file.getAbsolutePath() + ", exists: " + file.exists());
                         }
                     }
                 } else {
                     // Other schemes use the whole URI string as a path. That File normally does
                     // not exist, so the check below drops it.
                     path = uri.toString();
-                    Logger.debug("FILE: Uri Scheme: " + path + " -> " + uri.getPath());
+                    Logger.log("FILE: Uri Scheme: " + path + " -> " + uri.getPath());
                 }
                 final File file = new File(path);
                 if (file.exists()) {
@@ -7497,7 +7496,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                             @Override
                             public void onFilesFound(ArrayList<MediaFile2> ids) {
 
-                                MediaUtils.playFiles(MediaPlaybackActivity.this, ids, 0, false);
+                                MediaUtils.playTracks(MediaPlaybackActivity.this, ids, 0, false);
                             }
                         });
                     }
@@ -7511,8 +7510,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                             ids.add(new MediaFile2(id));
                         else
                             ids.add(new MediaFile2(path, null));
-                        Logger.debug("FILE: Play: "+path);
-                        MediaUtils.playFiles(this, ids, 0, false);
+                        Logger.log("FILE: Play: "+path);
+                        MediaUtils.playTracks(this, ids, 0, false);
                     }
                 }
             }
@@ -7548,7 +7547,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     @Override
     public void updateStatusBar(final boolean refresh) {
         // Only tablet layouts have this panel; phones return without touching it.
-        if (BuildUtils.isTabletLayout() == false)
+        if (BuildUtils.isTablet() == false)
             return;
         // With refresh false and no ad loaded, the panel is left as it is.
         if ((refresh || isAdLoaded()) && extraPanelView !=null  ) {
@@ -7587,7 +7586,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         else
             menu.add(1, 82, 0, R.string.add_to_favorites).setEnabled(isLocalFile);
 
-        menu.add(1, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.isPlaylistEditable() || songFile.isLocal());
+        menu.add(1, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.supportsNetworkPlaylist() || songFile.isLocal());
         if (FileUtils.isTagEditable(songFile.getPath()))
             menu.add(2, 52, 0, R.string.action_item_edit_tag).setEnabled(FileUtils.isTagEditable(songFile.getPath()));
         if (PathUtils.hasAlbumArt(songFile.getPath()) == false)
@@ -7641,7 +7640,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         if (savedState != null) {
 
             final String query = savedState.getString(SearchManager.QUERY);
-            Logger.debug("AUTO: voice search query = " + query);
+            Logger.log("AUTO: voice search query = " + query);
 
             try {
                 if (playbackService != null) {
@@ -7663,9 +7662,9 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         else
             menu.add(0, 82, 0, R.string.add_to_favorites).setEnabled(isLocalFile);
 
-        menu.add(0, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.isPlaylistEditable() || songFile.isLocal());
+        menu.add(0, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.supportsNetworkPlaylist() || songFile.isLocal());
 
-        if (FeatureFlags.isEqCopyEnabled() && PathUtils.isEqSupported(songFile.getPath()))
+        if (FeatureFlags.isCopyEnabled() && PathUtils.isEqSupported(songFile.getPath()))
             menu.add(1, 106, 0, getString(R.string.eq_copy) + "...")
                     .setIcon(R.drawable.ic_menu_file_copy).setEnabled(PathUtils.isEqSupported(songFile.getPath()));
         if (PathUtils.canDelete(songFile.getPath(), true))
@@ -7692,7 +7691,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         // The ringtone item appears only for local songs that are not themselves ringtones. Its
         // label depends on whether this song is already set as one.
         if (songFile.isLocal() && MediaUtils.isRingtone(this, songFile.getUniqueKey()) == false) {
-            if (MediaUtils.isRingtoneSet(this, songFile.getUniqueKey()))
+            if (MediaUtils.isRingtone(this, songFile.getUniqueKey()))
                 menu.add(6, 2, 0, R.string.ringtone_unset_menu);
             else
                 menu.add(6, 2, 0, R.string.ringtone_menu_short);
@@ -7734,12 +7733,11 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         if (receiversRegistered) {
             // Pending message 1 is dropped here, so it cannot run after its receivers are gone.
             messageHandler.removeMessages(1);
-            Logger.safeUnregister(this, metaChangedReceiver);
-            Logger.safeUnregisterQuietly(this, volumeChangedReceiver);
+            Logger.unregisterReceiver(this, metaChangedReceiver);
+            Logger.unregisterReceiverSafely(this, volumeChangedReceiver);
             receiversRegistered = false;
         }
     }
-
 
     /**
      * Set when a file passed in an intent is handed to playback, so the player stays open until the
@@ -7817,7 +7815,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             boolean isFavorite = false;
             try {
                 isFavorite = favoritesButtonMode > 0
-                        && JMediaContentProvider.isFavorite(this, MediaUtils.getCurrentMediaFile());
+                        && JMediaContentProvider.isFavorite(this, MediaUtils.getCurrentFile());
             } catch (Exception e) {
             }
             updatePrevButton(favoritesButtonMode, isFavorite);
@@ -7831,7 +7829,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
      */
     public final void updateFavoriteButton() {
         try {
-            favoriteButton.setSelected(JMediaContentProvider.isFavorite(this, MediaUtils.getCurrentMediaFile()));
+            favoriteButton.setSelected(JMediaContentProvider.isFavorite(this, MediaUtils.getCurrentFile()));
         } catch (Exception e) {
         }
     }
@@ -7962,7 +7960,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
      */
     public final boolean dispatchSearchAction(int action) {
         try {
-            String[] titleArtist = MediaUtils.convertTitleArtist(this, MediaUtils.getCurrentTitle(),
+            String[] titleArtist = MediaUtils.getAttachmentPaths(this, MediaUtils.getCurrentTitle(),
                     MediaUtils.getCurrentArtist(), charsetName);
             switch (action) {
                 case 34:

@@ -57,7 +57,7 @@ import unnamed.ArrayUtils;
 import unnamed.ArtworkCache;
 import unnamed.ItemHolder;
 import unnamed.AsyncRunner;
-import unnamed.BrowserCursorAdapter;
+import unnamed.SwipeCursorAdapter;
 import unnamed.BuildUtils;
 import unnamed.FeatureFlags;
 import unnamed.FileChooserDialog;
@@ -804,9 +804,9 @@ public class PlaylistBrowserActivity extends Browser_Base implements
   public final void showImportDialog() {
     new FileChooserDialog(this,
       getString(R.string.playlist_import), ".m3u",
-      "open_file_folder", new FileChooserDialog.OnFileSelectedListener() {
+      "open_file_folder", new FileChooserDialog.OnDirectoryChosenListener() {
         @Override
-        public void onFileSelected(String path) {
+        public void onChosen(String path) {
           importPlaylistFile(path);
         }
       }).show();
@@ -2548,7 +2548,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
     }
   }
 
-  public static class PlaylistAdapter extends BrowserCursorAdapter {
+  public static class PlaylistAdapter extends SwipeCursorAdapter {
 
     public int nameColumn;
     public int idColumn;
@@ -2607,7 +2607,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
      */
     public final int readSwipePosition(ItemViewHolder vh) {
       int position = (Integer) vh.swipeLayout.getTag(R.id.swipe_play);
-      vh.swipeLayout.p();
+      vh.swipeLayout.close();
 
       return position;
     }
@@ -2718,10 +2718,10 @@ public class PlaylistBrowserActivity extends Browser_Base implements
           }
 
           View swipe_right_layout = layout.findViewById(R.id.swipe_button_right_layout);
-          vh.swipeLayout.k(SwipeLayout.e.Right, swipe_right_layout);
+          vh.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipe_right_layout);
 
           View swipe_left_layout = vh.swipeLayout.findViewById(R.id.swipe_button_left_layout);
-          vh.swipeLayout.k(SwipeLayout.e.Left, swipe_left_layout);
+          vh.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipe_left_layout);
 
           vh.playNextButton = (ImageButton) vh.swipeLayout.findViewById(R.id.swipe_play_next);
           vh.addToNowPlayingButton = (ImageButton) vh.swipeLayout
@@ -2739,26 +2739,26 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
           vh.addToFavoritesButton.setVisibility(View.GONE);
 
-          vh.swipeLayout.n(new SwipeLayout.l() {
+          vh.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 
             @Override
-            public void a(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
             }
 
             @Override
-            public void b(SwipeLayout layout, float x, float y) {
+            public void onHandRelease(SwipeLayout layout, float x, float y) {
             }
 
             @Override
-            public void c(SwipeLayout layout, int xvel, int yvel) {
+            public void onUpdate(SwipeLayout layout, int xvel, int yvel) {
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
             }
 
             @Override
-            public void e(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
               // Run the pending swipe button action once the layout has closed
               try {
                 if (swipeAction >= 0) {
@@ -2790,7 +2790,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
             }
 
             @Override
-            public void f(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
             }
           });
 
@@ -3008,12 +3008,12 @@ public class PlaylistBrowserActivity extends Browser_Base implements
     }
 
     @Override
-    public int getChildLayoutId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
       return R.id.swipe_layout;
     }
 
     @Override
-    public Cursor runQueryOnBackground(CharSequence constraint) {
+    public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
       try {
         Logger.log("Query: runQueryOnBack: " + constraint);
 

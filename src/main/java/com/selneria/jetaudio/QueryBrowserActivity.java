@@ -2038,7 +2038,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 
 		public final PlayTag getSwipeTag(ViewHolder holder) {
 			PlayTag tag = (PlayTag) holder.swipeLayout.getTag(R.id.swipe_play);
-			holder.swipeLayout.p();
+			holder.swipeLayout.close();
 			return tag;
 		}
 
@@ -2125,10 +2125,10 @@ public class QueryBrowserActivity extends Browser_Base implements
 				}
 
 				View rightView = layout.findViewById(R.id.swipe_button_right_layout);
-				holder.swipeLayout.k(SwipeLayout.e.Right, rightView);
+				holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, rightView);
 
 				View leftView = holder.swipeLayout.findViewById(R.id.swipe_button_left_layout);
-				holder.swipeLayout.k(SwipeLayout.e.Left, leftView);
+				holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, leftView);
 
 				holder.swipePlayNext = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_play_next);
 				holder.swipeAddToNowPlaying = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_add_to_now_playing);
@@ -2141,9 +2141,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 				holder.swipeAddToPlaylist = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_add_to_playlist);
 				holder.swipeAddToFavorites = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_add_to_favorites);
 				holder.swipeDelete = (ImageButton) holder.swipeLayout.findViewById(R.id.swipe_delete);
-				holder.swipeLayout.n(new SwipeLayout.l() {
+				holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 					@Override
-					public void a(SwipeLayout swipeLayout) {
+					public void onOpen(SwipeLayout swipeLayout) {
 						try {
 							// For track rows only, sets the favorites button icon from the current
 							// favorite state, so a toggle made since the row was bound shows
@@ -2162,19 +2162,19 @@ public class QueryBrowserActivity extends Browser_Base implements
 					}
 
 					@Override
-					public void b(SwipeLayout swipeLayout, float xvel, float yvel) {
+					public void onHandRelease(SwipeLayout swipeLayout, float xvel, float yvel) {
 					}
 
 					@Override
-					public void c(SwipeLayout swipeLayout, int left, int top) {
+					public void onUpdate(SwipeLayout swipeLayout, int left, int top) {
 					}
 
 					@Override
-					public void d(SwipeLayout swipeLayout) {
+					public void onStartOpen(SwipeLayout swipeLayout) {
 					}
 
 					@Override
-					public void e(SwipeLayout swipeLayout) {
+					public void onClose(SwipeLayout swipeLayout) {
 						try {
 							// Runs the action recorded by the last button click, then always
 							// clears it so a later callback cannot repeat it.
@@ -2201,7 +2201,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					}
 
 					@Override
-					public void f(SwipeLayout swipeLayout) {
+					public void onStartClose(SwipeLayout swipeLayout) {
 					}
 				});
 				// Action codes match performItemAction: 58 insert into now playing, 28 add to now

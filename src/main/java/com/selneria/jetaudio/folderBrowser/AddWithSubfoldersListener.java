@@ -20,6 +20,6 @@ public class AddWithSubfoldersListener implements DialogInterface.OnClickListene
   public void onClick(DialogInterface dialog, int which)
     {
     // Negative button: adds the recursive list. It is null if the background scan threw.
-    task.browser.addSongs(task.deepSongs, task.position);
+    task.browser.addSongsToPlaylist(task.deepSongs, task.position);
     }
   }

@@ -20,6 +20,6 @@ public class AddWithoutSubfoldersListener implements DialogInterface.OnClickList
   public void onClick(DialogInterface dialog, int which)
     {
     // Positive button: adds only the folder's own songs. It is null if the background scan threw.
-    task.browser.addSongs(task.shallowSongs, task.position);
+    task.browser.addSongsToPlaylist(task.shallowSongs, task.position);
     }
   }

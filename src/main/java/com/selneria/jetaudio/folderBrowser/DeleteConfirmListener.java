@@ -21,12 +21,12 @@ public class DeleteConfirmListener implements MediaUtils.OperationCallback
     public void onComplete(boolean sdcardUri)
         {
         // The artwork cache for the current folder is cleared on both confirm and cancel.
-        ArtworkCache.invalidate(-1, JFolderBrowserWnd.getCurrentDir(task.browser).getAbsolutePath());
+        ArtworkCache.invalidate(-1, task.browser.currentDir.getAbsolutePath());
         // For a folder not on an SD-card URI, the folder removal gets its own confirmation and the
         // list is not reloaded here.
         if(!sdcardUri && task.item.isFolder())
             {
-            JFolderBrowserWnd.confirmDeleteFolderOf(task.browser, task.item.getFile());
+            task.browser.confirmDeleteFolder(task.item.getFile());
             task.browser.hideMultiSelect();
             return;
             }
@@ -37,6 +37,6 @@ public class DeleteConfirmListener implements MediaUtils.OperationCallback
     @Override
     public void onCancel()
         {
-        ArtworkCache.invalidate(-1, JFolderBrowserWnd.getCurrentDir(task.browser).getAbsolutePath());
+        ArtworkCache.invalidate(-1, task.browser.currentDir.getAbsolutePath());
         }
     }

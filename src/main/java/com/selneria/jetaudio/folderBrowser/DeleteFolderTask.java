@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.AsyncRunner;
-import unnamed.BrowserItem;
+import unnamed.BrowserEntry;
 import unnamed.MediaFile2;
 
 /**
@@ -19,9 +19,9 @@ public class DeleteFolderTask implements AsyncRunner.Task
     {
     public final JFolderBrowserWnd browser;
     public ArrayList<MediaFile2> songs;
-    public final BrowserItem item;
+    public final BrowserEntry item;
 
-    public DeleteFolderTask(JFolderBrowserWnd b, BrowserItem i)
+    public DeleteFolderTask(JFolderBrowserWnd b, BrowserEntry i)
         {
         browser = b;
         item = i;
@@ -63,16 +63,16 @@ public class DeleteFolderTask implements AsyncRunner.Task
 
             // Only one item is pending, so the index list is cleared. The confirm dialog is stored
             // on the browser.
-            JFolderBrowserWnd.setPendingDeleteFile(browser, item.getFile());
-            JFolderBrowserWnd.setPendingDeleteIndices(browser, null);
-            JFolderBrowserWnd.setPendingDeleteConfirm(browser, MediaUtils.confirmDelete(browser, songs, confirm_msg, false,
-                new DeleteConfirmListener(this)));
+            browser.pendingDeleteFile = item.getFile();
+            browser.pendingDeleteIndices = null;
+            browser.pendingDeleteConfirm = MediaUtils.confirmDelete(browser, songs, confirm_msg, false,
+                new DeleteConfirmListener(this));
             }
         else if(item.isFolder())
             {
             // An empty folder skips the song confirmation and goes straight to the folder removal
             // confirmation.
-            JFolderBrowserWnd.confirmDeleteFolderOf(browser, item.getFile());
+            browser.confirmDeleteFolder(item.getFile());
             // Exit the multi-select mode
             browser.hideMultiSelect();
             }

@@ -26,11 +26,11 @@ public class FolderBackCallback implements JFolderBrowserWnd.FileListCallback
       {
       // Fall back to the music root
       File music = new File("/$$_music_root_$$");
-      JFolderBrowserWnd.navigateToFolderOf(browser, music, false, false, new RootFolderCallback(this));
+      browser.loadFolder(music, false, false, new RootFolderCallback(this));
       }
     else
       {
-      JFolderBrowserWnd.saveLastPathOf(browser);
+      browser.saveLastPath();
       }
     }
   }

@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.AsyncRunner;
-import unnamed.BrowserItem;
+import unnamed.BrowserEntry;
 import unnamed.MediaFile2;
 
 /**
@@ -20,10 +20,10 @@ public class IncludeSubfoldersTask implements AsyncRunner.Task
     {
     public final JFolderBrowserWnd browser;
     public ArrayList<MediaFile2> shallowSongs, deepSongs;
-    public final BrowserItem item;
+    public final BrowserEntry item;
     public final int position;
 
-    public IncludeSubfoldersTask(JFolderBrowserWnd b, BrowserItem i, int p)
+    public IncludeSubfoldersTask(JFolderBrowserWnd b, BrowserEntry i, int p)
         {
         browser = b;
         item = i;
@@ -39,8 +39,8 @@ public class IncludeSubfoldersTask implements AsyncRunner.Task
         // lists null.
         try
             {
-            shallowSongs = MediaUtils.listFolderSongs(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
-            deepSongs = MediaUtils.listFolderSongs(browser, new File(item.getPath()), true, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
+            shallowSongs = MediaUtils.listFolderSongs(browser, new File(item.getPath()), false, browser.sortMode, browser.sortOrder);
+            deepSongs = MediaUtils.listFolderSongs(browser, new File(item.getPath()), true, browser.sortMode, browser.sortOrder);
             }
         catch(Exception ex)
             {
@@ -57,7 +57,7 @@ public class IncludeSubfoldersTask implements AsyncRunner.Task
         // Equal counts mean the subfolders add no songs, so the list is added without asking. If
         // both lists are null, the count is 0 and null is passed to addSongs.
         if(s1 == s2)
-            browser.addSongs(deepSongs, position);
+            browser.addSongsToPlaylist(deepSongs, position);
         else
             {
             // Songs in subfolders are included, which action do you want to do?

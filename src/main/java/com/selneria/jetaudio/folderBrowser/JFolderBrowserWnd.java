@@ -56,7 +56,7 @@ import unnamed.DurationFormat;
 import unnamed.FeatureFlags;
 import unnamed.FileAdapter;
 import unnamed.FindDialog;
-import unnamed.FolderPickerDialog;
+import unnamed.FolderChooserDialog;
 import unnamed.LatencyKeyUtil;
 import unnamed.Logger;
 import unnamed.MediaFile2;
@@ -133,7 +133,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     public String getSubtitle()
     {
         // The returned preference key also serves as the intent extra key in onSettingChanged.
-        if (getLayoutType() == 2)
+        if (getBrowserMode() == 2)
             return "layout_style_preferences_folder2";
         else
             return "layout_style_preferences_folder";
@@ -171,12 +171,12 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     }
 
     @Override
-    public void onMultiSelectStart()
+    public void toggleMultiSelect()
     {
-        super.onMultiSelectStart();
+        super.toggleMultiSelect();
 
         try {
-            if (isMultiSelectBarVisible()) {
+            if (isMultiSelectVisible()) {
                 fileAdapter.setSelectMode(true);
                 fileAdapter.isSelectionMode();
             }
@@ -278,12 +278,12 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     File pendingFile = this.pendingDeleteFile;
                     if (pendingFile != null) {
                         confirmDeleteFolder(pendingFile);
-                        exitMultiSelect();
+                        hideMultiSelect();
                         this.pendingDeleteFile = null;
                         return;
                     }
                     if (deleteSelectedFolders(pendingDeleteIndices) > 0) {
-                        exitMultiSelect();
+                        hideMultiSelect();
                         this.pendingDeleteFile = null;
                         return;
                     }
@@ -474,7 +474,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
             try {
-                if (!isMultiSelectActive() && items != null && id < items.size()) {
+                if (!closeOpenAdapter() && items != null && id < items.size()) {
 
                     int offset = folderListing != null && folderListing.hasParent ? 0 : 1;
 
@@ -534,7 +534,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                                         }
                                     });
                                 }
-                            } else if (!isPositionSelectable(position)) {
+                            } else if (!isDoubleTap(position)) {
                                 // Only positions that are not selectable reach the play choice.
                                 showPlayAllChoice(id);
                             }
@@ -595,7 +595,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     }
 
     private void setupGridView() {
-        initGridAdapter(this.gridView = (GridView) findViewById(R.id.list), layoutStyle, getLayoutType());
+        initGridAdapter(this.gridView = (GridView) findViewById(R.id.list), layoutStyle, getBrowserMode());
 
         this.gridView.setOnItemClickListener(this.itemClickListener);
 
@@ -922,7 +922,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                         } else {
                             currentDir = file;
 
-                            titleView.setText("");
+                            infoText1.setText("");
 
                             if (actionBar != null) {
                                 setTitleRes(R.string.folder_menu);
@@ -982,15 +982,15 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             if (folders > 0)
                                 m_info = LatencyKeyUtil.formatFolderSummary(JFolderBrowserWnd.this, 0, folders);
 
-                            subtitleView.setText(m_info);
+                            infoText2.setText(m_info);
                             setCountText(m_info);
 
                             // The empty view shows only when there is no filter and no root
                             // qualified.
                             if (TextUtils.isEmpty(filterText) && folders <= 0) {
-                                setEmptyViewVisible(true);
+                                showNoMusicMessage(true);
                             } else {
-                                setEmptyViewVisible(false);
+                                showNoMusicMessage(false);
                             }
 
                             if (callback != null)
@@ -1147,7 +1147,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                         try {
                             if (result && listing != null) {
 
-                                titleView.setText(currentDir.getCanonicalPath());
+                                infoText1.setText(currentDir.getCanonicalPath());
 
                                 if (actionBar != null) {
                                     String name = currentDir.getName();
@@ -1204,16 +1204,16 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                                 if (trackCount == 0 && folderCount > 0)
                                     m_info = LatencyKeyUtil.formatFolderSummary(JFolderBrowserWnd.this, trackCount, folderCount);
 
-                                subtitleView.setText(m_info);
+                                infoText2.setText(m_info);
 
                                 setCountText(m_info);
 
                                 // The empty view appears only when there is no filter, the folder
                                 // shows nothing, and it is the external storage root itself.
                                 if (TextUtils.isEmpty(filterText) && folderCount <= 0 && trackCount <= 0 && currentDir.compareTo(Environment.getExternalStorageDirectory()) == 0) {
-                                    setEmptyViewVisible(true);
+                                    showNoMusicMessage(true);
                                 } else {
-                                    setEmptyViewVisible(false);
+                                    showNoMusicMessage(false);
                                 }
 
                                 postBackgroundLoad(currentDir);
@@ -1245,7 +1245,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             // only when there is no folder at all.
                             currentDir = originalDir;
 
-                            setEmptyViewVisible(currentDir != null ? false : true);
+                            showNoMusicMessage(currentDir != null ? false : true);
 
                             if (callback != null)
                                 callback.onResult(false);
@@ -1512,7 +1512,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         super.onStop();
 
-        exitMultiSelect();
+        hideMultiSelect();
 
         unregisterDownloadReceiver();
     }
@@ -1524,7 +1524,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         Logger.unregisterReceiver(this, this.trackReceiver);
 
-        exitMultiSelect();
+        hideMultiSelect();
 
         this.playbackService = null;
 
@@ -1542,9 +1542,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     }
 
     @Override
-    public void exitMultiSelect()
+    public void hideMultiSelect()
     {
-        super.exitMultiSelect();
+        super.hideMultiSelect();
 
         try {
             FileAdapter adapter = this.fileAdapter;
@@ -1675,9 +1675,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      * false.
      */
     @Override
-    public boolean shouldSkipPath(String filter)
+    public boolean onFilterTextChanged(String filter)
     {
-        super.shouldSkipPath(filter);
+        super.onFilterTextChanged(filter);
 
         Logger.info("Query: Filter: " + filter);
 
@@ -1821,7 +1821,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     }
 
     public final void startSearchDownload(BrowserEntry entry, int type) {
-        if (!startAlbumartDownloadFor(entry.getArtist(), entry.getAlbum(), entry.getTitle(), -1L, -1L, entry.getId(), entry.getPath(), type, null)) {
+        if (!downloadAlbumart(entry.getArtist(), entry.getAlbum(), entry.getTitle(), -1L, -1L, entry.getId(), entry.getPath(), type, null)) {
             Toast.makeText(this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
         }
     }
@@ -2144,13 +2144,13 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     // If no file deletion started but folders were deleted, the folder delete
                     // reloads the list itself, so only multi-select is closed here.
                     if (!deleteStarted && deleteSelectedFolders(selectedIds) > 0) {
-                        exitMultiSelect();
+                        hideMultiSelect();
                         return;
                     }
                     reloadFileList(new FileListCallback() {
                         @Override
                         public void onResult(boolean hasItems) {
-                            exitMultiSelect();
+                            hideMultiSelect();
                         }
                     });
                 }
@@ -2164,7 +2164,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         }
 
         deleteSelectedFolders(selectedIds);
-        exitMultiSelect();
+        hideMultiSelect();
     }
 
     /**
@@ -2241,7 +2241,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     @Override
     public void onSort()
     {
-        exitMultiSelect();
+        hideMultiSelect();
 
         List<CharSequence> labels = new ArrayList<>();
         final List<Integer> modeList = new ArrayList<>();
@@ -2460,7 +2460,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             @Override
             public void onItemsReady(ArrayList<MediaFile2> songList, HashMap<String, Integer> folders) {
                 try {
-                    performMultiSelectAction(action, useAlbumArtistId, null, songList);
+                    onMultiSelectAction(action, useAlbumArtistId, null, songList);
                 } catch (Exception e) {
                 }
             }
@@ -2527,7 +2527,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     }
 
     @Override
-    public void onPrepareSortMenu(Menu menu)
+    public void addExtraMenuItems(Menu menu)
     {
         try {
             if (FeatureFlags.isCopyEnabled())
@@ -2564,7 +2564,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 return true;
 
             case 102:
-                setupSearchMethodDialog(this.fileAdapter.getSearchMethod(), new Browser_Base.SearchMethodCallback() {
+                showSearchMethodDialog(this.fileAdapter.getSearchMethod(), new Browser_Base.SearchMethodCallback() {
                     @Override
                     public void onSearchMethodChosen(int which) {
                         fileAdapter.setSearchMethod(which);
@@ -2667,7 +2667,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                         // Without playNow, the list is handed over with mode 1 and no start index.
                         MediaUtils.playList(this, songs, 1);
                     } else if (listType == 2 || listType == 3) {
-                        addToNowPlaying(songs, listType);
+                        addSongsToPlaylist(songs, listType);
                     } else if (listType == 4) {
                         // An empty song list opens no picker dialog.
                         if (!ArrayUtils.isEmpty(songs)) {
@@ -2692,12 +2692,12 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     public final void addEntryToNowPlaying(BrowserEntry entry, int mode) {
         try {
             if (entry.isFolder()) {
-                AsyncRunner.execute(this, true, new EnqueueFolderTask(this, entry, mode));
+                AsyncRunner.execute(this, true, new IncludeSubfoldersTask(this, entry, mode));
                 return;
             }
             ArrayList<MediaFile2> songs = new ArrayList<>();
             songs.add(new MediaFile2(entry));
-            addToNowPlaying(songs, mode);
+            addSongsToPlaylist(songs, mode);
         } catch (Exception e) {
         }
     }
@@ -2708,9 +2708,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      */
     private void showCopyFilesDialog(final ArrayList<BrowserEntry> entries)
     {
-        new FolderPickerDialog(this, "copy_folder", true, true, new FolderPickerDialog.Callback() {
+        new FolderChooserDialog(this, "copy_folder", true, true, new FolderChooserDialog.OnFolderSelectedListener() {
             @Override
-            public void onFolderPicked(String path) {
+            public void onFolderSelected(String path) {
 
                 if (currentDir.getAbsolutePath().equalsIgnoreCase(path))
                     return;
@@ -2724,7 +2724,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 StorageUtils.copyFiles(JFolderBrowserWnd.this, srcPaths, path, new StorageUtils.CopyCallback() {
                     @Override
                     public void onCopyResult(boolean success) {
-                        exitMultiSelect();
+                        hideMultiSelect();
                     }
 
                     @Override
@@ -2837,7 +2837,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     break;
 
                 case 52:
-                    startTagEditorForSong(entry.getId(), entry.getPath());
+                    openTagEditor(entry.getId(), entry.getPath());
                     break;
 
                 case 58:
@@ -2911,7 +2911,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         boolean handled = super.onSearchExpandChanged(expanding);
 
-        setupBackground(gridView, 1, expanding);
+        setHeaderVisible(gridView, 1, expanding);
 
         // hide the parent item while searching
         if (FeatureFlags.isFeatureEnabled())
@@ -3014,8 +3014,8 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     }
 
     private void refreshViews() {
-        setupMultiSelectButtons();
-        initMultiSelectBar();
+        setupTopStatusbar();
+        setupMultiSelectToolbar();
     }
 
     /**
@@ -3054,8 +3054,8 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     private void refreshAfterChange() {
         try {
             fileAdapter.setAllChecked(false, false);
-            if (isMultiSelectBarVisible()) {
-                updateSelectionCount(fileAdapter.getSelectedCount(), fileAdapter.getTotalCount());
+            if (isMultiSelectVisible()) {
+                updateMultiSelectBar(fileAdapter.getSelectedCount(), fileAdapter.getTrackCount());
             }
         } catch (Exception e) {
         }
@@ -3198,14 +3198,14 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             }
             if (key.equalsIgnoreCase("LayoutStyleChange")) {
                 if (intent.getIntExtra(getSubtitle(), -1) >= 0) {
-                    fileAdapter.setLayoutStyle(layoutStyle);
-                    refreshGridLayout(gridView, fileAdapter, false);
+                    fileAdapter.setViewMode(layoutStyle);
+                    resetAdapter(gridView, fileAdapter, false);
                 }
                 int newTextSize = intent.getIntExtra("layout_textsize", -1);
                 if (newTextSize >= 0) {
                     textSize = newTextSize;
                     setupPanels();
-                    refreshGridLayout(gridView, fileAdapter, true);
+                    resetAdapter(gridView, fileAdapter, true);
                     return;
                 }
             } else {
@@ -3215,14 +3215,14 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             : prefs.getBoolean("ShowAlbumartOnFolderTab", true);
                     fileAdapter.setAlbumArt(show, prefs.getBoolean("ShowAlbumartOnFolderTab_folder", true), albumArtBlackWhite);
                     ArtworkCache.clearAll();
-                    refreshGridLayout(gridView, fileAdapter, true);
+                    resetAdapter(gridView, fileAdapter, true);
                     return;
                 }
                 if (key.equalsIgnoreCase("browser_albumart_bw")) {
                     fileAdapter.setAlbumArt(prefs.getBoolean("ShowAlbumartOnFolderTab", true),
                             prefs.getBoolean("ShowAlbumartOnFolderTab_folder", true), albumArtBlackWhite);
                     ArtworkCache.clearAll();
-                    refreshGridLayout(gridView, fileAdapter, true);
+                    resetAdapter(gridView, fileAdapter, true);
                     return;
                 }
                 if (key.equalsIgnoreCase("TagChanged")) {
@@ -3235,7 +3235,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 }
                 if (key.equalsIgnoreCase("browser_use_swipe_buttons")) {
                     fileAdapter.setSwipeButtons(prefs.getBoolean("browser_use_swipe_buttons", true));
-                    refreshGridLayout(gridView, fileAdapter, true);
+                    resetAdapter(gridView, fileAdapter, true);
                     return;
                 }
                 if (key.equalsIgnoreCase("album_image_search_method")) {
@@ -3311,7 +3311,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     }
 
     @Override
-    public void setupMultiSelectActions(View view) {
+    public void onMultiSelectViewReady(View view) {
         try {
             ((ImageButton) view.findViewById(R.id.idMultiSelect2_delete)).setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -3323,17 +3323,17 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      */
     public final void scheduleMediaQuery(long delay) {
         if (delay >= 0L) {
-            scheduleContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, delay);
+            registerContentObserver2(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, delay);
             return;
         }
-        scheduleContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 2000L);
+        registerContentObserver2(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 2000L);
     }
 
     @Override
-    public void setupMultiSelectButtons() {
-        super.setupMultiSelectButtons();
+    public void setupTopStatusbar() {
+        super.setupTopStatusbar();
         try {
-            multiSelectBar.findViewById(R.id.do_sort).setVisibility(View.VISIBLE);
+            topStatusbar.findViewById(R.id.do_sort).setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
     }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.AsyncRunner;
-import unnamed.BrowserItem;
+import unnamed.BrowserEntry;
 import unnamed.SaveProgressDialog;
 import unnamed.MediaFile2;
 
@@ -62,7 +62,7 @@ public class LoadFoldersTask extends AsyncRunner<String, Integer, Void>
                 {
                 // Each index refers to JFolderBrowserWnd.getItems(browser). Progress is published
                 // only for folders and carries the item's position in indices.
-                BrowserItem item = (BrowserItem) JFolderBrowserWnd.getItems(browser).get(i);
+                BrowserEntry item = (BrowserEntry) browser.items.get(i);
                 if(item.isFolder())
                     {
                     publishProgress(progress);
@@ -70,7 +70,7 @@ public class LoadFoldersTask extends AsyncRunner<String, Integer, Void>
                     // set offset before adding new songs into the list
                     folderOffsets.put(item.getPath(), songs.size());
 
-                    ArrayList<MediaFile2> files = MediaUtils.listFolderSongs(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
+                    ArrayList<MediaFile2> files = MediaUtils.listFolderSongs(browser, new File(item.getPath()), false, browser.sortMode, browser.sortOrder);
                     if(files != null)
                         songs.addAll(files);
                     }
@@ -99,7 +99,7 @@ public class LoadFoldersTask extends AsyncRunner<String, Integer, Void>
         super.onPostExecute(result);
         // After a cancel, the callback is skipped, but the dialog is still dismissed.
         if (callback!=null && !cancelled)
-            callback.onTracksLoaded(songs, folderOffsets);
+            callback.onItemsReady(songs, folderOffsets);
         progressDialog.dismissSafely();
         }
 
@@ -122,7 +122,7 @@ public class LoadFoldersTask extends AsyncRunner<String, Integer, Void>
                 // Guards the index before it is used to look up indices.
                 if(i >= 0 && i < indices.length)
                     {
-                    BrowserItem item = (BrowserItem) JFolderBrowserWnd.getItems(browser).get(indices[i]);
+                    BrowserEntry item = (BrowserEntry) browser.items.get(indices[i]);
                     progressDialog.setMessage(item.getName());
                     }
                 }

@@ -21,12 +21,12 @@ public class RootFolderCallback implements JFolderBrowserWnd.FileListCallback
     if (!result)
       {
       // Switch back to the original path
-      JFolderBrowserWnd.navigateToFolderOf(owner.browser, owner.target, false, false, null);
+      owner.browser.loadFolder(owner.target, false, false, null);
       }
     else
       {
       // Only a folder that opened is saved as the last path.
-      JFolderBrowserWnd.saveLastPathOf(owner.browser);
+      owner.browser.saveLastPath();
       }
     }
   }
