@@ -1813,9 +1813,9 @@ public class ArtworkCache {
                     String pathPrefix = "";
                     // Only system and user playlists can have custom artwork, stored under these
                     // prefixes.
-                    if (SongEntry.isSystemPlaylist(playlistId)) {
+                    if (SongEntry.isPositive(playlistId)) {
                         pathPrefix = "pls_os_";
-                    } else if (SongEntry.isUserPlaylist(playlistId)) {
+                    } else if (SongEntry.isVeryNegative(playlistId)) {
                         pathPrefix = "pls_user_";
                     }
 

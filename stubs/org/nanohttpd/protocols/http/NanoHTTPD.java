@@ -38,10 +38,6 @@ public abstract class NanoHTTPD {
         return engine.isAlive();
     }
 
-    public final int getListeningPort() {
-        return engine.getListeningPort();
-    }
-
     /**
      * Answers every request with 404 unless a subclass overrides it.
      */

@@ -63,7 +63,7 @@ import unnamed.Logger;
 import unnamed.MediaFile2;
 import unnamed.UrlUtils;
 import unnamed.PlaylistPickerDialog;
-import unnamed.StorageUtils;
+import unnamed.FileUtil;
 import unnamed.TagUtils;
 import unnamed.ThemeColors;
 import unnamed.ThemeUtils;
@@ -625,6 +625,14 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     }
 
     public void onSort() {
+    }
+
+    /**
+     * Puts text into the search view; submit runs the query at once.
+     */
+    public void applyFilter(String text, boolean submit) {
+        if (searchView != null)
+            searchView.setQuery(text, submit);
     }
 
     public void onContentChangeStart() {
@@ -1333,7 +1341,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             out = new FileOutputStream(targetFile);
             os = new BufferedOutputStream(out);
 
-            StorageUtils.copy(bi, os);
+            FileUtil.copyStream(bi, os);
 
             Logger.log("USERAA: save: " + pendingAlbumArtName + ", " + pendingAlbumArtTitle);
             onAlbumArtFileSaved(pendingAlbumArtTitle, pendingAlbumArtName);

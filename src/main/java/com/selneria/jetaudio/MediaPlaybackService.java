@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 import java.util.Vector;
-import unnamed.ArtLoader;
-import unnamed.PlaylistItem;
+import unnamed.ArtworkCache;
+import unnamed.MediaFile2;
 import unnamed.TrackInfo;
 import unnamed.TtsAnnouncer;
 import unnamed.BuildUtils;
@@ -56,13 +56,13 @@ import unnamed.AdsUtils;
 import unnamed.FeatureFlags;
 import unnamed.AsyncRunner;
 import unnamed.ShortcutHelper;
-import unnamed.StringUtils;
+import unnamed.LatencyKeyUtil;
 import android.app.Notification;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import unnamed.PathUtils;
+import unnamed.UrlUtils;
 import unnamed.PebbleMessage;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -95,8 +95,8 @@ import org.xmlpull.v1.XmlPullParser;
 import unnamed.PlayerState;
 import android.content.ContentResolver;
 import unnamed.PaletteHelper;
-import unnamed.SelectionBuilder;
-import unnamed.ColorUtils;
+import unnamed.SearchParams;
+import unnamed.ColorMath;
 import android.hardware.SensorEvent;
 import android.database.sqlite.SQLiteException;
 import android.media.MediaMetadata;
@@ -104,7 +104,7 @@ import java.io.FileOutputStream;
 import org.xmlpull.v1.XmlSerializer;
 import unnamed.BookmarkStore;
 import unnamed.DisplaySettings;
-import unnamed.ImageUtils;
+import unnamed.BitmapUtils;
 import unnamed.SessionQueue;
 import android.media.Rating;
 import android.os.Bundle;
@@ -505,7 +505,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	 * 500 is only the starting capacity. The Vector grows past it and does not cap the order.
 	 */
 	public Vector<Integer> playOrder = new Vector<Integer>(500);
-	public ArrayList<PlaylistItem> queue = new ArrayList<PlaylistItem>();
+	public ArrayList<MediaFile2> queue = new ArrayList<MediaFile2>();
 	public long bookmarkPosition = 0;
 	public long lastPosition = 0;
 	/**
@@ -1167,7 +1167,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     /**
      * Returns null when the computed index is outside the queue or any exception occurs.
      */
-    public PlaylistItem getNextTrack() {
+    public MediaFile2 getNextTrack() {
         try {
             int nextPosition = getPreviousIndex(true);
             if (nextPosition >= 0 && nextPosition < queue.size()) {
@@ -1395,10 +1395,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // Nothing is spoken without a title. An empty or unknown artist selects the title-only
         // template with just %t.
         if (title != null && !title.isEmpty()) {
-            String message = StringUtils.isEmptyOrUnknown(artist)
-                    ? getString(R.string.tts_current_song_2).replace("%t", StringUtils.fixEncodingTrimmed(title, charsetName))
-                    : getString(R.string.tts_current_song_1).replace("%a", StringUtils.fixEncodingTrimmed(artist, charsetName))
-                    .replace("%t", StringUtils.fixEncodingTrimmed(title, charsetName));
+            String message = LatencyKeyUtil.isUnknown(artist)
+                    ? getString(R.string.tts_current_song_2).replace("%t", LatencyKeyUtil.convertCharset(title, charsetName))
+                    : getString(R.string.tts_current_song_1).replace("%a", LatencyKeyUtil.convertCharset(artist, charsetName))
+                    .replace("%t", LatencyKeyUtil.convertCharset(title, charsetName));
             if (ttsAnnouncer == null) {
                 ttsAnnouncer = new TtsAnnouncer(getBaseContext(), engine);
             }
@@ -1480,12 +1480,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public long[] getQueueTrackIds() {
         long[] ids;
         synchronized (this) {
-            ArrayList<PlaylistItem> items = queue;
+            ArrayList<MediaFile2> items = queue;
             if (items == null || items.size() <= 0) {
                 return null;
             }
             List<Long> list = new ArrayList<Long>();
-            for (PlaylistItem entry : queue) {
+            for (MediaFile2 entry : queue) {
                 if (entry.isValid()) {
                     list.add(Long.valueOf(entry.getId()));
                 }
@@ -1498,7 +1498,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         return ids;
     }
 
-    public void openQueue(ArrayList<PlaylistItem> items, int position) {
+    public void openQueue(ArrayList<MediaFile2> items, int position) {
         synchronized (this) {
             // Opening a new queue turns shuffle mode 2 into mode 1.
             if (shuffleMode == 2) {
@@ -1514,7 +1514,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             boolean sameQueue = queue.size() == numItems;
             if (sameQueue) {
                 for (int i = 0; i < numItems; i++) {
-                    if (!items.get(i).isSameItem(queue.get(i))) {
+                    if (!items.get(i).isSameAs(queue.get(i))) {
                         sameQueue = false;
                         break;
                     }
@@ -1554,11 +1554,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public void toggleFavorites(PlaylistItem[] list, boolean isBulkEdit) {
+    public void toggleFavorites(MediaFile2[] list, boolean isBulkEdit) {
         try {
             // Only entries not already five-star are toggled, so this never removes a favorite. An
             // exception ends the loop, and the change broadcasts are then not sent.
-            for (PlaylistItem entry : list) {
+            for (MediaFile2 entry : list) {
                 if (!JMediaContentProvider.isFiveStar(this, entry)) {
                     JMediaContentProvider.toggleRating(this, entry);
                 }
@@ -1798,7 +1798,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	 * tracks to play next, action 1 appends them and jumps to the first one, and any other value
 	 * only appends them.
 	 */
-	public void addToQueue(ArrayList<PlaylistItem> queue, int action)
+	public void addToQueue(ArrayList<MediaFile2> queue, int action)
 	{
 		synchronized (this)
 		{
@@ -1997,7 +1997,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				{
 					String path = playlist.getPath();
 					// With forceRefresh, a network track counts as loaded without being reopened.
-					if (forceRefresh && PathUtils.isNetworkUrl(path))
+					if (forceRefresh && UrlUtils.isKnownUrl(path))
 					{
 						loaded = true;
 					} else
@@ -2006,7 +2006,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 						if (loaded)
 						{
 							int isWorkingX = 1;
-							if (PathUtils.isNetworkUrl(path))
+							if (UrlUtils.isKnownUrl(path))
 							{
 								// Wait until the crossfade has finished before reopening the track
 								while (true)
@@ -2109,10 +2109,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				boolean opened = engine.openWithCrossfade(path, queuePosition);
 				// A network track without a duration tag gets its metadata reloaded, and a
 				// background update is forced.
-				if (opened && PathUtils.isNetworkUrl(path) && !playlist.hasTagWithDuration())
+				if (opened && UrlUtils.isKnownUrl(path) && !playlist.hasTagWithDuration())
 				{
 					Logger.log("MPS: openCurrentForResume: updateMetaData");
-					playlist.load(engine, true);
+					playlist.loadInfo(engine, true);
 					notifyChanged("com.selneria.jetaudio.metachanged");
 					forceBackgroundUpdate = true;
 				}
@@ -2202,7 +2202,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					if (sentBroadcast > 0)
 					{
 						int isWorkingX = 1;
-						if (PathUtils.isNetworkUrl(path))
+						if (UrlUtils.isKnownUrl(path))
 						{
 							// Wait until the crossfade has finished before reopening the track
 							while (true)
@@ -2391,7 +2391,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		{
 			if (hasPlaylist())
 			{
-				String trackName = playlist.getFileName();
+				String trackName = playlist.getDisplayName();
 				if (trackName != null)
 				{
 					String message = String.format(getString(com.selneria.jetaudio.R.string.msg_error_play_file), trackName);
@@ -2421,7 +2421,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			{
 				return null;
 			}
-			return playlist.getThumbnailCached(i, j);
+			return playlist.getThumbnailForSize(i, j);
 		}
 	}
 	
@@ -2613,10 +2613,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			try
 			{
 				trackPos = getQueuePositionText();
-				title = StringUtils.fixEncodingTrimmed(getTrackName(), charsetName);
-				artist = StringUtils.getTextOrDefault(getArtistName(),
+				title = LatencyKeyUtil.convertCharset(getTrackName(), charsetName);
+				artist = LatencyKeyUtil.fixEncodingOrDefault(getArtistName(),
 						getString(com.selneria.jetaudio.R.string.unknown_artist_name), charsetName);
-				album = StringUtils.getTextOrDefault(getAlbumName(),
+				album = LatencyKeyUtil.fixEncodingOrDefault(getAlbumName(),
 						getString(com.selneria.jetaudio.R.string.unknown_album_name), charsetName);
 				if (style == 1)
 				{
@@ -3098,7 +3098,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             if (!this.hasPlaylist()) {
                 return -1L;
             }
-            return this.playlist.getDateAdded();
+            return this.playlist.getId();
         }
     }
 
@@ -3182,9 +3182,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             StringBuilder selection = new StringBuilder();
             selection.append("_id IN (");
             for (int index = start; index < end; index++) {
-                PlaylistItem item = queue.get(index);
-                if (item.hasMediaId()) {
-                    selection.append(item.getMediaId());
+                MediaFile2 item = queue.get(index);
+                if (item.hasId()) {
+                    selection.append(item.getId());
                     selection.append(",");
                 }
             }
@@ -3205,8 +3205,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             // Columns are read by position: 0 as the id, 3 as the title and 1 as
                             // the artist. A row that fails to read is skipped.
                             info.id = cursor.getLong(0);
-                            info.title = StringUtils.decode(cursor.getString(3), charsetName);
-                            info.artist = StringUtils.decodeOrDefault(cursor.getString(1), "", charsetName);
+                            info.title = LatencyKeyUtil.convertCharset(cursor.getString(3), charsetName);
+                            info.artist = LatencyKeyUtil.fixEncodingOrDefault(cursor.getString(1), "", charsetName);
                             trackInfoMap.put(info.id, info);
                         } catch (Exception e) {}
                         cursor.moveToNext();
@@ -3221,8 +3221,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             for (int index = 0; index < count; index++) {
                 MediaDescription.Builder description = new MediaDescription.Builder();
                 int position = index + start;
-                PlaylistItem item = queue.get(position);
-                long mediaId = item.getMediaId();
+                MediaFile2 item = queue.get(position);
+                long mediaId = item.getId();
                 QueueTrackInfo info;
                 if (trackInfoMap != null) {
                     info = trackInfoMap.get(mediaId);
@@ -3237,7 +3237,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     description.setSubtitle(info.artist);
                     description.setMediaId(Long.toString(info.id));
                 } else {
-                    description.setTitle(String.format("%d. %s", Integer.valueOf(position + 1), PathUtils.getFileName(item.getPath(), false)));
+                    description.setTitle(String.format("%d. %s", Integer.valueOf(position + 1), UrlUtils.getBaseName(item.getPath(), false)));
                     description.setMediaId(item.getPath());
                 }
                 MediaSession.QueueItem queueItem = new MediaSession.QueueItem(description.build(), position);
@@ -3344,7 +3344,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     // Any change of connection marks the engine with Close_Prepare. Only a track
                     // on a network path is then stopped.
                     engine.setIntInfo("Close_Prepare", 1);
-                    if (PathUtils.isNetworkPath(playlist.getPath())) {
+                    if (UrlUtils.isKnownUrl(playlist.getPath())) {
                         Logger.log("MPS: NETWORK: changed: STOP");
                         stop();
                         notifyChanged("com.selneria.jetaudio.playstatechanged");
@@ -3657,7 +3657,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 for (int idx = 0; idx < len; idx++) {
                     char c = str.charAt(idx);
                     if (c == ';') {
-                        queue.add(new PlaylistItem(id));
+                        queue.add(new MediaFile2(id));
                         id = 0;
                         shift = 0;
                     } else {
@@ -3774,7 +3774,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     public boolean hasPlaylist() {
         synchronized (this) {
-            return playlist != null && playlist.hasSource();
+            return playlist != null && playlist.hasPath();
         }
     }
 
@@ -3813,7 +3813,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // A track with a media id is never treated as a network stream.
             if (playlist.hasMediaId())
                 return false;
-            return PathUtils.isNetworkUrl(playlist.getPath());
+            return UrlUtils.isKnownUrl(playlist.getPath());
         }
     }
 
@@ -3895,19 +3895,19 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 return false;
             }
             try {
-                PlaylistItem item = queue.get(position);
+                MediaFile2 item = queue.get(position);
                 // Items with a media id are not network streams, so they return false here.
-                if (item.hasMediaId()) {
+                if (item.hasId()) {
                     return false;
                 }
-                return PathUtils.isNetworkUrl(item.getPath());
+                return UrlUtils.isKnownUrl(item.getPath());
             } catch (Exception ignored) {
             }
             return false;
         }
     }
 
-    public int removeQueueItem(PlaylistItem item, boolean isDelete,
+    public int removeQueueItem(MediaFile2 item, boolean isDelete,
                                boolean sendUpdate) {
         int result = 0;
         try {
@@ -3965,7 +3965,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // before the lookup.
             int offset = chooseNextIndex(true, true);
             if (offset >= 0 && offset < queue.size()) {
-                playable = PathUtils.isNetworkUrl(queue.get(offset).getPath());
+                playable = UrlUtils.isKnownUrl(queue.get(offset).getPath());
             }
         } catch (Exception iae) {
         }
@@ -4001,7 +4001,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         return result;
     }
 
-    public int setFavorite(PlaylistItem info) {
+    public int setFavorite(MediaFile2 info) {
         return toggleFavorite(info, true);
     }
 
@@ -4059,7 +4059,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         return result;
     }
 
-    public int toggleFavorite(PlaylistItem info,
+    public int toggleFavorite(MediaFile2 info,
                               boolean sendUpdate) {
         try {
             // A negative result returns -1 without sending any broadcast. Exceptions also return
@@ -4446,9 +4446,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      */
     public boolean isNetworkItem() {
         try {
-            PlaylistItem item = getNextTrack();
+            MediaFile2 item = getNextTrack();
             if (item != null)
-                return PathUtils.isNetworkPath(item.getPath());
+                return UrlUtils.isKnownUrl(item.getPath());
         } catch (Exception e) {
         }
         return false;
@@ -4464,7 +4464,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
 		if ( FeatureFlags.isFreeVersion() && state == 0 ) {
 			try {
-				PlaylistItem nextItem = getCurrentTrack();
+				MediaFile2 nextItem = getCurrentTrack();
 				if (nextItem != null) {
 					JMediaContentProvider.incrementPlayCount(getBaseContext(), nextItem);
 					MediaUtils.invalidatePlaylist( null, -10L );
@@ -4575,7 +4575,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     	TrackInfo player = new TrackInfo();
         if (queue != null && index >= 0 && index < queue.size())
         	try {
-	        	PlaylistItem nextItem = queue.get(index);
+	        	MediaFile2 nextItem = queue.get(index);
 	        	player = new TrackInfo(getBaseContext(), engine, nextItem, allowLibEntry);
 	        } catch (Exception e) {
 	        }
@@ -4754,18 +4754,18 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      * Never returns null. An empty item means no valid position or nothing loaded. Id and path
      * come from the loaded track, not from the queue entry.
      */
-    public PlaylistItem getCurrentTrack() {
+    public MediaFile2 getCurrentTrack() {
         synchronized (this) {
             if (queue == null || queuePosition < 0 || queuePosition >= queue.size())
-                return new PlaylistItem();
+                return new MediaFile2();
             if (hasPlaylist())
-                return new PlaylistItem(playlist.getMediaId(), playlist.getPath());
+                return new MediaFile2(playlist.getId(), playlist.getPath(), null);
             else
-                return new PlaylistItem();
+                return new MediaFile2();
         }
     }
 
-    public int removeTrack(PlaylistItem track) {
+    public int removeTrack(MediaFile2 track) {
         return removeQueueItem(track, false, false);
     }
 
@@ -4959,7 +4959,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             if (!hasPlaylist()) {
                 return null;
             }
-            return playlist.getArtworkPath();
+            return playlist.getPath();
         }
     }
 
@@ -5030,7 +5030,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             if (!hasPlaylist())
                 return;
             else {
-                playlist.load(engine, true);
+                playlist.loadInfo(engine, true);
             }
         }
     }
@@ -5092,11 +5092,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                 id = Long.parseLong(trackIdString);
 
                             if (id >= 0) {
-                                queue.add(new PlaylistItem(id));
+                                queue.add(new MediaFile2(id));
                             } else {
                                 String path = parser.getAttributeValue(null, "FilePath");
                                 if (!TextUtils.isEmpty(path)) {
-                                    queue.add(new PlaylistItem(path));
+                                    queue.add(new MediaFile2(path, null));
                                 }
                             }
                         } catch (Exception e) {}
@@ -5456,7 +5456,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         ContentResolver resolver = this.getContentResolver();
         try {
 
-            SelectionBuilder builder = new SelectionBuilder();
+            SearchParams builder = new SearchParams();
             String where = "is_music=1";
             builder.append(where);
             MediaUtils.addMediaFilter(this, builder);
@@ -5650,7 +5650,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     color = -10461087;
                                 }
                             }
-                            color = ColorUtils.adjustBrightness(color, 0.6F);
+                            color = ColorMath.shiftLightness(color, 0.6F);
                             if (isColorCacheEnabled()) {
                                 playlist.backgroundColor = color;
                             }
@@ -5689,7 +5689,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             }
                             // Darker than mode 8 (0.4 vs 0.6), since this mode is the night-mode
                             // variant reached from 12.
-                            color = ColorUtils.adjustBrightness(color, 0.4F);
+                            color = ColorMath.shiftLightness(color, 0.4F);
                             if (isColorCacheEnabled()) {
                                 playlist.backgroundColor = color;
                             }
@@ -5725,7 +5725,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     Logger.log("NTF: Back: Dominant");
                                     color = colors[0];
                                     // Lighten the dominant colour with translucent white
-                                    color = ColorUtils.blendColors(color, -1593835521);
+                                    color = ColorMath.blend(color, -1593835521);
                                 } else {
                                     color = -2039583;
                                 }
@@ -6059,9 +6059,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // Text is re-decoded with charsetName only for widget intents. Other receivers get the raw
         // strings.
         if (widgets) {
-            path = StringUtils.fixEncodingTrimmed(path, charsetName);
-            artistName = StringUtils.getTextOrDefault(artistName, "", charsetName);
-            albumName = StringUtils.getTextOrDefault(albumName, "", charsetName);
+            path = LatencyKeyUtil.convertCharset(path, charsetName);
+            artistName = LatencyKeyUtil.fixEncodingOrDefault(artistName, "", charsetName);
+            albumName = LatencyKeyUtil.fixEncodingOrDefault(albumName, "", charsetName);
         }
         Intent intent = new Intent(action);
         intent.putExtra("id", trackId);
@@ -6253,7 +6253,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             to2 = Math.min(Math.max(to, 0), queue.size() - 1);
 
             if (from2 < to2) {
-                PlaylistItem entry = queue.get(from2);
+                MediaFile2 entry = queue.get(from2);
                 for (int i = from2; i < to2; i++) {
                     queue.set(i, queue.get(i + 1));
                 }
@@ -6267,7 +6267,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     queuePosition--;
                 }
             } else if (to2 < from2) {
-                PlaylistItem entry = queue.get(from2);
+                MediaFile2 entry = queue.get(from2);
                 for (int i = from2; i > to2; i--) {
                     queue.set(i, queue.get(i - 1));
                 }
@@ -6320,8 +6320,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         msg.putUnsignedShort(7, (short) 0xAA);
 
         byte[] buf;
-        String title = StringUtils.fixEncodingTrimmed(getTrackName(), charsetName);
-        String artist = StringUtils.fixEncodingTrimmed(getArtistName(), charsetName);
+        String title = LatencyKeyUtil.convertCharset(getTrackName(), charsetName);
+        String artist = LatencyKeyUtil.convertCharset(getArtistName(), charsetName);
 
         if (TextUtils.isEmpty(title))
             title = "jetAudio Pebble";
@@ -6413,7 +6413,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 int nextIdx = randomPicker.nextRandomIndex(queueIds.length);
                 if (!isInRecent(playOrder, nextIdx, searchWindow)) {
                     appendLimited(playOrder, nextIdx, 500);
-                    queue.add(new PlaylistItem(queueIds[nextIdx]));
+                    queue.add(new MediaFile2(queueIds[nextIdx]));
                     changed = true;
                     break;
                 }
@@ -6482,7 +6482,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             if (!hasPlaylist()) {
                 return;
             }
-            if (playlist.isBookmarkType() || playlist.isResumeType()) {
+            if (playlist.isPodcast() || playlist.isTimeLimited()) {
                 long position = getPosition();
                 long duration = getDuration();
                 Logger.log("MPS: LASTTIME: BMK: " + position + " (" + clear + "): " + playlist.getPath());
@@ -6707,7 +6707,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         return state;
     }
 
-    public ArrayList<PlaylistItem> getQueue() {
+    public ArrayList<MediaFile2> getQueue() {
         synchronized (this) {
             // Returns the live list. The lock covers only the read of the field.
             return queue;
@@ -6755,10 +6755,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 // A failing item still gets an empty or partial QueueItem element. Index always
                 // matches its position in the queue.
                 try {
-                    final PlaylistItem plItem = queue.get(i);
+                    final MediaFile2 plItem = queue.get(i);
                     serializer.attribute(null, "Index", Integer.toString(i));
-                    serializer.attribute(null, "FilePath", plItem.getFilePath());
-                    serializer.attribute(null, "TrackId", Long.toString(plItem.getTrackId()));
+                    serializer.attribute(null, "FilePath", plItem.getPath());
+                    serializer.attribute(null, "TrackId", Long.toString(plItem.getId()));
                 } catch (Exception e) {
                 }
                 serializer.endTag(null, "QueueItem");
@@ -6851,12 +6851,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public String getShareText() {
         String artist = getArtistName();
         // Without an artist, the template with only the %t placeholder is used.
-        return StringUtils.isEmpty(artist)
+        return LatencyKeyUtil.isUnknown(artist)
                 ? getResources().getString(R.string.default_twit_header)
-                .replace("%t", StringUtils.decode(getTrackName(), charsetName))
+                .replace("%t", LatencyKeyUtil.convertCharset(getTrackName(), charsetName))
                 : getResources().getString(R.string.default_twit_header2)
-                .replace("%t", StringUtils.decode(getTrackName(), charsetName))
-                .replace("%a", StringUtils.decode(artist, charsetName));
+                .replace("%t", LatencyKeyUtil.convertCharset(getTrackName(), charsetName))
+                .replace("%a", LatencyKeyUtil.convertCharset(artist, charsetName));
     }
 
     public final void sendAvrcpBroadcast(String what, boolean force) {
@@ -6932,10 +6932,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 int playingState = 3;
                 if (session != null) {
                     if (what.contentEquals("com.selneria.jetaudio.metachanged")) {
-                        String title = StringUtils.decode(getTrackName(), charsetName);
-                        String artist = StringUtils.decodeOrDefault(getArtistName(),
+                        String title = LatencyKeyUtil.convertCharset(getTrackName(), charsetName);
+                        String artist = LatencyKeyUtil.fixEncodingOrDefault(getArtistName(),
                                 getString(R.string.unknown_artist_name), charsetName);
-                        String album = StringUtils.decodeOrDefault(getAlbumName(),
+                        String album = LatencyKeyUtil.fixEncodingOrDefault(getAlbumName(),
                                 getString(R.string.unknown_album_name), charsetName);
                         MediaMetadata.Builder builder = new MediaMetadata.Builder();
                         builder.putString("android.media.metadata.TITLE", title);
@@ -6947,7 +6947,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         builder.putLong("android.media.metadata.DURATION", getDuration());
                         // Media-store tracks are identified by their track id, all other tracks by
                         // their path.
-                        if (playlist.isMediaStoreTrack()) {
+                        if (playlist.hasMediaId()) {
                             builder.putString("android.media.metadata.MEDIA_ID", Long.toString(getAudioId()));
                         } else {
                             builder.putString("android.media.metadata.MEDIA_ID", getCurrentFilePath());
@@ -6972,11 +6972,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     if (bitmap != null) {
                                         if (blurLevel > 0) {
                                             if (blurLevel == 1) {
-                                                bitmap = ImageUtils.blur(getBaseContext(), bitmap, 4.0F, 200, true);
+                                                bitmap = BitmapUtils.blur(getBaseContext(), bitmap, 4.0F, 200, true);
                                             } else if (blurLevel == 2) {
-                                                bitmap = ImageUtils.blur(getBaseContext(), bitmap, 8.0F, 200, true);
+                                                bitmap = BitmapUtils.blur(getBaseContext(), bitmap, 8.0F, 200, true);
                                             } else if (blurLevel == 3) {
-                                                bitmap = ImageUtils.blur(getBaseContext(), bitmap, 14.0F, 200, true);
+                                                bitmap = BitmapUtils.blur(getBaseContext(), bitmap, 14.0F, 200, true);
                                             }
                                         }
                                         builder.putBitmap("android.media.metadata.ALBUM_ART", bitmap);
@@ -7007,10 +7007,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         // client gets registered during this call. That way a newly registered
                         // client is never left without data.
                         if (what.contentEquals("com.selneria.jetaudio.metachanged") || !wasRegistered) {
-                            String title = StringUtils.decode(getTrackName(), charsetName);
-                            String artist = StringUtils.decodeOrDefault(getArtistName(),
+                            String title = LatencyKeyUtil.convertCharset(getTrackName(), charsetName);
+                            String artist = LatencyKeyUtil.fixEncodingOrDefault(getArtistName(),
                                     getString(R.string.unknown_artist_name), charsetName);
-                            String album = StringUtils.decodeOrDefault(getAlbumName(),
+                            String album = LatencyKeyUtil.fixEncodingOrDefault(getAlbumName(),
                                     getString(R.string.unknown_album_name), charsetName);
                             RemoteControlClient.MetadataEditor editor = remoteClient.editMetadata(true);
                             editor.putString(2, artist).putString(13, artist).putString(1, album).putString(7, title)
@@ -7095,7 +7095,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     // With peek set, the history is only looked at and nothing is recorded
     public final int getPreviousIndex(boolean peek) {
         try {
-            ArrayList<PlaylistItem> items = queue;
+            ArrayList<MediaFile2> items = queue;
             if (items != null && items.size() != 0) {
                 int size = queue.size();
                 // In shuffle the previous track comes from the history stack. Entries outside the
@@ -7215,7 +7215,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			callback.sendCommand(context, command);
 		}
 
-		public final void playMediaItems(java.util.ArrayList<PlaylistItem> queue, int index, boolean isShuffle) {
+		public final void playMediaItems(java.util.ArrayList<MediaFile2> queue, int index, boolean isShuffle) {
 			// A null or empty queue does nothing, so the current playback is not stopped.
 			if (!(queue == null) && queue.size() > 0) {
 				resetPlayerState(MediaPlaybackService.this);
@@ -7230,7 +7230,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			}
 		}
 
-		public final void playFromMediaItems(java.util.ArrayList<PlaylistItem> queue, String mediaId, boolean isShuffle) {
+		public final void playFromMediaItems(java.util.ArrayList<MediaFile2> queue, String mediaId, boolean isShuffle) {
 			int pos = -1;
 
 			if (mediaId != null) {
@@ -7598,7 +7598,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					String action = MediaIdParser.getItemId(mediaId);
 					if (si != null) {
 						long a1 = Long.parseLong(si);
-						java.util.ArrayList<PlaylistItem> queue = ContentUtils.getPlaylistItems(context, a1, true);
+						java.util.ArrayList<MediaFile2> queue = ContentUtils.getPlaylistItems(context, a1, true);
 						playFromMediaItems(queue, action, false);
 					}
 				}
@@ -7639,7 +7639,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					if (!TextUtils.isEmpty(si)) {
 						File tableName = new File(si);
 
-						java.util.ArrayList<PlaylistItem> queue = ContentUtils.getFolderItems(context, tableName, true, 0x2, 0);
+						java.util.ArrayList<MediaFile2> queue = ContentUtils.getFolderItems(context, tableName, true, 0x2, 0);
 						playFromMediaItems(queue, action, false);
 					}
 				}
@@ -8361,7 +8361,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 // In mode 2 the pause fades out. Otherwise, local files resume faded in.
                 if (getMode() == 2) {
                     JFilePlayer.setIntInfo("FadeOutPause", 1);
-                } else if (!PathUtils.isNetworkUrl(MediaPlaybackService.getPlaylist(MediaPlaybackService.this).getPath())) {
+                } else if (!UrlUtils.isKnownUrl(MediaPlaybackService.getPlaylist(MediaPlaybackService.this).getPath())) {
                     int currPos = JFilePlayer.getCurrentTime();
                     // Local files resume 1000 ms earlier, so the fade-in does not swallow audio.
                     // For example, a pause at 5000 ms resumes from 4000. Positions at or below
@@ -8394,7 +8394,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         // to a character.
                         encoding = "8859_1";
                     }
-                    return StringUtils.decodeBytes(valueBytes, encoding,
+                    return LatencyKeyUtil.decodeBytes(valueBytes, encoding,
                             replaceUnicodeInputPlus);
                 }
                 // Missing data gives an empty string, while an exception gives null, so callers
@@ -8665,7 +8665,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      * Inserts items into the queue at position. A negative position replaces the whole queue, and
      * a position past the end (Integer.MAX_VALUE) appends.
      */
-    public final void addTracks(ArrayList<PlaylistItem> items, int position) {
+    public final void addTracks(ArrayList<MediaFile2> items, int position) {
         synchronized (this) {
             if (position < 0) {
                 queue.clear();
@@ -8679,9 +8679,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public final void addTrackIds(long[] ids, int position) {
-        ArrayList<PlaylistItem> items = new ArrayList<>(ids.length);
+        ArrayList<MediaFile2> items = new ArrayList<>(ids.length);
         for (long id : ids) {
-            items.add(new PlaylistItem(id));
+            items.add(new MediaFile2(id));
         }
         addTracks(items, position);
     }

@@ -774,7 +774,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       return;
     }
 
-    if (SongEntry.isAutoPlaylist(playlistId)) {
+    if (SongEntry.isSpecialIdRange(playlistId)) {
 
       if (playlistId == -10L) {
         // Recently played
@@ -3047,7 +3047,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
           // Delete and rename are offered only for real playlists, never for headers or built-in
           // rows.
-          if (id != -99L && !SongEntry.isBuiltIn(id)) {
+          if (id != -99L && !SongEntry.isSpecialIdRange(id)) {
             vh.deleteButton.setVisibility(View.VISIBLE);
             vh.renameButton.setVisibility(View.VISIBLE);
           }

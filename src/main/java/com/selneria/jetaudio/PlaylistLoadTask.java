@@ -51,8 +51,8 @@ public class PlaylistLoadTask extends AsyncRunner<String, Integer, Void> {
 			// Ids that are neither user nor system playlists add no tracks but still advance the
 			// progress.
 			for (long id : ids) {
-				if (SongEntry.isUserPlaylist(id)
-						|| SongEntry.isSystemPlaylist(id)) {
+				if (SongEntry.isVeryNegative(id)
+						|| SongEntry.isPositive(id)) {
 					// Recorded before adding, so it is this playlist's starting offset, e.g. after
 					// 10 tracks the next playlist maps to 10.
 					idToPosition.put(id, results.size());

@@ -46,7 +46,7 @@ public class PlaylistResultCallback implements PlaylistBrowserActivity.TrackList
 				Integer pos = positionMap.get(playlistId);
 				// Only system playlists take the dialog path when the flag is on.
 				if (FeatureFlags.useBackgroundStart()
-						&& SongEntry.isSystemPlaylist(playlistId)) {
+						&& SongEntry.isPositive(playlistId)) {
 					AsyncRunner.execute(activity, false,
 							new PlayAfterLoadCallback(this, pos, results));
 				} else {

@@ -48,7 +48,7 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
                     } else if (state.type == 4) {
                         results.add(new MediaFile2(state.id));
                     } else if (state.type == 2 || state.type == 3) {
-                        results.addAll(QueryBrowserActivity.getCursor(activity).getTracksAt(i));
+                        results.addAll(QueryBrowserActivity.getCursor(activity).getTrackList(i));
                     }
                 }
                 if (cancelled) break;

@@ -201,7 +201,7 @@ public class RenamePlaylistDialog extends Activity_Root {
         }
         // Only MediaStore or special playlists with a known name continue. Otherwise the dialog
         // closes without a result.
-        if (!SongEntry.isPositive(playlistId) && !SongEntry.isSpecial(playlistId)) {
+        if (!SongEntry.isPositive(playlistId) && !SongEntry.isSpecialIdRange(playlistId)) {
             finish();
             return;
         }

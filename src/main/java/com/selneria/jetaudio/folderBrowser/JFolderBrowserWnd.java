@@ -64,7 +64,7 @@ import unnamed.UrlUtils;
 import unnamed.PlaylistInfo;
 import unnamed.PlaylistPickerDialog;
 import unnamed.ShareTask;
-import unnamed.StorageUtils;
+import unnamed.FileUtil;
 import unnamed.TagSupport;
 import unnamed.ThemeUtils;
 
@@ -121,6 +121,14 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     public boolean pendingDeleteConfirm = false;
     public Integer[] pendingDeleteIndices = null;
     public int sortChoice = 0;
+    /**
+     * Set by the sort dialog so that the reload scrolls back to the first item.
+     */
+    public boolean pendingReload = false;
+    /**
+     * The layout_textsize preference.
+     */
+    public int textSize = 0;
 
     /**
      * hasItems is false when the listing failed.
@@ -420,8 +428,8 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         this.textSize = Integer.valueOf(this.prefs.getString("layout_textsize", "0"));
         applyThemeColors(Integer.valueOf(this.prefs.getString("layout_theme_preferences", "0")), this.layoutStyle);
 
-        this.artworkCache = new ArtworkCache(this, this, this.layoutStyle);
-        this.fileAdapter = new FileAdapter(this, this.layoutStyle, this.artworkCache);
+        this.layoutManager = new ArtworkCache(this, this, this.layoutStyle);
+        this.fileAdapter = new FileAdapter(this, this.layoutStyle, this.layoutManager);
 
         // The layout must be set before setupGridView looks up the grid view.
         setContentView(R.layout.media_picker_activity_grid);
@@ -486,7 +494,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             fileAdapter.toggleItem((int) id);
                             return;
                         }
-                    } else if (!isPickerMode() && id == 0L && folderListing != null && folderListing.hasParent) {
+                    } else if (!hasPlaybackItem() && id == 0L && folderListing != null && folderListing.hasParent) {
                         // The ".." entry: go to parent folder, back to the current one if that fails
                         final File tempPath = currentDir;
                         // tempPath lets the parent-load callback reload the folder we were in if
@@ -595,7 +603,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     }
 
     private void setupGridView() {
-        initGridAdapter(this.gridView = (GridView) findViewById(R.id.list), layoutStyle, getBrowserMode());
+        updateGridColumns(this.gridView = (GridView) findViewById(R.id.list), layoutStyle, getBrowserMode());
 
         this.gridView.setOnItemClickListener(this.itemClickListener);
 
@@ -658,7 +666,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             }
 
             // Calc folder/tracks counts only in primary storage
-            boolean showCounts = ArrayUtils.indexOf(StorageUtils.getPrimaryStorage(context), file.getAbsolutePath()) >= 0;
+            boolean showCounts = ArrayUtils.indexOf(FileUtil.getExternalDirs(context), file.getAbsolutePath()) >= 0;
 
             // showCounts is true only when this folder's absolute path is itself in the primary
             // storage list. In that case, folders with no tracks are dropped. Everywhere else,
@@ -777,7 +785,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
             menu.add(1, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.supportsNetworkPlaylist() || contextItem.isAudioFile() || contextItem.isFolder());
 
-            if (!isFolder && isPickerMode()) {
+            if (!isFolder && hasPlaybackItem()) {
                 menu.add(2, 7, 0, R.string.go_to);
             }
 
@@ -1020,7 +1028,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     public final void loadFolder(final File file, final boolean bFlag, final boolean isInit, final FileListCallback callback)
     {
         try {
-            clearCallbacksIfNeeded();
+            resetContentObserver();
 
             if (this.fileAdapter == null) {
                 if (callback != null)
@@ -1130,7 +1138,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             // With the flag on, the ".." entry is taken out while in picker mode
                             // or while a filter is set. The true second argument replaces any
                             // entry already held back.
-                            if (FeatureFlags.isFeatureEnabled() && (isPickerMode() || !TextUtils.isEmpty(filterText)))
+                            if (FeatureFlags.isFeatureEnabled() && (hasPlaybackItem() || !TextUtils.isEmpty(filterText)))
                                 toggleParentEntry(true, true);
 
                             return true;
@@ -1305,7 +1313,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             File dir = this.currentDir;
             // The SD icon is shown only for a folder on removable storage. Otherwise the icon is
             // 0.
-            if (dir != null && !TextUtils.isEmpty(dir.getAbsolutePath()) && StorageUtils.isRemovable(this, this.currentDir)) {
+            if (dir != null && !TextUtils.isEmpty(dir.getAbsolutePath()) && FileUtil.isOnExtSdCard(this, this.currentDir)) {
                 icon = R.drawable.filetype_sd_40;
             }
         } catch (Exception e) {
@@ -1369,9 +1377,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     }
 
     /**
-     * The background step checks each directory with StorageUtils.canDelete. If any is refused, a
-     * restart hint is shown. The list is reloaded afterwards in every case. A null or empty list
-     * does nothing.
+     * The background step deletes each directory with FileUtil.deleteRecursive. If any is refused,
+     * the storage permission dialog is shown. The list is reloaded afterwards in every case. A
+     * null or empty list does nothing.
      */
     public final void deleteDirectoryList(final ArrayList<File> dirs) {
         try {
@@ -1383,7 +1391,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     @Override
                     public boolean doInBackground() {
                         for (File folder : dirs) {
-                            if (folder.isDirectory() && !StorageUtils.canDelete(JFolderBrowserWnd.this, folder))
+                            if (folder.isDirectory() && !FileUtil.deleteRecursive(JFolderBrowserWnd.this, folder))
                                 needsRestart = true;
                         }
                         return true;
@@ -1392,7 +1400,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     @Override
                     public void onPostExecute(boolean result) {
                         if (needsRestart)
-                            StorageUtils.showRestartHint(JFolderBrowserWnd.this);
+                            FileUtil.showStoragePermissionDialog(JFolderBrowserWnd.this);
                         reloadFileList(null);
                     }
                 });
@@ -1571,12 +1579,12 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         if (MediaUtils.getViewStyle(this.layoutStyle) != 0) {
 
-            int minSpacing = this.artworkCache.gridSpacing;
+            int minSpacing = this.layoutManager.gridSpacing;
 
             if (this.prefs.getBoolean("layout_style_grid_margin", false))
-                minSpacing = this.artworkCache.gridMarginSpacing;
+                minSpacing = this.layoutManager.gridMarginSpacing;
 
-            int maxWidth = this.artworkCache.computeColumnWidth(this.gridView.getWidth() - minSpacing * 2, minSpacing);
+            int maxWidth = this.layoutManager.computeColumnWidth(this.gridView.getWidth() - minSpacing * 2, minSpacing);
 
             this.fileAdapter.setItemWidth(maxWidth, false);
 
@@ -1586,7 +1594,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             this.gridView.setHorizontalSpacing(minSpacing);
             // The extra row gap is 1.5 × textPadding in integer math. For example, spacing 8 and
             // textPadding 10 give 8 + 15 = 23.
-            this.gridView.setVerticalSpacing(minSpacing + this.artworkCache.textPadding * 3 / 2);
+            this.gridView.setVerticalSpacing(minSpacing + this.layoutManager.textPadding * 3 / 2);
 
         } else {
 
@@ -1690,8 +1698,8 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 reloadFileList(new FileListCallback() {
                     @Override
                     public void onResult(boolean hasItems) {
-                        if (isPickerMode()) {
-                            setGridAdapter(fileAdapter);
+                        if (hasPlaybackItem()) {
+                            resetListPosition(fileAdapter);
                         } else if (!TextUtils.isEmpty(pendingName)) {
                             int position = findItemIndex(pendingName);
 
@@ -2225,9 +2233,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             BrowserEntry item = items.get(position);
 
             if (!item.isFolder())
-                return artworkCache.loadThumbnail(250, 0, item.getPath(), item.getId(), item.getAlbumId(), item.getArtistId(), true, this.fileAdapter.getSearchMethod());
+                return layoutManager.loadThumbnail(250, 0, item.getPath(), item.getId(), item.getAlbumId(), item.getArtistId(), true, this.fileAdapter.getSearchMethod());
 
-            return artworkCache.loadThumbnail(250, 5, UrlUtils.getParentPath(item.getPath()), -1L, -1L, -1L, true, this.fileAdapter.getSearchMethod());
+            return layoutManager.loadThumbnail(250, 5, UrlUtils.getParentPath(item.getPath()), -1L, -1L, -1L, true, this.fileAdapter.getSearchMethod());
         } catch (Exception e) {
             return null;
         }
@@ -2721,14 +2729,14 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     srcPaths.add(new MediaFile2(entry));
                 }
 
-                StorageUtils.copyFiles(JFolderBrowserWnd.this, srcPaths, path, new StorageUtils.CopyCallback() {
+                FileUtil.startCopyTask(JFolderBrowserWnd.this, srcPaths, path, new FileUtil.CopyCallback() {
                     @Override
-                    public void onCopyResult(boolean success) {
+                    public void onFinished(boolean cancelled) {
                         hideMultiSelect();
                     }
 
                     @Override
-                    public void onCopyError(String message) {
+                    public void onFileCopied(String fileName) {
                     }
                 });
             }
@@ -2791,7 +2799,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     // pendingName is read and cleared by shouldSkipPath after the next filter
                     // reload.
                     pendingName = entry.getPath();
-                    startGoTo();
+                    exitSearchMode();
                     break;
 
                 case 10:
@@ -2937,7 +2945,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     this.folderListing.folderCount--;
                     return;
                 }
-            } else if (this.hiddenParentItem != null && !isPickerMode()) {
+            } else if (this.hiddenParentItem != null && !hasPlaybackItem()) {
                 items.add(0, this.hiddenParentItem);
                 this.folderListing.folderCount++;
 
@@ -3083,9 +3091,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         String lastPath = prefs.getString("last_path", null);
         if (lastPath == null || lastPath.isEmpty()) {
-            lastPath = findValidDirectory(StorageUtils.getStorageDirs(this));
+            lastPath = findValidDirectory(FileUtil.getMusicDirs(this));
             if (lastPath == null) {
-                lastPath = findValidDirectory(StorageUtils.getPrimaryStorage(this));
+                lastPath = findValidDirectory(FileUtil.getExternalDirs(this));
             }
             if (lastPath != null) {
                 absolutePath = lastPath;

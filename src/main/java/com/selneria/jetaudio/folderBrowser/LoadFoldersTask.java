@@ -60,7 +60,7 @@ public class LoadFoldersTask extends AsyncRunner<String, Integer, Void>
             int progress = 0;
             for(Integer i : indices)
                 {
-                // Each index refers to JFolderBrowserWnd.getItems(browser). Progress is published
+                // Each index refers to browser.items. Progress is published
                 // only for folders and carries the item's position in indices.
                 BrowserEntry item = (BrowserEntry) browser.items.get(i);
                 if(item.isFolder())

@@ -315,16 +315,4 @@ public class JWebServerService extends Service {
 
         return -1;
     }
-
-    /**
-     * Returns the port the live server listens on, or -1 when getServerStatus reports no live
-     * server.
-     */
-    public static int getPort() {
-        synchronized (lock) {
-            if (getServerStatus() >= 0) return server.getListeningPort();
-        }
-
-        return -1;
-    }
 }
