@@ -19,7 +19,7 @@ public class AlbumGroupCursor extends AbstractCursor
     public int numSongsColumn;
     public int minYearColumn;
 
-    public String buildIdList(int max) {
+    public String getInfo(int max) {
         try {
             int i = 0;
             StringBuilder sb = new StringBuilder();
@@ -65,7 +65,7 @@ public class AlbumGroupCursor extends AbstractCursor
 
     @Override // android.database.Cursor, android.database.AbstractCursor
     public String[] getColumnNames() {
-        return AlbumBrowserActivity.albumColumns;
+        return AlbumBrowserActivity.projection;
     }
 
     @Override // android.database.Cursor, android.database.AbstractCursor

@@ -257,7 +257,7 @@ public class ArtistListLoader {
     public static String buildSortOrder(Context context, int cat) {
         String sortOrder;
         // This default track order is only kept for categories that neither branch below covers.
-        String trackSortOrder = TrackBrowserActivity.getDefaultSort(4, 0);
+        String trackSortOrder = TrackBrowserActivity.buildSortOrder(4, 0);
         SharedPreferences prefs = context.getSharedPreferences(MediaUtils.getPrefsName(context), 0);
         if (cat == 0) {
             int sortKey = prefs.getInt(artistSortKeyName(cat), 0);
@@ -297,7 +297,7 @@ public class ArtistListLoader {
     /**
      * Never returns null. Any failure yields an empty list.
      */
-    public static ArrayList<ArtistGroup> loadGroups(Context context, int cat, String groupId, SearchParams sel) {
+    public static ArrayList<ArtistGroup> load(Context context, int cat, String groupId, SearchParams sel) {
         ArrayList<ArtistGroup> result = new ArrayList<ArtistGroup>();
         try {
             LinkedHashMap<String, ArtistGroup> list = queryGroupMap(context, cat, groupId, sel);
@@ -345,7 +345,7 @@ public class ArtistListLoader {
                 public Void doInBackground(String... params) {
                     // The result is written on the background thread and read in onPostExecute. It
                     // can be an empty list but never null, because loadGroups never returns null.
-                    result = loadGroups(context, cat, groupId, sel);
+                    result = load(context, cat, groupId, sel);
                     return null;
                 }
 
@@ -412,17 +412,17 @@ public class ArtistListLoader {
                     // Empty composers are excluded in SQL. When a name is given, SQLite's LIKE
                     // compares ASCII letters without regard to case, which matches the lower-cased
                     // group keys built below.
-                    selBuilder.where(MediaStore.Audio.Media.COMPOSER + " != ''");
+                    selBuilder.appendAnd(MediaStore.Audio.Media.COMPOSER + " != ''");
                     if (groupId != null) {
-                        selBuilder.where(MediaStore.Audio.Media.COMPOSER + " LIKE ?");
+                        selBuilder.appendAnd(MediaStore.Audio.Media.COMPOSER + " LIKE ?");
                         selBuilder.addArg(groupId);
                     }
                     break;
                 }
                 case 2: {
-                    selBuilder.where(MediaStore.Audio.Media.ALBUM_ARTIST + " != ''");
+                    selBuilder.appendAnd(MediaStore.Audio.Media.ALBUM_ARTIST + " != ''");
                     if (groupId != null) {
-                        selBuilder.where(MediaStore.Audio.Media.ALBUM_ARTIST + " LIKE ?");
+                        selBuilder.appendAnd(MediaStore.Audio.Media.ALBUM_ARTIST + " LIKE ?");
                         selBuilder.addArg(groupId);
                     }
                     break;
@@ -436,7 +436,7 @@ public class ArtistListLoader {
                 case 4: {
                     // Compilation view: only tracks flagged as compilations, optionally narrowed
                     // to one album through which.
-                    selBuilder.where(MediaStore.Audio.Media.COMPILATION + " = 1");
+                    selBuilder.appendAnd(MediaStore.Audio.Media.COMPILATION + " = 1");
                     if (groupId != null) {
                         which = Long.valueOf(groupId);
                     }
@@ -445,7 +445,7 @@ public class ArtistListLoader {
                 case 10:
                 case 11: {
                     if (groupId != null) {
-                        selBuilder.where(MediaStore.Audio.Media.GENRE_ID + " = ?");
+                        selBuilder.appendAnd(MediaStore.Audio.Media.GENRE_ID + " = ?");
                         selBuilder.addArg(groupId);
                     }
                     break;

@@ -161,6 +161,22 @@ public class ArtworkCache {
     }
 
     /**
+     * Address of an album-art web search or token request. The setting "albumart_search_server"
+     * (for example "http://127.0.0.1:8080") sends every such request to that server instead,
+     * with the same path and query; empty, the default, keeps each service's own address.
+     */
+    public static String searchServerUrl(Context context, String url) {
+        String server = context.getSharedPreferences(MediaUtils.getPrefsName(context), 0)
+                .getString("albumart_search_server", "");
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        android.net.Uri target = android.net.Uri.parse(server);
+        return android.net.Uri.parse(url).buildUpon().scheme(target.getScheme())
+                .encodedAuthority(target.getEncodedAuthority()).build().toString();
+    }
+
+    /**
      * Later loads use the new charset; entries already in the memory cache keep their text.
      */
     public static void setCharsetName(String newCharsetName) {
@@ -635,7 +651,7 @@ public class ArtworkCache {
      */
     public final synchronized JsonSearchRequest requestSpotifyToken(final RefreshCallback callback) {
         try {
-            return new JsonSearchRequest(1, "https://accounts.spotify.com/api/token?grant_type=client_credentials", null,
+            return new JsonSearchRequest(1, searchServerUrl(context, "https://accounts.spotify.com/api/token?grant_type=client_credentials"), null,
                     new VolleyResponse.ResultListener<JSONObject>() {
                         @Override
                         public void onResult(JSONObject response) {
@@ -1042,7 +1058,7 @@ public class ArtworkCache {
             url = _url;
             Logger.error("CACHE: NET: searching: " + URLDecoder.decode(url, "utf-8"));
 
-            return new JsonSearchRequest(url, new ArtistFallbackCallback(this, holder, type),
+            return new JsonSearchRequest(searchServerUrl(context, url), new ArtistFallbackCallback(this, holder, type),
                     new VolleyResponse.FailureListener() {
                         @Override
                         public void onFailure(RequestError error) {
@@ -1068,7 +1084,7 @@ public class ArtworkCache {
             url += "&page=1";
             url += "&size=10";
 
-            return new JsonSearchRequest(url, new DefaultArtistCallback(this, holder, type),
+            return new JsonSearchRequest(searchServerUrl(context, url), new DefaultArtistCallback(this, holder, type),
                     new QuoteRetryCallback(this, holder, type)) {
                 @Override
                 public Map<String, String> buildHeaders() {
@@ -1096,7 +1112,7 @@ public class ArtworkCache {
             url += "&start=1";
             url += "&display=10";
 
-            return new JsonSearchRequest(url, new ArtistInfoCallback(this, holder, type),
+            return new JsonSearchRequest(searchServerUrl(context, url), new ArtistInfoCallback(this, holder, type),
                     new VolleyResponse.FailureListener() {
                         @Override
                         public void onFailure(RequestError error) {
@@ -1192,7 +1208,7 @@ public class ArtworkCache {
             url += "&limit=10";
             Logger.error("CACHE: NET: searching: " + URLDecoder.decode(url, "utf-8"));
 
-            return new JsonSearchRequest(url, new ArtistInfoErrorCallback(this, holder, type),
+            return new JsonSearchRequest(searchServerUrl(context, url), new ArtistInfoErrorCallback(this, holder, type),
                     new QuoteErrorListener(this, holder, type)) {
                 @Override
                 public Map<String, String> buildHeaders() {

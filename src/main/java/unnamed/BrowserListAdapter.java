@@ -32,7 +32,7 @@ import java.util.List;
 
 public class BrowserListAdapter extends BaseListAdapter {
 	public Context context;
-	public ListCallback browserCallbacks;
+	public ArtworkCache browserCallbacks;
 
 	public int itemLayoutRes = R.layout.folderbrowser_item;
 	public int viewType;
@@ -108,7 +108,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 	 * The activity serves as both the context and the target for menus, selection counts and swipe
 	 * commands.
 	 */
-	public BrowserListAdapter(JNetworkBrowserActivity a, int viewType, ListCallback cb) {
+	public BrowserListAdapter(JNetworkBrowserActivity a, int viewType, ArtworkCache cb) {
 		super(a);
 		context = a;
 		activity = a;
@@ -138,7 +138,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 			// update. Nothing is refreshed when no available item actually changed state.
 			if (needRefresh && notify) {
 				notifyDataSetChanged();
-				activity.updateSelectionCount(getCheckedCount(), getItemCount());
+				activity.updateMultiSelectBar(getCheckedCount(), getItemCount());
 			}
 		} catch (Exception e) {}
 	}
@@ -230,7 +230,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 				}
 				item.setSelected(!item.isSelected());
 				notifyDataSetChanged();
-				activity.updateSelectionCount(getCheckedCount(), getItemCount());
+				activity.updateMultiSelectBar(getCheckedCount(), getItemCount());
 			}
 		} catch (Exception e) {}
 	}
@@ -536,7 +536,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 										if(info.isAvailable())
 											info.setSelected(checkBox.isChecked());
 									}
-									activity.updateSelectionCount(getCheckedCount(), getItemCount());
+									activity.updateMultiSelectBar(getCheckedCount(), getItemCount());
 								}
 							} catch (Exception e) {}
 						}
@@ -633,7 +633,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 				// call and never cached.
 				switch (urlType) {
 					case URLTYPE_SMB:
-						bitmap = ListCallback.getDefaultBitmap(ctx, itemViewType);
+						bitmap = ArtworkCache.getDefaultBitmap(ctx, itemViewType);
 						break;
 					case URLTYPE_MS: {
 						int resId =
@@ -1325,7 +1325,7 @@ public class BrowserListAdapter extends BaseListAdapter {
                                 // index were recorded. Closing a row by hand leaves swipePosition
                                 // at -1, so nothing is sent. The item is looked up when the
                                 // runnable runs, not when it is posted.
-                                activity.postAction(
+                                activity.postToList(
                                     new Runnable() {
                                         public void run() {
                                             try {
@@ -1436,7 +1436,7 @@ public class BrowserListAdapter extends BaseListAdapter {
         } catch (Exception e) {}
     }
 
-	public ListCallback getBrowserCallbacks() {
+	public ArtworkCache getBrowserCallbacks() {
 		return browserCallbacks;
 	}
 

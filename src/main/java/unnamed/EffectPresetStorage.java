@@ -9,8 +9,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import lombok.SneakyThrows;
-
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -174,8 +172,7 @@ public class EffectPresetStorage {
     }
 
 
-    @SneakyThrows
-    public static int[] parseAm3dSettings(Context context, FileInputStream instream, int id, int presetitem)
+    public static int[] parseAm3dSettings(Context context, FileInputStream instream, int id, int presetitem) throws IOException
     {
         int ret = 0; int idx = 0; int val = 0;
         int[] presetsettings = new int[presetitem];

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -189,7 +190,7 @@ public class FileUtil {
                     if (!file.exists()) {
                         if (isWritable(file))
                             return true;
-                        SafDocument f = getDocumentFileOrCreate(c, file, false, true);
+                        DocumentFile f = getDocumentFileOrCreate(c, file, false, true);
                         if (f == null)
                             return false;
                         // exists() confirms that the created document appeared at the same path on
@@ -256,7 +257,7 @@ public class FileUtil {
                 Logger.log("COPY: cannot create directory");
                 if (!BuildUtils.isLollipopOrLater())
                     return -20;
-                SafDocument docTarget = getDocumentFileOrCreate(c, targetDir, true, true);
+                DocumentFile docTarget = getDocumentFileOrCreate(c, targetDir, true, true);
                 // An existing directory document lets the copy continue.
                 if (docTarget!=null && docTarget.exists()) {
                 } else {
@@ -329,7 +330,7 @@ public class FileUtil {
 
             if (!BuildUtils.isLollipopOrLater())
                 return false;
-            SafDocument targetDocument = getDocumentFileOrCreate(c, dest, false, true);
+            DocumentFile targetDocument = getDocumentFileOrCreate(c, dest, false, true);
             if (targetDocument != null) {
                 // The cast is needed because copyChannel requires FileOutputStream. Any other
                 // stream type throws ClassCastException, which ends in false.
@@ -481,7 +482,7 @@ public class FileUtil {
             return true;
 
         if (BuildUtils.isLollipopOrLater()) {
-            SafDocument f = getDocumentFileOrCreate(c, file, false, false);
+            DocumentFile f = getDocumentFileOrCreate(c, file, false, false);
             if (f != null) {
                 boolean result = f.delete();
                 return result;
@@ -492,7 +493,7 @@ public class FileUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    static public SafDocument getDocumentFile(Context c, File file) {
+    static public DocumentFile getDocumentFile(Context c, File file) {
         return getDocumentFileOrCreate(c, file, false, false);
     }
 
@@ -501,7 +502,7 @@ public class FileUtil {
      * creates the last segment as a folder. With doCreate false, a missing segment gives null.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    static public SafDocument getDocumentFileOrCreate(final Context c, final File file, boolean dir, final boolean doCreate) {
+    static public DocumentFile getDocumentFileOrCreate(final Context c, final File file, boolean dir, final boolean doCreate) {
         try {
             String filePath = file.getCanonicalPath();
             return getDocumentFileByPath(c, filePath, dir, doCreate);
@@ -511,7 +512,7 @@ public class FileUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    static public SafDocument getDocumentFileByPath(Context c, String path, boolean dir, boolean create) {
+    static public DocumentFile getDocumentFileByPath(Context c, String path, boolean dir, boolean create) {
         if (!BuildUtils.isLollipopOrLater())
             return null;
         try {
@@ -565,7 +566,7 @@ public class FileUtil {
                 return null;
 
             Logger.log("LLPSD: getDocumentFile: prefKey: " + prefKey + ", treeUri: " + treeUri);
-            SafDocument currentDocument = SafDocument.fromTreeUri(c, treeUri);
+            DocumentFile currentDocument = DocumentFile.fromTreeUri(c, treeUri);
             if (!TextUtils.isEmpty(rootPath) && relativePath.length() > rootPath.length()) {
                 String s = LatencyKeyUtil.replacePrefix(relativePath, UrlUtils.appendSlash(rootPath), "");
                 subtreePaths = s.split("\\/");
@@ -575,7 +576,7 @@ public class FileUtil {
             // Missing intermediate segments are always created as folders. The last one is created
             // as a folder only when dir is set.
             for (int i = 0; i < subtreePaths.length; ++i) {
-                SafDocument nextDocument = currentDocument.findFile(subtreePaths[i]);
+                DocumentFile nextDocument = currentDocument.findFile(subtreePaths[i]);
                 if (nextDocument == null) {
                     if (i < subtreePaths.length - 1) {
                         if (!create)

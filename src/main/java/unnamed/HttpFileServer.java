@@ -156,7 +156,7 @@ public class HttpFileServer extends NanoHTTPD {
                     String.format("Failed listing directory '%s'", uri)
             );
         }
-        Arrays.sort(files, new JFolderBrowserWnd.FileComparator());
+        Arrays.sort(files, new JFolderBrowserWnd.FolderFirstComparator());
 
         String folderUri = UrlUtils.joinPath("/", uri);
         if(!folderUri.endsWith("/")) {

@@ -21,9 +21,9 @@ public class ItemHolder {
     public View contentView;
     public String tag;
     public String caption;
-    public long endTime;
-    public long readTime;
-    public long startTime;
+    public long albumId;
+    public long artistId;
+    public long mediaId;
     public ByteArrayRequest loader;
     public JsonRequest callback;
     public int priority;
@@ -31,33 +31,35 @@ public class ItemHolder {
     public int type;
     public int statusCode;
     public int retries;
+    public long fileSize;
+    public String query;
 
     public ItemHolder(
             int type,
             String tag,
             ImageView imageView,
-            long startTime,
-            long endTime,
-            long readTime,
+            long mediaId,
+            long albumId,
+            long artistId,
             TextView titleView,
             CharSequence titleText,
             TextView subtitleView,
             CharSequence subtitleText
     ) {
         // This form gives expiryTime a default of 0.
-        this(type, tag, imageView, startTime, endTime, readTime, titleView, titleText, subtitleView, subtitleText, 0L);
+        this(type, tag, imageView, mediaId, albumId, artistId, titleView, titleText, subtitleView, subtitleText, 0L);
     }
 
-    public ItemHolder(int type, String tag, ImageView imageView, long startTime, long endTime, long readTime, TextView titleView, CharSequence titleText, TextView subtitleView, CharSequence subtitleText, long expiryTime) {
+    public ItemHolder(int type, String tag, ImageView imageView, long mediaId, long albumId, long artistId, TextView titleView, CharSequence titleText, TextView subtitleView, CharSequence subtitleText, long expiryTime) {
         this.cancelled = false;
         this.statusCode = 0;
         this.retries = 0;
         this.type = type;
         this.imageView = imageView;
         this.tag = tag;
-        this.startTime = startTime;
-        this.endTime = endTime;
-        this.readTime = readTime;
+        this.mediaId = mediaId;
+        this.albumId = albumId;
+        this.artistId = artistId;
         this.expiryTime = expiryTime;
         this.titleView = titleView;
         this.titleText = titleText;
@@ -69,9 +71,9 @@ public class ItemHolder {
         this.priority = 3;
     }
 
-    public ItemHolder(int type, String tag, ImageView imageView, long startTime, long endTime, long readTime) {
+    public ItemHolder(int type, String tag, ImageView imageView, long mediaId, long albumId, long artistId) {
         // Image-only form: no text views, and both texts are empty strings.
-        this(type, tag, imageView, startTime, endTime, readTime, null, "", null, "");
+        this(type, tag, imageView, mediaId, albumId, artistId, null, "", null, "");
     }
 
     public ItemHolder(int type, String tag, TextView titleView, CharSequence titleText, TextView subtitleView, CharSequence subtitleText) {
@@ -124,7 +126,7 @@ public class ItemHolder {
     /**
      * True when at least one of the three views is present.
      */
-    public boolean hasViews() {
+    public boolean isValid() {
         synchronized (this) {
             return this.imageView != null || this.titleView != null || this.subtitleView != null;
         }
@@ -153,7 +155,7 @@ public class ItemHolder {
     /**
      * Tags every non-null view with the same string. This does not change the tag field.
      */
-    public void setTag(String tag) {
+    public void bindTag(String tag) {
         synchronized (this) {
             if (this.imageView != null) {
                 this.imageView.setTag(tag);

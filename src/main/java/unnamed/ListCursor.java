@@ -34,7 +34,7 @@ public class ListCursor extends AbstractCursor
 			this.artists = new ArrayList<ArtistListLoader.ArtistGroup>();
 		this.groupMode = groupMode;
 
-		ArrayList<String> cs = new ArrayList(Arrays.asList(ArtistBrowserActivity.ARTIST_COLUMNS));
+		ArrayList<String> cs = new ArrayList(Arrays.asList(ArtistBrowserActivity.ARTIST_PROJECTION));
 		// group mode 2 adds an 'album_artist' column, group mode 3 a 'composer' column.
 		if(groupMode == 2)
 			cs.add("album_artist");

@@ -127,7 +127,7 @@ public class PlaylistStore {
     /**
      * A missing or unreadable file gives an empty list, or the items read before the error.
      */
-    public static ArrayList<MediaFile2> readSongs(Context context, long playlistId) {
+    public static ArrayList<MediaFile2> readPlaylistItems(Context context, long playlistId) {
         ArrayList<MediaFile2> items = new ArrayList<>();
         System.currentTimeMillis();
         FileInputStream fileInputStream = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.documentfile.provider.DocumentFile;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.media.MediaScannerConnection;
@@ -396,7 +397,7 @@ public class WebDavFileServer extends HttpFileServer
                                 return Response.newFixedLengthResponse(Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, String.format("Failed listing directory '%s'", subFilePath));
                             }
 
-                            Arrays.sort(files, new JFolderBrowserWnd.FileComparator());
+                            Arrays.sort(files, new JFolderBrowserWnd.FolderFirstComparator());
                         }
 
                         if (files != null && files.length > 0)
@@ -832,7 +833,7 @@ public class WebDavFileServer extends HttpFileServer
                 // direct access failed, fall back to the storage access framework
                 if(BuildUtils.isLollipopOrLater())
                 {
-                    SafDocument docDst = FileUtil.getDocumentFileOrCreate(context, fSrc, false, false);
+                    DocumentFile docDst = FileUtil.getDocumentFileOrCreate(context, fSrc, false, false);
 
                     if(docDst != null)
                     {

@@ -305,7 +305,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	public static Cursor queryArtistAlbumsSorted(Context context, long artistId, boolean useSavedSort)
 	{
 		// Without the saved sort the albums come back in album-key order.
-		return queryArtistAlbums(context, artistId, useSavedSort ? loadSortOrder(context, sortModeKeyFor(10), defaultSortMode(10), sortOrderKeyFor(10), 0) : "album_key");
+		return queryArtistAlbums(context, artistId, useSavedSort ? loadSortOrder(context, getAlbumSortKey(10), defaultSortMode(10), getAlbumSortDirKey(10), 0) : "album_key");
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		return 3;
 	}
 
-	public static String sortModeKeyFor(int mode)
+	public static String getAlbumSortKey(int mode)
 	{
 		// Artist, album-artist and composer modes share one sort-mode key, so choosing a sort
 		// field in one of them applies to all three. The ascending/descending key stays separate
@@ -353,7 +353,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		return "album_sort_mode";
 	}
 
-	public static String sortOrderKeyFor(int mode)
+	public static String getAlbumSortDirKey(int mode)
 	{
 		if (mode == 10)
 			return "album_sort_order_for_artist";
@@ -1031,10 +1031,10 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				// reaches the adapter through setCursorAndRefresh instead.
 				if (queryHandler != null)
 				{
-					ArtistListLoader.loadAsync(this, groupId, id, where, new ArtistListLoader.LoadCallback()
+					ArtistListLoader.loadGroupsAsync(this, groupId, id, where, new ArtistListLoader.GroupCallback()
 					{
 						@Override
-						public void onLoaded(ArrayList<ArtistListLoader.Group> results)
+						public void onLoaded(ArrayList<ArtistListLoader.ArtistGroup> results)
 						{
 							try
 							{
@@ -1060,7 +1060,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 				// Synchronous path, used by runQueryOnBackground with a null handler. The cursor
 				// is returned directly.
-				ArrayList<ArtistListLoader.Group> results = ArtistListLoader.load(this, groupId, id, where);
+				ArrayList<ArtistListLoader.ArtistGroup> results = ArtistListLoader.load(this, groupId, id, where);
 				if (results != null && results.size() > 0)
 				{
 					return new AlbumGroupCursor(this, results.get(0).albums);
@@ -1790,7 +1790,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					{
 						try
 						{
-							ArrayList<ArtistListLoader.Group> results = null;
+							ArrayList<ArtistListLoader.ArtistGroup> results = null;
 
 							// The group ids per browse mode must match those in queryAlbumsWith,
 							// except that plain mode 0 uses 1 here. The IN clause restricts the
@@ -1838,10 +1838,10 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 								// Only the first group is used. positions maps each albumId to the
 								// index of its first song in albums. Example: 12 songs, then 7
 								// songs gives {first→0, second→12}.
-								for (ArtistListLoader.AlbumEntry album : results.get(0).albums)
+								for (ArtistListLoader.AlbumGroup album : results.get(0).albums)
 								{
 									positions.put(album.albumId, albums.size());
-									albums.addAll(album.getSongs());
+									albums.addAll(album.toSongItems());
 								}
 							}
 						}
@@ -2560,8 +2560,8 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	public final void initKeys()
 	{
 		// Must follow initBrowseMode, since every key depends on the mode.
-		sortModeKey = sortModeKeyFor(browseMode);
-		sortOrderKey = sortOrderKeyFor(browseMode);
+		sortModeKey = getAlbumSortKey(browseMode);
+		sortOrderKey = getAlbumSortDirKey(browseMode);
 
 		showAlbumArtKey = "ShowAlbumartOnAlbumTab";
 		if (browseMode == 10)
@@ -2892,9 +2892,9 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					}
 
 					if (!TextUtils.equals(title, unknownArtist))
-						task.artistName = title;
-					task.iconArea = headerView.findViewById(R.id.albuminfo_icon_area);
-					task.searchMethod = prefs.getInt("artist_image_search_method", 0);
+						task.title = title;
+					task.contentView = headerView.findViewById(R.id.albuminfo_icon_area);
+					task.priority = prefs.getInt("artist_image_search_method", 0);
 					loadNowPlayingArt(icon);
 					layoutManager.request(task);
 				}
@@ -4091,13 +4091,13 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					ItemHolder task = new ItemHolder(1, null, vh.icon, -1, mAlbumId, mArtistId, null, "", null, "");
 
 					if (!TextUtils.equals(artist, unknownArtistName))
-						task.artistName = artist;
+						task.title = artist;
 
 					if (!TextUtils.equals(album, unknownAlbumName))
-						task.albumName = album;
+						task.subtitle = album;
 
-					task.iconArea = vh.iconArea;
-					task.searchMethod = activity.albumArtSearchMethod;
+					task.contentView = vh.iconArea;
+					task.priority = activity.albumArtSearchMethod;
 
 					vh.albumArtTask = task;
 					activity.layoutManager.request(task);

@@ -367,8 +367,8 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	private void updateSortKeys() {
 		int mode = AlbumBrowserActivity.browseModeFor(artistIdText, genreId, composerId, albumArtistId);
 
-		sortModePref = AlbumBrowserActivity.sortModeKeyFor(mode);
-		sortOrderPref = AlbumBrowserActivity.sortOrderKeyFor(mode);
+		sortModePref = AlbumBrowserActivity.getAlbumSortKey(mode);
+		sortOrderPref = AlbumBrowserActivity.getAlbumSortDirKey(mode);
 
 		try {
 			albumArtPrefKey = "ShowAlbumartOnAlbumTab";
@@ -592,7 +592,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		/**
 		 * trackCount comes from the entry's track list; the caller sets hasMultipleDiscs.
 		 */
-		public AlbumItem(int index, ArtistListLoader.AlbumEntry album) {
+		public AlbumItem(int index, ArtistListLoader.AlbumGroup album) {
 			this.index = index;
 			this.albumIdValue = album.albumId;
 			this.artistIdValue = album.artistId;
@@ -639,7 +639,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			this.title = title;
 		}
 
-		public TrackItem(int listIndex, int discNumber, ArtistListLoader.TrackEntry track) {
+		public TrackItem(int listIndex, int discNumber, ArtistListLoader.TrackItem track) {
 			this.listIndex = listIndex;
 			this.discNumber = discNumber;
 			this.trackArtistId = track.artistId;
@@ -2196,41 +2196,41 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			Logger.startTimer();
 			Logger.log("EXTMETA: getAlbumTrackInfos_v2: artist_id: " + this.artistIdText + ",  album_id: " + this.albumIdText + ",  genre_id: "
 					+ this.genreId + ",  albumartist_id: " + this.albumArtistId + ",  composer_id: " + this.composerId + ", ");
-			ArrayList<ArtistListLoader.GroupEntry> groups = new ArrayList<>();
+			ArrayList<ArtistListLoader.ArtistGroup> groups = new ArrayList<>();
 			SearchParams params;
 			if (this.albumIdText != null) {
 				params = new SearchParams();
 				// With an album id, the query is narrowed to that album inside the chosen artist,
 				// genre, album artist or composer.
-				params.addWhere("album_id = " + this.albumIdText);
+				params.appendAnd("album_id = " + this.albumIdText);
 			} else {
 				params = null;
 			}
 
 			if (artistIdText != null) {
-				groups = ArtistListLoader.loadGroups(context, 0, artistIdText, params);
+				groups = ArtistListLoader.load(context, 0, artistIdText, params);
 			} else if (genreId != null) {
-				groups = ArtistListLoader.loadGroups(context, 11, genreId, params);
+				groups = ArtistListLoader.load(context, 11, genreId, params);
 			} else if (albumArtistId != null) {
-				groups = ArtistListLoader.loadGroups(context, 2, albumArtistId, params);
+				groups = ArtistListLoader.load(context, 2, albumArtistId, params);
 			} else if (composerId != null) {
-				groups = ArtistListLoader.loadGroups(context, 3, composerId, params);
+				groups = ArtistListLoader.load(context, 3, composerId, params);
 			} else if (albumIdText != null) {
 				// Album id alone: the album id is the lookup key, and params are not passed.
-				groups = ArtistListLoader.loadGroups(context, 1, albumIdText, null);
+				groups = ArtistListLoader.load(context, 1, albumIdText, null);
 			}
 
 			int listIndex = 0;
-			for (ArtistListLoader.GroupEntry group : groups) {
-				ArrayList<ArtistListLoader.AlbumEntry> albums = group.albums;
+			for (ArtistListLoader.ArtistGroup group : groups) {
+				ArrayList<ArtistListLoader.AlbumGroup> albums = group.albums;
 				// albumIndex restarts in each group, so the first album of every group has index
 				// 0.
 				int albumIndex = 0;
-				for (ArtistListLoader.AlbumEntry album : albums) {
+				for (ArtistListLoader.AlbumGroup album : albums) {
 					ArrayList<TrackItem> tracks = new ArrayList<>();
 					int previousDisc = -1;
 					boolean hasMultipleDiscs = false;
-					for (ArtistListLoader.TrackEntry track : album.tracks) {
+					for (ArtistListLoader.TrackItem track : album.tracks) {
 						TrackItem trackItem = new TrackItem(listIndex, -1, track);
 						int disc = track.trackNumber / 1000;
 						if (previousDisc >= 0 && previousDisc != disc) {
@@ -2651,7 +2651,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	}
 
 	public final void refreshTrackSortClause() {
-		trackSortClause = TrackBrowserActivity.getTrackSortClause(this);
+		trackSortClause = TrackBrowserActivity.getTrackSortOrder(this);
 	}
 
 	/**
@@ -3018,11 +3018,11 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 
 							ItemHolder task = new ItemHolder(1, null, holder.icon, -1L, albumItem.albumIdValue, albumItem.artistIdValue);
 							if (!TextUtils.isEmpty(albumArtistName) && !TextUtils.equals(albumTitle, unknownAlbumName)) {
-								task.albumOverride = albumArtistName;
-								task.artistOverride = albumTitle;
+								task.title = albumArtistName;
+								task.subtitle = albumTitle;
 							}
-							task.targetView = holder.iconArea;
-							task.searchMethod = imageSearchMethod;
+							task.contentView = holder.iconArea;
+							task.priority = imageSearchMethod;
 							holder.imageTask = task;
 							layoutManager.enqueueArtwork(task);
 

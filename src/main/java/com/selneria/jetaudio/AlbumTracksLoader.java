@@ -35,32 +35,32 @@ public class AlbumTracksLoader implements AsyncRunner.Task {
         } else {
             params = null;
         }
-        List<ArtistListLoader.Group> groups = null;
+        List<ArtistListLoader.ArtistGroup> groups = null;
         // Browse mode maps to query type as 0→0, 2→11, 3→2, 4→3 and 1→1; mode 1 never passes an
         // id. Any other mode leaves groups null and the track list empty.
         if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 0) {
             AlbumTracksBrowserActivity activity = owner;
             String artistId = params != null ? AlbumTracksBrowserActivity.getArtistId(activity) : null;
-            groups = ArtistListLoader.query(activity, 0, artistId, params);
+            groups = ArtistListLoader.load(activity, 0, artistId, params);
         } else if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 2) {
             AlbumTracksBrowserActivity activity = owner;
             String genreId = params != null ? AlbumTracksBrowserActivity.getGenreId(activity) : null;
-            groups = ArtistListLoader.query(activity, 11, genreId, params);
+            groups = ArtistListLoader.load(activity, 11, genreId, params);
         } else if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 3) {
             AlbumTracksBrowserActivity activity = owner;
             String artistId = params != null ? AlbumTracksBrowserActivity.getAlbumArtistId(activity) : null;
-            groups = ArtistListLoader.query(activity, 2, artistId, params);
+            groups = ArtistListLoader.load(activity, 2, artistId, params);
         } else if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 4) {
             AlbumTracksBrowserActivity activity = owner;
             String composerId = params != null ? AlbumTracksBrowserActivity.getComposerId(activity) : null;
-            groups = ArtistListLoader.query(activity, 3, composerId, params);
+            groups = ArtistListLoader.load(activity, 3, composerId, params);
         } else if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 1) {
-            groups = ArtistListLoader.query(owner, 1, null, params);
+            groups = ArtistListLoader.load(owner, 1, null, params);
         }
         // Both paths return true, so onPostExecute also runs with an empty list.
         if (!ArrayUtils.isEmpty(groups)) {
-            for (ArtistListLoader.Group group : groups) {
-                tracks.addAll(group.getTracks());
+            for (ArtistListLoader.ArtistGroup group : groups) {
+                tracks.addAll(group.toSongItems());
             }
             return true;
         }

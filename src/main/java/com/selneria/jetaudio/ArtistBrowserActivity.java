@@ -170,6 +170,31 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     }
 
     /**
+     * Sort-mode preference key of an artist list: 0 artists, 1 genres, 2 album artists,
+     * 3 composers.
+     */
+    public static String getArtistSortKey(int mode) {
+        if (mode == 1)
+            return "artist_sort_mode_for_genre";
+        if (mode == 2)
+            return "artist_sort_mode_for_albumartist";
+        if (mode == 3)
+            return "artist_sort_mode_for_composer";
+        return "artist_sort_mode";
+    }
+
+    /** Ascending/descending preference key, with the same modes as getArtistSortKey. */
+    public static String getArtistSortDirKey(int mode) {
+        if (mode == 1)
+            return "artist_sort_order_for_genre";
+        if (mode == 2)
+            return "artist_sort_order_for_albumartist";
+        if (mode == 3)
+            return "artist_sort_order_for_composer";
+        return "artist_sort_order";
+    }
+
+    /**
      * Reads the saved mode and order, both defaulting to 0. Mode 1 with order 1 gives
      * number_of_albums COLLATE UNICODE DESC; the defaults give artist COLLATE UNICODE ASC.
      */

@@ -1048,10 +1048,10 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     public static void appendNameFilter(String filter, SearchParams searchData) {
         if (!TextUtils.isEmpty(filter)) {
             try {
-                searchData.appendRaw("(");
+                searchData.append("(");
                 MediaUtils.appendLikeClause("name", filter, searchData);
                 MediaUtils.appendWordsClause(new String[]{"name"}, filter, searchData);
-                searchData.appendRaw(")");
+                searchData.append(")");
             } catch (Exception ignored) {
             }
         }
@@ -1066,7 +1066,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
         Uri uri = android.provider.MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
         SearchParams searchData = new SearchParams();
         appendNameFilter(filter, searchData);
-        searchData.addCondition("name != ''");
+        searchData.appendAnd("name != ''");
         Cursor ret = null;
         if (asyncQueryHandler != null)
         {
@@ -1088,7 +1088,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     {
         Uri uri = android.provider.MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
         SearchParams searchData = new SearchParams();
-        searchData.addCondition("name != ''");
+        searchData.appendAnd("name != ''");
         Cursor ret = MediaUtils.query(context, uri, PROJECTION, searchData.getSelection(), searchData.getSelectionArgs(), "name");
         return ret;
     }

@@ -72,6 +72,7 @@ public class JApplication extends Application implements Application.ActivityLif
     @Override
     public void onCreate() {
         super.onCreate();
+        AppGlobals.appContext = this;
         Logger.log("APP: onCreate");
 
         // Runs on its own thread, so onCreate returns without waiting for initialization.

@@ -12,7 +12,7 @@ import unnamed.ListResult;
 import unnamed.Logger;
 import unnamed.RemoteAccount;
 import unnamed.MediaFile2;
-import unnamed.MediaTypes;
+import unnamed.AudioFileTypes;
 import unnamed.UrlUtils;
 import unnamed.FileEntry;
 
@@ -21,7 +21,7 @@ import unnamed.FileEntry;
  * from name. -1 is the shuffle case.
  */
 public class NetworkFolderLoadTask extends AsyncRunner<Void, Void, Void> {
-	public final MediaPlaybackService.NetworkFolderPlayer player;
+	public final MediaPlaybackService.MediaSessionCallback player;
 	public final String path;
 	public final String name;
 	public final boolean fallback;
@@ -29,7 +29,7 @@ public class NetworkFolderLoadTask extends AsyncRunner<Void, Void, Void> {
 	public ArrayList<MediaFile2> tracks = new ArrayList<MediaFile2>();
 	public int startIndex = -1;
 
-	public NetworkFolderLoadTask(MediaPlaybackService.NetworkFolderPlayer player, String path, String name, boolean fallback) {
+	public NetworkFolderLoadTask(MediaPlaybackService.MediaSessionCallback player, String path, String name, boolean fallback) {
 		super();
 		this.player = player;
 		this.path = path;
@@ -62,7 +62,7 @@ public class NetworkFolderLoadTask extends AsyncRunner<Void, Void, Void> {
 			for (int i = 0, count = files.size(); i < count; i++) {
 				remoteFile = files.get(i);
 				// Directories and files whose media type is 0 are skipped.
-				if (!remoteFile.isDirectory() && MediaTypes.typeOf(remoteFile.getPath()) != 0) {
+				if (!remoteFile.isDirectory() && AudioFileTypes.getTypeByName(remoteFile.getPath()) != 0) {
 					tracks.add(new MediaFile2(remoteFile));
 				}
 			}

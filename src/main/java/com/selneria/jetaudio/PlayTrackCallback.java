@@ -18,9 +18,9 @@ public class PlayTrackCallback implements AsyncRunner.Task {
 			MediaPlaybackService.handleEmptyPlayback(task.player.service);
 		}
 		else if (task.startIndex >= 0) {
-			MediaPlaybackService.NetworkFolderPlayer.playTracks(task.player, task.tracks, task.startIndex, false);
+			task.player.playMediaItems(task.tracks, task.startIndex, false);
 		} else {
-			MediaPlaybackService.NetworkFolderPlayer.playTracks(task.player, task.tracks, 0, true);
+			task.player.playMediaItems(task.tracks, 0, true);
 		}
 		return true;
 	}

@@ -569,7 +569,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
     boolean autoPlaylsitOverridePreference, boolean forceShow, boolean bEvenNumber) {
 
     SearchParams sp = new SearchParams();
-    sp.appendSelection(MediaStore.Audio.Playlists.NAME + " != ''");
+    sp.appendAnd(MediaStore.Audio.Playlists.NAME + " != ''");
 
     // Each whitespace-separated keyword must appear in the name. Example: "rock 80s" gives name !=
     // '' AND name LIKE ? AND name LIKE ? with args %rock% and %80s%. A filter of only spaces trims
@@ -582,8 +582,8 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       if (keywordsarray != null && keywordsarray.length > 0) {
         for (int j = 0; j < keywordsarray.length; j++) {
           sp.addArg("%" + keywordsarray[j] + "%");
-          sp.appendSelection(" AND ");
-          sp.appendSelection(MediaStore.Audio.Playlists.NAME + " LIKE ?");
+          sp.appendAnd(" AND ");
+          sp.appendAnd(MediaStore.Audio.Playlists.NAME + " LIKE ?");
         }
       }
     }
@@ -1783,7 +1783,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       for (long playlistId : playlistIds) {
 
         if (SongEntry.isVeryNegative(playlistId)) {
-          if (PlaylistUtils.deletePlaylistFile(this, playlistId, false)) {
+          if (PlaylistUtils.deletePlaylist(this, playlistId, false)) {
             nDeletedFile++;
           }
         }
@@ -2342,9 +2342,9 @@ public class PlaylistBrowserActivity extends Browser_Base implements
    * picker opens.
    */
   public final void importPlaylistFile(final String path) {
-    PlaylistUtils.importPlaylistFile(this, new File(path), new PlaylistUtils.ImportCallback() {
+    PlaylistUtils.importPlaylist(this, new File(path), new PlaylistUtils.PlaylistCallback() {
       @Override
-      public void onComplete(ArrayList<MediaFile2> tracks) {
+      public void onLoaded(ArrayList<MediaFile2> tracks) {
         ArrayList<MediaFile2> outputTracks = new ArrayList<MediaFile2>();
 
         if (tracks != null) {

@@ -23,7 +23,7 @@ import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.ui_component.JRotateImageButton;
 
 import unnamed.Logger;
-import unnamed.KnobEventNotifier;
+import unnamed.KnobEventListener;
 import unnamed.AdsUtils;
 import unnamed.SfxPresets;
 
@@ -93,29 +93,29 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
     }
 
     /**
-     * Writes one knob depth under the given setting name each time a knob moves.
+     * Sends one knob depth under the given setting name each time a knob moves.
      */
     public static void saveDepth(JpAM3DSettingWnd context, String name, int value) {
         context.saveIntSetting(name, value);
     }
 
     @Override
-    public String getSfxName() {
+    public String getProductTitle() {
         return getString(R.string.sfx_am3d_name);
     }
 
     @Override
-    public String getSfxShortName() {
+    public String getButtonLabel() {
         return getString(R.string.sfx_am3d_name_short);
     }
 
     @Override
-    public String getSfxProductId() {
+    public String getProductSku() {
         return AdsUtils.am3dSku;
     }
 
     @Override
-    public String getSfxHomepageUrl() {
+    public String getPurchaseUrl() {
         return "http://www.am3d.com";
     }
 
@@ -136,18 +136,15 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
     }
 
     @Override
-    public boolean isSfxAvailable() {
+    public boolean isPurchased() {
         return AdsUtils.isAm3dPurchased();
     }
 
-    @Override
     public void saveSettings(int reqCode, int resCode) {
         savePresetFromSpinner();
     }
 
-    @Override
     public void updateSfxState() {
-        super.updateSfxState();
     }
 
     public final void savePresetFromSpinner() {
@@ -164,11 +161,11 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
     }
 
     public final void saveIntSetting(String tag, int v) {
-        MediaUtils.putIntPref(this, tag, v);
+        MediaUtils.setSfxParam(this, tag, v);
     }
 
     public final void saveBooleanSetting(String tag, boolean v) {
-        MediaUtils.putBooleanPreference(this, tag, v);
+        MediaUtils.setSfxParam(this, tag, v);
     }
 
     /**
@@ -184,13 +181,13 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
     }
 
     /**
-     * Each knob persists its depth on every position change, not only when scrolling finishes.
+     * Each knob sends its depth on every position change, not only when scrolling finishes.
      */
     public final void initKnobs() {
         this.bassKnob = ((JRotateImageButton)findViewById(R.id.Bass_Rotatebutton));
         this.bassValueView = ((TextView)findViewById(R.id.Bass_RotateValue));
 
-        this.bassKnob.setEventNotifier(new KnobEventNotifier() {
+        this.bassKnob.setEventNotifier(new KnobEventListener() {
             @Override
             public void onPositionChanged(int pos, boolean scrollIsFinished) {
                 JpAM3DSettingWnd.getBassValueView(JpAM3DSettingWnd.this).setText(Integer.toString(pos));
@@ -198,12 +195,12 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
             }
 
             @Override
-            public void onPositionPreview(int pos) {
+            public void onAngleChanged(int pos) {
 
             }
 
             @Override
-            public void onSelectionChanged(boolean isSelected) {
+            public void onTrackingChanged(boolean isSelected) {
 
             }
         });
@@ -211,7 +208,7 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
         this.trebleKnob = ((JRotateImageButton)findViewById(R.id.Treble_Rotatebutton));
         this.trebleValueView = ((TextView)findViewById(R.id.Treble_RotateValue));
 
-        this.trebleKnob.setEventNotifier(new KnobEventNotifier() {
+        this.trebleKnob.setEventNotifier(new KnobEventListener() {
             @Override
             public void onPositionChanged(int pos, boolean scrollIsFinished) {
                 JpAM3DSettingWnd.getTrebleValueView(JpAM3DSettingWnd.this).setText(Integer.toString(pos));
@@ -219,12 +216,12 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
             }
 
             @Override
-            public void onPositionPreview(int pos) {
+            public void onAngleChanged(int pos) {
 
             }
 
             @Override
-            public void onSelectionChanged(boolean isSelected) {
+            public void onTrackingChanged(boolean isSelected) {
 
             }
         });
@@ -234,7 +231,7 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
         this.wideValueView = ((TextView)findViewById(R.id.Wide_RotateValue));
 
         // The wide knob stays wired and keeps saving its depth even though it is hidden below.
-        this.wideKnob.setEventNotifier(new KnobEventNotifier() {
+        this.wideKnob.setEventNotifier(new KnobEventListener() {
             @Override
             public void onPositionChanged(int pos, boolean scrollIsFinished) {
                 JpAM3DSettingWnd.getWideValueView(JpAM3DSettingWnd.this).setText(Integer.toString(pos));
@@ -242,12 +239,12 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
             }
 
             @Override
-            public void onPositionPreview(int pos) {
+            public void onAngleChanged(int pos) {
 
             }
 
             @Override
-            public void onSelectionChanged(boolean isSelected) {
+            public void onTrackingChanged(boolean isSelected) {
 
             }
         });
@@ -486,8 +483,8 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
             case R.id.sfx_onoff_toggle_buton:
                 // SET ON / OFF
                 tab.setSelected(isOn = !(isOn));
-                // The on state is stored both in the preference read by applySettings and
-                // updateControls and under "AM3D_Flag".
+                // The on state is stored in the preference read by applySettings and
+                // updateControls, and sent as "AM3D_Flag".
                 prefsEditor.putBoolean(MediaUtils.getAm3dOnKey(this), isOn);
                 prefsEditor.commit();
 
@@ -519,8 +516,8 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
                 // follow the toggle alone here.
                 tab.setSelected(selected = !(selected = tab.isSelected()));
                 saveBooleanSetting("AM3D_Bass_Flag", selected);
-                // The depth is persisted only when the band is switched on; switching off keeps
-                // the last stored depth.
+                // The depth is sent only when the band is switched on; switching off keeps
+                // the last sent depth.
                 if (selected) saveIntSetting("AM3D_Bass_Depth", this.bassKnob.getPos());
 
                 setKnobSelected(this.bassKnob, selected);
@@ -545,7 +542,7 @@ public class JpAM3DSettingWnd extends JpSfxSettingWnd_Base implements View.OnCli
                 tab.setSelected(selected = !(selected = tab.isSelected()));
                 saveBooleanSetting("AM3D_Volume_Flag", selected);
                 break;
-            // A click on a value view resets its knob to the midpoint value 50 and persists it.
+            // A click on a value view resets its knob to the midpoint value 50 and sends it.
             case R.id.Bass_RotateValue:
                 this.bassKnob.setPos(50);
                 this.bassValueView.setText("50");
@@ -594,7 +591,7 @@ public void onCreate(Bundle savedInstanceState) {
         logo.setOnClickListener(this);
     }
 
-    initPurchaseViews();
+    setupPurchaseButton();
 
     // Must come before the init calls below, which read settings to set their initial state.
     this.settings = MediaUtils.loadAm3dSettings(this, -1);
@@ -621,7 +618,6 @@ public void onCreate(Bundle savedInstanceState) {
 
     applyWindowSettings();
 
-    updatePurchaseViews();
 }
 
 @Override

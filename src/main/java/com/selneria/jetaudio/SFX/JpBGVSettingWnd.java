@@ -332,7 +332,7 @@ public class JpBGVSettingWnd extends JpSfxSettingWnd_Base implements View.OnClic
 	}
 
 	@Override
-	public String getEffectTitle() {
+	public String getProductTitle() {
 		return getString(R.string.sfx_bgv_name);
 	}
 

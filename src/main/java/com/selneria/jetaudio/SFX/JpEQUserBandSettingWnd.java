@@ -48,7 +48,7 @@ JpSfxSettingWnd_Base implements
 ServiceConnection,
 View.OnClickListener,
 AdapterView.OnItemSelectedListener,
-VerticalSeekBar.VerticalSeekBarListener,
+VerticalSeekBar.OnSeekBarChangeListener,
 SeekBar.OnSeekBarChangeListener
 {
     // For volume change.
@@ -174,7 +174,7 @@ SeekBar.OnSeekBarChangeListener
         volumeBoostKnob.setEventNotifier(
             new KnobEventListener() {
                 @Override
-                public void onClickStep(int direction) {
+                public void onAngleChanged(int direction) {
                     // Do nothing.
                 }
 
@@ -185,7 +185,7 @@ SeekBar.OnSeekBarChangeListener
                 }
 
                 @Override
-                public void onPressedChanged(boolean pressed) {
+                public void onTrackingChanged(boolean pressed) {
                     // While the knob is pressed, the volume receiver ignores broadcasts. This
                     // keeps the knob's own volume changes from moving it under the finger.
                     volumeUpdating = pressed;
@@ -200,7 +200,7 @@ SeekBar.OnSeekBarChangeListener
         	new KnobEventListener() {
 
 				@Override
-				public void onClickStep(int direction) {
+				public void onAngleChanged(int direction) {
 					// Knob clicks step through the same 37 presets as the +1/-1 buttons and wrap
 					// at both ends.
 					if (direction == 1) {
@@ -220,7 +220,7 @@ SeekBar.OnSeekBarChangeListener
 				}
 
 				@Override
-				public void onPressedChanged(boolean pressed) {
+				public void onTrackingChanged(boolean pressed) {
 					
 				}
         });
@@ -480,7 +480,7 @@ SeekBar.OnSeekBarChangeListener
 
         // Apply UI settings from SharedPreference.
         applySystemBarColors();
-        setupPurchaseViews();
+        setupPurchaseButton();
 
         // show a full screen ad.
         if( StartupHelper.shouldShowFullAd(this, false, false) ) {
@@ -804,7 +804,7 @@ SeekBar.OnSeekBarChangeListener
 
                     // Start value update.
                     if (browserMode == 2) {
-                        onVerticalStopTrackingTouch(
+                        onStopTrackingTouch(
                             (VerticalSeekBar)bandSeekBars[cnt]
                         );
                     } else {
@@ -1166,7 +1166,7 @@ SeekBar.OnSeekBarChangeListener
     }
 
     @Override
-    public void onVerticalStopTrackingTouch(VerticalSeekBar s) {
+    public void onStopTrackingTouch(VerticalSeekBar s) {
     		int value = s.getProgress(); // range 0..20
     		if (isBandSeekBarId(s.getId())) {
 			// Cache band and value.
@@ -1270,12 +1270,12 @@ SeekBar.OnSeekBarChangeListener
 	}
 
 	@Override
-	public String getPurchaseTitle() {
+	public String getProductTitle() {
 		return "";
 	}
 
 	@Override
-	public void onVerticalProgressChanged(VerticalSeekBar s, int progress, boolean fromUser) {
+	public void onProgressChanged(VerticalSeekBar s, int progress, boolean fromUser) {
 
         if (isBandSeekBarId(s.getId())) { 
         	int band =
@@ -1299,7 +1299,7 @@ SeekBar.OnSeekBarChangeListener
 	}
 
 	@Override
-	public void onVerticalStartTrackingTouch(VerticalSeekBar s) {
+	public void onStartTrackingTouch(VerticalSeekBar s) {
 		
 	}
 

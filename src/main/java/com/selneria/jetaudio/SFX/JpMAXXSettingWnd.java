@@ -21,20 +21,19 @@ import com.appsflyer.AppsFlyerLib;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.ui_component.JRotateImageButton;
 
-import common.HelpButtonListener;
-import common.MaxxChangeReceiver;
-import common.MaxxFeatures;
-import common.MaxxPresetStore;
-import common.PresetSpinnerAdapter;
-import common.ToggleLabelAdapter;
-import common.TrebleLabelAdapter;
-import common.WideLabelAdapter;
-import common.VolumeLabelAdapter;
-import common.BassRotateNotifier;
-import common.TrebleRotateNotifier;
-import common.WideRotateNotifier;
+import com.selneria.jetaudio.common.HelpButtonListener;
+import com.selneria.jetaudio.common.MaxxChangeReceiver;
+import com.selneria.jetaudio.common.MaxxFeatures;
+import com.selneria.jetaudio.common.MaxxPresetStore;
+import com.selneria.jetaudio.common.PresetSpinnerAdapter;
+import com.selneria.jetaudio.common.ToggleLabelAdapter;
+import unnamed.AdsUtils;
+import com.selneria.jetaudio.MediaUtils;
+import com.selneria.jetaudio.common.BassRotateNotifier;
+import com.selneria.jetaudio.common.TrebleRotateNotifier;
+import com.selneria.jetaudio.common.WideRotateNotifier;
 import unnamed.Logger;
-import common.EqualizerPresets;
+import com.selneria.jetaudio.common.EqualizerPresets;
 
 /**
  * Effect settings screen. In values, indexes 0, 2, 4 and 6 hold the on/off flags for bass, treble,
@@ -57,8 +56,8 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 	}
 
 	@Override
-	boolean isMaxxAvailable() {
-		return MaxxFeatures.isAvailable();
+	public boolean isPurchased() {
+		return AdsUtils.isMaxxAvailable();
 	}
 
 	/**
@@ -66,7 +65,6 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 	 * first and third return primaryState, the second returns secondaryState, and if none is true
 	 * the result is an empty string.
 	 */
-	@Override
 	String getLicenseState() {
 		try {
 			boolean primary;
@@ -106,18 +104,23 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 	}
 
 	@Override
-	String getTitle() {
+	public String getProductTitle() {
 		return getString(R.string.sfx_maxx_name);
 	}
 
 	@Override
-	String getShortTitle() {
+	public String getButtonLabel() {
 		return getString(R.string.sfx_maxx_name_short);
 	}
 
 	@Override
-	String getWebsiteUrl() {
+	public String getPurchaseUrl() {
 		return "http://www.maxx.com";
+	}
+
+	@Override
+	public String getProductSku() {
+		return AdsUtils.maxxSku;
 	}
 
 	private BroadcastReceiver maxxChangeReceiver = new MaxxChangeReceiver(this);
@@ -145,7 +148,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 	private Spinner presetSpinner;
 	private SharedPreferences.Editor prefsEditor;
 
-	protected void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.am3d_setting);
 		prefsEditor = prefs.edit();
@@ -155,7 +158,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 			imageView.setImageResource(R.drawable.maxx_logo);
 			imageView.setOnClickListener(this);
 		}
-        initBaseViews();
+        setupPurchaseButton();
 
         // Must run before setupToggleButtons and setupRotateValues, because both read values.
         values = MaxxPresetStore.loadValues(this, -1);
@@ -182,7 +185,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 		applyWindowSettings();
 	}
 
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 	}
 
@@ -196,7 +199,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 		super.onResume();
 	}
 
-	protected void onDestroy() {
+	public void onDestroy() {
 		Logger.unregisterReceiver(this, maxxChangeReceiver);
 		super.onDestroy();
 	}
@@ -313,7 +316,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 
 			trebleModeSpinner = (Spinner) findViewById(R.id.TrebleToggleLabel);
 			String[] trebleModes = { "MaxxTreble", "MaxxTreble 2" };
-			adapter = new TrebleLabelAdapter(this, this,
+			adapter = new ToggleLabelAdapter(this, this,
 					R.layout.eq_preset_sp, trebleModes, spinnerTextSize2);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			trebleModeSpinner.setAdapter(adapter);
@@ -331,7 +334,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 
 			wideModeSpinner = (Spinner) findViewById(R.id.WideToggleLabel);
 			String[] wideModes = { "MaxxStereo", "MaxxStereo 2" };
-			adapter = new WideLabelAdapter(this, this,
+			adapter = new ToggleLabelAdapter(this, this,
 					R.layout.eq_preset_sp, wideModes, spinnerTextSize2);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			wideModeSpinner.setAdapter(adapter);
@@ -339,7 +342,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 
 			volumeModeSpinner = (Spinner) findViewById(R.id.VolumeBoostToggleLabel);
 			String[] volumeModes = { "MaxxVolume", "MaxxVolume 2" };
-			adapter = new VolumeLabelAdapter(this, this,
+			adapter = new ToggleLabelAdapter(this, this,
 					R.layout.eq_preset_sp, volumeModes, spinnerTextSize2);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			volumeModeSpinner.setAdapter(adapter);
@@ -406,8 +409,8 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 		final int id = view.getId();
 		switch (id) {
 		case R.id.sfx_onoff_toggle_buton:
-			// Flips the master switch and stores it both through prefsEditor and saveFlag. Only
-			// switching on broadcasts the current knob values. Switching off sends nothing and
+			// Flips the master switch, stores it through prefsEditor and sends it. Only
+			// switching on broadcasts the current knob values. Switching off sends no values and
 			// just disables the controls.
 			onoff = onOffButton.isSelected() ? false : true;
 			onOffButton.setSelected(onoff);
@@ -423,7 +426,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 			break;
 		case R.id.btnPurchase:
 			AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "Click_MAXX_Purchase_Button", "0");
-            launchPurchase(false);
+            startPurchase(false);
 			break;
 		case R.id.VolumeBoostToggleButton:
 			onoff = onoff ? false : true;
@@ -458,7 +461,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 			onoff = onoff ? false : true;
 			view.setSelected(onoff);
 			saveFlag("MAXX_Bass_Flag", onoff);
-			// A depth is written only when its toggle turns on. Turning it off stores just the
+			// A depth is sent only when its toggle turns on. Turning it off sends just the
 			// flag.
 			if(onoff){					
 				saveIntValue("MAXX_Bass_Depth", bassRotateButton.getPos());
@@ -484,7 +487,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 			setRotateSelected(wideRotateButton, onoff);								
 			break;
 		case R.id.Bass_RotateValue:
-			// Tapping a value label resets that knob to 50 and stores it.
+			// Tapping a value label resets that knob to 50 and sends it.
 			bassRotateButton.setPos(50);
 			bassValueView.setText("50");
 			saveIntValue("MAXX_Bass_Depth", 50);
@@ -580,7 +583,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 	}
 
 	private void saveFlag(String key, boolean onoff) {
-        MaxxPresetStore.setFlag(this, key, onoff);
+        MediaUtils.setSfxParam(this, key, onoff);
 	}
 
 	public static void saveIntSetting(JpMAXXSettingWnd maxxSettingWnd, String key, int value) {
@@ -588,14 +591,14 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 	}
 
 	private void saveIntValue(String key, int value) {
-        MaxxPresetStore.setValue(this, key, value);
+        MediaUtils.setSfxParam(this, key, value);
 	}
 
 	/**
 	 * Sends the whole values array with command MAXXCHANGE, so receivers get every index at once.
 	 */
 	private void broadcastValues(int[] values) {
-		Intent intent = new Intent("com.selneria.jetaudio.soundsetting.UPDATE");
+		Intent intent = new Intent("com.selneria.jetaudio.soundSettingsUpdate");
 		intent.putExtra("command", "MAXXCHANGE");
 		intent.putExtra("VALUES", values);
 		Logger.sendBroadcast(this, intent);

@@ -55,7 +55,7 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
     public SharedPreferences.Editor prefsEditor;
 
     @Override
-    public String getHeaderTitle() {
+    public String getProductTitle() {
         return "";
     }
 
@@ -94,7 +94,6 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
         applyValues(values = MediaUtils.loadSfxPreset(this, cur), true);
     }
 
-    @Override
     public void onDisplayChanged(int w, int h) {
         applySelectedPreset();
     }
@@ -257,7 +256,7 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
             }
 
             @Override
-            public void onPosChanged(int iChange, boolean is_up) {
+            public void onPositionChanged(int iChange, boolean is_up) {
                 wideValue.setText(Integer.toString(iChange));
                 sendParamToService("Wide_Depth", iChange);
             }
@@ -275,7 +274,7 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
             }
 
             @Override
-            public void onPosChanged(int iChange, boolean is_up) {
+            public void onPositionChanged(int iChange, boolean is_up) {
                 reverbValue.setText(Integer.toString(iChange));
                 sendParamToService("Reverb_Depth", iChange);
             }
@@ -293,7 +292,7 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
             }
 
             @Override
-            public void onPosChanged(int iChange, boolean is_up) {
+            public void onPositionChanged(int iChange, boolean is_up) {
                 xbassValue.setText(Integer.toString(iChange));
                 sendParamToService("XBass_Depth", iChange);
             }
@@ -311,7 +310,7 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
             }
 
             @Override
-            public void onPosChanged(int iChange, boolean is_up) {
+            public void onPositionChanged(int iChange, boolean is_up) {
                 agcValue.setText(Integer.toString(iChange));
                 sendParamToService("AGC_Gain", iChange);
             }
@@ -323,7 +322,7 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
 
         pitchRotate = (JRotateImageButton) findViewById(R.id.Pitch_RotateButton);
         // The pitch knob runs from 0 to 24 and is shown centred on 12. See the mapping in
-        // onPosChanged below.
+        // onPositionChanged below.
         pitchRotate.setMaxRange(24);
         pitchValue = (TextView) findViewById(R.id.Pitch_RotateValue);
         pitchRotate.setEventNotifier(new KnobEventListener() {
@@ -332,7 +331,7 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
             }
 
             @Override
-            public void onPosChanged(int pos, boolean isUp) {
+            public void onPositionChanged(int pos, boolean isUp) {
                 // Knob position to pitch value: pos 0 gives -12, pos 12 gives 0, pos 24 gives +12.
                 // Example: pos 15 shows and sends 3. The label always updates, but the service is
                 // only told when isUp is false.
@@ -486,7 +485,7 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
     }
 
     /**
-     * The "name" extra says which boolean extra holds the flag. Names are matched
+     * The "name" extra names the effect and "flag" holds its state. Names are matched
      * case-insensitively. Only the Pitch, X-Bass and Wide flags are handled; a missing name or any
      * other name is ignored.
      */
@@ -495,7 +494,7 @@ public class JpSFXUserSettingWnd extends JpSfxSettingWnd_Base implements Service
         public void onReceive(Context ctx, Intent intent) {
             final String name = intent.getStringExtra(EXTRA_SOUND_SETTING_NAME);
             if (name == null) return;
-            final boolean flag = intent.getBooleanExtra(name, false);
+            final boolean flag = intent.getBooleanExtra("flag", false);
             if (name.compareToIgnoreCase(PITCH_FLAG) == 0) {
                 pitchToggle.setSelected(flag);
                 setRotateSelected(pitchRotate, flag);

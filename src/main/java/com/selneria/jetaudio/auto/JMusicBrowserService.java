@@ -47,7 +47,7 @@ import unnamed.AsyncRunner;
 import unnamed.BuildUtils;
 import unnamed.FeatureFlags;
 import unnamed.FileTypes;
-import unnamed.FolderTrack;
+import unnamed.BrowserEntry;
 import unnamed.LatencyKeyUtil;
 import unnamed.Logger;
 import unnamed.RemoteAccount;
@@ -55,7 +55,7 @@ import unnamed.MediaFile2;
 import unnamed.MediaIdHelper;
 import unnamed.ListResult;
 import unnamed.FileEntry;
-import unnamed.NetworkServerList;
+import unnamed.ServerStore;
 import unnamed.UrlUtils;
 import unnamed.PlaylistInfo;
 import unnamed.SongInfo;
@@ -1215,13 +1215,13 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                 try {
                     ArrayList<ArtistListLoader.ArtistGroup> al_comp = ArtistListLoader.load(context, 4, null, null);
                     if (al_comp != null && al_comp.size() != 0) {
-                        ArrayList<ArtistListLoader.AlbumEntry> al_album = al_comp.get(0).albums;
+                        ArrayList<ArtistListLoader.AlbumGroup> al_album = al_comp.get(0).albums;
 
                         String strCharacterSet = prefs.getString("CharacterSet_Flag", "8859_1");
                         String unknown_album_name = context.getString(R.string.unknown_album_name);
                         String unknown_artist_name = context.getString(R.string.unknown_artist_name);
 
-                        for (ArtistListLoader.AlbumEntry he : al_album) {
+                        for (ArtistListLoader.AlbumGroup he : al_album) {
                             String title = LatencyKeyUtil.decodeTextOrDefault(he.album, unknown_album_name, strCharacterSet);
                             String artist = LatencyKeyUtil.decodeTextOrDefault(he.artist, unknown_artist_name, strCharacterSet);
                             long albId = he.albumId;
@@ -1355,13 +1355,13 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         try {
             ArrayList<ArtistListLoader.ArtistGroup> al_comp = ArtistListLoader.load(context, kindType, kindValue, null);
             if (al_comp != null && al_comp.size() != 0) {
-                ArrayList<ArtistListLoader.AlbumEntry> al_album = al_comp.get(0).albums;
+                ArrayList<ArtistListLoader.AlbumGroup> al_album = al_comp.get(0).albums;
 
                 String strCharacterSet = prefs.getString("CharacterSet_Flag", "8859_1");
                 String unknown_album_name = context.getString(R.string.unknown_album_name);
                 String unknown_artist_name = context.getString(R.string.unknown_artist_name);
 
-                for (ArtistListLoader.AlbumEntry he : al_album) {
+                for (ArtistListLoader.AlbumGroup he : al_album) {
                     String title = LatencyKeyUtil.decodeTextOrDefault(he.album, unknown_album_name, strCharacterSet);
                     String artist = LatencyKeyUtil.decodeTextOrDefault(he.artist, unknown_artist_name, strCharacterSet);
                     long albId = he.albumId;
@@ -1418,11 +1418,11 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                         MediaBrowserCompat.MediaItem item2;
 
                         File dir = new File(currentPath);
-                        JFolderBrowserWnd.FolderListing folder_info = JFolderBrowserWnd.listFolder(context, dir, false, null);
+                        JFolderBrowserWnd.FolderListing folder_info = JFolderBrowserWnd.buildFolderListing(context, dir, false, null);
                         if (folder_info != null) {
                             MediaUtils.putStringPref(context, "music_browser_last_path", dir.getCanonicalPath());
                             if (folder_info.entries != null) {
-                                ArrayList<FolderTrack> plist = MediaUtils.listFilesSearch(context, dir, true, 2, 0, null, false);
+                                ArrayList<BrowserEntry> plist = MediaUtils.listFilesSearch(context, dir, true, 2, 0, null, false);
                                 if (plist.size() > 0 && folder_info.entries.size() == 0) {
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(MediaIdHelper.createMediaId("__SHUFFLE_ALL__",
@@ -1461,11 +1461,11 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                         String title = file.getName();
                                         String filePath = file.getCanonicalPath();
                                         // skip the leading parent entry; only the first folderCount entries are folders
-                                        if ((i != 0 || folder_info.hasParentEntry == false) && i < folder_info.folderCount) {
+                                        if ((i != 0 || folder_info.hasParent == false) && i < folder_info.folderCount) {
                                             String strSubTitle = "";
-                                            if (f.songCount > 0) {
+                                            if (f.trackCount > 0) {
                                                 try {
-                                                    strSubTitle = LatencyKeyUtil.formatSongCount(context, f.songCount);
+                                                    strSubTitle = LatencyKeyUtil.formatSongCount(context, f.trackCount);
                                                 } catch (Exception ex) {
                                                     strSubTitle = "";
                                                 }
@@ -1492,26 +1492,26 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                     String parentMediaId = MediaIdHelper.createCategoryId("__BY_FOLDER__", currentPath);
                                     int nItemIndex = 0;
                                     for (int i = 0, count = plist.size(); i < count; i++, nItemIndex++) {
-                                        FolderTrack item1 = plist.get(i);
+                                        BrowserEntry item1 = plist.get(i);
                                         String strTitle = LatencyKeyUtil.decodeText(item1.getTitle(), strCharacterSet);
                                         String strArtist = LatencyKeyUtil.decodeText(item1.getArtist(), strCharacterSet);
                                         if (TextUtils.isEmpty(strTitle) == false && TextUtils.isEmpty(strArtist) == false) {
                                             strTitle += " / " + strArtist;
                                         }
 
-                                        String id = item1.isMediaStoreItem() ? Long.toString(item1.getId()) : "$" + nItemIndex;
+                                        String id = item1.isAudioFile() ? Long.toString(item1.getId()) : "$" + nItemIndex;
                                         Uri albumArtUri;
                                         if (FeatureFlags.useAlbumArtForTracks()) {
                                             albumArtUri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI,  "album/" + item1.getAlbumId());
                                         } else {
                                             albumArtUri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI,  "song/" + item1.getId());
                                         }
-                                        if (item1.isMediaStoreItem() == false) {
+                                        if (item1.isAudioFile() == false) {
                                             albumArtUri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "file_path/" + item1.getPath());
                                         }
                                         description = new MediaDescriptionCompat.Builder()
                                                 .setMediaId(MediaIdHelper.createMediaId(id, parentMediaId))
-                                                .i(item1.getDisplayTitle())
+                                                .i(item1.getName())
                                                 .h(strTitle)
                                                 .e(albumArtUri)
                                                 .build();
@@ -1575,9 +1575,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     if (i >= folder_info.folderCount) {
                         continue;
                     }
-                    if (f.songCount > 0) {
+                    if (f.trackCount > 0) {
                         try {
-                            strSubTitle = LatencyKeyUtil.formatSongCount(context, f.songCount);
+                            strSubTitle = LatencyKeyUtil.formatSongCount(context, f.trackCount);
                         } catch (Exception ex) {
                         }
                     }
@@ -1780,7 +1780,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                             int sorttype = 2;
                             int asc = 0;
                             try {
-                                Collections.sort(plist, new JNetworkBrowserActivity.FileComparator(sorttype, asc));
+                                Collections.sort(plist, new JNetworkBrowserActivity.SortComparator(sorttype, asc));
                             } catch (Exception ex) {
                                 Logger.error("SORT: " + ex.toString());
                             }
@@ -1845,7 +1845,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         try {
             MediaDescriptionCompat description;
             MediaBrowserCompat.MediaItem item;
-            ArrayList<RemoteAccount> al_urls = NetworkServerList.load(context);
+            ArrayList<RemoteAccount> al_urls = ServerStore.load(context);
             if (al_urls != null) {
                 for (RemoteAccount mf : al_urls) {
                     FileEntry f = new FileEntry(mf);

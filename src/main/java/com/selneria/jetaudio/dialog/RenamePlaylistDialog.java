@@ -84,7 +84,7 @@ public class RenamePlaylistDialog extends Activity_Root {
                     resolver.update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values, "_id=?",
                             new String[] {Long.valueOf(getPlaylistId(RenamePlaylistDialog.this)).toString()});
                 } else {
-                    PlaylistUtils.rename(RenamePlaylistDialog.this, getPlaylistId(RenamePlaylistDialog.this), name, true);
+                    PlaylistUtils.renamePlaylist(RenamePlaylistDialog.this, getPlaylistId(RenamePlaylistDialog.this), name, true);
                 }
             } catch (Exception e) {
                 Logger.error(e.toString());

@@ -63,6 +63,7 @@ import unnamed.MediaFile2;
 import unnamed.UrlUtils;
 import unnamed.PlaylistInfo;
 import unnamed.PlaylistPickerDialog;
+import unnamed.SongEntry;
 import unnamed.ShareTask;
 import unnamed.FileUtil;
 import unnamed.TagSupport;
@@ -1620,9 +1621,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      */
     private void showFindDialog()
     {
-        new FindDialog(this, new FindDialog.Callback() {
+        new FindDialog(this, new FindDialog.OnFindListener() {
             @Override
-            public void onQuery(final String query) {
+            public void onFind(final String query) {
 
                 AsyncRunner.execute(JFolderBrowserWnd.this, true, new AsyncRunner.Task() {
                     public int foundIndex = -1;

@@ -19,7 +19,7 @@ import unnamed.SaveProgressDialog;
 import unnamed.BuildUtils;
 import unnamed.DownloadItem;
 import unnamed.FileEntry;
-import unnamed.FileTypes;
+import unnamed.AudioFileTypes;
 import unnamed.Logger;
 import unnamed.RemoteAccount;
 import unnamed.UrlUtils;
@@ -205,7 +205,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 			for (int n = 0; n < files.length; n++) {
 				FileEntry entry = files[n];
 				if (!entry.isDirectory()) {
-					int type = FileTypes.typeOf(entry.getName());
+					int type = AudioFileTypes.getTypeByName(entry.getName());
 					// Files whose type is 0 are left out.
 					if (type != 0) {
 						items.add(new DownloadItem(entry));
@@ -306,7 +306,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 					}
 					// The item list goes through a static setter before the start intent. The
 					// intent carries only the count, total bytes and both paths.
-					JDownloadService.setDownloadItems(downloadItems);
+					JDownloadService.enqueue(downloadItems);
 					JNetworkBrowserActivity.notifyDownloadStarted(activity);
 					// start download service
 					final Intent service = new Intent(context, JDownloadService.class);

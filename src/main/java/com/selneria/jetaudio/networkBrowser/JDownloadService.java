@@ -32,15 +32,14 @@ import unnamed.Logger;
 import unnamed.FeatureFlags;
 import unnamed.DownloadItem;
 import unnamed.FileUtil;
-import unnamed.ListCallback;
+import unnamed.ArtworkCache;
 import unnamed.LatencyKeyUtil;
 import unnamed.BuildUtils;
-import unnamed.SafDocument;
+import androidx.documentfile.provider.DocumentFile;
 import unnamed.UrlUtils;
 import unnamed.ValueFormatter;
-import unnamed.ld0;
-import unnamed.od0;
-import unnamed.ud0;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 public class JDownloadService extends IntentService {
 	public static Object lock = new Object();
@@ -74,7 +73,7 @@ public class JDownloadService extends IntentService {
 				
 			// Batch finished: post the final progress once more, then the result with a toast.
 			case 2:
-				ListCallback.notifyChanged(5);
+				ArtworkCache.notifyChanged(5);
 				updateProgress(false);
 				showResultNotification(resultCode, true);
 				break;
@@ -345,7 +344,7 @@ public class JDownloadService extends IntentService {
 		OutputStream os = null;
 		BufferedOutputStream bos = null;
 		FileOutputStream fos = null;
-		SafDocument sd = null;
+		DocumentFile sd = null;
 		File targetSize = null;
 		JSmbFile smbHolder = null;
 
@@ -385,7 +384,7 @@ public class JDownloadService extends IntentService {
 					if (BuildUtils.isLollipopOrLater()) {
 						// If the SAF directory is writable, code stays 0 and the file is later
 						// opened through the SAF fallback below.
-						SafDocument dirDoc = FileUtil.getDocumentFileOrCreate(context, dir, true, true);
+						DocumentFile dirDoc = FileUtil.getDocumentFileOrCreate(context, dir, true, true);
 						if (dirDoc == null || dirDoc.canWrite() == false) {
 							code = -30;
 							Logger.log("DOWNLOAD: need saf grant for directory");
@@ -641,7 +640,7 @@ public class JDownloadService extends IntentService {
 
 	public final void ensureNotificationChannel() {
 	    if (BuildUtils.isAtLeastO()) {
-	        NotificationChannel notificationChannel = ld0.a(
+	        NotificationChannel notificationChannel = new NotificationChannel(
 	                "jetaudio_download_notification_channel",
 	                "Download Notification",
 	                NotificationManager.IMPORTANCE_DEFAULT);
@@ -660,8 +659,8 @@ public class JDownloadService extends IntentService {
 		try {
 			ensureNotificationChannel();
 			
-			ud0 notificationManager = ud0.d(this);
-			notificationManager.b(3);
+			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+			notificationManager.cancel(3);
 
 			// progress updates refresh the notification only every third time
 			if (!update || notifyCount % 3 == 0) {
@@ -714,8 +713,8 @@ public class JDownloadService extends IntentService {
 
 			context = this.getBaseContext();
 
-			od0.e builder;
-			builder = new od0.e(context, "jetaudio_download_notification_channel");
+			NotificationCompat.Builder builder;
+			builder = new NotificationCompat.Builder(context, "jetaudio_download_notification_channel");
 
 			int smallIcon = R.drawable.stat_notify_download;
 
@@ -723,11 +722,11 @@ public class JDownloadService extends IntentService {
 			intent.setAction("android.intent.action.MAIN");
 			intent.addCategory("android.intent.category.LAUNCHER");
 
-			builder.q(smallIcon)
-			.u(1)
-			.o(0)
-			.n(true);
-			builder.g(PendingIntent.getActivity(context, 0,
+			builder.setSmallIcon(smallIcon)
+			.setVisibility(1)
+			.setPriority(0)
+			.setOngoing(true);
+			builder.setContentIntent(PendingIntent.getActivity(context, 0,
 					intent,
 					FeatureFlags.getPendingIntentFlags()));
 
@@ -739,38 +738,38 @@ public class JDownloadService extends IntentService {
 			if (totalSize > 0) {
 				if (BuildUtils.isNougatOrLater()) {
 					percent = curProgress * 100.0f / totalSize;
-					builder.h(String.format("%.1f%%", percent));
+					builder.setContentText(String.format("%.1f%%", percent));
 				}
 
 				// Progress values are passed in KB because they are ints. A 3 GB total becomes
 				// 3,145,728, which fits where bytes would overflow.
-				builder.p((int) (totalSize / 1024), (int) (curProgress / 1024), false);
+				builder.setProgress((int) (totalSize / 1024), (int) (curProgress / 1024), false);
 			}
 			else if (totalCount > 0) {
 				if (BuildUtils.isNougatOrLater()) {
 					// Count-based percent includes the current file. With 2 of 4 done and the
 					// current file at 50, this gives 250 * 100 / 400 = 62.5.
 					percent = (curPos * 100 + curPosProgress) * 100.0f / (totalCount * 100);
-					builder.h(String.format("%.1f%%", percent));
+					builder.setContentText(String.format("%.1f%%", percent));
 				}
 
-				builder.p(totalCount, curPos, false);
+				builder.setProgress(totalCount, curPos, false);
 			}
 
 			// set exit intent
 			ComponentName unitTestService = new ComponentName(context, JDownloadService.class);
 			Intent downloadServiceCommand = new Intent("com.selneria.jetaudio.downloadservicecommand.exit");
 			downloadServiceCommand.setComponent(unitTestService);
-			builder.j(createServicePendingIntent(context, downloadServiceCommand));
+			builder.setDeleteIntent(createServicePendingIntent(context, downloadServiceCommand));
 
 			// set cancel button
 			unitTestService = new ComponentName(context, JDownloadService.class);
 			downloadServiceCommand = new Intent("com.selneria.jetaudio.downloadservicecommand.exit");
 			downloadServiceCommand.setComponent(unitTestService);
 			PendingIntent cancelIntent = createServicePendingIntent(context, downloadServiceCommand);
-			builder.a(R.drawable.ic_menu_cancel, context.getString(R.string.cancel), cancelIntent);
+			builder.addAction(R.drawable.ic_menu_cancel, context.getString(R.string.cancel), cancelIntent);
 
-			notification = builder.b();
+			notification = builder.build();
 
 			return notification;
 		}
@@ -781,7 +780,7 @@ public class JDownloadService extends IntentService {
 		return null;
 	}
 
-	public final void addProgressText(Context context, od0.e builder) {
+	public final void addProgressText(Context context, NotificationCompat.Builder builder) {
 		if (totalCount > 0) {
 			String text;
 
@@ -800,21 +799,21 @@ public class JDownloadService extends IntentService {
 			}
 
 			if (BuildUtils.isNougatOrLater()) {
-				builder.s(text);
+				builder.setSubText(text);
 			}
 			else {
-				builder.h(text);
+				builder.setContentText(text);
 			}
 		}
 	}
 
-	public final void setNotificationText(Context context, od0.e builder) {
+	public final void setNotificationText(Context context, NotificationCompat.Builder builder) {
 		String info = curFilename;
 		if (TextUtils.isEmpty(info)) {
 			info = context.getString(R.string.downloading);
 		}
 
-		builder.i(info);
+		builder.setContentTitle(info);
 	}
 
 	// success or error
@@ -877,33 +876,33 @@ public class JDownloadService extends IntentService {
 			intent.setAction("android.intent.action.MAIN");
 			intent.addCategory("android.intent.category.LAUNCHER");
 
-			od0.e builder = new od0.e(this, "jetaudio_download_notification_channel")
-					.q(smallIcon)
-					.i(title)
-					.h(msgText)
-					.o(0)
-					.g(PendingIntent.getActivity(context, 0,
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "jetaudio_download_notification_channel")
+					.setSmallIcon(smallIcon)
+					.setContentTitle(title)
+					.setContentText(msgText)
+					.setPriority(0)
+					.setContentIntent(PendingIntent.getActivity(context, 0,
 							intent,
 							FeatureFlags.getPendingIntentFlags()))
-					.e(true);
+					.setAutoCancel(true);
 
 			// Error codes of -10 and below put "position/total - title" in place of the message
 			// text.
 			if (result <= -10) {
 				setNotificationText(context, builder);
 				addProgressText(context, builder);
-				builder.h(String.format("%,d/%,d - %s",
+				builder.setContentText(String.format("%,d/%,d - %s",
 						Math.min(curPos + 1, totalCount), // current position
 						totalCount, // max position
 						title));
 			}
 			else if (result >= 0) {
 				addProgressText(context, builder);
-				builder.h(msgText);
+				builder.setContentText(msgText);
 			}			    
 
-			ud0 mNotificationManager = ud0.d(this);
-			mNotificationManager.f(3, builder.b());
+			NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(this);
+			mNotificationManager.notify(3, builder.build());
 		}
 
 		// Toast alert

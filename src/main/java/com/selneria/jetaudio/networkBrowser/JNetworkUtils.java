@@ -37,7 +37,7 @@ import unnamed.AudioFileTypes;
 import unnamed.ListResult;
 import unnamed.LatencyKeyUtil;
 import unnamed.RemoteAccount;
-import unnamed.SafDocument;
+import androidx.documentfile.provider.DocumentFile;
 import unnamed.FileEntry;
 import unnamed.FileUtil;
 import unnamed.UrlUtils;
@@ -49,9 +49,9 @@ import unnamed.UrlUtils;
  */
 public class JNetworkUtils
 {
-    public static interface FileListSource
+    public static interface FileListProvider
     {
-        FileEntry[] getFileList(Context context, String _url, String _pathForDisplay);
+        FileEntry[] listFiles(Context context, String _url, String _pathForDisplay);
     }
 
 
@@ -269,7 +269,7 @@ public class JNetworkUtils
                 if (appContext != null)
                 {
                     File newFile = new File(_url);
-                    SafDocument file = FileUtil.getDocumentFile(appContext, newFile);
+                    DocumentFile file = FileUtil.getDocumentFile(appContext, newFile);
                     if (file != null)
                     {
                         ParcelFileDescriptor parcelFileDescriptor = appContext.getContentResolver().openFileDescriptor(file.getUri(), "r");
@@ -348,9 +348,9 @@ public class JNetworkUtils
 
     public static int[]  getSongAndFolderCountForNetworkFolder_dav(Context _context, String _folder)
     {
-        return(getSongAndFolderCountForNetworkFolder_smb(_context, _folder, new FileListSource() {
+        return(getSongAndFolderCountForNetworkFolder_smb(_context, _folder, new FileListProvider() {
             @Override
-            public FileEntry[] getFileList(Context _context, String _folder, String _pathForDisplay)
+            public FileEntry[] listFiles(Context _context, String _folder, String _pathForDisplay)
             {
                 return(openSmbFolderAndGetFileList_dav(_context, _folder, null));
             }
@@ -364,7 +364,7 @@ public class JNetworkUtils
      * gives {-1, -1} and an empty one gives {0, 0}. An exception partway through the loop returns
      * the partial counts.
      */
-    public static int[]  getSongAndFolderCountForNetworkFolder_smb(Context _context, String _folder, FileListSource _listSource)
+    public static int[]  getSongAndFolderCountForNetworkFolder_smb(Context _context, String _folder, FileListProvider _listSource)
     {
         int count_songs = 0;
         int count_folders = 0;
@@ -372,7 +372,7 @@ public class JNetworkUtils
         FileEntry[] files = null;
         try
         {
-            if((files = _listSource.getFileList(_context, _folder, null))!=null && files.length > 0)
+            if((files = _listSource.listFiles(_context, _folder, null))!=null && files.length > 0)
             {
                 for(int i = 0; i < files.length; i++)
                 {
@@ -417,9 +417,9 @@ public class JNetworkUtils
 
     public static int[]  getSongAndFolderCountForNetworkFolder_smb1(final Context _context, String _folder)
     {
-        return(getSongAndFolderCountForNetworkFolder_smb(_context, _folder, new FileListSource() {
+        return(getSongAndFolderCountForNetworkFolder_smb(_context, _folder, new FileListProvider() {
             @Override
-            public FileEntry[] getFileList(Context _context, String _folder, String _pathForDisplay)
+            public FileEntry[] listFiles(Context _context, String _folder, String _pathForDisplay)
             {
                 return(openSmbFolderAndGetFileList_smb1(_context, _folder));
             }
@@ -429,9 +429,9 @@ public class JNetworkUtils
 
     public static int[]  getSongAndFolderCountForNetworkFolder_smb2(final Context _context, String _folder)
     {
-        return(getSongAndFolderCountForNetworkFolder_smb(_context, _folder, new FileListSource() {
+        return(getSongAndFolderCountForNetworkFolder_smb(_context, _folder, new FileListProvider() {
             @Override
-            public FileEntry[] getFileList(Context _context, String _folder, String _pathForDisplay)
+            public FileEntry[] listFiles(Context _context, String _folder, String _pathForDisplay)
             {
                 return(openSmbFolderAndGetFileList_smb2(_context, _folder));
             }

@@ -24,7 +24,7 @@ public class PlayAllListener implements JNetworkBrowserActivity.ListResultCallba
 	
 	@Override
 	public void onResults(ArrayList<MediaFile2> files) {
-		JNetworkBrowserActivity.getLoadingHelper(activity).setLoading(false, false);
+		activity.setBusy(false);
 		// Turned off first, so the indicator clears even if starting the runner throws, which is
 		// dropped.
 		try {

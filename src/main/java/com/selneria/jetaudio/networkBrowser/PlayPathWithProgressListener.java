@@ -24,7 +24,7 @@ public class PlayPathWithProgressListener implements JNetworkBrowserActivity.Lis
 	@Override
 	public void onResults(ArrayList<MediaFile2> files) {
 		// Cleared before the runner starts, so the indicator goes away even if starting it throws.
-		JNetworkBrowserActivity.getLoadingHelper(activity).setLoading(false, false);
+		activity.setBusy(false);
 		try {
 			AsyncRunner.execute(activity, false, new PlayPathWithProgressAsync(this, files));
 		} catch (Exception e) {

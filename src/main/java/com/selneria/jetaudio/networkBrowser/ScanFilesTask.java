@@ -15,7 +15,7 @@ import java.util.Collections;
 import unnamed.SaveProgressDialog;
 import unnamed.AsyncRunner;
 import unnamed.FileEntry;
-import unnamed.FileTypes;
+import unnamed.AudioFileTypes;
 import unnamed.Logger;
 import unnamed.RemoteAccount;
 import unnamed.MediaFile2;
@@ -65,7 +65,7 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 				try {
 					if (action == 5) {
 						if (JNetworkBrowserActivity.getMediaService(activity) != null) {
-							JNetworkBrowserActivity.getPlaybackController(activity).playList(foundItems, true, true);
+							MediaUtils.playTracks(activity, foundItems, -1, true);
 						}
 					} else if (action != -2) {
 						if (action == 1) {
@@ -213,7 +213,7 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 			for (int n = 0; n < files.length; n++) {
 				FileEntry entry = files[n];
 				if (!entry.isDirectory()) {
-					int type = FileTypes.typeOf(entry.getName());
+					int type = AudioFileTypes.getTypeByName(entry.getName());
 					// Files whose type is 0 are left out.
 					if (type != 0) {
 						items.add(new MediaFile2(entry));

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.selneria.jetaudio.R;
 
-import unnamed.RotateEventNotifier;
+import unnamed.KnobEventListener;
 
 /**
  * Rotary knob drawn with an image matrix. Touch angles are degrees clockwise from straight up, and
@@ -22,7 +22,7 @@ public class JRotateImageButton
 
     public int radius = 0;
     
-    public RotateEventNotifier eventNotifier;
+    public KnobEventListener eventNotifier;
     public Matrix matrix = new Matrix();
     public int pos = 0;
     
@@ -332,7 +332,7 @@ public class JRotateImageButton
         }
     }
     
-    public void offsetClick(int click)
+    public void rotateStep(int click)
     {
         setClick(click + this.click);
     }
@@ -388,7 +388,7 @@ public class JRotateImageButton
     {
         if (eventNotifier != null)
         {
-            eventNotifier.onClickDelta(newValue);
+            eventNotifier.onAngleChanged(newValue);
         }
     }
     
@@ -408,7 +408,7 @@ public class JRotateImageButton
         }
     }
     
-    public void setEventNotifier(RotateEventNotifier eventNotifierIn)
+    public void setEventNotifier(KnobEventListener eventNotifierIn)
     {
         eventNotifier = eventNotifierIn;
     }
@@ -479,7 +479,7 @@ public class JRotateImageButton
     {
         if (eventNotifier != null)
         {
-            eventNotifier.onTouchStateChanged(isStartTouch);
+            eventNotifier.onTrackingChanged(isStartTouch);
         }
     }
     

@@ -164,7 +164,7 @@ public class JVisStartDialog extends JpSfxSettingWnd_Base implements
 	}
 
 	@Override
-	public String getDialogTitle() {
+	public String getProductTitle() {
 		return getString(R.string.visualization);
 	}
 
