@@ -173,6 +173,38 @@ public class DisplayUtils
     }
     
     /**
+     * True when the window has a navigation bar. Below API 30 the framework's setting decides.
+     */
+    public static boolean hasNavigationBar(final Context context) {
+        try {
+            if (BuildUtils.supportsCutoutModeAlways()) {
+                final Insets insets = context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars());
+                return insets.left > 0 || insets.top > 0 || insets.right > 0 || insets.bottom > 0;
+            }
+            final int identifier = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+            return identifier > 0 && context.getResources().getBoolean(identifier);
+        }
+        catch (Exception ex) {}
+        return false;
+    }
+    
+    /**
+     * The navigation bar's side of the window insets: left or right in landscape on some devices,
+     * otherwise bottom. Zeros below API 30.
+     */
+    public static Rect getNavigationBarInsets(final Context context) {
+        final Rect rect = new Rect(0, 0, 0, 0);
+        try {
+            if (BuildUtils.supportsCutoutModeAlways()) {
+                final Insets insets = context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars());
+                rect.set(insets.left, insets.top, insets.right, insets.bottom);
+            }
+        }
+        catch (Exception ex) {}
+        return rect;
+    }
+    
+    /**
      * The whole display, including system decorations, from API 17 on. Older releases report the
      * default display's width and height.
      */

@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.media.MediaRouter;
 import android.media.RemoteControlClient;
 import android.media.session.MediaSession;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.os.Binder;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -63,7 +64,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import unnamed.UrlUtils;
-import unnamed.PebbleMessage;
+import com.getpebble.android.kit.util.PebbleDictionary;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.AudioAttributes;
@@ -1097,7 +1098,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 	}
 
 	public static PendingIntent createServicePendingIntent(Context context, Intent intent) {
-		return PendingIntent.getService(context, 0, intent, 0);
+		return PendingIntent.getService(context, 0, intent, FeatureFlags.getPendingIntentFlags());
 	}
 
 	public static void accessOnCompletion(MediaPlaybackService service) {
@@ -1210,15 +1211,15 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         if (FeatureFlags.supportsShortcuts()) {
             if (what.equals("com.selneria.jetaudio.metachanged")) {
                 Logger.log("SHORTCUT: meta: play: " + isPlaying() + ", open: " + isPlayerOpen() + ", fav: "
-                        + JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack()));
+                        + JMediaContentProvider.isFavorite(getBaseContext(), getCurrentTrack()));
                 ShortcutHelper.updateOnMetaChanged(getBaseContext(), isPlayerOpen(),
-                        JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack()));
+                        JMediaContentProvider.isFavorite(getBaseContext(), getCurrentTrack()));
             }
             if (what.equals("com.selneria.jetaudio.playstatechanged")) {
                 Logger.log("SHORTCUT: playstate: play: " + isPlaying() + ", open: " + isPlayerOpen() + ", fav: "
-                        + JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack()));
+                        + JMediaContentProvider.isFavorite(getBaseContext(), getCurrentTrack()));
                 ShortcutHelper.updateOnPlayStateChanged(getBaseContext(), isPlaying(), isPlayerOpen(),
-                        JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack()));
+                        JMediaContentProvider.isFavorite(getBaseContext(), getCurrentTrack()));
             }
         }
     }
@@ -1271,7 +1272,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         Logger.sendBroadcast(this, intent);
     }
 
-    public void setRepeatABStart(long position) {
+    public void setRepeatStartPosition(long position) {
         lastUpdateTime = position;
         PlaybackEngine player = engine;
         if (player != null) {
@@ -1279,6 +1280,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // 24.8 days) wrap.
             player.setIntInfo("RepeatAB_A_Pos", (int) position);
         }
+        Logger.sendBroadcast(this, new Intent("com.selneria.jetaudio.repeatabchanged"));
     }
 
     /**
@@ -1318,12 +1320,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         Logger.sendBroadcast(this, intent);
     }
 
-    public void setRepeatABEnd(long position) {
+    public void setRepeatEndPosition(long position) {
         abLoopEnd = position;
         PlaybackEngine player = engine;
         if (player != null) {
             player.setIntInfo("RepeatAB_A_Pos", 0);
         }
+        Logger.sendBroadcast(this, new Intent("com.selneria.jetaudio.repeatabchanged"));
     }
 
     public void speakCurrentTime() {
@@ -1448,7 +1451,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public void putPlayerInt(String key, int value) {
+    public void setAudioOption(String key, int value) {
         PlaybackEngine player = engine;
         if (player != null) {
             player.setIntInfo(key, value);
@@ -1554,13 +1557,17 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public void toggleFavorites(MediaFile2[] list, boolean isBulkEdit) {
+    /**
+     * fromUser is true from the browsers' menus and false when a playlist backup is restored;
+     * nothing here depends on it.
+     */
+    public void addToFavorites(ArrayList<MediaFile2> list, boolean fromUser, boolean isBulkEdit) {
         try {
             // Only entries not already five-star are toggled, so this never removes a favorite. An
             // exception ends the loop, and the change broadcasts are then not sent.
             for (MediaFile2 entry : list) {
-                if (!JMediaContentProvider.isFiveStar(this, entry)) {
-                    JMediaContentProvider.toggleRating(this, entry);
+                if (!JMediaContentProvider.isFavorite(this, entry)) {
+                    JMediaContentProvider.setRating(this, entry);
                 }
             }
             notifyChanged("com.selneria.jetaudio.favoritechanged");
@@ -1599,7 +1606,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public String getPlayerString(String key, String def, boolean useCharset) {
+    public String getExtraAttribute(String key, String def, boolean useCharset) {
         PlaybackEngine player = engine;
         if (player != null) {
             return player.getDecodedStringInfo(key, def, useCharset);
@@ -1673,7 +1680,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 favoriteSlot = 0;
             }
             if (favoriteSlot > 0) {
-                isFavorite = JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack()) ? 1 : 0;
+                isFavorite = JMediaContentProvider.isFavorite(getBaseContext(), getCurrentTrack()) ? 1 : 0;
             }
         } catch (Exception e) {
             // ignore
@@ -2089,7 +2096,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			{
 				return null;
 			}
-			return playlist.getGenre();
+			return playlist.getAlbum();
 		}
 	}
 	
@@ -2163,7 +2170,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		}
 	}
 	
-	public long getCurrentPosition()
+	public long getABStartPosition()
 	{
 		return lastUpdateTime;
 	}
@@ -2517,7 +2524,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		pebbleDataReceiver = new PebbleKit.PebbleDataReceiver(pebbleAppUuid)
 		{
 			@Override
-			public void receiveData(Context context, int transactionId, PebbleMessage data)
+			public void receiveData(Context context, int transactionId, PebbleDictionary data)
 			{
 				String command = data.getString(0);
 				// Commands run on the main handler, not on the receiver's thread.
@@ -2528,7 +2535,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					@Override
 					public void run()
 					{
-						PebbleKit.g(context, transactionId);
+						PebbleKit.sendAckToPebble(context, transactionId);
 						if (command.contentEquals("refresh"))
 						{
 							sendPebbleUpdate();
@@ -2577,7 +2584,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 									togglePlayback(true);
 								} else if (command.contentEquals("start_playback_from_id"))
 								{
-									data.getLong(8).longValue();
+									data.getInteger(8).longValue();
 									togglePlayback(true);
 									sendPebbleUpdate();
 								}
@@ -2770,7 +2777,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                 toggleCurrentFavorite();
                             } else if ("com.selneria.jetaudio.musicservicecommand.exit".equals(action)) {
                                 stopPlayback();
-                                MusicUtils.broadcastAction(getBaseContext(), "ExitApplication");
+                                MediaUtils.notifySettingChanged(getBaseContext(), "ExitApplication");
                             } else {
                                 if (!"headset_long".equals(cmd) || !headsetButtonsEnabled) {
                                     return false;
@@ -3123,7 +3130,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
             intent.setComponent(mediaButtonComponent);
             // Media buttons are delivered as a broadcast to mediaButtonComponent.
-            this.mediaSession.setMediaButtonReceiver(PendingIntent.getBroadcast(this, 0, intent, 0));
+            this.mediaSession.setMediaButtonReceiver(PendingIntent.getBroadcast(this, 0, intent, FeatureFlags.getPendingIntentFlags()));
             this.mediaSession.setActive(true);
         }
     }
@@ -3252,7 +3259,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         return true;
     }
 
-    public long getAbLoopEnd() {
+    public long getABEndPosition() {
         return this.abLoopEnd;
     }
 
@@ -3369,7 +3376,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public boolean isCurrentFiveStar() {
-        return JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack());
+        return JMediaContentProvider.isFavorite(getBaseContext(), getCurrentTrack());
     }
     /**
      * Number of trial uses counted in checkFeaturePurchases before the BGV effect is withdrawn.
@@ -3398,7 +3405,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 intent.setComponent(mediaButtonComponent);
                 remoteClient = new RemoteControlClient(PendingIntent.getBroadcast(
-                        this, 0, intent, 0));
+                        this, 0, intent, FeatureFlags.getPendingIntentFlags()));
             }
             if (remoteClient != null) {
                 audioManager.registerMediaButtonEventReceiver(mediaButtonComponent);
@@ -3646,7 +3653,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         try {
             // The file format is tried first. The "queue" string in prefs is only parsed when
             // loading the file throws.
-            loadQueueFromFile("queue.xml", sz);
+            loadQueueFromFile(getBaseContext(), "queue.xml", queue);
         } catch (Exception e) {
             // Fall back to the old format: hex ids, low nibble first, separated by ';'
             int len = str != null ? str.length() : 0;
@@ -3768,7 +3775,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public int getLastError() {
+    public int getOutputTypeCode() {
         return routeType;
     }
 
@@ -3798,7 +3805,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public String getCurrentPath2() {
+    public String getBluetoothName() {
         return routeName;
     }
 
@@ -4011,10 +4018,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      */
     public final PendingIntent createTimerIntent() {
         final Intent intent = new Intent(getApplicationContext(), JAlarmReceiver.class);
-        return PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+        return PendingIntent.getBroadcast(getApplicationContext(), 0, intent, FeatureFlags.getPendingIntentFlags());
     }
 
-    public String getCurrentFilePath() {
+    public String getPath() {
         synchronized (this) {
             if (!hasPlaylist()) {
                 return null;
@@ -4064,7 +4071,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         try {
             // A negative result returns -1 without sending any broadcast. Exceptions also return
             // -1.
-            int result = JMediaContentProvider.toggleRating(this, info);
+            int result = JMediaContentProvider.setRating(this, info);
             if (result < 0) {
                 return -1;
             }
@@ -4081,12 +4088,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             if (FeatureFlags.supportsShortcuts()) {
                 Logger.log("SHORTCUT: fav: play: " + isPlaying() +
                         ", open: " + isPlayerOpen() +
-                        ", fav: " + JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack()));
+                        ", fav: " + JMediaContentProvider.isFavorite(getBaseContext(), getCurrentTrack()));
                 ShortcutHelper.updateShortcuts(
                         getBaseContext(),
                         isPlaying(),
                         isPlayerOpen(),
-                        JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack())
+                        JMediaContentProvider.isFavorite(getBaseContext(), getCurrentTrack())
                 );
             }
             return result;
@@ -4259,7 +4266,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
                     // The rating is looked up only when some slot shows the favorite button.
                     if (mediaButtonStyle > 0)
-                        favorite = JMediaContentProvider.isFiveStar(getBaseContext(), getCurrentTrack());
+                        favorite = JMediaContentProvider.isFavorite(getBaseContext(), getCurrentTrack());
                 } catch (Exception e) {
                 }
 
@@ -4281,7 +4288,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     builder = new Notification.Builder(context);
 
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC)
-                        .setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, 0))
+                        .setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, FeatureFlags.getPendingIntentFlags()))
                         .setLargeIcon(largeIcon)
                         .setSmallIcon(R.drawable.stat_notify_musicplayer)
                         .setContentTitle(title)
@@ -4466,7 +4473,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			try {
 				MediaFile2 nextItem = getCurrentTrack();
 				if (nextItem != null) {
-					JMediaContentProvider.incrementPlayCount(getBaseContext(), nextItem);
+					JMediaContentProvider.recordPlay(getBaseContext(), nextItem);
 					MediaUtils.invalidatePlaylist( null, -10L );
 					MediaUtils.invalidatePlaylist( null, -11L );
 				}
@@ -4544,7 +4551,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
             builder.setOngoing(true);
             builder.setSmallIcon(R.drawable.stat_notify_musicplayer);
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, contentIntent, 0));
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, contentIntent, FeatureFlags.getPendingIntentFlags()));
 
             if (BuildUtils.isLollipopOrLater()) {
                 builder.setCategory(Notification.CATEGORY_TRANSPORT);
@@ -4560,7 +4567,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             status.icon = R.drawable.stat_notify_musicplayer;
 
             contentIntent = new Intent(context, MediaPlaybackActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            status.contentIntent = PendingIntent.getActivity(this, 0, contentIntent, 0);
+            status.contentIntent = PendingIntent.getActivity(this, 0, contentIntent, FeatureFlags.getPendingIntentFlags());
             status.contentView = contentView;
         }
         return status;
@@ -4953,16 +4960,6 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
     }
 
-    public String getCurrentTrackPath() {
-        synchronized (this) {
-            // Returns null when there is no playlist.
-            if (!hasPlaylist()) {
-                return null;
-            }
-            return playlist.getPath();
-        }
-    }
-
     // Parses a ';'-separated list of hex numbers written least significant digit first
     public final void loadShuffleHistory(Vector<Integer> vec, String storage, int maxlen) {
         String tmp = prefs.getString(storage, "");
@@ -5060,9 +5057,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      * rethrown as FileNotFoundException, so a missing file and a malformed one look the same to
      * callers. Items read before the failure stay in the queue.
      */
-    public final void loadQueueFromFile(String filename, int playlistLength) throws IOException {
+    public static void loadQueueFromFile(Context context, String filename, ArrayList<MediaFile2> queue) throws IOException {
         FileInputStream input = null;
-        Context context = getBaseContext();
         System.currentTimeMillis();
         try {
             try {
@@ -5122,6 +5118,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         abLoopEnd = 0;
         if (engine != null)
             engine.setIntInfo("RepeatAB_A_Pos", 0);
+        Logger.sendBroadcast(this, new Intent("com.selneria.jetaudio.repeatabchanged"));
     }
 
     public final void updateNotificationViews(Context context, Notification notification, int sections, boolean playing,
@@ -6308,16 +6305,16 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             return;
         }
 
-        if (!PebbleKit.a(getApplicationContext())) {
+        if (!PebbleKit.isWatchConnected(getApplicationContext())) {
             return;
         }
 
         float vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        PebbleMessage msg = new PebbleMessage();
+        PebbleDictionary msg = new PebbleDictionary();
 
-        msg.putUnsignedShort(7, (short) 0xAA);
+        msg.addUint16(7, (short) 0xAA);
 
         byte[] buf;
         String title = LatencyKeyUtil.convertCharset(getTrackName(), charsetName);
@@ -6330,9 +6327,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // as its first 20 bytes plus "..", and an artist over 10 bytes as its first 9 plus "..".
         if (title.getBytes().length > 21) {
             buf = Arrays.copyOfRange(title.getBytes(), 0, 20);
-            msg.putString(1, new String(buf) + "..");
+            msg.addString(1, new String(buf) + "..");
         } else {
-            msg.putString(1, title);
+            msg.addString(1, title);
         }
 
         if (TextUtils.isEmpty(artist)) {
@@ -6341,10 +6338,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
         if (artist.getBytes().length > 10) {
             buf = Arrays.copyOfRange(artist.getBytes(), 0, 9);
-            msg.putString(13, new String(buf) + "..");
+            msg.addString(13, new String(buf) + "..");
         }
         else {
-            msg.putString(13, artist);
+            msg.addString(13, artist);
         }
 
         int tot = 0;
@@ -6360,8 +6357,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             idx = 0;
             tot = 0;
         }
-        msg.putUnsignedShort(2, (short) idx);
-        msg.putUnsignedShort(14, (short) tot);
+        msg.addUint16(2, (short) idx);
+        msg.addUint16(14, (short) tot);
 
         short playFlag;
         if (isPlaying() || engine.getMode() == 4) {
@@ -6373,16 +6370,16 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         long pos = getPosition();
         long duration = getDuration();
 
-        msg.putUnsignedShort(3, playFlag);
+        msg.addUint16(3, playFlag);
         // Volume and progress go as percentages. Volume 7 of 15 sends 46, and 90 s of a 180 s
         // track sends 50. Times are sent as whole seconds.
-        msg.putSignedShort(4, (short) ((vol / max) * 100));
-        msg.putUnsignedShort(5, (short) ((((float) pos / 1000) / ((float) duration / 1000)) * 100));
-        msg.putUnsignedShort(12, (short) (duration / 1000L));
-        msg.putUnsignedShort(11, (short) (pos / 1000L));
+        msg.addInt16(4, (short) ((vol / max) * 100));
+        msg.addUint16(5, (short) ((((float) pos / 1000) / ((float) duration / 1000)) * 100));
+        msg.addUint16(12, (short) (duration / 1000L));
+        msg.addUint16(11, (short) (pos / 1000L));
 
         try {
-            PebbleKit.h(getApplicationContext(), pebbleAppUuid, msg);
+            PebbleKit.sendDataToPebble(getApplicationContext(), pebbleAppUuid, msg);
         } catch (Exception ignore) {
         }
     }
@@ -6501,7 +6498,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         } catch (SQLiteException e) {}
     }
 
-    public void setUseSessionQueue(boolean use) {
+    public void setBrowserConnected(boolean use) {
         Logger.log("MPS: use MediaSession Queue: " + use);
         if (use) {
             ensureQueueItems();
@@ -6522,7 +6519,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public void toggleMute() {
         // Any nonzero engine value counts as muted before the flip. 0 becomes 1, while 1 or 5
         // becomes 0.
-        putPlayerInt("Mute", (getPlayerFeature("Mute") == 0 ? 0 : 1) ^ 1);
+        setAudioOption("Mute", (getPlayerFeature("Mute") == 0 ? 0 : 1) ^ 1);
     }
 
     public final int getNotificationStyle() {
@@ -6950,7 +6947,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         if (playlist.hasMediaId()) {
                             builder.putString("android.media.metadata.MEDIA_ID", Long.toString(getAudioId()));
                         } else {
-                            builder.putString("android.media.metadata.MEDIA_ID", getCurrentFilePath());
+                            builder.putString("android.media.metadata.MEDIA_ID", getPath());
                         }
                         if (!BuildUtils.supportsCutoutModeAlways() && !DisplaySettings.useOriginalArtwork(this)) {
                             int lockscreenMode = Integer.valueOf(prefs.getString("lockscreen_mode", "0"));
@@ -7210,6 +7207,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		public int pressTapCount = 0;
 		public long pressStartTime = 0L;
 		public boolean longPressFired = false;
+		// The service the network folder tasks play on.
+		public final MediaPlaybackService service = MediaPlaybackService.this;
 
 		public static void dispatchCommand(MediaSessionCallback callback, Context context, String command) {
 			callback.sendCommand(context, command);
@@ -7363,7 +7362,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				} else if (action.equalsIgnoreCase("com.selneria.jetaudio.musicservicecommand.favorite")) {
 					toggleCurrentFavorite();
 				} else if (action.equalsIgnoreCase("Crystalizer")) {
-					String title_flag = ContentUtils.getCrystalizerPrefKey(MediaPlaybackService.this.getBaseContext());
+					String title_flag = MediaUtils.getXtalOnKey(MediaPlaybackService.this.getBaseContext());
 					SharedPreferences prefs = getPrefs(MediaPlaybackService.this);
 					int enableCrystalFlag;
 					// toggle the stored state
@@ -7641,6 +7640,14 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
 						java.util.ArrayList<MediaFile2> queue = ContentUtils.getFolderItems(context, tableName, true, 0x2, 0);
 						playFromMediaItems(queue, action, false);
+					}
+				}
+				else if (mediaId.startsWith("__BY_NETWORK__")) {
+					// The remote folder is listed in the background; PlayTrackCallback then plays it.
+					String si = MediaIdParser.getCategoryValue(mediaId);
+					String action = MediaIdParser.getItemId(mediaId);
+					if (!TextUtils.isEmpty(si)) {
+						new NetworkFolderLoadTask(this, si, action, false).execute();
 					}
 				}
 			}
@@ -8211,7 +8218,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             JFilePlayer.setIntInfo("ReplayGain_Combined", MediaPlaybackService.getCachedWidth(MediaPlaybackService.this));
             JFilePlayer.setIntInfo("ReplayGain_Flag", MediaPlaybackService.getCachedHeight(MediaPlaybackService.this));
             JFilePlayer.setIntInfo("ReplayGain_Gain", MediaPlaybackService.getCachedCol(MediaPlaybackService.this));
-            applyEqualizerSettings(MediaUtils.loadEqPreset(context, -1));
+            applyEqualizerSettings(MediaUtils.loadSfxPreset(context, -1));
 
             JFilePlayer.setIntInfo("EQ_Flag", settings.getBoolean(MediaUtils.getEqEnabledKey(context), true) ? 1 : 0);
             // The gain count is stored as a string with a default of "32". A non-numeric stored
@@ -8864,14 +8871,15 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         if (info == null) {
             return;
         }
-        int type = info.getDeviceType();
+        // The player reads getOutputTypeCode as 2 for Bluetooth and 0 for any other output.
+        int type = info.getDeviceType() == MediaRouter.RouteInfo.DEVICE_TYPE_BLUETOOTH ? 2 : 0;
         String name = String.valueOf(info.getName());
         if (type == routeType && name.equals(routeName)) {
             return;
         }
         routeType = type;
         routeName = name;
-        if (type == MediaRouter.RouteInfo.DEVICE_TYPE_BLUETOOTH) {
+        if (type == 2) {
             bluetoothConnectTime = SystemClock.uptimeMillis();
         }
         Logger.sendBroadcast(this, new Intent("com.selneria.jetaudio.audioRouteChanged"));
@@ -8931,5 +8939,97 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             startPlayback();
         }
         return moved;
+    }
+
+    // True while the queue holds tracks; the browsers then ask whether to add to it or replace it.
+    public boolean hasQueue() {
+        synchronized (this) {
+            return queue.size() > 0;
+        }
+    }
+
+    // The engine is connecting to a network track (mode 5).
+    public boolean isPreparing() {
+        return getPlayState() == 5;
+    }
+
+    /**
+     * Returns -1 when there is no playlist.
+     */
+    public long getArtistId() {
+        synchronized (this) {
+            if (!hasPlaylist()) {
+                return -1L;
+            }
+            return playlist.getArtistId();
+        }
+    }
+
+    /**
+     * Returns -1 when there is no playlist.
+     */
+    public long getPlayingGenreId() {
+        synchronized (this) {
+            if (!hasPlaylist()) {
+                return -1L;
+            }
+            return playlist.getGenreId();
+        }
+    }
+
+    /**
+     * The large art of the current track, for the 4x4 and 5x5 widgets.
+     */
+    public Bitmap getAlbumArt(int searchMethod, boolean cropToFill, int squareShape) {
+        synchronized (this) {
+            if (!hasPlaylist()) {
+                return null;
+            }
+            return playlist.getArtForSize(searchMethod, cropToFill, squareShape);
+        }
+    }
+
+    // The session token in the form the Android Auto browser service takes; null without a session.
+    public MediaSessionCompat.Token getSessionToken() {
+        return MediaSessionCompat.Token.fromToken(getMediaSessionToken());
+    }
+
+    /**
+     * Reads the queue the service saved in queue.xml, for screens that start before the service.
+     */
+    public static ArrayList<MediaFile2> loadQueue(Context context) throws IOException {
+        ArrayList<MediaFile2> tracks = new ArrayList<>();
+        loadQueueFromFile(context, "queue.xml", tracks);
+        return tracks;
+    }
+
+    /**
+     * Creates the engine again, so that options it reads when it starts (ExtSfx) take effect, and
+     * opens the current track again at the position it had.
+     */
+    public void restartEngine(boolean respectResumeFlag) {
+        synchronized (this) {
+            long position = getPosition();
+            if (engine != null) {
+                engine.close();
+            }
+            engine = new PlaybackEngine(getBaseContext(), delayHandler);
+            if (openCurrent(respectResumeFlag) && position > 0L) {
+                seekTo(position, false);
+            }
+        }
+    }
+
+    /**
+     * A remote folder held no playable track: media controllers are told that there is no music.
+     */
+    public static void handleEmptyPlayback(MediaPlaybackService service) {
+        MediaSession session = service.mediaSession;
+        if (session != null) {
+            session.setPlaybackState(new PlaybackState.Builder()
+                    .setState(PlaybackState.STATE_ERROR, 0L, 0f)
+                    .setErrorMessage(service.getString(R.string.auto_playback_state_no_music))
+                    .build());
+        }
     }
 }

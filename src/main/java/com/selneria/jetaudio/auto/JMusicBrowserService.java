@@ -46,7 +46,7 @@ import unnamed.ArtistListLoader;
 import unnamed.AsyncRunner;
 import unnamed.BuildUtils;
 import unnamed.FeatureFlags;
-import unnamed.FileTypes;
+import unnamed.AudioFileTypes;
 import unnamed.BrowserEntry;
 import unnamed.LatencyKeyUtil;
 import unnamed.Logger;
@@ -1807,7 +1807,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                     results.add(item);
                                     continue;
                                 }
-                                int nType = FileTypes.getMediaType(dir.getName());
+                                int nType = AudioFileTypes.getTypeByName(dir.getName());
                                 if (nType != 0) {
                                     String strMediaId = MediaIdHelper.createMediaId(dir.getUrl(), parentMediaId);
                                     Uri albumArtUri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "file_path/" + dir.getUrl());

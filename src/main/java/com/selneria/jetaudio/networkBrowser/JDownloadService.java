@@ -287,7 +287,7 @@ public class JDownloadService extends IntentService {
 
 				try {
 					long availSize1 = 0;
-					availSize1 = FileUtil.getAvailableSpace(item.getTargetDir());
+					availSize1 = FileUtil.getFreeSpace(item.getTargetDir());
 
 					// A reported space of 0 or less, or an exception, counts as unknown and the
 					// download goes ahead.

@@ -77,7 +77,7 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 							MediaUtils.playList(activity, foundItems, 1);
 						} else if ((action == 2) ||
 								(action == 3)) {
-							activity.playItems(foundItems, action);
+							MediaUtils.playList(activity, foundItems, action);
 						} else if (callback != null) {
 							// With a null callback, the results are dropped.
 							callback.onResults(foundItems);

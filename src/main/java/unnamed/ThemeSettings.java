@@ -6,8 +6,8 @@ import android.content.res.Resources;
 
 import com.selneria.jetaudio.R;
 
-public class PlayerTheme {
-    public static int themeMode;
+public class ThemeSettings {
+    public static int themeStyle;
     public static int defaultBackground;
     public static int playerBackground;
     public static int toolbarBackground;
@@ -16,8 +16,15 @@ public class PlayerTheme {
     public static int controlLayoutBackground;
     public static int statusbarBackground;
 	public static int overlayColor;
+	// Tint of the file type icon
+	public static int iconColor;
+	// 1 when the player is dark and the app's screens are light: the player then takes the
+	// dark style with light dialogs and menus
+	public static int variant;
+	// Main colour of the player's accent, or the player background without an accent
+	public static int accent;
 
-	public static int getDefaultBackground() {
+	public static int defaultColor() {
 		return defaultBackground;
 	}
 
@@ -32,12 +39,40 @@ public class PlayerTheme {
 		return 0;
 	}
 
-	public static int getPlayerBackground() {
+	public static int getBackgroundColor() {
 		return playerBackground;
 	}
 
-	public static int getPodcastBackground() {
+	public static int getPodcastControlBackgroundColor() {
 		return podcastBackground;
+	}
+
+	public static int accentColor() {
+		return accent;
+	}
+
+	// Behind the album art area of the plain background
+	public static int getCenterBackgroundColor() {
+		return controlLayoutBackground;
+	}
+
+	// Behind the status bar and the volume controls of the plain background
+	public static int getExtraPanelBackgroundColor() {
+		return toolbarBackground;
+	}
+
+	// In landscape (browser mode 2) the player fills the screen down to the navigation bar
+	public static int getNavigationBarColor(int browserMode) {
+		return browserMode == 2 ? playerBackground : toolbarBackground;
+	}
+
+	// The same colour at half opacity, for a player that reaches under the navigation bar
+	public static int getTranslucentNavigationBarColor(int browserMode) {
+		return (getNavigationBarColor(browserMode) & 0x00FFFFFF) | 0x80000000;
+	}
+
+	public static int getOverlayStatusBarColor() {
+		return overlayColor;
 	}
 
 	public static int getShadowColor() {
@@ -52,11 +87,11 @@ public class PlayerTheme {
 		return 0;
 	}
 
-	public static int getStatusbarBackground() {
+	public static int getDefaultStatusBarColor() {
 		return statusbarBackground;
 	}
 
-	public static int getControlAreaDrawable() {
+	public static int getPanelBackgroundResource() {
 		if (isDarkTheme()) {
 			return R.drawable.mp_bg_control_area;
 		} else {
@@ -64,7 +99,7 @@ public class PlayerTheme {
 		}
 	}
 
-	public static int getTagAreaDrawable() {
+	public static int getBalancePanelBackgroundResource() {
 		if (isDarkTheme()) {
 			return R.drawable.mp_bg_tag_area_port;
 		} else {
@@ -72,7 +107,7 @@ public class PlayerTheme {
 		}
 	}
 
-	public static int getPodcastDrawable() {
+	public static int getPodcastControlBackgroundResource() {
 		return podcastDrawable;
 	}
 
@@ -93,7 +128,7 @@ public class PlayerTheme {
 	}
 
 	public static void applyTheme(Context context, int uiMode) {
-		themeMode = uiMode;
+		themeStyle = uiMode;
 		Resources resources = context.getResources();
 		if (isDarkTheme()) {
 			defaultBackground = resources.getColor(R.color.player_def_background);
@@ -103,7 +138,7 @@ public class PlayerTheme {
 			podcastDrawable = R.drawable.shape_round_rect_podcast_background;
 			controlLayoutBackground = resources.getColor(R.color.player_control_layout_background);
 			statusbarBackground = resources.getColor(R.color.player_statusbar_background_org);
-			if (themeMode == 4 || themeMode == 5) {
+			if (themeStyle == 4 || themeStyle == 5) {
 				defaultBackground = -16777216;
 				playerBackground = -16777216;
 			}
@@ -119,17 +154,21 @@ public class PlayerTheme {
 			statusbarBackground = resources.getColor(R.color.player_statusbar_background_org_light);
 			overlayColor = 1342177280;
 		}
+		iconColor = isDarkTheme() ? 0xFFB0B0B0 : 0xFF606060;
+		variant = isDarkTheme() && ThemeUtils.isLightTheme(context) ? 1 : 0;
+		int[] colors = PlayerState.getColors(context);
+		accent = colors != null ? colors[0] : playerBackground;
 	}
 
 	public static boolean isDarkTheme() {
-		return isDarkThemeMode(themeMode);
+		return isDarkThemeMode(themeStyle);
 	}
 
 	public static boolean isDarkThemeMode(int uiMode) {
 		return uiMode != 6 && uiMode != 7 && uiMode != 8;
 	}
 
-	public static void setWindowBackground(Activity activity) {
+	public static void applyColors(Activity activity) {
 		if (isDarkTheme()) {
 			activity.getWindow().getDecorView().setBackgroundColor(-15724528);
 		} else {
