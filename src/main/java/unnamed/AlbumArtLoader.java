@@ -138,7 +138,7 @@ public class AlbumArtLoader {
         return readTrackInfoFromFile(context, path, albumArtDim, albumArtDim, defImageMode, false, "8859_1");
     }
 
-    public static NetworkCacheEntry readTrackInfoFromService(Context context, MediaPlaybackService.TagReader tagReader, String path,
+    public static NetworkCacheEntry readTrackInfoFromService(Context context, MediaPlaybackService.PlaybackEngine tagReader, String path,
                                                              int dim_w, int dim_h,
                                                              int defImageMode, boolean upscale, String lang)
     {
@@ -149,7 +149,7 @@ public class AlbumArtLoader {
                 if ((dim_w > 0) && (dim_h > 0)) {
                     bmp = getCachedArtwork(context, -1, -1, -1, path, dim_w, dim_h, upscale, false);
                     if (AudioFileTypes.isDecodable(path) && (bmp == null)) {
-                        byte[] data = tagReader.getTagBinary("AlbumArt");
+                        byte[] data = tagReader.getByteInfo("AlbumArt");
                         if (data != null) {
                             bmp = decodeArtworkBytes(context, data, dim_w, dim_h, upscale, false);
                         }
@@ -164,12 +164,12 @@ public class AlbumArtLoader {
                 {
                     // The long millisecond duration is narrowed to int; values above
                     // Integer.MAX_VALUE (about 24.8 days) do not fit.
-                    info.duration = (int)tagReader.getDurationMs();
-                    info.title = tagReader.getTagText("Title", lang);
-                    info.artist = tagReader.getTagText("Artist", lang);
-                    info.album = tagReader.getTagText("Album", lang);
-                    info.year = tagReader.getTagText("Year", lang);
-                    info.lyric = tagReader.getTagBinary("Lyric");
+                    info.duration = (int)tagReader.getLength();
+                    info.title = tagReader.getStringInfo("Title", lang);
+                    info.artist = tagReader.getStringInfo("Artist", lang);
+                    info.album = tagReader.getStringInfo("Album", lang);
+                    info.year = tagReader.getStringInfo("Year", lang);
+                    info.lyric = tagReader.getByteInfo("Lyric");
                 }
                 // no thumbnail + can have default?
                 if ((dim_w > 0) && (dim_h > 0) && (bmp == null) && (defImageMode > 0)) { // get default image art

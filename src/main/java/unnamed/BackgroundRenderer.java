@@ -94,7 +94,7 @@ public class BackgroundRenderer
                 gradientMode = 0;
                 return ai1;
             }
-        if(PlayerTheme.isDarkTheme())
+        if(ThemeSettings.isDarkTheme())
         {
             ai1[0] = ColorMath.withBrightness(ai[0], 0.8F);
             // The second stop is the first one darkened. gradientMode 1 and 2 then replace it with
@@ -310,7 +310,7 @@ public class BackgroundRenderer
                 matrix1.postScale(f11, f11);
                 ColorMatrix colormatrix1 = new ColorMatrix();
                 colormatrix1.setSaturation(0.4F);
-                PlayerTheme.isDarkTheme();
+                ThemeSettings.isDarkTheme();
                 if(k1 == 2)
                 {
                     ColorMatrix colormatrix3 = new ColorMatrix();

@@ -28,6 +28,11 @@ public class FolderChooserDialog extends FileChooserDialog {
 		this.folderListener = listener;
 	}
 
+	public FolderChooserDialog(Activity activity, String prefKey, OnFolderSelectedListener listener) {
+		super(activity, null, "/", prefKey, null);
+		this.folderListener = listener;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

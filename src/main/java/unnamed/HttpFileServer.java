@@ -314,7 +314,7 @@ public class HttpFileServer extends NanoHTTPD {
             boolean wasPlaying = false;
             try {
                 if(MediaUtils.service != null) {
-                    MediaFile2 currentItem = MediaUtils.service.getCurrentItem();
+                    MediaFile2 currentItem = MediaUtils.service.getCurrentTrack();
                     for(MediaFile2 mediaItem: items) {
                         if(mediaItem.isSameAs(currentItem)) {
                             itemIsPlaying = true;
@@ -324,7 +324,7 @@ public class HttpFileServer extends NanoHTTPD {
                     wasPlaying = MediaUtils.service.isPlaying();
                     if(itemIsPlaying) {
                         try {
-                            MediaUtils.service.stop(false, true);
+                            MediaUtils.service.stopPlayback(true);
                         } catch(Exception e) {
                         }
                     }
@@ -446,14 +446,14 @@ public class HttpFileServer extends NanoHTTPD {
                     int itemPosition = 0;
                     int tmpPosition;
                     for(MediaFile2 mediaItem: deletedItems) {
-                        tmpPosition = MediaUtils.service.removeItem(mediaItem);
+                        tmpPosition = MediaUtils.service.removeTrack(mediaItem);
                         itemPosition += tmpPosition;
                     }
 
-                    MediaUtils.service.onItemsRemoved(itemPosition, wasPlaying, true);
+                    MediaUtils.service.handleItemsRemoved(itemPosition, wasPlaying);
                 } else {
                     if(wasPlaying) {
-                        MediaUtils.service.resume(true);
+                        MediaUtils.service.play(true);
                     }
                 }
             } catch(Exception exx) {

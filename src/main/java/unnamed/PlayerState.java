@@ -30,7 +30,7 @@ public class PlayerState {
         int accent = getAccentIndex(context);
         if (accent < 0 || accent >= ThemeColors.colors.length)
             return null;
-        return ThemeColors.colors[accent][PlayerTheme.isDarkTheme() ? 0 : 1];
+        return ThemeColors.colors[accent][ThemeSettings.isDarkTheme() ? 0 : 1];
     }
 
     public static ColorStateList getButtonTint(Context context) {
@@ -50,10 +50,10 @@ public class PlayerState {
 
     // Thumb and track tints of a given accent, for when the player's own accent has none
     public static ColorStateList getDefaultThumbTint(Context context, int accent) {
-        return ColorStateList.valueOf(ThemeColors.colors[accent][PlayerTheme.isDarkTheme() ? 0 : 1][2]);
+        return ColorStateList.valueOf(ThemeColors.colors[accent][ThemeSettings.isDarkTheme() ? 0 : 1][2]);
     }
 
     public static ColorStateList getDefaultTrackTint(Context context, int accent) {
-        return ColorStateList.valueOf(ThemeColors.colors[accent][PlayerTheme.isDarkTheme() ? 0 : 1][1]);
+        return ColorStateList.valueOf(ThemeColors.colors[accent][ThemeSettings.isDarkTheme() ? 0 : 1][1]);
     }
 }

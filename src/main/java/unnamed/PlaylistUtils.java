@@ -585,7 +585,7 @@ import java.util.Iterator;
 	    			Logger.log("PL: restore: Favorites");
 	    			MediaPlaybackService service = MediaUtils.service;
 					if (service != null) {
-						service.addFavorites(mediaItems, false, false);
+						service.addToFavorites(mediaItems, false, false);
 					} else {
 						// Without the service, the favorites are written directly. Items that are
 						// already favorites are skipped, and broadcasts tell listeners the list

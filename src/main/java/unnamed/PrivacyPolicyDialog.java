@@ -13,7 +13,7 @@ public class PrivacyPolicyDialog extends BaseDialog
     public PrivacyPolicyDialog(Context context) {
         super(context, ThemeUtils.getDialogTheme(context));
         // Window features must be requested before setContentView.
-        requestFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.about);
 
         ((TextView) findViewById(R.id.program_title)).setText(R.string.privacy_policy_title);

@@ -143,12 +143,13 @@ public class SeekBarDialog extends BaseDialog implements SeekBar.OnSeekBarChange
    * currentValue is capped at maxValue only, with no lower bound. The resulting progress callback
    * arrives with fromUser false, so the listener is not notified from here.
    */
-  public void setValue(int val)
+  public SeekBarDialog setValue(int val)
   {
     currentValue = Math.min(val, maxValue);
     if ( seekBar != null )
       seekBar.setProgress(val);
     updateValueText(currentValue);
+    return this;
   }
 
   public SeekBarDialog setNeutralValue(int val)

@@ -14,12 +14,9 @@ import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.utils.Twitter.JTwitterLogin;
 
 import twitter4j.TwitterException;
-import twitter4j.TwitterFactory;
-import twitter4j.auth.AccessToken;
-import twitter4j.auth.OAuthSupport;
-import twitter4j.auth.RequestToken;
-import twitter4j.conf.Configuration;
-import twitter4j.conf.ConfigurationBuilder;
+import twitter4j.OAuthAuthorization;
+import twitter4j.AccessToken;
+import twitter4j.RequestToken;
 
 /**
  * Two-step OAuth login. RequestTokenTask obtains a request token and opens JTwitterLogin.
@@ -101,13 +98,10 @@ public class TwitterLoginHelper {
          */
         @Override
         public RequestToken doInBackground(String... params) {
-            ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
-            configurationBuilder.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
-            configurationBuilder.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
-            Configuration configuration = configurationBuilder.build();
+            OAuthAuthorization.OAuthAuthorizationBuilder configurationBuilder = OAuthAuthorization.newBuilder();
+            configurationBuilder.oAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
 
-            TwitterFactory twitterFactory = new TwitterFactory(configuration);
-            OAuthSupport twitter = twitterFactory.getInstance();
+            OAuthAuthorization twitter = configurationBuilder.build();
 
             try {
                 RequestToken requestToken = twitter.getOAuthRequestToken();
@@ -194,15 +188,11 @@ public class TwitterLoginHelper {
             String twitter_access_token = MediaUtils.getPrefString(context, ACCESS_TOKEN_KEY, "");
             String twitter_access_token_secret = MediaUtils.getPrefString(context, ACCESS_TOKEN_SECRET_KEY, "");
 
-            ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
-            configurationBuilder.setOAuthAccessToken(twitter_access_token);
-            configurationBuilder.setOAuthAccessTokenSecret(twitter_access_token_secret);
-            configurationBuilder.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
-            configurationBuilder.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
-            Configuration configuration = configurationBuilder.build();
+            OAuthAuthorization.OAuthAuthorizationBuilder configurationBuilder = OAuthAuthorization.newBuilder();
+            configurationBuilder.oAuthAccessToken(twitter_access_token, twitter_access_token_secret);
+            configurationBuilder.oAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
 
-            TwitterFactory twitterFactory = new TwitterFactory(configuration);
-            OAuthSupport twitter = twitterFactory.getInstance();
+            OAuthAuthorization twitter = configurationBuilder.build();
 
             try {
                 // Passes the request token that RequestTokenTask saved, together with the

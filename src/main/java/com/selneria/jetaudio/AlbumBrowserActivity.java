@@ -1685,7 +1685,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			if (service != null && adapter != null)
 			{
 				// Marks the playing album for a one-shot highlight on its next bind.
-				adapter.pendingGotoAlbumId = service.getAlbumId();
+				adapter.pendingGotoAlbumId = service.getCurrentAlbumId();
 				adapter.notifyDataSetChanged();
 			}
 			updateAdapter(true, true, -1);
@@ -3050,7 +3050,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		{
 			// With no playlist loaded, playback starts directly. Otherwise action 1 adds to the
 			// queue and action 2 replaces it.
-			if (!playbackService.isPlaylistLoaded())
+			if (!playbackService.hasQueue())
 			{
 				playAlbumWithOffset(albumId, min, isShuffle, true);
 				return;
@@ -3085,7 +3085,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	{
 		try
 		{
-			if (!playbackService.isPlaylistLoaded())
+			if (!playbackService.hasQueue())
 			{
 				playAllAlbums(min, isShuffle, true);
 				return;
@@ -3120,7 +3120,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	{
 		try
 		{
-			if (!playbackService.isPlaylistLoaded())
+			if (!playbackService.hasQueue())
 			{
 				playTracks(position, albumId, artistId, isShuffle, true);
 				return;

@@ -527,7 +527,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		try {
 			MediaPlaybackService service = playbackService;
 			if (service != null && trackListAdapter != null) {
-				trackListAdapter.highlightedTrackId = String.valueOf(service.getCurrentSongId());
+				trackListAdapter.highlightedTrackId = String.valueOf(service.getAudioId());
 				trackListAdapter.notifyDataSetChanged();
 			}
 
@@ -1238,7 +1238,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 */
 	public final void playOrAskService(int position, boolean forceOverride, boolean shuffle) {
 		try {
-			if (!playbackService.isPlayingOrQueued()) {
+			if (!playbackService.hasQueue()) {
 				playFromPosition(position, forceOverride, shuffle, true);
 				return;
 			}
@@ -1290,7 +1290,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				Collections.shuffle(itemList);
 			}
 			if (!ArrayUtils.isEmpty(itemList)) {
-				if (!playbackService.isPlayingOrQueued()) {
+				if (!playbackService.hasQueue()) {
 					MediaUtils.playTracks(this, itemList, -1, false);
 					return;
 				}
@@ -1316,7 +1316,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 */
 	public final void enqueueWithCheck(long trackId, long albumId, int discNumber, boolean shuffle) {
 		try {
-			if (!playbackService.isPlayingOrQueued()) {
+			if (!playbackService.hasQueue()) {
 				enqueueItems(trackId, albumId, discNumber, shuffle, true);
 				return;
 			}
@@ -3159,7 +3159,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						long currentSongId;
 						if (service != null) {
 							try {
-								currentSongId = service.getCurrentSongId();
+								currentSongId = service.getAudioId();
 							} catch (Exception ex) {
 								currentSongId = -1L;
 							}

@@ -74,7 +74,7 @@ public class AlbumTracksLoader implements AsyncRunner.Task {
         int position = MediaFile2.findPosition(tracks, albumId);
         // When the play-option dialog is off, playback starts at once. Otherwise the choice is
         // deferred to AlbumTracksMenuCallback.
-        if (!owner.playbackService.isPlayOptionDialogEnabled()) {
+        if (!owner.playbackService.hasQueue()) {
             MediaUtils.playTracks(owner, tracks, position, false);
             return;
         }

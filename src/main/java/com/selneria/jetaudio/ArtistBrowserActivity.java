@@ -295,7 +295,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         try {
 
-            boolean locked = playbackService.isPlaybackLocked();
+            boolean locked = playbackService.hasQueue();
 
             if (!locked)
                 enqueueOrPlayAll(playFlag, shuffle, true);
@@ -349,7 +349,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         try {
 
-            boolean locked = playbackService.isPlaybackLocked();
+            boolean locked = playbackService.hasQueue();
 
             if (!locked)
                 playArtistSongs(artistId, shuffle, true);
@@ -383,7 +383,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                 if (position < 0) {
                     try {
-                        long songId = playbackService.getCurrentTrackId();
+                        long songId = playbackService.getAudioId();
 
                         // A negative position is looked up from the current track id in the loaded
                         // item ids. No match, no current track or an error leaves -1, and nothing

@@ -1200,7 +1200,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     public final void playAllTracks(final boolean addToTop, final boolean enableShuffle)
     {
         try {
-            if (!this.playbackService.isQueueNotEmpty()) {
+            if (!this.playbackService.hasQueue()) {
                 playAllShuffled(addToTop, enableShuffle, true);
                 return;
             }
@@ -1251,7 +1251,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     public final void playGenreTracks(final long genreId, final boolean addToTop, final boolean enableShuffle)
     {
         try {
-            if (!this.playbackService.isQueueNotEmpty()) {
+            if (!this.playbackService.hasQueue()) {
                 playGenreTracksQueued(genreId, addToTop, enableShuffle, true);
                 return;
             }
@@ -1404,7 +1404,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     public final void playGenreTracksDirect(final long genreId, final boolean enableShuffle)
     {
         try {
-            if (!this.playbackService.isQueueNotEmpty()) {
+            if (!this.playbackService.hasQueue()) {
                 playGenreTracksNow(genreId, enableShuffle, true);
                 return;
             }

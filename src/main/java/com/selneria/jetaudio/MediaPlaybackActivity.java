@@ -53,46 +53,41 @@ import unnamed.LatencyKeyUtil;
 import unnamed.TimeFormatter;
 import unnamed.DisplayUtils;
 import unnamed.BackgroundRenderer;
-import unnamed.OptionsDialog;
+import unnamed.SpeedSelectDialog;
 import unnamed.BitmapLoader;
 import unnamed.BuildUtils;
 import unnamed.ColorMath;
 import unnamed.PlayerState;
 import unnamed.ThemeSettings;
-import unnamed.ImageConfig;
+import unnamed.AlbumArtLoader;
 import android.text.TextUtils;
-import unnamed.AppConfig;
 import unnamed.AsyncRunner;
 import unnamed.PathUtils;
-import unnamed.PlaybackDialog;
 import unnamed.VisModes;
 import unnamed.VisualizerRenderer;
 import unnamed.ListItem;
 import unnamed.BitmapColorUtil;
-import unnamed.ThemeReloader;
 import unnamed.ShareTask;
 import unnamed.MediaFile2;
-import unnamed.AlbumArtDrawable;
+import unnamed.RoundedBitmapDrawable;
 import unnamed.ArtworkCache;
-import unnamed.AccentColors;
 import android.os.Bundle;
 import android.view.Menu;
 import android.widget.PopupMenu;
 import com.selneria.jetaudio.ui_component.JOutlineTextView;
 import com.selneria.jetaudio.webserver.JWebServerService;
-import unnamed.LatencyDialog;
+import unnamed.SeekBarDialog;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import com.selneria.jetaudio.ui_component.roundedimageview.JRoundedImageView;
 import unnamed.AdsUtils;
-import unnamed.ThemeStyles;
 import unnamed.WindowFlags;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Rect;
 import com.selneria.jetaudio.utils.TimerAlarm.JTimerTaskDialog;
-import unnamed.PopupMenuItem;
+import unnamed.MenuItemModel;
 import unnamed.ThemeUtils;
 import unnamed.SleepTimerDialog;
 import android.content.res.Configuration;
@@ -101,7 +96,6 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.ViewConfiguration;
 import com.selneria.jetaudio.dialog.CreatePlaylistDialog;
-import unnamed.ScreenSetup;
 import android.view.ViewTreeObserver;
 import com.selneria.jetaudio.visualization.JVisStartDialog;
 import unnamed.AdsUtils;
@@ -109,8 +103,8 @@ import com.google.android.material.slider.LabelFormatter;
 import unnamed.TimeUtils;
 import android.app.SearchManager;
 import android.os.Environment;
-import unnamed.FileScanner;
-import unnamed.FileUtils;
+import unnamed.PlaylistUtils;
+import unnamed.AudioFileTypes;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.LayerDrawable;
 
@@ -1180,7 +1174,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     private boolean shouldUseBlur() {
         return BuildUtils.supportsBackgroundBlur() &&
                 BackgroundRenderer.bitmaps[0] != null &&
-                !BackgroundRenderer.isDefault[0] &&
+                !BackgroundRenderer.slotErased[0] &&
                 !MediaUtils.isSimpleBackground() &&
                 backgroundPictureMode != 2;
     }
@@ -1207,9 +1201,9 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             // control2Enabled is reassigned above, so it gets a final copy.
             final boolean temp = control2Enabled;
             // Download albumart!
-            if (!downloadAlbumart(listTrack, listArtist, listAlbum, -1L, -1L, curId, curPath, mode, new JAlbumartDownloader.AlbumartRequest() {
+            if (!downloadAlbumart(listTrack, listArtist, listAlbum, -1L, -1L, curId, curPath, mode, new JAlbumartDownloader.ArtSaveListener() {
                 @Override
-                public void onResult(final File file) {
+                public void onDownloaded(final File file) {
                 }
 
                 @Override
@@ -1469,11 +1463,11 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 final Uri backgroundUri = Uri.parse(prefs.getString("playbackwindow_background_picture_uri", ""));
                 if (new File(backgroundImage).isFile()) {
                     if (backgroundBitmap == null)
-                        backgroundBitmap = BitmapLoader.decodeFile(backgroundImage, ImageConfig.maxSize,
-                                ImageConfig.maxSize, 1);
+                        backgroundBitmap = BitmapLoader.decodeFile(backgroundImage, AlbumArtLoader.albumArtDim,
+                                AlbumArtLoader.albumArtDim, 1);
                     if (backgroundBitmap == null)
                         backgroundBitmap = BitmapLoader.decodeUri(this, backgroundUri,
-                                ImageConfig.maxSize, ImageConfig.maxSize, 1);
+                                AlbumArtLoader.albumArtDim, AlbumArtLoader.albumArtDim, 1);
                     if (backgroundBitmap == null)
                         backgroundBitmap = BitmapLoader.loadSaved(this, "playbackwindow_background_picture");
                 }
@@ -1511,7 +1505,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                             final BitmapDrawable drawable = new BitmapDrawable(deepcopy);
                             drawable.setAntiAlias(true);
                             drawable.setGravity(285212689);
-                            drawable.setTargetDensity(BackgroundRenderer.densities[0]);
+                            drawable.setTargetDensity(BackgroundRenderer.slotDensities[0]);
                             activeBackground.setBackgroundDrawable(drawable);
                         }
                     } else {
@@ -1657,7 +1651,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
     public final void showDialog() {
         // The activity listens for the dismissal, and the dialog stays referenced in the field.
-        dialog = new OptionsDialog(this, 1);
+        dialog = new SpeedSelectDialog(this, 1);
         dialog.setOnDismissListener(this);
         dialog.show();
     }
@@ -1937,7 +1931,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 int currentDisplayType;
 
                 // Album art type 1 is requested for a light theme and 2 otherwise.
-                if (ThemeSettings.isLightTheme())
+                if (!ThemeSettings.isDarkTheme())
                     currentDisplayType = 1;
                 else
                     currentDisplayType = 2;
@@ -1974,7 +1968,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     public final void showPlaybackDialog() {
         // This activity is the dismiss listener, and the dialog stays referenced in the dialog
         // field after it closes.
-        dialog = new PlaybackDialog(this, 0);
+        dialog = new SpeedSelectDialog(this, 0);
         dialog.setOnDismissListener(this);
         dialog.show();
     }
@@ -2059,7 +2053,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 currentNumberText.setText(tracknumber);
                 // Album art is not touched while the visualizer is visible.
                 if (!isVisualizationReady()) {
-                    Bitmap value = MediaUtils.getAlbumArtBitmap(ThemeSettings.isLightTheme() ? 1 : 2);
+                    Bitmap value = MediaUtils.getAlbumArtBitmap(!ThemeSettings.isDarkTheme() ? 1 : 2);
                     if (value != null) {
                         albumArtBitmap2 = value;
                         // With showAlbumArt true, the bitmap is set directly, but only for display
@@ -2150,7 +2144,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         scheduleAutoHide(0);
                         Logger.log("VIS: doVis: AutoChange: " + autoChangeInterval + ", AutoOff: " + autoOffMode);
                         // On low-end devices the frame rate is passed as 0 instead of 30.
-                        if (!AppConfig.isLowEndDevice()) {
+                        if (!((android.app.ActivityManager) getSystemService(ACTIVITY_SERVICE)).isLowRamDevice()) {
                             setVisFrameRate(30);
                         } else {
                             setVisFrameRate(0);
@@ -2766,7 +2760,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         endAlpha = 0.3f;
                     }
                     float pictureAlpha;
-                    if (!ThemeSettings.isLightBackground()) {
+                    if (ThemeSettings.isDarkTheme()) {
                         pictureAlpha = 0.6f;
                     } else {
                         pictureAlpha = 0.5f;
@@ -2952,11 +2946,11 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         // different track replacing one already drawn, and no playback in progress. The first draw
         // for a fresh cache is always static.
         if (BuildUtils.isAtLeastO() && activityState == 3 && themeChanged && !isPlaying()) {
-            BackgroundRenderer.drawAnimated(this, v, albumArt, monoTheme, pictureMode, horizontalAlpha,
+            BackgroundRenderer.applyWithTransition(this, v, albumArt, monoTheme, pictureMode, horizontalAlpha,
                     verticalAlpha, 0, cachedGradientColors, backgroundColor, ThemeSettings.accentColor());
             return;
         }
-        BackgroundRenderer.draw(this, v, albumArt, monoTheme, pictureMode, horizontalAlpha,
+        BackgroundRenderer.applyBackground(this, v, albumArt, monoTheme, pictureMode, horizontalAlpha,
                 verticalAlpha, 0, cachedGradientColors, backgroundColor, ThemeSettings.accentColor());
     }
 
@@ -3047,7 +3041,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             return;
         }
         cachedArtPath = filePath;
-        BackgroundRenderer.drawOffset(this, v, albumArt, monoTheme, offsetY, backgroundColor, baseColor, offsetX,
+        BackgroundRenderer.drawReflection(this, v, albumArt, monoTheme, offsetY, backgroundColor, baseColor, offsetX,
                 pictureMode, gridColor);
     }
 
@@ -3110,7 +3104,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         // Only mode 1 with a bitmap wraps it in an AlbumArtDrawable. A null bitmap in mode 1, mode
         // 2 and every other mode all set the raw bitmap, or clear the view when it is null.
         if (this.displayMode == 1 && bm != null) {
-            this.albumArtView2.setImageDrawable(new AlbumArtDrawable(bm));
+            this.albumArtView2.setImageDrawable(new RoundedBitmapDrawable(bm));
             return;
         }
         if (this.displayMode == 2) {
@@ -3241,10 +3235,10 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             // The stored display mode is read before the theme is applied, and it is assigned only
             // when the new theme stays in the current theme group.
             int k = Integer.valueOf(this.prefs.getString(getThemePreferencesName(), "1")).intValue();
-            int i = ThemeSettings.resolveTheme(this, data.getIntExtra("theme", 0));
-            if (ThemeSettings.getCurrentThemeGroup() == ThemeSettings.getThemeGroup(i)) {
+            int i = ThemeSettings.resolveUiMode(this, data.getIntExtra("theme", 0));
+            if (ThemeSettings.isDarkTheme() == ThemeSettings.isDarkThemeMode(i)) {
                 ThemeSettings.applyTheme(this, i);
-                ThemeReloader.reload(this);
+                ThemeSettings.applyColors(this);
                 this.displayMode = k;
                 applyThemeColors2();
                 updateAlbumArt(true);
@@ -3310,7 +3304,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 return;
             }
             if (paramString.equalsIgnoreCase("PlayerAccentColorChange")) {
-                AccentColors.setMode(data.getIntExtra("mode", 0));
+                PlayerState.resetIndex(data.getIntExtra("mode", 0));
                 applyTints();
                 return;
             }
@@ -3760,16 +3754,16 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
         // All three tracking callbacks push the same value, so the latency is applied live while
         // dragging, not only on release.
-        LatencyDialog dialog = new LatencyDialog(this, title, key, new LatencyDialog.LatencyListener() {
+        SeekBarDialog dialog = new SeekBarDialog(this, title, key, new SeekBarDialog.Listener() {
             @Override
-            public void onStartTracking(int id, int percent) {
+            public void onSet(int id, int percent) {
                 if (visualizationRenderer != null) {
                     visualizationRenderer
                             .setLatency(getOutputType(), percent);
                 }
             }
             @Override
-            public void onProgressChanged(int id, int percent) {
+            public void onChanged(int id, int percent) {
                 Logger.log("VIS: seekbar changed: " + id + ", " + percent);
                 if (visualizationRenderer != null) {
                     visualizationRenderer
@@ -3777,7 +3771,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 }
             }
             @Override
-            public void onStopTracking(int id, int percent) {
+            public void onCancel(int id, int percent) {
                 if (visualizationRenderer != null) {
                     visualizationRenderer
                             .setLatency(getOutputType(), percent);
@@ -3785,15 +3779,15 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             }
         });
 
-        dialog.setMax(100)
+        dialog.setMaxValue(100)
                 .setValue(50)
-                .setMin(10)
+                .setMinValue(10)
                 .setDefaultValue(50 )
-                .setOffset(50)
-                .setShowValue(true)
-                .setUnit(getString(R.string.msec_unit), " ")
-                .setSummary(getString(R.string.visualization_latency_summary))
-                .setDefaultButtonText(getString(R.string.setdefault));
+                .setNeutralValue(50)
+                .setShowButtons(true)
+                .setUnits(getString(R.string.msec_unit), " ")
+                .setLabelText(getString(R.string.visualization_latency_summary))
+                .setSetButtonText(getString(R.string.setdefault));
         dialog.show();
     }
 
@@ -4479,9 +4473,9 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         // Setup background
         try {
             if (isVisualizationFullscreen()) {
-                ThemeSettings.applyTheme(this, VisModes.isLightMode(lastVolumePercent) ? 6 : 4);
+                ThemeSettings.applyTheme(this, VisModes.isLightBackground(lastVolumePercent) ? 6 : 4);
             } else {
-                ThemeSettings.applyTheme(this, ThemeStyles.DEFAULT);
+                ThemeSettings.applyTheme(this, ThemeSettings.resolveUiMode(this, Integer.valueOf(prefs.getString("playbackwindow_background_preferences", "3"))));
             }
             applyBackground(controlLayout, 0x60000000, ThemeSettings.getPanelBackgroundResource());
             albumArtContainer2.setBackgroundColor(0);
@@ -4600,12 +4594,12 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                             && browserMode == 2
                             && displayMode == 3;
                     if (useLightStatusBar) {
-                        getWindow().setStatusBarColor(ThemeSettings.getStatusBarColor(false));
+                        getWindow().setStatusBarColor(ThemeSettings.getDefaultStatusBarColor());
                     } else if (BuildUtils.supportsLightStatusBar() && !useLightStatusBar) {
                         // The light status bar flag is set only when an ad is loaded under a
                         // non-dark theme, and never for browser mode 2 in display mode 4 outside
                         // fullscreen visualization.
-                        setSystemUiFlag(isAdLoaded() && !ThemeSettings.isDarkTheme()
+                        MediaUtils.setSystemUiFlag(this, isAdLoaded() && !ThemeSettings.isDarkTheme()
                                 && !(browserMode == 2
                                 && displayMode == 4
                                 && !isVisualizationFullscreen()), View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -4753,7 +4747,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
         // The always-cutout layout is requested only in browser mode 2.
         if (BuildUtils.supportsCutoutModeAlways() && getBrowserMode() == 2) {
-            WindowFlags.setCutoutMode(getWindow().getAttributes(),
+            WindowFlags.apply(getWindow().getAttributes(),
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS);
         }
     }
@@ -4778,7 +4772,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             if (extraInfoTextView != null)
                 animateViewVisibility(extraInfoTextView, visible_songinfo, animate);
         }
-        setSystemUiFlag(!visible_songinfo, View.SYSTEM_UI_FLAG_FULLSCREEN);
+        MediaUtils.setSystemUiFlag(this, !visible_songinfo, View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     /**
@@ -4926,7 +4920,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     getWindow().setNavigationBarContrastEnforced(false);
                 }
 
-                setSystemUiFlag(!isLightBackground(), View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                MediaUtils.setSystemUiFlag(this, !isLightBackground(), View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
         }
     }
@@ -5141,7 +5135,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         ListItem profileMenuItem2 = createPopupMenu((ViewGroup) audioPlayerView, true, true, true);
         if (FeatureFlags.isVisualizationSupported()) {
             // Item id 20 is the visualization entry.
-            profileMenuItem2.addItem(new PopupMenuItem(20, getString(R.string.visualization), getResources().getDrawable(R.drawable.plugin_menu_visualization), PopupMenuItem.SeparatorType.SEPARATOR_NONE));
+            profileMenuItem2.addItem(new MenuItemModel(20, getString(R.string.visualization), getResources().getDrawable(R.drawable.plugin_menu_visualization), MenuItemModel.SeparatorStyle.SEPARATOR_NONE));
         }
         if (isFullscreenVisualizationShown()) {
             showContextMenu(profileMenuItem2, audioPlayerView);
@@ -5537,18 +5531,18 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         useActionSheet = prefs.getBoolean("use_action_sheet_player", true);
 
         int themeId = ThemeSettings
-                .getThemeId(
+                .resolveUiMode(
                         this,
                         Integer.valueOf(this.prefs.getString(
                                 "playbackwindow_background_preferences", "3")));
-        ThemeSettings.setThemeId(
+        ThemeSettings.applyTheme(
                 MediaPlaybackActivity.this, themeId);
-        ScreenSetup.apply(this);
+        MediaUtils.setLockScreenMode(getWindow(), Integer.valueOf(prefs.getString("lockscreen_mode", "0")));
 
         // setTheme only affects views inflated after it runs, so this block must stay ahead of
-        // initViews. ThemeSettings.setThemeId runs first because isDark and variant are read right
+        // initViews. ThemeSettings.applyTheme runs first because isDarkTheme and variant are read right
         // after it.
-        if (ThemeSettings.isDark()) {
+        if (ThemeSettings.isDarkTheme()) {
             if (ThemeSettings.variant == 1) {
                 setTheme(R.style.jetAudioTheme_Player_Dark_Light);
             } else {
@@ -5616,7 +5610,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
         try {
             if (FeatureFlags.isVisualizationSupported()) {
-                this.lastVolumePercent = VisModes.getSavedMode(this);
+                this.lastVolumePercent = VisModes.getCurrentMode(this);
                 this.visualizationEnabled = this.prefs.getBoolean("playbackwindow_visualization_flag", false);
                 this.visualizationFullscreen = this.prefs.getBoolean("player_visualization_fullscreen", true);
                 this.isSeekingByGesture = false;
@@ -6501,7 +6495,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     		
     		@Override
     		public void run() { 
-    			try { setSystemUiFlag(true, View.SYSTEM_UI_FLAG_FULLSCREEN); } catch(Exception e) { }
+    			try { MediaUtils.setSystemUiFlag(this, true, View.SYSTEM_UI_FLAG_FULLSCREEN); } catch(Exception e) { }
     		}
     		
     	}, 50);
@@ -6624,7 +6618,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 		{
 		if(visualizationEnabled && visualizationFullscreen)
 		{
-			boolean light = ThemeSettings.isLightTheme();
+			boolean light = !ThemeSettings.isDarkTheme();
 
 			// The theme colours are reapplied only when the theme's lightness matches the
 			// background of the current visualization mode.
@@ -7490,11 +7484,11 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 if (file.exists()) {
                     openingFile = true;
                     // Not a playable file type: scan it for media files instead
-                    if (FileUtils.getFileType(file) == 0) {
-                        FileScanner.scanFile(this, file, new FileScanner.ScanCallback()
+                    if (AudioFileTypes.getFileType(file) == 0) {
+                        PlaylistUtils.importPlaylist(this, file, new PlaylistUtils.PlaylistCallback()
                         {
                             @Override
-                            public void onFilesFound(ArrayList<MediaFile2> ids) {
+                            public void onLoaded(ArrayList<MediaFile2> ids) {
 
                                 MediaUtils.playTracks(MediaPlaybackActivity.this, ids, 0, false);
                             }
@@ -7587,8 +7581,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             menu.add(1, 82, 0, R.string.add_to_favorites).setEnabled(isLocalFile);
 
         menu.add(1, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.supportsNetworkPlaylist() || songFile.isLocal());
-        if (FileUtils.isTagEditable(songFile.getPath()))
-            menu.add(2, 52, 0, R.string.action_item_edit_tag).setEnabled(FileUtils.isTagEditable(songFile.getPath()));
+        if (AudioFileTypes.isTagEditable(songFile.getPath()))
+            menu.add(2, 52, 0, R.string.action_item_edit_tag).setEnabled(AudioFileTypes.isTagEditable(songFile.getPath()));
         if (PathUtils.hasAlbumArt(songFile.getPath()) == false)
             menu.add(3, 50, 0, R.string.action_item_download_albumart);
         if (songFile.needsAlbumArtDownload())
@@ -7670,8 +7664,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         if (PathUtils.canDelete(songFile.getPath(), true))
             menu.add(1, 10, 0, R.string.delete_item).setEnabled(PathUtils.canDelete(songFile.getPath(), true));
 
-        if (FileUtils.isTagEditable(songFile.getPath()))
-            menu.add(1, 52, 0, R.string.action_item_edit_tag).setEnabled(FileUtils.isTagEditable(songFile.getPath()));
+        if (AudioFileTypes.isTagEditable(songFile.getPath()))
+            menu.add(1, 52, 0, R.string.action_item_edit_tag).setEnabled(AudioFileTypes.isTagEditable(songFile.getPath()));
         if (PathUtils.hasAlbumArt(songFile.getPath()) == false)
             menu.add(2, 50, 0, R.string.action_item_download_albumart);
         if (songFile.needsAlbumArtDownload())

@@ -106,7 +106,6 @@ import org.xmlpull.v1.XmlSerializer;
 import unnamed.BookmarkStore;
 import unnamed.DisplaySettings;
 import unnamed.BitmapUtils;
-import unnamed.SessionQueue;
 import android.media.Rating;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -6471,7 +6470,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
     public int audioSessionId;
     public boolean useSessionQueue;
-    public SessionQueue sessionQueue;
+    public ArtworkCache sessionQueue;
     public final Handler mainHandler;
 
     public final void saveLastPosition(boolean clear) {
@@ -6507,7 +6506,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             if (!useSessionQueue) {
                 useSessionQueue = true;
                 if (sessionQueue == null) {
-                    sessionQueue = new SessionQueue(getBaseContext(), null, 0);
+                    sessionQueue = new ArtworkCache(getBaseContext(), null, 0);
                 }
                 buildMediaSessionQueue("com.selneria.jetaudio.queuechanged");
             }

@@ -1655,7 +1655,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 				// Nothing is added while the playback service is not bound.
 				MediaPlaybackService service = this.playbackService;
 				if (service != null) {
-					service.addFavorites(list, true, true);
+					service.addToFavorites(list, true, true);
 				}
 			}
 		}
@@ -2618,7 +2618,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					MediaPlaybackService service = MediaUtils.service;
 					if (service != null) {
 						try {
-							currentAudioId = service.getAlbumId();
+							currentAudioId = service.getCurrentAlbumId();
 						} catch (Exception e) {}
 					}
 					if (holder.currentNumber != null) {

@@ -414,7 +414,7 @@ public class QCircleActivity extends Activity implements View.OnClickListener, G
     	if (MediaUtils.service == null)
     		return;		
 		try {
-			if(MediaUtils.service.prev(false, force)) {
+			if(MediaUtils.service.previous(false, force, false)) {
 				// Same split as nextTrack, but pendingDirection -1 slides the art the other way.
 				// Nothing is updated when prev returns false.
 				if (preferences.getBoolean("playbackwindow_albumart_animation_FLAG", true) == true)
@@ -441,9 +441,9 @@ public class QCircleActivity extends Activity implements View.OnClickListener, G
 	        // togglePause is passed on.
 	        int duration = 3;
 			if (!MediaUtils.hasCurrentTrack())
-				MediaUtils.service.play();
+				MediaUtils.service.play(false);
 			else
-				duration = MediaUtils.service.togglePause(false);
+				duration = MediaUtils.service.togglePlayback(false);
 	        updatePlayButton(duration);
 		} catch (Exception e)
         {

@@ -786,7 +786,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
         SongInfo psd = null;
         try {
-            ArrayList<MediaFile2> al = MediaPlaybackService.loadSavedQueue(context);
+            ArrayList<MediaFile2> al = MediaPlaybackService.loadQueue(context);
             int curidx = prefs.getInt("curpos", 0);
             if (al != null) {
                 if (al.size() > 0) {

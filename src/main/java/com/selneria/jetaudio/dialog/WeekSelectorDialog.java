@@ -83,7 +83,7 @@ public class WeekSelectorDialog extends Activity_Root
         
         wheelPicker.setData(Arrays.asList(items));
         wheelPicker.setCyclic(true);
-        wheelPicker.l(numWeeks, false);
+        wheelPicker.setSelectedItemPosition(numWeeks, false);
         Button saveButton = (Button) findViewById(R.id.set);
         saveButton.setOnClickListener(saveClickListener);
     

@@ -2685,7 +2685,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     } else if (listType == 5) {
                         MediaPlaybackService service = playbackService;
                         if (service != null) {
-                            service.playSongList(songs, true, true);
+                            service.addToFavorites(songs, true, true);
                         }
                     }
                 }

@@ -229,7 +229,7 @@ public class JNetworkBrowserActivity extends Browser_Base implements ServiceConn
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.layoutStyle = Integer.valueOf(this.prefs.getString(getSubtitle(), "0"));
+		this.layoutStyle = Integer.valueOf(this.prefs.getString(getSubtitle(), "1"));
 		this.layoutManager = new ArtworkCache(this, this, this.layoutStyle);
 		this.adapter = new BrowserListAdapter(this, this.layoutStyle, this.layoutManager);
 		this.adapter.setEncoding(this.charsetName);

@@ -4115,7 +4115,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 		    			Logger.log("TWT: Pin Code received");
 
 		    			if (!TextUtils.isEmpty(pin))
-		    				TwitterLoginHelper.completeLogin(this, getActivity(), pin);
+		    				TwitterLoginHelper.fetchAccessToken(this, getActivity(), pin);
 		    			else
 		    				resultCode = Activity.RESULT_CANCELED;
 		    		}
@@ -4152,11 +4152,11 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     		{
 				if (prefs.getBoolean(key, false))
 				{
-					TwitterLoginHelper.startLogin(this, getActivity());
+					TwitterLoginHelper.checkAndConnect(this, getActivity());
 				}
 				else
 				{
-					TwitterLoginHelper.logout(getActivity());
+					TwitterLoginHelper.clearTokens(getActivity());
 				}
     		}
 

@@ -284,10 +284,10 @@ public class JVisStartDialog extends JpSfxSettingWnd_Base implements
 
 		try
 		{
-			TypedArray ta = this.getTheme().obtainStyledAttributes(ThemeAttrs.colorSet);
+			TypedArray ta = this.getTheme().obtainStyledAttributes(ThemeAttrs.attrs);
 			// The fallback colour applies when the attribute is missing. textColor must be set
 			// before initViews, because the spinner adapters read it.
-			textColor = ta.getColor(17, 0xFF808080);
+			textColor = ta.getColor(0, 0xFF808080);
 			ta.recycle();
 		}
 		catch (Exception ex) {}

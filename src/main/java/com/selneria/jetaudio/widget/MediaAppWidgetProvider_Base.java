@@ -52,7 +52,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
       for (int i = 0; i < appWidgetIds.length; ++i)
       {
         int widgetLayout = widgetState.getInt("widget_layout_" + appWidgetIds[i], 0);
-        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(widgetLayout));
+        RemoteViews views = new RemoteViews(context.getPackageName(), getDefaultLayout(widgetLayout));
         int show_favorites;
         {
           show_favorites = widgetState.getInt("widget_show_favorites_" + appWidgetIds[i], 0);
@@ -63,7 +63,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
         }
         setClickIntents(context, views, widgetLayout, false, show_favorites);
         setPlaybackButtons(context, views, widgetState, false, show_favorites, false);
-        if (hasExtendedControls(widgetLayout))
+        if (hasExtraControls(widgetLayout))
         {
           setRepeatButton(views, widgetState, 0, show_favorites, false);
           setShuffleButton(views, widgetState, 0, show_favorites, false);
@@ -73,12 +73,12 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
     }
   }
 
-  public boolean showTrackNumber(int layout)
+  public boolean showsCurrentNumber(int layout)
   {
     return false;
   }
 
-  public boolean hasExtendedControls(int layout)
+  public boolean hasExtraControls(int layout)
   {
     return false;
   }
@@ -133,7 +133,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
       views.setOnClickPendingIntent(R.id.control_prev, getServicePendingIntent(context, tmp));
     }
 
-    if (hasExtendedControls(layout))
+    if (hasExtraControls(layout))
     {
       if (true)
       {
@@ -178,7 +178,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
     return 0;
   }
 
-  public String getWidgetCommand()
+  public String getCommandName()
   {
     return "";
   }
@@ -191,7 +191,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
     return appWidgetManager.getAppWidgetIds(new ComponentName(context, this.getClass()));
   }
 
-  public int getLayoutId(int layout)
+  public int getDefaultLayout(int layout)
   {
     return R.layout.appwidget_4x1_def;
   }
@@ -201,7 +201,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
     return "";
   }
 
-  public boolean showAlbumField(int layout)
+  public boolean showsAlbum(int layout)
   {
     return false;
   }
@@ -215,7 +215,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
       "com.selneria.jetaudio.playstatechanged".equals(what) ||
       "com.selneria.jetaudio.queuechanged".equals(what)))
     {
-      updateMetadata(service, appWidgetIds, comment);
+      performUpdate(service, appWidgetIds, comment);
     }
 
     if (appWidgetIds != null && appWidgetIds.length > 0 && ("com.selneria.jetaudio.progresschanged".equals(what)))
@@ -229,7 +229,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
     }
   }
 
-  public void updateMetadata(MediaPlaybackService service, int[] appWidgetIds, String comment)
+  public void performUpdate(MediaPlaybackService service, int[] appWidgetIds, String comment)
   {
     Resources res = service.getResources();
     SharedPreferences widgetState = service.getSharedPreferences(MediaUtils.getPrefsName(service.getBaseContext()), Context.MODE_PRIVATE);
@@ -243,7 +243,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
       if (hideCurPos < 0)
         hideCurPos = (widgetState.getBoolean("playbackwindow_hide_curpos_FLAG", false) ? 1 : 0);
 
-      int layoutId = getLayoutId(widgetLayout);
+      int layoutId = getDefaultLayout(widgetLayout);
       RemoteViews views = new RemoteViews(service.getPackageName(), layoutId);
 
       // An exception for one widget is logged, and the loop goes on with the next widget.
@@ -252,8 +252,8 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
         String title = service.getTrackName();
         String artist = service.getArtistName();
         String album = service.getAlbumName();
-        String trackid = service.getCurrentNumberText();
-        MediaFile2 mediaFile = service.getCurrentMediaFile();
+        String trackid = service.getQueuePositionText();
+        MediaFile2 mediaFile = service.getCurrentTrack();
 
         if (artist == null)
           artist = "";
@@ -274,7 +274,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
         // hidden.
         if (title == null)
         {
-          file = service.getCurrentItemInfo();
+          file = service.getPlayer();
           if (file != null && file.isValid())
           {
             title = file.getTitle();
@@ -292,9 +292,9 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
         {
           views.setViewVisibility(R.id.title, View.GONE);
           views.setViewVisibility(R.id.albumart, View.GONE);
-          if (showTrackNumber(widgetLayout))
+          if (showsCurrentNumber(widgetLayout))
             views.setViewVisibility(R.id.currentnumber, View.GONE);
-          if (showAlbumField(widgetLayout))
+          if (showsAlbum(widgetLayout))
             views.setViewVisibility(R.id.album, View.GONE);
           views.setTextViewText(R.id.artist, oops);
         }
@@ -317,7 +317,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
           }
           views.setTextViewText(R.id.title, LatencyKeyUtil.formatText(title, comment));
           views.setTextViewText(R.id.artist, LatencyKeyUtil.formatText(artist, comment));
-          if (showTrackNumber(widgetLayout))
+          if (showsCurrentNumber(widgetLayout))
           {
             if (hideCurPos == 0)
             {
@@ -327,7 +327,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
             else
               views.setViewVisibility(R.id.currentnumber, View.GONE);
           }
-          if (showAlbumField(widgetLayout))
+          if (showsAlbum(widgetLayout))
           {
             views.setViewVisibility(R.id.album, View.VISIBLE);
             views.setTextViewText(R.id.album, LatencyKeyUtil.formatText(album, comment));
@@ -364,7 +364,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
 
         setPlaybackButtons(service, views, widgetState, isplaying, show_favorites, is_favored);
 
-        if (hasExtendedControls(widgetLayout))
+        if (hasExtraControls(widgetLayout))
         {
           setRepeatButton(views, widgetState, service.getRepeatMode(), show_favorites, is_favored);
           setShuffleButton(views, widgetState, service.getShuffleMode(), show_favorites, is_favored);
@@ -376,7 +376,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
         {
           // file is non-null only when the title came from the item info, so the background art
           // comes from the same source as the text.
-          Bitmap art = (file != null ? file.getAlbumArtBitmap(0) : service.getAlbumArtBitmap(0));
+          Bitmap art = (file != null ? file.getAlbumArtBitmap(0) : service.getAlbumArt(0));
           pushUpdate(service, art, appWidgetIds[i], views);
         }
         else
@@ -397,7 +397,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
     initWidgets(context, appWidgetIds);
 
     Intent intent = new Intent("com.selneria.jetaudio.musicservicecommand");
-    intent.putExtra("command", getWidgetCommand());
+    intent.putExtra("command", getCommandName());
     intent.putExtra("appWidgetIds", appWidgetIds);
     // Only receivers registered at runtime get this broadcast, so it reaches the playback service
     // only while it is running and never starts the app through a manifest receiver. setPackage
@@ -468,10 +468,10 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
       else if (service != null)
       {
         if (isLargeLayout(layoutId) == false)
-            art = service.getScaledAlbumArt(0, bitmapType);
+            art = service.getAlbumArt(0, bitmapType);
         else
           // use big bitmap
-          art = service.getLargeAlbumArt(0, false, bitmapType);
+          art = service.getAlbumArt(0, false, bitmapType);
       }
 
       // With no art for the track, the default track image is shown.
@@ -782,7 +782,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
           {
             need_partial_update = true;
             int widgetLayout = widgetState.getInt("widget_layout_" + appWidgetId, 0);
-            views = new RemoteViews(service.getPackageName(), getLayoutId(widgetLayout));
+            views = new RemoteViews(service.getPackageName(), getDefaultLayout(widgetLayout));
           }
   
           int progress_id_focused = widgetState.getInt("widget_progress_id_" + appWidgetId, 0);
@@ -809,8 +809,8 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
   
           // Position is scaled to a 0..1000 range. For example, position 90000 of duration 180000
           // gives 500. A zero or negative duration, or a negative position, shows 0.
-          views.setProgressBar(progress_id_new, 1000, (service.duration() > 0 && service.position() >= 0) 
-              ? (int)((float)service.position() * 1000 / (float)service.duration()) 
+          views.setProgressBar(progress_id_new, 1000, (service.getDuration() > 0 && service.getPosition() >= 0) 
+              ? (int)((float)service.getPosition() * 1000 / (float)service.getDuration()) 
               : 0, false);          
           if (FeatureFlags.useProgressTint() && BuildUtils.isAtLeastS())
           {

@@ -12,7 +12,7 @@ import com.selneria.jetaudio.PlaylistBrowserActivity;
 import unnamed.AsyncRunner;
 import unnamed.FeatureFlags;
 import unnamed.Logger;
-import unnamed.PlaylistBackup;
+import unnamed.PlaylistUtils;
 import unnamed.SongEntry;
 
 public class JBackupAlarmReceiver extends BroadcastReceiver {
@@ -56,12 +56,12 @@ public class JBackupAlarmReceiver extends BroadcastReceiver {
                             // or isCustomPlaylist accepts them.
                             if (plid != -1 && plid != -10 && plid != -11) {
                                 if (plid == -12)
-                                    trackCount += PlaylistBackup.backupPlaylist(context, plid, "favorites");
+                                    trackCount += PlaylistUtils.backupPlaylist(context, plid, "favorites");
                                 else if (plid != -3) {
                                     if (SongEntry.isPositive(plid))
-                                        trackCount += PlaylistBackup.backupPlaylist(context, plid, name);
+                                        trackCount += PlaylistUtils.backupPlaylist(context, plid, name);
                                     else if (SongEntry.isVeryNegative(plid))
-                                        trackCount += PlaylistBackup.backupPlaylist(context, plid, name);
+                                        trackCount += PlaylistUtils.backupPlaylist(context, plid, name);
                                 }
                             }
                             cursor.moveToNext();
@@ -102,10 +102,10 @@ public class JBackupAlarmReceiver extends BroadcastReceiver {
                         Logger.log("PL: BACKUP: erase previous backup");
 
                         // erase previous backup
-                        PlaylistBackup.clearBackup(context);
-                        PlaylistBackup.resetBackup(context);
+                        PlaylistUtils.deleteBackups(context);
+                        PlaylistUtils.createNoMediaFile(context);
 
-                        cursor = PlaylistBrowserActivity.queryPlaylists(context, false, true, false, true, false);
+                        cursor = PlaylistBrowserActivity.queryPlaylistsSimple(context, false, true, false, true, false);
                     } catch (Exception e) {
                     }
                 }

@@ -227,7 +227,7 @@ public class JTimerTaskDialog extends Activity_Root implements View.OnClickListe
             TypedArray a = getTheme().obtainStyledAttributes(ThemeAttrs.attrs);
             // Falls back to gray if the themed color is absent. If the lookup throws, textColor
             // stays 0.
-            textColor = a.getColor(17, 0xFF808080);
+            textColor = a.getColor(0, 0xFF808080);
             a.recycle();
         } catch (Exception ex) {
         }
