@@ -52,6 +52,11 @@ public class AudioFileTypes {
         return FeatureFlags.isExtendedFormatSupported() && i == 8;
     }
 
+    // The tag editor takes the files whose tags the player can read
+    public static boolean isTagEditable(String path) {
+        return isSupportedTagType(JFilePlayer.getTagType(path));
+    }
+
     public static int getFileType(File file) {
         if (file.isDirectory()) {
             return -1;

@@ -138,7 +138,7 @@ public class BackgroundRenderer
      */
     public static int getFadeDuration(Context context, int i, Bitmap bitmap, boolean flag)
     {
-        if(!RenderSettings.isHighResolution())
+        if(!BuildUtils.isHighEnd())
             return 250;
         if(i == 0)
         {
@@ -260,7 +260,7 @@ public class BackgroundRenderer
             f12 = (float)k2;
             f13 = (float)l2;
             // The backdrop is drawn only when blurBitmap returns a different bitmap.
-            Bitmap bitmap1 = BlurUtils.blurBitmap(context, bitmap, 2.0F, computeBlurRadius(bitmap), true);
+            Bitmap bitmap1 = BitmapUtils.blurBitmap(context, bitmap, 2.0F, computeBlurRadius(bitmap), true);
             if(bitmap1 != null && bitmap1 != bitmap)
             {
                 Paint paint = new Paint();
@@ -438,7 +438,7 @@ public class BackgroundRenderer
         if(bitmap != null)
         {
             if(i > 0)
-                bitmap1 = BlurUtils.blurBitmap(context, bitmap, i, computeBlurRadius(bitmap), true);
+                bitmap1 = BitmapUtils.blurBitmap(context, bitmap, i, computeBlurRadius(bitmap), true);
             else
                 bitmap1 = bitmap;
         }

@@ -549,6 +549,32 @@ public class BitmapUtils {
 
 		return thumbnail;
 	}
+
+	/**
+	 * Writes the bitmap as a PNG to the app's private file fileName, where loadFromInternalStorage
+	 * reads it back. A failure is ignored.
+	 */
+	public static void saveBitmap(Context context, String fileName, Bitmap bitmap) {
+		FileOutputStream fos = null;
+		BufferedOutputStream stream = null;
+
+		try {
+			fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			stream = new BufferedOutputStream(fos);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		} catch (Exception e) {
+		} finally {
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception e) {}
+		}
+	}
 		
 	public static Bitmap composeCollage(ArrayList<Bitmap> bitmaps, int dim, int frameWidth, Bitmap noimage, Bitmap mask, Bitmap frame, int lineThickness) {
 		// An empty list yields noimage without drawing.

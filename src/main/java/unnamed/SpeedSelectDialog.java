@@ -35,7 +35,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
     public SeekBar seekBar;
 
     public SpeedSelectDialog(Activity activity, int i) {
-        super(activity, ThemeHelper.getDialogTheme(activity));
+        super(activity, ThemeUtils.getDialogTheme(activity));
         int[] iArr = {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6};
         this.speedButtonIds = iArr;
         this.speedButtonValues = new int[iArr.length];
@@ -51,7 +51,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
         setupViews();
         setOnCancelListener(this);
         try {
-            if (!DeviceCapabilities.isClassicStyle()) {
+            if (BuildUtils.isLollipopOrLater()) {
                 if (!AdsUtils.isSoundUnlockerPurchased(this.context)) {
                     this.seekBar.setBackgroundResource(R.drawable.seekbar_bg_disabled);
                 }
@@ -196,7 +196,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
     }
 
     private void tintSeekBar() {
-        if (DeviceCapabilities.isClassicStyle() || !DeviceCapabilities.isTintSupported()) {
+        if (!BuildUtils.isLollipopOrLater()) {
             return;
         }
         int[] iArrJ = PlayerState.getColors(this.context);

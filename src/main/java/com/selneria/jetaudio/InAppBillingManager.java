@@ -54,15 +54,15 @@ public class InAppBillingManager {
                 billingClient.startConnection(new ConnectionListener() {
                     @Override
                     public void onSetupFinished(com.android.billingclient.api.a billingResult) {
-                        setupCallback.onConnected();
+                        setupCallback.onSetupOk();
                     }
 
                     @Override
                     public void onDisconnected() {
-                        setupCallback.onDisconnected();
+                        setupCallback.onSetupFailed();
                         String s = String.format(activity.getString(R.string.iab_error_setup2), "Google Play Store");
                         if (!TextUtils.isEmpty(s)) {
-                            setupCallback.onError(s, "");
+                            setupCallback.onPurchaseError(s, "");
                         }
                     }
                 });
@@ -101,7 +101,7 @@ public class InAppBillingManager {
             Logger.info("IAB", "GOOGLE: purchase: STARTED");
             billingClient.queryProductDetails(p, new PurchaseFlowListener(this, activity, purchaseListener,
                     sku, failureListener));
-            failureListener.onStarted();
+            failureListener.onSuccess();
         } catch (Exception e) {
             Logger.error("IAB", "GOOGLE: startPurchase ERROR: " + e.toString());
             return false;
@@ -130,11 +130,11 @@ public class InAppBillingManager {
                     try {
                         Logger.info("IAB", "GOOGLE: query inventory: FINISHED: " + result.c());
                         if (result.c() != 0) {
-                            inventoryCallback.onQueryFailed();
+                            inventoryCallback.onSetupFailed();
                             return;
                         }
 
-                        inventoryCallback.onQuerySuccess();
+                        inventoryCallback.onSetupOk();
 
                         for (Purchase purchase : purchases) {
                             // 1 = purchased, 2 = pending
@@ -153,7 +153,7 @@ public class InAppBillingManager {
                                 }
                                 for (String sku : purchase.b()) {
                                     Logger.info("IAB", String.format("GOOGLE: query inventory: OK: %s", sku));
-                                    inventoryCallback.onItemOwned(sku, true);
+                                    inventoryCallback.onPurchaseRestored(sku, true);
                                 }
                             } else if (purchase.c() == 2) {
                                 for (String sku : purchase.b()) {
@@ -161,10 +161,10 @@ public class InAppBillingManager {
                                 }
                             }
                         }
-                        inventoryCallback.onQueryComplete();
+                        inventoryCallback.onInventoryReady();
                     } catch (Exception e) {
                         Logger.error("IAB", "GOOGLE: onQueryPurchasesResponse ERROR: " + e.toString());
-                        inventoryCallback.onQueryFailed();
+                        inventoryCallback.onSetupFailed();
                     }
                 }
             });

@@ -39,7 +39,7 @@ public class LaunchFlowRunnable implements Runnable {
                     break;
                 case 7: // item already owned
                     errorMessage = owner.activity.getString(R.string.iab_error_item_already_owned);
-                    owner.listener.onAlreadyOwned(owner.sku);
+                    owner.listener.onPurchaseRestoredItem(owner.sku);
                     break;
                 case 4: // item unavailable
                     errorMessage = owner.activity.getString(R.string.iab_error_item_unavailable);
@@ -53,7 +53,7 @@ public class LaunchFlowRunnable implements Runnable {
             }
         } catch (Exception e) {
             Logger.error("IAB", "GOOGLE: launchBillingFlow ERROR: " + e.toString());
-            owner.failureListener.onFailed();
+            owner.failureListener.onFailure();
         }
     }
 }

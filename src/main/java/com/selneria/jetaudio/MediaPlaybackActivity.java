@@ -223,7 +223,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 Logger.log("SEEK: stop: " + seekPosition + ", pos: " + position);
                 MediaPlaybackService service = MediaPlaybackActivity.this.playbackService;
                 if (service != null && position >= 0L) {
-                    service.seek(position, true);
+                    service.seekTo(position, true);
                 }
             } catch (Exception e) {}
             seekPosition = -1L;
@@ -255,7 +255,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     // changes made without dragging (e.g. keys) seek right away
                     if (!gesturesLocked) {
                         MediaPlaybackActivity activity1 = MediaPlaybackActivity.this;
-                        activity1.playbackService.seek(seekPosition, true);
+                        activity1.playbackService.seekTo(seekPosition, true);
                         seekSlider.setLabelBehavior(2);
                         messageHandler.removeMessages(3);
                         // The pending hide is removed before it is queued again, so the seek time
@@ -292,7 +292,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     // after the last change.
                     if (!gesturesLocked) {
                         MediaPlaybackActivity activity1 = MediaPlaybackActivity.this;
-                        activity1.playbackService.seek(seekPosition, true);
+                        activity1.playbackService.seekTo(seekPosition, true);
                         messageHandler.removeMessages(3);
                         messageHandler.sendEmptyMessageDelayed(3, 2000L);
                         seekPosition = -1L;
@@ -315,7 +315,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 long position = duration * bar.getProgress() / 1000L;
                 MediaPlaybackService service = MediaPlaybackActivity.this.playbackService;
                 if (service != null && position >= 0L) {
-                    service.seek(position, true);
+                    service.seekTo(position, true);
                 }
             } catch (Exception e) {}
             seekPosition = -1L;
@@ -935,7 +935,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             try {
                 long position = seekPosition;
                 if (position >= 0L) {
-                    playbackService.seek(position, true);
+                    playbackService.seekTo(position, true);
                     showTime(false, 0L);
                     messageHandler.sendEmptyMessage(1);
                 }
@@ -1282,7 +1282,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     private void cycleRepeatMode() {
         if (playbackService != null) {
             try {
-                playbackService.cycleRepeat();
+                playbackService.toggleRepeat();
                 final int mode = playbackService.getRepeatMode();
                 // Repeat mode 2 means all, 1 current, 3 stop. Any other value shows the off
                 // message.
@@ -1765,7 +1765,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 albumArtistTextView.setText(LatencyKeyUtil.joinArtistAlbum(artistText, albumName));
             }
 
-            String dataTextS = LatencyKeyUtil.decodeTitle(playbackService.getTitle(), charsetName);
+            String dataTextS = LatencyKeyUtil.decodeTitle(playbackService.getTrackName(), charsetName);
 
             titleText.setSelected(false);
             titleText.setText(dataTextS);
@@ -1797,7 +1797,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             }, 2000L);
 
             if (!prefs.getBoolean("playbackwindow_hide_curpos_FLAG", false)) {
-                String tracknumber = playbackService.getTrackNumberString();
+                String tracknumber = playbackService.getQueuePositionText();
                 currentNumberText.setVisibility(View.VISIBLE);
                 currentNumberText.setText(tracknumber);
                 currentNumberText.setContentDescription(MediaUtils.getTrackNumberDescription(
@@ -1893,7 +1893,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                                                 // service still plays the same file path that was
                                                 // passed to doInBackground, so a late result for an
                                                 // earlier track is discarded.
-                                                if (service != null && TextUtils.equals(fileName, service.getFilePath())) {
+                                                if (service != null && TextUtils.equals(fileName, service.getPath())) {
                                                     MediaPlaybackActivity activity = MediaPlaybackActivity.this;
                                                     setFormattedTitle(extraText, result);
                                                 }
@@ -1914,9 +1914,9 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                                     }
                                 };
 
-                                r.execute(new String[]{playbackService.getFilePath()});
+                                r.execute(new String[]{playbackService.getPath()});
                             } else {
-                                String data = readTagValue(playbackService.getFilePath());
+                                String data = readTagValue(playbackService.getPath());
                                 setFormattedTitle(extraText, data);
                             }
                         } else {
@@ -1957,7 +1957,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             favoriteButton.setSelected(JMediaContentProvider.isFavorite(
                     this, MediaUtils.currentTrackPath()));
 
-            duration = playbackService.duration();
+            duration = playbackService.getDuration();
 
         } catch (Exception ex) {
             finish();
@@ -1982,7 +1982,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 // leaves seekPosition untouched.
                 if (delta < 0L) {
                     MediaPlaybackService service = playbackService;
-                    service.seek(service.position() - step, true);
+                    service.seekTo(service.getPosition() - step, true);
                     refreshNow();
                     return;
                 }
@@ -1991,16 +1991,16 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     // rew_time_value of 8, step is (8 + 2) * 1000 = 10000 ms, so the offset is -10
                     // s for repcnt 0 to 5, -20 s for 6 to 17 and -30 s from 18 on.
                     long offset = repcnt < 6 ? -step : repcnt < 18 ? -step * 2 : -step * 3;
-                    long newpos = playbackService.position() + offset;
+                    long newpos = playbackService.getPosition() + offset;
                     if (newpos < 0L) {
                         // move to previous track
-                        playbackService.prev(true, true);
+                        playbackService.previous(true, true, false);
                         // duration() is read after prev(), so it belongs to the track now loaded.
                         // For example, a 180000 ms track with an offset of -10000 gives 170000,
                         // which continues the rewind from that track's end.
-                        newpos = playbackService.duration() + offset;
+                        newpos = playbackService.getDuration() + offset;
                     }
-                    playbackService.seek(newpos, true);
+                    playbackService.seekTo(newpos, true);
                     seekPosition = newpos;
                     showTime(true, newpos);
                     refreshNow();
@@ -2179,7 +2179,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 int step = seconds * 1000;
                 if (delta < 0L) {
                     MediaPlaybackService service = playbackService;
-                    service.seek(service.position() + step, true);
+                    service.seekTo(service.getPosition() + step, true);
                     refreshNow();
                     return;
                 }
@@ -2187,15 +2187,15 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     // Same acceleration as the rewind: with the default of 8, this gives 10 s, 20
                     // s, then 30 s per repeat. seconds * 2000 equals step * 2.
                     long offset = repcnt < 6 ? (long) step : repcnt < 18 ? seconds * 2000 : seconds * 3000;
-                    long newpos = playbackService.position() + offset;
+                    long newpos = playbackService.getPosition() + offset;
                     // Reaching or passing the duration skips to the next track and returns without
                     // setting seekPosition.
-                    if (newpos >= playbackService.duration()) {
+                    if (newpos >= playbackService.getDuration()) {
                         // move to next track
-                        playbackService.next(true, true);
+                        playbackService.nextForcePlay(true, true);
                         return;
                     }
-                    playbackService.seek(newpos, true);
+                    playbackService.seekTo(newpos, true);
                     seekPosition = newpos;
                     showTime(true, newpos);
                     refreshNow();
@@ -2281,8 +2281,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         MediaPlaybackService service = playbackService;
         if (service != null) {
             try {
-                long posA = service.getRepeatAPos();
-                long posB = playbackService.getRepeatBPos();
+                long posA = service.getABStartPosition();
+                long posB = playbackService.getABEndPosition();
                 int color = getResources().getColor(com.selneria.jetaudio.R.color.player_repeat_ab_color_selected);
                 TextView viewA = (TextView) findViewById(com.selneria.jetaudio.R.id.ABSelectA);
                 TextView viewB = (TextView) findViewById(com.selneria.jetaudio.R.id.ABSelectB);
@@ -2963,7 +2963,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 if (FeatureFlags.isVisualizationSupported()) {
                     // Child 20 gets a check mark appended when visualization is ready, and
                     // trailing spaces otherwise.
-                    View child = parent.findChildView(20);
+                    View child = parent.findItemView(20);
                     if (child != null) {
                         TextView tv2 = child.findViewById(R.id.tv_title);
                         String text = getString(R.string.visualization);
@@ -3194,7 +3194,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 case 52:
                     try {
                         if (this.playbackService != null)
-                            openTagEditor(this.playbackService.getCurrentTrackId(), this.playbackService.getCurrentTrackPath());
+                            openTagEditor(this.playbackService.getAudioId(), this.playbackService.getPath());
                     } catch (Exception ex) {
                     }
                     return true;
@@ -3743,7 +3743,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         // Bluetooth latency keys get the device name in the title, or a generic Bluetooth label
         // when no name is available.
         if (key.startsWith("player_visualization_latency_bluetooth")) {
-            String devname = (playbackService != null) ? playbackService.getBluetoothDeviceName() : "";
+            String devname = (playbackService != null) ? playbackService.getBluetoothName() : "";
             if (!TextUtils.isEmpty(devname)) {
                 title += " (BT/" + devname + ")";
             } else {
@@ -3813,13 +3813,13 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
             // The header is set only when exactly two strings come back, used as artist and album.
             if (artistalbum != null && artistalbum.length == 2) {
-                dialog.setHeader(artistalbum[0], artistalbum[1], albumArtBitmap2);
+                dialog.setHeaderWithIcon(artistalbum[0], artistalbum[1], albumArtBitmap2);
             }
             popupMenu.add(1000000, 199, 0, "@B" + getString(R.string.cancel)).setIcon(R.drawable.ic_menu_cancel);
 
-            dialog.setMenu(popupMenu);
+            dialog.addMenuItems(popupMenu);
             // Handle a menu item click
-            dialog.setOnMenuItemClickListener(new PopupMenuItemListener(this, v));
+            dialog.setListener(new PopupMenuItemListener(this, v));
             // Any exception here means no popup is shown at all.
             showContextMenu(dialog, audioPlayerView);
         } catch (Exception e) {
@@ -4164,7 +4164,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             // Without text, the upper-cased file name of the current path is used. If that throws,
             // for example with no service, the view keeps its old text.
             if (TextUtils.isEmpty(text)) {        // 파일정보로부터 파일명 얻는 처리
-                text = PathUtils.getFileName(playbackService.getCurrentPath(), false).toUpperCase();
+                text = PathUtils.getFileName(playbackService.getPath(), false).toUpperCase();
             }
 
             if (!TextUtils.isEmpty(text)) {        // 구분 가능한 문자를 넣어 준다.
@@ -4206,7 +4206,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         }
         setLyricsVisible(true, true);
         try {
-            byte[] lyrics = s.getEmbeddedLyrics();
+            byte[] lyrics = s.getEngineByteInfo("Lyric");
             // Remote tracks without embedded lyrics show the no-lyrics text and search button at
             // once, without looking for a lyrics file beside the track.
             if (lyrics == null && PathUtils.isRemote(s.getPath())) {
@@ -4331,17 +4331,17 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             try {
                 // Despite the names, duration holds the A point (repeat start) and ABRepeatStart
                 // holds the B point (repeat end). A value of 0 or less means the point is unset.
-                long duration = s.getRepeatStartPosition();
-                long ABRepeatStart = s.getRepeatEndPosition();
+                long duration = s.getABStartPosition();
+                long ABRepeatStart = s.getABEndPosition();
                 if (duration <= 0 && ABRepeatStart <= 0) {
-                    long pos = s.position();
+                    long pos = s.getPosition();
                     // The mark is placed 300 before the current position and clamped at 0. For
                     // example, 5000 gives 4800 and 200 gives 0.
                     pos = Math.max(0, pos - 300);
                     s.setRepeatStartPosition(pos);
                     updateABRepeatIndicator();
                 } else if (duration > 0 && ABRepeatStart <= 0) {
-                    long pos = s.position();
+                    long pos = s.getPosition();
                     pos = Math.max(0, pos - 300);
                     // A new point that is not after A moves A instead, so B is never set at or
                     // before A. Otherwise the point becomes B and playback jumps back to A to
@@ -4351,13 +4351,13 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         updateABRepeatIndicator();
                     } else {
                         s.setRepeatEndPosition(pos);
-                        s.seek(duration, false);
+                        s.seekTo(duration, false);
                         updateABRepeatIndicator();
                     }
                 } else {
                     // This branch is reached when B is set, whether or not A is, so a third press
                     // always clears both points.
-                    s.clearRepeat();
+                    s.resetRepeatAB();
                     s.setRepeatStartPosition(0);
                     s.setRepeatEndPosition(0);
                     updateABRepeatIndicator();
@@ -6495,7 +6495,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     		
     		@Override
     		public void run() { 
-    			try { MediaUtils.setSystemUiFlag(this, true, View.SYSTEM_UI_FLAG_FULLSCREEN); } catch(Exception e) { }
+    			try { MediaUtils.setSystemUiFlag(MediaPlaybackActivity.this, true, View.SYSTEM_UI_FLAG_FULLSCREEN); } catch(Exception e) { }
     		}
     		
     	}, 50);
@@ -7044,7 +7044,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
    */
   public void playFromLastSession() {
     try {
-      showFavoriteToast(MediaUtils.service.getCurrentAudioId(), null);
+      showFavoriteToast(MediaUtils.service.getAudioId(), null);
     } catch (Exception e) {}
 
 
@@ -7638,7 +7638,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
             try {
                 if (playbackService != null) {
-                    playbackService.handleVoiceQuery(query, savedState);
+                    playbackService.onPlayFromSearch2(query, savedState);
                     savedState = null;
                 }
             } catch (final Exception ex) {

@@ -153,7 +153,7 @@ public class PurchaseActivity extends JInAppBillingActivity
         // with it.
         ThemeUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
-        setWindowMode(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.purchase);
         // initViews must run before disableUnownedPlugins and the visibility code below, because
         // both use the fields it binds.

@@ -41,7 +41,7 @@ public class PurchaseFlowListener implements ProductInfoListener {
             if (code == 0) {
                 activity.runOnUiThread(new LaunchFlowRunnable(this, skuDetails));
             } else {
-                failureListener.onFailed();
+                failureListener.onFailure();
             }
 
             if (code != 0
@@ -51,7 +51,7 @@ public class PurchaseFlowListener implements ProductInfoListener {
             }
         } catch (Exception e) {
             Logger.error("IAB", "GOOGLE: onSkuDetailsResponse ERROR: " + e.toString());
-            failureListener.onFailed();
+            failureListener.onFailure();
         }
     }
 }

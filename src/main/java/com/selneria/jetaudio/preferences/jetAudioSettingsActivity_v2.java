@@ -324,7 +324,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
             case 1:
             {
                 // Sends one scan request per media folder. A null folder list sends nothing.
-                String[] audioFilePaths = FileUtil.getMediaFolders(getApplicationContext());
+                String[] audioFilePaths = FileUtil.getExternalDirs(getApplicationContext());
 
                 if (audioFilePaths != null)
                 {
@@ -980,7 +980,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 			{
 				if ("use_network_cache".equals(key))
 				{
-					JNetworkCacheContentProvider.refreshSettings(getActivity());
+					JNetworkCacheContentProvider.applyCacheSettings(getActivity());
 				}
 
 				if ("network_cache_count".equals(key))
@@ -988,7 +988,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 					Preference preference = (SeekBarPreference) findPreference(key);
 					int val = MediaUtils.getNetworkCacheCount(prefs, key);
 					preference.setTitle(getString(R.string.network_cache_count_title) + ": " + val);
-					JNetworkCacheContentProvider.refreshSettings(getActivity());
+					JNetworkCacheContentProvider.applyCacheSettings(getActivity());
 				}
 
 				if ("show_tag_external_network2".equals(key))
@@ -1948,7 +1948,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     					editor.putString("playbackwindow_background_picture_uri", uri != null ? uri.toString() : "");
     					editor.commit();
 
-    					int size = AlbumArtLoader.maxImageSize;
+    					int size = AlbumArtLoader.albumArtDim;
     					// The image is decoded within the album art maximum size on both axes. The
     					// uri is tried only if decoding by path fails. The copy is saved before
     					// the broadcast goes out.
@@ -3744,7 +3744,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
                 					else if (preference.getKey().equalsIgnoreCase("rollback_media_library")) 
                 					{
                 						preference.getSharedPreferences().edit().putBoolean("RebuildMediaLibrary", false).commit();
-                						new MediaLibraryScanner(MiscSettingsFragment.this.getActivity(), true, null).rollback();
+                						new MediaLibraryScanner(MiscSettingsFragment.this.getActivity(), true, null).rescanLibrary();
                 					}
                 				}
                 			})
@@ -3810,7 +3810,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 
                 				if (preference.getKey().equalsIgnoreCase("run_media_scanner")) 
                 				{
-                					String[] audioFilePaths = FileUtil.getMediaFolders(MiscSettingsFragment.this.getActivity());
+                					String[] audioFilePaths = FileUtil.getExternalDirs(MiscSettingsFragment.this.getActivity());
 
                 					if (audioFilePaths != null)
                 					{

@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface BillingListener {
-    void onBillingResult(com.android.billingclient.api.a result);
-}
