@@ -101,8 +101,8 @@ public class AdsUtils {
             logInventory(context);
             loaded = true;
         }
-        if (!CloudPluginUtils.isPaidEdition(context)) {
-            if (CloudPluginUtils.usesV2Skus()) {
+        if (!FeatureFlags.isFullVersion()) {
+            if (FeatureFlags.usesV2Skus()) {
                 bgvSku = "bgv_plugin_v2_basic";
                 xtalSku = "xtal_plugin_v2_basic";
                 am3dSku = "am3d_plugin_v2_basic";
@@ -117,30 +117,30 @@ public class AdsUtils {
             premiumSku = "premium_bundle_v1_basic";
             pebbleSku = "pebble_unlocker_plugin_v1_basic";
         }
-        if (CloudPluginUtils.limitsSkus()) {
+        if (FeatureFlags.limitsSkus()) {
             if (availableSkus == null) {
                 availableSkus = new HashSet<String>();
-                if (CloudPluginUtils.offersAm3d())
+                if (FeatureFlags.isAm3dAvailable())
                     availableSkus.add(am3dSku);
 
-                if (CloudPluginUtils.offersMaxx())
+                if (FeatureFlags.isMaxxAvailable())
                     availableSkus.add(maxxSku);
 
-                if (CloudPluginUtils.offersBgv())
+                if (FeatureFlags.isBgvAvailable())
                     availableSkus.add(bgvSku);
 
-                if (CloudPluginUtils.offersXtal())
+                if (FeatureFlags.isXtalAvailable())
                     availableSkus.add(xtalSku);
 
-                if (CloudPluginUtils.offersVisualization())
+                if (FeatureFlags.isVisualizationAvailable())
                     availableSkus.add(visSku);
 
-                if (CloudPluginUtils.offersCloud())
+                if (FeatureFlags.isCloudAvailable())
                     availableSkus.add(cloudSku);
 
-                if (CloudPluginUtils.offersAdUnlocker(context))
+                if (FeatureFlags.isAdUnlockerAvailable(context))
                     availableSkus.add("adunlocker_plugin_v1_basic");
-                if (CloudPluginUtils.offersUiUnlocker(context))
+                if (FeatureFlags.isUiUnlockerAvailable(context))
                     availableSkus.add("ui_unlocker_plugin_v1_basic");
             }
         }
@@ -151,7 +151,7 @@ public class AdsUtils {
     }
 
     public static boolean isAdUnlockerPurchased(Context context) {
-        if (CloudPluginUtils.disablesAdUnlocker()) {
+        if (FeatureFlags.disablesAdUnlocker()) {
             return false;
         }
         if (isAllUnlocked(context))
@@ -165,7 +165,7 @@ public class AdsUtils {
 
     public static boolean isCloudPurchased()
     {
-        if (CloudPluginUtils.includesPremiumPlugins())
+        if (FeatureFlags.includesPremiumPlugins())
             return true;
         return cloudPurchased || premiumPurchased;
     }
@@ -197,7 +197,7 @@ public class AdsUtils {
     }
 
     public static boolean isVisualizationPurchased() {
-        if (CloudPluginUtils.includesPremiumPlugins())
+        if (FeatureFlags.includesPremiumPlugins())
             return true;
         return visPurchased || premiumPurchased;
     }
@@ -209,13 +209,13 @@ public class AdsUtils {
     }
 
     public static boolean isXtalPurchased() {
-        if (CloudPluginUtils.includesPremiumPlugins())
+        if (FeatureFlags.includesPremiumPlugins())
             return true;
         return xtalPurchased || premiumPurchased;
     }
 
     public static boolean isBasicTier(Context context) {
-        if (CloudPluginUtils.forcesBasicTier())
+        if (FeatureFlags.forcesBasicTier())
             return true;
 
         return !isAm3dPurchased() &&
@@ -231,8 +231,8 @@ public class AdsUtils {
     }
 
     public static boolean isAllUnlocked(Context context) {
-        if (CloudPluginUtils.usesBilling(context))
-            return CloudPluginUtils.isPaidEdition(context);
+        if (FeatureFlags.usesBilling(context))
+            return FeatureFlags.isFullVersion();
         return true;
     }
 

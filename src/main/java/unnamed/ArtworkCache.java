@@ -632,11 +632,11 @@ public class ArtworkCache {
         if (!UrlUtils.isNetworkUrl(url)) {
             return null;
         }
-        if (JNetworkCacheContentProvider.getEntryCount(context) <= 0) {
+        if (JNetworkCacheContentProvider.readCacheCount(context) <= 0) {
             return null;
         }
         try {
-            return JNetworkCacheContentProvider.getEntry(context, url, fileSize);
+            return JNetworkCacheContentProvider.findEntry(context, url, fileSize);
         } catch (Exception e) {
             Logger.error(e.toString());
             return null;
@@ -753,11 +753,11 @@ public class ArtworkCache {
      * dirty.
      */
     public final void flushNetworkCache() {
-        if (!FeatureFlags.isNetworkCacheEnabled() || JNetworkCacheContentProvider.getEntryCount(context) <= 0) {
+        if (!FeatureFlags.isNetworkCacheEnabled() || JNetworkCacheContentProvider.readCacheCount(context) <= 0) {
             return;
         }
         try {
-            JNetworkCacheContentProvider.flush(context);
+            JNetworkCacheContentProvider.trimCache(context);
         } catch (Exception e) {
             Logger.error(e.toString());
         }
@@ -778,13 +778,13 @@ public class ArtworkCache {
         if (!metadata.isValid()) {
             return;
         }
-        if (JNetworkCacheContentProvider.getEntryCount(context) <= 0) {
+        if (JNetworkCacheContentProvider.readCacheCount(context) <= 0) {
             return;
         }
 
         try {
             long t = SystemClock.uptimeMillis();
-            JNetworkCacheContentProvider.saveEntry(context, url, metadata, fileSize);
+            JNetworkCacheContentProvider.insertEntry(context, url, metadata, fileSize);
             networkCacheDirty = true;
 
             Logger.log("NETCACHE: save time: " + (SystemClock.uptimeMillis() - t) + " msec");

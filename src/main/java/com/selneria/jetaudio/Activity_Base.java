@@ -494,6 +494,7 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     }
 
     public void showContextMenu(ListItem popup, View anchor) {
+        updateMenuTitles(popup);
         popup.show(anchor, null, null);
     }
 

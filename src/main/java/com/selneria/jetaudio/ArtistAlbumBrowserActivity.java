@@ -993,7 +993,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 							if (holder.addToFavoritesButton.getVisibility() == View.VISIBLE) {
 								PlayTag tag = (PlayTag) holder.swipeLayout.getTag(R.id.swipe_play);
 								if (FeatureFlags.isFavoritesEnabled()) {
-									boolean isFiveStar = JMediaContentProvider.isFiveStar(context, new MediaFile2(tag.itemId));
+									boolean isFiveStar = JMediaContentProvider.isFavorite(context, new MediaFile2(tag.itemId));
 									if (isFiveStar) {
 										holder.addToFavoritesButton.setImageResource(R.drawable.swipe_btn_remove_from_favorites);
 									} else {
@@ -1327,7 +1327,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			
 			if (hasSong) {
 				if (FeatureFlags.isFavoritesEnabled()) {
-					if (JMediaContentProvider.isFiveStar(this, new MediaFile2(selectedSongId))) {
+					if (JMediaContentProvider.isFavorite(this, new MediaFile2(selectedSongId))) {
 						menu.add(0, 82, 0, R.string.remove_from_favorites);
 					} else {
 						menu.add(0, 82, 0, R.string.add_to_favorites);

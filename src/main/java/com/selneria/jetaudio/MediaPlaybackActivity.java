@@ -22,6 +22,9 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.WindowInsets;
+import unnamed.PlaylistPickerDialog;
+import unnamed.ThemeColors;
 import com.google.android.material.slider.Slider;
 import com.selneria.jetaudio.ui_component.JViewFlipper;
 import com.selneria.jetaudio.ui_component.RepeatingImageButton;
@@ -1737,7 +1740,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 return;
             }
 
-            refreshActionBar();
+            invalidateOptionsMenu();
 
             String artistText = LatencyKeyUtil.toDisplayString(playbackService.getArtistName(),
                     getString(com.selneria.jetaudio.R.string.unknown_artist_name),
@@ -3247,7 +3250,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             }
             // A theme from another group cannot be applied in place, so the activity is recreated
             // instead.
-            recreateForMode(data.getIntExtra("from", -1));
+            recreate();
             return;
         }
         if (paramString.equalsIgnoreCase("PlayerAlbumartModeChange")) {
@@ -3356,7 +3359,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 // The preference default here is true, while the field starts as false until this
                 // key is broadcast.
                 this.useActionSheet = this.prefs.getBoolean("use_action_sheet_player", true);
-                updateMenuTitles2();
+                invalidateOptionsMenu();
                 return;
             }
             return;
@@ -5351,7 +5354,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             showMessage("pan", 0);
             panSeekBar.setProgress(100);
             try {
-                showToast2(String.format(getResources().getString(R.string.showCurrentPan), 0));
+                Toast.makeText(this, String.format(getResources().getString(R.string.showCurrentPan), 0), Toast.LENGTH_SHORT).show();
             }
             catch (Exception ignored) {
             }
@@ -5652,7 +5655,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     if (itemText != null) {
                         menu.setHeaderTitle(LatencyKeyUtil.formatTitle(itemText[0], itemText[1]));
                     }
-                    applyMenuOptions(menu);
+                    MediaUtils.tintMenuIcons(this, menu);
                     break;
                 case R.id.albumart:
                 case R.id.lyricView:
@@ -5660,7 +5663,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     if (itemText != null) {
                         menu.setHeaderTitle(LatencyKeyUtil.formatTitle(itemText[0], itemText[1]));
                     }
-                    applyMenuOptions(menu);
+                    MediaUtils.tintMenuIcons(this, menu);
                     break;
                 case R.id.tb_addto:
                     // The add-to button shows the track menu instead of filling this context menu.
@@ -6999,7 +7002,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             itemStr += String.format(getString(R.string.visualization_auto_change_mode_entry_2), 60);
             break;
         }
-        showToast2(itemStr);
+        Toast.makeText(this, itemStr, Toast.LENGTH_SHORT).show();
       }
 
     } catch (Exception ex) {
@@ -7550,13 +7553,13 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             } else {
                 {
                     ViewGroup.LayoutParams mParam = extraPanelView.getLayoutParams();
-                    mParam.height = currentTabId;
+                    mParam.height = adHeight;
                     extraPanelView.setLayoutParams(mParam);
                     extraPanelView.setVisibility(View.VISIBLE);
                 }
                 if (extraInfoTextView != null) {
                     ViewGroup.LayoutParams mParam = extraInfoTextView.getLayoutParams();
-                    mParam.height = currentTabId;
+                    mParam.height = adHeight;
                     extraInfoTextView.setLayoutParams(mParam);
                 }
             }
@@ -7615,7 +7618,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
         SubMenu subMenu = addQuickSettingsSubMenu(menu, 9, true);
         menu.add(9, 14, 0, R.string.settings).setIcon(R.drawable.ic_menu_preferences);
-        applyMenuOptions(subMenu);
+        MediaUtils.tintMenuIcons(this, subMenu);
 
         // The result holds the current title and artist, normalized with charsetName. result[1]
         // stays null when the artist is blank, so callers must check it.
@@ -7700,7 +7703,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
         SubMenu subMenu = addQuickSettingsSubMenu(menu, 9, true);
         menu.add(9, 14, 0, R.string.settings).setIcon(R.drawable.ic_menu_preferences);
-        applyMenuOptions(subMenu);
+        MediaUtils.tintMenuIcons(this, subMenu);
         menu.add(9, 29, 0, R.string.exit);
 
         String[] result = new String[2];
@@ -8045,5 +8048,183 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         if (visualizationRenderer != null) {
             visualizationRenderer.setFps(fps);
         }
+    }
+
+    /**
+     * Height of the loaded ad. Ads are never loaded, so it stays 0.
+     */
+    public int adHeight = 0;
+    /**
+     * Heights of the status bar and of the navigation bar, as applyWindowInsets last read them from
+     * the window insets.
+     */
+    public int topBarHeight = 0;
+    public int navigationBarHeight = 0;
+
+    /**
+     * Lets the player reach under the status and navigation bars (or, with fitSystemWindows, keeps
+     * it between them), reads the bar heights from the window insets and lays the player out for
+     * them.
+     */
+    public final void applyWindowInsets(boolean fitSystemWindows) {
+        MediaUtils.setSystemUiFlag(this, !fitSystemWindows, View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        WindowInsets insets = getWindow().getDecorView().getRootWindowInsets();
+        if (insets != null) {
+            topBarHeight = insets.getSystemWindowInsetTop();
+            navigationBarHeight = insets.getSystemWindowInsetBottom();
+        }
+        updateSystemBars(true);
+    }
+
+    public final boolean isNavigationBarShown() {
+        return navigationBarHeight > 0;
+    }
+
+    /**
+     * Lays the player out again after the navigation bar background changed, and colours the
+     * navigation bar for the new layout.
+     */
+    public final void relayoutForNavigationBar() {
+        audioPlayerView.requestLayout();
+        updateNavigationBarColor();
+    }
+
+    public final boolean hasSystemUiFlag(int flag) {
+        return (getWindow().getDecorView().getSystemUiVisibility() & flag) != 0;
+    }
+
+    /**
+     * Opens the purchase screen while the app can still be bought: from the menu every time, at
+     * start (atStart) only to finish a purchase left pending.
+     */
+    public final void showPurchaseIfNeeded(boolean atStart) {
+        if (!FeatureFlags.shouldOfferPurchase(this) || (atStart && !MediaUtils.isPurchasePending())) {
+            return;
+        }
+        startActivity(new Intent(this, PurchaseActivity.class));
+    }
+
+    /**
+     * The party shuffle item (8) is checked while the queue is in party shuffle (shuffle mode 2).
+     */
+    public final void updatePartyShuffleMenuItem(Menu menu) {
+        MenuItem item = menu.findItem(8);
+        if (item != null) {
+            item.setCheckable(true);
+            item.setChecked(playbackService != null && playbackService.getShuffleMode() == 2);
+        }
+    }
+
+    /**
+     * The playlist picker for one track.
+     */
+    public final void showTrackMenu(MediaFile2 mediaFile) {
+        ArrayList<MediaFile2> tracks = new ArrayList<MediaFile2>();
+        tracks.add(mediaFile);
+        new PlaylistPickerDialog(this, tracks, null, null, false).show();
+    }
+
+    /**
+     * The player's accent colour. A pick is saved and announced at once; Cancel restores the accent
+     * of the opening.
+     */
+    public final void showAccentColorDialog() {
+        final int old = PlayerState.getAccentIndex(this);
+        final int[] pending = {old};
+        int[] colors = new int[ThemeColors.colors.length];
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = ThemeColors.colors[i][ThemeSettings.isDarkTheme() ? 0 : 1][0];
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.browser_accent_color_title)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (pending[0] != old) {
+                            prefsEditor.putString("player_accent_color2", Integer.toString(old)).commit();
+                            MediaUtils.notifySettingChanged(MediaPlaybackActivity.this, "PlayerAccentColorChange", "mode", old);
+                        }
+                    }
+                })
+                .setPositiveButton(R.string.ok, null)
+                .setSingleChoiceItems(MediaUtils.getAccentColorEntries(this, colors), old, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        pending[0] = which;
+                        prefsEditor.putString("player_accent_color2", Integer.toString(which)).commit();
+                        MediaUtils.notifySettingChanged(MediaPlaybackActivity.this, "PlayerAccentColorChange", "mode", which);
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * A toast telling whether the track is among the favorites, or the given message.
+     */
+    public final void showFavoriteToast(long audioId, String message) {
+        if (message == null) {
+            boolean favorite = JMediaContentProvider.isFavorite(this, new MediaFile2(audioId));
+            message = getString(favorite ? R.string.favorites : R.string.add_to_favorites);
+        }
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The sound effect menu: the effect window, the effect plug-ins and the effect profiles, each
+     * group when its flag is set. A click opens the row's window. Clicks and long clicks then go to
+     * onItemSelected2 with key 0 or 1 and the row id as group, so the rows the screen adds itself
+     * (visualization, 20) are handled there.
+     */
+    public final ListItem createPopupMenu(ViewGroup parent, boolean effects, boolean plugins, boolean profiles) {
+        ListItem popup = showActionPopup(parent, R.layout.action_item_context_menu);
+        if (effects) {
+            addSfxMenuItem(popup, 10, getString(R.string.effectspanel), R.drawable.ic_menu_eq);
+        }
+        if (plugins) {
+            addSfxMenuItem(popup, 11, getString(R.string.sfx_am3d_name), 0);
+            addSfxMenuItem(popup, 12, getString(R.string.sfx_xtal_name), 0);
+            addSfxMenuItem(popup, 13, getString(R.string.sfx_bgv_name), 0);
+            addSfxMenuItem(popup, 14, getString(R.string.sfx_maxx_name), 0);
+        }
+        if (profiles) {
+            addSfxMenuItem(popup, 15, getString(R.string.sfx_profile_title), 0);
+        }
+        popup.setListener(new ListItem.ItemActionListener() {
+            @Override
+            public void onItemClick(ListItem list, int position, int id) {
+                Class<?> window = null;
+                switch (id) {
+                    case 10: window = com.selneria.jetaudio.SFX.JpSFXUserSettingWnd.class; break;
+                    case 11: window = com.selneria.jetaudio.SFX.JpAM3DSettingWnd.class; break;
+                    case 12: window = com.selneria.jetaudio.SFX.JpXTALSettingWnd.class; break;
+                    case 13: window = com.selneria.jetaudio.SFX.JpBGVSettingWnd.class; break;
+                    case 14: window = com.selneria.jetaudio.SFX.JpMAXXSettingWnd.class; break;
+                    case 15: window = com.selneria.jetaudio.SFX.SfxProfileManager.class; break;
+                }
+                if (window != null) {
+                    startActivity(new Intent(MediaPlaybackActivity.this, window));
+                }
+                onItemSelected2(list, position, 0, id);
+            }
+
+            @Override
+            public void onItemLongClick(ListItem list, int position, int id) {
+                onItemSelected2(list, position, 1, id);
+            }
+        });
+        return popup;
+    }
+
+    public final void addSfxMenuItem(ListItem popup, int id, String title, int iconRes) {
+        popup.addItem(new MenuItemModel(id, title, iconRes != 0 ? getResources().getDrawable(iconRes) : null,
+                MenuItemModel.SeparatorStyle.SEPARATOR_NONE));
+    }
+
+    /**
+     * Shows the popup beside popupRect (the rectangle of the button that opened it), with its titles
+     * brought up to date.
+     */
+    public final void showContextPopup(ListItem popup, View anchor, Rect popupRect) {
+        updateMenuTitles(popup);
+        popup.show(anchor, popupRect, null);
     }
 }

@@ -37,7 +37,7 @@ import unnamed.UrlUtils;
 
 public class JAutoContentProvider extends ContentProvider
 {
-    public static final Uri contentUri = Uri.parse("content://com.selneria.jetaudio.auto.JAutoContentProvider");
+    public static final Uri CONTENT_URI = Uri.parse("content://com.selneria.jetaudio.auto.JAutoContentProvider");
 
     @Override
     public boolean onCreate()
@@ -178,7 +178,7 @@ public class JAutoContentProvider extends ContentProvider
             {
                 try
                 {
-                    File file_albumartjpg = AlbumArtLoader.getArtFile(context, -1, aid, -1, null);
+                    File file_albumartjpg = AlbumArtLoader.getCacheFile(context, -1, aid, -1, null);
                     pfd = getFileIcon(context, contentResolver, file_albumartjpg);
                 }
                 catch(Exception ex){}
@@ -193,13 +193,13 @@ public class JAutoContentProvider extends ContentProvider
             {
                 try
                 {
-                    File file_artistjpg = AlbumArtLoader.getArtFile(context, -1, -1, arid, null);
+                    File file_artistjpg = AlbumArtLoader.getCacheFile(context, -1, -1, arid, null);
                     pfd = getFileIcon(context, contentResolver, file_artistjpg);
                 }
                 catch(Exception ex){}
                 if(pfd == null)
                 {
-                    try { pfd = getFileIcon(context, contentResolver, ArtworkCache.findArtworkFile(context, "", -1, arid)); } catch(Exception ex){}
+                    try { pfd = getFileIcon(context, contentResolver, ArtworkCache.findCachedFile(context, "", -1, arid)); } catch(Exception ex){}
                 }
                 defaultres = R.drawable.defimage_artist_200;
                 if(pfd == null)
@@ -225,7 +225,7 @@ public class JAutoContentProvider extends ContentProvider
             }
             else if(sid >= 0)
             {
-                Uri uri_album = AlbumArtLoader.getSongArtUri(sid);
+                Uri uri_album = AlbumArtLoader.getTrackArtUri(sid);
                 try
                 {
                     Logger.log("AUTO: icon: song: " + sid);
@@ -296,10 +296,10 @@ public class JAutoContentProvider extends ContentProvider
                     {
                         // Named art is looked up first in the album-art store and then as artwork.
                         // Only if both fail are the listed album ids tried, up to 20.
-                        try { pfd = getFileIcon(context, contentResolver, AlbumArtLoader.getNamedArtFile(context, "albumartist_" + aart)); } catch(Exception ex){}
+                        try { pfd = getFileIcon(context, contentResolver, AlbumArtLoader.getDownloadedFile(context, "albumartist_" + aart)); } catch(Exception ex){}
                         if(pfd == null)
                         {
-                            try { pfd = getFileIcon(context, contentResolver, ArtworkCache.findArtworkFile(context, "albumartist_" + aart, -1, -1)); } catch(Exception ex){}
+                            try { pfd = getFileIcon(context, contentResolver, ArtworkCache.findCachedFile(context, "albumartist_" + aart, -1, -1)); } catch(Exception ex){}
                         }
                     }
                     defaultres = R.drawable.defimage_albumartist_200;
@@ -318,10 +318,10 @@ public class JAutoContentProvider extends ContentProvider
                     Logger.log("AUTO: icon: composer: " + composer);
                     if(!TextUtils.isEmpty(composer))
                     {
-                        try { pfd = getFileIcon(context, contentResolver, AlbumArtLoader.getNamedArtFile(context, "composer_" + composer)); } catch(Exception ex){}
+                        try { pfd = getFileIcon(context, contentResolver, AlbumArtLoader.getDownloadedFile(context, "composer_" + composer)); } catch(Exception ex){}
                         if(pfd == null)
                         {
-                            try { pfd = getFileIcon(context, contentResolver, ArtworkCache.findArtworkFile(context, "composer_" + composer, -1, -1)); } catch(Exception ex){}
+                            try { pfd = getFileIcon(context, contentResolver, ArtworkCache.findCachedFile(context, "composer_" + composer, -1, -1)); } catch(Exception ex){}
                         }
                     }
                     defaultres = R.drawable.defimage_artist_200;
@@ -410,7 +410,7 @@ public class JAutoContentProvider extends ContentProvider
         }
         else
         {
-            Uri uri_albumart = AlbumArtLoader.getAlbumThumbnailUri(aid);
+            Uri uri_albumart = AlbumArtLoader.getMediaStoreAlbumUri(aid);
             Logger.log("AUTO: icon: album from uri 1: " + uri_albumart.toString());
             try
             {

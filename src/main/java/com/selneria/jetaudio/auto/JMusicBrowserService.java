@@ -58,7 +58,7 @@ import unnamed.FileEntry;
 import unnamed.ServerStore;
 import unnamed.UrlUtils;
 import unnamed.PlaylistInfo;
-import unnamed.SongInfo;
+import unnamed.TrackInfo;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class JMusicBrowserService extends MediaBrowserServiceCompat {
@@ -98,8 +98,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                 if (shuffleButton) {
                     MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                             .setMediaId(MediaIdHelper.createMediaId("__SHUFFLE_ALL__", parentMediaId))
-                            .i(context.getString(R.string.play_shuffle))
-                            .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                            .setTitle(context.getString(R.string.play_shuffle))
+                            .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                     + context.getResources().getResourceEntryName(R.drawable.auto_icon_shuffle_all)))
                             .build();
                     MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
@@ -195,9 +195,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
 
                     description = new MediaDescriptionCompat.Builder()
                             .setMediaId(MediaIdHelper.createMediaId(strItemId, parentMediaId))
-                            .i(title)
-                            .h(subTitle)
-                            .e(albumArtUri)
+                            .setTitle(title)
+                            .setSubtitle(subTitle)
+                            .setIconUri(albumArtUri)
                             .build();
                     item = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
                     mediaItems.add(item);
@@ -419,7 +419,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         Cursor cursor = null;
         List<MediaBrowserCompat.MediaItem> albumItems = new ArrayList<>();
         try {
-            cursor = AlbumBrowserActivity.queryAlbums(context, artistId, true);
+            cursor = AlbumBrowserActivity.queryArtistAlbumsSorted(context, artistId, true);
             if (cursor != null) {
                 MediaDescriptionCompat description;
                 MediaBrowserCompat.MediaItem item;
@@ -461,9 +461,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     Uri albumArtUri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "album/" + albumid);
                     description = new MediaDescriptionCompat.Builder()
                             .setMediaId(MediaIdHelper.createCategoryId("__BY_ALBUM__", Long.toString(albumid)))
-                            .i(title)
-                            .h(subTitle)
-                            .e(albumArtUri)
+                            .setTitle(title)
+                            .setSubtitle(subTitle)
+                            .setIconUri(albumArtUri)
                             .build();
                     item = new MediaBrowserCompat.MediaItem(description, FLAG_BROWSABLE);
                     albumItems.add(item);
@@ -493,7 +493,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
             public boolean doInBackground() {
                 Cursor cursor = null;
                 try {
-                    cursor = AlbumBrowserActivity.queryAlbums(context, artistId, true);
+                    cursor = AlbumBrowserActivity.queryArtistAlbumsSorted(context, artistId, true);
                     if (cursor != null) {
                         MediaDescriptionCompat description;
                         MediaBrowserCompat.MediaItem item;
@@ -535,9 +535,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                             Uri albumArtUri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "album/" + albumid);
                             description = new MediaDescriptionCompat.Builder()
                                     .setMediaId(MediaIdHelper.createCategoryId("__BY_ALBUM__", Long.toString(albumid)))
-                                    .i(title)
-                                    .h(subTitle)
-                                    .e(albumArtUri)
+                                    .setTitle(title)
+                                    .setSubtitle(subTitle)
+                                    .setIconUri(albumArtUri)
                                     .build();
                             item = new MediaBrowserCompat.MediaItem(description, FLAG_BROWSABLE);
                             results.add(item);
@@ -589,7 +589,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                         } else {
                             subTitle = LatencyKeyUtil.formatAlbumTrackCount(context, ar.albums.size(), ar.trackCount);
                         }
-                        String artName = ar.getArtKey(100);
+                        String artName = ar.buildIdList(100);
 
                         String artistUtf8 = LatencyKeyUtil.toUtf8(title);
                         String encodedArtistUtf8 = URLEncoder.encode(artistUtf8, "utf-8");
@@ -599,9 +599,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                 "albumartist/" + encodedArtistUtf8 + "/" + artName);
                         MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                                 .setMediaId(MediaIdHelper.createCategoryId("__BY_ALBUMARTIST__", ar.name))
-                                .i(title)
-                                .h(subTitle)
-                                .e(av_uri)
+                                .setTitle(title)
+                                .setSubtitle(subTitle)
+                                .setIconUri(av_uri)
                                 .build();
                         MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description, style);
                         results.add(item);
@@ -636,8 +636,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     String parentMediaId = MediaIdHelper.createCategoryId("__BY_ALBUMARTIST__", id);
                     results.add(0, new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                             .setMediaId(MediaIdHelper.createMediaId("__SHUFFLE_ALL__", parentMediaId))
-                            .i(context.getString(R.string.play_shuffle))
-                            .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                            .setTitle(context.getString(R.string.play_shuffle))
+                            .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                     + context.getResources().getResourceEntryName(R.drawable.auto_icon_shuffle_all)))
                             .build(), FLAG_PLAYABLE));
 
@@ -705,7 +705,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
             public boolean doInBackground() {
                 Cursor cursor = null;
                 try {
-                    cursor = PlaylistBrowserActivity.queryPlaylists(context,
+                    cursor = PlaylistBrowserActivity.queryPlaylistsSimple(context,
                             false, true, true, false, false);
                     if (cursor != null) {
                         MediaDescriptionCompat description;
@@ -723,8 +723,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                             Uri uri = getPlaylistUri(context, id);
                             description = new MediaDescriptionCompat.Builder()
                                     .setMediaId(MediaIdHelper.createCategoryId("__BY_PLAYLIST__", Long.toString(id)))
-                                    .i(name)
-                                    .e(uri)
+                                    .setTitle(name)
+                                    .setIconUri(uri)
                                     .build();
                             item = new MediaBrowserCompat.MediaItem(description, FLAG_BROWSABLE);
                             results.add(item);
@@ -784,7 +784,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static List<MediaBrowserCompat.MediaItem> buildRecentItems(Context context, SharedPreferences prefs) {
         List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
-        SongInfo psd = null;
+        TrackInfo psd = null;
         try {
             ArrayList<MediaFile2> al = MediaPlaybackService.loadQueue(context);
             int curidx = prefs.getInt("curpos", 0);
@@ -794,8 +794,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                         curidx = 0;
                     }
                     MediaFile2 item = al.get(curidx);
-                    psd = new SongInfo(context, null, item, false);
-                    if (psd.isValid()) {
+                    psd = new TrackInfo(context, null, item, false);
+                    if (psd.hasPath()) {
                         String strCharacterSet = prefs.getString("CharacterSet_Flag", "8859_1");
                         String unknown_artist_name = context.getString(R.string.unknown_artist_name);
 
@@ -808,7 +808,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                         }
 
                         Uri av_uri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "song/" + psd.getId());
-                        if (psd.isMediaStoreItem() == false) {
+                        if (psd.hasMediaId() == false) {
                             av_uri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "file_path/" + psd.getPath());
                         }
 
@@ -817,9 +817,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                         Logger.info("MPS: MBS: loadChildrent_recent: " + strTitle + ", " + parentMediaId + ", " + strItemId);
                         MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                                 .setMediaId(MediaIdHelper.createMediaId(strItemId, parentMediaId))
-                                .i(strTitle)
-                                .h(infoText)
-                                .e(av_uri)
+                                .setTitle(strTitle)
+                                .setSubtitle(infoText)
+                                .setIconUri(av_uri)
                                 .build();
                         MediaBrowserCompat.MediaItem item2 = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
                         mediaItems.add(item2);
@@ -830,8 +830,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                 Logger.info("MPS: MBS: loadChildrent_recent: DEFAULT");
                 MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                         .setMediaId("__SHUFFLE_ALL__")
-                        .i(context.getString(R.string.shuffle_all))
-                        .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                        .setTitle(context.getString(R.string.shuffle_all))
+                        .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                 + context.getResources().getResourceEntryName(R.drawable.auto_icon_shuffle_all)))
                         .build();
                 MediaBrowserCompat.MediaItem item3 = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
@@ -866,16 +866,16 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
 
         item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                 .setMediaId("__PLAY_ALL__")
-                .i(context.getString(R.string.play_all))
-                .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                .setTitle(context.getString(R.string.play_all))
+                .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                         + context.getResources().getResourceEntryName(R.drawable.auto_icon_play_all)))
                 .build(), FLAG_PLAYABLE);
         mediaItems.add(item);
 
         item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                 .setMediaId("__SHUFFLE_ALL__")
-                .i(context.getString(R.string.shuffle_all))
-                .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                .setTitle(context.getString(R.string.shuffle_all))
+                .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                         + context.getResources().getResourceEntryName(R.drawable.auto_icon_shuffle_all)))
                 .build(), FLAG_PLAYABLE);
         mediaItems.add(item);
@@ -886,8 +886,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
             putContentStyleHints(bundle, prefs, "auto_layout_style_artist", "1");
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_ARTIST__")
-                    .i(context.getString(R.string.artists_title))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.artists_title))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_artist)))
                     .setExtras(bundle)
                     .build(), FLAG_BROWSABLE);
@@ -900,8 +900,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
             putContentStyleHints(bundle, prefs, "auto_layout_style_album", "1");
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_ALBUM__")
-                    .i(context.getString(R.string.albums_title))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.albums_title))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_album)))
                     .setExtras(bundle)
                     .build(), FLAG_BROWSABLE);
@@ -912,8 +912,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         if (bSongs) {
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_SONG__")
-                    .i(context.getString(R.string.tracks_title))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.tracks_title))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_track)))
                     .build(), FLAG_BROWSABLE);
             mediaItems.add(item);
@@ -923,8 +923,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         if (bPlaylist) {
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_PLAYLIST__")
-                    .i(context.getString(R.string.playlists_title))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.playlists_title))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_playlist_2)))
                     .build(), FLAG_BROWSABLE);
             mediaItems.add(item);
@@ -934,8 +934,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         if (bGenres) {
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_GENRE__")
-                    .i(context.getString(R.string.genre_title))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.genre_title))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_genre)))
                     .build(), FLAG_BROWSABLE);
             mediaItems.add(item);
@@ -945,8 +945,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         if (bFolder) {
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_FOLDER__")
-                    .i(context.getString(R.string.folder_menu))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.folder_menu))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_folder)))
                     .build(), FLAG_BROWSABLE);
             mediaItems.add(item);
@@ -956,8 +956,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         if (bNetwork) {
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_NETWORK__")
-                    .i(context.getString(R.string.cloud_menu))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.cloud_menu))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_cloud)))
                     .build(), FLAG_BROWSABLE);
             mediaItems.add(item);
@@ -968,8 +968,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
             putContentStyleHints(bundle, prefs, "auto_layout_style_artist", "1");
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_ARTIST__")
-                    .i(context.getString(R.string.artists_title))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.artists_title))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_artist)))
                     .setExtras(bundle)
                     .build(), FLAG_BROWSABLE);
@@ -981,8 +981,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
             putContentStyleHints(bundle, prefs, "auto_layout_style_album", "1");
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_ALBUM__")
-                    .i(context.getString(R.string.albums_title))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.albums_title))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_album)))
                     .setExtras(bundle)
                     .build(), FLAG_BROWSABLE);
@@ -992,8 +992,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         if (bSongs == false) {
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_SONG__")
-                    .i(context.getString(R.string.tracks_title))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.tracks_title))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_track)))
                     .build(), FLAG_BROWSABLE);
             mediaItems.add(item);
@@ -1002,8 +1002,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         if (bPlaylist == false) {
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_PLAYLIST__")
-                    .i(context.getString(R.string.playlists_title))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.playlists_title))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_playlist_2)))
                     .build(), FLAG_BROWSABLE);
             mediaItems.add(item);
@@ -1012,8 +1012,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         if (bGenres == false) {
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_GENRE__")
-                    .i(context.getString(R.string.genre_title))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.genre_title))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_genre)))
                     .build(), FLAG_BROWSABLE);
             mediaItems.add(item);
@@ -1022,8 +1022,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         if (bFolder == false) {
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_FOLDER__")
-                    .i(context.getString(R.string.folder_menu))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.folder_menu))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_folder)))
                     .build(), FLAG_BROWSABLE);
             mediaItems.add(item);
@@ -1032,8 +1032,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
         if (bNetwork == false) {
             item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_NETWORK__")
-                    .i(context.getString(R.string.cloud_menu))
-                    .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                    .setTitle(context.getString(R.string.cloud_menu))
+                    .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                             + context.getResources().getResourceEntryName(R.drawable.auto_icon_cloud)))
                     .build(), FLAG_BROWSABLE);
             mediaItems.add(item);
@@ -1046,8 +1046,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                 putContentStyleHints(bundle, prefs, "auto_layout_style_albumartist", "1");
                 item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                         .setMediaId("__BY_ALBUMARTIST__")
-                        .i(context.getString(R.string.albumartist_menu))
-                        .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                        .setTitle(context.getString(R.string.albumartist_menu))
+                        .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                 + context.getResources().getResourceEntryName(R.drawable.auto_icon_albumartist)))
                         .setExtras(bundle)
                         .build(), FLAG_BROWSABLE);
@@ -1062,8 +1062,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                 putContentStyleHints(bundle, prefs, "auto_layout_style_compilation", "1");
                 item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                         .setMediaId("__BY_COMPILATION__")
-                        .i(context.getString(R.string.compilation_menu))
-                        .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                        .setTitle(context.getString(R.string.compilation_menu))
+                        .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                 + context.getResources().getResourceEntryName(R.drawable.auto_icon_compilation)))
                         .setExtras(bundle)
                         .build(), FLAG_BROWSABLE);
@@ -1078,8 +1078,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                 putContentStyleHints(bundle, prefs, "auto_layout_style_composer", "1");
                 item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                         .setMediaId("__BY_COMPOSER__")
-                        .i(context.getString(R.string.composer_menu))
-                        .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                        .setTitle(context.getString(R.string.composer_menu))
+                        .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                 + context.getResources().getResourceEntryName(R.drawable.auto_icon_composer)))
                         .setExtras(bundle)
                         .build(), FLAG_BROWSABLE);
@@ -1102,7 +1102,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     String strLayoutStyle = prefs.getString("auto_layout_style_artist", "1");
                     int nLayoutStyle = Integer.valueOf(strLayoutStyle);
 
-                    cursor = ArtistBrowserActivity.queryArtists(context, 0, true, null);
+                    cursor = ArtistBrowserActivity.getArtistCursor(context, true);
                     if (cursor != null) {
                         MediaDescriptionCompat description;
                         MediaBrowserCompat.MediaItem item;
@@ -1137,9 +1137,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                             Uri av_uri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "artist/" + id);
                             description = new MediaDescriptionCompat.Builder()
                                     .setMediaId(MediaIdHelper.createCategoryId("__BY_ARTIST__", Long.toString(id)))
-                                    .i(name)
-                                    .h(subText)
-                                    .e(av_uri)
+                                    .setTitle(name)
+                                    .setSubtitle(subText)
+                                    .setIconUri(av_uri)
                                     .build();
                             item = new MediaBrowserCompat.MediaItem(description, FLAG_BROWSABLE);
                             results.add(item);
@@ -1182,8 +1182,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     String parentMediaId = MediaIdHelper.createCategoryId("__BY_ARTIST_BY_ALBUM__", id);
                     results.add(0, new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                             .setMediaId(MediaIdHelper.createMediaId("__SHUFFLE_ALL__", parentMediaId))
-                            .i(context.getString(R.string.play_shuffle))
-                            .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                            .setTitle(context.getString(R.string.play_shuffle))
+                            .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                     + context.getResources().getResourceEntryName(R.drawable.auto_icon_shuffle_all)))
                             .build(), FLAG_PLAYABLE));
 
@@ -1222,8 +1222,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                         String unknown_artist_name = context.getString(R.string.unknown_artist_name);
 
                         for (ArtistListLoader.AlbumGroup he : al_album) {
-                            String title = LatencyKeyUtil.decodeTextOrDefault(he.album, unknown_album_name, strCharacterSet);
-                            String artist = LatencyKeyUtil.decodeTextOrDefault(he.artist, unknown_artist_name, strCharacterSet);
+                            String title = LatencyKeyUtil.decodeTextOrDefault(he.albumName, unknown_album_name, strCharacterSet);
+                            String artist = LatencyKeyUtil.decodeTextOrDefault(he.artistName, unknown_artist_name, strCharacterSet);
                             long albId = he.albumId;
 
                             String subTitle = LatencyKeyUtil.appendYear(artist, he.year);
@@ -1231,9 +1231,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                             Uri av_uri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "album/" + albId);
                             MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                                     .setMediaId(MediaIdHelper.createCategoryId("__BY_ALBUM__", Long.toString(albId)))
-                                    .i(title)
-                                    .h(subTitle)
-                                    .e(av_uri)
+                                    .setTitle(title)
+                                    .setSubtitle(subTitle)
+                                    .setIconUri(av_uri)
                                     .build();
                             MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description, style);
                             results.add(item);
@@ -1280,7 +1280,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                         } else {
                             subTitle = LatencyKeyUtil.formatAlbumTrackCount(context, ar.albums.size(), ar.trackCount);
                         }
-                        String artName = ar.getArtKey(100);
+                        String artName = ar.buildIdList(100);
 
                         String artistUtf8 = LatencyKeyUtil.toUtf8(title);
                         String encodedArtistUtf8 = URLEncoder.encode(artistUtf8, "utf-8");
@@ -1290,9 +1290,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                 "composer/" + encodedArtistUtf8 + "/" + artName);
                         MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                                 .setMediaId(MediaIdHelper.createCategoryId("__BY_COMPOSER__", ar.name))
-                                .i(title)
-                                .h(subTitle)
-                                .e(av_uri)
+                                .setTitle(title)
+                                .setSubtitle(subTitle)
+                                .setIconUri(av_uri)
                                 .build();
                         MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description, style);
                         results.add(item);
@@ -1328,8 +1328,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     String parentMediaId = MediaIdHelper.createCategoryId("__BY_COMPOSER__", id);
                     results.add(0, new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                             .setMediaId(MediaIdHelper.createMediaId("__SHUFFLE_ALL__", parentMediaId))
-                            .i(context.getString(R.string.play_shuffle))
-                            .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                            .setTitle(context.getString(R.string.play_shuffle))
+                            .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                     + context.getResources().getResourceEntryName(R.drawable.auto_icon_shuffle_all)))
                             .build(), FLAG_PLAYABLE));
 
@@ -1362,8 +1362,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                 String unknown_artist_name = context.getString(R.string.unknown_artist_name);
 
                 for (ArtistListLoader.AlbumGroup he : al_album) {
-                    String title = LatencyKeyUtil.decodeTextOrDefault(he.album, unknown_album_name, strCharacterSet);
-                    String artist = LatencyKeyUtil.decodeTextOrDefault(he.artist, unknown_artist_name, strCharacterSet);
+                    String title = LatencyKeyUtil.decodeTextOrDefault(he.albumName, unknown_album_name, strCharacterSet);
+                    String artist = LatencyKeyUtil.decodeTextOrDefault(he.artistName, unknown_artist_name, strCharacterSet);
                     long albId = he.albumId;
 
                     String subTitle = LatencyKeyUtil.appendYear(artist, he.year);
@@ -1371,9 +1371,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     Uri av_uri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "album/" + albId);
                     MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                             .setMediaId(MediaIdHelper.createCategoryId("__BY_ALBUM__", Long.toString(albId)))
-                            .i(title)
-                            .h(subTitle)
-                            .e(av_uri)
+                            .setTitle(title)
+                            .setSubtitle(subTitle)
+                            .setIconUri(av_uri)
                             .build();
                     MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description, FLAG_BROWSABLE);
                     mediaItems.add(item);
@@ -1427,8 +1427,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(MediaIdHelper.createMediaId("__SHUFFLE_ALL__",
                                                     MediaIdHelper.createCategoryId("__BY_FOLDER__", currentPath)))
-                                            .i(context.getString(R.string.play_shuffle))
-                                            .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                                            .setTitle(context.getString(R.string.play_shuffle))
+                                            .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                                     + context.getResources().getResourceEntryName(R.drawable.auto_icon_shuffle_all)))
                                             .build();
                                     item2 = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
@@ -1437,8 +1437,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(MediaIdHelper.createMediaId("__FOLDER_PLAY_ALL__",
                                                     MediaIdHelper.createCategoryId("__BY_FOLDER__", currentPath)))
-                                            .i(context.getString(R.string.play_all))
-                                            .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                                            .setTitle(context.getString(R.string.play_all))
+                                            .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                                     + context.getResources().getResourceEntryName(R.drawable.auto_icon_play_all)))
                                             .build();
                                     item2 = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
@@ -1447,8 +1447,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(MediaIdHelper.createMediaId("__FOLDER_SHUFFLE_ALL__",
                                                     MediaIdHelper.createCategoryId("__BY_FOLDER__", currentPath)))
-                                            .i(context.getString(R.string.shuffle_all))
-                                            .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                                            .setTitle(context.getString(R.string.shuffle_all))
+                                            .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                                     + context.getResources().getResourceEntryName(R.drawable.auto_icon_shuffle_all)))
                                             .build();
                                     item2 = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
@@ -1475,9 +1475,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                             description = new MediaDescriptionCompat.Builder()
                                                     .setMediaId(MediaIdHelper.createCategoryId("__BY_FOLDER__",
                                                             filePath))
-                                                    .i(title)
-                                                    .h(strSubTitle)
-                                                    .e(iconUri)
+                                                    .setTitle(title)
+                                                    .setSubtitle(strSubTitle)
+                                                    .setIconUri(iconUri)
                                                     .build();
                                             item2 = new MediaBrowserCompat.MediaItem(description, FLAG_BROWSABLE);
                                             results.add(item2);
@@ -1511,9 +1511,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                         }
                                         description = new MediaDescriptionCompat.Builder()
                                                 .setMediaId(MediaIdHelper.createMediaId(id, parentMediaId))
-                                                .i(item1.getName())
-                                                .h(strTitle)
-                                                .e(albumArtUri)
+                                                .setTitle(item1.getName())
+                                                .setSubtitle(strTitle)
+                                                .setIconUri(albumArtUri)
                                                 .build();
                                         item2 = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
                                         results.add(item2);
@@ -1584,9 +1584,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     Uri albumArtUri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "folder_path/" + filePath);
                     description = new MediaDescriptionCompat.Builder()
                             .setMediaId(MediaIdHelper.createCategoryId("__BY_FOLDER__", filePath))
-                            .i(title)
-                            .h(strSubTitle)
-                            .e(albumArtUri)
+                            .setTitle(title)
+                            .setSubtitle(strSubTitle)
+                            .setIconUri(albumArtUri)
                             .build();
                     item = new MediaBrowserCompat.MediaItem(description, FLAG_BROWSABLE);
                     mediaItems.add(item);
@@ -1612,7 +1612,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
             public boolean doInBackground() {
                 Cursor cursor = null;
                 try {
-                    cursor = GenreBrowserActivity.queryGenres(context);
+                    cursor = GenreBrowserActivity.queryGenreCursor(context);
                     if (cursor != null) {
                         MediaDescriptionCompat description;
                         MediaBrowserCompat.MediaItem item;
@@ -1635,7 +1635,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                             Uri av_uri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI,  "genre/" + id);
                             description = new MediaDescriptionCompat.Builder()
                                     .setMediaId(MediaIdHelper.createCategoryId("__BY_GENRE__", Long.toString(id)))
-                                    .i(name)
+                                    .setTitle(name)
                                     .build();
                             item = new MediaBrowserCompat.MediaItem(description, FLAG_BROWSABLE);
                             results.add(item);
@@ -1748,8 +1748,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(MediaIdHelper.createMediaId("__SHUFFLE_ALL__",
                                                     MediaIdHelper.createCategoryId("__BY_NETWORK__", path)))
-                                            .i(context.getString(R.string.play_shuffle))
-                                            .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                                            .setTitle(context.getString(R.string.play_shuffle))
+                                            .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                                     + context.getResources().getResourceEntryName(R.drawable.auto_icon_shuffle_all)))
                                             .build();
                                     item = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
@@ -1758,8 +1758,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(MediaIdHelper.createMediaId("__FOLDER_PLAY_ALL__",
                                                     MediaIdHelper.createCategoryId("__BY_FOLDER__", path)))
-                                            .i(context.getString(R.string.play_all))
-                                            .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                                            .setTitle(context.getString(R.string.play_all))
+                                            .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                                     + context.getResources().getResourceEntryName(R.drawable.auto_icon_play_all)))
                                             .build();
                                     item = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
@@ -1768,8 +1768,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(MediaIdHelper.createMediaId("__FOLDER_SHUFFLE_ALL__",
                                                     MediaIdHelper.createCategoryId("__BY_FOLDER__", path)))
-                                            .i(context.getString(R.string.shuffle_all))
-                                            .e(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
+                                            .setTitle(context.getString(R.string.shuffle_all))
+                                            .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                                     + context.getResources().getResourceEntryName(R.drawable.auto_icon_shuffle_all)))
                                             .build();
                                     item = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
@@ -1800,8 +1800,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(MediaIdHelper.createCategoryId("__BY_NETWORK__",
                                                     dir.getUrl()))
-                                            .i(dir.getName())
-                                            .e(albumArtUri)
+                                            .setTitle(dir.getName())
+                                            .setIconUri(albumArtUri)
                                             .build();
                                     item = new MediaBrowserCompat.MediaItem(description, FLAG_BROWSABLE);
                                     results.add(item);
@@ -1813,8 +1813,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                     Uri albumArtUri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "file_path/" + dir.getUrl());
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(strMediaId)
-                                            .i(dir.getName())
-                                            .e(albumArtUri)
+                                            .setTitle(dir.getName())
+                                            .setIconUri(albumArtUri)
                                             .build();
                                     item = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
                                     results.add(item);
@@ -1862,9 +1862,9 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     description = new MediaDescriptionCompat.Builder()
                             .setMediaId(MediaIdHelper.createCategoryId("__BY_NETWORK__",
                                     f.getUrl()))
-                            .i(fileName)
-                            .h(displayTitle)
-                            .e(albumArtUri)
+                            .setTitle(fileName)
+                            .setSubtitle(displayTitle)
+                            .setIconUri(albumArtUri)
                             .build();
                     item = new MediaBrowserCompat.MediaItem(description, FLAG_BROWSABLE);
                     results.add(item);
@@ -1955,7 +1955,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
 
         Context context = getBaseContext();
         MediaBrowserServiceCompat.BrowserRoot root = buildRoot(context, clientPackageName, clientUid, rootHints);
-        if ("__ROOT__".equals(root.d())) {
+        if ("__ROOT__".equals(root.getRootId())) {
             connectMainService();
         }
         return root;
@@ -1991,7 +1991,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                         MediaPlaybackService.LocalBinder binder = (MediaPlaybackService.LocalBinder)obj;
                         setPlaybackService(JMusicBrowserService.this, binder.getService());
                         getPlaybackService(JMusicBrowserService.this).setBrowserConnected(true);
-                        q(getPlaybackService(JMusicBrowserService.this).getSessionToken());
+                        setSessionToken(getPlaybackService(JMusicBrowserService.this).getSessionToken());
                     } catch (Exception ex) {
                         Logger.error(ex.toString());
                     }

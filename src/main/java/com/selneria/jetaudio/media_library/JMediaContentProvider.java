@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -621,6 +622,25 @@ public class JMediaContentProvider extends ContentProvider {
             }
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * Makes the file a favorite. A file that already is one is left as it is; any other goes
+     * through setRating, which rates it 5.
+     */
+    public static int addFavorite(Context context, MediaFile2 mediaFile) {
+        if (isFavorite(context, mediaFile)) {
+            return 5;
+        }
+        return setRating(context, mediaFile);
+    }
+
+    /**
+     * Tells the screens and widgets that the favorites changed, e.g. after they were cleared.
+     */
+    public static void refreshFavorites(Context context) {
+        Logger.sendBroadcast(context, new Intent("com.selneria.jetaudio.favoritechanged"));
+        MediaUtils.refreshFavoritesWidgets(context);
     }
 
     @Override // android.content.ContentProvider

@@ -13,9 +13,10 @@ import unnamed.Logger;
 
 /**
  * Base of the settings fragments. The preferences live in the app's one preference file, the same
- * one the activity and the rest of the app read, and every change there reaches
- * onSharedPreferenceChanged from onCreate to onDestroy. Changes are announced to the other screens
- * with settingsChange commands and to the playback engine with sound setting updates.
+ * one the activity and the rest of the app read, and a change there reaches
+ * onSharedPreferenceChanged while the fragment is started (from onStart to onStop; a result
+ * delivered to onActivityResult comes in that time too). Changes are announced to the other
+ * screens with settingsChange commands and to the playback engine with sound setting updates.
  */
 public class JBasePreferencesFragment extends PreferenceFragment
 		implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener
@@ -33,16 +34,20 @@ public class JBasePreferencesFragment extends PreferenceFragment
 
 		preferenceManager = getPreferenceManager();
 		preferenceManager.setSharedPreferencesName(MediaUtils.getPrefsName(getActivity()));
-		// Registered for the whole life of the fragment, so a change made in onActivityResult,
-		// before onResume, is handled too.
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
 		preferenceManager.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
-	public void onDestroy()
+	public void onStop()
 	{
 		preferenceManager.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-		super.onDestroy();
+		super.onStop();
 	}
 
 	@Override
