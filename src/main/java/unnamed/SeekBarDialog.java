@@ -205,7 +205,7 @@ public class SeekBarDialog extends BaseDialog implements SeekBar.OnSeekBarChange
     prefs = MediaUtils.getPreferences(activity);
 
     // prepare the dialog window
-    initWindow();
+    prepareWindow();
 
     // set content view
     setContentView(R.layout.seekbar_preference_dialog);
@@ -213,7 +213,7 @@ public class SeekBarDialog extends BaseDialog implements SeekBar.OnSeekBarChange
     // Setup the title
     setTitle(title);
 
-    applyTitle(activity, title);
+    setupDialogChrome(activity, title);
   }
 
   @Override

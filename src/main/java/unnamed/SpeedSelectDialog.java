@@ -44,10 +44,10 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
         this.context = activity;
         this.dialogMode = i;
         this.prefs = activity.getSharedPreferences(com.selneria.jetaudio.MediaUtils.getPrefsName(activity), 0);
-        initWindow();
+        prepareWindow();
         setContentView(R.layout.speed_select);
         setTitle(R.string.SelectSpeed_Title);
-        setupTitle(activity, R.string.SelectSpeed_Title);
+        setupDialogChrome(activity, activity.getString(R.string.SelectSpeed_Title));
         setupViews();
         setOnCancelListener(this);
         try {

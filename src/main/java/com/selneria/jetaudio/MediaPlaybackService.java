@@ -111,7 +111,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.KeyEvent;
 import java.util.Collections;
-import unnamed.MediaIdParser;
+import unnamed.MediaIdHelper;
 import unnamed.ArrayUtils;
 import unnamed.ContentUtils;
 import java.io.InputStream;
@@ -7592,8 +7592,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					playSongIds(si, 0, true);
 				}
 				else if (mediaId.startsWith("__BY_PLAYLIST__")) {
-					String si = MediaIdParser.getCategoryValue(mediaId);
-					String action = MediaIdParser.getItemId(mediaId);
+					String si = MediaIdHelper.getCategoryValue(mediaId);
+					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {
 						long a1 = Long.parseLong(si);
 						java.util.ArrayList<MediaFile2> queue = ContentUtils.getPlaylistItems(context, a1, true);
@@ -7601,8 +7601,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					}
 				}
 				else if (mediaId.startsWith("__BY_ARTIST__")) {
-					String si = MediaIdParser.getCategoryValue(mediaId);
-					String action = MediaIdParser.getItemId(mediaId);
+					String si = MediaIdHelper.getCategoryValue(mediaId);
+					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {
 						long a1 = Long.parseLong(si);
 						long[] songIds = ContentUtils.getArtistSongIds(context, a1);
@@ -7613,8 +7613,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					}
 				}
 				else if (mediaId.startsWith("__BY_ALBUM__")) {
-					String si = MediaIdParser.getCategoryValue(mediaId);
-					String action = MediaIdParser.getItemId(mediaId);
+					String si = MediaIdHelper.getCategoryValue(mediaId);
+					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {
 						long a1 = Long.parseLong(si);
 						long[] songIds = ContentUtils.getAlbumSongIds(context, a1, null);
@@ -7622,8 +7622,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					}
 				}
 				else if (mediaId.startsWith("__BY_GENRE__")) {
-					String si = MediaIdParser.getCategoryValue(mediaId);
-					String action = MediaIdParser.getItemId(mediaId);
+					String si = MediaIdHelper.getCategoryValue(mediaId);
+					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {
 						long a1 = Long.parseLong(si);
 						long[] songIds = ContentUtils.getGenreSongIds(context, a1, false);
@@ -7632,8 +7632,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
 				}
 				else if (mediaId.startsWith("__BY_FOLDER__")) {
-					String si = MediaIdParser.getCategoryValue(mediaId);
-					String action = MediaIdParser.getItemId(mediaId);
+					String si = MediaIdHelper.getCategoryValue(mediaId);
+					String action = MediaIdHelper.getItemId(mediaId);
 					if (!TextUtils.isEmpty(si)) {
 						File tableName = new File(si);
 
@@ -7643,8 +7643,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				}
 				else if (mediaId.startsWith("__BY_NETWORK__")) {
 					// The remote folder is listed in the background; PlayTrackCallback then plays it.
-					String si = MediaIdParser.getCategoryValue(mediaId);
-					String action = MediaIdParser.getItemId(mediaId);
+					String si = MediaIdHelper.getCategoryValue(mediaId);
+					String action = MediaIdHelper.getItemId(mediaId);
 					if (!TextUtils.isEmpty(si)) {
 						new NetworkFolderLoadTask(this, si, action, false).execute();
 					}

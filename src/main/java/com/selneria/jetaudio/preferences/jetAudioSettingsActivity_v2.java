@@ -94,13 +94,8 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 		return playbackService;
 	}
 
-	public static void markPlusOnly(JBasePreferencesFragment fragment, Preference preference)
-	{
-		applyPlusOnlyState(fragment, preference);
-	}
-
 	// Disables a preference and explains why when the plus features are not unlocked
-	public static void applyPlusOnlyState(JBasePreferencesFragment fragment, Preference preference)
+	public static void markPlusOnly(JBasePreferencesFragment fragment, Preference preference)
 	{
 		// Only locks a preference. Nothing here ever re-enables one, so plus users keep the
 		// enabled state from the XML.

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -161,6 +162,28 @@ public class JVisStartDialog extends JpSfxSettingWnd_Base implements
 			fullscreenCheckBox.setChecked(prefs.getBoolean("player_visualization_fullscreen", true));
 		}
 		catch (Exception ex) {}
+	}
+
+	/**
+	 * Called before the content view is set when the player opened the dialog: its window then
+	 * has no title bar, and setDialogTitleResource shows the title in the layout.
+	 */
+	public final void markRefreshPending()
+	{
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+	}
+
+	/**
+	 * Shows the title text, taken from the activity that opened the dialog, in the layout's title
+	 * view.
+	 */
+	public final void setDialogTitleResource(Activity activity, int titleRes)
+	{
+		TextView title = (TextView)findViewById(R.id.title);
+		if (title != null)
+		{
+			title.setText(activity.getString(titleRes));
+		}
 	}
 
 	@Override
