@@ -52,9 +52,25 @@ public class AudioFileTypes {
         return FeatureFlags.isExtendedFormatSupported() && i == 8;
     }
 
-    // The tag editor takes the files whose tags the player can read
+    // The tag editor takes the files whose tags jaudiotagger or the engine's tag writer can write
     public static boolean isTagEditable(String path) {
-        return isSupportedTagType(JFilePlayer.getTagType(path));
+        int type = JFilePlayer.getTagType(path);
+        return isAudioTaggerType(type) || isNativeTagType(type);
+    }
+
+    /**
+     * Tag types (JFilePlayer.getTagType) that the tag editor reads and writes with jaudiotagger:
+     * 1 ID3, 2 ASF, 3 MP4, 5 RIFF/AIFF, 6 FLAC, 7 Ogg, 8 DSD.
+     */
+    public static boolean isAudioTaggerType(int type) {
+        return type == 1 || type == 2 || type == 3 || type == 5 || type == 6 || type == 7 || type == 8;
+    }
+
+    /**
+     * Tag type 4 (APE tags: ape, mpc, wv, tta) goes through the engine's tag reader and writer.
+     */
+    public static boolean isNativeTagType(int type) {
+        return type == 4;
     }
 
     public static int getFileType(File file) {

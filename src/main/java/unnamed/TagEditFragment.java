@@ -26,7 +26,7 @@ import org.jaudiotagger.tag.Tag;
  * Tag editor page for the basic text fields. Edits are detected by comparing each widget's text
  * with the value captured in readTag.
  */
-public class TagEditFragment extends BaseFragment implements View.OnClickListener {
+public class TagEditFragment extends TagEditorFragment implements View.OnClickListener {
     public int layoutHeight = -1;
     public int buttonsHeight = 0;
 
@@ -76,8 +76,8 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
     public CheckBox compilationCheckBox;
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
     public void clearFields(Tag tag) {
         try {
             for (int i = 0; i < fieldEditors.length; ++i) {
-                ((EditText) u().findViewById(fieldEditors[i].viewId)).setText("");
+                ((EditText) requireActivity().findViewById(fieldEditors[i].viewId)).setText("");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,8 +97,8 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void populateFields(boolean filtered) {
-        FragmentActivity parent = u();
+    public void onViewsBound(boolean filtered) {
+        FragmentActivity parent = requireActivity();
 
         try {
             // Each changeFlag is a distinct bit (1 through 1024). 256 is left free for the
@@ -155,7 +155,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
 
         // add genre names
         try {
-            Context context = u();
+            Context context = requireActivity();
             ArrayAdapter<String> adapter =
                     new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, MediaUtils.genres);
             AutoCompleteTextView genreText = parent.findViewById(R.id.genre_edit);
@@ -176,9 +176,9 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
         // Each label turns the accent colour while selected and otherwise keeps its original
         // colour. Focus on the edit field toggles the label's selected state.
         try {
-            int color = ColorMath.getColorAccent(u());
+            int color = ColorMath.getColorAccent(requireActivity());
             for (int i = 0; i < fieldEditors.length; ++i) {
-                TextView labelView = u().findViewById(fieldEditors[i].labelId);
+                TextView labelView = requireActivity().findViewById(fieldEditors[i].labelId);
                 int[] colorStates = new int[]{color, labelView.getCurrentTextColor()};
                 int[][] stateSets = new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}};
                 labelView.setTextColor(new ColorStateList(stateSets, colorStates));
@@ -201,7 +201,7 @@ public class TagEditFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onTagUpdated(Tag tag) {
+    public void loadTagArtwork(Tag tag) {
 
     }
 

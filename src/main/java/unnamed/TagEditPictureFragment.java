@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.activity.OnBackPressedCallback;
+
 import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.common.JAlbumartDownloader;
@@ -33,7 +35,7 @@ import org.jaudiotagger.tag.images.ArtworkFactory;
  * Edits a tag's artwork. A pending picture is held either as picturePath or as pictureUri, and
  * picturePath wins when both are set.
  */
-public class TagEditPictureFragment extends BaseFragment implements View.OnClickListener {
+public class TagEditPictureFragment extends TagEditorFragment implements View.OnClickListener {
 	
 	public ImageView pictureView;
 	public String picturePath = null;
@@ -60,7 +62,7 @@ public class TagEditPictureFragment extends BaseFragment implements View.OnClick
 	}
 	
 	@Override
-	public void onTagReset(Tag tag) {
+	public void clearFields(Tag tag) {
 		if (albumArtDownloader != null) {
 			albumArtDownloader.hide();
 			browseButton.setEnabled(true);
@@ -136,7 +138,7 @@ public class TagEditPictureFragment extends BaseFragment implements View.OnClick
 	}
 	
 	@Override
-	public void showPicture(Tag tag) {
+	public void readTag(Tag tag) {
 		try {
 			if (picturePath != null && (new File(picturePath)).isFile()) {
 				Bitmap bitmap = BitmapUtils.decodeFile(
@@ -163,7 +165,7 @@ public class TagEditPictureFragment extends BaseFragment implements View.OnClick
 	}
 	
 	@Override
-	public int saveArtwork(Tag tag, boolean saveAlbumArtPath) {
+	public int writeTag(Tag tag, boolean saveAlbumArtPath) {
 		try {
 			if ((picturePath != null && (new File(picturePath)).isFile()) || pictureUri != null) {
 				if (resizeSize > 0) {
@@ -484,7 +486,7 @@ public class TagEditPictureFragment extends BaseFragment implements View.OnClick
             // A back press first hides the downloader. Only when nothing is shown does this
             // callback remove itself and forward the press. Removing it first keeps the forwarded
             // press from returning here.
-            requireActivity().getOnBackPressedDispatcher().addCallback(this, new BackPressCallback (true) {
+            requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback (true) {
                 @Override
                 public void handleOnBackPressed() {
                 	try {

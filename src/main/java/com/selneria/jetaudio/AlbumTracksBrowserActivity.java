@@ -63,7 +63,7 @@ import unnamed.UrlUtils;
 import unnamed.PlaylistPickerDialog;
 import unnamed.SearchParams;
 import unnamed.ShareTask;
-import unnamed.TagUtils;
+import unnamed.AudioFileTypes;
 import unnamed.ThemeColors;
 import unnamed.ThemeUtils;
 import unnamed.TimeFormat;
@@ -1728,7 +1728,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			}
 
 			menu.add(2, 10, 0, R.string.delete_item).setEnabled(UrlUtils.isDeletable(trackPath, false));
-			menu.add(2, 52, 0, R.string.action_item_edit_tag).setEnabled(TagUtils.isTaggable(trackPath));
+			menu.add(2, 52, 0, R.string.action_item_edit_tag).setEnabled(AudioFileTypes.isTagEditable(trackPath));
 			if (hasTrack) {
 				menu.add(3, 50, 0, R.string.action_item_download_albumart);
 			}

@@ -62,7 +62,7 @@ import unnamed.ArrayUtils;
 import unnamed.ViewBackgroundHelper;
 import unnamed.ColorMath;
 import unnamed.ThemeUtils;
-import unnamed.TagEditSupport;
+import unnamed.AudioFileTypes;
 import unnamed.FileUtil;
 import unnamed.BuildUtils;
 
@@ -1350,7 +1350,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				menu.add(0, 50, 0, R.string.action_item_download_albumart);
 			}
 			MenuItem editItem = menu.add(0, 52, 0, R.string.action_item_edit_tag);
-			editItem.setEnabled(TagEditSupport.isSupported(selectedPath));
+			editItem.setEnabled(AudioFileTypes.isTagEditable(selectedPath));
 			
 			if (!FeatureFlags.isSharingBlocked() && !FeatureFlags.isAttachmentBlocked()) {
 				if (hasSong) {

@@ -64,7 +64,7 @@ import unnamed.MediaFile2;
 import unnamed.UrlUtils;
 import unnamed.PlaylistPickerDialog;
 import unnamed.FileUtil;
-import unnamed.TagUtils;
+import unnamed.AudioFileTypes;
 import unnamed.ThemeColors;
 import unnamed.ThemeUtils;
 
@@ -2405,8 +2405,8 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             }
             if (UrlUtils.isDeletable(mediaFile.getPath(), true))
                 menu.add(1, 10, 0, R.string.delete_item).setEnabled(UrlUtils.isDeletable(mediaFile.getPath(), true));
-            if (TagUtils.isTagEditable(mediaFile.getPath())) {
-                menu.add(1, 52, 0, R.string.action_item_edit_tag).setEnabled(TagUtils.isTagEditable(mediaFile.getPath()));
+            if (AudioFileTypes.isTagEditable(mediaFile.getPath())) {
+                menu.add(1, 52, 0, R.string.action_item_edit_tag).setEnabled(AudioFileTypes.isTagEditable(mediaFile.getPath()));
             }
 
             if (mediaFile.isRemote()) {

@@ -57,7 +57,7 @@ import unnamed.TimeFormatter;
 import unnamed.DisplayUtils;
 import unnamed.BackgroundRenderer;
 import unnamed.SpeedSelectDialog;
-import unnamed.BitmapLoader;
+import unnamed.BitmapUtils;
 import unnamed.BuildUtils;
 import unnamed.ColorMath;
 import unnamed.PlayerState;
@@ -1032,7 +1032,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     // The favorite lookup runs only when some button shows favorites: 1 is the
                     // previous button, 2 shuffle and 3 repeat.
                     if (favoritesButtonMode > 0) {
-                        isFavorite = JMediaContentProvider.isFavorite(getBaseContext(), MediaUtils.getCurrentAudioId());
+                        isFavorite = JMediaContentProvider.isFavorite(getBaseContext(), new MediaFile2(MediaUtils.getCurrentAudioId()));
                     }
                 } catch (Exception e) {
                 }
@@ -1466,13 +1466,13 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 final Uri backgroundUri = Uri.parse(prefs.getString("playbackwindow_background_picture_uri", ""));
                 if (new File(backgroundImage).isFile()) {
                     if (backgroundBitmap == null)
-                        backgroundBitmap = BitmapLoader.decodeFile(backgroundImage, AlbumArtLoader.albumArtDim,
+                        backgroundBitmap = BitmapUtils.decodeFile(backgroundImage, AlbumArtLoader.albumArtDim,
                                 AlbumArtLoader.albumArtDim, 1);
                     if (backgroundBitmap == null)
-                        backgroundBitmap = BitmapLoader.decodeUri(this, backgroundUri,
+                        backgroundBitmap = BitmapUtils.decodeUri(this, backgroundUri,
                                 AlbumArtLoader.albumArtDim, AlbumArtLoader.albumArtDim, 1);
                     if (backgroundBitmap == null)
-                        backgroundBitmap = BitmapLoader.loadSaved(this, "playbackwindow_background_picture");
+                        backgroundBitmap = BitmapUtils.loadSaved(this, "playbackwindow_background_picture");
                 }
             } catch (final Exception ignored) {
             }
@@ -1958,7 +1958,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
             // The favorite button (tb_eq) is selected when the current path is a favorite.
             favoriteButton.setSelected(JMediaContentProvider.isFavorite(
-                    this, MediaUtils.currentTrackPath()));
+                    this, new MediaFile2(MediaUtils.currentTrackPath(), null)));
 
             duration = playbackService.getDuration();
 

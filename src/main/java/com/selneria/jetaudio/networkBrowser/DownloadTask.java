@@ -21,7 +21,7 @@ import unnamed.UrlUtils;
 import unnamed.SaveProgressDialog;
 import com.selneria.jetaudio.MediaUtils;
 import unnamed.SmbFileInfo;
-import unnamed.TagEditSupport;
+import unnamed.AudioFileTypes;
 import unnamed.RemoteAccount;
 import unnamed.BuildUtils;
 
@@ -158,7 +158,7 @@ public class DownloadTask extends AsyncRunner<String, Integer, Integer> {
                 for (int i = 0; i < files.length; i++) {
                     SmbFile file = files[i];
                     if (!file.isHidden()) {
-                        if (!file.isDirectory() && TagEditSupport.getFileType(file.getName()) != 0) {
+                        if (!file.isDirectory() && AudioFileTypes.getTypeByName(file.getName()) != 0) {
                             list.add(new SmbFileInfo(file));
                         }
                         if (this.cancelled) {
@@ -210,7 +210,7 @@ public class DownloadTask extends AsyncRunner<String, Integer, Integer> {
             if (entries != null && entries.length != 0) {
                 for (int i = 0; i < entries.length; i++) {
                     FileEntry entry = entries[i];
-                    if (!entry.isDirectory() && TagEditSupport.getFileType(entry.getFileName()) != 0) {
+                    if (!entry.isDirectory() && AudioFileTypes.getTypeByName(entry.getFileName()) != 0) {
                         list.add(new SmbFileInfo(entry));
                     }
                     if (this.cancelled) {
@@ -260,7 +260,7 @@ public class DownloadTask extends AsyncRunner<String, Integer, Integer> {
             // With SAF support, -30 shows the SD card permission guide instead of an error dialog.
             if (BuildUtils.isLollipopOrLater() && n == -30) {
                 try {
-                    FileUtil.showExtSdCardPermissionGuide(this.activity);
+                    FileUtil.showStoragePermissionDialog(this.activity);
                 } catch (Exception ex) {
                 }
                 return;

@@ -16,7 +16,7 @@ import unnamed.AsyncRunner;
 import unnamed.MediaFile2;
 import unnamed.SaveProgressDialog;
 import com.selneria.jetaudio.MediaUtils;
-import unnamed.TagEditSupport;
+import unnamed.AudioFileTypes;
 import unnamed.RemoteAccount;
 
 /**
@@ -205,7 +205,7 @@ public class FileListTask extends AsyncRunner<String, Integer, Void> {
                 for (int i = 0; i < files.length; i++) {
                     SmbFile file = files[i];
                     if (!file.isHidden()) {
-                        if (!file.isDirectory() && TagEditSupport.getFileType(file.getName()) != 0) {
+                        if (!file.isDirectory() && AudioFileTypes.getTypeByName(file.getName()) != 0) {
                             list.add(new MediaFile2(file.getPath()));
                         }
                         if (this.cancelled || this.isCancelled()) {
@@ -257,7 +257,7 @@ public class FileListTask extends AsyncRunner<String, Integer, Void> {
             if (entries != null && entries.length != 0) {
                 for (int i = 0; i < entries.length; i++) {
                     FileEntry entry = entries[i];
-                    if (!entry.isDirectory() && TagEditSupport.getFileType(entry.getFileName()) != 0) {
+                    if (!entry.isDirectory() && AudioFileTypes.getTypeByName(entry.getFileName()) != 0) {
                         list.add(new MediaFile2(entry.getPath()));
                     }
                     if (this.cancelled || this.isCancelled()) {

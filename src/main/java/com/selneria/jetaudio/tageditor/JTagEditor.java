@@ -42,9 +42,9 @@ import unnamed.LyricTagFragment;
 import unnamed.TagEditPictureFragment;
 import unnamed.TagEditorFragment;
 import unnamed.TagEditFragment;
-import unnamed.TagPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.ThemeUtils;
-import unnamed.TagEditSupport;
+import unnamed.AudioFileTypes;
 import unnamed.FileUtil;
 import com.selneria.jetaudio.MediaUtils;
 import unnamed.BuildUtils;
@@ -88,7 +88,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 	 * Keeps a TabHost and a ViewPager in step: tab i and page i are the same tabInfos entry, so
 	 * tabs must be added only through addTab.
 	 */
-	public static class TabsAdapter extends TagPagerAdapterBase implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
+	public static class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
 	    public final Context context;
 	    public final TabHost tabHost;
 	    public final ViewPager viewPager;
@@ -177,7 +177,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 	    }
 
 	    @Override
-	    public void c(int position) {
+	    public void onPageSelected(int position) {
 	        // Descendant focus is blocked during the switch so the tab widget does not pull focus
 	        // from the page; the previous setting is then restored.
 	        TabWidget widget = tabHost.getTabWidget();
@@ -188,7 +188,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 	    }
 
 	    @Override
-	    public void b(int state) {
+	    public void onPageScrollStateChanged(int state) {
 	    }
 	}
 
@@ -237,7 +237,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 			
 			String fragname = String.format("android:switcher:%d:%d", viewPager.getId(), tabHost.getCurrentTab());
 			f = (TagEditorFragment) getSupportFragmentManager().findFragmentByTag(fragname);
-			if(f!=null) f.bindTag(getTag());
+			if(f!=null) f.clearFields(getTag());
 			
 		} catch (Exception E) {
 			E.printStackTrace();
@@ -397,7 +397,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
      * title is copied only when exceptTitle is true and bit 0x01 is set.
      */
     public final boolean writeTagFieldsToFile(String path, Tag tag, int flag, boolean exceptTitle) {
-    	if (TagEditSupport.isAudioTaggerType(JFilePlayer.getTagType(path)) == false)
+    	if (AudioFileTypes.isAudioTaggerType(JFilePlayer.getTagType(path)) == false)
     		return false;
     	
     	try {
@@ -420,6 +420,16 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 	    		tagTarget.setField(FieldKey.GENRE, tag.getFirst(FieldKey.GENRE));
 	    	if ((flag & 0x20) != 0)
 	    		tagTarget.setField(FieldKey.COMMENT, tag.getFirst(FieldKey.COMMENT));
+	    	if ((flag & 0x400) != 0)
+	    		copyTagField(tagTarget, tag, FieldKey.COMPOSER);
+	    	if ((flag & 0x40) != 0)
+	    		copyTagField(tagTarget, tag, FieldKey.TRACK);
+	    	if ((flag & 0x80) != 0)
+	    		copyTagField(tagTarget, tag, FieldKey.DISC_NO);
+	    	if ((flag & 0x100) != 0)
+	    		copyTagField(tagTarget, tag, FieldKey.IS_COMPILATION);
+	    	if ((flag & 0x1000) != 0)
+	    		copyTagField(tagTarget, tag, FieldKey.LYRICS);
 	    	if ((flag & 0x2000) != 0)
 	    		tagTarget.setField(tag.getFirstArtwork());
 
@@ -430,6 +440,17 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
     		return false;
     	}
     }
+
+	/**
+	 * Copies one field; a field the edits removed (empty) is removed from the target as well.
+	 */
+	public static void copyTagField(Tag target, Tag tag, FieldKey key) throws Exception {
+		String value = tag.getFirst(key);
+		if (value.isEmpty())
+			target.deleteField(key);
+		else
+			target.setField(key, value);
+	}
 
 	/**
 	 * Writes the selected columns through the native writer. FlushTag is sent after all fields.
@@ -543,8 +564,8 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 					String path = MediaUtils.getAudioPath(this, songIds[i]);
 					if (!(new File(path).isFile()))
 						continue;
-					if (!TagEditSupport.isAudioTaggerType(JFilePlayer.getTagType(path)) ||
-						 !TagEditSupport.isEditableFile(path))
+					if (!AudioFileTypes.isAudioTaggerType(JFilePlayer.getTagType(path)) ||
+						 !AudioFileTypes.isTagEditable(path))
 						continue;
 
 					songList.add(new SongItem(songIds[i], path));
@@ -569,7 +590,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 				if (TextUtils.isEmpty(songPath)) {
 					songPath = MediaUtils.getAudioPath(this, songId);
 				}
-				if (!(new File(songPath).isFile()) || !TagEditSupport.isEditableFile(songPath)) {
+				if (!(new File(songPath).isFile()) || !AudioFileTypes.isTagEditable(songPath)) {
 					Toast.makeText(this, getString(R.string.tag_msg_not_supported), Toast.LENGTH_LONG).show();
 					finish();
 					return;
@@ -581,7 +602,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 			}
 
 			int type = JFilePlayer.getTagType(songPath);
-			if (TagEditSupport.isAudioTaggerType(type) == true) {
+			if (AudioFileTypes.isAudioTaggerType(type) == true) {
 				try {
 					audioFile = AudioFileIO.read(new File(songPath));
 					tag = audioFile.getTagOrCreateAndSetDefault();
@@ -591,7 +612,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 					finish();
 					return;
 				}
-			} else if (TagEditSupport.isNativeTagType(type) == true) {
+			} else if (AudioFileTypes.isNativeTagType(type) == true) {
 				audioFile = null;
 				tag = new ID3v23Tag();
 				loadTagFromFile(tag, songPath);

@@ -80,10 +80,13 @@ public class SaveTagTask extends AsyncRunner<Void, Integer, Void> {
 			int flag = 0;
 			ListIterator<Fragment> iterator = editor.getSupportFragmentManager().getFragments().listIterator();
 			while (iterator.hasNext()) {
-				// Every fragment in the manager must be a TagEditorFragment. The masks they return
+				// Fragments other than the TagEditorFragment pages are skipped. The masks they return
 				// are OR'd into one field mask.
-				TagEditorFragment f = (TagEditorFragment) iterator.next();
-				flag |= f.saveTag(editor.tag, writeTitle);
+				Fragment next = iterator.next();
+				if (!(next instanceof TagEditorFragment))
+					continue;
+				TagEditorFragment f = (TagEditorFragment) next;
+				flag |= f.writeTag(editor.tag, writeTitle);
 			}
 
 	        if (!editor.multiMode) {
@@ -141,7 +144,7 @@ public class SaveTagTask extends AsyncRunner<Void, Integer, Void> {
 			// The SD card permission guide is shown only when the copy route could not reach the
 			// file or copy it back.
 			if (BuildUtils.isLollipopOrLater() && copyFailed) {
-				FileUtil.showExtSdCardPermissionGuide(editor);
+				FileUtil.showStoragePermissionDialog(editor);
 			}
 			
 			editor.saving = false;
@@ -187,17 +190,17 @@ public class SaveTagTask extends AsyncRunner<Void, Integer, Void> {
     		return false;
 
 		try {
-			if (FileUtil.canAccessDocumentPath(context, path)) {
+			if (FileUtil.isDocumentFileAvailable(context, path)) {
 				// 외부 경로를 내부 경로로 복사 후 거기서 태그 수정한다음
 				// 태그 수정 완료된 파일을 다시 외부 경로로 복사한다
 				target = new File(path);
 				internal = FileUtil.getExternalFile(context, target.getName());
 
-                if (FileUtil.copyFile(context, target, internal)) {
+                if (FileUtil.copyFileContent(context, target, internal)) {
                 	Logger.log("TAGEDIT: copy from ext to int OK");
 
 			        if (JTagEditor.writeTagToFileFor(editor, internal.getAbsolutePath(), tag, fieldFlag, true)) {
-						if (FileUtil.copyFile(context, internal, target)) {
+						if (FileUtil.copyFileContent(context, internal, target)) {
 							Logger.log("TAGEDIT: copy from int to ext OK");
 							copyDone = true;
 

@@ -11,7 +11,7 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.KeyNotFoundException;
 import org.jaudiotagger.tag.Tag;
 
-public class TagLyricsFragment extends BaseFragment implements View.OnClickListener {
+public class LyricTagFragment extends TagEditorFragment implements View.OnClickListener {
     public EditText lyricsView;
     public String lyricsText;
     public boolean lyricsValid;
@@ -28,13 +28,13 @@ public class TagLyricsFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initViews(boolean isReadOnly) {
+    public void onViewsBound(boolean isReadOnly) {
         // Must run before load and save, which skip all work while lyricsView is null.
-        this.lyricsView = (EditText) getHostActivity().findViewById(com.selneria.jetaudio.R.id.lyric_info);
+        this.lyricsView = (EditText) requireActivity().findViewById(com.selneria.jetaudio.R.id.lyric_info);
     }
 
     @Override
-    public void loadFromTag(Tag tag) {
+    public void readTag(Tag tag) {
         // Charset flag 8859_1 is used when no preference is stored.
         String lyricsEditCharsetFlag = preferences.getString("CharacterSet_Flag", "8859_1");
         EditText editText = this.lyricsView;
@@ -53,17 +53,17 @@ public class TagLyricsFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void prepareTag(Tag tag) {
+    public void loadTagArtwork(Tag tag) {
     }
 
     @Override
-    public int saveToTag(Tag tag, boolean isReadOnly) {
+    public int writeTag(Tag tag, boolean isReadOnly) {
         preferences.getString("CharacterSet_Flag", "8859_1");
         EditText editText = this.lyricsView;
         if (editText != null) {
             try {
                 String text = editText.getText().toString();
-                // Compares against the raw loaded text. If loadFromTag never set lyricsText, this
+                // Compares against the raw loaded text. If readTag never set lyricsText, this
                 // throws NullPointerException.
                 if (!this.lyricsText.equals(text)) {
                     // Empty text deletes the field rather than storing an empty value.
