@@ -105,7 +105,7 @@ public class AlbumArtLoader {
                     info.artist = JFilePlayer.getTag_String(handle, "Artist", lang);
                     info.album = JFilePlayer.getTag_String(handle, "Album", lang);
                     info.year = JFilePlayer.getTag_String(handle, "Year", lang);
-                    info.lyric = JFilePlayer.getTag_Binary(handle, "Lyric");
+                    info.lyrics = JFilePlayer.getTag_Binary(handle, "Lyric");
                 }
                 // no thumbnail + can have default?
                 if ((dim_w > 0) && (dim_h > 0) && (bmp == null) && (defImageMode > 0)) { // get default image art
@@ -169,7 +169,7 @@ public class AlbumArtLoader {
                     info.artist = tagReader.getStringInfo("Artist", lang);
                     info.album = tagReader.getStringInfo("Album", lang);
                     info.year = tagReader.getStringInfo("Year", lang);
-                    info.lyric = tagReader.getByteInfo("Lyric");
+                    info.lyrics = tagReader.getByteInfo("Lyric");
                 }
                 // no thumbnail + can have default?
                 if ((dim_w > 0) && (dim_h > 0) && (bmp == null) && (defImageMode > 0)) { // get default image art

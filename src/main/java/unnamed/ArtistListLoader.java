@@ -10,7 +10,7 @@ import com.selneria.jetaudio.AlbumBrowserActivity;
 import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.ArtistBrowserActivity;
 import com.selneria.jetaudio.TrackBrowserActivity;
-import com.selneria.jetaudio.ui_component.kprogresshud.KProgressHUD;
+import com.selneria.jetaudio.ui_component.kprogresshud.ProgressHud;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -325,7 +325,7 @@ public class ArtistListLoader {
             // Only the most recent load is tracked, so starting a new one cancels the previous one
             // first.
             cancelCurrentTask();
-            final KProgressHUD hud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).m(2).p(500).r(300).o(0.2f);
+            final ProgressHud hud = ProgressHud.create(context).setStyle(ProgressHud.HudStyle.SPIN_INDETERMINATE).setAnimationSpeed(2).setGracePeriod(500).setMinShowTime(300).setDimAmount(0.2f);
             currentTask = new AsyncRunner<String, Integer, Void>() {
 
                 public ArrayList<ArtistGroup> result = null;
@@ -338,7 +338,7 @@ public class ArtistListLoader {
                 @Override
                 public void onPreExecute() {
                     super.onPreExecute();
-                    hud.u();
+                    hud.show();
                 }
 
                 @Override
@@ -355,7 +355,7 @@ public class ArtistListLoader {
                     if (callback != null) {
                         callback.onLoaded(result);
                     }
-                    hud.k();
+                    hud.dismiss();
                 }
             };
             currentTask.execute(new String[0]);

@@ -15,7 +15,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -59,7 +62,7 @@ public class ArtworkCache {
      * queue is empty.
      */
     public boolean networkCacheDirty = false;
-    public RequestQueue requestQueue = new RequestQueue();
+    public LinkedList<ItemHolder> requestQueue = new LinkedList<>();
     public LoaderThread loaderThread = new LoaderThread();
     public int cacheSize = 0;
     public VolleyQueue volleyQueue = null;
@@ -100,12 +103,136 @@ public class ArtworkCache {
         loaderThread.setPriority(Thread.NORM_PRIORITY);
         this.imageSize = imageSize;
         initialize(context, activity, imageSize);
+        // The third argument is the screen's layout style, which sets the metrics and the image size.
+        setLayoutStyle(context, activity, imageSize);
         // Registration uses this.context, which initialize sets, so it must follow that call.
         Logger.registerReceiver(this.context, ticReceiver, new IntentFilter("com.selneria.jetaudio.ticOneMinute"));
         // Runs after initialize so the token, refresh time and expiry loaded from preferences
         // decide whether a new token is fetched.
         if (FeatureFlags.useSpotify()) {
             refreshSpotifyToken(false);
+        }
+    }
+
+    /**
+     * Layout metrics of the grid and list rows for the current layout style, set by
+     * setLayoutStyle. textSize is the grid text size in dp (the title gets 1 or 2 more, the other
+     * lines less). gridMargin and wideGridMargin are the gutters of the newer screens in pixels,
+     * the wide one when "layout_style_grid_margin" is on, and textMargin is the height of a grid
+     * text line; spacing and margin are the gutter and edge of the artist screens. menuPaddingLeft
+     * and menuPaddingRight pad a row's menu button.
+     */
+    public int layoutStyle = 0;
+    public int textSize = 14;
+    public int gridMargin = 0;
+    public int wideGridMargin = 0;
+    public int textMargin = 0;
+    public int spacing = 0;
+    public int margin = 0;
+    public int menuPaddingLeft = 0;
+    public int menuPaddingRight = 0;
+
+    /**
+     * Sets the metrics for a layout style; larger "layout_textsize" settings raise textSize by
+     * one dp a step. Grid cells of style 2 are bigger than those of style 1, so their images load
+     * at 500 instead of 250.
+     */
+    public void setLayoutStyle(Context appContext, Activity appActivity, int style) {
+        initialize(appContext, appActivity, imageSize);
+        layoutStyle = style;
+        float density = context.getResources().getDisplayMetrics().density;
+        int textStep = 0;
+        try {
+            textStep = Integer.valueOf(MediaUtils.getPrefString(context, "layout_textsize", "0"));
+        } catch (Exception e) {
+        }
+        textSize = 14 + textStep;
+        gridMargin = (int) (8 * density);
+        wideGridMargin = (int) (16 * density);
+        textMargin = (int) (textSize * context.getResources().getDisplayMetrics().scaledDensity);
+        spacing = (int) (4 * density);
+        margin = (int) (8 * density);
+        menuPaddingLeft = (int) (8 * density);
+        menuPaddingRight = (int) (4 * density);
+        imageSize = (MediaUtils.getViewStyle(style) == 2) ? 500 : 250;
+    }
+
+    /**
+     * Width of one grid column when width pixels are shared by columns gutter pixels apart: as
+     * many columns of at least 110 dp (160 dp for style 2) as fit, and at least two.
+     */
+    public int calcColumnWidth(int width, int gutter) {
+        float density = context.getResources().getDisplayMetrics().density;
+        int minWidth = (int) (((MediaUtils.getViewStyle(layoutStyle) == 2) ? 160 : 110) * density);
+        int columns = Math.max(2, (width + gutter) / (minWidth + gutter));
+        return Math.max(1, (width - gutter * (columns - 1)) / columns);
+    }
+
+    /**
+     * Pads the text area under a grid1 cell (title and one info line).
+     */
+    public void applyGrid1InfoLayout(View infoArea) {
+        if (infoArea == null)
+            return;
+        int side = textMargin / 4;
+        infoArea.setPadding(side, textMargin / 8, side, textMargin / 4);
+    }
+
+    /**
+     * Pads the text area beside a grid2 cell (title, info, duration and number lines).
+     */
+    public void applyGrid2InfoLayout(View infoArea) {
+        if (infoArea == null)
+            return;
+        int side = textMargin / 2;
+        infoArea.setPadding(side, textMargin / 4, side, textMargin / 4);
+    }
+
+    /**
+     * Posts the results to this activity from now on; the screens call it when they start again.
+     */
+    public void register(Activity appActivity) {
+        synchronized (loaderThread) {
+            this.activity = appActivity;
+        }
+    }
+
+    /**
+     * The list was filled again: wakes the loader so the requests of the new rows are taken at
+     * once.
+     */
+    public void onListUpdated() {
+        synchronized (requestQueue) {
+            requestQueue.notifyAll();
+        }
+    }
+
+    /**
+     * Loads the image of a row, with its two text lines, through the queue; see request.
+     */
+    public void loadArtInto(int type, ImageView imageView, String url, long mediaId, long albumId, long artistId,
+            TextView titleView, CharSequence titleText, TextView subtitleView, CharSequence subtitleText) {
+        request(new ItemHolder(type, url, imageView, mediaId, albumId, artistId, titleView, titleText, subtitleView, subtitleText));
+    }
+
+    /**
+     * True when there is no token yet or it runs out within the next minute.
+     */
+    public static boolean needsTokenRefresh(String token, long refreshTime, long expireSeconds) {
+        if (TextUtils.isEmpty(token)) {
+            return true;
+        }
+        return System.currentTimeMillis() >= refreshTime + (expireSeconds - 60L) * 1000L;
+    }
+
+    /**
+     * Waits millis milliseconds so the web searches do not run faster than the services allow.
+     */
+    public static void throttle(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -199,7 +326,7 @@ public class ArtworkCache {
         imageView.setImageBitmap(getDefaultBitmap(context, type));
     }
 
-    public static void clearMemoryCache() {
+    public static void clearCache() {
         synchronized (memoryCache) {
             memoryCache.clear();
         }
@@ -214,15 +341,15 @@ public class ArtworkCache {
         }
     }
 
-    public static int getCachedSize(int type) {
+    public static int invalidate(int type) {
         synchronized (memoryCache) {
-            return memoryCache.getSize(type);
+            return memoryCache.removeType(type);
         }
     }
 
-    public static int getCachedValue(int type, String value) {
+    public static int invalidate(int type, String value) {
         synchronized (memoryCache) {
-            return memoryCache.getValue(type, value);
+            return memoryCache.removeMatching(type, value);
         }
     }
 
@@ -570,7 +697,7 @@ public class ArtworkCache {
     /**
      * Creates and starts the request queue once, under this object's monitor. Debug builds first
      * delete the plain files in cache/volley. The response cache is capped at 10,485,760 bytes (10
-     * MiB). The size limit comes from cacheSize, so a setCacheSize made before this call applies
+     * MiB). The size limit comes from cacheSize, so a setCacheCount made before this call applies
      * here, and later calls update the running queue.
      */
     public final void initVolleyCache(Context context) {
@@ -602,7 +729,7 @@ public class ArtworkCache {
 
     /**
      * Invalid holders are dropped. The background thread starts on the first enqueue only. A
-     * Thread cannot be restarted, so after stopLoading ends it, later enqueues just sit in the
+     * Thread cannot be restarted, so after release ends it, later enqueues just sit in the
      * queue.
      */
     public final void enqueue(ItemHolder holder) {
@@ -717,7 +844,7 @@ public class ArtworkCache {
                 return;
             }
 
-            boolean needRefresh = ListCallback.needsTokenRefresh(accessToken, tokenRefreshTime, tokenExpireSeconds);
+            boolean needRefresh = needsTokenRefresh(accessToken, tokenRefreshTime, tokenExpireSeconds);
             if (!needRefresh) {
                 Logger.log("DBG: token: no need to refresh: fromSearch: " + fromSearch);
                 return;
@@ -838,7 +965,7 @@ public class ArtworkCache {
     /**
      * Keeps 1.5 times the requested size, truncated: 100 becomes 150 and 7 becomes 10.
      */
-    public void setCacheSize(int size) {
+    public void setCacheCount(int size) {
         this.cacheSize = (int) (size * 1.5);
         VolleyQueue queue = volleyQueue;
         if (queue != null) {
@@ -902,7 +1029,7 @@ public class ArtworkCache {
 
     /**
      * Posts the result to the UI thread; without an activity it is dropped. Shares the
-     * loaderThread lock with stopLoading.
+     * loaderThread lock with release.
      */
     public final void postImageApply(final Context context, final LoadResult loadResult, final ItemHolder holder, final boolean fromCache) {
         synchronized (loaderThread) {
@@ -983,7 +1110,7 @@ public class ArtworkCache {
                         }
 
                         if (type == 1 || type == 2) {
-                            ListCallback.throttle(5);
+                            throttle(5);
                         }
                         applyLoadedImage(context, loadResult, holder, false);
                         return;
@@ -1230,7 +1357,7 @@ public class ArtworkCache {
     /**
      * Only tags the view with its key and shows the default image; nothing is queued.
      */
-    public void loadIntoView(int type, ImageView imageView, String url, long mediaId, long albumId, long artistId) {
+    public void loadInto(int type, ImageView imageView, String url, long mediaId, long albumId, long artistId) {
         if (imageView == null) {
             return;
         }
@@ -1248,7 +1375,7 @@ public class ArtworkCache {
      * Shows whatever the memory cache holds at once and queues the holder for the background
      * thread.
      */
-    public void loadAsync(ItemHolder holder) {
+    public void request(ItemHolder holder) {
         loadWithCallback(holder, new ArtworkCallback() {
             @Override
             public void onResult(ItemHolder item, LoadResult loadResult, boolean stale) {
@@ -1500,7 +1627,7 @@ public class ArtworkCache {
                 String filter01;
                 if (type == 0) {
                     filter01 = "/images/artist//";
-                    UrlList urlList = new UrlList<>();
+                    ArrayList<String> urlList = new ArrayList<>();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject obj = data.optJSONObject(i);
                         if (obj == null) {
@@ -2320,7 +2447,7 @@ public class ArtworkCache {
      * Interrupts the loader thread and stops the request queue; the thread cannot be started
      * again.
      */
-    public void stopLoading() {
+    public void release() {
         synchronized (loaderThread) {
             loaderThread.interrupt();
         }
@@ -2363,7 +2490,7 @@ public class ArtworkCache {
                         }
 
                         // Thread.interrupted clears the flag, so each check consumes the interrupt
-                        // it sees. The checks sit between the slow steps so stopLoading takes
+                        // it sees. The checks sit between the slow steps so release takes
                         // effect soon.
                         if (Thread.interrupted()) {
                             Logger.info("CACHE: ImageLoader: Thread Interrupted (LOOP 0)");

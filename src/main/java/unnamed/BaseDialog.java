@@ -26,7 +26,7 @@ public class BaseDialog extends Dialog {
      * Ties the dialog to its activity, sets the title and makes the window 90% as wide as the
      * activity's, so forms are not squeezed to their content width.
      */
-    public void setupDialogChrome(Activity activity, String title) {
+    public void setupDialogChrome(Activity activity, CharSequence title) {
         setOwnerActivity(activity);
         setTitle(title);
         int width = activity.getWindow().getDecorView().getWidth();

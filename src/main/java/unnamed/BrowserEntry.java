@@ -119,7 +119,7 @@ public class BrowserEntry {
     }
 
     public String getDurationText() {
-        return duration > 0 ? DurationFormat.format(duration, false) : "";
+        return duration > 0 ? SizeFormatter.format(duration, false) : "";
     }
 
     public void setTrackCount(int trackCount) {

@@ -177,7 +177,7 @@ public class CopyTask extends AsyncRunner<String, String, FileUtil.CopyResult> {
             MediaUtils.setFileOperationActive(activity, false);
 
             if(result.copiedPaths.size() > 0) {
-                ArtworkCache.notifyChanged(-1, targetPath);
+                ArtworkCache.invalidate(-1, targetPath);
             }
 
             if (result.status != 0 && result.status != 1) {

@@ -255,7 +255,7 @@ public class FileAdapter extends BaseListAdapter {
      * dropped because they refer to the old list.
      */
     public void setItems(List<BrowserEntry> items) {
-        listener.onItemsChanging();
+        listener.clearRequestQueue();
 
         selectedPosition = -1;
         this.items = items;
@@ -811,7 +811,7 @@ public class FileAdapter extends BaseListAdapter {
             if (task != null) {
                 // The task is stored before bindItem so the next bind of this view can cancel it.
                 holder.artLoadTask = task;
-                listener.bindItem(task);
+                listener.request(task);
             }
         } catch (Exception e) {
         }
@@ -1128,8 +1128,8 @@ public class FileAdapter extends BaseListAdapter {
     public final void applyLayoutSize(ViewHolder holder, BrowserEntry item, int viewKind) {
         try {
             if (holder.contextMenuView != null) {
-                int paddingStart = listener.paddingStart;
-                int paddingEnd = listener.paddingEnd;
+                int paddingStart = listener.menuPaddingLeft;
+                int paddingEnd = listener.menuPaddingRight;
                 int paddingTop = holder.contextMenuView.getPaddingTop();
                 holder.contextMenuView.setPadding(paddingStart, paddingTop, paddingEnd, paddingTop);
             }
@@ -1149,7 +1149,7 @@ public class FileAdapter extends BaseListAdapter {
                         } else {
                             holder.iconArea.getLayoutParams().height = context.getResources().getDimensionPixelSize(R.dimen.browser_grid2_item_no_albumart_height);
                         }
-                        listener.applyListOffsets(holder.infoAreaTag);
+                        listener.applyGrid2InfoLayout(holder.infoAreaTag);
                         holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, listener.textSize + 2);
                         holder.infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, listener.textSize);
                         holder.durationView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, listener.textSize - 2);
@@ -1162,7 +1162,7 @@ public class FileAdapter extends BaseListAdapter {
                     } else {
                         holder.gridItemLayout.getLayoutParams().height = context.getResources().getDimensionPixelSize(R.dimen.browser_grid1_item_no_albumart_height);
                     }
-                    listener.applyGridOffsets(holder.infoAreaTag);
+                    listener.applyGrid1InfoLayout(holder.infoAreaTag);
                     holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, listener.textSize + 1);
                     holder.infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, listener.textSize);
                 }

@@ -188,9 +188,9 @@ public class ListItem
                  } 
                 if (BuildUtils.supportsLightStatusBar())
                     {
-                    // The colour at index 12 of popupItemAttrs, or 0 when the theme leaves it
+                    // The colour at index 0 of popupItemAttrs, or 0 when the theme leaves it
                     // unset.
-                    int bgColor = this.context.getTheme().obtainStyledAttributes(StyleIds.popupItemAttrs).getColor(12, 0);
+                    int bgColor = this.context.getTheme().obtainStyledAttributes(StyleIds.popupItemAttrs).getColor(0, 0);
                     item.setForeground((Drawable)new ColorDrawable(bgColor));
                     } 
                     } catch (Exception e1) {}
@@ -447,24 +447,24 @@ public class ListItem
                 TypedValue typedValue;
                 if (BuildUtils.isAtLeastS()) {
                     this.blurView
-                        .f(backgroundView)
-                        .f(12.0F);
+                        .setupWith(backgroundView)
+                        .setBlurRadius(12.0F);
                     typedValue = new TypedValue();
                     if (this.context.getTheme().resolveAttribute(R.attr.action_popup_blur_background_v2, typedValue, true)) {
                         int blurColor = typedValue.data;
-                        this.blurView.e(blurColor);
+                        this.blurView.setOverlayColor(blurColor);
                     }
                 } else {
                     this.blurView
-                        .f(backgroundView)
-                        .f(12.0F);
+                        .setupWith(backgroundView)
+                        .setBlurRadius(12.0F);
                 }
                 // The preference defaults to off when unset. Only while it is on is the overlay
                 // colour rebuilt through withAlphaValue with 224.
                 if (MediaUtils.getBooleanPreference(this.context, "playbackwindow_visualization_running", false)) {
                     int overlayColor = this.blurView.getOverlayColor();
                     overlayColor = ColorHelper.withAlphaValue(overlayColor, 224);
-                    this.blurView.e(overlayColor);
+                    this.blurView.setOverlayColor(overlayColor);
                 }
             }
         } catch (Exception e) {}

@@ -56,7 +56,7 @@ public class PlaylistPickerDialog extends BaseDialog implements AdapterView.OnIt
         hasMixedTracks = mixed;
         listener = psl;
         showExtraButtons = extraButtons;
-        initWindow();
+        prepareWindow();
 
         setContentView(R.layout.choose_playlist);
 
@@ -64,7 +64,7 @@ public class PlaylistPickerDialog extends BaseDialog implements AdapterView.OnIt
         setTitle(MediaUtils.makeIconText(getContext(), plsName, R.drawable.ic_menu_add_playlist));
 
         final String createPlsName = plsName + "    ";
-        setCustomTitle(act, MediaUtils.makeIconText(act, createPlsName, R.drawable.ic_menu_add_playlist));
+        setupDialogChrome(act, MediaUtils.makeIconText(act, createPlsName, R.drawable.ic_menu_add_playlist));
     }
 
     private void hideSchemeLayout() {

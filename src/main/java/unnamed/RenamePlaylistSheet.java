@@ -120,11 +120,11 @@ public class RenamePlaylistSheet extends BaseDialog {
       this.activity = activity;
       this.playlistId = playlistId;
       this.playlistName = playlistName;
-      this.initWindow();
+      this.prepareWindow();
       this.setContentView(R.layout.create_playlist);
       String title = String.format(this.getContext().getString(R.string.rename_playlist_same_prompt), new Object[]{this.playlistName});
       this.setTitle(title);
-      this.applyTitle(activity, title);
+      this.setupDialogChrome(activity, title);
       // Touches outside the dialog do not close it.
       this.setCanceledOnTouchOutside(false);
    }

@@ -385,11 +385,11 @@ public class TrackInfo {
             if ( albumArt != null ) {
                 // getAlbumArt serves 250x250 and small requests from this copy.
                 this.albumArtSmall = BitmapUtils.downscaleToFit(albumArt, 250,250); // save small resampled art            
-                artColors = ArtColorUtils.extractColors(albumArtSmall);
+                artColors = BitmapColorUtil.extractColors(albumArtSmall);
             } else {
                 // Without art, colors come from the 64x64 default artwork, so artColors is set
                 // whenever this step is reached.
-                artColors = ArtColorUtils.extractColors(MediaArtworkLoader.getDefaultArtwork(context, 64, 64, true));
+                artColors = BitmapColorUtil.extractColors(AlbumArtLoader.getDefaultArtwork(context, 64, 64, true));
             }
             hasPath();
         }
@@ -425,14 +425,14 @@ public class TrackInfo {
                     // The service is used only with a ready player. Otherwise the file reader is
                     // tried.
                     if ( UrlUtils.isKnownUrl(path) && mediaPlayer != null && mediaPlayer.isReady() ) {
-                        entry = MediaArtworkLoader.readTrackInfoFromService(
+                        entry = AlbumArtLoader.readTrackInfoFromService(
                                         context, mediaPlayer, path, 
-                                        MediaArtworkLoader.albumArtDim, MediaArtworkLoader.albumArtDim, 0, 
+                                        AlbumArtLoader.albumArtDim, AlbumArtLoader.albumArtDim, 0, 
                                         false, "8859_1" );
                     } else if ( entry == null ) {
-                        entry = MediaArtworkLoader.readTrackInfoFromFile(
+                        entry = AlbumArtLoader.readTrackInfoFromFile(
                                         context, path, 
-                                        MediaArtworkLoader.albumArtDim, MediaArtworkLoader.albumArtDim, 0, 
+                                        AlbumArtLoader.albumArtDim, AlbumArtLoader.albumArtDim, 0, 
                                         false, "8859_1" );
                     }
                 }
@@ -470,18 +470,18 @@ public class TrackInfo {
                 if ( entry.duration > 0 ) {
                     this.duration = entry.duration;
                 }
-                if ( entry.albumArt != null ) {
-                    this.albumArt = entry.albumArt;
+                if ( entry.bitmap != null ) {
+                    this.albumArt = entry.bitmap;
                     int imageSearchMethod = prefs.getInt("album_image_search_method", 1);
                     if (this.albumArt == null && imageSearchMethod == 1) {
-                        this.albumArt = AlbumImageFinder.findAlbumArt(context,
-                                                          MediaArtworkLoader.albumArtDim, 1, "", -1, albumId, -1, 
+                        this.albumArt = ArtworkCache.loadBitmap(context,
+                                                          AlbumArtLoader.albumArtDim, 1, "", -1, albumId, -1, 
                                                           false, 
                                                           MediaUtils.getIntPref(context, 
                                                                         "album_image_search_method", 1));
                     }
                 }
-                this.picture = entry.picture;
+                this.picture = entry.lyrics;
                 // store tags to cache
                 if ( initialLoad ) {
                     entry.store(context, path);
@@ -516,7 +516,7 @@ public class TrackInfo {
                      ( duration / 1000 ) > limit ) {  
                     {
                         timeLimited = true;
-                        bookmark = PodcastUtils.getSavedPosition(context, this.getUri());
+                        bookmark = BookmarkStore.getSavedPosition(context, this.getUri());
                     }
                 }
             }
@@ -609,7 +609,7 @@ public class TrackInfo {
                              ( duration / 1000 ) > limit ) {  
                             {
                                 timeLimited = true;
-                                bookmark = PodcastUtils.getSavedPosition(context, this.getUri());
+                                bookmark = BookmarkStore.getSavedPosition(context, this.getUri());
                                 // When no saved position exists, the MediaStore bookmark column is
                                 // used instead.
                                 if ( bookmark <= 0 ) {
@@ -619,14 +619,14 @@ public class TrackInfo {
                             }
                         }
                     }
-                    albumArt = MediaArtworkLoader.resolveArtwork(context, path, 
+                    albumArt = AlbumArtLoader.resolveArtwork(context, path, 
                             id, albumId, artistId, 
-                            MediaArtworkLoader.albumArtDim, MediaArtworkLoader.albumArtDim, 0, false);
+                            AlbumArtLoader.albumArtDim, AlbumArtLoader.albumArtDim, 0, false);
                     int imageSearchMethod = prefs.getInt("album_image_search_method", 1);
                     // The image finder is tried only when the stored search method is 1.
                     if (albumArt == null && imageSearchMethod == 1) {
-                        albumArt = AlbumImageFinder.findAlbumArt(context,
-                                MediaArtworkLoader.albumArtDim, 1, "", -1, albumId, -1, false, 
+                        albumArt = ArtworkCache.loadBitmap(context,
+                                AlbumArtLoader.albumArtDim, 1, "", -1, albumId, -1, false, 
                                 imageSearchMethod);
                     }
                 }
@@ -651,7 +651,7 @@ public class TrackInfo {
         // caches are bypassed. A non-positive method returns null.
         if ( art == null && searchMethod > 0 ) {
             this.artMissing = true;
-            return MediaArtworkLoader.getDefaultArtwork(context, requestedWidth, requestedHeight, (searchMethod == 1));
+            return AlbumArtLoader.getDefaultArtwork(context, requestedWidth, requestedHeight, (searchMethod == 1));
         }
         // A non-positive width or height returns the unprocessed art.
         if ( requestedWidth > 0 && requestedHeight > 0 ) {
@@ -664,8 +664,8 @@ public class TrackInfo {
                     art = getCachedSmallArt(albumArtSmall, squareShape);
                 }
                 else {
-                    if ( requestedWidth == MediaArtworkLoader.albumArtDim && 
-                         requestedHeight == MediaArtworkLoader.albumArtDim ) 
+                    if ( requestedWidth == AlbumArtLoader.albumArtDim && 
+                         requestedHeight == AlbumArtLoader.albumArtDim ) 
                     {
                         art = getCachedLargeArt(art, cropToFill, squareShape);
                     } else {
@@ -699,11 +699,11 @@ public class TrackInfo {
     }
 
     public Bitmap getDefaultSizeArt(int searchMethod) {
-        return getAlbumArt(MediaArtworkLoader.albumArtDim, MediaArtworkLoader.albumArtDim, searchMethod, false, -1);
+        return getAlbumArt(AlbumArtLoader.albumArtDim, AlbumArtLoader.albumArtDim, searchMethod, false, -1);
     }
 
     public Bitmap getArtForSize(int searchMethod, final boolean cropToFill, final int squareShape) {
-        return getAlbumArt(MediaArtworkLoader.albumArtDim, MediaArtworkLoader.albumArtDim, searchMethod, cropToFill, squareShape);
+        return getAlbumArt(AlbumArtLoader.albumArtDim, AlbumArtLoader.albumArtDim, searchMethod, cropToFill, squareShape);
     }
 
     public boolean isArtMissing() {

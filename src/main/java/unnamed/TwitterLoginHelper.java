@@ -14,6 +14,7 @@ import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.utils.Twitter.JTwitterLogin;
 
 import twitter4j.TwitterException;
+import twitter4j.Twitter;
 import twitter4j.OAuthAuthorization;
 import twitter4j.AccessToken;
 import twitter4j.RequestToken;
@@ -68,6 +69,32 @@ public class TwitterLoginHelper {
     public static void clearTokens(Context context) {
         MediaUtils.putStringPref(context, ACCESS_TOKEN_KEY, "");
         MediaUtils.putStringPref(context, ACCESS_TOKEN_SECRET_KEY, "");
+    }
+
+    /**
+     * Posts the text as a status of the logged-in account. False when no account is logged in or
+     * the post fails (no network, refused token). Makes a blocking network call.
+     */
+    public static boolean postTweet(Context context, String text) {
+        String twitter_access_token = MediaUtils.getPrefString(context, ACCESS_TOKEN_KEY, "");
+        String twitter_access_token_secret = MediaUtils.getPrefString(context, ACCESS_TOKEN_SECRET_KEY, "");
+        if (TextUtils.isEmpty(twitter_access_token) || TextUtils.isEmpty(twitter_access_token_secret)) {
+            return false;
+        }
+
+        Twitter.TwitterBuilder configurationBuilder = Twitter.newBuilder();
+        configurationBuilder.oAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
+        configurationBuilder.oAuthAccessToken(twitter_access_token, twitter_access_token_secret);
+
+        Twitter twitter = configurationBuilder.build();
+
+        try {
+            twitter.v1().tweets().updateStatus(text);
+            return true;
+        } catch (Exception exception) {
+            Logger.error("TWT: post: " + exception.toString());
+            return false;
+        }
     }
 
     public static class RequestTokenTask extends AsyncTask<String, Void, RequestToken> {

@@ -14,6 +14,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -41,8 +43,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 
 import com.selneria.jetaudio.common.JAlbumartDownloader;
+import com.selneria.jetaudio.media_library.JMediaContentProvider;
 
 import java.util.ArrayList;
+import java.io.File;
+import java.text.DateFormat;
+import java.util.Date;
 
 import unnamed.AdConsent;
 import unnamed.DownloadItem;
@@ -549,6 +555,80 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     }
 
     /**
+     * Adds the song to the favorites, or takes it out when it is one, and says which.
+     */
+    public void toggleFavorite(MediaFile2 file, String title) {
+        int rating;
+        if (playbackService != null)
+            rating = playbackService.toggleFavorite(file, true);
+        else
+            rating = JMediaContentProvider.setRating(this, file);
+        if (rating < 0)
+            return;
+        String text = getString((rating > 0) ? R.string.add_to_favorites : R.string.remove_from_favorites);
+        if (!TextUtils.isEmpty(title))
+            text = title + ": " + text;
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Shows the file's path, size and modification time. name is the title when given, otherwise
+     * the file name.
+     */
+    public void showFileInfo(String path, String name) {
+        if (TextUtils.isEmpty(path))
+            return;
+        File file = new File(path);
+        StringBuilder text = new StringBuilder(path);
+        if (file.isFile()) {
+            text.append("\n\n").append(android.text.format.Formatter.formatFileSize(this, file.length()));
+            text.append("\n").append(DateFormat.getDateTimeInstance().format(new Date(file.lastModified())));
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(TextUtils.isEmpty(name) ? file.getName() : name)
+                .setMessage(text.toString())
+                .setPositiveButton(R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * File information of a library song, found by its media id.
+     */
+    public void showFileInfoById(long songId) {
+        showFileInfo(MediaUtils.getAudioPath(this, songId), null);
+    }
+
+    /**
+     * Shows album art in grey tones while albumArtBlackWhite is set, in colour otherwise.
+     */
+    public void applyGrayscale(ImageView imageView) {
+        if (imageView == null)
+            return;
+        if (albumArtBlackWhite) {
+            ColorMatrix matrix = new ColorMatrix();
+            matrix.setSaturation(0);
+            imageView.setColorFilter(new ColorMatrixColorFilter(matrix));
+        } else {
+            imageView.clearColorFilter();
+        }
+    }
+
+    /**
+     * The main list's own long-press menu is off while a row button opens its menu, so only that
+     * menu opens.
+     */
+    public void setContextMenuEnabled(boolean enabled) {
+        if (mainListView != null)
+            mainListView.setLongClickable(enabled);
+    }
+
+    /**
+     * The list was laid out again after a layout style, size or orientation change.
+     */
+    public void onLayoutChanged() {
+    }
+
+    /**
      * Asks whether to add to the queue (1) or to play now and replace the queue (2).
      */
     public void showSwipePlayDialog(boolean shuffle, final ActionCallback callback) {
@@ -836,7 +916,8 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     public void applyMenuOptions(Menu menu, boolean showAll) {
     }
 
-    public void updateMenuItems(Menu menu) {
+    public boolean updateMenuItems(Menu menu) {
+        return false;
     }
 
     public void addNowPlayingMenuItems(ContextMenu menu) {

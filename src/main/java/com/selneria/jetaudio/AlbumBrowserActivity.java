@@ -46,7 +46,7 @@ import java.util.List;
 import unnamed.AdsUtils;
 import unnamed.AlbumGroupCursor;
 import unnamed.ArrayUtils;
-import unnamed.ArtistImageLoader;
+import unnamed.AlbumArtLoader;
 import unnamed.ArtistListLoader;
 import unnamed.ArtworkCache;
 import unnamed.ItemHolder;
@@ -142,6 +142,11 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 	public int tabId = R.id.albumtab;
 	public boolean hasTabs = false;
+	/**
+	 * The divider under the tab bar. The tab bar belongs to the screen that hosts this one,
+	 * so this layout has none and it stays null.
+	 */
+	public View tabDivider = null;
 
 	public int playingPosition = -1;
 	public long gotoAlbumId = -1L;
@@ -748,13 +753,13 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	}
 
 	@Override
-	public void setupTopStatusBar()
+	public void setupTopStatusbar()
 	{
-		super.setupTopStatusBar();
+		super.setupTopStatusbar();
 
 		try
 		{
-			topStatusBar.findViewById(R.id.do_sort).setVisibility(View.VISIBLE);
+			topStatusbar.findViewById(R.id.do_sort).setVisibility(View.VISIBLE);
 		}
 		catch (Exception ex)
 		{
@@ -763,8 +768,8 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 	private void setupChrome()
 	{
-		setupTopStatusBar();
-		setupMultiSelectBar();
+		setupTopStatusbar();
+		setupMultiSelectToolbar();
 		if (hasTabs)
 		{
 			View view = tabDivider;
@@ -870,7 +875,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 						if (mode == R.id.idMultiSelect2_editTag)
 						{
 							// edit tag of selected albums.
-							playSongs(list);
+							openTagEditorForSongs(list);
 						}
 					}
 				}
@@ -1096,7 +1101,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	{
 		// Scrolling happens only for a cover change, a reload or an explicit position. Even then
 		// it needs a current album id of 0 or more and a non-empty album list.
-		if (coverVisible || reload || selectedAlbum >= 0)
+		if (mIsExpanded || reload || selectedAlbum >= 0)
 		{
 			long currentId = MediaUtils.getCurrentAlbumId();
 
@@ -1131,8 +1136,8 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			}
 		}
 
-		// coverVisible is cleared on every call, whether or not a scroll happened.
-		coverVisible = false;
+		// mIsExpanded is cleared on every call, whether or not a scroll happened.
+		mIsExpanded = false;
 	}
 
 	/**
@@ -1154,7 +1159,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			int color = ColorMath.blend(ThemeUtils.getBackgroundColor(), ThemeUtils.getOverlayColor());
 			float intensity = albumArtBlackWhite ? 0.0f : 0.4f;
 
-			BackgroundRenderer.apply(this, gridView, b, false, 0, intensity, ThemeUtils.getBlurAmount(), 1, null, color, 0);
+			BackgroundRenderer.applyBackground(this, gridView, b, false, 0, intensity, ThemeUtils.getBlurAmount(), 1, null, color, 0);
 			return;
 		}
 
@@ -1210,7 +1215,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			case 7: // go to
 				// Read by replaceCursor on the next cursor swap, which scrolls to this album.
 				gotoAlbumId = albumId;
-				cancelSelection();
+				exitSearchMode();
 				return true;
 
 			case 10: // delete
@@ -1251,7 +1256,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				return true;
 
 			case 52: // edit tag
-				playSongs(MediaUtils.getAlbumSongIds(this, albumId, artistId));
+				openTagEditorForSongs(MediaUtils.getAlbumSongIds(this, albumId, artistId));
 				return true;
 
 			case 58: // insert to now playing
@@ -1394,8 +1399,8 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				// new search method.
 				albumArtSearchMethod = prefs.getInt("album_image_search_method", 1);
 
-				ArtworkCache.clearIndex(1);
-				ArtworkCache.clearIndex(32);
+				ArtworkCache.invalidate(1);
+				ArtworkCache.invalidate(32);
 
 				adapter.notifyDataSetChanged();
 			}
@@ -1575,7 +1580,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	}
 
 	@Override
-	public void onSettingsChoiceChanged(String[] choices, boolean[] values, int index, boolean checked)
+	public void onSettingToggled(String[] choices, boolean[] values, int index, boolean checked)
 	{
 		// In grouped modes the last choice is the large-art flag appended by fillSettingsChoices.
 		// It is saved here and broadcast, which reaches handleSettingsBroadcast under
@@ -1586,7 +1591,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			MediaUtils.notifySettingChanged(this, choices[index]);
 			return;
 		}
-		super.onSettingsChoiceChanged(choices, values, index, checked);
+		super.onSettingToggled(choices, values, index, checked);
 	}
 
 	public boolean runMenuActionAt(int action, int position)
@@ -1635,14 +1640,14 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			return true;
 
 		case 102: // image search method
-			showSwipePlayDialogForSearch(albumArtSearchMethod, new Browser_Base.SearchMethodCallback()
+			showSearchMethodDialog(albumArtSearchMethod, new Browser_Base.SearchMethodCallback()
 			{
 				@Override
-				public void onSearchMethodSelected(int searchType)
+				public void onSearchMethodChosen(int searchType)
 				{
 					albumArtSearchMethod = searchType;
-					ArtworkCache.clearIndex(1);
-					ArtworkCache.clearIndex(32);
+					ArtworkCache.invalidate(1);
+					ArtworkCache.invalidate(32);
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -1696,9 +1701,9 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	}
 
 	@Override
-	public boolean shouldSkipPath(String selectedPath)
+	public boolean onFilterTextChanged(String selectedPath)
 	{
-		super.shouldSkipPath(selectedPath);
+		super.onFilterTextChanged(selectedPath);
 
 		Logger.log("Query: Filter: " + selectedPath);
 
@@ -2363,7 +2368,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 				// Artwork indexes are invalidated before the re-query so rebinding rows reload
 				// changed art.
-				ArtworkCache.invalidateIndex(-1);
+				ArtworkCache.invalidate(-1);
 
 				requeryCursor();
 			}
@@ -2377,7 +2382,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	{
 		if (FeatureFlags.useContentObserver())
 		{
-			postUriChanged(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI);
+			openUri(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI);
 		}
 	}
 
@@ -2411,21 +2416,21 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 					if (browseMode == 10)
 					{
-						bitmap = ArtistImageLoader.loadArtistImage(this, -1, -1, id, 0);
+						bitmap = AlbumArtLoader.getArtworkForIds(this, -1, -1, id, 0);
 						if (bitmap == null && id >= 0)
 						{
-							bitmap = layoutManager.getBitmap(ArtistImageLoader.imageSize, 3, null, -1, -1, id, false, 3);
+							bitmap = ArtworkCache.loadBitmap(this, AlbumArtLoader.albumArtDim, 3, null, -1, -1, id, false, 3);
 						}
 					}
 					else if (browseMode == 11)
 					{
 						String key = "albumartist_" + LatencyKeyUtil.makeKey(albumArtistId);
-						bitmap = layoutManager.getBitmap(ArtistImageLoader.imageSize, 3, key, -1, -1, -1, false, 3);
+						bitmap = ArtworkCache.loadBitmap(this, AlbumArtLoader.albumArtDim, 3, key, -1, -1, -1, false, 3);
 					}
 					else if (browseMode == 12)
 					{
 						String key = "composer_" + LatencyKeyUtil.makeKey(composerId);
-						bitmap = layoutManager.getBitmap(ArtistImageLoader.imageSize, 3, key, -1, -1, -1, false, 3);
+						bitmap = ArtworkCache.loadBitmap(this, AlbumArtLoader.albumArtDim, 3, key, -1, -1, -1, false, 3);
 					}
 				}
 				catch (Exception ex)
@@ -2537,7 +2542,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				String album = "[" + text + "]";
 				infoText2.setText(album);
 
-				setCountText(album);
+				setActionBarSubtitle(album);
 
 				if (hasTabs && getBrowserMode() == 2)
 					updateTitle();
@@ -2735,7 +2740,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			gridView.setColumnWidth(columnWidth);
 			// With an artist and a visible header, the top margin is left out so the grid starts
 			// directly below the header.
-			if (artistId != null && getHeaderMode() != 0)
+			if (artistId != null && getLastScrollState() != 0)
 				gridView.setPadding(refreshCount + adaptiveMargin, getMultiSelectHeight(), rightInset + adaptiveMargin, getBottomOffset() + adaptiveMargin);
 			else
 				gridView.setPadding(refreshCount + adaptiveMargin, getMultiSelectHeight() + adaptiveMargin, rightInset + adaptiveMargin, getBottomOffset() + adaptiveMargin);
@@ -2840,9 +2845,9 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			{
 				// Only the large header (mode 2) is filled. Its lines use text 1.2 times the
 				// list's size.
-				if (getHeaderMode() == 2)
+				if (getLastScrollState() == 2)
 				{
-					View headerView = getHeaderView(getHeaderMode());
+					View headerView = getHeaderView(getLastScrollState());
 					String unknownArtist = getString(R.string.unknown_artist_name);
 					String title;
 					if (!TextUtils.isEmpty(artistName))
@@ -3004,7 +3009,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 						reloadSortOrder();
 
 						// Makes the next cursor swap scroll to the top.
-						controlsVisible = true;
+						scrollToTopOnReload = true;
 
 						// update list.
 						requeryCursor();
@@ -3020,7 +3025,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 						MediaUtils.putIntPref(AlbumBrowserActivity.this, sortOrderKey, 0);
 						reloadSortOrder();
 
-						controlsVisible = true;
+						scrollToTopOnReload = true;
 
 						// update list.
 						requeryCursor();
@@ -3157,7 +3162,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			{
 				try
 				{
-					applyMultiSelectAction(mode, flag, null, allSongs);
+					onMultiSelectAction(mode, flag, null, allSongs);
 				}
 				catch (Exception ex)
 				{
@@ -3249,18 +3254,18 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 						requeryPosition = -1;
 					}
 
-					// On a re-query that follows a sort change, controlsVisible is set, so the
+					// On a re-query that follows a sort change, scrollToTopOnReload is set, so the
 					// grid returns to position 0 instead of the goto target. A first load always
 					// uses the goto position, or -1 when there is none.
 					boolean reload = oldCursor == null;
 
 					int selectedPosition;
-					if (!reload && activity.controlsVisible)
+					if (!reload && activity.scrollToTopOnReload)
 						selectedPosition = 0;
 					else
 						selectedPosition = requeryPosition;
 
-					activity.controlsVisible = false;
+					activity.scrollToTopOnReload = false;
 					activity.updateAdapter(true, reload, selectedPosition);
 				}
 
@@ -3460,7 +3465,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 									final int itemPosition = swipeButtonPosition;
 									if (itemPosition >= 0)
 									{
-										activity.postToListContainer(new Runnable()
+										activity.postToList(new Runnable()
 										{
 											@Override
 											public void run()
@@ -3790,7 +3795,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 							else
 								vh.gridItemLayout.getLayoutParams().height = this.context.getResources().getDimensionPixelSize(R.dimen.browser_grid1_item_no_albumart_height);
 
-							activity.layoutManager.applyGrid1Style(vh.infoAreaTag);
+							activity.layoutManager.applyGrid1InfoLayout(vh.infoAreaTag);
 
 							vh.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.layoutManager.textSize + 1);
 							vh.artistView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.layoutManager.textSize);
@@ -3812,7 +3817,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 							else
 								vh.iconArea.getLayoutParams().height = this.context.getResources().getDimensionPixelSize(R.dimen.browser_grid2_item_no_albumart_height);
 
-							activity.layoutManager.applyGrid2Style(vh.infoAreaTag);
+							activity.layoutManager.applyGrid2InfoLayout(vh.infoAreaTag);
 
 							vh.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.layoutManager.textSize + 2);
 							vh.artistView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.layoutManager.textSize);
@@ -4247,7 +4252,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		}
 
 		@Override
-		public void notifyBaseRefresh()
+		public void onContentChanged()
 		{
 			try
 			{

@@ -36,7 +36,7 @@ import com.selneria.jetaudio.dialog.CreatePlaylistDialog;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
 import com.selneria.jetaudio.ui_component.JRoundCheckBox;
 import com.selneria.jetaudio.ui_component.SwipeLayout.SwipeLayout;
-import com.selneria.jetaudio.ui_component.kprogresshud.KProgressHUD;
+import com.selneria.jetaudio.ui_component.kprogresshud.ProgressHud;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +48,7 @@ import unnamed.ArrayUtils;
 import unnamed.ArtistListLoader;
 import unnamed.ArtworkCache;
 import unnamed.ItemHolder;
-import unnamed.ArtworkUtils;
+import unnamed.AlbumArtLoader;
 import unnamed.AsyncRunner;
 import unnamed.BackgroundRenderer;
 import unnamed.BuildUtils;
@@ -63,10 +63,11 @@ import unnamed.UrlUtils;
 import unnamed.PlaylistPickerDialog;
 import unnamed.SearchParams;
 import unnamed.ShareTask;
+import unnamed.TagEditSupport;
 import unnamed.AudioFileTypes;
 import unnamed.ThemeColors;
 import unnamed.ThemeUtils;
-import unnamed.TimeFormat;
+import unnamed.SizeFormatter;
 
 /**
  * Lists the albums, optional disc headers and tracks for one artist, album, genre, album artist or
@@ -264,7 +265,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		layoutStyle = Integer.valueOf(prefs.getString(getSubtitle(), String.valueOf(1)));
 		showAlbumArt = prefs.getBoolean(albumArtPrefKey, true);
 		showLargeAlbumArt = prefs.getBoolean(largeAlbumArtPrefKey, true);
-		textSizeMode = Integer.valueOf(prefs.getString("layout_textsize", "0"));
+		pendingStyle = Integer.valueOf(prefs.getString("layout_textsize", "0"));
 		imageSearchMethod = prefs.getInt("album_image_search_method", 1);
 
 		themeId = themeParent;
@@ -449,7 +450,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	}
 
 	private void registerMediaObserver() {
-		registerUriObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 2000L);
+		registerContentObserver2(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 2000L);
 	}
 
 	@Override
@@ -1130,10 +1131,10 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					return true;
 				}
 				case 103:
-					gotoArtist(artistId);
+					showArtistOptions(artistId);
 					return true;
 				case 104:
-					gotoAlbum(albumId);
+					showAlbumOptions(albumId);
 					return true;
 				case 111: {
 					ArrayList<MediaFile2> itemList = new ArrayList<>();
@@ -1264,7 +1265,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 */
 	public final void playFromItem(int position) {
 		try {
-			showSwipePlayDialog(pickerMode, new Activity_Base.ActionCallback() {
+			showSwipePlayDialog(isFromGoto, new Activity_Base.ActionCallback() {
 				@Override
 				public void onItemSelected(int which) {
 					if (which == 1) {
@@ -1432,30 +1433,30 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		// Grid layouts derive the column width from the grid's inner width. For example, padding 8
 		// and gridGap 4 give horizontal spacing 8 and vertical spacing 8 + 4*3/2 = 14.
 		if (MediaUtils.getViewStyle(layoutStyle) != 0) {
-			int padding = layoutManager.gridPadding;
+			int padding = layoutManager.gridMargin;
 
 			if (prefs.getBoolean("layout_style_grid_margin", false)) {
-				padding = layoutManager.gridPaddingAlt;
+				padding = layoutManager.wideGridMargin;
 			}
 
 			// getWidth() is 0 before the first layout pass.
-			int columnWidth = layoutManager.computeColumns(gridView.getWidth() - padding * 2, padding);
+			int columnWidth = layoutManager.calcColumnWidth(gridView.getWidth() - padding * 2, padding);
 
 			trackListAdapter.setItemWidth(columnWidth, false);
 			gridView.setColumnWidth(columnWidth);
-			gridView.setPadding(leftInset + padding, getExtraTopInset() + padding, rightInset + padding, getBottomOffset() + padding);
+			gridView.setPadding(refreshCount + padding, getExtraTopInset() + padding, rightInset + padding, getBottomOffset() + padding);
 			gridView.setHorizontalSpacing(padding);
-			gridView.setVerticalSpacing(padding + layoutManager.gridGap * 3 / 2);
+			gridView.setVerticalSpacing(padding + layoutManager.textMargin * 3 / 2);
 		} else {
-			int itemWidth = MediaUtils.getListItemHeight(this, layoutStyle, textSizeMode);
+			int itemWidth = MediaUtils.getListItemHeight(this, layoutStyle, pendingStyle);
 			boolean compactGrid = MediaUtils.isTallItem(this, layoutStyle);
 			// List layouts use four fifths of the item size in integer maths, so 500 becomes 400.
 			itemWidth = itemWidth * 4 / 5;
 
 			trackListAdapter.setItemWidth(itemWidth, compactGrid);
-			trackListAdapter.setTextSize(layoutStyle, textSizeMode);
+			trackListAdapter.setTextSize(layoutStyle, pendingStyle);
 
-			gridView.setPadding(leftInset, getExtraTopInset(), rightInset, getBottomOffset());
+			gridView.setPadding(refreshCount, getExtraTopInset(), rightInset, getBottomOffset());
 			gridView.setHorizontalSpacing(0);
 			gridView.setVerticalSpacing(0);
 		}
@@ -1508,7 +1509,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	}
 
 	@Override
-	public boolean onMultiSelectMenuItem(int menuId) {
+	public boolean onDownloadAction(int menuId) {
 		switch (menuId) {
 			case R.id.idMultiSelect2_addToFavorites:
 			case R.id.idMultiSelect2_addToNowPlaying:
@@ -1539,7 +1540,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				playCheckedTracks(true);
 				return true;
 			default:
-				return super.onMultiSelectMenuItem(menuId);
+				return super.onDownloadAction(menuId);
 		}
 	}
 
@@ -1740,7 +1741,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			menu.add(3, 51, 0, R.string.action_item_youtube_search);
 			menu.add(4, 15, 0, getString(R.string.search_title) + "...");
 
-			if (FeatureFlags.isArtistAlbumLinkEnabled() && hasTrack && !pickerMode) {
+			if (FeatureFlags.isArtistAlbumLinkEnabled() && hasTrack && !isFromGoto) {
 				// Go to artist is not offered in artist mode; go to album is offered only in
 				// genre, album-artist and composer modes.
 				if (browseMode == 3 || browseMode == 4 || browseMode == 2 || browseMode == 1) {
@@ -1780,7 +1781,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 * handles.
 	 */
 	public final void showSearchDialog(int menuId) {
-		if (menuSheetEnabled) {
+		if (swipeMenuEnabled) {
 			showSearchMenu(true, true, menuId == 15, artistName, albumName, trackTitle);
 			return;
 		}
@@ -1824,7 +1825,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 * art only (ShareTask false), text only.
 	 */
 	public final void showShareDialog() {
-		if (menuSheetEnabled) {
+		if (swipeMenuEnabled) {
 			showShareMenu(trackTitle, artistName, trackId, albumId, trackPath);
 			return;
 		}
@@ -1890,14 +1891,14 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 */
 	public final void loadTrackList(boolean async) {
 		try {
-			cancelPendingUpdates();
+			resetContentObserver();
 			clearSelectionState();
 			cancelLoadTask();
 
 			if (async) {
-				final KProgressHUD progressHud = KProgressHUD.create(this)
-						.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).m(2).p(500)
-						.r(300).setDimAmount(0.2F);
+				final ProgressHud progressHud = ProgressHud.create(this)
+						.setStyle(ProgressHud.HudStyle.SPIN_INDETERMINATE).setAnimationSpeed(2).setGracePeriod(500)
+						.setMinShowTime(300).setDimAmount(0.2F);
 
 				(loadTask = new AsyncRunner<String, Integer, Void>() {
 					public ArrayList<ListItem> result = null;
@@ -2056,9 +2057,9 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 
 			Cursor cursor;
 			if (this.albumIdText != null) {
-				cursor = AlbumBrowserActivity.queryAlbumsByAlbum(context, albumIdValue, sortClause);
+				cursor = AlbumBrowserActivity.queryAlbum(context, albumIdValue, sortClause);
 			} else if (this.artistIdText != null) {
-				cursor = AlbumBrowserActivity.queryAlbumsByArtist(context, artistIdValue, sortClause);
+				cursor = AlbumBrowserActivity.queryArtistAlbums(context, artistIdValue, sortClause);
 			} else {
 				// When neither an album nor an artist id is set, no rows are produced.
 				cursor = null;
@@ -2316,17 +2317,17 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					int imageSearchMode = prefs.getInt("artist_image_search_method", 0);
 
 					if (browseMode == 0 || browseMode == 1) {
-						bitmap = ArtworkUtils.loadAlbumArt(this, -1L, albumNum, artistNum, 0);
+						bitmap = AlbumArtLoader.getArtworkForIds(this, -1L, albumNum, artistNum, 0);
 
 						if (bitmap == null && artistNum >= 0L) {
-							bitmap = layoutManager.loadBitmap(ArtworkUtils.BACKGROUND_SIZE, 3, null, -1L, -1L, artistNum, false, imageSearchMode);
+							bitmap = ArtworkCache.loadBitmap(this, AlbumArtLoader.albumArtDim, 3, null, -1L, -1L, artistNum, false, imageSearchMode);
 						}
 					} else if (browseMode == 3) {
 						String cacheKey = "albumartist_" + LatencyKeyUtil.encodeKey(albumArtistId);
-						bitmap = layoutManager.loadBitmap(ArtworkUtils.BACKGROUND_SIZE, 3, cacheKey, -1L, -1L, -1L, false, imageSearchMode);
+						bitmap = ArtworkCache.loadBitmap(this, AlbumArtLoader.albumArtDim, 3, cacheKey, -1L, -1L, -1L, false, imageSearchMode);
 					} else if (browseMode == 4) {
 						String cacheKey = "composer_" + LatencyKeyUtil.encodeKey(composerId);
-						bitmap = layoutManager.loadBitmap(ArtworkUtils.BACKGROUND_SIZE, 3, cacheKey, -1L, -1L, -1L, false, imageSearchMode);
+						bitmap = ArtworkCache.loadBitmap(this, AlbumArtLoader.albumArtDim, 3, cacheKey, -1L, -1L, -1L, false, imageSearchMode);
 					}
 				} catch (Exception ex) {}
 			}
@@ -2349,7 +2350,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			int color = ColorMath.blend(ThemeUtils.getBackgroundColor(), ThemeUtils.getOverlayColor());
 			float alpha = noBackgroundDim ? 0.0F : 0.4F;
 
-			BackgroundRenderer.render(this, gridView, bitmap, false, 0, alpha, ThemeUtils.getBlurAmount(), 1, null, color, 0);
+			BackgroundRenderer.applyBackground(this, gridView, bitmap, false, 0, alpha, ThemeUtils.getBlurAmount(), 1, null, color, 0);
 			return;
 		}
 		if (!applyAlbumTint(gridView, layoutStyle, null)) {
@@ -2363,7 +2364,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 
 		try {
 			if (settingName.equalsIgnoreCase("CharacterSetChange")) {
-				ArtworkCache.clear();
+				ArtworkCache.clearCache();
 				trackListAdapter.notifyDataSetChanged();
 			} else if (settingName.equalsIgnoreCase("LayoutStyleChange")) {
 				// Reacts only when the broadcast carries this screen's own layout style key.
@@ -2372,14 +2373,14 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				}
 				int textSize = intent.getIntExtra("layout_textsize", -1);
 				if (textSize >= 0) {
-					textSizeMode = textSize;
+					pendingStyle = textSize;
 					updateDrawerPadding();
 					resetAdapter(gridView, trackListAdapter, true);
 				}
 			} else if (settingName.equalsIgnoreCase("ShowAlbumart")) {
 				if (intent.hasExtra(albumArtPrefKey)) {
 					showAlbumArt = intent.getBooleanExtra(albumArtPrefKey, true);
-					ArtworkCache.clear();
+					ArtworkCache.clearCache();
 					updateDrawerPadding();
 					resetAdapter(gridView, trackListAdapter, true);
 				}
@@ -2387,7 +2388,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				showLargeAlbumArt = prefs.getBoolean(largeAlbumArtPrefKey, true);
 				resetAdapter(gridView, trackListAdapter, false);
 			} else if (settingName.equalsIgnoreCase("browser_albumart_bw")) {
-				ArtworkCache.clear();
+				ArtworkCache.clearCache();
 				resetAdapter(gridView, trackListAdapter, true);
 			} else if (settingName.equalsIgnoreCase("BackgroundFlagChange")) {
 				loadBackground();
@@ -2668,7 +2669,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					ArrayList<ListItem> currentItems = this.items;
 					if (currentItems != null && currentItems.size() > 0) {
 						if (position < 0) {
-							if (scrollMode == 1 && !scrolledByUser) {
+							if (parentType == 1 && !arrowDownTop) {
 								position = -1;
 								for (int i = 0; ; i++) {
 									long trackIdValue;
@@ -2713,7 +2714,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 								position = -1;
 							}
 						}
-						selectBrowserPosition(trackListAdapter, position);
+						scrollToPosition(trackListAdapter, position);
 					}
 				}
 			}
@@ -2731,10 +2732,10 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			ListItem item = items.get(selectedPosition);
 			int searchMethod = prefs.getInt("album_image_search_method", 1);
 			if (item.albumItem != null) {
-				return layoutManager.loadBitmap(250, 1, null, -1L, albumId, artistId, true, searchMethod);
+				return ArtworkCache.loadBitmap(this, 250, 1, null, -1L, albumId, artistId, true, searchMethod);
 			}
 			if (item.discItem != null) {
-				bitmap = layoutManager.loadBitmap(250, 1, null, -1L, albumId, artistId, true, searchMethod);
+				bitmap = ArtworkCache.loadBitmap(this, 250, 1, null, -1L, albumId, artistId, true, searchMethod);
 			}
 		} catch (Exception ex) {}
 		return bitmap;
@@ -2744,13 +2745,13 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	public void setupTopStatusbar() {
 		super.setupTopStatusbar();
 		try {
-			topStatusBar.findViewById(R.id.do_sort).setVisibility(View.VISIBLE);
+			topStatusbar.findViewById(R.id.do_sort).setVisibility(View.VISIBLE);
 		} catch (Exception ex) {}
 	}
 
 	@Override
-	public void handleIntent(Intent intent, int requestCode) {
-		super.handleIntent(intent, requestCode);
+	public void handleWebServer(Intent intent, int requestCode) {
+		super.handleWebServer(intent, requestCode);
 	}
 
 	@Override
@@ -2905,9 +2906,9 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 							holder.iconArea.getLayoutParams().height = context.getResources()
 									.getDimensionPixelSize(R.dimen.browser_grid1_item_no_albumart_height);
 						}
-						layoutManager.applyGrid1Layout(holder.tagArea);
-						holder.line1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutManager.textSizeBase + 1);
-						holder.line2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutManager.textSizeBase);
+						layoutManager.applyGrid1InfoLayout(holder.tagArea);
+						holder.line1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutManager.textSize + 1);
+						holder.line2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutManager.textSize);
 					}
 				} else if (holder.iconArea.getLayoutParams().width != artworkWidth) {
 					holder.iconArea.getLayoutParams().width = artworkWidth;
@@ -2917,11 +2918,11 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						holder.iconArea.getLayoutParams().height = context.getResources()
 								.getDimensionPixelSize(R.dimen.browser_grid2_item_no_albumart_height);
 					}
-					layoutManager.applyGrid2Layout(holder.tagArea);
-					holder.line1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutManager.textSizeBase + 2);
-					holder.line2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutManager.textSizeBase);
-					holder.duration.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutManager.textSizeBase - 2);
-					holder.currentNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutManager.textSizeBase - 5);
+					layoutManager.applyGrid2InfoLayout(holder.tagArea);
+					holder.line1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutManager.textSize + 2);
+					holder.line2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutManager.textSize);
+					holder.duration.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutManager.textSize - 2);
+					holder.currentNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutManager.textSize - 5);
 				}
 			} else {
 				if (artworkWidth > 0 && holder.infoLayout.getLayoutParams().height != artworkWidth) {
@@ -3024,7 +3025,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 							task.contentView = holder.iconArea;
 							task.priority = imageSearchMethod;
 							holder.imageTask = task;
-							layoutManager.enqueueArtwork(task);
+							layoutManager.request(task);
 
 							// In two columns the header is stretched to the full inner width so
 							// that it spans both cells.
@@ -3089,7 +3090,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 
 						int durationMs = trackItem.durationMs;
 						// A duration of 0 ms shows no text.
-						String durationText = durationMs == 0 ? "" : TimeFormat.formatDuration(durationMs, false);
+						String durationText = durationMs == 0 ? "" : SizeFormatter.format(durationMs, false);
 						holder.duration.setText(durationText);
 
 						TextView currentNumber = holder.currentNumber;
@@ -3148,7 +3149,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 								holder.iconArea.setVisibility(View.VISIBLE);
 							}
 							ItemHolder task = holder.imageTask = new ItemHolder(0, trackItem.path, holder.icon, trackIdValue, trackAlbumId, artistIdValue, null, "", null, "");
-							layoutManager.enqueueArtwork(task);
+							layoutManager.request(task);
 						} else if (layoutKind != 0) {
 							holder.icon.setVisibility(View.GONE);
 						} else {
@@ -3438,8 +3439,8 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					viewHolder.contextMenuButton = contextMenuButton;
 					if (contextMenuButton != null) {
 						ArtworkCache cache = layoutManager;
-						int leftPadding = cache.contextPadLeft;
-						int rightPadding = cache.contextPadRight;
+						int leftPadding = cache.menuPaddingLeft;
+						int rightPadding = cache.menuPaddingRight;
 						int topPadding = contextMenuButton.getPaddingTop();
 						viewHolder.contextMenuButton.setPadding(leftPadding, topPadding, rightPadding, topPadding);
 						viewHolder.contextMenuButton.setOnClickListener(new View.OnClickListener() {
@@ -3459,9 +3460,9 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					// Styles 0, 20 and 21 always get one line. Otherwise multiLineTitle allows 3
 					// lines, with 2 as the default.
 					if (style != 0 && style != 20 && style != 21) {
-						if (style == 3 && textSizeMode == 2) {
+						if (style == 3 && pendingStyle == 2) {
 							viewHolder.line1.setMaxLines(2);
-						} else if (style == 1 && textSizeMode >= 1) {
+						} else if (style == 1 && pendingStyle >= 1) {
 							viewHolder.line1.setMaxLines(1);
 						} else {
 							viewHolder.line1.setMaxLines(multiLineTitle ? 3 : defaultMaxLines);

@@ -29,32 +29,32 @@ public class AlbumTracksLoader implements AsyncRunner.Task {
         SearchParams params;
         // With the album id list present, the query is limited by an IN clause on album_id.
         // Without it there is no filter, and the id passed to the query is null as well.
-        if (AlbumTracksBrowserActivity.getAllAlbumIds(owner) != null) {
+        if (owner.allAlbumIds != null) {
             params = new SearchParams();
-            params.setSelection(MediaUtils.buildInClause("album_id", AlbumTracksBrowserActivity.getAllAlbumIds(owner)));
+            params.setSelection(MediaUtils.buildInClause("album_id", owner.allAlbumIds));
         } else {
             params = null;
         }
         List<ArtistListLoader.ArtistGroup> groups = null;
         // Browse mode maps to query type as 0→0, 2→11, 3→2, 4→3 and 1→1; mode 1 never passes an
         // id. Any other mode leaves groups null and the track list empty.
-        if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 0) {
+        if (owner.browseMode == 0) {
             AlbumTracksBrowserActivity activity = owner;
-            String artistId = params != null ? AlbumTracksBrowserActivity.getArtistId(activity) : null;
+            String artistId = params != null ? activity.artistIdText : null;
             groups = ArtistListLoader.load(activity, 0, artistId, params);
-        } else if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 2) {
+        } else if (owner.browseMode == 2) {
             AlbumTracksBrowserActivity activity = owner;
-            String genreId = params != null ? AlbumTracksBrowserActivity.getGenreId(activity) : null;
+            String genreId = params != null ? activity.genreId : null;
             groups = ArtistListLoader.load(activity, 11, genreId, params);
-        } else if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 3) {
+        } else if (owner.browseMode == 3) {
             AlbumTracksBrowserActivity activity = owner;
-            String artistId = params != null ? AlbumTracksBrowserActivity.getAlbumArtistId(activity) : null;
+            String artistId = params != null ? activity.albumArtistId : null;
             groups = ArtistListLoader.load(activity, 2, artistId, params);
-        } else if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 4) {
+        } else if (owner.browseMode == 4) {
             AlbumTracksBrowserActivity activity = owner;
-            String composerId = params != null ? AlbumTracksBrowserActivity.getComposerId(activity) : null;
+            String composerId = params != null ? activity.composerId : null;
             groups = ArtistListLoader.load(activity, 3, composerId, params);
-        } else if (AlbumTracksBrowserActivity.getBrowseMode(owner) == 1) {
+        } else if (owner.browseMode == 1) {
             groups = ArtistListLoader.load(owner, 1, null, params);
         }
         // Both paths return true, so onPostExecute also runs with an empty list.

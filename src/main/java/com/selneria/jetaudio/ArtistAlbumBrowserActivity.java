@@ -44,11 +44,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ProgressHud;
+import com.selneria.jetaudio.ui_component.kprogresshud.ProgressHud;
 import unnamed.AlbumArtLoader;
 import unnamed.LatencyKeyUtil;
 import unnamed.MediaFile2;
-import unnamed.FormatUtils;
+import unnamed.SizeFormatter;
 import unnamed.Logger;
 import unnamed.PlaylistPickerDialog;
 import unnamed.BaseListAdapter;
@@ -56,10 +56,10 @@ import unnamed.AsyncRunner;
 import unnamed.FeatureFlags;
 import unnamed.ArtworkCache;
 import unnamed.ThemeColors;
-import unnamed.ImageAttachmentTask;
+import unnamed.ShareTask;
 import unnamed.AdsUtils;
 import unnamed.ArrayUtils;
-import unnamed.ViewBackgroundHelper;
+import unnamed.BackgroundRenderer;
 import unnamed.ColorMath;
 import unnamed.ThemeUtils;
 import unnamed.AudioFileTypes;
@@ -606,7 +606,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 						holder.iconArea.getLayoutParams().width = itemWidth;
 						holder.iconArea.getLayoutParams().height = itemWidth;
 
-						artLoader.applyGrid1InfoStyle(holder.infoArea);
+						artLoader.applyGrid1InfoLayout(holder.infoArea);
 						holder.line1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, artLoader.textSize + 1);
 						holder.line2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, artLoader.textSize);
 					}
@@ -620,7 +620,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 							holder.iconArea.getLayoutParams().height = context.getResources().getDimensionPixelSize(R.dimen.browser_grid2_item_no_albumart_height);
 						}
 
-						artLoader.applyGrid2InfoStyle(holder.infoArea);
+						artLoader.applyGrid2InfoLayout(holder.infoArea);
 						holder.line1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, artLoader.textSize + 1);
 						holder.line2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, artLoader.textSize);
 						holder.durationView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, artLoader.textSize - 2);
@@ -669,11 +669,11 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		    		
 		    		holder.line3.setText(songCountStr);
 		    		if (album.totalDuration > 0) {
-		    			String albumDuration = FormatUtils.formatDuration(album.totalDuration, false);
+		    			String albumDuration = SizeFormatter.format(album.totalDuration, false);
 		    			holder.durationView.setText(albumDuration);
 					}
 		    		
-		            artLoader.loadAlbumArt(1, holder.icon, null, -1, album.albumId, -1);
+		            artLoader.loadInto(1, holder.icon, null, -1, album.albumId, -1);
 	    		} else if (holder.viewType == 1) {
 					final TrackItem track = entries.get(position).track;
 					
@@ -696,7 +696,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		            // A zero duration shows an empty field rather than a formatted zero.
 		            if (track.durationMs == 0) {
 		            } else {
-		            	duration = FormatUtils.formatDuration(track.durationMs, false);
+		            	duration = SizeFormatter.format(track.durationMs, false);
 		            }
 		            holder.durationView.setText(duration);
 		            if (holder.curNumber != null) {
@@ -765,7 +765,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
                     	} else {
                     		holder.iconArea.setVisibility(View.VISIBLE);
                     	}
-                    	artLoader.loadTrackArt(0, holder.icon, track.dataPath, songId, albumId, artId, null, "", null, "");
+                    	artLoader.loadArtInto(0, holder.icon, track.dataPath, songId, albumId, artId, null, "", null, "");
                     } else {
                     	if (style == 2) {
                     		holder.icon.setVisibility(View.INVISIBLE);
@@ -1490,7 +1490,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				return true;
 				
 			case 82:
-				if (selectedSongId >= 0) toggleFavorite(new MediaFile2(selectedSongId), selectedTitle, null);
+				if (selectedSongId >= 0) toggleFavorite(new MediaFile2(selectedSongId), selectedTitle);
 				return true;
 				
 			case 60:
@@ -1529,7 +1529,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		try {
 			// Selection mode is left and any running load cancelled before a new load starts, so
 			// checked rows never refer to an older list.
-			cancelPendingHide();
+			closeOpenAdapter();
 			exitMultiSelect(true);
 			stopLoadTask();
 			
@@ -1537,7 +1537,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			// afterwards scrolls to the current track. Otherwise it loads synchronously on the
 			// caller's thread.
 			if (activeMode) {
-				final ProgressHud hud = ProgressHud.create(this).setStyle(ProgressHud.Style.SPIN_INDETERMINATE).setAnimationSpeed(2)
+				final ProgressHud hud = ProgressHud.create(this).setStyle(ProgressHud.HudStyle.SPIN_INDETERMINATE).setAnimationSpeed(2)
 						.setDimAmount(0.5f).setGracePeriod(500).setMinShowTime(300).setDimAmount(0.2f);
 				
 				final ArtistAlbumBrowserActivity self = this;
@@ -1587,9 +1587,9 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			if (albumIdStr != null) {
 				// A single album view queries that album and an artist view queries that artist's
 				// albums. With neither id set the list stays empty.
-				cursor = AlbumBrowserActivity.queryAlbumById(context, albumIdL, albumSortOrder);
+				cursor = AlbumBrowserActivity.queryAlbum(context, albumIdL, albumSortOrder);
 			} else if (artistIdStr != null) {
-				cursor = AlbumBrowserActivity.queryAllAlbums(context, artistIdL, albumSortOrder);
+				cursor = AlbumBrowserActivity.queryArtistAlbums(context, artistIdL, albumSortOrder);
 			}
 			
 			if (cursor != null && cursor.getCount() > 0) {
@@ -1760,10 +1760,10 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			}
 	
 			if (albumIdStr != null) {
-				view.setImageBitmap(ArtworkCache.getTabIcon(this, 1));
+				view.setImageBitmap(ArtworkCache.getDefaultBitmap(this, 1));
 				view.setVisibility(View.VISIBLE);
 			} else if (artistIdStr != null) {
-				view.setImageBitmap(ArtworkCache.getTabIcon(this, 3));
+				view.setImageBitmap(ArtworkCache.getDefaultBitmap(this, 3));
 				view.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1812,11 +1812,11 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			@Override
 			public void onGlobalLayout() {
 				if (MediaUtils.getViewStyle(layoutStyle) == 0) {
-					updateLayout(false);
+					onLayoutChanged();
 					gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					if (applyLayoutStyle(true)) {
-						updateLayout(false);
+						onLayoutChanged();
 						gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
 				}
@@ -1866,7 +1866,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	public final void playAlbumSongsFrom(final long songId, final long albumId) {
 		Cursor cursor;
 		if (albumIdStr != null) {
-			cursor = AlbumBrowserActivity.queryAlbums(this, -1, true);
+			cursor = AlbumBrowserActivity.queryArtistAlbumsSorted(this, -1, true);
 			try {
 				// The play-all list is built once, in a background task, and cached in playAllIds
 				// until resetPlayAll, which sort and content changes call. Later presses reuse it.
@@ -1910,7 +1910,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			} catch (final Exception ex) {
 			}
 		} else if (artistIdStr != null) {
-			cursor = ArtistBrowserActivity.queryArtists(this, true);
+			cursor = ArtistBrowserActivity.getArtistCursor(this, true);
 			try {
 				if (playAllIds == null) {
 					final int artistDisplayIndex = cursor.getColumnIndex("artist");
@@ -2283,7 +2283,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					}
 					
 					if (totalDuration > 0) {
-						String albumDuration = FormatUtils.formatDuration(totalDuration, false);
+						String albumDuration = SizeFormatter.format(totalDuration, false);
 						info += " / " + albumDuration;
 					}
 				}
@@ -2339,7 +2339,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				backgroundBitmap = bitmap;
 			} else {
 				int bgColor = ColorMath.blend(ThemeUtils.getBackgroundColor(), ThemeUtils.getOverlayColor());
-				ViewBackgroundHelper.applyBackground(this, gridView, bitmap, false, 0, 0.4f, ThemeUtils.getBlurAmount(), 1, null, bgColor, 0);
+				BackgroundRenderer.applyBackground(this, gridView, bitmap, false, 0, 0.4f, ThemeUtils.getBlurAmount(), 1, null, bgColor, 0);
 			}
 		} else {
 			if (!applyAlbumTint(gridView, layoutStyle, null))
@@ -2780,7 +2780,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					}
 					break;
 				case 27:
-                    showFileInfo(selectedPath);
+                    showFileInfo(selectedPath, null);
 					break;
 				case 50:
 					if (selectedSongId >= 0) {
@@ -2803,7 +2803,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				}
 				case 21: {
 					String[] names = MediaUtils.getAttachmentPaths(this, selectedTitle, selectedArtist, charsetName);
-					new ImageAttachmentTask(this, false, names[0], names[1], selectedSongId, selectedAlbumId, selectedPath).execute(new Void[0]);
+					new ShareTask(this, false, names[0], names[1], selectedSongId, selectedAlbumId, selectedPath).execute(new Void[0]);
 					break;
 				}
 				case 22: {
@@ -2813,7 +2813,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				}
 				case 23: {
 					String[] names = MediaUtils.getAttachmentPaths(this, selectedTitle, selectedArtist, charsetName);
-					new ImageAttachmentTask(this, true, names[0], names[1], selectedSongId, selectedAlbumId, selectedPath).execute(new Void[0]);
+					new ShareTask(this, true, names[0], names[1], selectedSongId, selectedAlbumId, selectedPath).execute(new Void[0]);
 					break;
 				}
 				case 34:
@@ -3066,7 +3066,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		updateSortClause();
         updateTrackSortClause();
 		
-		artLoader.refresh(this);
+		artLoader.register(this);
 	}
 	
 	@Override

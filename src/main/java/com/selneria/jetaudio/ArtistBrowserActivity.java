@@ -170,6 +170,27 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     }
 
     /**
+     * Filter of an artist-like list: mode 2 matches the album artist, 3 the composer, any other
+     * mode the artist as appendArtistFilter does. Adds nothing for an empty constraint.
+     */
+    public static void appendFilterClause(int mode, String constraint, SearchParams selection) {
+        if (mode != 2 && mode != 3) {
+            appendArtistFilter(constraint, selection);
+            return;
+        }
+        if (TextUtils.isEmpty(constraint))
+            return;
+        String column = (mode == 2) ? "album_artist" : "composer";
+        try {
+            selection.append("(");
+            MediaUtils.appendLikeClause(column, constraint, selection);
+            MediaUtils.appendWordsClause(new String[]{column}, constraint, selection);
+            selection.append(")");
+        } catch (Exception e) {
+        }
+    }
+
+    /**
      * Sort-mode preference key of an artist list: 0 artists, 1 genres, 2 album artists,
      * 3 composers.
      */
@@ -335,7 +356,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                 updateCountLabel(cursor);
 
-                ArtworkCache.clearCache(-1);
+                ArtworkCache.invalidate(-1);
             }
         }
         catch (Exception e) {
@@ -421,7 +442,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
         try {
             if (action.equalsIgnoreCase("CharacterSetChange")) {
 
-                ArtworkCache.clearArtCache();
+                ArtworkCache.clearCache();
                 adapter.notifyDataSetChanged();
             }
             else if(action.equalsIgnoreCase("LayoutStyleChange")) {
@@ -462,7 +483,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 if (intent.hasExtra("ShowAlbumartOnArtistTab")) {
                     showAlbumArt = intent.getBooleanExtra("ShowAlbumartOnArtistTab", true);
 
-                    ArtworkCache.clearArtCache();
+                    ArtworkCache.clearCache();
 
                     // Scroll state is saved around the adapter reset so the list stays where it
                     // was.
@@ -476,7 +497,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 }
             }
             else if(action.equalsIgnoreCase("browser_albumart_bw")) {
-                ArtworkCache.clearArtCache();
+                ArtworkCache.clearCache();
 
                 Parcelable p = this.gridView.onSaveInstanceState();
 
@@ -689,7 +710,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         ArtistBrowserActivity.this.charsetName = values[charsetIndex];
 
                         prefs.edit().putString("CharacterSet_Flag", charsetName).commit();
-                        setCurrentTitle(charsetName);
+                        ArtworkCache.setCharsetName(charsetName);
 
                         dialog.dismiss();
 
@@ -1036,7 +1057,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 if (artistIds.length >= 10) {
                     // On this path the callback runs when the task finishes, after this method has
                     // returned. Below 10 artists it runs before return.
-                    new ArtistBrowserActivity$CollectTracksTask(this, this, artistIds, callback).execute(new String[0]);
+                    new ArtistLoadTask(this, this, artistIds, callback).execute(new String[0]);
                 }
                 else {
                     HashMap<Long, Integer> positions = new HashMap<Long, Integer>();
@@ -1174,12 +1195,12 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 if (MediaUtils.getViewStyle(layoutStyle) != 0) {
                     // the grid needs a measured width before it can be laid out
                     if (applyLayout(true)) {
-                        updateLayout(false);
+                        onLayoutChanged();
 
                         gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                 } else {
-                    updateLayout(false);
+                    onLayoutChanged();
                     gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
@@ -1214,7 +1235,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                     @Override
                     public void run() {
-                        ArtworkCache.clearCache(-1);
+                        ArtworkCache.invalidate(-1);
                     }
                 };
             }
@@ -2063,7 +2084,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             this.charsetName = MediaUtils.getDefaultCharacterSet();
 
             prefs.edit().putString("CharacterSet_Flag", charsetName).commit();
-            setCurrentTitle(charsetName);
+            ArtworkCache.setCharsetName(charsetName);
 
             if (!BuildUtils.isLibraryCheckNeeded())
                 showFirstRunDialog();
@@ -2833,7 +2854,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                             holder.iconArea.getLayoutParams().width = itemWidth;
                             holder.iconArea.getLayoutParams().height = itemWidth;
 
-                            activity.itemLayoutHelper.styleInfoArea1(holder.infoArea);
+                            activity.itemLayoutHelper.applyGrid1InfoLayout(holder.infoArea);
 
                             // Text sizes in dip derive from the helper's size: 14 gives line1 15
                             // and line2 14, and in the other grid style also duration 12 and
@@ -2849,7 +2870,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         else
                             holder.iconArea.getLayoutParams().height = this.context.getResources().getDimensionPixelSize(R.dimen.browser_grid2_item_no_albumart_height);
 
-                        activity.itemLayoutHelper.styleInfoArea2(holder.infoArea);
+                        activity.itemLayoutHelper.applyGrid2InfoLayout(holder.infoArea);
 
                         holder.line1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.itemLayoutHelper.textSize + 1);
                         holder.line2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.itemLayoutHelper.textSize);
@@ -3131,8 +3152,8 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                 if (holder.contextMenuButton != null) {
 
-                    int leftPadding = activity.itemLayoutHelper.paddingLeft;
-                    int rightPadding = activity.itemLayoutHelper.paddingRight;
+                    int leftPadding = activity.itemLayoutHelper.menuPaddingLeft;
+                    int rightPadding = activity.itemLayoutHelper.menuPaddingRight;
                     int topPadding = holder.contextMenuButton.getPaddingTop();
 
                     holder.contextMenuButton.setPadding(leftPadding, topPadding, rightPadding, topPadding);

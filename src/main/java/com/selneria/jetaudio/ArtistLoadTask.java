@@ -39,10 +39,10 @@ public class ArtistLoadTask extends AsyncRunner<String, Integer, Void> {
 			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new ArtistLoadCancelListener(this));
 			progressDialog.showDialog();
 
-			artistColumn = ArtistBrowserActivity.getArtistCursor(activity).getColumnIndex(MediaStore.Audio.Artists.ARTIST);
+			artistColumn = activity.cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST);
 			// indexes[i] must be the cursor row of artistIds[i], because onProgressUpdate reads
 			// row indexes[index] for the artist just loaded.
-			indexes = ArtistBrowserActivity.getAdapter(activity).getSelectedPositions();
+			indexes = activity.adapter.getSelectedPositions();
 		}
 	}
 
@@ -100,13 +100,13 @@ public class ArtistLoadTask extends AsyncRunner<String, Integer, Void> {
 				if (artistColumn >= 0 && indexes != null) {
 					// Update progress dialog message
 					if (index >= 0 && index < indexes.length) {
-						int currentPosition = ArtistBrowserActivity.getArtistCursor(activity).getPosition();
-						ArtistBrowserActivity.getArtistCursor(activity).moveToPosition(indexes[index]);
-						String itemValue = ArtistBrowserActivity.getArtistCursor(activity).getString(artistColumn);
+						int currentPosition = activity.cursor.getPosition();
+						activity.cursor.moveToPosition(indexes[index]);
+						String itemValue = activity.cursor.getString(artistColumn);
 						String itemName = LatencyKeyUtil.getTextOrDefault(itemValue, "", activity.charsetName);
 						progressDialog.setMessage(itemName);
 						// The artist cursor belongs to the browser, so its position is restored.
-						ArtistBrowserActivity.getArtistCursor(activity).moveToPosition(currentPosition);
+						activity.cursor.moveToPosition(currentPosition);
 					}
 				}
 			}

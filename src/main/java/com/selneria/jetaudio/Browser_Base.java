@@ -1,17 +1,23 @@
 package com.selneria.jetaudio;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.database.ContentObserver;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.os.ResultReceiver;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -32,6 +38,7 @@ import android.widget.ListAdapter;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selneria.jetaudio.common.JAlbumartDownloader;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
@@ -55,6 +62,7 @@ import unnamed.ArtworkCache;
 import unnamed.BuildUtils;
 import unnamed.ColorMath;
 import unnamed.DownloadItem;
+import unnamed.DisplayUtils;
 import unnamed.FeatureFlags;
 import unnamed.Formatter;
 import unnamed.LatencyKeyUtil;
@@ -63,6 +71,7 @@ import unnamed.Logger;
 import unnamed.MediaFile2;
 import unnamed.UrlUtils;
 import unnamed.PlaylistPickerDialog;
+import unnamed.ShareTask;
 import unnamed.FileUtil;
 import unnamed.AudioFileTypes;
 import unnamed.ThemeColors;
@@ -128,6 +137,42 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     public boolean fastScrollAllowed = true;
     public CircularProgressIndicator downloadCircularProgress;
     public ArtworkCache layoutManager;
+    /**
+     * Side insets of the navigation bar while the window draws behind it (in landscape the bar
+     * can sit on the left or the right): refreshCount is the left one, rightInset the right one.
+     * updateDrawerPadding reads them, and the screens add them to the list padding.
+     */
+    public int refreshCount = 0;
+    public int rightInset = 0;
+    /**
+     * The "layout_textsize" setting of the list text. The screens read it in onCreate and on a
+     * LayoutStyleChange broadcast.
+     */
+    public int pendingStyle = 0;
+    /**
+     * Set by a sort change, so the reload that follows scrolls the list back to the top instead of
+     * to the current item. The reload clears it.
+     */
+    public boolean scrollToTopOnReload = false;
+    /**
+     * The "parent_type" extra: 0 opened from its own tab, 1 from a playlist, genre or album list,
+     * 2 from the player, 3 from the search screen.
+     */
+    public int parentType = 0;
+    /**
+     * The "from_goto" extra: the screen was opened by a "go to" entry, so it offers none itself.
+     */
+    public boolean isFromGoto = false;
+    /**
+     * Passes the Wi-Fi transfer server's state to handleWebServer: the server mode while it runs,
+     * -1 once it stopped.
+     */
+    public final BroadcastReceiver webServerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleWebServer(intent, intent.getIntExtra("server_status", -1));
+        }
+    };
     /**
      * Hides the fast-scroll thumb. It is posted with a delay once scrolling stops and removed when
      * scrolling starts again.
@@ -658,11 +703,11 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         // A cancel entry in its own group, 1000000, is added last, after all the other items.
         menu.add(1000000, 199, 0, "@B" + getString(R.string.cancel)).setIcon(R.drawable.ic_menu_cancel);
 
-        popupMenu.setMenu(menu);
+        popupMenu.addMenuItems(menu);
 
-        popupMenu.setOnActionListener(new ListItem.OnActionListener() {
+        popupMenu.setListener(new ListItem.ItemActionListener() {
             @Override
-            public void onItemHighlighted(ListItem listItem, int index, int itemId) {
+            public void onItemLongClick(ListItem listItem, int index, int itemId) {
             }
 
             @Override
@@ -681,7 +726,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     /**
      * The receiver is created once and reused. It is handed to the service on each call.
      */
-    public void registerDownloadReceiver2() {
+    public void registerDownloadReceiver() {
         if (downloadReceiver2 == null) {
             downloadReceiver2 = new DownloadReceiver(new Handler());
         }
@@ -746,7 +791,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      */
     @Override
     public void startDownload(ArrayList<DownloadItem> items, String label) {
-        registerDownloadReceiver2();
+        registerDownloadReceiver();
         super.startDownload(items, label);
     }
 
@@ -860,23 +905,23 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 adShown = true;
                 labels = buildContextMenu(menu);
                 if (labels != null && labels.length == 2) {
-                    popupMenu.setHeader(labels[0], labels[1], albumArtBitmap);
+                    popupMenu.setHeaderWithIcon(labels[0], labels[1], albumArtBitmap);
                 }
             } else {
                 adShown = false;
                 labels = getExtraMenuItems(menu, v.getId(), position, id);
                 if (labels != null && labels.length == 2) {
                     Bitmap albumArt = getAlbumBitmap(position);
-                    popupMenu.setHeader(labels[0], labels[1], albumArt);
+                    popupMenu.setHeaderWithIcon(labels[0], labels[1], albumArt);
                 }
             }
 
             menu.add(1000000, 199, 0, "@B" + getString(R.string.cancel)).setIcon(R.drawable.ic_menu_cancel);
 
-            popupMenu.setMenu(menu);
-            popupMenu.setOnActionListener(new ListItem.OnActionListener() {
+            popupMenu.addMenuItems(menu);
+            popupMenu.setListener(new ListItem.ItemActionListener() {
                 @Override
-                public void onItemHighlighted(ListItem listItem, int index, int item_id) {
+                public void onItemLongClick(ListItem listItem, int index, int item_id) {
                 }
 
                 @Override
@@ -903,7 +948,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             int style = intent.getIntExtra(getSubtitle(), -1);
             if (style >= 0) {
                 layoutStyle = style;
-                layoutManager.applyLayoutStyle(this, this, style);
+                layoutManager.setLayoutStyle(this, this, style);
                 updateTwoColumns();
                 refreshListView();
                 updateGridColumns(listView2, layoutStyle, getBrowserMode());
@@ -1452,6 +1497,12 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        if (intent != null) {
+            parentType = intent.getIntExtra("parent_type", 0);
+            isFromGoto = intent.getBooleanExtra("from_goto", false);
+        }
+        Logger.registerReceiver(this, webServerReceiver, new IntentFilter("com.selneria.jetaudio.webServerStatusChanged"));
     }
 
     /**
@@ -1466,6 +1517,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             listView2.removeCallbacks(disableFastScrollRunnable);
 
         unregisterContentObserver2();
+        Logger.unregisterReceiver(this, webServerReceiver);
     }
 
     /**
@@ -1784,6 +1836,280 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         } catch (Exception e) {
         }
         return height;
+    }
+
+    /**
+     * Reads the side insets of the navigation bar into refreshCount and rightInset; they stay 0
+     * while the window does not draw behind the bar. The screens override this to size their grid
+     * or list rows and pad the list, and call it first. Returns false while there is nothing to
+     * lay out.
+     */
+    public boolean updateDrawerPadding() {
+        Rect insets = new Rect();
+        if (BuildUtils.supportsEdgeToEdge())
+            insets = DisplayUtils.getNavigationBarInsets(this);
+        refreshCount = insets.left;
+        rightInset = insets.right;
+        return true;
+    }
+
+    /**
+     * Bottom padding of the list: the navigation bar while the window draws behind it, plus the
+     * download toolbar while it shows (setDownloadToolbarVisible adds the same height).
+     */
+    public int getBottomOffset() {
+        int offset = 0;
+        if (BuildUtils.supportsEdgeToEdge())
+            offset = DisplayUtils.getNavigationBarInsets(this).bottom;
+        if ((downloadToolbar != null) && (downloadToolbar.getVisibility() == View.VISIBLE))
+            offset += getResources().getDimensionPixelSize(R.dimen.download_toolbar_height);
+        return offset;
+    }
+
+    /**
+     * Adds the entries every browser menu shares, once before the screen's own entries (first)
+     * and once after them: first multi-select (32) when the action bar does not show it, then the
+     * music folder choice (62) for the folder browser and the display settings (84). padLabels
+     * adds the spaces the screens put after their own labels in that menu.
+     */
+    public void addCommonMenuItems(Menu menu, boolean first, boolean padLabels, boolean folderBrowser) {
+        String padding = padLabels ? "      " : "";
+        if (first) {
+            if (!isActionBarShown())
+                menu.add(0, 32, 0, getString(R.string.multi_select) + padding).setIcon(getTintedDrawable(R.drawable.ic_menu_multi_select));
+            return;
+        }
+        if (folderBrowser)
+            menu.add(9, 62, 0, getString(R.string.goto_default_music_folder) + "..." + padding).setIcon(getTintedDrawable(R.drawable.ic_menu_empty));
+        menu.add(9, 84, 0, getString(R.string.ui_settings_title) + "..." + padding).setIcon(getTintedDrawable(R.drawable.ic_menu_ui_settings));
+    }
+
+    /**
+     * The action popup with the given entries and a cancel entry, under a title and a subtitle.
+     */
+    private void showActionMenu(Menu menu, String title, String subtitle, ListItem.ItemActionListener listener) {
+        View parent = findViewById(R.id.browser_background_layout);
+        ListItem popup = showActionPopup(parent, R.layout.action_item_context_menu);
+        menu.add(1000000, 199, 0, "@B" + getString(R.string.cancel)).setIcon(R.drawable.ic_menu_cancel);
+        if (title != null)
+            popup.setHeader(title, subtitle);
+        popup.addMenuItems(menu);
+        popup.setListener(listener);
+        showContextMenu(popup, parent);
+    }
+
+    /**
+     * The share choices of one song as an action popup: 22 the audio file, 23 the file with its
+     * album art, 21 the album art, 20 the text only.
+     */
+    public void showShareMenu(final String title, final String artist, final long songId, final long albumId, final String path) {
+        Menu menu = new PopupMenu(this, findViewById(R.id.browser_background_layout)).getMenu();
+        menu.add(0, 22, 0, R.string.audiofile_attachment).setIcon(R.drawable.ic_menu_track);
+        menu.add(0, 23, 0, R.string.albumart_audio_attachment).setIcon(R.drawable.ic_menu_track);
+        menu.add(0, 21, 0, R.string.albumart_attachment).setIcon(R.drawable.ic_menu_background_mode);
+        menu.add(0, 20, 0, R.string.nothing_attachment).setIcon(R.drawable.ic_menu_empty);
+        showActionMenu(menu, getString(R.string.share), title, new ListItem.ItemActionListener() {
+            @Override
+            public void onItemClick(ListItem popup, int position, int id) {
+                String[] texts = MediaUtils.getAttachmentPaths(Browser_Base.this, title, artist, charsetName);
+                switch (id) {
+                    case 20:
+                        MediaUtils.shareText(Browser_Base.this, texts[0], texts[1]);
+                        break;
+                    case 21:
+                        new ShareTask(Browser_Base.this, false, texts[0], texts[1], songId, albumId, path).execute(new Void[0]);
+                        break;
+                    case 22:
+                        MediaUtils.shareAudioFile(Browser_Base.this, texts[0], texts[1], path, true);
+                        break;
+                    case 23:
+                        new ShareTask(Browser_Base.this, true, texts[0], texts[1], songId, albumId, path).execute(new Void[0]);
+                        break;
+                }
+            }
+
+            @Override
+            public void onItemLongClick(ListItem popup, int position, int id) {
+            }
+        });
+    }
+
+    /**
+     * The web search choices as an action popup: 34 the artist, 35 the album, 36 the title, each
+     * only when its flag is set.
+     */
+    public void showSearchMenu(boolean byArtist, boolean byAlbum, boolean byTitle, final String artist, final String album, final String title) {
+        Menu menu = new PopupMenu(this, findViewById(R.id.browser_background_layout)).getMenu();
+        if (byArtist)
+            menu.add(0, 34, 0, R.string.search_artist).setIcon(R.drawable.ic_menu_artist);
+        if (byAlbum)
+            menu.add(0, 35, 0, R.string.search_album).setIcon(R.drawable.ic_menu_album);
+        if (byTitle)
+            menu.add(0, 36, 0, R.string.search_track).setIcon(R.drawable.ic_menu_track);
+        showActionMenu(menu, getString(R.string.search_title), null, new ListItem.ItemActionListener() {
+            @Override
+            public void onItemClick(ListItem popup, int position, int id) {
+                boolean found;
+                if (id == 34)
+                    found = searchArtist(artist);
+                else if (id == 35)
+                    found = searchAlbum(artist, album);
+                else if (id == 36)
+                    found = searchTitle(artist, title);
+                else
+                    return;
+                if (!found)
+                    Toast.makeText(Browser_Base.this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onItemLongClick(ListItem popup, int position, int id) {
+            }
+        });
+    }
+
+    /**
+     * "Go to artist": an artist with several albums opens as stored under
+     * "show_when_selected_artist_v2" (1 its albums, 2 its album tracks, 3 its tracks), any other
+     * straight to its album tracks.
+     */
+    public void showArtistOptions(final long artistId) {
+        if (artistId < 0)
+            return;
+        final String name = MediaUtils.getArtistNameById(this, artistId);
+        int albums = 0;
+        int tracks = 0;
+        Cursor cursor = MediaUtils.query(this, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Artists.NUMBER_OF_ALBUMS, MediaStore.Audio.Artists.NUMBER_OF_TRACKS},
+                MediaStore.Audio.Artists._ID + "=?", new String[]{Long.toString(artistId)}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                albums = cursor.getInt(0);
+                tracks = cursor.getInt(1);
+            }
+            cursor.close();
+        }
+        final int numAlbums = albums;
+        final int numTracks = tracks;
+        if (numAlbums <= 1) {
+            openArtistAlbumTracks(artistId, name, numAlbums, numTracks);
+            return;
+        }
+        showArtistOpenOptions("show_when_selected_artist_v2", 0, new Activity_Base.OpenModeCallback() {
+            @Override
+            public void onSelected(int mode) {
+                if (mode == 1)
+                    openArtist(artistId, name, numAlbums, numTracks);
+                else if (mode == 2)
+                    openArtistAlbumTracks(artistId, name, numAlbums, numTracks);
+                else if (mode == 3)
+                    openArtistTracks(artistId, name, numAlbums, numTracks);
+            }
+        });
+    }
+
+    /**
+     * "Go to album": the album's tracks.
+     */
+    public void showAlbumOptions(long albumId) {
+        if (albumId < 0)
+            return;
+        String[] info = MediaUtils.getAlbumInfoById(this, albumId);
+        openAlbumTracks(albumId, (info != null) ? info[0] : null, (info != null) ? info[1] : null, 0);
+    }
+
+    /**
+     * The child screens are told where they come from: this screen's own parent type, or 1 for a
+     * top-level tab.
+     */
+    public final void startChildBrowser(Intent intent) {
+        intent.putExtra("parent_type", (parentType == 0) ? 1 : parentType);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+    }
+
+    public void openAlbumTracks(long albumId, String artistName, String albumName, int numTracks) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClass(this, AlbumTracksBrowserActivity.class);
+        intent.putExtra("album_id", Long.toString(albumId));
+        intent.putExtra("artist_name", artistName);
+        intent.putExtra("album_name", albumName);
+        intent.putExtra("num_tracks", numTracks);
+        intent.putExtra("tabname", R.id.albumtab);
+        startChildBrowser(intent);
+    }
+
+    public void openArtist(long artistId, String artistName, int numAlbums, int numTracks) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClass(this, AlbumBrowserActivity.class);
+        intent.putExtra("artist_id", Long.toString(artistId));
+        intent.putExtra("artist_name", artistName);
+        intent.putExtra("tabname", R.id.artisttab);
+        startChildBrowser(intent);
+    }
+
+    public void openArtistAlbumTracks(long artistId, String artistName, int numAlbums, int numTracks) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClass(this, AlbumTracksBrowserActivity.class);
+        intent.putExtra("artist_id", Long.toString(artistId));
+        intent.putExtra("artist_name", artistName);
+        intent.putExtra("tabname", R.id.artisttab);
+        intent.putExtra("num_albums", numAlbums);
+        intent.putExtra("num_tracks", numTracks);
+        startChildBrowser(intent);
+    }
+
+    public void openArtistTracks(long artistId, String artistName, int numAlbums, int numTracks) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClass(this, TrackBrowserActivity.class);
+        intent.putExtra("artist_id", Long.toString(artistId));
+        intent.putExtra("artist_name", artistName);
+        intent.putExtra("tabname", R.id.artisttab);
+        intent.putExtra("num_albums", numAlbums);
+        intent.putExtra("num_tracks", numTracks);
+        startChildBrowser(intent);
+    }
+
+    // Hooks the screens override.
+
+    /**
+     * The Wi-Fi transfer server started (status 0 or more, its mode) or stopped (-1).
+     */
+    public void handleWebServer(Intent intent, int status) {
+    }
+
+    /**
+     * False while the screen offers no menu, e.g. when it only picks an item.
+     */
+    public boolean isMenuAvailable() {
+        return true;
+    }
+
+    public boolean isFilterEnabled() {
+        return true;
+    }
+
+    public void onPlaybackIntent(Intent intent) {
+    }
+
+    /**
+     * Takes the entry groups out of a menu that this screen does not offer.
+     */
+    public void removeExtraMenuGroups(Menu menu) {
+    }
+
+    /**
+     * Icon of the tab button in the top status bar; 0 keeps the layout's icon.
+     */
+    public int getDefaultActivityMode() {
+        return 0;
+    }
+
+    /**
+     * Styles the action bar; false when the screen has none.
+     */
+    public boolean setupActionBar() {
+        return hasSupportActionBar();
     }
 
     /**
@@ -2918,7 +3244,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     /**
      * Receives progress (resultCode 1) and completion (resultCode 2) from JDownloadService and
      * reflects them in the download toolbar. It is handed to the service in
-     * registerDownloadReceiver2.
+     * registerDownloadReceiver.
      */
     public class DownloadReceiver extends ResultReceiver {
         public DownloadReceiver(Handler handler) {

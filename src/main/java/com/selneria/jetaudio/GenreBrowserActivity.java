@@ -110,7 +110,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 // With mActivityState 3 the tint is applied now; otherwise mSearchChanged defers
                 // it to onResume.
                 if (activityState == 3)
-                    applyAlbumTint(mGridView, mLayoutMode, null);
+                    applyAlbumTint(mGridView, layoutStyle, null);
                 else
                     mIsPaused = true;
             } else {
@@ -168,13 +168,13 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
         mCurrentPosition = -1;
         // The key depends on the browser mode. The stored value is a string and must parse as an
         // integer.
-        mLayoutMode = Integer.valueOf(this.prefs.getString(getSubtitle(), String.valueOf(getLayoutMode())));
+        layoutStyle = Integer.valueOf(this.prefs.getString(getSubtitle(), String.valueOf(getLayoutMode())));
 
         mShowAlbumart = this.prefs.getBoolean("ShowAlbumartOnGenreTab", true);
-        mFontStyle = Integer.valueOf(this.prefs.getString("layout_textsize", "0"));
-        applyThemeColors(Integer.valueOf(this.prefs.getString("layout_theme_preferences", "0")), mLayoutMode);
+        pendingStyle = Integer.valueOf(this.prefs.getString("layout_textsize", "0"));
+        applyThemeColors(Integer.valueOf(this.prefs.getString("layout_theme_preferences", "0")), layoutStyle);
         // Must exist before rows are bound or updateDrawerPadding runs, since both read it.
-        this.mBitmapManager = new ArtworkCache(this, this, this.mLayoutMode);
+        this.layoutManager = new ArtworkCache(this, this, this.layoutStyle);
         IntentFilter f = new IntentFilter();
         f.addAction("com.selneria.jetaudio.metachanged");
         f.addAction("com.selneria.jetaudio.queuechanged");
@@ -200,10 +200,10 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
         // A new instance starts without an adapter. An existing one is reattached and its cursor
         // reused, with a new query only when it has none.
         if (mAdapter == null) {
-            mAdapter = new GenreAdapter(this, MediaUtils.getItemLayout(this.mLayoutMode), this.mCursor);
+            mAdapter = new GenreAdapter(this, MediaUtils.getItemLayout(this.layoutStyle), this.mCursor);
             // Only list mode is sized here, because grid sizing needs a width the view does not
             // have before layout.
-            if (MediaUtils.getViewStyle(this.mLayoutMode) == 0) {
+            if (MediaUtils.getViewStyle(this.layoutStyle) == 0) {
                 updateDrawerPadding();
             }
             this.mGridView.setAdapter(this.mAdapter);
@@ -243,12 +243,12 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
 
     private void setupToolbar() {
         setupTopStatusbar();
-        setupMultiSelectBar();
+        setupMultiSelectToolbar();
     }
 
     private void setupListView() {
         mGridView = (GridView) findViewById(R.id.list);
-        configureGridView(mGridView, mLayoutMode, getBrowserMode());
+        updateGridColumns(mGridView, layoutStyle, getBrowserMode());
         mGridView.setTextFilterEnabled(true);
         // A blocked click does nothing, and in select mode a click only toggles the row. Otherwise
         // the base class may handle it before the genre's tracks are opened.
@@ -256,12 +256,12 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    if (!GenreBrowserActivity.this.isItemClickBlocked()) {
+                    if (!GenreBrowserActivity.this.closeOpenAdapter()) {
                         if (mAdapter != null && mAdapter.isSelectMode()) {
                             mAdapter.toggleItem(position);
                             return;
                         }
-                        if (!GenreBrowserActivity.this.onItemClickHandled(position)) {
+                        if (!GenreBrowserActivity.this.isDoubleTap(position)) {
                             mCurrentPosition = position;
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setClass(GenreBrowserActivity.this, TrackBrowserActivity.class);
@@ -269,7 +269,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                             intent.putExtra("genre_id", String.valueOf(id));
                             intent.putExtra("tabname", R.id.genretab);
                             intent.putExtra("parent_type", 1);
-                            GenreBrowserActivity.this.startBrowserActivity(intent);
+                            GenreBrowserActivity.this.startActivityWithTransition(intent);
                         }
                     }
                 } catch (Exception ignored) {
@@ -328,7 +328,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
 
     private void updateBackground() {
         // Falls back to the plain theme color when no album tint is applied.
-        if (!applyAlbumTint(this.mGridView, this.mLayoutMode, null))
+        if (!applyAlbumTint(this.mGridView, this.layoutStyle, null))
             this.mGridView.setBackgroundColor(ThemeUtils.getBackgroundColor());
     }
 
@@ -384,7 +384,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                         } catch (Exception ignored) {
                         }
                     }
-                    selectListPosition(mAdapter, position);
+                    scrollToPosition(mAdapter, position);
                 }
             }
         }
@@ -403,7 +403,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
         try {
             if (mAdapter != null) {
                 Logger.log("CONTENT: GenreBrowser: onContentChanged by observer");
-                ArtworkCache.invalidateCategory(2);
+                ArtworkCache.invalidate(2);
                 queryCursor();
             }
         }
@@ -439,7 +439,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     }
 
     /**
-     * Only turns select mode on; closeMultiSelect turns it off.
+     * Only turns select mode on; hideMultiSelect turns it off.
      */
     @Override
     public void toggleMultiSelect()
@@ -546,7 +546,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 String where = MediaUtils.buildInClause(android.provider.MediaStore.Audio.Genres._ID, ids);
                 resolver.delete(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, where, null);
 
-                closeMultiSelect();
+                hideMultiSelect();
                 postContentChanged(0);
             }
         } catch (Exception e) {
@@ -574,7 +574,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     else
                         if (item == R.id.idMultiSelect2_editTag)
                         {
-                            GenreBrowserActivity.this.playSongs(trackIds);
+                            GenreBrowserActivity.this.openTagEditorForSongs(trackIds);
                         }
                 }
                 catch (Exception ignored) {
@@ -613,7 +613,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     // The genre is selected and blinked in onCursorUpdated once the next cursor
                     // arrives.
                     mPendingSelectGenreId = mContextGenreId;
-                    goToItem();
+                    exitSearchMode();
                     return true;
 
                 case 10:
@@ -621,7 +621,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     return true;
 
                 case 28:
-                    enqueueTracks(MediaUtils.getGenreTracks(this, mContextGenreId, true), 3);
+                    addSongsToPlaylist(MediaUtils.getGenreTracks(this, mContextGenreId, true), 3);
                     return true;
 
                 case 37:
@@ -629,11 +629,11 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     return true;
 
                 case 52:
-                    playSongs(MediaUtils.getGenreTrackIds(this, mContextGenreId, true));
+                    openTagEditorForSongs(MediaUtils.getGenreTrackIds(this, mContextGenreId, true));
                     return true;
 
                 case 58:
-                    enqueueTracks(MediaUtils.getGenreTracks(this, mContextGenreId, true), 2);
+                    addSongsToPlaylist(MediaUtils.getGenreTracks(this, mContextGenreId, true), 2);
                     return true;
 
                 case 60:
@@ -822,7 +822,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 int checkedCount = this.mAdapter.getCheckedCount();
                 int allCount = this.mAdapter.getItemCount();
 
-                setMultiSelectCount(checkedCount, allCount);
+                updateMultiSelectBar(checkedCount, allCount);
             }
         }
         catch (Exception ignored)
@@ -917,11 +917,11 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
         Logger.unregisterReceiver(this, this.mTrackListListener);
         this.playbackService = null;
 
-        closeMultiSelect();
+        hideMultiSelect();
 
         super.onDestroy();
 
-        this.mBitmapManager.release();
+        this.layoutManager.release();
     }
 
     /**
@@ -931,7 +931,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     public void onResume() {
         super.onResume();
         if (mIsPaused)
-            applyAlbumTint(mGridView, mLayoutMode, null);
+            applyAlbumTint(mGridView, layoutStyle, null);
         mIsPaused = false;
     }
 
@@ -955,16 +955,16 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     {
         Logger.log("GenreBrowser : onStop");
         super.onStop();
-        closeMultiSelect();
+        hideMultiSelect();
     }
 
     /**
      * Unchecks every row, with a redraw, before leaving select mode.
      */
     @Override
-    public void closeMultiSelect()
+    public void hideMultiSelect()
     {
-        super.closeMultiSelect();
+        super.hideMultiSelect();
         try {
             if (mAdapter != null) {
                 mAdapter.setAllChecked(false, true);
@@ -981,7 +981,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     public Bitmap getAlbumBitmap(int position)
     {
         try {
-            return mBitmapManager.getArtwork(250, 2, "genre_" + mContextGenreId, -1L, -1L, -1L, true, 3);
+            return ArtworkCache.loadBitmap(this, 250, 2, "genre_" + mContextGenreId, -1L, -1L, -1L, true, 3);
         } catch (Exception ignored) {
             return null;
         }
@@ -1006,9 +1006,9 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
      * and it always returns false.
      */
     @Override
-    public boolean shouldSkipPath(String path)
+    public boolean onFilterTextChanged(String path)
     {
-        super.shouldSkipPath(path);
+        super.onFilterTextChanged(path);
 
         Logger.log("Query: Filter: " + path);
 
@@ -1459,18 +1459,18 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
 
         if (this.mAdapter == null) return false;
 
-        if (MediaUtils.getViewStyle(this.mLayoutMode) != 0) {
-            int gutter = this.mBitmapManager.gridMargin;
+        if (MediaUtils.getViewStyle(this.layoutStyle) != 0) {
+            int gutter = this.layoutManager.gridMargin;
 
             // The wide-margin preference replaces the normal gutter.
             if (this.prefs.getBoolean("layout_style_grid_margin", false)) {
-                gutter = this.mBitmapManager.wideGridMargin;
+                gutter = this.layoutManager.wideGridMargin;
             }
             int w = this.mGridView.getWidth();
 
             w -= gutter * 2;
 
-            int column_width = this.mBitmapManager.calcColumnWidth(w, gutter);
+            int column_width = this.layoutManager.calcColumnWidth(w, gutter);
 
             this.mAdapter.setItemSize(column_width, false);
             this.mGridView.setColumnWidth(column_width);
@@ -1480,14 +1480,14 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
             this.mGridView.setHorizontalSpacing(gutter);
             // Vertical spacing adds one and a half text lines: a gutter of 12 with gridTextHeight
             // 20 gives 42.
-            this.mGridView.setVerticalSpacing(gutter + this.mBitmapManager.gridTextHeight * 3 / 2);
+            this.mGridView.setVerticalSpacing(gutter + this.layoutManager.textMargin * 3 / 2);
         }
         else
         {
-            int coverheight = MediaUtils.getListItemHeight(this, this.mLayoutMode, this.mFontStyle);
-            boolean notitle = MediaUtils.isTallItem(this, this.mLayoutMode);
+            int coverheight = MediaUtils.getListItemHeight(this, this.layoutStyle, this.pendingStyle);
+            boolean notitle = MediaUtils.isTallItem(this, this.layoutStyle);
             this.mAdapter.setItemSize(coverheight, notitle);
-            this.mAdapter.setTextStyle(this.mLayoutMode, this.mFontStyle);
+            this.mAdapter.setTextStyle(this.layoutStyle, this.pendingStyle);
             // List mode has no gutter; only the bar height and the insets pad the list.
             this.mGridView.setPadding(0, getMultiSelectHeight()
                 , this.rightInset, getBottomOffset());
@@ -1507,7 +1507,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
         super.handleSettingsBroadcast(key, intent);
         try {
             if (key.equalsIgnoreCase("CharacterSetChange")) {
-                ArtworkCache.clearAll();
+                ArtworkCache.clearCache();
                 this.mAdapter.notifyDataSetChanged();
             }
             else if (key.equalsIgnoreCase("root_music_folder")) {
@@ -1518,7 +1518,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     {
                         public void run()
                         {
-                            ArtworkCache.clearCategory(2);
+                            ArtworkCache.invalidate(2);
 
                             GenreBrowserActivity.this.mAdapter.notifyDataSetChanged();
                         }
@@ -1534,12 +1534,12 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 // when present.
                 int layoutMode = intent.getIntExtra(getSubtitle(), -1);
                 if (layoutMode >= 0) {
-                    this.mAdapter.setLayoutResource(MediaUtils.getItemLayout(this.mLayoutMode));
+                    this.mAdapter.setLayoutResource(MediaUtils.getItemLayout(this.layoutStyle));
                     resetAdapter(this.mGridView, this.mAdapter, false);
                 }
                 int fontStyle = intent.getIntExtra("layout_textsize", -1);
                 if (fontStyle >= 0) {
-                    this.mFontStyle = fontStyle;
+                    this.pendingStyle = fontStyle;
                     updateDrawerPadding();
                     resetAdapter(this.mGridView, this.mAdapter, true);
                 }
@@ -1548,12 +1548,12 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 if (intent.hasExtra("ShowAlbumartOnGenreTab")) {
                     this.mShowAlbumart = intent.getBooleanExtra("ShowAlbumartOnGenreTab", true);
                     // Cached artwork is dropped so every row is rebound with or without artwork.
-                    ArtworkCache.clearAll();
+                    ArtworkCache.clearCache();
                     resetAdapter(this.mGridView, this.mAdapter, true);
                 }
             }
             else if (key.equalsIgnoreCase("browser_albumart_bw")) {
-                ArtworkCache.clearAll();
+                ArtworkCache.clearCache();
                 resetAdapter(this.mGridView, this.mAdapter, true);
             }
             else if (key.equalsIgnoreCase("TagChanged")) {
@@ -1830,7 +1830,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
 
                 if (changed && update) {
                     notifyDataSetChanged();
-                    this.activity.setMultiSelectCount(getCheckedCount(), getItemCount());
+                    this.activity.updateMultiSelectBar(getCheckedCount(), getItemCount());
                 }
             }
             catch (Exception ignored)
@@ -1846,7 +1846,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 if (items != null) {
                     items[position].checked ^= true;
                     notifyDataSetChanged();
-                    this.activity.setMultiSelectCount(getCheckedCount(), getItemCount());
+                    this.activity.updateMultiSelectBar(getCheckedCount(), getItemCount());
                 }
             }
             catch (Exception ignored)
@@ -1972,7 +1972,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                                 final int action = swipeAction;
 
                                 if (position >= 0)
-                                    activity.postToListContainer(new Runnable()
+                                    activity.postToList(new Runnable()
                                     {
                                         public void run() {
                                             try {
@@ -2145,7 +2145,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 }
             } catch (Exception ignored) {
             }
-            int displayMode = MediaUtils.getViewStyle(this.activity.mLayoutMode);
+            int displayMode = MediaUtils.getViewStyle(this.activity.layoutStyle);
 
             try {
                 if (displayMode != 0) {
@@ -2158,10 +2158,10 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                                 views.gridItemLayout.getLayoutParams().height = this.context.getResources().getDimensionPixelSize(R.dimen.browser_grid1_item_no_albumart_height);
                             }
 
-                            this.activity.mBitmapManager.applyGrid1InfoLayout(views.infoAreaTag);
+                            this.activity.layoutManager.applyGrid1InfoLayout(views.infoAreaTag);
                             // Unit 1 is dip, and the title is one dip larger than the second line.
-                            views.line1.setTextSize(1, this.activity.mBitmapManager.gridTextSize + 1);
-                            views.line2.setTextSize(1, this.activity.mBitmapManager.gridTextSize);
+                            views.line1.setTextSize(1, this.activity.layoutManager.textSize + 1);
+                            views.line2.setTextSize(1, this.activity.layoutManager.textSize);
                         }
                     } else if (views.iconArea.getLayoutParams().width != mItemSize) {
                         views.iconArea.getLayoutParams().width = mItemSize;
@@ -2171,11 +2171,11 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                             views.iconArea.getLayoutParams().height = this.context.getResources().getDimensionPixelSize(R.dimen.browser_grid2_item_no_albumart_height);
                         }
 
-                        this.activity.mBitmapManager.applyGrid2InfoLayout(views.infoAreaTag);
-                        views.line1.setTextSize(1, this.activity.mBitmapManager.gridTextSize + 2);
-                        views.line2.setTextSize(1, this.activity.mBitmapManager.gridTextSize);
-                        views.duration.setTextSize(1, this.activity.mBitmapManager.gridTextSize - 2);
-                        views.currentNumber.setTextSize(1, this.activity.mBitmapManager.gridTextSize - 5);
+                        this.activity.layoutManager.applyGrid2InfoLayout(views.infoAreaTag);
+                        views.line1.setTextSize(1, this.activity.layoutManager.textSize + 2);
+                        views.line2.setTextSize(1, this.activity.layoutManager.textSize);
+                        views.duration.setTextSize(1, this.activity.layoutManager.textSize - 2);
+                        views.currentNumber.setTextSize(1, this.activity.layoutManager.textSize - 5);
                     }
                 } else {
                     if ((mItemSize > 0) && (views.trackListItem.getLayoutParams().height != mItemSize)) {
@@ -2347,7 +2347,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                         views.iconArea.setVisibility(View.VISIBLE);
                     }
                     views.artworkTask = new ItemHolder(2, "genre_" + id, views.icon, -1L, -1L, -1L, views.line2, Long.toString(id), views.duration, null);
-                    this.activity.mBitmapManager.load(views.artworkTask);
+                    this.activity.layoutManager.request(views.artworkTask);
                 }
                 else {
                     if (displayMode != 0)
@@ -2357,7 +2357,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     }
                     // Without artwork the task is still started, for the text views it is given.
                     views.artworkTask = new ItemHolder(2, "genre_" + id, views.line2, Long.toString(id), views.duration, null);
-                    this.activity.mBitmapManager.load(views.artworkTask);
+                    this.activity.layoutManager.request(views.artworkTask);
                 }
             } catch (Exception localException3) {
             }
@@ -2377,7 +2377,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 views.line2 = ((TextView) view.findViewById(R.id.line2));
                 views.duration = ((TextView) view.findViewById(R.id.duration));
                 views.currentNumber = ((TextView) view.findViewById(R.id.currentnumber));
-                if (MediaUtils.getViewStyle(this.activity.mLayoutMode) == 0) {
+                if (MediaUtils.getViewStyle(this.activity.layoutStyle) == 0) {
                     views.horzExpander = ((ImageView) view.findViewById(R.id.horz_expander));
                 } else {
                     views.gridItemLayout = view.findViewById(R.id.grid_item_layout);
@@ -2409,7 +2409,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                                     {
                                         GenreAdapter.this.items[pos].checked = checkbox.isChecked();
                                     }
-                                    activity.setMultiSelectCount(getCheckedCount(), getItemCount());
+                                    activity.updateMultiSelectBar(getCheckedCount(), getItemCount());
                                 }
                             }
                             catch (Exception ignored) {
@@ -2433,8 +2433,8 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 }
                 views.contextMenu = ((ImageView) view.findViewById(R.id.context_menu));
                 if (views.contextMenu != null) {
-                    int leftPadding = this.activity.mBitmapManager.menuPaddingLeft;
-                    int rightPadding = this.activity.mBitmapManager.menuPaddingRight;
+                    int leftPadding = this.activity.layoutManager.menuPaddingLeft;
+                    int rightPadding = this.activity.layoutManager.menuPaddingRight;
                     int paddingTopAndBottom = views.contextMenu.getPaddingTop();
                     views.contextMenu.setPadding(leftPadding, paddingTopAndBottom, rightPadding, paddingTopAndBottom);
 
@@ -2452,7 +2452,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 views.line1.setSelected(true);
                 views.line2.setSelected(true);
 
-                this.activity.applyNowPlayingTheme(views.icon);
+                this.activity.applyGrayscale(views.icon);
 
                 setupSwipeButtons(view, views);
 

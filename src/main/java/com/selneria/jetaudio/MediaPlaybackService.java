@@ -75,7 +75,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import java.util.HashMap;
 import java.util.Map;
-import unnamed.MusicUtils;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
@@ -84,7 +83,7 @@ import com.selneria.jetaudio.utils.TimerAlarm.JAlarmReceiver;
 import java.io.File;
 import java.util.Arrays;
 import android.hardware.Sensor;
-import unnamed.TwitterHelper;
+import unnamed.TwitterLoginHelper;
 import android.media.session.PlaybackState;
 import android.text.TextUtils;
 import android.util.Xml;
@@ -113,7 +112,6 @@ import android.view.KeyEvent;
 import java.util.Collections;
 import unnamed.MediaIdHelper;
 import unnamed.ArrayUtils;
-import unnamed.ContentUtils;
 import java.io.InputStream;
 import unnamed.EffectParamNames;
 import unnamed.EqParamNames;
@@ -3201,7 +3199,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             Map<Long, QueueTrackInfo> trackInfoMap = null;
             try {
                 cursor = getContentResolver()
-                        .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MusicUtils.TRACK_PROJECTION, selection.toString(), null, null);
+                        .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaUtils.TRACK_PROJECTION, selection.toString(), null, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     trackInfoMap = new HashMap<>(cursor.getCount());
                     cursor.moveToFirst();
@@ -4504,7 +4502,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		if (!prefs.getBoolean("twitter_use", false))
 			return;
 
-		if (TwitterHelper.postTweet(getApplicationContext(), getShareText()))
+		if (TwitterLoginHelper.postTweet(getApplicationContext(), getShareText()))
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.twitter_twitt), Toast.LENGTH_LONG).show();
 		else
 			Toast.makeText(getApplicationContext(), R.string.need_twitter_login, Toast.LENGTH_LONG).show();
@@ -6968,11 +6966,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     if (bitmap != null) {
                                         if (blurLevel > 0) {
                                             if (blurLevel == 1) {
-                                                bitmap = BitmapUtils.blur(getBaseContext(), bitmap, 4.0F, 200, true);
+                                                bitmap = BitmapUtils.blurBitmap(getBaseContext(), bitmap, 4.0F, 200, true);
                                             } else if (blurLevel == 2) {
-                                                bitmap = BitmapUtils.blur(getBaseContext(), bitmap, 8.0F, 200, true);
+                                                bitmap = BitmapUtils.blurBitmap(getBaseContext(), bitmap, 8.0F, 200, true);
                                             } else if (blurLevel == 3) {
-                                                bitmap = BitmapUtils.blur(getBaseContext(), bitmap, 14.0F, 200, true);
+                                                bitmap = BitmapUtils.blurBitmap(getBaseContext(), bitmap, 14.0F, 200, true);
                                             }
                                         }
                                         builder.putBitmap("android.media.metadata.ALBUM_ART", bitmap);
@@ -7583,12 +7581,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			try
 			{
 				if (mediaId.equals("__PLAY_ALL__")) {
-					long[] si = ContentUtils.getAllSongIds(context);
+					long[] si = MediaUtils.getAllTrackIds(context);
 					playSongIds(si, -1, false);
 				}
 				else if (mediaId.equals("__SHUFFLE_ALL__")) {
 
-					long[] si = ContentUtils.getAllSongIds(context);
+					long[] si = MediaUtils.getAllTrackIds(context);
 					playSongIds(si, 0, true);
 				}
 				else if (mediaId.startsWith("__BY_PLAYLIST__")) {
@@ -7596,7 +7594,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {
 						long a1 = Long.parseLong(si);
-						java.util.ArrayList<MediaFile2> queue = ContentUtils.getPlaylistItems(context, a1, true);
+						java.util.ArrayList<MediaFile2> queue = MediaUtils.getPlaylistTracks(context, a1, true);
 						playFromMediaItems(queue, action, false);
 					}
 				}
@@ -7605,7 +7603,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {
 						long a1 = Long.parseLong(si);
-						long[] songIds = ContentUtils.getArtistSongIds(context, a1);
+						long[] songIds = MediaUtils.getArtistTrackIds(context, a1);
 						// Artist, album and genre pass isShuffle true, so an unmatched item id
 						// shuffles the whole list. Playlist and folder pass false, so it starts at
 						// position 0.
@@ -7617,7 +7615,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {
 						long a1 = Long.parseLong(si);
-						long[] songIds = ContentUtils.getAlbumSongIds(context, a1, null);
+						long[] songIds = MediaUtils.getAlbumSongIds(context, a1, null);
 						playFromSongIds(songIds, action, true);
 					}
 				}
@@ -7626,7 +7624,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {
 						long a1 = Long.parseLong(si);
-						long[] songIds = ContentUtils.getGenreSongIds(context, a1, false);
+						long[] songIds = MediaUtils.getGenreTrackIds(context, a1, false);
 						playFromSongIds(songIds, action, true);
 					}
 
@@ -7637,7 +7635,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					if (!TextUtils.isEmpty(si)) {
 						File tableName = new File(si);
 
-						java.util.ArrayList<MediaFile2> queue = ContentUtils.getFolderItems(context, tableName, true, 0x2, 0);
+						java.util.ArrayList<MediaFile2> queue = MediaUtils.listFolderSongs(context, tableName, true, 0x2, 0);
 						playFromMediaItems(queue, action, false);
 					}
 				}
@@ -8829,7 +8827,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public final void onPlayFromSearch2(String query, Bundle extras) {
         long[] ids = null;
         if (TextUtils.isEmpty(query)) {
-            ids = ContentUtils.getAllSongIds(getBaseContext());
+            ids = MediaUtils.getAllTrackIds(getBaseContext());
             if (ids != null) {
                 ArrayUtils.shuffle(ids);
             }

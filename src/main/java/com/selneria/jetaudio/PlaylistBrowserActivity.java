@@ -39,7 +39,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selneria.jetaudio.dialog.CreatePlaylistDialog;
-import com.selneria.jetaudio.dialog.RenamePlaylistDialog;
 import com.selneria.jetaudio.dialog.WeekSelectorDialog;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
 import com.selneria.jetaudio.ui_component.JRoundCheckBox;
@@ -61,6 +60,7 @@ import unnamed.SwipeCursorAdapter;
 import unnamed.BuildUtils;
 import unnamed.FeatureFlags;
 import unnamed.FileChooserDialog;
+import unnamed.FolderChooserDialog;
 import unnamed.JetPlaylistCursor;
 import unnamed.Logger;
 import unnamed.MediaFile2;
@@ -69,9 +69,9 @@ import unnamed.PlaylistUtils;
 import unnamed.SongEntry;
 import unnamed.PlaylistPickerDialog;
 import unnamed.RenamePlaylistSheet;
-import unnamed.SavePlaylistDialog;
+import unnamed.AddToPlaylistDialog;
 import unnamed.SearchParams;
-import unnamed.TextHelper;
+import unnamed.LatencyKeyUtil;
 import unnamed.ThemeColors;
 import unnamed.ThemeUtils;
 
@@ -491,7 +491,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
   private void refreshPlaylistUri() {
     if (FeatureFlags.useContentObserver()) {
-      queryNewMediaUri(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI);
+      openUri(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI);
     }
   }
 
@@ -522,7 +522,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       public void onComplete(ArrayList<MediaFile2> tracks, HashMap<Long, Integer> pos) {
         try {
           hideMultiSelect();
-          performTrackAction(actionId, bOption, null, tracks);
+          onMultiSelectAction(actionId, bOption, null, tracks);
         }
         catch (Exception ex) {
         }
@@ -614,7 +614,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
   }
 
   private void setupListView() {
-    setupGridView(listView3 = (AbsListView) findViewById(R.id.list), layoutStyle, getViewMode());
+    updateGridColumns(listView3 = (AbsListView) findViewById(R.id.list), layoutStyle, getBrowserMode());
 
     listView3.setTextFilterEnabled(true);
 
@@ -734,7 +734,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
    */
   @Override
   public String getSubtitle() {
-    if (getViewMode() == 2) {
+    if (getBrowserMode() == 2) {
       return "layout_style_preferences_playlist2";
     }
     return "layout_style_preferences_playlist";
@@ -799,6 +799,28 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
     // User or system playlist
     MediaUtils.clearPlaylist(this, playlistId, true);
+  }
+
+  /**
+   * Writes the playlist as "<name>.m3u" into a folder the user picks; the folder is
+   * remembered under "export_playlist_folder".
+   */
+  public final void exportPlaylistToM3u(final long playlistId, final String name) {
+    new FolderChooserDialog(this, "export_playlist_folder", new FolderChooserDialog.OnFolderSelectedListener() {
+      @Override
+      public void onFolderSelected(String path) {
+        PlaylistUtils.exportPlaylist(PlaylistBrowserActivity.this, new File(path, name + ".m3u"), playlistId, name, true);
+      }
+    }).show();
+  }
+
+  /**
+   * Shows or hides the now-playing bar under the list.
+   */
+  public final void setNowPlayingBarVisible(boolean visible) {
+    View bar = findViewById(R.id.nowplaying);
+    if (bar != null)
+      bar.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   public final void showImportDialog() {
@@ -962,7 +984,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         }
 
         // Update the number of playlists
-        String countText = "[" + TextHelper.formatCount(this, nCount) + "]";
+        String countText = "[" + LatencyKeyUtil.formatCount(this, nCount) + "]";
         infoText2.setText(countText);
         setActionBarSubtitle(countText);
       }
@@ -1206,7 +1228,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         try {
           ArrayList<MediaFile2> tracks = MediaUtils.getPlaylistTracks(this, selectedId, false);
           if (!ArrayUtils.isEmpty(tracks)) {
-            new SavePlaylistDialog(this, tracks, null).show();
+            new AddToPlaylistDialog(this, tracks, null).show();
           }
           return true;
         }
@@ -1237,7 +1259,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
       case 88: {
         try {
-          importPlaylist(selectedId, selectedName);
+          showImportDialog();
           return true;
         }
         catch (Exception ex) {
@@ -1270,16 +1292,8 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
       case 203: {
         try {
-          if (FeatureFlags.isRenameSheetEnabled()) {
             new RenamePlaylistSheet(this, selectedId, selectedName).show();
             return true;
-          }
-
-          Intent intent = new Intent();
-          intent.setClass(this, RenamePlaylistDialog.class);
-          intent.putExtra("playlist_id", selectedId);
-          startActivityForResult(intent, 203);
-          return true;
         }
         catch (Exception ex) {
         }
@@ -1303,14 +1317,14 @@ public class PlaylistBrowserActivity extends Browser_Base implements
     try {
       if (key.equalsIgnoreCase("LayoutStyleChange")) {
         if (intent.getIntExtra(getSubtitle(), -1) >= 0) {
-          reloadListLayout(listView3, adapter, false);
+          resetAdapter(listView3, adapter, false);
         }
 
         int textSize = intent.getIntExtra("layout_textsize", -1);
         if (textSize >= 0) {
-          textSizeStyle = textSize;
+          pendingStyle = textSize;
           updateDrawerPadding();
-          reloadListLayout(listView3, adapter, true);
+          resetAdapter(listView3, adapter, true);
         }
       }
       else if (key.equalsIgnoreCase("ShowAlbumart")) {
@@ -1322,14 +1336,14 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       }
       else if (key.equalsIgnoreCase("browser_albumart_bw")) {
         ArtworkCache.clearCache();
-        reloadListLayout(listView3, adapter, true);
+        resetAdapter(listView3, adapter, true);
       }
       else if (key.equalsIgnoreCase("TagChanged")) {
         adapter.notifyDataSetChanged();
       }
       else if (key.equalsIgnoreCase("browser_use_swipe_buttons")) {
         adapter.loadSwipeSetting();
-        reloadListLayout(listView3, adapter, true);
+        resetAdapter(listView3, adapter, true);
       }
       else if (key.equalsIgnoreCase("browser_two_columns_portrait")
         || key.equalsIgnoreCase("browser_two_columns_landscape")) {
@@ -1341,7 +1355,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
   }
 
   @Override
-  public boolean onMultiSelectAction(int actionId) {
+  public boolean onDownloadAction(int actionId) {
     switch (actionId) {
       case R.id.idMultiSelect2_addToFavorites:
       case R.id.idMultiSelect2_addToNowPlaying:
@@ -1372,7 +1386,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         return true;
 
       default:
-        return super.onMultiSelectAction(actionId);
+        return super.onDownloadAction(actionId);
     }
   }
 
@@ -1527,12 +1541,12 @@ public class PlaylistBrowserActivity extends Browser_Base implements
     Logger.log("Query: Filter: " + filter);
 
     try {
-      if (!TextHelper.isEqual(filter, filterText)) {
+      if (!LatencyKeyUtil.equalsNullSafe(filter, filterText)) {
         filterText = filter;
         requeryCursor();
 
         if (hasPlaybackItem()) {
-          refreshAdapterView(adapter);
+          resetListPosition(adapter);
         }
       }
     }
@@ -1543,7 +1557,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
   }
 
   @Override
-  public void clearActionGroup(Menu menu) {
+  public void removeExtraMenuGroups(Menu menu) {
     try {
       menu.removeGroup(3);
     }
@@ -1552,8 +1566,8 @@ public class PlaylistBrowserActivity extends Browser_Base implements
   }
 
   @Override
-  public void onIntentForResult(Intent intent, int requestCode) {
-    super.onIntentForResult(intent, requestCode);
+  public void handleWebServer(Intent intent, int requestCode) {
+    super.handleWebServer(intent, requestCode);
   }
 
   @Override
@@ -1599,7 +1613,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       if (adapter != null) {
         Logger.log("CONTENT: PlaylistBrowser: onContentChanged by observer");
 
-        ArtworkCache.invalidateType(4);
+        ArtworkCache.invalidate(4);
 
         requeryCursor();
       }
@@ -1908,18 +1922,6 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         return;
       }
 
-      // RenamePlaylistDialog
-      case 203: {
-        if (resultCode == RESULT_OK) {
-          try {
-            MediaUtils.notifyPlaylistsChanged(this);
-          }
-          catch (Exception ex) {
-          }
-        }
-        return;
-      }
-
       // WeekSelectorDialog
       case 204: {
         if (resultCode == RESULT_OK && intent != null) {
@@ -2009,11 +2011,11 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
     layoutStyle = Integer.valueOf(prefs.getString(getSubtitle(), "1"));
     showAlbumArt = prefs.getBoolean("ShowAlbumartOnPlaylistTab", true);
-    textSizeStyle = Integer.valueOf(prefs.getString("layout_textsize", "0"));
+    pendingStyle = Integer.valueOf(prefs.getString("layout_textsize", "0"));
 
     applyThemeColors(Integer.valueOf(prefs.getString("layout_theme_preferences", "0")), layoutStyle);
 
-    artworkCache = new ArtworkCache(this, this, 0);
+    layoutManager = new ArtworkCache(this, this, 0);
 
     // Launched to create a shortcut, the screen hides its menus and returns a shortcut on tap
     // instead of navigating.
@@ -2151,7 +2153,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
     super.onDestroy();
 
-    artworkCache.release();
+    layoutManager.release();
   }
 
   @Override
@@ -2310,12 +2312,12 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       if (!SongEntry.isPositive(selectedId)
         && !SongEntry.isVeryNegative(selectedId)) {
         if (selectedId < 0L) {
-          bitmap = ArtworkCache.getDefaultArtwork(this, 4);
+          bitmap = ArtworkCache.getDefaultBitmap(this, 4);
         }
         return bitmap;
       }
 
-      bitmap = artworkCache.loadArtwork(250, 4, "playlist_" + selectedId, -1L, -1L, -1L, true, 3);
+      bitmap = ArtworkCache.loadBitmap(this, 250, 4, "playlist_" + selectedId, -1L, -1L, -1L, true, 3);
     }
     catch (Exception ex) {
     }
@@ -2398,12 +2400,12 @@ public class PlaylistBrowserActivity extends Browser_Base implements
     if (adapter == null)
       return false;
 
-    int nTwoColumnsType = MediaUtils.getListItemHeight(this, layoutStyle, textSizeStyle);
+    int nTwoColumnsType = MediaUtils.getListItemHeight(this, layoutStyle, pendingStyle);
 
     boolean newTwoCol = MediaUtils.isTallItem(this, layoutStyle);
 
     adapter.setColumnLayout(nTwoColumnsType, newTwoCol);
-    adapter.setLayoutStyle(layoutStyle, textSizeStyle);
+    adapter.setLayoutStyle(layoutStyle, pendingStyle);
 
     listView3.setPadding(0, getMultiSelectHeight(), rightInset, getBottomOffset());
 
@@ -2769,7 +2771,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
                   final int swipe_action = swipeAction;
 
                   if (swipe_position >= 0) {
-                    activity.postToListContainer(new Runnable() {
+                    activity.postToList(new Runnable() {
                       @Override
                       public void run() {
                         try {
@@ -3200,7 +3202,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
               vh.icon.setImageResource(R.drawable.ic_mp_playlist_podcast_200);
             }
             else if (!SongEntry.isVeryNegative(playlistId) && playlistId < 0L) {
-              vh.icon.setImageBitmap(ArtworkCache.getDefaultArtwork(context, 4));
+              vh.icon.setImageBitmap(ArtworkCache.getDefaultBitmap(context, 4));
             }
 
             ItemHolder task;
@@ -3221,7 +3223,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
             }
 
             vh.artLoader = task;
-            activity.artworkCache.enqueue(task);
+            activity.layoutManager.request(task);
           }
           else {
             vh.iconArea.setVisibility(View.GONE);

@@ -99,14 +99,14 @@ public class PlaylistLoadTask extends AsyncRunner<String, Integer, Void> {
 				// there to read the name, then restored to its previous row.
 				if (this.nameColumn >= 0 && positions != null
 						&& pos >= 0 && pos < positions.length) {
-					int org = PlaylistBrowserActivity.getCursor(activity).getPosition();
-					PlaylistBrowserActivity.getCursor(activity).moveToPosition(positions[pos]);
+					int org = activity.cursor.getPosition();
+					activity.cursor.moveToPosition(positions[pos]);
 
-					String name = PlaylistBrowserActivity.getCursor(activity).getString(
+					String name = activity.cursor.getString(
 							this.nameColumn);
 					name = LatencyKeyUtil.normalize(name, "", activity.charsetName);
 					progressDialog.setMessage(name);
-					PlaylistBrowserActivity.getCursor(activity).moveToPosition(org);
+					activity.cursor.moveToPosition(org);
 				}
 			}
 		}
@@ -130,8 +130,8 @@ public class PlaylistLoadTask extends AsyncRunner<String, Integer, Void> {
 
 		// Captured here for onProgressUpdate. A missing column gives -1, which turns off the name
 		// lookup.
-		this.nameColumn = PlaylistBrowserActivity.getCursor(activity).getColumnIndex(
+		this.nameColumn = activity.cursor.getColumnIndex(
 				MediaStore.Audio.PlaylistsColumns.NAME);
-		this.positions = PlaylistBrowserActivity.getAdapter(activity).getSortedPositions();
+		this.positions = activity.adapter.getSortedPositions();
 	}
 }

@@ -34,11 +34,11 @@ public class PlaylistResultCallback implements PlaylistBrowserActivity.TrackList
 	public void onTracksReady(ArrayList<MediaFile2> results,
 			HashMap<Long, Integer> positionMap) {
 		// Cleared before anything else, so the busy state resets even if playback fails.
-		PlaylistBrowserActivity.getAdapter(activity).setBusy(false, false);
+		activity.adapter.setBusy(false, false);
 		try {
 			if (refresh) {
-				PlaylistBrowserActivity.setPlayAllTracks(activity, results);
-				PlaylistBrowserActivity.setPlayAllPositions(activity, positionMap);
+				activity.playAllTracks = results;
+				activity.playAllPositions = positionMap;
 			}
 
 			if (!ArrayUtils.isEmpty(results)) {

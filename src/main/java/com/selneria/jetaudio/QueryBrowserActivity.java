@@ -217,9 +217,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 	private void shareItem() {
 		int type = getItemTypeAt(selectedPosition, selectedId);
 		if (type == 4) {
-			if (shareDirectly) {
+			if (swipeMenuEnabled) {
 				String path = MediaUtils.getAudioPath(this, selectedId);
-				showShareDialog(selectedTitle, selectedArtist, selectedId, -1L, path);
+				showShareMenu(selectedTitle, selectedArtist, selectedId, -1L, path);
 				return;
 			}
 			List<CharSequence> items = new ArrayList<>();
@@ -539,7 +539,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 
 	private void registerContentObserverIfNeeded() {
 		if (FeatureFlags.useContentObserver()) {
-			registerContentObserver();
+			showAudioLibrary();
 		}
 	}
 
@@ -638,8 +638,8 @@ public class QueryBrowserActivity extends Browser_Base implements
 			// searchType 0 keeps every section. Values 1 to 5 each keep one section, matching the
 			// tab index set in setupTabs.
 			if (searchType == 0 || searchType == 1) {
-				Cursor cursor = ArtistBrowserActivity.queryByBrowseMode(this, 0,
-						ArtistBrowserActivity.buildSortOrder(0, 0, 0), constraint);
+				Cursor cursor = ArtistBrowserActivity.queryArtistCursor(this,
+						ArtistBrowserActivity.buildSortClause(this, 0, 0), constraint);
 				resultCounts[0] = cursor.getCount();
 				// A header is added only when the section has rows, but the data cursor is always
 				// added, even when it is empty.
@@ -652,7 +652,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 				resultCounts[0] = 0;
 			}
 			if (searchType == 0 || searchType == 2) {
-				Cursor cursor = AlbumBrowserActivity.queryAlbumsFiltered(this, -1L,
+				Cursor cursor = AlbumBrowserActivity.queryArtistAlbumsFiltered(this, -1L,
 						AlbumBrowserActivity.buildSortOrder(0, 0), constraint);
 				resultCounts[1] = cursor.getCount();
 				if (cursor.getCount() > 0) {
@@ -715,7 +715,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 
 	public boolean performItemActionAt(int action, int position, long id) {
 		setSelectedItem(position, id);
-		return performItemAction(action);
+		return handleCommonMenuItem(action);
 	}
 
 	public final void loadSelectedTracks(TrackListCallback callback) {
@@ -792,9 +792,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 	}
 
 	@Override
-	public boolean performItemAction(int action) {
+	public boolean handleCommonMenuItem(int action) {
 		// Actions the base class handles never reach the cases below.
-		if (super.performItemAction(action)) {
+		if (super.handleCommonMenuItem(action)) {
 			return true;
 		}
 		switch (action) {
@@ -895,20 +895,20 @@ public class QueryBrowserActivity extends Browser_Base implements
 		if (key.equalsIgnoreCase("LayoutStyleChange")) {
 			// Reacts only when the intent carries this screen's layout key.
 			if (intent.getIntExtra(getLayoutPreferenceKey(), -1) >= 0) {
-				refreshListLayout(listView, resultsAdapter, false);
+				resetAdapter(listView, resultsAdapter, false);
 			}
 			int textSize = intent.getIntExtra("layout_textsize", -1);
 			if (textSize >= 0) {
 				pendingStyle = textSize;
 				updateDrawerPadding();
-				refreshListLayout(listView, resultsAdapter, true);
+				resetAdapter(listView, resultsAdapter, true);
 			}
 		} else if (key.equalsIgnoreCase("browser_albumart_bw")) {
-			ArtworkCache.resetColorMode();
-			refreshListLayout(listView, resultsAdapter, true);
+			ArtworkCache.clearCache();
+			resetAdapter(listView, resultsAdapter, true);
 		} else if (key.equalsIgnoreCase("browser_use_swipe_buttons")) {
 			resultsAdapter.readSwipePreference();
-			refreshListLayout(listView, resultsAdapter, true);
+			resetAdapter(listView, resultsAdapter, true);
 		}
 	}
 
@@ -1020,20 +1020,20 @@ public class QueryBrowserActivity extends Browser_Base implements
 	}
 
 	@Override
-	public void onPrepareMultiSelectMenu(Menu menu, boolean visible) {
-		super.onPrepareMultiSelectMenu(menu, visible);
+	public void applyMenuOptions(Menu menu, boolean visible) {
+		super.applyMenuOptions(menu, visible);
 		try {
-			addMultiSelectMenuItems(menu, false, visible, false);
+			addCommonMenuItems(menu, false, visible, false);
 		} catch (Exception e) {}
 	}
 
 	@Override
-	public void onCreateMultiSelectMenu(Menu menu) {
+	public void addExtraMenuItems(Menu menu) {
 	}
 
 	@Override
-	public void onIntentResult(Intent intent, int requestCode) {
-		super.onIntentResult(intent, requestCode);
+	public void handleWebServer(Intent intent, int requestCode) {
+		super.handleWebServer(intent, requestCode);
 	}
 
 	public final void playSelectedTracks(final boolean playOption, final boolean shuffle, final boolean playNow) {
@@ -1061,9 +1061,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 			if (infoText1 != null) {
 				infoText1.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			}
-			if (topStatusbarContainer != null) {
+			if (topStatusbar != null) {
 				if (!hasSupportActionBar()) {
-					topStatusbarContainer.setVisibility(View.VISIBLE);
+					topStatusbar.setVisibility(View.VISIBLE);
 					return;
 				}
 				topStatusbar.setVisibility(View.GONE);
@@ -1222,7 +1222,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 				findViewById(R.id.search_layout).setVisibility(View.GONE);
 				findViewById(R.id.show_menu).setVisibility(View.GONE);
 				if (searchView != null) {
-					searchView.b0(query, false);
+					searchView.setQuery(query, false);
 				}
 			}
 		} catch (Exception e) {}
@@ -1292,7 +1292,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 		layoutStyle = Integer.valueOf(prefs.getString(getLayoutPreferenceKey(), "1"));
 		pendingStyle = Integer.valueOf(prefs.getString("layout_textsize", "0"));
 		applyThemeColors(Integer.valueOf(prefs.getString("layout_theme_preferences", "0")), layoutStyle);
-		processFile = new ArtworkCache(this, this, layoutStyle);
+		layoutManager = new ArtworkCache(this, this, layoutStyle);
 
 		IntentFilter f = new IntentFilter();
 		f.addAction("com.selneria.jetaudio.metachanged");
@@ -1348,12 +1348,12 @@ public class QueryBrowserActivity extends Browser_Base implements
 		if (searchMenuItem != null) {
 			searchMenuItem.expandActionView();
 			if (searchView != null) {
-				searchView.b0(query, false);
+				searchView.setQuery(query, false);
 				searchView.clearFocus();
 
-				searchView.setOnQueryTextListener(new SearchView.m() {
+				searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 					@Override
-					public boolean a(String str) {
+					public boolean onQueryTextChange(String str) {
 						// Text changes are ignored unless activityState is 3. Returning true then
 						// skips filtering.
 						if (activityState != 3) {
@@ -1374,7 +1374,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					}
 
 					@Override
-					public boolean b(String str) {
+					public boolean onQueryTextSubmit(String str) {
 						return false;
 					}
 				});
@@ -1415,7 +1415,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 		// The adapter is already null here, so only the base class part of hideMultiSelect runs.
 		hideMultiSelect();
 		super.onDestroy();
-		processFile.release();
+		layoutManager.release();
 		if (queryView != null) {
 			queryView.removeTextChangedListener(queryWatcher);
 		}
@@ -1618,21 +1618,21 @@ public class QueryBrowserActivity extends Browser_Base implements
 		if (position >= 0) {
 			int type = getItemTypeAt(position, id);
 			if (type == 0) {
-				enqueueTracks(MediaUtils.getArtistTracks(this, id), mode);
+				addSongsToPlaylist(MediaUtils.getArtistTracks(this, id), mode);
 				return;
 			}
 			if (type == 1) {
-				enqueueTracks(MediaUtils.getAlbumTracks(this, id, null), mode);
+				addSongsToPlaylist(MediaUtils.getAlbumTracks(this, id, null), mode);
 				return;
 			}
 			if (type == 2 || type == 3) {
-				enqueueTracks(cursor.getTrackList(position), mode);
+				addSongsToPlaylist(cursor.getTrackList(position), mode);
 				return;
 			}
 			if (type == 4) {
 				ArrayList<MediaFile2> list = new ArrayList<>();
 				list.add(new MediaFile2(id));
-				enqueueTracks(list, mode);
+				addSongsToPlaylist(list, mode);
 			}
 		}
 	}
@@ -1667,20 +1667,20 @@ public class QueryBrowserActivity extends Browser_Base implements
 		try {
 			int type = getItemType(cursor, position, selectedId);
 			if (type == 0) {
-				return ArtworkCache.getDefaultArtwork(this, 3);
+				return ArtworkCache.getDefaultBitmap(this, 3);
 			}
 			if (type == 1) {
-				return ArtworkCache.getDefaultArtwork(this, 1);
+				return ArtworkCache.getDefaultBitmap(this, 1);
 			}
 			if (type == 2) {
-				return ArtworkCache.getDefaultArtwork(this, 30);
+				return ArtworkCache.getDefaultBitmap(this, 30);
 			}
 			if (type == 3) {
-				return ArtworkCache.getDefaultArtwork(this, 31);
+				return ArtworkCache.getDefaultBitmap(this, 31);
 			}
 			if (type == 4) {
 				int searchMethod = prefs.getInt("album_image_search_method", 1);
-				bitmap = processFile.loadArtwork(250, 0, null, selectedId, -1L, -1L, true, searchMethod);
+				bitmap = ArtworkCache.loadBitmap(this, 250, 0, null, selectedId, -1L, -1L, true, searchMethod);
 			}
 		} catch (Exception e) {}
 		return bitmap;
@@ -2006,9 +2006,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 			// cursor leaves the previous indices in place.
 			if (cursor != null) {
 				idIndex = cursor.getColumnIndex("_id");
-				artistIndex = ArtistBrowserActivity.indexOfProjectionColumn("artist");
-				numAlbumsIndex = ArtistBrowserActivity.indexOfProjectionColumn("number_of_albums");
-				numTracksIndex = ArtistBrowserActivity.indexOfProjectionColumn("number_of_tracks");
+				artistIndex = ArtistBrowserActivity.indexOfColumn("artist");
+				numAlbumsIndex = ArtistBrowserActivity.indexOfColumn("number_of_albums");
+				numTracksIndex = ArtistBrowserActivity.indexOfColumn("number_of_tracks");
 				albumNameIndex = AlbumBrowserActivity.indexOfProjectionColumn("album");
 				albumArtistIndex = AlbumBrowserActivity.indexOfProjectionColumn("artist");
 				numSongsIndex = AlbumBrowserActivity.indexOfProjectionColumn("numsongs");
@@ -2185,7 +2185,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 									final int action = (currentPosition == 82 && tag.type != 4) ? 111 : currentPosition;
 									// Posted, so performItemActionAt runs after this callback has
 									// returned.
-									activity.postToListContainer(new Runnable() {
+									activity.postToList(new Runnable() {
 										@Override
 										public void run() {
 											try {
@@ -2599,7 +2599,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 						}
 					}
 
-					activity.processFile.loadInto(3, holder.icon, null, -1L, -1L, itemId);
+					activity.layoutManager.loadInto(3, holder.icon, null, -1L, -1L, itemId);
 
 				} else if (type == 1) {
 					String name = LatencyKeyUtil.orDefault(cursor.getString(albumNameIndex), unknownAlbumName, activity.charsetName);
@@ -2632,7 +2632,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 						}
 					}
 
-					activity.processFile.loadInto(1, holder.icon, null, -1L, itemId, -1L);
+					activity.layoutManager.loadInto(1, holder.icon, null, -1L, itemId, -1L);
 
 				} else if (type == 4) {
 					String name = cursor.getString(trackTitleIndex);
@@ -2671,9 +2671,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 					if (itemId >= 0L) {
 						holder.artworkTask = new ItemHolder(0, null, holder.icon, itemId,
 								-1L, -1L, null, "", null, "");
-						activity.processFile.enqueue(holder.artworkTask);
+						activity.layoutManager.request(holder.artworkTask);
 					} else {
-						activity.processFile.loadInto(0, holder.icon, null, itemId, -1L, -1L);
+						activity.layoutManager.loadInto(0, holder.icon, null, itemId, -1L, -1L);
 					}
 				} else if (type == 2 || type == 3) {
 					String name = LatencyKeyUtil.orDefault(cursor.getString(artistIndex), unknownArtistName, activity.charsetName);
@@ -2689,9 +2689,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 					}
 
 					if (type == 2) {
-						activity.processFile.loadInto(30, holder.icon, "extmeta_" + name, -1L, -1L, itemId);
+						activity.layoutManager.loadInto(30, holder.icon, "extmeta_" + name, -1L, -1L, itemId);
 					} else {
-						activity.processFile.loadInto(31, holder.icon, "extmeta_" + name, -1L, -1L, itemId);
+						activity.layoutManager.loadInto(31, holder.icon, "extmeta_" + name, -1L, -1L, itemId);
 					}
 				}
 			} catch (Exception e) {}

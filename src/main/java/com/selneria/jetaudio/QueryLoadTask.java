@@ -35,8 +35,8 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
     @Override
     public Void doInBackground(String... params) {
         try {
-            QueryBrowserActivity.ResultsAdapter.ItemState[] checkStates = QueryBrowserActivity.getAdapter(activity).checkStates;
-            int pos = QueryBrowserActivity.getCursor(activity).getPosition();
+            QueryBrowserActivity.ResultsAdapter.ItemState[] checkStates = activity.resultsAdapter.checkStates;
+            int pos = activity.cursor.getPosition();
             int i = 0;
             for (QueryBrowserActivity.ResultsAdapter.ItemState state : checkStates) {
                 if (state.checked) {
@@ -48,7 +48,7 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
                     } else if (state.type == 4) {
                         results.add(new MediaFile2(state.id));
                     } else if (state.type == 2 || state.type == 3) {
-                        results.addAll(QueryBrowserActivity.getCursor(activity).getTrackList(i));
+                        results.addAll(activity.cursor.getTrackList(i));
                     }
                 }
                 if (cancelled) break;
@@ -57,7 +57,7 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
                 }
                 i++;
             }
-            QueryBrowserActivity.getCursor(activity).moveToPosition(pos);
+            activity.cursor.moveToPosition(pos);
             finishBackground();
         } catch (Exception ignore) {
         }
@@ -87,24 +87,24 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
             lastUpdateTime = SystemClock.uptimeMillis();
             // Show the item being processed
             if (positions != null && index >= 0 && index < positions.length) {
-                int pos = QueryBrowserActivity.getCursor(activity).getPosition();
-                QueryBrowserActivity.getCursor(activity).moveToPosition(positions[index]);
+                int pos = activity.cursor.getPosition();
+                activity.cursor.moveToPosition(positions[index]);
 
                 try {
-                    switch (QueryBrowserActivity.getAdapter(activity).checkStates[positions[index]].type) {
+                    switch (activity.resultsAdapter.checkStates[positions[index]].type) {
                         case 0:
                         case 2:
                         case 3: {
                             String artist = LatencyKeyUtil.convert(
-                                    QueryBrowserActivity.getCursor(activity).getString(QueryBrowserActivity.getCursor(activity).getColumnIndexOrThrow("artist")), "", activity.charsetName);
+                                    activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("artist")), "", activity.charsetName);
                             progressDialog.setMessage(artist);
                             break;
                         }
                         case 1: {
                             String artist = LatencyKeyUtil.convert(
-                                    QueryBrowserActivity.getCursor(activity).getString(QueryBrowserActivity.getCursor(activity).getColumnIndexOrThrow("artist")), "", activity.charsetName);
+                                    activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("artist")), "", activity.charsetName);
                             String album = LatencyKeyUtil.convert(
-                                    QueryBrowserActivity.getCursor(activity).getString(QueryBrowserActivity.getCursor(activity).getColumnIndexOrThrow("album")), "", activity.charsetName);
+                                    activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("album")), "", activity.charsetName);
                             String msg = LatencyKeyUtil.join(album, artist);
                             progressDialog.setMessage(msg);
                             break;
@@ -115,7 +115,7 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
                 } catch (Exception e) {
                 }
 
-                QueryBrowserActivity.getCursor(activity).moveToPosition(pos);
+                activity.cursor.moveToPosition(pos);
             }
         }
     }
@@ -134,6 +134,6 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel),
                 new QueryCancelListener(this));
         progressDialog.showDialog();
-        positions = QueryBrowserActivity.getAdapter(activity).getCheckedPositions();
+        positions = activity.resultsAdapter.getCheckedPositions();
     }
 }

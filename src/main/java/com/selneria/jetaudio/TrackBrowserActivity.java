@@ -83,8 +83,9 @@ public class TrackBrowserActivity extends Browser_Base {
     }
 
     /**
-     * Modes as in the track sort dialog: 0 title, 1 artist, 2 album, 3 duration, 4 date modified,
-     * 5 date added. Order 0 is ascending, anything else descending. Other modes sort by title.
+     * Modes as the browsers' track sort dialogs store them: 0 title, 1 artist (then title), 2 album
+     * (then track), 4 track number, 5 duration, 6 date modified, 7 date added. Order 0 is
+     * ascending, anything else descending. Other modes sort by title.
      */
     public static String buildSortOrder(int mode, int order) {
         String dir = order == 0 ? " ASC" : " DESC";
@@ -93,11 +94,13 @@ public class TrackBrowserActivity extends Browser_Base {
                 return MediaStore.Audio.Media.ARTIST + " COLLATE UNICODE" + dir + ", " + MediaStore.Audio.Media.TITLE + " COLLATE UNICODE ASC";
             case 2:
                 return MediaStore.Audio.Media.ALBUM + " COLLATE UNICODE" + dir + ", " + MediaStore.Audio.Media.TRACK + " ASC";
-            case 3:
-                return MediaStore.Audio.Media.DURATION + dir;
             case 4:
-                return MediaStore.Audio.Media.DATE_MODIFIED + dir;
+                return MediaStore.Audio.Media.TRACK + dir;
             case 5:
+                return MediaStore.Audio.Media.DURATION + dir;
+            case 6:
+                return MediaStore.Audio.Media.DATE_MODIFIED + dir;
+            case 7:
                 return MediaStore.Audio.Media.DATE_ADDED + dir;
             default:
                 return MediaStore.Audio.Media.TITLE + " COLLATE UNICODE" + dir;
@@ -110,7 +113,7 @@ public class TrackBrowserActivity extends Browser_Base {
     }
 
     public static String getTrackSortOrder(Context context) {
-        return getSortOrder(context, getTrackSortModeKey(), 0, getTrackSortOrderKey(), 0);
+        return getSortOrder(context, getTrackSortModeKey(), 4, getTrackSortOrderKey(), 0);
     }
 
     public static String getGenreSortOrder(Context context) {

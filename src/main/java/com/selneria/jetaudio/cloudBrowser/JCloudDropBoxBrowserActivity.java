@@ -46,7 +46,7 @@ import lib.GridScrollListener;
 import lib.KeySecretPair;
 import lib.ListCancelListener;
 import lib.NetworkIoException;
-import lib.PlatformUtils;
+import unnamed.BuildUtils;
 import lib.ResponseParseException;
 import lib.ServerErrorException;
 import unnamed.ThemeUtils;
@@ -106,7 +106,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
 
         initViews();
 
-        if (PlatformUtils.shouldDisableFastScroll()) {
+        if (BuildUtils.hasFastScrollIssue()) {
             folderGrid.setFastScrollEnabled(false);
         }
 

@@ -55,7 +55,7 @@ import unnamed.FileCache;
 import unnamed.HttpStack;
 import unnamed.JsonRequest;
 import unnamed.LoadResult;
-import unnamed.MediaArtworkLoader;
+import unnamed.AlbumArtLoader;
 import unnamed.LatencyKeyUtil;
 import unnamed.MemoryCache;
 import unnamed.NetworkResponse;
@@ -405,7 +405,7 @@ public class JAlbumartDownloader {
                         int numDeleted = 0;
 
                         if (which == 0) {
-                            File downloadFile = MediaArtworkLoader.getDownloadedFile(context, query);
+                            File downloadFile = AlbumArtLoader.getDownloadedFile(context, query);
                             if (downloadFile != null) {
                                 downloadFile.delete();
                                 numDeleted++;
@@ -529,7 +529,7 @@ public class JAlbumartDownloader {
             });
 
             if (activity != null) {
-                progressHud = ProgressHud.with(activity)
+                progressHud = ProgressHud.create(activity)
                         .setStyle(ProgressHud.HudStyle.SPIN_INDETERMINATE)
                         .setAnimationSpeed(2)
                         .setCornerRadius(500)
@@ -584,7 +584,7 @@ public class JAlbumartDownloader {
         }
 
         if (targetFile == null) {
-            targetFile = MediaArtworkLoader.getDownloadedFile(context, query);
+            targetFile = AlbumArtLoader.getDownloadedFile(context, query);
             // error
             if (targetFile == null) {
                 return;

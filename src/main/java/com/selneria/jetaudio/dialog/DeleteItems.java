@@ -1,6 +1,7 @@
 package com.selneria.jetaudio.dialog;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
@@ -8,11 +9,12 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 
 import unnamed.DeleteConfirmClickListener;
 import unnamed.DeleteCancelClickListener;
-import unnamed.CharsetUtils;
+import unnamed.LatencyKeyUtil;
 
 /**
  * Confirmation dialog for deleting items. The intent extras must carry "description", "items" (a
@@ -47,8 +49,19 @@ public class DeleteItems extends Activity
 		this.items = bundle.getLongArray("items");
 		String characterSet = bundle.getString("Characterset");
 		// The prompt is converted with the supplied character set before it is shown.
-		s = CharsetUtils.convertString(s, characterSet);
+		s = LatencyKeyUtil.fixEncoding(s, characterSet);
 		promptText.setText(s);
+	}
+
+	/**
+	 * From Android 11 on, the delete started by the confirm listener is a system request whose
+	 * answer lands here; MediaUtils finishes (or cancels) it and the listener closes the dialog.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		MediaUtils.handleDeleteResult(this, resultCode, true);
 	}
 
 	private TextView promptText;

@@ -53,7 +53,7 @@ public class JAlbumSortDialog extends Activity
 		artistRadio = (RadioButton) findViewById(R.id.AlbumBrowserArtistRadio);
 		yearRadio = (RadioButton) findViewById(R.id.AlbumBrowserYearRadio);
 		songCountRadio = (RadioButton) findViewById(R.id.AlbumBrowserNumberOfSongs);
-		// Stored mode mapping: 0 is title, 1 artist, 2 year, 3 song count. Any other value leaves
+		// Stored mode mapping: 0 is title, 1 artist, 3 year, 4 song count. Any other value leaves
 		// no radio button checked.
 		int sortMode = MediaUtils.getIntPref(this, "album_sort_mode", 0);
 		switch (sortMode)
@@ -64,10 +64,10 @@ public class JAlbumSortDialog extends Activity
 		case 1:
 			artistRadio.setChecked(true);
 			break;
-		case 2:
+		case 3:
 			yearRadio.setChecked(true);
 			break;
-		case 3:
+		case 4:
 			songCountRadio.setChecked(true);
 			break;
 		}

@@ -54,7 +54,7 @@ public class JTrackSortDialog extends Activity
 		durationRadio = (RadioButton) findViewById(R.id.CursorDuration);
 		albumRadio = (RadioButton) findViewById(R.id.CursorAlbum);
 		artistRadio = (RadioButton) findViewById(R.id.CursorArtist);
-		// Stored mode mapping: 0 is title, 1 artist, 2 album, 3 duration, 4 date modified, 5 date
+		// Stored mode mapping: 0 is title, 1 artist, 2 album, 5 duration, 6 date modified, 7 date
 		// added. Any other value checks nothing.
 		int sortMode = MediaUtils.getIntPref(this, "track_sort_mode", 0);
 		switch (sortMode)
@@ -68,13 +68,13 @@ public class JTrackSortDialog extends Activity
 		case 2:
 			albumRadio.setChecked(true);
 			break;
-		case 3:
+		case 5:
 			durationRadio.setChecked(true);
 			break;
-		case 4:
+		case 6:
 			dateModifiedRadio.setChecked(true);
 			break;
-		case 5:
+		case 7:
 			dateAddedRadio.setChecked(true);
 			break;
 		}

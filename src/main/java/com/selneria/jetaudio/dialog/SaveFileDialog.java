@@ -101,7 +101,7 @@ public class SaveFileDialog extends Activity_Root
         while(workfile.exists() && findex < 100)
             workfile = new File(directory, filename + " " + ++findex + ".m3u");
             
-        return UrlUtils.removeExtension(workfile.getName(), false);
+        return UrlUtils.getBaseName(workfile.getName(), false);
         }
     
     @Override

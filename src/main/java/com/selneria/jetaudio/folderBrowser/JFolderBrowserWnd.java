@@ -52,7 +52,7 @@ import unnamed.BackgroundRenderer;
 import unnamed.BitmapUtils;
 import unnamed.BrowserEntry;
 import unnamed.ColorMath;
-import unnamed.DurationFormat;
+import unnamed.SizeFormatter;
 import unnamed.FeatureFlags;
 import unnamed.FileAdapter;
 import unnamed.FindDialog;
@@ -66,7 +66,7 @@ import unnamed.PlaylistPickerDialog;
 import unnamed.SongEntry;
 import unnamed.ShareTask;
 import unnamed.FileUtil;
-import unnamed.TagSupport;
+import unnamed.TagEditSupport;
 import unnamed.ThemeUtils;
 
 /**
@@ -280,7 +280,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             boolean handled = MediaUtils.handleDeleteResult(this, resultCode, false);
 
             if (resultCode == RESULT_OK) {
-                ArtworkCache.notifyChanged(-1, this.currentDir.getAbsolutePath());
+                ArtworkCache.invalidate(-1, this.currentDir.getAbsolutePath());
                 // Only when MediaUtils did not already handle the result and confirmDeleteFiles
                 // recorded a pending confirmation.
                 if (!handled && pendingDeleteConfirm) {
@@ -455,7 +455,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         setActionBarTitle(" ");
 
         if (MediaUtils.getViewStyle(this.layoutStyle) == 0) {
-            setupPanels();
+            updateDrawerPadding();
         }
 
         this.fileAdapter.setCharacterSet(this.charsetName);
@@ -712,7 +712,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             int baseColor = ColorMath.blendColors(ThemeUtils.getBackgroundColor(), ThemeUtils.getOverlayColor());
             float alpha = albumArtBlackWhite ? 0.0F : 0.4F;
 
-            BackgroundRenderer.render(this, gridView, bitmap, false, 0, alpha, ThemeUtils.getBlurAmount(), 1, null, baseColor, 0);
+            BackgroundRenderer.applyBackground(this, gridView, bitmap, false, 0, alpha, ThemeUtils.getBlurAmount(), 1, null, baseColor, 0);
             return;
         }
 
@@ -797,7 +797,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
             if (!isFolder) {
 
-                menu.add(3, 52, 0, R.string.action_item_edit_tag).setEnabled(TagSupport.canEditTags(filePath));
+                menu.add(3, 52, 0, R.string.action_item_edit_tag).setEnabled(TagEditSupport.isEditableFile(filePath));
 
                 menu.add(4, 50, 0, R.string.action_item_download_albumart);
 
@@ -992,7 +992,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                                 m_info = LatencyKeyUtil.formatFolderSummary(JFolderBrowserWnd.this, 0, folders);
 
                             infoText2.setText(m_info);
-                            setCountText(m_info);
+                            setActionBarSubtitle(m_info);
 
                             // The empty view shows only when there is no filter and no root
                             // qualified.
@@ -1190,7 +1190,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                                 }
 
                                 if (duration > 0L) {
-                                    String time = DurationFormat.format(duration, false);
+                                    String time = SizeFormatter.format(duration, false);
 
                                     // The time is only spliced into text that is wrapped in square
                                     // brackets. For example, "[12 songs]" becomes "[12 songs" +
@@ -1215,7 +1215,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
                                 infoText2.setText(m_info);
 
-                                setCountText(m_info);
+                                setActionBarSubtitle(m_info);
 
                                 // The empty view appears only when there is no filter, the folder
                                 // shows nothing, and it is the external storage root itself.
@@ -1511,7 +1511,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         super.onStart();
         Logger.info("FolderBrowser : onStart()\n");
 
-        registerDownloadReceiver2();
+        registerDownloadReceiver();
     }
 
     @Override
@@ -1572,20 +1572,20 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      * use no spacing.
      */
     @Override
-    public boolean setupPanels() {
-        super.setupPanels();
+    public boolean updateDrawerPadding() {
+        super.updateDrawerPadding();
 
         if (fileAdapter == null)
             return false;
 
         if (MediaUtils.getViewStyle(this.layoutStyle) != 0) {
 
-            int minSpacing = this.layoutManager.gridSpacing;
+            int minSpacing = this.layoutManager.gridMargin;
 
             if (this.prefs.getBoolean("layout_style_grid_margin", false))
-                minSpacing = this.layoutManager.gridMarginSpacing;
+                minSpacing = this.layoutManager.wideGridMargin;
 
-            int maxWidth = this.layoutManager.computeColumnWidth(this.gridView.getWidth() - minSpacing * 2, minSpacing);
+            int maxWidth = this.layoutManager.calcColumnWidth(this.gridView.getWidth() - minSpacing * 2, minSpacing);
 
             this.fileAdapter.setItemWidth(maxWidth, false);
 
@@ -1595,7 +1595,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             this.gridView.setHorizontalSpacing(minSpacing);
             // The extra row gap is 1.5 × textPadding in integer math. For example, spacing 8 and
             // textPadding 10 give 8 + 15 = 23.
-            this.gridView.setVerticalSpacing(minSpacing + this.layoutManager.textPadding * 3 / 2);
+            this.gridView.setVerticalSpacing(minSpacing + this.layoutManager.textMargin * 3 / 2);
 
         } else {
 
@@ -1837,14 +1837,14 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
     public final void showShareDialog(final BrowserEntry entry)
     {
-        if (this.directActionMode) {
+        if (this.swipeMenuEnabled) {
             if (entry.isFolder()) {
                 String[] paths = MediaUtils.getAttachmentPaths(this, entry.getName(), null, charsetName);
                 ArrayList<MediaFile2> songs = MediaUtils.listFolderSongs(this, new File(entry.getPath()), false, -1, 0);
                 MediaUtils.shareTracks(this, paths[0], songs);
                 return;
             }
-            showShareOptions(entry.getTitle(), entry.getArtist(), entry.getId(), entry.getAlbumId(), entry.getPath());
+            showShareMenu(entry.getTitle(), entry.getArtist(), entry.getId(), entry.getAlbumId(), entry.getPath());
             return;
         }
 
@@ -1907,9 +1907,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
     }
 
     private void showSearchMenu() {
-        if (this.directActionMode) {
+        if (this.swipeMenuEnabled) {
             BrowserEntry entry = items.get(selectedPosition);
-            showSearchOptions(true, true, true, entry.getArtist(), entry.getAlbum(), entry.getTitle());
+            showSearchMenu(true, true, true, entry.getArtist(), entry.getAlbum(), entry.getTitle());
             return;
         }
 
@@ -2149,7 +2149,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             this.pendingDeleteConfirm = MediaUtils.confirmDelete(this, songList, message, false, new MediaUtils.OperationCallback() {
                 @Override
                 public void onComplete(boolean deleteStarted) {
-                    ArtworkCache.notifyChanged(-1, currentDir.getAbsolutePath());
+                    ArtworkCache.invalidate(-1, currentDir.getAbsolutePath());
                     // If no file deletion started but folders were deleted, the folder delete
                     // reloads the list itself, so only multi-select is closed here.
                     if (!deleteStarted && deleteSelectedFolders(selectedIds) > 0) {
@@ -2166,7 +2166,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
                 @Override
                 public void onCancel() {
-                    ArtworkCache.notifyChanged(-1, currentDir.getAbsolutePath());
+                    ArtworkCache.invalidate(-1, currentDir.getAbsolutePath());
                 }
             });
             return;
@@ -2234,9 +2234,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             BrowserEntry item = items.get(position);
 
             if (!item.isFolder())
-                return layoutManager.loadThumbnail(250, 0, item.getPath(), item.getId(), item.getAlbumId(), item.getArtistId(), true, this.fileAdapter.getSearchMethod());
+                return ArtworkCache.loadBitmap(this, 250, 0, item.getPath(), item.getId(), item.getAlbumId(), item.getArtistId(), true, this.fileAdapter.getSearchMethod());
 
-            return layoutManager.loadThumbnail(250, 5, UrlUtils.getParentPath(item.getPath()), -1L, -1L, -1L, true, this.fileAdapter.getSearchMethod());
+            return ArtworkCache.loadBitmap(this, 250, 5, UrlUtils.getParentPath(item.getPath()), -1L, -1L, -1L, true, this.fileAdapter.getSearchMethod());
         } catch (Exception e) {
             return null;
         }
@@ -2362,9 +2362,9 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      * at least one file.
      */
     @Override
-    public boolean applyItemMenu(Menu menu)
+    public boolean updateMenuItems(Menu menu)
     {
-        super.applyItemMenu(menu);
+        super.updateMenuItems(menu);
 
         try {
             ArrayList<BrowserEntry> items = this.items;
@@ -3200,7 +3200,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         super.handleSettingsBroadcast(key, intent);
         try {
             if (key.equalsIgnoreCase("CharacterSetChange")) {
-                ArtworkCache.clearAll();
+                ArtworkCache.clearCache();
                 fileAdapter.setCharacterSet(charsetName);
                 fileAdapter.notifyDataSetChanged();
                 return;
@@ -3213,7 +3213,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 int newTextSize = intent.getIntExtra("layout_textsize", -1);
                 if (newTextSize >= 0) {
                     textSize = newTextSize;
-                    setupPanels();
+                    updateDrawerPadding();
                     resetAdapter(gridView, fileAdapter, true);
                     return;
                 }
@@ -3223,14 +3223,14 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             ? intent.getBooleanExtra("ShowAlbumartOnFolderTab", true)
                             : prefs.getBoolean("ShowAlbumartOnFolderTab", true);
                     fileAdapter.setAlbumArt(show, prefs.getBoolean("ShowAlbumartOnFolderTab_folder", true), albumArtBlackWhite);
-                    ArtworkCache.clearAll();
+                    ArtworkCache.clearCache();
                     resetAdapter(gridView, fileAdapter, true);
                     return;
                 }
                 if (key.equalsIgnoreCase("browser_albumart_bw")) {
                     fileAdapter.setAlbumArt(prefs.getBoolean("ShowAlbumartOnFolderTab", true),
                             prefs.getBoolean("ShowAlbumartOnFolderTab_folder", true), albumArtBlackWhite);
-                    ArtworkCache.clearAll();
+                    ArtworkCache.clearCache();
                     resetAdapter(gridView, fileAdapter, true);
                     return;
                 }
@@ -3264,8 +3264,8 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      * These ids must match the cases in handleMenuAction.
      */
     @Override
-    public void buildOptionsMenu(Menu menu, boolean compact) {
-        super.buildOptionsMenu(menu, compact);
+    public void applyMenuOptions(Menu menu, boolean compact) {
+        super.applyMenuOptions(menu, compact);
         try {
             addCommonMenuItems(menu, true, compact, true);
             menu.add(1, 58, 0, R.string.insertToNowPlayingPlaylist_contextmenu)
@@ -3301,14 +3301,14 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
      * default delay and the status is reset.
      */
     @Override
-    public void onScanStateChanged(Intent intent, int state) {
-        super.onScanStateChanged(intent, state);
+    public void handleWebServer(Intent intent, int state) {
+        super.handleWebServer(intent, state);
         if (state >= 0) {
             scheduleMediaQuery(5000L);
             return;
         }
         scheduleMediaQuery(-1L);
-        updateScanStatus(0);
+        postContentChanged(0);
     }
 
     @Override
@@ -3357,7 +3357,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         super.onMediaContentChanged();
         try {
             Logger.info("CONTENT: FileBrowser: ContentObserver onChange: initFileList: " + this.currentDir);
-            ArtworkCache.reset(5);
+            ArtworkCache.invalidate(5);
             File dir = this.currentDir;
             if (dir != null) {
                 if (!dir.exists()) {

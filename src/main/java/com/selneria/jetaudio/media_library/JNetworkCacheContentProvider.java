@@ -243,10 +243,10 @@ public class JNetworkCacheContentProvider extends ContentProvider {
                     entry.duration = c.getInt(c.getColumnIndexOrThrow(COLUMN_DURATION));
                     byte[] imageBytes = c.getBlob(c.getColumnIndexOrThrow(COLUMN_ARTWORK));
                     if (imageBytes != null)
-                        entry.artwork = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                        entry.bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     entry.lyrics = c.getBlob(c.getColumnIndexOrThrow(COLUMN_LYRICS));
 
-                    entry.finishLoading();
+                    entry.normalize();
                 } else {
                     entry = null;
                 }
@@ -289,7 +289,7 @@ public class JNetworkCacheContentProvider extends ContentProvider {
                 values.put("album", entry.album);
                 values.put("year", entry.year);
                 values.put("duration", entry.duration);
-                byte[] imageBytes = BitmapUtils.toBytes(entry.artwork, false);
+                byte[] imageBytes = BitmapUtils.toBytes(entry.bitmap, false);
                 // Artwork is stored only when it converts to bytes. Otherwise the column stays
                 // null.
                 if (imageBytes != null)
@@ -301,7 +301,7 @@ public class JNetworkCacheContentProvider extends ContentProvider {
                         + ", path: " + fileName
                         + ", time: " + time
                         + ", image: " + (imageBytes != null ? imageBytes.length : 0) + " bytes ("
-                        + (entry.artwork != null ? entry.artwork.getWidth() : 0) + ")");
+                        + (entry.bitmap != null ? entry.bitmap.getWidth() : 0) + ")");
                 // A failed provider insert throws SQLException, which is caught below, so callers
                 // get null.
                 return uri;

@@ -152,7 +152,7 @@ public class JNetworkBrowserActivity extends Browser_Base implements ServiceConn
 	 * The download service reports to this screen from now on, and its toolbar is shown.
 	 */
 	public static void notifyDownloadStarted(JNetworkBrowserActivity activity) {
-		activity.registerDownloadReceiver2();
+		activity.registerDownloadReceiver();
 		activity.updateDownloadToolbar();
 		activity.setDownloadToolbarVisible(true);
 	}
@@ -261,7 +261,7 @@ public class JNetworkBrowserActivity extends Browser_Base implements ServiceConn
 		super.onResume();
 		// A download started from an earlier visit keeps reporting to the toolbar.
 		if (JDownloadService.isRunning()) {
-			registerDownloadReceiver2();
+			registerDownloadReceiver();
 			updateDownloadToolbar();
 		}
 	}

@@ -6,7 +6,7 @@ import android.widget.GridView;
 
 import com.selneria.jetaudio.R;
 
-import unnamed.ThemeContextWrapper;
+import android.view.ContextThemeWrapper;
 
 /**
  * Both constructors build the grid on a context wrapped with the style
@@ -14,10 +14,10 @@ import unnamed.ThemeContextWrapper;
  */
 public class JExtGridView extends GridView {
     public JExtGridView(final Context context, final AttributeSet attrs) {
-        super(new ThemeContextWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs);
+        super(new ContextThemeWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs);
     }
 
     public JExtGridView(final Context context, final AttributeSet attrs, final int defStyle) {
-        super(new ThemeContextWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs, defStyle);
+        super(new ContextThemeWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs, defStyle);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.selneria.jetaudio.R;
 
 import unnamed.StyleIds;
-import unnamed.ThemeContextWrapper;
+import android.view.ContextThemeWrapper;
 
 /**
  * List view with an optional height cap read from layout attributes; a cap of 0 or less leaves
@@ -20,12 +20,12 @@ public class JExtListView extends ListView {
     public int maxHeight;
 
     public JExtListView(final Context context, final AttributeSet attrs) {
-        super(new ThemeContextWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs);
+        super(new ContextThemeWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs);
         loadAttributes(attrs, 0);
     }
 
     public JExtListView(final Context context, final AttributeSet attrs, final int defStyle) {
-        super(new ThemeContextWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs, defStyle);
+        super(new ContextThemeWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs, defStyle);
         loadAttributes(attrs, defStyle);
     }
 

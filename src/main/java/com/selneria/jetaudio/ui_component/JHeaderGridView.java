@@ -19,7 +19,7 @@ import com.selneria.jetaudio.R;
 
 import java.util.ArrayList;
 
-import unnamed.ThemeContextWrapper;
+import android.view.ContextThemeWrapper;
 
 /**
  * Grid that shows full-width header rows above the adapter's items. Each header takes one row of
@@ -80,12 +80,12 @@ public class JHeaderGridView extends GridView {
     };
 
     public JHeaderGridView(final Context context, final AttributeSet attrs) {
-        super(new ThemeContextWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs);
+        super(new ContextThemeWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs);
         enableClipChildren();
     }
 
     public JHeaderGridView(final Context context, final AttributeSet attrs, final int defStyle) {
-        super(new ThemeContextWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs, defStyle);
+        super(new ContextThemeWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs, defStyle);
         enableClipChildren();
     }
 

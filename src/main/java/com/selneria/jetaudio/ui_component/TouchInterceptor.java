@@ -25,7 +25,7 @@ import android.widget.ListView;
 import com.selneria.jetaudio.R;
 
 import unnamed.ThemeUtils;
-import unnamed.ThemedContext;
+import android.view.ContextThemeWrapper;
 
 /**
  * ListView whose rows can be dragged by a grip strip on one side. The dragged row is shown as a
@@ -127,12 +127,12 @@ public class TouchInterceptor extends ListView {
   }
 
   public TouchInterceptor(final Context context, final AttributeSet attrs) {
-    super(new ThemedContext(context, R.style.fastScrollNoTrackDrawableTheme), attrs);
+    super(new ContextThemeWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs);
     init(context);
   }
 
   public TouchInterceptor(final Context context, final AttributeSet attrs, final int defStyleSet) {
-    super(new ThemedContext(context, R.style.fastScrollNoTrackDrawableTheme), attrs, defStyleSet);
+    super(new ContextThemeWrapper(context, R.style.fastScrollNoTrackDrawableTheme), attrs, defStyleSet);
     init(context);
   }
 

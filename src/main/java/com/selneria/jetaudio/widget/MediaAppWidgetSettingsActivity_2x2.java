@@ -12,14 +12,14 @@ public class MediaAppWidgetSettingsActivity_2x2 extends MediaAppWidgetSettingsAc
    */
   public MediaAppWidgetSettingsActivity_2x2()
   {
-    widgetSizeIndex = 0;
+    layoutEntriesResId = 0;
     updateCommand = "cmd_appwidgetupdate_2x2";
   }
   
   @Override
-  public void initPreferences()
+  public void refreshPreferences()
   {
-    super.initPreferences();
+    super.refreshPreferences();
   }
   
   @Override

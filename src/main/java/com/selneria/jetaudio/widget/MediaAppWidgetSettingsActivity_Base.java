@@ -37,6 +37,20 @@ public class MediaAppWidgetSettingsActivity_Base extends PreferenceActivity
 	public String[] albumArtModeEntries;
 	public String[] showFavoritesEntries;
 
+	/**
+	 * Background alpha of each "widget_alpha_value2" choice (0..4), in the top byte, since the
+	 * providers OR it into the colour: the alphas of the choices' icons in refreshPreferences.
+	 */
+	public static final int[] alphaValues = { 0x02000000, 0x20000000, 0x40000000, 0x60000000, 0x80000000 };
+
+	/**
+	 * Background colour of each "widget_background_color2" choice (0..4): the colours of the
+	 * choices' icons. Index 5 is the album-art colour, which the providers compute; this entry (the
+	 * colour of choice 1) stands when no art colour can be had.
+	 */
+	public static final int[] backgroundColors = { 0xFF000000, 0xFF323232, 0xFF646464, 0xFF969696, 0xFFC8C8C8,
+			0xFF323232 };
+
 
 
 	// 프래그멘트의 유요성( Preference에서는 구현할 필요 없음 )

@@ -2,6 +2,9 @@ package com.selneria.jetaudio.ui_component.kprogresshud;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -10,11 +13,14 @@ import android.widget.TextView;
 
 /**
  * A small modal progress box: a progress bar with a label under it, shown over a dimmed screen.
- * The box is built in code, so it needs no layout resource.
+ * The box is built in code, so it needs no layout resource. With a grace period the box appears
+ * only when the work is still running after it; once shown it stays at least the minimum show
+ * time.
  */
 public class ProgressHud {
 
     public enum HudStyle {
+        SPIN_INDETERMINATE,
         ANNULAR_DETERMINATE
     }
 
@@ -23,6 +29,32 @@ public class ProgressHud {
     public final TextView labelView;
     public HudStyle style = HudStyle.ANNULAR_DETERMINATE;
     public float dimAmount = 0f;
+    /**
+     * Speed factor of the spinner; 1 is the normal speed. The platform spinner has one speed, so it
+     * is only kept.
+     */
+    public int animationSpeed = 1;
+    public int gracePeriod = 0;
+    public int minShowTime = 0;
+    public long shownAt = 0;
+    public boolean finished = false;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final Runnable showRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!finished) {
+                showNow();
+            }
+        }
+    };
+    public final Runnable dismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+    };
 
     public ProgressHud(Context context) {
         dialog = new Dialog(context);
@@ -49,6 +81,28 @@ public class ProgressHud {
 
     public ProgressHud setStyle(HudStyle style) {
         this.style = style;
+        progressBar.setIndeterminate(style == HudStyle.SPIN_INDETERMINATE);
+        return this;
+    }
+
+    public ProgressHud setAnimationSpeed(int speed) {
+        animationSpeed = speed;
+        return this;
+    }
+
+    /**
+     * Milliseconds show waits before the box appears; a dismiss before then shows nothing.
+     */
+    public ProgressHud setGracePeriod(int millis) {
+        gracePeriod = millis;
+        return this;
+    }
+
+    /**
+     * Milliseconds the box stays up once it has appeared, however soon dismiss comes.
+     */
+    public ProgressHud setMinShowTime(int millis) {
+        minShowTime = millis;
         return this;
     }
 
@@ -74,7 +128,17 @@ public class ProgressHud {
     }
 
     public void show() {
+        finished = false;
+        if (gracePeriod > 0) {
+            handler.postDelayed(showRunnable, gracePeriod);
+        } else {
+            showNow();
+        }
+    }
+
+    public final void showNow() {
         dialog.show();
+        shownAt = SystemClock.uptimeMillis();
         Window window = dialog.getWindow();
         if (window != null) {
             window.setDimAmount(dimAmount);
@@ -82,8 +146,13 @@ public class ProgressHud {
     }
 
     public void dismiss() {
-        if (dialog.isShowing()) {
-            dialog.dismiss();
+        finished = true;
+        handler.removeCallbacks(showRunnable);
+        long shownFor = SystemClock.uptimeMillis() - shownAt;
+        if (dialog.isShowing() && shownFor < minShowTime) {
+            handler.postDelayed(dismissRunnable, minShowTime - shownFor);
+        } else {
+            dismissRunnable.run();
         }
     }
 }

@@ -34,7 +34,7 @@ import java.util.List;
 import unnamed.BuildUtils;
 import unnamed.ThemeAttrs;
 import unnamed.ThemeUtils;
-import unnamed.TimeFormatter;
+import unnamed.SizeFormatter;
 
 /**
  * Sleep-timer dialog. The hour and minute wheels set the duration and the spinner picks the stored
@@ -75,7 +75,7 @@ public class JTimerTaskDialog extends Activity_Root implements View.OnClickListe
                 // The text is redrawn only when value / 1000 changes and the value is at least
                 // 1000. For example, 125400 → 124900 gives 125 → 124.
                 if (sec >= 1000 && lastSeconds / 1000 != sec / 1000) {
-                    stateSwitcher.setText(TimeFormatter.formatTime(sec, true));
+                    stateSwitcher.setText(SizeFormatter.format(sec, true));
                 }
                 // Reposted only while the timer runs; the else branch ends the loop.
                 handler.postDelayed(this, 1000);

@@ -1,0 +1,12 @@
+package lib;
+
+/**
+ * Stand-in for the Dropbox client library (API v1) that the Dropbox screen
+ * (cloudBrowser/JCloudDropBoxBrowserActivity) was written against. Dropbox is a sign-in and storage
+ * service that can't be had here: the session type and its access types.
+ */
+public interface CloudSession {
+    enum AccessType {
+        DROPBOX
+    }
+}
