@@ -23,6 +23,13 @@ import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.media_library.JNetworkCacheContentProvider;
 import com.selneria.jetaudio.networkBrowser.JNetworkUtils;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -65,7 +72,7 @@ public class ArtworkCache {
     public LinkedList<ItemHolder> requestQueue = new LinkedList<>();
     public LoaderThread loaderThread = new LoaderThread();
     public int cacheSize = 0;
-    public VolleyQueue volleyQueue = null;
+    public RequestQueue volleyQueue = null;
     public String accessToken = null;
     /**
      * Epoch milliseconds of the last token fetch; the next field is the token lifetime in seconds,
@@ -719,8 +726,8 @@ public class ArtworkCache {
                     }
                 }
 
-                FileCache fileCache = new FileCache(new File(context.getCacheDir(), "image_request_cache"), 10485760);
-                volleyQueue = new VolleyQueue(fileCache, new NetworkExecutor(new ConnectionStack()));
+                DiskBasedCache fileCache = new DiskBasedCache(new File(context.getCacheDir(), "image_request_cache"), 10485760);
+                volleyQueue = new RequestQueue(fileCache, new BasicNetwork(new HurlStack()));
                 volleyQueue.setMaxCacheSize(cacheSize);
                 volleyQueue.start();
             }
@@ -776,12 +783,12 @@ public class ArtworkCache {
      * milliseconds) and its lifetime in seconds. A response without a token keeps the old one. The
      * callback runs after both success and failure, and that call is what releases refreshLatch.
      */
-    public final synchronized JsonSearchRequest requestSpotifyToken(final RefreshCallback callback) {
+    public final synchronized JsonObjectRequest requestSpotifyToken(final RefreshCallback callback) {
         try {
-            return new JsonSearchRequest(1, searchServerUrl(context, "https://accounts.spotify.com/api/token?grant_type=client_credentials"), null,
-                    new VolleyResponse.ResultListener<JSONObject>() {
+            return new JsonObjectRequest(1, searchServerUrl(context, "https://accounts.spotify.com/api/token?grant_type=client_credentials"), null,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResult(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 String token = response.getString("access_token");
                                 if (!TextUtils.isEmpty(token)) {
@@ -800,9 +807,9 @@ public class ArtworkCache {
                                 callback.onFinished();
                             }
                         }
-                    }, new VolleyResponse.FailureListener() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void onFailure(RequestError error) {
+                        public void onErrorResponse(VolleyError error) {
                             try {
                                 if ((error.networkResponse != null) && (error.networkResponse.data != null)) {
                                     String jsonString = new String(error.networkResponse.data, "UTF-8");
@@ -816,7 +823,7 @@ public class ArtworkCache {
                         }
                     }) {
                 @Override
-                public Map<String, String> buildHeaders() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     try {
                         String creds = String.format("%s:%s", "YOUR_SPOTIFY_CLIENT_ID", "YOUR_SPOTIFY_CLIENT_SECRET");
@@ -861,7 +868,7 @@ public class ArtworkCache {
             // A token refresh can be the first network use, so the request queue is created here.
             initVolleyCache(context);
 
-            JsonSearchRequest request = requestSpotifyToken(new RefreshCallback() {
+            JsonObjectRequest request = requestSpotifyToken(new RefreshCallback() {
                 @Override
                 public void onFinished() {
                     refreshLatch.countDown();
@@ -931,7 +938,7 @@ public class ArtworkCache {
             return searched;
         }
 
-        JsonSearchRequest request = createKakaoSearch(holder, type);
+        JsonObjectRequest request = createKakaoSearch(holder, type);
         if (request != null) {
             holder.setCallback(request);
             volleyQueue.add(request);
@@ -950,7 +957,7 @@ public class ArtworkCache {
             return searched;
         }
 
-        JsonSearchRequest request = createNaverSearch(holder, type);
+        JsonObjectRequest request = createNaverSearch(holder, type);
         if (request != null) {
             holder.setCallback(request);
             volleyQueue.add(request);
@@ -967,7 +974,7 @@ public class ArtworkCache {
      */
     public void setCacheCount(int size) {
         this.cacheSize = (int) (size * 1.5);
-        VolleyQueue queue = volleyQueue;
+        RequestQueue queue = volleyQueue;
         if (queue != null) {
             queue.setMaxCacheSize(this.cacheSize);
         }
@@ -1066,9 +1073,9 @@ public class ArtworkCache {
      */
     public final ByteArrayRequest downloadBitmap(final ItemHolder holder, String url, final int type, final int source) {
         try {
-            return new ByteArrayRequest(url, new VolleyResponse.ResultListener<byte[]>() {
+            return new ByteArrayRequest(url, new Response.Listener<byte[]>() {
                 @Override
-                public void onResult(byte[] response) {
+                public void onResponse(byte[] response) {
                     // Decoded toward imageSize on both sides; the result is null when the bytes
                     // are not an image.
                     Bitmap bitmap = BitmapUtils.decodeByteArray(response, imageSize, imageSize, 1);
@@ -1118,9 +1125,9 @@ public class ArtworkCache {
                     Logger.error("CACHE: NET: bitmap decode error: " + holder.getTitle());
                     requeueWithFallback(holder);
                 }
-            }, new VolleyResponse.FailureListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onFailure(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     Logger.error("CACHE: NET: download error: " + error.toString() + ", " + holder.getTitle());
                     requeueWithFallback(holder);
                 }
@@ -1138,7 +1145,7 @@ public class ArtworkCache {
      * A, subtitle B and type 1 give ?q=artist:"A" album:"B"&limit=10. On failure Kakao is tried,
      * then requeueWithFallback.
      */
-    public final JsonSearchRequest createDeezerSearch(final ItemHolder holder, final int type) {
+    public final JsonObjectRequest createDeezerSearch(final ItemHolder holder, final int type) {
         try {
             String url = "https://api.deezer.com/search?q=";
             String _url;
@@ -1185,10 +1192,10 @@ public class ArtworkCache {
             url = _url;
             Logger.error("CACHE: NET: searching: " + URLDecoder.decode(url, "utf-8"));
 
-            return new JsonSearchRequest(searchServerUrl(context, url), new ArtistFallbackCallback(this, holder, type),
-                    new VolleyResponse.FailureListener() {
+            return new JsonObjectRequest(searchServerUrl(context, url), new ArtistFallbackCallback(this, holder, type),
+                    new Response.ErrorListener() {
                         @Override
-                        public void onFailure(RequestError error) {
+                        public void onErrorResponse(VolleyError error) {
                             Logger.error("CACHE: NET: search error: " + error.toString());
                             if (!searchKakao(holder, type)) {
                                 requeueWithFallback(holder);
@@ -1205,16 +1212,16 @@ public class ArtworkCache {
      * Searches images by title only, first page, 10 results. Results go to DefaultArtistCallback
      * and errors to QuoteRetryCallback.
      */
-    public final JsonSearchRequest createKakaoSearch(ItemHolder holder, int type) {
+    public final JsonObjectRequest createKakaoSearch(ItemHolder holder, int type) {
         try {
             String url = "https://dapi.kakao.com/v2/search/image?query=" + URLEncoder.encode(holder.getTitle(), "utf-8");
             url += "&page=1";
             url += "&size=10";
 
-            return new JsonSearchRequest(searchServerUrl(context, url), new DefaultArtistCallback(this, holder, type),
+            return new JsonObjectRequest(searchServerUrl(context, url), new DefaultArtistCallback(this, holder, type),
                     new QuoteRetryCallback(this, holder, type)) {
                 @Override
-                public Map<String, String> buildHeaders() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     try {
                         params.put("Authorization", "KakaoAK " + "YOUR_KAKAO_REST_API_KEY");
@@ -1233,16 +1240,16 @@ public class ArtworkCache {
      * Searches images by title only, 10 results starting from the first. Error bodies are logged
      * and the holder goes to requeueWithFallback.
      */
-    public final JsonSearchRequest createNaverSearch(final ItemHolder holder, int type) {
+    public final JsonObjectRequest createNaverSearch(final ItemHolder holder, int type) {
         try {
             String url = "https://openapi.naver.com/v1/search/image?query=" + URLEncoder.encode(holder.getTitle(), "utf-8");
             url += "&start=1";
             url += "&display=10";
 
-            return new JsonSearchRequest(searchServerUrl(context, url), new ArtistInfoCallback(this, holder, type),
-                    new VolleyResponse.FailureListener() {
+            return new JsonObjectRequest(searchServerUrl(context, url), new ArtistInfoCallback(this, holder, type),
+                    new Response.ErrorListener() {
                         @Override
-                        public void onFailure(RequestError error) {
+                        public void onErrorResponse(VolleyError error) {
                             try {
                                 if ((error.networkResponse != null) && (error.networkResponse.data != null)) {
                                     String jsonString = new String(error.networkResponse.data, "UTF-8");
@@ -1258,7 +1265,7 @@ public class ArtworkCache {
                         }
                     }) {
                 @Override
-                public Map<String, String> buildHeaders() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     try {
                         params.put("X-Naver-Client-Id", "YOUR_NAVER_CLIENT_ID");
@@ -1280,7 +1287,7 @@ public class ArtworkCache {
      * this object's monitor, so refreshSpotifyToken and initVolleyCache on other threads wait too;
      * the callback counts the latch down without needing that monitor.
      */
-    public final JsonSearchRequest awaitTokenThenSearch(ItemHolder holder, int type) {
+    public final JsonObjectRequest awaitTokenThenSearch(ItemHolder holder, int type) {
         try {
             Logger.info("DBG: token: refresh waiting: START");
             synchronized (this) {
@@ -1302,7 +1309,7 @@ public class ArtworkCache {
      * Uses the same query shape as createDeezerSearch, with type filters artist,album for types 0
      * and 1 and album,track otherwise. The token is captured for the Bearer header.
      */
-    public final JsonSearchRequest createSpotifySearch(ItemHolder holder, int type, final String token) {
+    public final JsonObjectRequest createSpotifySearch(ItemHolder holder, int type, final String token) {
         try {
             if (TextUtils.isEmpty(token)) {
                 return null;
@@ -1335,10 +1342,10 @@ public class ArtworkCache {
             url += "&limit=10";
             Logger.error("CACHE: NET: searching: " + URLDecoder.decode(url, "utf-8"));
 
-            return new JsonSearchRequest(searchServerUrl(context, url), new ArtistInfoErrorCallback(this, holder, type),
+            return new JsonObjectRequest(searchServerUrl(context, url), new ArtistInfoErrorCallback(this, holder, type),
                     new QuoteErrorListener(this, holder, type)) {
                 @Override
-                public Map<String, String> buildHeaders() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap<>();
                     try {
                         params.put("Authorization", "Bearer " + token);
@@ -2216,10 +2223,10 @@ public class ArtworkCache {
                 case 13:
                 case 14: {
                     // The network cache is tried first. On a miss the file's tags are read at
-                    // AlbumArtLoader.defaultSize and, if valid, saved for next time.
+                    // AlbumArtLoader.albumArtDim and, if valid, saved for next time.
                     NetworkCacheEntry metadata = getNetworkCache(holder.tag, holder.fileSize);
                     if (metadata == null || !metadata.isValid()) {
-                        int size = AlbumArtLoader.defaultSize;
+                        int size = AlbumArtLoader.albumArtDim;
                         metadata = AlbumArtLoader.readTrackInfoFromFile(context, holder.tag, size, size, 0, false, charset);
                         if (metadata != null && metadata.isValid()) {
                             saveNetworkCache(holder.tag, metadata, holder.fileSize);
@@ -2298,7 +2305,7 @@ public class ArtworkCache {
                 }
                 if (holder.imageView != null) {
                     if (holder.priority == 0 || holder.priority == 2) {
-                        Bitmap bitmap = AlbumArtLoader.getArtwork(context, -1L, holder.albumId, -1L, null, imageSize, imageSize, false, false);
+                        Bitmap bitmap = AlbumArtLoader.getCachedArtwork(context, -1L, holder.albumId, -1L, null, imageSize, imageSize, false, false);
                         if (bitmap != null) {
                             LoadResult loadResult = new LoadResult(bitmap, holder.titleText, holder.subtitleText, holder.type);
                             loadResult.resolved = true;
@@ -2342,7 +2349,7 @@ public class ArtworkCache {
                         nSearchType = 1;
                     }
 
-                    JsonSearchRequest request;
+                    JsonObjectRequest request;
                     // With Spotify the search may wait up to 3 s for a token, on the loader
                     // thread.
                     if (FeatureFlags.useSpotify()) {
@@ -2364,7 +2371,7 @@ public class ArtworkCache {
                     if (holder.priority == 0 || holder.priority == 2) {
                         Bitmap bitmap;
                         if (holder.type == 3) {
-                            bitmap = AlbumArtLoader.getArtwork(context, -1L, -1L, holder.artistId, null, imageSize, imageSize, false, false);
+                            bitmap = AlbumArtLoader.getCachedArtwork(context, -1L, -1L, holder.artistId, null, imageSize, imageSize, false, false);
                         } else {
                             bitmap = AlbumArtLoader.getDownloadedArtwork(context, holder.tag, imageSize, imageSize, false, false);
                         }
@@ -2399,7 +2406,7 @@ public class ArtworkCache {
 
                     initVolleyCache(context);
 
-                    JsonSearchRequest request;
+                    JsonObjectRequest request;
                     if (FeatureFlags.useSpotify()) {
                         request = awaitTokenThenSearch(holder, 0);
                     } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 /**
@@ -33,6 +34,25 @@ public class BasePopupWindow {
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
+    }
+
+    /**
+     * Dims the screen behind the popup while it shows.
+     */
+    public void setDimBehind(boolean dim) {
+        View root = popupWindow.getContentView() != null ? popupWindow.getContentView().getRootView() : null;
+        if (root == null || !(root.getLayoutParams() instanceof WindowManager.LayoutParams)) {
+            return;
+        }
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+        if (dim) {
+            params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            params.dimAmount = 0.3f;
+        } else {
+            params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        }
+        WindowManager manager = (WindowManager) root.getContext().getSystemService(Context.WINDOW_SERVICE);
+        manager.updateViewLayout(root, params);
     }
 
     public void dismiss() {

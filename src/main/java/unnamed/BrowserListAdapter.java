@@ -118,7 +118,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 	}
 
 	public void refresh() {
-		browserCallbacks.refresh();
+		browserCallbacks.onListUpdated();
 	}
 
 	public void setAllSelected(boolean selected, boolean notify) {
@@ -172,7 +172,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 	 * one is loaded.
 	 */
 	public void setItems(List<FileEntry> items) {
-		browserCallbacks.clear();
+		browserCallbacks.clearRequestQueue();
 		highlightPosition = -1;
 
 		this.items = items;
@@ -365,7 +365,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 						if (FeatureFlags.isRemoteTagReadingEnabled() == false 
 								&& JNetworkUtils.isRemotePath(info.getPath())) {
 							//Just load default
-							browserCallbacks.loadDefaultArt(
+							browserCallbacks.loadInto(
 									iconType, holder.iconView, curUrl,
 									-1, -1, -1);
 						}
@@ -971,13 +971,13 @@ public class BrowserListAdapter extends BaseListAdapter {
 								context.getResources().getDimensionPixelSize(R.dimen
 										.browser_grid1_item_no_albumart_height);
 						}
-						browserCallbacks.layoutGrid1Info(holder.infoAreaTag);
+						browserCallbacks.applyGrid1InfoLayout(holder.infoAreaTag);
 
 						// Text sizes are offsets from gridTextSize. With a gridTextSize of 14, the
 						// grid1 title is 15 dip. In grid2 the title is 16, info 14, duration 12
 						// and number 9.
-						holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, browserCallbacks.gridTextSize + 1);
-						holder.infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, browserCallbacks.gridTextSize);
+						holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, browserCallbacks.textSize + 1);
+						holder.infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, browserCallbacks.textSize);
 					}
 				} else {
 					if (holder.iconArea.getLayoutParams().width != gridItemSize) {
@@ -992,13 +992,13 @@ public class BrowserListAdapter extends BaseListAdapter {
 										.browser_grid2_item_no_albumart_height);
 						}
 
-						browserCallbacks.layoutGrid2Info(holder.infoAreaTag);
+						browserCallbacks.applyGrid2InfoLayout(holder.infoAreaTag);
 
-						holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, browserCallbacks.gridTextSize + 2);
+						holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, browserCallbacks.textSize + 2);
 
-						holder.infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, browserCallbacks.gridTextSize);
-						holder.durationView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, browserCallbacks.gridTextSize - 2);
-						holder.numberView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, browserCallbacks.gridTextSize - 5);
+						holder.infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, browserCallbacks.textSize);
+						holder.durationView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, browserCallbacks.textSize - 2);
+						holder.numberView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, browserCallbacks.textSize - 5);
 					}
 				}
 			}

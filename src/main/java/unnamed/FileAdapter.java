@@ -260,7 +260,7 @@ public class FileAdapter extends BaseListAdapter {
         selectedPosition = -1;
         this.items = items;
         this.highlightKey = null;
-        onReset();
+        notifyDataSetChanged();
     }
 
     public void setSelectMode(boolean selectMode) {
@@ -899,7 +899,7 @@ public class FileAdapter extends BaseListAdapter {
                     }
 
                     @Override
-                    public void e(final SwipeLayout layout) {
+                    public void onClose(final SwipeLayout layout) {
                         try {
                             if (pendingPosition >= 0) {
                                 final int pos = pendingSwipeIndex;

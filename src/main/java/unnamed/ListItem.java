@@ -463,7 +463,7 @@ public class ListItem
                 // colour rebuilt through withAlphaValue with 224.
                 if (MediaUtils.getBooleanPreference(this.context, "playbackwindow_visualization_running", false)) {
                     int overlayColor = this.blurView.getOverlayColor();
-                    overlayColor = ColorHelper.withAlphaValue(overlayColor, 224);
+                    overlayColor = ColorMath.withAlpha(overlayColor, 224);
                     this.blurView.setOverlayColor(overlayColor);
                 }
             }

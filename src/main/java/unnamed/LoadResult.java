@@ -9,14 +9,14 @@ import android.graphics.Bitmap;
  */
 public class LoadResult {
     public final Bitmap bitmap;
-    public final String title;
-    public final String subtitle;
+    public final CharSequence title;
+    public final CharSequence subtitle;
     public final int type;
     public boolean resolved = false;
     public boolean cachedArtwork = false;
     public boolean pending = false;
 
-    public LoadResult(Bitmap bitmap, String title, String subtitle, int type) {
+    public LoadResult(Bitmap bitmap, CharSequence title, CharSequence subtitle, int type) {
         this.bitmap = bitmap;
         this.title = title;
         this.subtitle = subtitle;

@@ -1324,7 +1324,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				// update layout style.
 				if (intent.getIntExtra(getSubtitle(), -1) >= 0)
 				{
-					adapter.setLayoutResource(MediaUtils.getItemLayout(layoutStyle));
+					adapter.setViewResource(MediaUtils.getItemLayout(layoutStyle));
 
 					resetAdapter(gridView, adapter, false);
 				}
@@ -2915,7 +2915,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	{
 		try
 		{
-			return layoutManager.getBitmap(250, 1, null, -1, albumId, selectedArtistId, true, albumArtSearchMethod);
+			return ArtworkCache.loadBitmap(this, 250, 1, null, -1, albumId, selectedArtistId, true, albumArtSearchMethod);
 		}
 		catch (Exception ex)
 		{
@@ -3176,6 +3176,44 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	// =====================================================================
 	public static class AlbumAdapter extends SwipeCursorAdapter
 	{
+		/**
+		 * Grid cell width, or list row height; 0 keeps the layout's own size. multiLineTitle lets
+		 * a list title take three lines instead of two.
+		 */
+		public int columnSize = 0;
+		public boolean multiLineTitle = false;
+		/**
+		 * List text sizes in pixels for the "layout_textsize" setting; 0 keeps the layout's own.
+		 */
+		public int textSizeValue = 0;
+		public int artistTextSize = 0;
+		public int numberTextSize = 0;
+		public int durationTextSize = 0;
+
+		public void setItemSize(int size, boolean multiLine)
+		{
+			if (size == columnSize && multiLine == multiLineTitle)
+				return;
+			columnSize = size;
+			multiLineTitle = multiLine;
+			notifyDataSetChanged();
+		}
+
+		/**
+		 * Text size setting 0 keeps the layout's sizes; 1 and 2 use the large list sizes.
+		 */
+		public void setTextStyle(int layoutStyle, int textSize)
+		{
+			int[] sizes = listTextSizes(context, textSize);
+			if (sizes[0] == textSizeValue)
+				return;
+			textSizeValue = sizes[0];
+			artistTextSize = sizes[1];
+			numberTextSize = sizes[2];
+			durationTextSize = sizes[3];
+			notifyDataSetChanged();
+		}
+
 		/**
 		 * Cursor adapter shared by grid and list layouts. It keeps a per-row checked array
 		 * (albumItems) for multi-select and the swipe-button state.

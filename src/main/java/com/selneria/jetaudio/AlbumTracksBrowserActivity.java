@@ -128,6 +128,14 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	public String composerId;
 	public String albumArtistId;
 	public long[] allAlbumIds;
+	/**
+	 * The album art behind the list is shown at full strength instead of dimmed to 40%.
+	 */
+	public boolean noBackgroundDim = false;
+	/**
+	 * Track rows offer "play all from here" in their menu and as a swipe button.
+	 */
+	public boolean playAllFromHereEnabled = true;
 	public String headerArtistName;
 	public String headerAlbumName;
 	/**
@@ -2782,6 +2790,42 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 * replaced.
 	 */
 	public class AlbumTrackAdapter extends BaseListAdapter {
+		/**
+		 * Grid cell width, or list row height; 0 keeps the layout's own size. multiLineTitle lets
+		 * a list title take three lines instead of two.
+		 */
+		public int artworkWidth = 0;
+		public boolean multiLineTitle = false;
+		/**
+		 * List text sizes in pixels for the "layout_textsize" setting; 0 keeps the layout's own.
+		 */
+		public int baseTextSize = 0;
+		public int listTextSize = 0;
+		public int numberTextSize = 0;
+		public int durationTextSize = 0;
+
+		public void setItemWidth(int width, boolean multiLine) {
+			if (width == artworkWidth && multiLine == multiLineTitle)
+				return;
+			artworkWidth = width;
+			multiLineTitle = multiLine;
+			notifyDataSetChanged();
+		}
+
+		/**
+		 * Text size setting 0 keeps the layout's sizes; 1 and 2 use the large list sizes.
+		 */
+		public void setTextSize(int layoutStyle, int textSize) {
+			int[] sizes = listTextSizes(context, textSize);
+			if (sizes[0] == baseTextSize)
+				return;
+			baseTextSize = sizes[0];
+			listTextSize = sizes[1];
+			numberTextSize = sizes[2];
+			durationTextSize = sizes[3];
+			notifyDataSetChanged();
+		}
+
 		public String highlightedTrackId = "";
 		public boolean checkedMode = false;
 		public boolean swipeMenuEnabled = true;
@@ -3205,7 +3249,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 							View divider = view.findViewById(R.id.browser_divider);
 							if (divider != null) {
 								// The divider under the last row of a disc or album is hidden.
-								if (isLastRowInGroup(trackItem.discIndex, trackItem.albumTrackCount)) {
+								if (isNearEnd(trackItem.discIndex, trackItem.albumTrackCount)) {
 									divider.setVisibility(View.GONE);
 								} else {
 									divider.setVisibility(View.VISIBLE);
@@ -3371,7 +3415,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 							});
 						}
 
-						applyPlayTint(viewHolder.icon);
+						applyGrayscale(viewHolder.icon);
 					}
 				} else if (item.discItem != null) {
 					convertView = inflater.inflate(R.layout.albuminfo_header_layout_disc, parent, false);
@@ -3471,7 +3515,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						viewHolder.line1.setMaxLines(1);
 					}
 					MediaUtils.getViewStyle(layoutStyle);
-					applyPlayTint(viewHolder.icon);
+					applyGrayscale(viewHolder.icon);
 				}
 
 				bindSwipeButtons(convertView, viewHolder);

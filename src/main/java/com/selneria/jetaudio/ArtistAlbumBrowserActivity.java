@@ -2204,7 +2204,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				try {
 					long artId = artistIdStr != null ? Long.valueOf(artistIdStr) : -1;
 					long albumId = albumIdStr != null ? Long.valueOf(albumIdStr) : -1;
-					bitmap = AlbumArtLoader.getBitmapByIdsDefault(this, -1, albumId, artId, 0);
+					bitmap = AlbumArtLoader.getArtworkForIds(this, -1, albumId, artId, 0);
 				} catch (Exception e) {
 				}
 			}

@@ -461,7 +461,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                     else
                         gridView.setNumColumns(GridView.AUTO_FIT);
 
-                    adapter.setItemLayout(MediaUtils.getItemLayout(layoutStyle));
+                    adapter.setViewResource(MediaUtils.getItemLayout(layoutStyle));
 
                     // Detaching and reattaching the adapter drops recycled rows, whose holders
                     // were built for the old item layout.

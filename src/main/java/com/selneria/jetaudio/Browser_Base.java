@@ -64,7 +64,7 @@ import unnamed.ColorMath;
 import unnamed.DownloadItem;
 import unnamed.DisplayUtils;
 import unnamed.FeatureFlags;
-import unnamed.Formatter;
+import unnamed.ValueFormatter;
 import unnamed.LatencyKeyUtil;
 import unnamed.ListItem;
 import unnamed.Logger;
@@ -519,10 +519,10 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             // "count/count". With %,d, idx 0 of 1200 shows as "1/1,200".
             if (maxProgress > 0)
                 status = String.format("%,d/%,d (%s/%s)", Math.min(idx + 1, count), count,
-                        Formatter.formatSize(progress), Formatter.formatSize(maxProgress));
+                        ValueFormatter.formatBytes(progress), ValueFormatter.formatBytes(maxProgress));
             else
                 status = String.format("%,d/%,d (%s)", Math.min(idx + 1, count), count,
-                        Formatter.formatSize(progress));
+                        ValueFormatter.formatBytes(progress));
             downloadStatus.setText(status);
 
             if (downloadCircularProgress != null) {
@@ -1216,7 +1216,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             }
             case 3: {
                 try {
-                    startAlbumartDownload(thumbUrl, null, null, "", new JAlbumartDownloader.AlbumartRequest() {
+                    startAlbumartDownload(thumbUrl, null, null, "", new JAlbumartDownloader.ArtSaveListener() {
 
                         @Override
                         public void onDownloaded(File aafile) {
@@ -1224,7 +1224,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                         }
 
                         @Override
-                        public File getTargetFile() {
+                        public File getFile() {
                             return MediaUtils.getUserAlbumArtFile(Browser_Base.this, artistName, albumName, true);
                         }
 
@@ -1339,7 +1339,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 else
                     ((GridView) listView).setNumColumns(1);
             } else {
-                ((GridView) listView).setNumColumns(AbsListView.AUTO_FIT);
+                ((GridView) listView).setNumColumns(GridView.AUTO_FIT);
             }
         } catch (Exception e) {
         }
@@ -2110,6 +2110,27 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      */
     public boolean setupActionBar() {
         return hasSupportActionBar();
+    }
+
+    /**
+     * List text sizes in pixels for a "layout_textsize" setting: title, second line, number and
+     * duration. Setting 0 gives zeros, which the adapters read as "keep the layout's sizes"; 1
+     * and 2 give the large1 and large2 sizes.
+     */
+    public static int[] listTextSizes(Context context, int textSize) {
+        int[] sizes = new int[4];
+        if (textSize == 1) {
+            sizes[0] = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_line1_text_size_large1);
+            sizes[1] = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_line2_text_size_large1);
+            sizes[2] = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_curpos_text_size_large1);
+            sizes[3] = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_duration_text_size_large1);
+        } else if (textSize >= 2) {
+            sizes[0] = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_line1_text_size_large2);
+            sizes[1] = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_line2_text_size_large2);
+            sizes[2] = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_curpos_text_size_large2);
+            sizes[3] = context.getResources().getDimensionPixelSize(R.dimen.browser_item_list_duration_text_size_large2);
+        }
+        return sizes;
     }
 
     /**

@@ -1534,7 +1534,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                 // when present.
                 int layoutMode = intent.getIntExtra(getSubtitle(), -1);
                 if (layoutMode >= 0) {
-                    this.mAdapter.setLayoutResource(MediaUtils.getItemLayout(this.layoutStyle));
+                    this.mAdapter.setViewResource(MediaUtils.getItemLayout(this.layoutStyle));
                     resetAdapter(this.mGridView, this.mAdapter, false);
                 }
                 int fontStyle = intent.getIntExtra("layout_textsize", -1);
@@ -1599,6 +1599,44 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
      */
     public static class GenreAdapter extends SwipeCursorAdapter
     {
+        /**
+         * Grid cell width, or list row height; 0 keeps the layout's own size. mExpandTitle lets a
+         * list title take three lines instead of two.
+         */
+        public int mItemSize = 0;
+        public boolean mExpandTitle = false;
+        /**
+         * List text sizes in pixels for the "layout_textsize" setting; 0 keeps the layout's own.
+         */
+        public int mLine1TextSize = 0;
+        public int mLine2TextSize = 0;
+        public int mNumberTextSize = 0;
+        public int mDurationTextSize = 0;
+
+        public void setItemSize(int size, boolean expandTitle)
+        {
+            if (size == mItemSize && expandTitle == mExpandTitle)
+                return;
+            mItemSize = size;
+            mExpandTitle = expandTitle;
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Text size setting 0 keeps the layout's sizes; 1 and 2 use the large list sizes.
+         */
+        public void setTextStyle(int layoutStyle, int textSize)
+        {
+            int[] sizes = listTextSizes(this.activity, textSize);
+            if (sizes[0] == mLine1TextSize)
+                return;
+            mLine1TextSize = sizes[0];
+            mLine2TextSize = sizes[1];
+            mNumberTextSize = sizes[2];
+            mDurationTextSize = sizes[3];
+            notifyDataSetChanged();
+        }
+
         public GenreBrowserActivity activity;
         public AsyncQueryHandler queryHandler;
         public int idColumn;

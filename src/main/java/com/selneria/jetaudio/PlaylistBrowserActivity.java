@@ -590,12 +590,12 @@ public class PlaylistBrowserActivity extends Browser_Base implements
 
     if (handler != null) {
       handler.startQuery(0, null, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, PROJECTION,
-        sp.getSelection(), sp.getArgs(), MediaStore.Audio.Playlists.NAME);
+        sp.getSelection(), sp.getSelectionArgs(), MediaStore.Audio.Playlists.NAME);
       return null;
     }
 
     Cursor listCursor = MediaUtils.query(context,
-      MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, PROJECTION, sp.getSelection(), sp.getArgs(),
+      MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, PROJECTION, sp.getSelection(), sp.getSelectionArgs(),
       "name");
     // The trimmed filter is passed on, so the built-in rows are matched against the same text as
     // the SQL.
@@ -2551,6 +2551,40 @@ public class PlaylistBrowserActivity extends Browser_Base implements
   }
 
   public static class PlaylistAdapter extends SwipeCursorAdapter {
+    /**
+     * List row height; 0 keeps the layout's own. threeLineTitle lets a title take three lines
+     * instead of two.
+     */
+    public int itemHeight = 0;
+    public boolean threeLineTitle = false;
+    /**
+     * List text sizes in pixels for the "layout_textsize" setting; 0 keeps the layout's own.
+     */
+    public int titleTextSize = 0;
+    public int subtitleTextSize = 0;
+    public int durationTextSize = 0;
+
+    public void setColumnLayout(int height, boolean threeLines) {
+      if (height == itemHeight && threeLines == threeLineTitle)
+        return;
+      itemHeight = height;
+      threeLineTitle = threeLines;
+      notifyDataSetChanged();
+    }
+
+    /**
+     * Text size setting 0 keeps the layout's sizes; 1 and 2 use the large list sizes.
+     */
+    public void setLayoutStyle(int layoutStyle, int textSize) {
+      int[] sizes = listTextSizes(context, textSize);
+      if (sizes[0] == titleTextSize)
+        return;
+      titleTextSize = sizes[0];
+      subtitleTextSize = sizes[1];
+      durationTextSize = sizes[3];
+      notifyDataSetChanged();
+    }
+
 
     public int nameColumn;
     public int idColumn;

@@ -1213,12 +1213,12 @@ public class QueryBrowserActivity extends Browser_Base implements
 				// Landscape shows the inline search field and portrait the action-bar search view.
 				// The current query is copied into whichever one is shown.
 				if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					bar.m();
+					bar.hide();
 					findViewById(R.id.search_layout).setVisibility(View.VISIBLE);
 					queryView.setText(query);
 					return;
 				}
-				bar.F();
+				bar.show();
 				findViewById(R.id.search_layout).setVisibility(View.GONE);
 				findViewById(R.id.show_menu).setVisibility(View.GONE);
 				if (searchView != null) {
@@ -1758,21 +1758,21 @@ public class QueryBrowserActivity extends Browser_Base implements
 						}
 					} else {
 						if (ThemeUtils.themeType == 0) {
-							actionBar.t(getResources().getDrawable(R.drawable.actionbar_bg));
+							actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
 							// With no theme colours, the action bar background follows themeType
 							// and the method returns early.
 							return result;
 						}
 						if (ThemeUtils.themeType == 1) {
-							actionBar.t(getResources().getDrawable(R.drawable.actionbar_bg_light));
+							actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_light));
 							return result;
 						}
 						if (ThemeUtils.themeType == 2) {
-							actionBar.t(getResources().getDrawable(R.drawable.actionbar_bg_white));
+							actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_white));
 							return result;
 						}
 						if (ThemeUtils.themeType == 3) {
-							actionBar.t(getResources().getDrawable(R.drawable.actionbar_bg_black));
+							actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_black));
 							return result;
 						}
 					}
@@ -1956,6 +1956,42 @@ public class QueryBrowserActivity extends Browser_Base implements
 	}
 
 	public static class ResultsAdapter extends SwipeCursorAdapter {
+		/**
+		 * List row height; 0 keeps the layout's own. titleThreeLines lets a title take three
+		 * lines instead of two.
+		 */
+		public int itemHeight = 0;
+		public boolean titleThreeLines = false;
+		/**
+		 * List text sizes in pixels for the "layout_textsize" setting; 0 keeps the layout's own.
+		 */
+		public int line1TextSize = 0;
+		public int line2TextSize = 0;
+		public int numberTextSize = 0;
+		public int durationTextSize = 0;
+
+		public void setItemLayout(int height, boolean threeLines) {
+			if (height == itemHeight && threeLines == titleThreeLines)
+				return;
+			itemHeight = height;
+			titleThreeLines = threeLines;
+			notifyDataSetChanged();
+		}
+
+		/**
+		 * Text size setting 0 keeps the layout's sizes; 1 and 2 use the large list sizes.
+		 */
+		public void setLayoutStyle(int layoutStyle, int textSize) {
+			int[] sizes = listTextSizes(context, textSize);
+			if (sizes[0] == line1TextSize)
+				return;
+			line1TextSize = sizes[0];
+			line2TextSize = sizes[1];
+			numberTextSize = sizes[2];
+			durationTextSize = sizes[3];
+			notifyDataSetChanged();
+		}
+
 		public int idIndex;
 		public int artistIndex;
 		public int numAlbumsIndex;

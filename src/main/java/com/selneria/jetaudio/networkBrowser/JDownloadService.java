@@ -73,7 +73,7 @@ public class JDownloadService extends IntentService {
 				
 			// Batch finished: post the final progress once more, then the result with a toast.
 			case 2:
-				ArtworkCache.notifyChanged(5);
+				ArtworkCache.invalidate(5);
 				updateProgress(false);
 				showResultNotification(resultCode, true);
 				break;

@@ -797,7 +797,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     						public void onClick(DialogInterface dialog, int which) 
     						{
     							JNetworkCacheContentProvider.clearCache(BrowserSettingsFragment.this.getActivity());
-    							ArtworkCache.clearMemoryCache();
+    							ArtworkCache.clearCache();
     							ArtworkCache.clearDiskCache(BrowserSettingsFragment.this.getActivity());
     							JMusicDiskCacheManager.clear();
     						}
