@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Size;
+import android.util.LruCache;
 
 import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.JFilePlayer;

@@ -628,7 +628,7 @@ public class ArtworkCache {
                     // most 4 of its albums, stopping early if the row was cancelled.
                     if (bitmap == null && type == 3 && albumId < 0L) {
                         long[] albumIds = MediaUtils.getArtistAlbumIds(context, artistId);
-                        if (!ArrayUtils.isEmpty(albumIds)) {
+                        if (!ArrayUtils.isEmptyArray(albumIds)) {
                             for (int i = 0; i < Math.min(4, albumIds.length); i++) {
                                 bitmap = AlbumArtLoader.getArtworkWithFallback(context, -1L, albumIds[i], artistId, imageSize, imageSize, 0, false, false);
                                 if (bitmap != null || holder != null && holder.isCancelled()) {
@@ -763,7 +763,7 @@ public class ArtworkCache {
         if (!FeatureFlags.isNetworkCacheEnabled()) {
             return null;
         }
-        if (!UrlUtils.isNetworkUrl(url)) {
+        if (!UrlUtils.isKnownUrl(url)) {
             return null;
         }
         if (JNetworkCacheContentProvider.readCacheCount(context) <= 0) {
@@ -906,7 +906,7 @@ public class ArtworkCache {
         if (!FeatureFlags.isNetworkCacheEnabled()) {
             return;
         }
-        if (!UrlUtils.isNetworkUrl(url)) {
+        if (!UrlUtils.isKnownUrl(url)) {
             return;
         }
         if (!metadata.isValid()) {
@@ -1881,7 +1881,7 @@ public class ArtworkCache {
      * title nor a subtitle; callers treat it as a cache miss.
      */
     public final boolean isEmptyPlaceholder(int type, String url, LoadResult result) {
-        return result != null && (type == 13 || type == 6) && !UrlUtils.isNetworkUrl(url)
+        return result != null && (type == 13 || type == 6) && !UrlUtils.isKnownUrl(url)
                 && TextUtils.isEmpty(result.title) && TextUtils.isEmpty(result.subtitle);
     }
 
@@ -1908,7 +1908,7 @@ public class ArtworkCache {
                     // For genres, titleText holds the genre id on entry and is replaced by the
                     // song count. A non-numeric value throws, and the method returns null.
                     PlaylistInfo songs = MediaUtils.getSongsForGenre(context, Long.valueOf(holder.titleText.toString()));
-                    holder.titleText = LatencyKeyUtil.formatSongCount(context, songs.songCount);
+                    holder.titleText = LatencyKeyUtil.formatTrackCount(context, songs.songCount);
                     holder.subtitleText = SizeFormatter.format(songs.totalDuration, false);
 
                     if (holder.imageView != null) {
@@ -1947,7 +1947,7 @@ public class ArtworkCache {
                     // As for genres, titleText holds the playlist id on entry.
                     long playlistId = Long.valueOf(holder.titleText.toString());
                     PlaylistInfo playlist = MediaUtils.getSongsForPlaylist(context, playlistId);
-                    holder.titleText = LatencyKeyUtil.formatSongCount(context, playlist.songCount);
+                    holder.titleText = LatencyKeyUtil.formatTrackCount(context, playlist.songCount);
 
                     if (playlist.totalDuration > 0L) {
                         holder.subtitleText = SizeFormatter.format(playlist.totalDuration, false);
@@ -2042,7 +2042,7 @@ public class ArtworkCache {
                     }
 
                     PlaylistInfo songs = MediaUtils.scanFolder(context, new File(holder.tag), false, true, true, true, false);
-                    holder.titleText = LatencyKeyUtil.formatSongFolderCount(context, songs.songCount, songs.folderCount);
+                    holder.titleText = LatencyKeyUtil.formatFolderSummary(context, songs.songCount, songs.folderCount);
 
                     if (songs.totalDuration > 0L) {
                         holder.subtitleText = SizeFormatter.format(songs.totalDuration, false);
@@ -2120,7 +2120,7 @@ public class ArtworkCache {
                             if (!TextUtils.isEmpty(metadata.title)) {
                                 holder.titleText = metadata.title;
                             } else {
-                                holder.titleText = UrlUtils.getFileName(holder.tag, false);
+                                holder.titleText = UrlUtils.getBaseName(holder.tag, false);
                             }
                         } else {
                             holder.titleText = metadata.artist;
@@ -2178,7 +2178,7 @@ public class ArtworkCache {
                     RemoteAccount account = new RemoteAccount(holder.tag, false);
 
                     int[] songAndFolderCount;
-                    if (UrlUtils.isWebDavScheme(account.getScheme())) {
+                    if (UrlUtils.isHttpOrCloudNormalized(account.getUrl())) {
                         // WebDAV
                         songAndFolderCount = JNetworkUtils.getSongAndFolderCountForNetworkFolder_dav(context, holder.tag);
                     } else {
@@ -2207,7 +2207,7 @@ public class ArtworkCache {
                     // Index 0 is the song count and index 1 the folder count; a shorter array
                     // counts the missing values as 0.
                     if (songAndFolderCount != null) {
-                        holder.titleText = LatencyKeyUtil.formatSongFolderCount(context,
+                        holder.titleText = LatencyKeyUtil.formatFolderSummary(context,
                                 (songAndFolderCount.length > 0) ? songAndFolderCount[0] : 0,
                                 (songAndFolderCount.length > 1) ? songAndFolderCount[1] : 0);
                     } else {

@@ -77,29 +77,29 @@ public class BackgroundRenderer
                 return ai1;
 
             case 1:
-                ai1[0] = ColorMath.atMostSaturation(ColorMath.withBrightness(ai[0], 0.4F), 0.5F);
+                ai1[0] = ColorMath.desaturate(ColorMath.saturate(ai[0], 0.4F), 0.5F);
                 ai1[1] = ThemeUtils.getBackgroundColor();
                 gradientMode = 0;
                 return ai1;
 
             case 2:
-                ai1[0] = ColorMath.atMostSaturation(ColorMath.withBrightness(ai[0], 0.7F), 0.5F);
+                ai1[0] = ColorMath.desaturate(ColorMath.saturate(ai[0], 0.7F), 0.5F);
                 ai1[1] = ThemeUtils.getBackgroundColor();
                 gradientMode = 0;
                 return ai1;
 
             case 3:
-                ai1[0] = ColorMath.atMostSaturation(ColorMath.withBrightness(ai[0], 1.0F), 0.5F);
+                ai1[0] = ColorMath.desaturate(ColorMath.saturate(ai[0], 1.0F), 0.5F);
                 ai1[1] = ThemeUtils.getBackgroundColor();
                 gradientMode = 0;
                 return ai1;
             }
         if(ThemeSettings.isDarkTheme())
         {
-            ai1[0] = ColorMath.withBrightness(ai[0], 0.8F);
+            ai1[0] = ColorMath.saturate(ai[0], 0.8F);
             // The second stop is the first one darkened. gradientMode 1 and 2 then replace it with
             // the caller's colors.
-            ai1[1] = ColorMath.adjustBrightness(ai1[0], -0.6F);
+            ai1[1] = ColorMath.shiftLightness(ai1[0], -0.6F);
             ai1[2] = ai[2];
             switch(gradientMode)
             {
@@ -108,24 +108,24 @@ public class BackgroundRenderer
                 break;
 
             case 1:
-                ai1[1] = ColorMath.atMostBrightness(ai[1], 0.4F);
+                ai1[1] = ColorMath.darken(ai[1], 0.4F);
                 break;
 
             case 2:
-                ai1[1] = ColorMath.atMostBrightness(ai[1], 0.6F);
-                ai1[2] = ColorMath.atMostBrightness(ai[2], 0.4F);
+                ai1[1] = ColorMath.darken(ai[1], 0.6F);
+                ai1[2] = ColorMath.darken(ai[2], 0.4F);
                 break;
             }
             for(; j < 3; j++)
-                ai1[j] = ColorMath.atMostSaturation(ai1[j], 0.6F);
+                ai1[j] = ColorMath.desaturate(ai1[j], 0.6F);
 
         } else
         {
-            ai1[0] = ColorMath.withBrightness(ai[0], 1.0F);
-            ai1[1] = ColorMath.withBrightness(ai[1], 1.0F);
-            ai1[2] = ColorMath.withBrightness(ai[2], 1.0F);
+            ai1[0] = ColorMath.saturate(ai[0], 1.0F);
+            ai1[1] = ColorMath.saturate(ai[1], 1.0F);
+            ai1[2] = ColorMath.saturate(ai[2], 1.0F);
             for(; j < 3; j++)
-                ai1[j] = ColorMath.atMostSaturation(ai1[j], 0.6F);
+                ai1[j] = ColorMath.desaturate(ai1[j], 0.6F);
 
         }
         return ai1;
@@ -339,8 +339,8 @@ public class BackgroundRenderer
                 }
             }
             Paint paint2 = new Paint();
-            int j3 = ColorMath.withAlphaValue(j, 192);
-            int k3 = ColorMath.withAlphaValue(k, 192);
+            int j3 = ColorMath.withAlpha(j, 192);
+            int k3 = ColorMath.withAlpha(k, 192);
             if(k1 == 1)
             {
                 int i4 = 10 + k2;
@@ -586,19 +586,19 @@ public class BackgroundRenderer
                     switch(j)
                     {
                     default:
-                        paint1.setColor(ColorMath.withAlphaValue(k, 160));
+                        paint1.setColor(ColorMath.withAlpha(k, 160));
                         break;
 
                     case 1:
-                        paint1.setColor(ColorMath.withAlphaValue(k, 192));
+                        paint1.setColor(ColorMath.withAlpha(k, 192));
                         break;
 
                     case 2:
-                        paint1.setColor(ColorMath.withAlphaValue(k, 192));
+                        paint1.setColor(ColorMath.withAlpha(k, 192));
                         break;
 
                     case 3:
-                        paint1.setColor(ColorMath.withAlphaValue(k, 192));
+                        paint1.setColor(ColorMath.withAlpha(k, 192));
                         break;
                     }
                     canvas.drawRect(0.0F, 0.0F, j3, k3, paint1);

@@ -1,31 +1,37 @@
 package unnamed;
 
-public class ByteArrayRequest extends BaseRequest<byte[]> {
-    public final Object mLock;
-    public VolleyResponse.Listener<byte[]> mListener;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-    public ByteArrayRequest(int method, String url, VolleyResponse.Listener<byte[]> listener, VolleyResponse.ErrorListener errorListener) {
+public class ByteArrayRequest extends Request<byte[]> {
+    public final Object mLock;
+    public Response.Listener<byte[]> mListener;
+
+    public ByteArrayRequest(int method, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.mLock = new Object();
         this.mListener = listener;
     }
 
-    public ByteArrayRequest(String url, VolleyResponse.Listener<byte[]> listener, VolleyResponse.ErrorListener errorListener) {
+    public ByteArrayRequest(String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener) {
         this(0, url, listener, errorListener);
     }
 
     @Override
-    public VolleyResponse<byte[]> parseNetworkResponse(NetworkResponse networkResponse) {
+    public Response<byte[]> parseNetworkResponse(NetworkResponse networkResponse) {
         try {
-            return VolleyResponse.success(networkResponse.data, HttpHeaderParser.parseCacheHeaders(networkResponse));
+            return Response.success(networkResponse.data, HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (Exception e) {
-            return VolleyResponse.error(new VolleyError(e));
+            return Response.error(new VolleyError(e));
         }
     }
 
     @Override
     public void deliverResponse(byte[] bArr) {
-        VolleyResponse.Listener listener;
+        Response.Listener listener;
         synchronized (this.mLock) {
             listener = this.mListener;
         }

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 
+import androidx.core.content.ContextCompat;
+
 public class ColorMath {
 	
 	/**
 	 * Clamps the new alpha to 0..255 and keeps the RGB bits. For example, alpha 200 with diff 100
 	 * gives 255.
 	 */
-	public static int adjustAlpha(int color, int diff) {
+	public static int addChannels(int color, int diff) {
 		int newalpha = Color.alpha(color);
 		newalpha += diff;
 		newalpha = Math.min(newalpha, 255);
@@ -22,7 +24,7 @@ public class ColorMath {
 	/**
 	 * Expects newalpha in 0..255. It is only shifted into the top byte, never clamped.
 	 */
-	public static int withAlphaValue(int color, int newalpha) {
+	public static int withAlpha(int color, int newalpha) {
         return (newalpha << 24) | (color & 0x00FFFFFF); 
 	}
 	
@@ -30,7 +32,7 @@ public class ColorMath {
 	 * Clamps HSV value to 0..1. The original alpha is put back because HSVToColor returns an
 	 * opaque color.
 	 */
-	public static int adjustBrightness(int color, float diff) {
+	public static int shiftLightness(int color, float diff) {
 		float[] hsv = new float[3];
 		
         int oldalpha = Color.alpha(color);
@@ -40,13 +42,13 @@ public class ColorMath {
 		hsv[2] += diff;
 		hsv[2] = Math.min(Math.max(hsv[2], 0), 1.0f);
 		
-		return withAlphaValue(Color.HSVToColor(hsv), oldalpha);
+		return withAlpha(Color.HSVToColor(hsv), oldalpha);
 	}
 	
 	/**
 	 * Only raises brightness to minBrightness. It never lowers it.
 	 */
-	public static int atLeastBrightness(int color, float minBrightness) {
+	public static int lighten(int color, float minBrightness) {
 		float[] hsv = new float[3];
 		
         int oldalpha = Color.alpha(color);
@@ -55,13 +57,13 @@ public class ColorMath {
 		Color.RGBToHSV(Color.red(rgb), Color.green(rgb), Color.blue(rgb), hsv);
 		hsv[2] = Math.max(hsv[2], minBrightness);
 		
-		return withAlphaValue(Color.HSVToColor(hsv), oldalpha);
+		return withAlpha(Color.HSVToColor(hsv), oldalpha);
 	}
 	
 	/**
 	 * Only lowers brightness to maxBrightness. It never raises it.
 	 */
-	public static int atMostBrightness(int color, float maxBrightness) {
+	public static int darken(int color, float maxBrightness) {
 		float[] hsv = new float[3];
 		
         int oldalpha = Color.alpha(color);
@@ -70,10 +72,10 @@ public class ColorMath {
 		Color.RGBToHSV(Color.red(rgb), Color.green(rgb), Color.blue(rgb), hsv);
 		hsv[2] = Math.min(hsv[2], maxBrightness);
 
-		return withAlphaValue(Color.HSVToColor(hsv), oldalpha);
+		return withAlpha(Color.HSVToColor(hsv), oldalpha);
 	}
 	
-	public static int withBrightness(int color, float brightness) {
+	public static int saturate(int color, float brightness) {
 		float[] hsv = new float[3];
 		
         int oldalpha = Color.alpha(color);
@@ -82,13 +84,13 @@ public class ColorMath {
 		Color.RGBToHSV(Color.red(rgb), Color.green(rgb), Color.blue(rgb), hsv);
 		hsv[2] = brightness;
 		
-		return withAlphaValue(Color.HSVToColor(hsv), oldalpha);
+		return withAlpha(Color.HSVToColor(hsv), oldalpha);
 	}
 
 	/**
 	 * Caps saturation and leaves hue and value unchanged.
 	 */
-	public static int atMostSaturation(int color, float maxSaturation) {
+	public static int desaturate(int color, float maxSaturation) {
 		float[] hsv = new float[3];
 		
         int oldalpha = Color.alpha(color);
@@ -97,7 +99,7 @@ public class ColorMath {
 		Color.RGBToHSV(Color.red(rgb), Color.green(rgb), Color.blue(rgb), hsv);
 		hsv[1] = Math.min(hsv[1], maxSaturation);
 
-		return withAlphaValue(Color.HSVToColor(hsv), oldalpha);
+		return withAlpha(Color.HSVToColor(hsv), oldalpha);
 	}
 
 	/**
@@ -105,7 +107,7 @@ public class ColorMath {
 	 */
 	public static int[] atMostSaturationAll(int[] colors, float maxSaturation) {
         for (int i = 0; i < colors.length; i++) {
-            colors[i] = atMostSaturation(colors[i], maxSaturation);
+            colors[i] = desaturate(colors[i], maxSaturation);
         }
         
         return colors;
@@ -120,7 +122,7 @@ public class ColorMath {
 		Color.RGBToHSV(Color.red(rgb), Color.green(rgb), Color.blue(rgb), hsv);
 		hsv[2] = brightness;
 		
-		return withAlphaValue(Color.HSVToColor(hsv), oldalpha);
+		return withAlpha(Color.HSVToColor(hsv), oldalpha);
 	}
 	
 	/**
@@ -151,7 +153,7 @@ public class ColorMath {
 	}
 	
 	/** color1(bottom) 위에 color2(top)을 겹쳐 놓은 결과를 반환한다. */
-	public static int blendColors(int color1, int color2) {
+	public static int blend(int color1, int color2) {
 		int a1 = Color.alpha(color1);
 		int a2 = Color.alpha(color2);
 		int ret = overAlpha(a1, a2);
@@ -165,7 +167,7 @@ public class ColorMath {
 	
 	/** color1(bottom) 위에 color2(top)을 겹쳐 놓은 결과를 불투명색일 경우를 반환한다. */
 	public static int blendOpaque(int color1, int color2) {
-		return withAlphaValue(blendColors(color1, color2), 255);
+		return withAlpha(blend(color1, color2), 255);
 	}
 	
 	public static int getColorAccent(Context context) {
@@ -195,7 +197,7 @@ public class ColorMath {
 			TypedValue value = new TypedValue();
 			context.getTheme().resolveAttribute(colorAttr, value, true);
 			if (value.resourceId != 0)
-				return ResourceCompat.getColor(context, value.resourceId);
+				return ContextCompat.getColor(context, value.resourceId);
 			else
 				return value.data;
 		}

@@ -114,9 +114,9 @@ public class CopyTask extends AsyncRunner<String, String, FileUtil.CopyResult> {
                 // entries without a path are skipped.
                 MediaFile2 item = (MediaFile2) object;
                 String sourcePath = "";
-                if (item.hasMediaId() && !item.isFileItem())
-                    sourcePath = MediaUtils.getAudioPath(activity, item.getMediaId());
-                else if (item.isFileItem())
+                if (item.hasId() && !item.hasPath())
+                    sourcePath = MediaUtils.getAudioPath(activity, item.getId());
+                else if (item.hasPath())
                     sourcePath = item.getPath();
                 if (TextUtils.isEmpty(sourcePath))
                     continue;

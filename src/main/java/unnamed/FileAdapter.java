@@ -32,7 +32,7 @@ public class FileAdapter extends BaseListAdapter {
     public List<BrowserEntry> items = new ArrayList<BrowserEntry>();
     public boolean selectMode = false;
     /**
-     * Passed to LatencyKeyUtil.fixEncoding for artist, album and genre on every bind.
+     * Passed to LatencyKeyUtil.convertCharset for artist, album and genre on every bind.
      */
     public String charset = "8859_1";
     public boolean showAlbumArt = true;
@@ -589,9 +589,9 @@ public class FileAdapter extends BaseListAdapter {
                 startTime = item.getId();
                 endTime = item.getAlbumId();
                 playTime = item.getArtistId();
-                artist = LatencyKeyUtil.fixEncoding(item.getArtist(), charset);
-                album = LatencyKeyUtil.fixEncoding(item.getAlbum(), charset);
-                genre = LatencyKeyUtil.fixEncoding(item.getGenre(), charset);
+                artist = LatencyKeyUtil.convertCharset(item.getArtist(), charset);
+                album = LatencyKeyUtil.convertCharset(item.getAlbum(), charset);
+                genre = LatencyKeyUtil.convertCharset(item.getGenre(), charset);
                 durationStr = item.getDurationText();
 
                 // second line: "artist / album", or the artist alone

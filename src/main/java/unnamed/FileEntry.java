@@ -90,7 +90,7 @@ public class FileEntry {
         return this.path;
     }
 
-    public String getLabel() {
+    public String getRoot() {
         return this.label;
     }
 

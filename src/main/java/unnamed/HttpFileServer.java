@@ -459,7 +459,7 @@ public class HttpFileServer extends NanoHTTPD {
             } catch(Exception exx) {
             }
 
-            SpotifyTokenUtils.onPathChanged(-1, path);
+            ArtworkCache.invalidate(-1, path);
 
             // Media files are gone by now; the folder and anything left in it is removed last.
             if(file.isDirectory()) {

@@ -91,9 +91,9 @@ public class LatencyKeyUtil {
         return context.getResources().getQuantityString(R.plurals.Nalbums, count, Integer.valueOf(count)).replace(Integer.toString(count), String.format("%,d", Integer.valueOf(count)));
     }
 
-    public static String formatAlbumsAndSongs(Context context, int albumCount, int songCount) {
+    public static String formatAlbumTrackCount(Context context, int albumCount, int songCount) {
         String albums = formatAlbumCount(context, albumCount);
-        String songs = formatSongCount(context, songCount);
+        String songs = formatTrackCount(context, songCount);
         return albums + context.getString(R.string.albumsongseparator) + songs;
     }
 
@@ -121,7 +121,7 @@ public class LatencyKeyUtil {
         return String.format(context.getString(R.string.status_file_count), Integer.valueOf(count)).replace(Integer.toString(count), String.format("%,d", Integer.valueOf(count)));
     }
 
-    public static String formatFileFolderStatus(Context context, int fileCount, int folderCount) {
+    public static String formatFolderSummary(Context context, int fileCount, int folderCount) {
         // With files and folders, the combined text is bracketed. With folders only, the folder
         // count is bracketed. With no folders, it is the plain file count with negatives shown as
         // 0.
@@ -141,7 +141,7 @@ public class LatencyKeyUtil {
         return context.getResources().getQuantityString(R.plurals.NNNtracksdeleted, count, Integer.valueOf(count)).replace(Integer.toString(count), String.format("%,d", Integer.valueOf(count)));
     }
 
-    public static String formatSongCount(Context context, int count) {
+    public static String formatTrackCount(Context context, int count) {
         return context.getResources().getQuantityString(R.plurals.Nsongs, count, Integer.valueOf(count)).replace(Integer.toString(count), String.format("%,d", Integer.valueOf(count)));
     }
 
@@ -175,7 +175,7 @@ public class LatencyKeyUtil {
         return value != null ? value.trim() : value;
     }
 
-    public static String sanitizeIdentifier(String input) {
+    public static String makeKey(String input) {
         return replaceNonWordChars(input, "_");
     }
 
@@ -223,7 +223,7 @@ public class LatencyKeyUtil {
         return "";
     }
 
-    public static String appendDuration(Context context, String base, long durationMs) {
+    public static String getTotalDurationText(Context context, String base, long durationMs) {
         // A zero or negative duration returns base with no separator.
         if (durationMs <= 0) {
             return base;
@@ -232,7 +232,7 @@ public class LatencyKeyUtil {
         return base + separator + SizeFormatter.format(durationMs, false);
     }
 
-    public static String appendCount(String base, int count) {
+    public static String appendYear(String base, int count) {
         String appendix = Logger.formatYearWith("(%d)", count);
         // An empty formatted appendix leaves base unchanged, with no trailing space.
         if (TextUtils.isEmpty(appendix)) {
@@ -248,12 +248,12 @@ public class LatencyKeyUtil {
         return base + " (" + detail + ")";
     }
 
-    public static String joinWithBullet(String left, String right) {
+    public static String joinTitleArtist(String left, String right) {
         // The delimiter already holds its spaces, so spacing stays off.
         return joinNonEmpty(left, right, " • ", false);
     }
 
-    public static String joinWithSlash(String left, String right) {
+    public static String joinArtistAlbum(String left, String right) {
         return joinNonEmpty(left, right, " / ", false);
     }
 
@@ -322,7 +322,7 @@ public class LatencyKeyUtil {
         }
     }
 
-    public static String normalizeNfc(String value) {
+    public static String toUtf8(String value) {
         // Without Normalizer2 support, the value is returned unnormalized.
         return BuildUtils.isNougatOrLater() ? Normalizer2.getNFCInstance().normalize(value) : value;
     }
@@ -338,20 +338,20 @@ public class LatencyKeyUtil {
         }
     }
 
-    public static String fixEncodingOrDefault(String original, String fallback, String encoding) {
+    public static String decodeTextOrDefault(String original, String fallback, String encoding) {
         return fixEncodingWithFallback(original, fallback, encoding, true);
     }
 
     public static String fixEncodingWithFallback(String original, String fallback, String encoding, boolean trim) {
-        // Trimming before isUnknown makes whitespace-only input fall back.
+        // Trimming before isBlank makes whitespace-only input fall back.
         String value = original;
         if (value != null && trim) {
             value = value.trim();
         }
-        return isUnknown(value) ? fallback : convertCharset(value, encoding, trim);
+        return isBlank(value) ? fallback : convertCharset(value, encoding, trim);
     }
 
-    public static boolean equalsNullSafe(String first, String second) {
+    public static boolean isSame(String first, String second) {
         // Null and "" count as equal.
         if (TextUtils.isEmpty(first) && TextUtils.isEmpty(second)) {
             return true;
@@ -380,7 +380,7 @@ public class LatencyKeyUtil {
         }
     }
 
-    public static boolean isUnknown(String value) {
+    public static boolean isBlank(String value) {
         // The literal "<unknown>" is treated the same as a missing value.
         return value == null || value.isEmpty() || value.equals("<unknown>");
     }
@@ -408,7 +408,7 @@ public class LatencyKeyUtil {
         }
     }
 
-    public static String fixEncoding(String s, String encoding) {
+    public static String convertCharset(String s, String encoding) {
         return convertCharset(s, encoding, true);
     }
 

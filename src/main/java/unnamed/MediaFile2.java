@@ -64,7 +64,7 @@ public class MediaFile2 implements Serializable {
         return !TextUtils.isEmpty(path);
     }
 
-    public boolean isLocal() {
+    public boolean isRemote() {
         return UrlUtils.isKnownUrl(path);
     }
 
@@ -230,11 +230,11 @@ public class MediaFile2 implements Serializable {
     /**
      * An out-of-range index gives false instead of throwing.
      */
-    public static boolean isFileAt(ArrayList<MediaFile2> list, int index) {
+    public static boolean needsBackgroundStart(ArrayList<MediaFile2> list, int index) {
         if (index < 0 || index >= list.size())
             return false;
 
-        return list.get(index).isLocal();
+        return list.get(index).isRemote();
     }
 
     public MediaFile2() {}

@@ -174,7 +174,7 @@ public class MediaLibraryScanner extends AsyncRunner<String, String, Void>
 							if (aType == 5) 
 							{
 								String oTitle = JFilePlayer.getTag_String(nTag, "Title", "8859_1");
-								if (oTitle.isEmpty()) oTitle = StringUtil.removeExtension(strName);
+								if (oTitle.isEmpty()) oTitle = UrlUtils.stripExtension(strName);
 								String oArtist = JFilePlayer.getTag_String(nTag, "Artist", "8859_1");
 								String oAlbum = JFilePlayer.getTag_String(nTag, "Album", "8859_1");
 								if (!TextUtils.isEmpty(oTitle))   cv.put(MediaStore.Audio.Media.TITLE, oTitle);
@@ -191,7 +191,7 @@ public class MediaLibraryScanner extends AsyncRunner<String, String, Void>
 							// New entries always get non-empty artist and album, falling back to
 							// the localized "unknown" strings.
 							String oTitle = JFilePlayer.getTag_String(nTag, "Title", "8859_1");
-							if (oTitle.isEmpty()) oTitle = StringUtil.removeExtension(strName);
+							if (oTitle.isEmpty()) oTitle = UrlUtils.stripExtension(strName);
 							String oArtist = JFilePlayer.getTag_String(nTag, "Artist", "8859_1");
 							String oAlbum = JFilePlayer.getTag_String(nTag, "Album", "8859_1");
 							if (TextUtils.isEmpty(oArtist)) oArtist = context.getString(R.string.unknown_artist_name); 

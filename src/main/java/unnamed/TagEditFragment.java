@@ -225,7 +225,7 @@ public class TagEditFragment extends TagEditorFragment implements View.OnClickLi
                     // correction changed the text, writeTag sees a difference and writes the
                     // corrected form back.
                     fieldEditors[i].valid = LatencyKeyUtil.hasNonLatin1Chars(fieldEditors[i].value);
-                    String corrected = LatencyKeyUtil.fixEncoding(fieldEditors[i].value, flag);
+                    String corrected = LatencyKeyUtil.convertCharset(fieldEditors[i].value, flag);
                     fieldEditors[i].editText.setText(corrected);
                 } else {
                     fieldEditors[i].editText.setText(fieldEditors[i].value);

@@ -69,6 +69,16 @@ public class TrackInfo {
 
     public int version = 0;
 
+    /**
+     * Notification colour taken from the art, kept so the notification is not recoloured on every
+     * update. 0 means not set yet.
+     */
+    public int backgroundColor = 0;
+    /**
+     * Set back to 0 when the notification style changes.
+     */
+    public int refreshCount = 0;
+
     public TrackInfo()
     {
         reset();
@@ -176,6 +186,7 @@ public class TrackInfo {
         this.timeLimited = false;
         this.bookmark = 0;
         this.version = 0;
+        this.backgroundColor = 0;
     }
 
     public final void setFromMediaId( Context context, long mediaId) {
@@ -208,10 +219,10 @@ public class TrackInfo {
         return timeLimited;
     }
 
-    public boolean isResumable() {
+    public boolean isLongPodcast() {
         if ( isPodcast() || isTimeLimited() ) {
             long resumePosition = getBookmark();
-            // Strictly more than 10000. getResumePosition accepts exactly 10000, but this returns
+            // Strictly more than 10000. getSeekPosition accepts exactly 10000, but this returns
             // false for it.
             if (resumePosition > 10000) {
                 return true;
@@ -247,7 +258,7 @@ public class TrackInfo {
         }
     }
 
-    public boolean hasLoadedDuration() {
+    public boolean hasTagWithDuration() {
         return this.hasMetadata && this.duration > 0; 
     }
 
@@ -334,7 +345,7 @@ public class TrackInfo {
         reset();
     }
 
-    public void setDurationIfUnset( int duration, boolean save ) 
+    public void setDuration( int duration, boolean save ) 
     {
         // A duration that is already non-zero is never overwritten. When save is set, the value is
         // written back only if a stored entry already exists for the path.
@@ -370,8 +381,8 @@ public class TrackInfo {
                 try {
                     // Tag reading tops up MediaStore data only when something is missing and a
                     // file path is known.
-                    if (( this.duration == 0 || LatencyKeyUtil.isUnknown(this.artist) 
-                          || LatencyKeyUtil.isUnknown(this.title) || LatencyKeyUtil.isUnknown(this.album) ) && 
+                    if (( this.duration == 0 || LatencyKeyUtil.isBlank(this.artist) 
+                          || LatencyKeyUtil.isBlank(this.title) || LatencyKeyUtil.isBlank(this.album) ) && 
                         ! TextUtils.isEmpty(this.path)) {
                         this.loadTagInfo(mediaPlayer, searchRemoteServices);
                     }
@@ -441,8 +452,8 @@ public class TrackInfo {
                 this.hasMetadata = true;
                 // Tag values fill only fields that are unknown. When the artist is taken, a
                 // non-empty album and title come with it.
-                if (    ! LatencyKeyUtil.isUnknown(entry.artist) &&
-                        LatencyKeyUtil.isUnknown(this.artist) ) 
+                if (    ! LatencyKeyUtil.isBlank(entry.artist) &&
+                        LatencyKeyUtil.isBlank(this.artist) ) 
                 {
                     this.artist = entry.artist;
                     if (! TextUtils.isEmpty(entry.album)) {
@@ -452,14 +463,14 @@ public class TrackInfo {
                         this.title = entry.title;
                     }
                 }
-                if (    ! LatencyKeyUtil.isUnknown(entry.album) && 
-                        LatencyKeyUtil.isUnknown(this.album) ) 
+                if (    ! LatencyKeyUtil.isBlank(entry.album) && 
+                        LatencyKeyUtil.isBlank(this.album) ) 
                 {
                     this.album = entry.album;
                 }
-                if (    ! LatencyKeyUtil.isUnknown(entry.title) )
+                if (    ! LatencyKeyUtil.isBlank(entry.title) )
                 {
-                    if (LatencyKeyUtil.isUnknown(this.title)) {
+                    if (LatencyKeyUtil.isBlank(this.title)) {
                         this.title = entry.title;
                     }
                 }
@@ -730,7 +741,7 @@ public class TrackInfo {
         return this.bookmark;
     }
 
-    public long getResumePosition() {
+    public long getSeekPosition() {
         // get resumable position
         if ( isPodcast() || isTimeLimited() ) {
             long position = getBookmark();
@@ -757,7 +768,7 @@ public class TrackInfo {
         return displayName;
     }
 
-    public int[] getArtColors() {
+    public int[] getArtPalette() {
         return artColors;
     }
 

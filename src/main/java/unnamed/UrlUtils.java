@@ -223,7 +223,7 @@ public class UrlUtils {
                 suffixA = a.substring(prefixLen);
                 suffixB = b.substring(prefixLen);
             }
-            return (suffixA.length() == 0 && suffixB.length() == 0) ? 0 : TextCompareUtils.compareWithCollator(suffixA, suffixB, collator);
+            return (suffixA.length() == 0 && suffixB.length() == 0) ? 0 : LatencyKeyUtil.compareWithCollator(suffixA, suffixB, collator);
         } catch (Exception e) {
             return 0;
         }

@@ -249,7 +249,7 @@ public class WebDavFileServer extends HttpFileServer
 
             // The URI is normalized to NFC before it is joined to rootPath, so the same name in
             // composed or decomposed form resolves to the same path.
-            uri = LatencyKeyUtil.normalizeNfc(uri);
+            uri = LatencyKeyUtil.toUtf8(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
 
             if(!isInsideRoot(fullPath))
@@ -478,7 +478,7 @@ public class WebDavFileServer extends HttpFileServer
 
         try
         {
-            uri = LatencyKeyUtil.normalizeNfc(uri);
+            uri = LatencyKeyUtil.toUtf8(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
 
             if(!isInsideRoot(fullPath))
@@ -622,7 +622,7 @@ public class WebDavFileServer extends HttpFileServer
 
         try
         {
-            uri = LatencyKeyUtil.normalizeNfc(uri);
+            uri = LatencyKeyUtil.toUtf8(uri);
             UrlUtils.joinPath(rootPath, uri);
 
             String scope = null;
@@ -765,7 +765,7 @@ public class WebDavFileServer extends HttpFileServer
 
         try
         {
-            uri = LatencyKeyUtil.normalizeNfc(uri);
+            uri = LatencyKeyUtil.toUtf8(uri);
             UrlUtils.joinPath(rootPath, uri);
 
             // Both spellings of the header name are tried. A value from either one is enough.
@@ -796,7 +796,7 @@ public class WebDavFileServer extends HttpFileServer
 
         try
         {
-            uri = LatencyKeyUtil.normalizeNfc(uri);
+            uri = LatencyKeyUtil.toUtf8(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
 
             if(!isInsideRoot(fullPath))
@@ -981,7 +981,7 @@ public class WebDavFileServer extends HttpFileServer
                 return Response.newFixedLengthResponse(Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, "Range uploads not supported");
             }
 
-            uri = LatencyKeyUtil.normalizeNfc(uri);
+            uri = LatencyKeyUtil.toUtf8(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
 
             if(!isInsideRoot(fullPath))
@@ -1101,7 +1101,7 @@ public class WebDavFileServer extends HttpFileServer
                 return Response.newFixedLengthResponse(Status.UNSUPPORTED_MEDIA_TYPE, NanoHTTPD.MIME_PLAINTEXT, "Unexpected request body for MKCOL method");
             }
 
-            uri = LatencyKeyUtil.normalizeNfc(uri);
+            uri = LatencyKeyUtil.toUtf8(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
 
             if(!isInsideRoot(fullPath))
@@ -1162,7 +1162,7 @@ public class WebDavFileServer extends HttpFileServer
                 return Response.newFixedLengthResponse(Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, String.format("Unsupported 'Depth' header: %s", depth));
             }
 
-            uri = LatencyKeyUtil.normalizeNfc(uri);
+            uri = LatencyKeyUtil.toUtf8(uri);
 
             if(!isInsideRoot(UrlUtils.joinPath(rootPath, uri)))
             {
@@ -1201,7 +1201,7 @@ public class WebDavFileServer extends HttpFileServer
                 return Response.newFixedLengthResponse(Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, String.format("Unsupported 'Depth' header: %s", depth));
             }
 
-            uri = LatencyKeyUtil.normalizeNfc(uri);
+            uri = LatencyKeyUtil.toUtf8(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
             // The Destination header is a full URL. It is percent-decoded first, then cut after
             // the Host value to leave a path. An empty Host header gets 400 because there is
@@ -1220,7 +1220,7 @@ public class WebDavFileServer extends HttpFileServer
 
             // strip the scheme and host part from the destination url
             dest = LatencyKeyUtil.substringAfter(dest, host, false, true);
-            dest = LatencyKeyUtil.normalizeNfc(dest);
+            dest = LatencyKeyUtil.toUtf8(dest);
 
             if(TextUtils.isEmpty(dest))
             {
@@ -1322,7 +1322,7 @@ public class WebDavFileServer extends HttpFileServer
 
         try
         {
-            uri = LatencyKeyUtil.normalizeNfc(uri);
+            uri = LatencyKeyUtil.toUtf8(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
             String dest = getHeader(session, "destination");
             // MOVE decodes the destination with Uri.decode, while COPY uses
@@ -1340,7 +1340,7 @@ public class WebDavFileServer extends HttpFileServer
 
             // strip the scheme and host part from the destination url
             dest = LatencyKeyUtil.substringAfter(dest, host, false, true);
-            dest = LatencyKeyUtil.normalizeNfc(dest);
+            dest = LatencyKeyUtil.toUtf8(dest);
 
             if(TextUtils.isEmpty(dest))
             {

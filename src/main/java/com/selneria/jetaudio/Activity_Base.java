@@ -82,6 +82,7 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
      */
     public String charsetName;
     public MediaPlaybackService playbackService;
+    public MediaPlaybackService.Listener serviceListener;
     /**
      * Token of the service binding made in the screens' onCreate. It is released in onDestroy.
      */

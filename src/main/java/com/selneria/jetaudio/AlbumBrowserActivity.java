@@ -794,13 +794,13 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 	{
 		long[] list = MediaUtils.getAlbumSongIds(this, albumId, artistId);
 		String q = LatencyKeyUtil.convertCharset(albumName, this.charsetName);
-		if (LatencyKeyUtil.isUnknown(albumName))
+		if (LatencyKeyUtil.isBlank(albumName))
 			q = getString(R.string.unknown_album_name);
 
 		String title = getString(R.string.delete_item) + " \"" + q + "\"?";
 		try
 		{
-			if (LatencyKeyUtil.isUnknown(artistName))
+			if (LatencyKeyUtil.isBlank(artistName))
 			{
 				title = String.format(getString(R.string.delete_confirm_album), q);
 			}
@@ -866,7 +866,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				{
 					if (!ArrayUtils.isEmpty(allSongs))
 					{
-						long[] list = MediaFile2.toIds(allSongs);
+						long[] list = MediaFile2.toIdArray(allSongs);
 						if (mode == R.id.idMultiSelect2_delete)
 						{
 							deleteSelectedAlbums(list);
@@ -923,7 +923,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 								cursor.moveToPosition(i);
 								String album = cursor.getString(col_album);
 								String artist = cursor.getString(col_artist);
-								if (LatencyKeyUtil.containsText(album, query) || LatencyKeyUtil.containsText(artist, query))
+								if (LatencyKeyUtil.containsIgnoreCase(album, query) || LatencyKeyUtil.containsIgnoreCase(artist, query))
 								{
 									matchPosition = i;
 									matchId = cursor.getLong(col_id);
@@ -1505,13 +1505,13 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			// Returns the header title and artist. An unknown album leaves the artist slot null,
 			// as does an unknown artist.
 			String[] product = new String[2];
-			if (LatencyKeyUtil.isUnknown(albumName))
+			if (LatencyKeyUtil.isBlank(albumName))
 			{
 				product[0] = getString(R.string.unknown_album_name);
 				return product;
 			}
 			product[0] = LatencyKeyUtil.convertCharset(albumName, this.charsetName);
-			if (!LatencyKeyUtil.isUnknown(selectedArtist))
+			if (!LatencyKeyUtil.isBlank(selectedArtist))
 				product[1] = LatencyKeyUtil.convertCharset(selectedArtist, this.charsetName);
 			return product;
 		}
@@ -2473,7 +2473,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 		{
 			if (!TextUtils.isEmpty(artistName))
 			{
-				setStyledTitle(LatencyKeyUtil.getDisplayName(artistName, getString(R.string.unknown_artist_name), charsetName));
+				setStyledTitle(LatencyKeyUtil.decodeTextOrDefault(artistName, getString(R.string.unknown_artist_name), charsetName));
 				if (infoText1 != null)
 					infoText1.setText(getTitle());
 			}
@@ -2535,9 +2535,9 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 				String text;
 				if (totaltracks > 0)
-					text = LatencyKeyUtil.formatAlbumsAndTracks(this, numalbums, totaltracks);
+					text = LatencyKeyUtil.formatAlbumTrackCount(this, numalbums, totaltracks);
 				else
-					text = LatencyKeyUtil.formatAlbums(this, numalbums);
+					text = LatencyKeyUtil.formatAlbumCount(this, numalbums);
 
 				String album = "[" + text + "]";
 				infoText2.setText(album);
@@ -2707,7 +2707,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			String[] texts = getExtraMenuItems(menu, view.getId(), info.position, info.id);
 			if (texts != null)
 			{
-				menu.setHeaderTitle(LatencyKeyUtil.joinTitle(texts[0], texts[1]));
+				menu.setHeaderTitle(LatencyKeyUtil.joinArtistAlbum(texts[0], texts[1]));
 				applyContextMenuStyle(menu);
 			}
 		}
@@ -2851,7 +2851,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					String unknownArtist = getString(R.string.unknown_artist_name);
 					String title;
 					if (!TextUtils.isEmpty(artistName))
-						title = LatencyKeyUtil.getDisplayName(artistName, unknownArtist, charsetName);
+						title = LatencyKeyUtil.decodeTextOrDefault(artistName, unknownArtist, charsetName);
 					else
 						title = "";
 
@@ -2865,7 +2865,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					}
 					line1.setText(title);
 					if (cursor != null)
-						line3.setText(LatencyKeyUtil.formatAlbums(this, cursor.getCount()));
+						line3.setText(LatencyKeyUtil.formatAlbumCount(this, cursor.getCount()));
 					else
 						line3.setVisibility(View.GONE);
 
@@ -3914,7 +3914,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					mArtistId = Long.valueOf(activity.artistId);
 
 				album = cursor.getString(columnAlbum);
-				album = LatencyKeyUtil.getDisplayName(album, unknownAlbumName, activity.charsetName);
+				album = LatencyKeyUtil.decodeTextOrDefault(album, unknownAlbumName, activity.charsetName);
 
 				vh.titleView.setText(album);
 
@@ -3929,7 +3929,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				}
 
 				artist = cursor.getString(columnArtist);
-				artist = LatencyKeyUtil.getDisplayName(artist, unknownArtistName, activity.charsetName);
+				artist = LatencyKeyUtil.decodeTextOrDefault(artist, unknownArtistName, activity.charsetName);
 
 				// set current position.
 				if (vh.numberView != null)
@@ -3941,7 +3941,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 
 				if (cur_layout_style == 0 || cur_layout_style == 2)
 				{
-					String numSongs = LatencyKeyUtil.formatSongs(context, cursor.getInt(columnNumSongs));
+					String numSongs = LatencyKeyUtil.formatTrackCount(context, cursor.getInt(columnNumSongs));
 					vh.durationView.setText(numSongs);
 				}
 
@@ -3958,11 +3958,11 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					{
 						int numSongsInt = cursor.getInt(columnNumSongs);
 						int yearInt = cursor.getInt(columnYear);
-						text = LatencyKeyUtil.withYear(LatencyKeyUtil.formatSongs(context, numSongsInt), yearInt);
+						text = LatencyKeyUtil.appendYear(LatencyKeyUtil.formatTrackCount(context, numSongsInt), yearInt);
 					}
 					else
 					{
-						text = LatencyKeyUtil.withYear(artist, cursor.getInt(columnYear));
+						text = LatencyKeyUtil.appendYear(artist, cursor.getInt(columnYear));
 					}
 					vh.artistView.setText(text);
 				}

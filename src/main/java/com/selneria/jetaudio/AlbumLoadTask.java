@@ -107,9 +107,9 @@ public class AlbumLoadTask extends AsyncRunner<String, Integer, Void> {
 						int currentPosition = AlbumBrowserActivity.getAlbumCursor(activity).getPosition();
 						AlbumBrowserActivity.getAlbumCursor(activity).moveToPosition(indexes[index]);
 						String artistName = AlbumBrowserActivity.getAlbumCursor(activity).getString(artistColumn);
-						artistName = LatencyKeyUtil.getTextOrDefault(artistName, "", activity.characterSet);
+						artistName = LatencyKeyUtil.decodeTextOrDefault(artistName, "", activity.characterSet);
 						String albumName = AlbumBrowserActivity.getAlbumCursor(activity).getString(albumColumn);
-						albumName = LatencyKeyUtil.getTextOrDefault(albumName, "", activity.characterSet);
+						albumName = LatencyKeyUtil.decodeTextOrDefault(albumName, "", activity.characterSet);
 						progressDialog.setMessage(artistName + " / " + albumName);
 						// The album cursor belongs to the browser, so its position is put back
 						// after reading.

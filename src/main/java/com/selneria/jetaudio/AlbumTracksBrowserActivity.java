@@ -787,7 +787,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				albumId = trackItem.trackAlbumId;
 				artistId = trackItem.trackArtistId;
 				trackPath = trackItem.path;
-				trackDisplayName = UrlUtils.getDisplayName(trackPath, true);
+				trackDisplayName = UrlUtils.getBaseName(trackPath, true);
 				artistName = trackItem.artistName;
 				albumName = trackItem.albumName;
 				trackTitle = trackItem.title;
@@ -1048,16 +1048,16 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				case 10: {
 					long[] idList = {trackId};
 					// Fallback message, kept if the localized formats below fail.
-					String message = getString(R.string.delete_item) + " \"" + LatencyKeyUtil.normalizeText(trackTitle, charsetName) + "\"?";
+					String message = getString(R.string.delete_item) + " \"" + LatencyKeyUtil.convertCharset(trackTitle, charsetName) + "\"?";
 					try {
 						if (LatencyKeyUtil.isBlank(artistName)) {
-							message = String.format(getString(R.string.delete_confirm_song), LatencyKeyUtil.normalizeText(trackTitle, charsetName));
+							message = String.format(getString(R.string.delete_confirm_song), LatencyKeyUtil.convertCharset(trackTitle, charsetName));
 						} else {
 							message = getString(R.string.delete_confirm_song2);
 							// delete_confirm_song2 uses %t for the title and %a for the artist
 							// instead of format specifiers.
-							message = message.replace("%t", LatencyKeyUtil.normalizeText(trackTitle, charsetName));
-							message = message.replace("%a", LatencyKeyUtil.normalizeText(artistName, charsetName));
+							message = message.replace("%t", LatencyKeyUtil.convertCharset(trackTitle, charsetName));
+							message = message.replace("%a", LatencyKeyUtil.convertCharset(artistName, charsetName));
 						}
 					} catch (Exception ex) {}
 
@@ -1667,9 +1667,9 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				titleInfo[0] = getString(R.string.unknown_album_name);
 				return titleInfo;
 			}
-			titleInfo[0] = LatencyKeyUtil.normalizeText(albumName, charsetName);
+			titleInfo[0] = LatencyKeyUtil.convertCharset(albumName, charsetName);
 			if (!LatencyKeyUtil.isBlank(artistName)) {
-				titleInfo[1] = LatencyKeyUtil.normalizeText(artistName, charsetName);
+				titleInfo[1] = LatencyKeyUtil.convertCharset(artistName, charsetName);
 			}
 
 			return titleInfo;
@@ -1693,7 +1693,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				titleInfo[0] = getString(R.string.unknown_album_name);
 				return titleInfo;
 			}
-			titleInfo[0] = LatencyKeyUtil.normalizeText(albumName, charsetName);
+			titleInfo[0] = LatencyKeyUtil.convertCharset(albumName, charsetName);
 
 			String discText = getString(R.string.tag_discnum);
 			// tag_discnum may hold # for the number: "Disc #" with disc 2 gives "Disc 2". Without
@@ -1703,7 +1703,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			titleInfo[0] = titleInfo[0] + " - " + discLabel;
 
 			if (!LatencyKeyUtil.isBlank(artistName)) {
-				titleInfo[1] = LatencyKeyUtil.normalizeText(artistName, charsetName);
+				titleInfo[1] = LatencyKeyUtil.convertCharset(artistName, charsetName);
 			}
 
 			return titleInfo;
@@ -1736,7 +1736,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				menu.add(1, 1, 0, R.string.add_to_playlist);
 			}
 
-			menu.add(2, 10, 0, R.string.delete_item).setEnabled(UrlUtils.isDeletable(trackPath, false));
+			menu.add(2, 10, 0, R.string.delete_item).setEnabled(UrlUtils.isSupportedByFeature(trackPath, false));
 			menu.add(2, 52, 0, R.string.action_item_edit_tag).setEnabled(AudioFileTypes.isTagEditable(trackPath));
 			if (hasTrack) {
 				menu.add(3, 50, 0, R.string.action_item_download_albumart);
@@ -1772,10 +1772,10 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			menu.add(7, 27, 0, R.string.file_info);
 
 			String[] titleInfo = new String[2];
-			titleInfo[0] = LatencyKeyUtil.normalizeText(trackTitle, charsetName);
+			titleInfo[0] = LatencyKeyUtil.convertCharset(trackTitle, charsetName);
 
 			if (!LatencyKeyUtil.isBlank(artistName)) {
-				titleInfo[1] = LatencyKeyUtil.normalizeText(artistName, charsetName);
+				titleInfo[1] = LatencyKeyUtil.convertCharset(artistName, charsetName);
 			}
 
 			return titleInfo;
@@ -2331,10 +2331,10 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 							bitmap = ArtworkCache.loadBitmap(this, AlbumArtLoader.albumArtDim, 3, null, -1L, -1L, artistNum, false, imageSearchMode);
 						}
 					} else if (browseMode == 3) {
-						String cacheKey = "albumartist_" + LatencyKeyUtil.encodeKey(albumArtistId);
+						String cacheKey = "albumartist_" + LatencyKeyUtil.makeKey(albumArtistId);
 						bitmap = ArtworkCache.loadBitmap(this, AlbumArtLoader.albumArtDim, 3, cacheKey, -1L, -1L, -1L, false, imageSearchMode);
 					} else if (browseMode == 4) {
-						String cacheKey = "composer_" + LatencyKeyUtil.encodeKey(composerId);
+						String cacheKey = "composer_" + LatencyKeyUtil.makeKey(composerId);
 						bitmap = ArtworkCache.loadBitmap(this, AlbumArtLoader.albumArtDim, 3, cacheKey, -1L, -1L, -1L, false, imageSearchMode);
 					}
 				} catch (Exception ex) {}
@@ -2673,7 +2673,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		try {
 			if (mIsExpanded || immediate || position >= 0) {
 				MediaFile2 currentFile = MediaUtils.getCurrentFile();
-				if (currentFile != null && currentFile.isPlayable() && trackListAdapter != null) {
+				if (currentFile != null && currentFile.hasId() && trackListAdapter != null) {
 					ArrayList<ListItem> currentItems = this.items;
 					if (currentItems != null && currentItems.size() > 0) {
 						if (position < 0) {
@@ -2778,7 +2778,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 				String[] titleInfo = getExtraMenuItems(menu, view.getId(), info.position, info.id);
 				if (titleInfo != null) {
-					menu.setHeaderTitle(LatencyKeyUtil.buildHeaderTitle(titleInfo[0], titleInfo[1]));
+					menu.setHeaderTitle(LatencyKeyUtil.joinArtistAlbum(titleInfo[0], titleInfo[1]));
 					applyContextMenuStyle(menu);
 				}
 			} catch (Exception ex) {}
@@ -3019,7 +3019,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						}
 					}
 
-					String albumTitle = LatencyKeyUtil.textOrFallback(albumItem.albumNameValue, unknownAlbumName, charset);
+					String albumTitle = LatencyKeyUtil.decodeTextOrDefault(albumItem.albumNameValue, unknownAlbumName, charset);
 					holder.line1.setText(albumTitle);
 
 					if (holder.infoLayout != null) {
@@ -3036,15 +3036,15 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 							}
 
 							if (!TextUtils.isEmpty(albumArtistName)) {
-								albumArtistName = LatencyKeyUtil.normalizeText(albumArtistName, charset);
+								albumArtistName = LatencyKeyUtil.convertCharset(albumArtistName, charset);
 								holder.lineA.setText(albumArtistName);
 								holder.lineA.setVisibility(View.VISIBLE);
 							} else {
 								holder.lineA.setVisibility(View.GONE);
 							}
 
-							String info = LatencyKeyUtil.joinParts(Logger.format("%d", albumItem.year),
-									LatencyKeyUtil.normalizeText(albumItem.genreName, charset));
+							String info = LatencyKeyUtil.joinArtistAlbum(Logger.format("%d", albumItem.year),
+									LatencyKeyUtil.convertCharset(albumItem.genreName, charset));
 							if (!TextUtils.isEmpty(info)) {
 								holder.line2.setText(info);
 								holder.line2.setVisibility(View.VISIBLE);
@@ -3057,7 +3057,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 								lineB.setVisibility(View.GONE);
 							}
 
-							String countText = LatencyKeyUtil.getTrackCountLabel(context, albumItem.trackCount);
+							String countText = LatencyKeyUtil.formatTrackCount(context, albumItem.trackCount);
 							String durationText = LatencyKeyUtil.getTotalDurationText(context, countText, albumItem.totalDuration);
 							holder.line3.setText(durationText);
 
@@ -3109,7 +3109,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				} else if (layoutType == TYPE_TRACK) {
 					TrackItem trackItem = items.get(position).trackItem;
 					if (trackItem.trackIdValue >= 0L) {
-						String trackName = LatencyKeyUtil.normalizeText(trackItem.title, charset);
+						String trackName = LatencyKeyUtil.convertCharset(trackItem.title, charset);
 						holder.line1.setText(trackName);
 
 						if (FeatureFlags.isAnimationEnabled()) {
@@ -3123,7 +3123,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 							} catch (Exception ex) {}
 						}
 
-						String trackArtistName = LatencyKeyUtil.textOrFallback(trackItem.artistName, unknownArtistName, charset);
+						String trackArtistName = LatencyKeyUtil.decodeTextOrDefault(trackItem.artistName, unknownArtistName, charset);
 						holder.line2.setText(trackArtistName);
 
 						TextView trackNumberView = holder.trackNumberView;
@@ -3981,8 +3981,8 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 */
 	private void updateTitle() {
 		try {
-			String title = LatencyKeyUtil.textOrFallback(headerArtistName, getString(R.string.unknown_artist_name), charsetName);
-			String album = LatencyKeyUtil.textOrFallback(headerAlbumName, getString(R.string.unknown_album_name), charsetName);
+			String title = LatencyKeyUtil.decodeTextOrDefault(headerArtistName, getString(R.string.unknown_artist_name), charsetName);
+			String album = LatencyKeyUtil.decodeTextOrDefault(headerAlbumName, getString(R.string.unknown_album_name), charsetName);
 
 			if (albumIdText != null) {
 				if (!LatencyKeyUtil.isBlank(headerArtistName) && !LatencyKeyUtil.isBlank(headerAlbumName)) {
@@ -4016,7 +4016,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 
 			if (albumIdText != null) {
 				if (this.items != null) {
-					String trackCountStr = LatencyKeyUtil.getTrackCountLabel(this, trackCount);
+					String trackCountStr = LatencyKeyUtil.formatTrackCount(this, trackCount);
 					long totalDuration = 0L;
 
 					for (ListItem item : this.items) {
@@ -4029,7 +4029,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					countStr = LatencyKeyUtil.getTotalDurationText(this, trackCountStr, totalDuration);
 				}
 			} else {
-				countStr = LatencyKeyUtil.getCountSummary(this, albumCount, trackCount);
+				countStr = LatencyKeyUtil.formatAlbumTrackCount(this, albumCount, trackCount);
 			}
 
 			String text = " ";
@@ -4066,7 +4066,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 		Logger.log("Query: Filter: " + query);
 
 		try {
-			if (!LatencyKeyUtil.isSameText(query, filterQuery)) {
+			if (!LatencyKeyUtil.isSame(query, filterQuery)) {
 				clearSelectionState();
 				filterQuery = query;
 				filterItems(query);

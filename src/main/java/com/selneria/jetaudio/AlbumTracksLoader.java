@@ -71,7 +71,7 @@ public class AlbumTracksLoader implements AsyncRunner.Task {
     public void onPostExecute(boolean z) {
         // The start index is looked up in the merged list of all groups, not within this album
         // alone.
-        int position = MediaFile2.findPosition(tracks, albumId);
+        int position = MediaFile2.indexOfId(tracks, albumId);
         // When the play-option dialog is off, playback starts at once. Otherwise the choice is
         // deferred to AlbumTracksMenuCallback.
         if (!owner.playbackService.hasQueue()) {

@@ -657,7 +657,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 								convertView.getPaddingBottom());
 					}
 		    		
-		    		holder.line1.setText(LatencyKeyUtil.convertOrDefault(album.albumName, unknownAlbumName, safeString));
+		    		holder.line1.setText(LatencyKeyUtil.decodeTextOrDefault(album.albumName, unknownAlbumName, safeString));
 		    		String yearStr = Logger.formatYearWith("%d", album.year);
 		    		holder.line2.setText(yearStr);
 
@@ -685,7 +685,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		            }
 
 		            // artist
-		            String artist = LatencyKeyUtil.convertOrDefault(track.artist, unknownArtistName, safeString);
+		            String artist = LatencyKeyUtil.decodeTextOrDefault(track.artist, unknownArtistName, safeString);
 		            holder.line2.setText(artist);
 		            
 		            if (holder.trackNumber != null) {
@@ -1302,7 +1302,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			MediaUtils.addSearchItems(this, sub, false);
 
 			String safeString = charsetName;
-			if (LatencyKeyUtil.isNullOrEmpty(selectedAlbum)) {
+			if (LatencyKeyUtil.isBlank(selectedAlbum)) {
 				menu.setHeaderTitle(getString(R.string.unknown_album_name));
 			} else {
 				// With an unknown artist the header shows the album name only.
@@ -2931,18 +2931,18 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				String[] args = MediaUtils.getAlbumInfoById(this, albumIdL);
 				if (args != null) {
 					// The album's own artist is used only when the artist id yields no name.
-					if (LatencyKeyUtil.isNullOrEmpty(artistName) && !LatencyKeyUtil.isNullOrEmpty(args[0])) {
+					if (LatencyKeyUtil.isBlank(artistName) && !LatencyKeyUtil.isBlank(args[0])) {
 						artistName = args[0];
 					}
 					albumName = args[1];
 					
 					// The unknown flags must be set before convertOrDefault, which receives the
 					// unknown-name strings as fallbacks.
-					unknownArtist = LatencyKeyUtil.isNullOrEmpty(artistName);
-					unknownAlbum = LatencyKeyUtil.isNullOrEmpty(albumName);
+					unknownArtist = LatencyKeyUtil.isBlank(artistName);
+					unknownAlbum = LatencyKeyUtil.isBlank(albumName);
 					
-					artistName = LatencyKeyUtil.convertOrDefault(artistName, getString(R.string.unknown_artist_name), charsetName);
-					albumName = LatencyKeyUtil.convertOrDefault(albumName, getString(R.string.unknown_album_name), charsetName);
+					artistName = LatencyKeyUtil.decodeTextOrDefault(artistName, getString(R.string.unknown_artist_name), charsetName);
+					albumName = LatencyKeyUtil.decodeTextOrDefault(albumName, getString(R.string.unknown_album_name), charsetName);
 				} else {
 					artistName = "";
 					albumName = "";
@@ -2951,8 +2951,8 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				Long artistIdL = Long.valueOf(artistIdStr);
 				artistName = MediaUtils.getArtistNameById(this, artistIdL);
 				
-				unknownArtist = LatencyKeyUtil.isNullOrEmpty(artistName);
-				artistName = LatencyKeyUtil.convertOrDefault(artistName, getString(R.string.unknown_artist_name), charsetName);
+				unknownArtist = LatencyKeyUtil.isBlank(artistName);
+				artistName = LatencyKeyUtil.decodeTextOrDefault(artistName, getString(R.string.unknown_artist_name), charsetName);
 			}
 		} catch (Exception ex) {
 		}

@@ -91,7 +91,7 @@ public class ArtistAlbumLoadTask extends AsyncRunner<String, Integer, Void> {
 						int currentPosition = cursor.getPosition();
 						cursor.moveToPosition(index);
                         String itemValue = cursor.getString(column);
-                        String itemName = LatencyKeyUtil.getTextOrDefault(itemValue, "", activity.charsetName);
+                        String itemName = LatencyKeyUtil.decodeTextOrDefault(itemValue, "", activity.charsetName);
 						progressDialog.setMessage(itemName);
 						// Restores the row the cursor was on before the message was read.
 						cursor.moveToPosition(currentPosition);

@@ -995,7 +995,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             case 10: { // delete
                 long[] ids = MediaUtils.getArtistTrackIds(this, selectedArtistId);
 
-                String artistName = LatencyKeyUtil.fixEncodingTrimmed(selectedArtistName, charsetName);
+                String artistName = LatencyKeyUtil.convertCharset(selectedArtistName, charsetName);
 
                 if (this.unknownArtist)
                     artistName = getString(R.string.unknown_artist_name);
@@ -1434,7 +1434,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             selectedArtistId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID));
             selectedArtistName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST));
 
-            unknownArtist = LatencyKeyUtil.isEmptyOrUnknown(selectedArtistName);
+            unknownArtist = LatencyKeyUtil.isBlank(selectedArtistName);
         }
         catch(Exception e) {
             selectedArtistId = -1;
@@ -1919,7 +1919,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 if (unknownArtist)
                     menu.setHeaderTitle(getString(R.string.unknown_artist_name));
                 else
-                    menu.setHeaderTitle(LatencyKeyUtil.fixEncodingTrimmed(selectedArtistName, charsetName));
+                    menu.setHeaderTitle(LatencyKeyUtil.convertCharset(selectedArtistName, charsetName));
 
                 applyContextMenuStyle(menu);
             }
@@ -2906,9 +2906,9 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             try {
 
                 String name = cursor.getString(artistColumn);
-                boolean unknownArtist = LatencyKeyUtil.isEmptyOrUnknown(name);
+                boolean unknownArtist = LatencyKeyUtil.isBlank(name);
 
-                name = LatencyKeyUtil.getTextOrDefault(name, unknownArtistName, activity.charsetName);
+                name = LatencyKeyUtil.decodeTextOrDefault(name, unknownArtistName, activity.charsetName);
 
                 holder.line1.setText(name);
 

@@ -103,7 +103,7 @@ public class ArtistLoadTask extends AsyncRunner<String, Integer, Void> {
 						int currentPosition = activity.cursor.getPosition();
 						activity.cursor.moveToPosition(indexes[index]);
 						String itemValue = activity.cursor.getString(artistColumn);
-						String itemName = LatencyKeyUtil.getTextOrDefault(itemValue, "", activity.charsetName);
+						String itemName = LatencyKeyUtil.decodeTextOrDefault(itemValue, "", activity.charsetName);
 						progressDialog.setMessage(itemName);
 						// The artist cursor belongs to the browser, so its position is restored.
 						activity.cursor.moveToPosition(currentPosition);

@@ -1487,7 +1487,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             if (vId == R.id.nowplaying) {
                 String[] labels = buildContextMenu(menu);
                 if (labels != null)
-                    menu.setHeaderTitle(LatencyKeyUtil.joinTitle(labels[0], labels[1]));
+                    menu.setHeaderTitle(LatencyKeyUtil.joinArtistAlbum(labels[0], labels[1]));
                 addNowPlayingMenuItems(menu);
             }
         } catch (Exception e) {
@@ -2736,7 +2736,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             if (FeatureFlags.isFavoritesForAllEnabled()) {
                 isFavorite = true;
             } else {
-                isFavorite = mediaFile.isLibraryTrack();
+                isFavorite = mediaFile.hasId();
             }
             if (isFavorite) {
                 if (JMediaContentProvider.isFavorite(this, mediaFile))
@@ -2744,14 +2744,14 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 else
                     menu.add(0, 82, 0, R.string.add_to_favorites).setEnabled(isFavorite);
             }
-            menu.add(0, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.supportsNetworkPlaylist() || mediaFile.isLibraryTrack());
+            menu.add(0, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.supportsNetworkPlaylist() || mediaFile.hasId());
             if (FeatureFlags.isCopyEnabled()) {
-                if (UrlUtils.isCopyable(mediaFile.getPath())) {
-                    menu.add(1, 106, 0, getString(R.string.eq_copy) + "...").setIcon(R.drawable.ic_menu_file_copy).setEnabled(UrlUtils.isCopyable(mediaFile.getPath()));
+                if (UrlUtils.isNotRemote(mediaFile.getPath())) {
+                    menu.add(1, 106, 0, getString(R.string.eq_copy) + "...").setIcon(R.drawable.ic_menu_file_copy).setEnabled(UrlUtils.isNotRemote(mediaFile.getPath()));
                 }
             }
-            if (UrlUtils.isDeletable(mediaFile.getPath(), true))
-                menu.add(1, 10, 0, R.string.delete_item).setEnabled(UrlUtils.isDeletable(mediaFile.getPath(), true));
+            if (UrlUtils.isSupportedByFeature(mediaFile.getPath(), true))
+                menu.add(1, 10, 0, R.string.delete_item).setEnabled(UrlUtils.isSupportedByFeature(mediaFile.getPath(), true));
             if (AudioFileTypes.isTagEditable(mediaFile.getPath())) {
                 menu.add(1, 52, 0, R.string.action_item_edit_tag).setEnabled(AudioFileTypes.isTagEditable(mediaFile.getPath()));
             }
@@ -2768,17 +2768,17 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             menu.add(3, 15, 0, getString(R.string.search_title) + "...");
             // "Go to current song" is added for a library track unless the selected tab is 4 or 6,
             // and for a local non-library file only on tab 6. Both also need actionBarStyle 0.
-            if (mediaFile.isLibraryTrack() && actionBarStyle == 0) {
+            if (mediaFile.hasId() && actionBarStyle == 0) {
                 if ((Activity_Base.selectedTab != 4) && (Activity_Base.selectedTab != 6))
                     menu.add(3, 37, 0, R.string.goto_current_song).setIcon(R.drawable.ic_menu_goto_current);
             }
 
-            if (mediaFile.isLibraryTrack() == false && UrlUtils.isLocalFile(mediaFile.getPath())) {
+            if (mediaFile.hasId() == false && UrlUtils.isLocalPath(mediaFile.getPath())) {
                 if ((actionBarStyle == 0) && (Activity_Base.selectedTab == 6))
                     menu.add(3, 37, 0, R.string.goto_current_song).setIcon(R.drawable.ic_menu_goto_current);
             }
 
-            if (FeatureFlags.isArtistAlbumLinkEnabled() && mediaFile.isLibraryTrack()) {
+            if (FeatureFlags.isArtistAlbumLinkEnabled() && mediaFile.hasId()) {
                 menu.add(4, 103, 0, getString(R.string.goto_artist));
                 menu.add(4, 104, 0, getString(R.string.goto_album));
             }
@@ -2789,7 +2789,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 labels = new String[2];
                 labels[0] = LatencyKeyUtil.convertCharset(MediaUtils.getCurrentTitle(), charsetName);
                 String title = MediaUtils.getCurrentArtist();
-                if (!LatencyKeyUtil.isEmpty(title))
+                if (!LatencyKeyUtil.isBlank(title))
                     labels[1] = LatencyKeyUtil.convertCharset(title, charsetName);
             }
 

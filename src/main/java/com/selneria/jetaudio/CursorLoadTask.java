@@ -84,7 +84,7 @@ public class CursorLoadTask extends AsyncRunner<String, Integer, Void> {
             if (column >= 0 && index >= 0 && index < total) {
                 int pos = cursor.getPosition();
                 cursor.moveToPosition(index);
-                String artist = LatencyKeyUtil.convert(
+                String artist = LatencyKeyUtil.decodeTextOrDefault(
                         cursor.getString(column), "",
                         activity.charsetName);
                 progressDialog.setMessage(artist);

@@ -430,7 +430,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
             mContextGenreName = MediaUtils.localizeGenreName(this, mContextGenreName);
             // The name is localized first, then converted for display, with the unknown-genre
             // string as fallback.
-            mContextGenreName = LatencyKeyUtil.toDisplayName(mContextGenreName, getString(R.string.unknown_genre_name), this.charsetName);
+            mContextGenreName = LatencyKeyUtil.decodeTextOrDefault(mContextGenreName, getString(R.string.unknown_genre_name), this.charsetName);
         }
         catch (Exception ignored) {
             mContextGenreId = -1;
@@ -1108,7 +1108,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
 
                 if (cursor != null && !cursor.isClosed())
                     total = cursor.getCount();
-                String title = "[" + LatencyKeyUtil.formatCount(this, total) + "]";
+                String title = "[" + LatencyKeyUtil.formatGenreCount(this, total) + "]";
 
                 this.infoText2.setText(title);
                 setActionBarSubtitle(title);
@@ -2249,7 +2249,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
 
                 String line = cursor.getString(this.nameColumn);
                 line = MediaUtils.localizeGenreName(context, line);
-                line = LatencyKeyUtil.toDisplayName(line, this.unknownGenreName, this.activity.charsetName);
+                line = LatencyKeyUtil.decodeTextOrDefault(line, this.unknownGenreName, this.activity.charsetName);
                 views.line1.setText(line);
 
                 // The blink happens once; playingId is reset so rebinding does not repeat it.

@@ -101,7 +101,7 @@ public class GenreIdsTask extends AsyncRunner<String, Integer, Void> {
 					int nOrigPosition = activity.cursor.getPosition();
 					activity.cursor.moveToPosition(selectedPositions[progressVal]);
 					String name = activity.cursor.getString(nameColumn);
-					name = LatencyKeyUtil.getTextOrDefault(name, "", activity.characterSet);
+					name = LatencyKeyUtil.decodeTextOrDefault(name, "", activity.characterSet);
 					progressDialog.setMessage(name);
 					activity.cursor.moveToPosition(nOrigPosition);
 				}

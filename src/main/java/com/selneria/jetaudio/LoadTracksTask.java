@@ -95,7 +95,7 @@ public class LoadTracksTask extends AsyncRunner<String, Integer, Void> {
                 int saved = activity.mCursor.getPosition();
                 activity.mCursor.moveToPosition(positions[pos]);
                 String name = activity.mCursor.getString(nameColumn);
-                name = LatencyKeyUtil.toDisplayName(name, "", this.activity.charsetName);
+                name = LatencyKeyUtil.decodeTextOrDefault(name, "", this.activity.charsetName);
                 this.progressDialog.setMessage(name);
                 activity.mCursor.moveToPosition(saved);
             }

@@ -53,7 +53,7 @@ import android.widget.LinearLayout;
 import com.selneria.jetaudio.common.JAlbumartDownloader;
 import java.io.File;
 import unnamed.LatencyKeyUtil;
-import unnamed.TimeFormatter;
+import unnamed.SizeFormatter;
 import unnamed.DisplayUtils;
 import unnamed.BackgroundRenderer;
 import unnamed.SpeedSelectDialog;
@@ -103,7 +103,6 @@ import android.view.ViewTreeObserver;
 import com.selneria.jetaudio.visualization.JVisStartDialog;
 import unnamed.AdsUtils;
 import com.google.android.material.slider.LabelFormatter;
-import unnamed.TimeUtils;
 import android.app.SearchManager;
 import android.os.Environment;
 import unnamed.PlaylistUtils;
@@ -1167,7 +1166,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     public View albumArtContainer3;
 
     private void showTime(boolean show, long pos) {
-        showOverlayMessage(show, TimeFormatter.formatTime((int) pos, false), false);
+        showOverlayMessage(show, SizeFormatter.format((int) pos, false), false);
     }
 
     /**
@@ -1472,7 +1471,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         backgroundBitmap = BitmapUtils.decodeUri(this, backgroundUri,
                                 AlbumArtLoader.albumArtDim, AlbumArtLoader.albumArtDim, 1);
                     if (backgroundBitmap == null)
-                        backgroundBitmap = BitmapUtils.loadSaved(this, "playbackwindow_background_picture");
+                        backgroundBitmap = BitmapUtils.loadFromInternalStorage(this, "playbackwindow_background_picture");
                 }
             } catch (final Exception ignored) {
             }
@@ -1756,7 +1755,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     getString(com.selneria.jetaudio.R.string.unknown_album_name),
                     charsetName);
 
-            String albumPartString = playbackService.getAlbumPart();
+            String albumPartString = MediaUtils.getAlbumPart();
             if (!TextUtils.isEmpty(albumPartString))
                 albumName = albumName + " (" + albumPartString + ")";
 
@@ -2241,6 +2240,10 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
     public final void showMessage(String message, int duration) {
         MediaUtils.showToast(this, message, duration);
+    }
+
+    public final void showToastResource(int resId) {
+        showToast(getString(resId));
     }
 
     public final boolean isSimpleMode() {
@@ -7307,7 +7310,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
           seekSlider.setLabelFormatter(new LabelFormatter() {
             @Override
             public String getFormattedValue(float value) {
-              return TimeUtils.formatTime(seekPosition, false);
+              return SizeFormatter.format(seekPosition, false);
             }
           });
         }
@@ -7779,8 +7782,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         try {
             long pos = seekPosition < 0L ? service.getPosition() : seekPosition;
             duration = service.getDuration();
-            currentTimeText.setText(TimeFormatter.formatTime((int) pos, false));
-            durationText.setText(TimeFormatter.formatTime((int) duration, false));
+            currentTimeText.setText(SizeFormatter.format((int) pos, false));
+            durationText.setText(SizeFormatter.format((int) duration, false));
             if (duration > 0L) {
                 int progress = (int) Math.max(0L, Math.min(1000L, pos * 1000L / duration));
                 if (progressBar2 != null) {

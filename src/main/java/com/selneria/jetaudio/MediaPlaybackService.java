@@ -8434,6 +8434,20 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     /**
+     * Listener of the bound player screen (Activity_Base.serviceListener), set when the
+     * screen connects. It declares no callbacks: the screen learns of changes from the
+     * service's broadcasts.
+     */
+    public interface Listener {
+    }
+
+    public Listener listener;
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /**
      * Fields
      */
     public TelephonyManager telephonyManager = null;

@@ -44,7 +44,7 @@ public class NetworkFolderLoadTask extends AsyncRunner<Void, Void, Void> {
 
 		ListResult result = null;
 		// Only DAV paths are listed. Any other path leaves tracks empty.
-		if (UrlUtils.isDavPath(path)) {
+		if (UrlUtils.isHttpOrCloudNormalized(path)) {
 			result = JDavUtils.listFiles(player.service.getBaseContext(), folder, path);
 		}
 
@@ -82,7 +82,7 @@ public class NetworkFolderLoadTask extends AsyncRunner<Void, Void, Void> {
 					// logged and leaves -1.
 					if (!name.startsWith("$")) {
 						for (int i = 0; i < tracks.size(); i++) {
-							if (tracks.get(i).getName().compareToIgnoreCase(name) == 0) {
+							if (tracks.get(i).getTitle().compareToIgnoreCase(name) == 0) {
 								startIndex = i;
 								break;
 							}

@@ -984,7 +984,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         }
 
         // Update the number of playlists
-        String countText = "[" + LatencyKeyUtil.formatCount(this, nCount) + "]";
+        String countText = "[" + LatencyKeyUtil.formatGenreCount(this, nCount) + "]";
         infoText2.setText(countText);
         setActionBarSubtitle(countText);
       }
@@ -1124,7 +1124,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
             Logger.log("SHARE 1: id:" + track.getId() + ", path:" + track.getPath());
           }
 
-          ArrayList<MediaFile2> sharemedia = MediaFile2.resolveShareFiles(this, tracks);
+          ArrayList<MediaFile2> sharemedia = MediaFile2.queryByIds(this, tracks);
 
           for (int i = 0, length = sharemedia.size(); i < length; ++i) {
             MediaFile2 track = sharemedia.get(i);
@@ -1541,7 +1541,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
     Logger.log("Query: Filter: " + filter);
 
     try {
-      if (!LatencyKeyUtil.equalsNullSafe(filter, filterText)) {
+      if (!LatencyKeyUtil.isSame(filter, filterText)) {
         filterText = filter;
         requeryCursor();
 

@@ -104,7 +104,7 @@ public class PlaylistLoadTask extends AsyncRunner<String, Integer, Void> {
 
 					String name = activity.cursor.getString(
 							this.nameColumn);
-					name = LatencyKeyUtil.normalize(name, "", activity.charsetName);
+					name = LatencyKeyUtil.decodeTextOrDefault(name, "", activity.charsetName);
 					progressDialog.setMessage(name);
 					activity.cursor.moveToPosition(org);
 				}

@@ -586,7 +586,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 				@Override
 				public void onTracksLoaded(ArrayList<MediaFile2> mediaFiles) {
 					try {
-						if (!ArrayUtils.isEmptyList(mediaFiles)) {
+						if (!ArrayUtils.isEmpty(mediaFiles)) {
 							long[] audioIds = MediaFile2.toIdArray(mediaFiles);
 							if (action == R.id.idMultiSelect2_delete) {
 								MediaUtils.deleteTracks(QueryBrowserActivity.this, audioIds, null, deleteListener);
@@ -982,7 +982,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			menu.add(1, 1, 0, R.string.add_to_playlist);
 			MenuItem deleteItem = menu.add(2, 10, 0, R.string.delete_item);
 			if (type == 4) {
-				deleteItem.setEnabled(UrlUtils.isDeletable(MediaUtils.getAudioPath(this, id), false));
+				deleteItem.setEnabled(UrlUtils.isSupportedByFeature(MediaUtils.getAudioPath(this, id), false));
 			}
 			if (FeatureFlags.isShareEnabled()) {
 				menu.add(3, 19, 0, R.string.share);
@@ -1002,14 +1002,14 @@ public class QueryBrowserActivity extends Browser_Base implements
 			// there is none. onCreateContextMenu joins them.
 			String[] names = new String[2];
 			if (type == 0 || type == 2 || type == 3) {
-				names[0] = LatencyKeyUtil.orDefault(selectedArtist, getString(R.string.unknown_artist_name), charsetName);
+				names[0] = LatencyKeyUtil.decodeTextOrDefault(selectedArtist, getString(R.string.unknown_artist_name), charsetName);
 			} else if (type == 1) {
-				names[0] = LatencyKeyUtil.orDefault(selectedAlbum, getString(R.string.unknown_album_name), charsetName);
-				names[1] = LatencyKeyUtil.orDefault(selectedArtist, getString(R.string.unknown_artist_name), charsetName);
+				names[0] = LatencyKeyUtil.decodeTextOrDefault(selectedAlbum, getString(R.string.unknown_album_name), charsetName);
+				names[1] = LatencyKeyUtil.decodeTextOrDefault(selectedArtist, getString(R.string.unknown_artist_name), charsetName);
 			} else if (type == 4) {
-				names[0] = LatencyKeyUtil.decode(selectedTitle, charsetName);
-				if (!LatencyKeyUtil.isEmpty(selectedArtist)) {
-					names[1] = LatencyKeyUtil.decode(selectedArtist, charsetName);
+				names[0] = LatencyKeyUtil.convertCharset(selectedTitle, charsetName);
+				if (!LatencyKeyUtil.isBlank(selectedArtist)) {
+					names[1] = LatencyKeyUtil.convertCharset(selectedArtist, charsetName);
 				}
 			}
 			return names;
@@ -1333,7 +1333,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			String[] names = getExtraMenuItems(menu, v.getId(), mi.position,
 					mi.id);
 			if (names != null) {
-				menu.setHeaderTitle(LatencyKeyUtil.joinTitle(names[0],
+				menu.setHeaderTitle(LatencyKeyUtil.joinArtistAlbum(names[0],
 						names[1]));
 				applyContextMenuStyle(menu);
 			}
@@ -1888,8 +1888,8 @@ public class QueryBrowserActivity extends Browser_Base implements
 				long[] ids = MediaUtils.getArtistTrackIds(this, id);
 				// An empty id list skips the confirmation and deletes nothing.
 				if (!ArrayUtils.isEmptyArray(ids)) {
-					String name = LatencyKeyUtil.decode(selectedArtist, charsetName);
-					if (LatencyKeyUtil.isEmpty(name)) {
+					String name = LatencyKeyUtil.convertCharset(selectedArtist, charsetName);
+					if (LatencyKeyUtil.isBlank(name)) {
 						name = getString(R.string.unknown_artist_name);
 					}
 					// A plain fallback message is built first. The localized format replaces it
@@ -1903,20 +1903,20 @@ public class QueryBrowserActivity extends Browser_Base implements
 			} else if (type == 1) {
 				long[] ids = MediaUtils.getAlbumSongIds(this, id, null);
 				if (!ArrayUtils.isEmptyArray(ids)) {
-					String name = LatencyKeyUtil.decode(selectedAlbum, charsetName);
-					if (LatencyKeyUtil.isEmpty(name)) {
+					String name = LatencyKeyUtil.convertCharset(selectedAlbum, charsetName);
+					if (LatencyKeyUtil.isBlank(name)) {
 						name = getString(R.string.unknown_album_name);
 					}
 					String message = getString(R.string.delete_item) + " \"" + name + "\"?";
 					try {
-						if (LatencyKeyUtil.isEmpty(selectedArtist)) {
+						if (LatencyKeyUtil.isBlank(selectedArtist)) {
 							message = String.format(getString(R.string.delete_confirm_album), name);
 						} else {
 							// With a known artist, %t and %a in the template are replaced by the
 							// name and the decoded artist.
 							message = getString(R.string.delete_confirm_album2);
 							message = message.replace("%t", name);
-							message = message.replace("%a", LatencyKeyUtil.decode(selectedArtist, charsetName));
+							message = message.replace("%a", LatencyKeyUtil.convertCharset(selectedArtist, charsetName));
 						}
 					} catch (Exception e) {}
 					MediaUtils.deleteTracks(this, ids, message, deleteListener);
@@ -1924,8 +1924,8 @@ public class QueryBrowserActivity extends Browser_Base implements
 			} else if (type == 2 || type == 3) {
 				long[] ids = cursor.getTrackIds(position);
 				if (!ArrayUtils.isEmptyArray(ids)) {
-					String name = LatencyKeyUtil.decode(selectedArtist, charsetName);
-					if (LatencyKeyUtil.isEmpty(name)) {
+					String name = LatencyKeyUtil.convertCharset(selectedArtist, charsetName);
+					if (LatencyKeyUtil.isBlank(name)) {
 						name = getString(R.string.unknown_artist_name);
 					}
 					String message = getString(R.string.delete_item) + " \"" + name + "\"?";
@@ -1938,15 +1938,15 @@ public class QueryBrowserActivity extends Browser_Base implements
 				long[] ids = { id };
 				if (!ArrayUtils.isEmptyArray(ids)) {
 					String message = getString(R.string.delete_item) + " \""
-							+ LatencyKeyUtil.decode(selectedTitle, charsetName) + "\"?";
+							+ LatencyKeyUtil.convertCharset(selectedTitle, charsetName) + "\"?";
 					try {
-						if (LatencyKeyUtil.isEmpty(selectedArtist)) {
+						if (LatencyKeyUtil.isBlank(selectedArtist)) {
 							message = String.format(getString(R.string.delete_confirm_song),
-									LatencyKeyUtil.decode(selectedTitle, charsetName));
+									LatencyKeyUtil.convertCharset(selectedTitle, charsetName));
 						} else {
 							message = getString(R.string.delete_confirm_song2);
-							message = message.replace("%t", LatencyKeyUtil.decode(selectedTitle, charsetName));
-							message = message.replace("%a", LatencyKeyUtil.decode(selectedArtist, charsetName));
+							message = message.replace("%t", LatencyKeyUtil.convertCharset(selectedTitle, charsetName));
+							message = message.replace("%a", LatencyKeyUtil.convertCharset(selectedArtist, charsetName));
 						}
 					} catch (Exception e) {}
 					MediaUtils.deleteTracks(this, ids, message, deleteListener);
@@ -2610,9 +2610,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 			try {
 				long currentAudioId = -1L;
 				if (type == 0) {
-					String name = LatencyKeyUtil.orDefault(cursor.getString(artistIndex), unknownArtistName, activity.charsetName);
+					String name = LatencyKeyUtil.decodeTextOrDefault(cursor.getString(artistIndex), unknownArtistName, activity.charsetName);
 					holder.line1.setText(name);
-					String desc = LatencyKeyUtil.formatAlbumsAndTracks(context,
+					String desc = LatencyKeyUtil.formatAlbumTrackCount(context,
 							cursor.getInt(numAlbumsIndex), cursor.getInt(numTracksIndex));
 					holder.line2.setText(desc);
 
@@ -2638,9 +2638,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 					activity.layoutManager.loadInto(3, holder.icon, null, -1L, -1L, itemId);
 
 				} else if (type == 1) {
-					String name = LatencyKeyUtil.orDefault(cursor.getString(albumNameIndex), unknownAlbumName, activity.charsetName);
+					String name = LatencyKeyUtil.decodeTextOrDefault(cursor.getString(albumNameIndex), unknownAlbumName, activity.charsetName);
 					holder.line1.setText(name);
-					String desc = LatencyKeyUtil.orDefault(cursor.getString(albumArtistIndex), unknownArtistName, activity.charsetName)
+					String desc = LatencyKeyUtil.decodeTextOrDefault(cursor.getString(albumArtistIndex), unknownArtistName, activity.charsetName)
 							+ " " + Logger.format("(%d)", cursor.getInt(minYearIndex));
 					holder.line2.setText(desc);
 
@@ -2672,12 +2672,12 @@ public class QueryBrowserActivity extends Browser_Base implements
 
 				} else if (type == 4) {
 					String name = cursor.getString(trackTitleIndex);
-					holder.line1.setText(LatencyKeyUtil.decode(name, activity.charsetName));
-					String artistName = LatencyKeyUtil.orDefault(cursor.getString(trackArtistIndex), unknownArtistName, activity.charsetName);
+					holder.line1.setText(LatencyKeyUtil.convertCharset(name, activity.charsetName));
+					String artistName = LatencyKeyUtil.decodeTextOrDefault(cursor.getString(trackArtistIndex), unknownArtistName, activity.charsetName);
 					SpannableString spannedString = null;
 					String albumName = cursor.getString(trackAlbumIndex);
-					if (!LatencyKeyUtil.isEmpty(albumName)) {
-						albumName = LatencyKeyUtil.decode(albumName, activity.charsetName);
+					if (!LatencyKeyUtil.isBlank(albumName)) {
+						albumName = LatencyKeyUtil.convertCharset(albumName, activity.charsetName);
 						// Artist and album are separated by four spaces, and only the album part
 						// is coloured. Example: "Art    Alb" has 10 chars, so the span runs from 7
 						// to 10.
@@ -2712,9 +2712,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 						activity.layoutManager.loadInto(0, holder.icon, null, itemId, -1L, -1L);
 					}
 				} else if (type == 2 || type == 3) {
-					String name = LatencyKeyUtil.orDefault(cursor.getString(artistIndex), unknownArtistName, activity.charsetName);
+					String name = LatencyKeyUtil.decodeTextOrDefault(cursor.getString(artistIndex), unknownArtistName, activity.charsetName);
 					holder.line1.setText(name);
-					String desc = LatencyKeyUtil.formatAlbumsAndTracks(context,
+					String desc = LatencyKeyUtil.formatAlbumTrackCount(context,
 							cursor.getInt(numAlbumsIndex), cursor.getInt(numTracksIndex));
 					holder.line2.setText(desc);
 

@@ -95,17 +95,17 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
                         case 0:
                         case 2:
                         case 3: {
-                            String artist = LatencyKeyUtil.convert(
+                            String artist = LatencyKeyUtil.decodeTextOrDefault(
                                     activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("artist")), "", activity.charsetName);
                             progressDialog.setMessage(artist);
                             break;
                         }
                         case 1: {
-                            String artist = LatencyKeyUtil.convert(
+                            String artist = LatencyKeyUtil.decodeTextOrDefault(
                                     activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("artist")), "", activity.charsetName);
-                            String album = LatencyKeyUtil.convert(
+                            String album = LatencyKeyUtil.decodeTextOrDefault(
                                     activity.cursor.getString(activity.cursor.getColumnIndexOrThrow("album")), "", activity.charsetName);
-                            String msg = LatencyKeyUtil.join(album, artist);
+                            String msg = LatencyKeyUtil.joinArtistAlbum(album, artist);
                             progressDialog.setMessage(msg);
                             break;
                         }

@@ -567,7 +567,7 @@ public class TrackBrowserActivity extends Browser_Base {
                     if (this.nameColumn >= 0 && position >= 0 && position < this.maxCount) {
                         int curPos = this.cursor.getPosition();
                         this.cursor.moveToPosition(position);
-                        String name = LatencyKeyUtil.getTextOrDefault(this.cursor.getString(this.nameColumn), "", this.activity.unknownLabel);
+                        String name = LatencyKeyUtil.decodeTextOrDefault(this.cursor.getString(this.nameColumn), "", this.activity.unknownLabel);
                         this.dialog.setMessage(name);
                         this.cursor.moveToPosition(curPos);
                     }

@@ -51,7 +51,7 @@ public class TrackCollector implements TrackBrowserActivity.TrackCursorCallback 
             if (foundIndex >= 0) {
                 index = foundIndex + offset;
             } else {
-                index = MediaFile2.indexOf(songs, target);
+                index = MediaFile2.indexOfItem(songs, target);
             }
             if (FeatureFlags.useBackgroundStart() && MediaFile2.needsBackgroundStart(songs, index)) {
                 AsyncRunner.execute(activity, false,

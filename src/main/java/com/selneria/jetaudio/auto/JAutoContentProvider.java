@@ -209,7 +209,7 @@ public class JAutoContentProvider extends ContentProvider
                         // Albums of the artist are tried in order, at most 20, and the first one
                         // with art wins.
                         long[] artalbums = MediaUtils.getArtistAlbumIds(context, arid);
-                        if(!ArrayUtils.isEmpty(artalbums))
+                        if(!ArrayUtils.isEmptyArray(artalbums))
                         {
                             for(int i = 0; i < Math.min(artalbums.length, 20); i++)
                             {
@@ -266,7 +266,7 @@ public class JAutoContentProvider extends ContentProvider
                     {
                         defaultres = R.drawable.defimage_track_200;
                         // If the DAV check throws, the plain track icon is kept.
-                        if(UrlUtils.isDavPath(file))
+                        if(UrlUtils.isHttpOrCloudNormalized(file))
                             defaultres = R.drawable.defimage_track_200_dav;
                     }
                     catch(Exception ex)

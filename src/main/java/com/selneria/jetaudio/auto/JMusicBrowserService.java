@@ -140,7 +140,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     String title = null;
                     String subTitle = "";
                     String strData = cursor.getString(data_index);
-                    String strDisplay = UrlUtils.cleanDisplayName(cursor.getString(display_index));
+                    String strDisplay = UrlUtils.stripExtension(cursor.getString(display_index));
                     String strItemId = Long.toString(id);
                     if (mimsProject == 1) {
                         strItemId = "$" + i;
@@ -158,19 +158,19 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     // items without a positive id are plain files
                     if (typeValue <= 0) {
                         if (TextUtils.isEmpty(strDisplay)) {
-                            title = UrlUtils.getFileName(strData, true);
+                            title = UrlUtils.getBaseName(strData, true);
                         } else {
-                            title = LatencyKeyUtil.decodeText(strDisplay, strCharacterSet);
+                            title = LatencyKeyUtil.convertCharset(strDisplay, strCharacterSet);
                         }
                     } else {
                         String strTitle = cursor.getString(title_index);
                         String strArtist = cursor.getString(artist_index);
                         String strAlbum = cursor.getString(album_index);
 
-                        title = LatencyKeyUtil.decodeText(strTitle, strCharacterSet);
+                        title = LatencyKeyUtil.convertCharset(strTitle, strCharacterSet);
                         subTitle = LatencyKeyUtil.decodeTextOrDefault(strArtist, unknown_artist_name, strCharacterSet);
-                        if (!LatencyKeyUtil.isEmptyText(strAlbum)) {
-                            subTitle += " / " + LatencyKeyUtil.decodeText(strAlbum, strCharacterSet);
+                        if (!LatencyKeyUtil.isBlank(strAlbum)) {
+                            subTitle += " / " + LatencyKeyUtil.convertCharset(strAlbum, strCharacterSet);
                         }
                     }
 
@@ -799,12 +799,12 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                         String strCharacterSet = prefs.getString("CharacterSet_Flag", "8859_1");
                         String unknown_artist_name = context.getString(R.string.unknown_artist_name);
 
-                        String strTitle = LatencyKeyUtil.decodeText(psd.getTitle(), strCharacterSet);
+                        String strTitle = LatencyKeyUtil.convertCharset(psd.getTitle(), strCharacterSet);
                         String strArtist = LatencyKeyUtil.decodeTextOrDefault(psd.getArtist(), unknown_artist_name, strCharacterSet);
                         String strAlbum = psd.getAlbum();
                         String infoText = strArtist;
-                        if (!LatencyKeyUtil.isEmptyText(strAlbum)) {
-                            infoText += " / " + LatencyKeyUtil.decodeText(strAlbum, strCharacterSet);
+                        if (!LatencyKeyUtil.isBlank(strAlbum)) {
+                            infoText += " / " + LatencyKeyUtil.convertCharset(strAlbum, strCharacterSet);
                         }
 
                         Uri av_uri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "song/" + psd.getId());
@@ -1465,7 +1465,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                             String strSubTitle = "";
                                             if (f.trackCount > 0) {
                                                 try {
-                                                    strSubTitle = LatencyKeyUtil.formatSongCount(context, f.trackCount);
+                                                    strSubTitle = LatencyKeyUtil.formatTrackCount(context, f.trackCount);
                                                 } catch (Exception ex) {
                                                     strSubTitle = "";
                                                 }
@@ -1493,8 +1493,8 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                     int nItemIndex = 0;
                                     for (int i = 0, count = plist.size(); i < count; i++, nItemIndex++) {
                                         BrowserEntry item1 = plist.get(i);
-                                        String strTitle = LatencyKeyUtil.decodeText(item1.getTitle(), strCharacterSet);
-                                        String strArtist = LatencyKeyUtil.decodeText(item1.getArtist(), strCharacterSet);
+                                        String strTitle = LatencyKeyUtil.convertCharset(item1.getTitle(), strCharacterSet);
+                                        String strArtist = LatencyKeyUtil.convertCharset(item1.getArtist(), strCharacterSet);
                                         if (TextUtils.isEmpty(strTitle) == false && TextUtils.isEmpty(strArtist) == false) {
                                             strTitle += " / " + strArtist;
                                         }
@@ -1577,7 +1577,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                     }
                     if (f.trackCount > 0) {
                         try {
-                            strSubTitle = LatencyKeyUtil.formatSongCount(context, f.trackCount);
+                            strSubTitle = LatencyKeyUtil.formatTrackCount(context, f.trackCount);
                         } catch (Exception ex) {
                         }
                     }
@@ -1716,7 +1716,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                             MediaBrowserCompat.MediaItem item;
                             RemoteAccount file = new RemoteAccount(path, false);
                             ListResult dirInfo = null;
-                            if (UrlUtils.isNetworkUrl(path)) {
+                            if (UrlUtils.isKnownUrl(path)) {
                                 dirInfo = JDavUtils.listFiles(context, file, path);
                             }
                             if (dirInfo == null) {
@@ -1788,7 +1788,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                             String parentMediaId = MediaIdHelper.createCategoryId("__BY_NETWORK__", path);
                             for (FileEntry dir : plist) {
                                 if (dir.isDirectory()) {
-                                    String fileName = dir.getName();
+                                    String fileName = dir.getFileName();
                                     if (fileName.startsWith(".")) {
                                         continue;
                                     }
@@ -1799,21 +1799,21 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                             + context.getResources().getResourceEntryName(R.drawable.defimage_folder_200));
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(MediaIdHelper.createCategoryId("__BY_NETWORK__",
-                                                    dir.getUrl()))
-                                            .setTitle(dir.getName())
+                                                    dir.getPath()))
+                                            .setTitle(dir.getFileName())
                                             .setIconUri(albumArtUri)
                                             .build();
                                     item = new MediaBrowserCompat.MediaItem(description, FLAG_BROWSABLE);
                                     results.add(item);
                                     continue;
                                 }
-                                int nType = AudioFileTypes.getTypeByName(dir.getName());
+                                int nType = AudioFileTypes.getTypeByName(dir.getFileName());
                                 if (nType != 0) {
-                                    String strMediaId = MediaIdHelper.createMediaId(dir.getUrl(), parentMediaId);
-                                    Uri albumArtUri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "file_path/" + dir.getUrl());
+                                    String strMediaId = MediaIdHelper.createMediaId(dir.getPath(), parentMediaId);
+                                    Uri albumArtUri = Uri.withAppendedPath(JAutoContentProvider.CONTENT_URI, "file_path/" + dir.getPath());
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(strMediaId)
-                                            .setTitle(dir.getName())
+                                            .setTitle(dir.getFileName())
                                             .setIconUri(albumArtUri)
                                             .build();
                                     item = new MediaBrowserCompat.MediaItem(description, FLAG_PLAYABLE);
@@ -1849,19 +1849,19 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
             if (al_urls != null) {
                 for (RemoteAccount mf : al_urls) {
                     FileEntry f = new FileEntry(mf);
-                    f.label = mf.getLabel();
-                    String fileName = f.getName();
-                    if (UrlUtils.isNetworkUrl(f.getUrl()) == false) {
+                    f.label = mf.getDisplayName();
+                    String fileName = f.getFileName();
+                    if (UrlUtils.isKnownUrl(f.getPath()) == false) {
                         continue;
                     }
                     String displayTitle = f.label;
-                    if (UrlUtils.isCloudUrl(f.getUrl()) == false) {
-                        displayTitle = f.getDisplayPath();
+                    if (UrlUtils.isCloudUrl(f.getPath()) == false) {
+                        displayTitle = f.getExtension();
                     }
-                    Uri albumArtUri = getNetworkIconUri(context, f.getUrl());
+                    Uri albumArtUri = getNetworkIconUri(context, f.getPath());
                     description = new MediaDescriptionCompat.Builder()
                             .setMediaId(MediaIdHelper.createCategoryId("__BY_NETWORK__",
-                                    f.getUrl()))
+                                    f.getPath()))
                             .setTitle(fileName)
                             .setSubtitle(displayTitle)
                             .setIconUri(albumArtUri)

@@ -48,24 +48,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.Logger;
-import unnamed.BasicNetwork;
-import unnamed.BitmapRequest;
+import com.android.volley.toolbox.BasicNetwork;
+import unnamed.ByteArrayRequest;
 import unnamed.FeatureFlags;
-import unnamed.FileCache;
-import unnamed.HttpStack;
-import unnamed.JsonRequest;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 import unnamed.LoadResult;
 import unnamed.AlbumArtLoader;
 import unnamed.LatencyKeyUtil;
 import unnamed.MemoryCache;
-import unnamed.NetworkResponse;
-import unnamed.RequestSupport.ErrorListener;
-import unnamed.RequestSupport.ResponseListener;
-import unnamed.SpotifyTokenUtils;
-import unnamed.ThumbnailRequest;
-import unnamed.UrlList;
-import unnamed.VolleyError;
-import unnamed.VolleyQueue;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import unnamed.ArtworkCache;
+import com.android.volley.toolbox.ImageRequest;
+import java.util.HashSet;
+import com.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
 
 public class JAlbumartDownloader {
     public static class SearchResult {
@@ -102,7 +102,7 @@ public class JAlbumartDownloader {
 
     public boolean searchEnabled = false;
 
-    public VolleyQueue requestQueue;
+    public RequestQueue requestQueue;
     public MemoryCache imageCache;
 
     public String query = null;
@@ -111,8 +111,8 @@ public class JAlbumartDownloader {
 
     public ProgressHud progressHud;
     public SharedPreferences prefs;
-    public JsonRequest currentRequest;
-    public UrlList<String> seenUrls;
+    public JsonObjectRequest currentRequest;
+    public HashSet<String> seenUrls;
 
     public JAlbumartDownloader(Activity currentActivity, int bottomPadding) {
         // findViews runs before context and activity are assigned. bindListeners therefore takes
@@ -539,7 +539,7 @@ public class JAlbumartDownloader {
 
             // This set is rebuilt on every new search and shared by every provider in the chain,
             // so an image URL returned by several providers appears only once in the grid.
-            seenUrls = new UrlList<String>();
+            seenUrls = new HashSet<String>();
 
             // Clearing and then appending leaves the cursor at the end of the text. The field gets
             // the trimmed, unencoded keyword; encoding happens only afterwards, for the URLs.
@@ -600,8 +600,8 @@ public class JAlbumartDownloader {
 
         final File target = targetFile;
 
-        BitmapRequest request = new BitmapRequest(downloadUrl,
-                new ResponseListener<byte[]>() {
+        ByteArrayRequest request = new ByteArrayRequest(downloadUrl,
+                new Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] bArr) {
                         try {
@@ -869,10 +869,10 @@ public class JAlbumartDownloader {
                     }
                 }
 
-                FileCache cache = new FileCache(new File(context.getCacheDir(), "image_request_cache"), (10 * 1024 * 1024));
-                BasicNetwork network = new BasicNetwork(new HttpStack());
+                DiskBasedCache cache = new DiskBasedCache(new File(context.getCacheDir(), "image_request_cache"), (10 * 1024 * 1024));
+                BasicNetwork network = new BasicNetwork(new HurlStack());
 
-                requestQueue = new VolleyQueue(cache, network);
+                requestQueue = new RequestQueue(cache, network);
                 requestQueue.start();
             } else {
                 requestQueue.start();
@@ -901,8 +901,8 @@ public class JAlbumartDownloader {
                 progressHud.show();
             }
 
-            currentRequest = new JsonRequest(urlString,
-                    new ResponseListener<JSONObject>() {
+            currentRequest = new JsonObjectRequest(urlString,
+                    new Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObj) {
                             try {
@@ -965,8 +965,8 @@ public class JAlbumartDownloader {
 
             setSearchEnabled(false);
 
-            currentRequest = new JsonRequest(urlString,
-                    new ResponseListener<JSONObject>() {
+            currentRequest = new JsonObjectRequest(urlString,
+                    new Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObj) {
                             try {
@@ -1019,8 +1019,8 @@ public class JAlbumartDownloader {
 
             setSearchEnabled(false);
 
-            currentRequest = new JsonRequest(urlString,
-                    new ResponseListener<JSONObject>() {
+            currentRequest = new JsonObjectRequest(urlString,
+                    new Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObj) {
                             try {
@@ -1087,8 +1087,8 @@ public class JAlbumartDownloader {
 
             setSearchEnabled(false);
 
-            currentRequest = new JsonRequest(urlString,
-                    new ResponseListener<JSONObject>() {
+            currentRequest = new JsonObjectRequest(urlString,
+                    new Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObj) {
                             try {
@@ -1151,11 +1151,11 @@ public class JAlbumartDownloader {
             long lastRefresh = prefs.getLong("access_token_spotify_last_refresh", 0);
             long expires = prefs.getLong("access_token_spotify_expire", 0);
 
-            if (SpotifyTokenUtils.needsRefresh(aToken, lastRefresh, expires)) {
+            if (ArtworkCache.needsTokenRefresh(aToken, lastRefresh, expires)) {
                 String urlString = "https://accounts.spotify.com/api/token?grant_type=client_credentials";
 
-                JsonRequest request = new JsonRequest(1, urlString, null,
-                        new ResponseListener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(1, urlString, null,
+                        new Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObj) {
                                 try {
@@ -1249,8 +1249,8 @@ public class JAlbumartDownloader {
                 progressHud.show();
             }
 
-            currentRequest = new JsonRequest(urlString,
-                    new ResponseListener<JSONObject>() {
+            currentRequest = new JsonObjectRequest(urlString,
+                    new Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObj) {
                             // The artists, albums and tracks groups each get their own try, so a
@@ -1471,7 +1471,7 @@ public class JAlbumartDownloader {
                     holder.progress.setVisibility(View.VISIBLE);
 
                     final GridItemHolder viewHolder = holder;
-                    ThumbnailRequest downloadRequest = new ThumbnailRequest(result.imageUrl, 250, 250, new ResponseListener<Bitmap>() {
+                    ImageRequest downloadRequest = new ImageRequest(result.imageUrl, new Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap bm) {
                             try {
@@ -1488,7 +1488,7 @@ public class JAlbumartDownloader {
                             } catch (Exception e) {
                             }
                         }
-                    },
+                    }, 250, 250, Bitmap.Config.ARGB_8888,
                     new ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -1515,7 +1515,7 @@ public class JAlbumartDownloader {
             public TextView sizeInfo;
             public View itemLayout;
             public View iconArea;
-            public ThumbnailRequest loadTask;
+            public ImageRequest loadTask;
         }
     }
 }

@@ -79,22 +79,22 @@ public class CreateServerDialog extends Activity_Root {
         // selector, and a fixed scheme on serverInfo overrides both.
         public void onClick(View v) {
             String inputTxt = hostInput.getText().toString().trim();
-            String scheme = UrlUtils.schemeOf(inputTxt);
+            String scheme = UrlUtils.getSchemePrefix(inputTxt);
             if (TextUtils.isEmpty(scheme) && schemeGroup != null) {
                 scheme = schemeFromRadioId(schemeGroup.getCheckedRadioButtonId());
             }
-            if (serverInfo.hasFixedScheme()) {
-                scheme = serverInfo.getScheme();
+            if (serverInfo.isSecureScheme()) {
+                scheme = serverInfo.getUrl();
             }
             // Cloud schemes are refused before anything is stored when there is neither a plugin
             // nor cloud support. The dialog stays open after the plugin dialog is shown.
-            if (UrlUtils.isCloudScheme(scheme) && !AdsUtils.isPluginInstalled(CreateServerDialog.this) && !AdsUtils.isCloudPurchased()) {
+            if (UrlUtils.isHttpOrCloudNormalized(scheme) && !AdsUtils.isPluginInstalled(CreateServerDialog.this) && !AdsUtils.isCloudPurchased()) {
                 MediaUtils.showPluginDialog(CreateServerDialog.this, "WebDAV",
                         FeatureFlags.getPluginUrl(),
                         CreateServerDialog.this.getString(R.string.cloud_plugin));
                 return;
             }
-            String host = UrlUtils.hostOf(inputTxt);
+            String host = UrlUtils.getWithoutScheme(inputTxt);
             String passwd = passInput.getText().toString().trim();
             String user = userInput.getText().toString().trim();
             String name = nameInput.getText().toString().trim();
@@ -105,7 +105,7 @@ public class CreateServerDialog extends Activity_Root {
                 RemoteAccount server = new RemoteAccount(serverInfo);
                 // For an editable scheme only the name is applied and nothing is stored here, so
                 // the caller handles it from the result.
-                if (!UrlUtils.isSchemeEditable(scheme)) {
+                if (!UrlUtils.isCloudPath(scheme)) {
                     // Direct access stores credentials for the host instead of a saved server
                     // entry. The name is not set because its field is hidden in that mode.
                     boolean addToFavorite = isDirectAccess(CreateServerDialog.this);
@@ -113,12 +113,12 @@ public class CreateServerDialog extends Activity_Root {
                     // still sent.
                     try {
                         if (!addToFavorite) {
-                            server.setHost(UrlUtils.normalizeHost(host));
-                            server.setScheme(scheme);
+                            server.setFullPath(UrlUtils.appendSlash(host));
+                            server.setUrl(scheme);
                             server.setName(name);
                             server.setUser(user);
                             server.setPassword(passwd);
-                            server.setTemporary(false);
+                            server.encodeFields(false);
                             // editIndex is -1 when the intent has no "edit" extra, which adds a
                             // new entry. Only additions show the toast.
                             if (getEditIndex(CreateServerDialog.this) >= 0) {
@@ -132,7 +132,7 @@ public class CreateServerDialog extends Activity_Root {
                                 if (!TextUtils.isEmpty(server.getName())) {
                                     serverName = server.getName();
                                 } else {
-                                    serverName = UrlUtils.displayHost(server.getHost());
+                                    serverName = UrlUtils.removeTrailingSlash(server.getFullPath());
                                 }
 
                                 String format = CreateServerDialog.this.getString(R.string.server_shortcut_create_msg);
@@ -141,11 +141,11 @@ public class CreateServerDialog extends Activity_Root {
                                 Toast.makeText(CreateServerDialog.this, msg, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            server.setHost(UrlUtils.normalizeHost(host));
-                            server.setScheme(scheme);
+                            server.setFullPath(UrlUtils.appendSlash(host));
+                            server.setUrl(scheme);
                             server.setUser(user);
                             server.setPassword(passwd);
-                            server.setTemporary(false);
+                            server.encodeFields(false);
                             // Only when both user and password are empty is the server saved
                             // without authentication.
                             if (TextUtils.isEmpty(server.getUser())
@@ -165,9 +165,9 @@ public class CreateServerDialog extends Activity_Root {
                 // echo the inputs so the caller can tell which path ran.
                 Intent intent = new Intent();
                 intent.putExtra("server_info", server);
-                intent.putExtra("host", server.getHost());
-                intent.putExtra("scheme", server.getScheme());
-                intent.putExtra("group", server.getGroup());
+                intent.putExtra("host", server.getFullPath());
+                intent.putExtra("scheme", server.getUrl());
+                intent.putExtra("group", server.getDomain());
                 intent.putExtra("name", server.getName());
                 intent.putExtra("user", server.getUser());
                 intent.putExtra("pass", server.getPassword());
@@ -240,7 +240,7 @@ public class CreateServerDialog extends Activity_Root {
             return;
         }
         schemePromptEnabled = true;
-        if (!TextUtils.isEmpty(serverInfo.getScheme())) {
+        if (!TextUtils.isEmpty(serverInfo.getUrl())) {
             return;
         }
         if (!AdsUtils.isPluginInstalled(this) && !AdsUtils.isCloudPurchased()) {
@@ -261,16 +261,16 @@ public class CreateServerDialog extends Activity_Root {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                 case 0:
-                    serverInfo.setScheme("smb://");
+                    serverInfo.setUrl("smb://");
                     break;
                 case 1:
-                    serverInfo.setScheme("http://");
+                    serverInfo.setUrl("http://");
                     break;
                 case 2:
-                    serverInfo.setScheme("https://");
+                    serverInfo.setUrl("https://");
                     break;
                 }
-                int cid = CreateServerDialog.radioIdForScheme(serverInfo.getScheme());
+                int cid = CreateServerDialog.radioIdForScheme(serverInfo.getUrl());
                 getSchemeGroup(CreateServerDialog.this).check(cid);
             }
 
@@ -291,7 +291,7 @@ public class CreateServerDialog extends Activity_Root {
             if (schemeGroup == null) {
                 return;
             }
-            int checkedId = parseSchemeRadioId(serverInfo.getScheme());
+            int checkedId = parseSchemeRadioId(serverInfo.getUrl());
             if (!AdsUtils.isPluginInstalled(this) && !AdsUtils.isCloudPurchased()) {
                 checkedId = R.id.scheme1;
             }
@@ -356,9 +356,9 @@ public class CreateServerDialog extends Activity_Root {
         // host here is the raw field text.
         if (savedInstanceState != null) {
             title = savedInstanceState.getString("title");
-            serverInfo.setHost(savedInstanceState.getString("host"));
-            serverInfo.setScheme(savedInstanceState.getString("scheme"));
-            serverInfo.setGroup(savedInstanceState.getString("group"));
+            serverInfo.setFullPath(savedInstanceState.getString("host"));
+            serverInfo.setUrl(savedInstanceState.getString("scheme"));
+            serverInfo.setDomain(savedInstanceState.getString("group"));
             serverInfo.setName(savedInstanceState.getString("name"));
             serverInfo.setUser(savedInstanceState.getString("user"));
             serverInfo.setPassword(savedInstanceState.getString("pass"));
@@ -375,9 +375,9 @@ public class CreateServerDialog extends Activity_Root {
             if (intent.getSerializableExtra("server_info") != null) {
                 serverInfo = (RemoteAccount) intent.getSerializableExtra("server_info");
             } else {
-                serverInfo.setHost(intent.getStringExtra("host"));
-                serverInfo.setScheme(intent.getStringExtra("scheme"));
-                serverInfo.setGroup(intent.getStringExtra("group"));
+                serverInfo.setFullPath(intent.getStringExtra("host"));
+                serverInfo.setUrl(intent.getStringExtra("scheme"));
+                serverInfo.setDomain(intent.getStringExtra("group"));
                 serverInfo.setName(intent.getStringExtra("name"));
                 serverInfo.setUser(intent.getStringExtra("user"));
                 serverInfo.setPassword(intent.getStringExtra("pass"));
@@ -392,14 +392,14 @@ public class CreateServerDialog extends Activity_Root {
             hidePass = intent.getBooleanExtra("hide_pass", false);
         }
 
-        String dispHost = UrlUtils.displayHost(serverInfo.getHost());
+        String dispHost = UrlUtils.removeTrailingSlash(serverInfo.getFullPath());
         // Fields are filled before the watcher is attached below, so prefilling does not toggle
         // the button. With no host, create stays disabled until one is typed.
         if (!TextUtils.isEmpty(dispHost)) {
             hostInput.setText(dispHost);
             hostInput.setSelection(hostInput.getText().length());
             nameInput.setText(serverInfo.getName());
-            serverInfo.setModified(false);
+            serverInfo.decodeFields(false);
             userInput.setText(serverInfo.getUser());
             passInput.setText(serverInfo.getPassword());
         } else {
@@ -469,7 +469,7 @@ public class CreateServerDialog extends Activity_Root {
         super.onSaveInstanceState(outState);
         outState.putString("title", title);
         outState.putString("host", hostInput.getText().toString());
-        outState.putString("group", serverInfo.getGroup());
+        outState.putString("group", serverInfo.getDomain());
         outState.putString("name", nameInput.getText().toString());
         outState.putString("user", userInput.getText().toString());
         outState.putString("pass", passInput.getText().toString());

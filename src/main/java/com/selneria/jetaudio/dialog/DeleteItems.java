@@ -49,7 +49,7 @@ public class DeleteItems extends Activity
 		this.items = bundle.getLongArray("items");
 		String characterSet = bundle.getString("Characterset");
 		// The prompt is converted with the supplied character set before it is shown.
-		s = LatencyKeyUtil.fixEncoding(s, characterSet);
+		s = LatencyKeyUtil.convertCharset(s, characterSet);
 		promptText.setText(s);
 	}
 

@@ -49,7 +49,7 @@ import unnamed.ArrayUtils;
 import unnamed.ArtworkCache;
 import unnamed.AsyncRunner;
 import unnamed.BackgroundRenderer;
-import unnamed.BitmapUtils;
+import unnamed.AlbumArtLoader;
 import unnamed.BrowserEntry;
 import unnamed.ColorMath;
 import unnamed.SizeFormatter;
@@ -66,7 +66,7 @@ import unnamed.PlaylistPickerDialog;
 import unnamed.SongEntry;
 import unnamed.ShareTask;
 import unnamed.FileUtil;
-import unnamed.TagEditSupport;
+import unnamed.AudioFileTypes;
 import unnamed.ThemeUtils;
 
 /**
@@ -645,7 +645,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             @Override
             public boolean accept(File dir, String name)
             {
-                if (LatencyKeyUtil.matchesFilter(name, filterString))
+                if (LatencyKeyUtil.containsIgnoreCase(name, filterString))
                     return true;
                 else
                     return false;
@@ -709,7 +709,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 return;
             }
 
-            int baseColor = ColorMath.blendColors(ThemeUtils.getBackgroundColor(), ThemeUtils.getOverlayColor());
+            int baseColor = ColorMath.blend(ThemeUtils.getBackgroundColor(), ThemeUtils.getOverlayColor());
             float alpha = albumArtBlackWhite ? 0.0F : 0.4F;
 
             BackgroundRenderer.applyBackground(this, gridView, bitmap, false, 0, alpha, ThemeUtils.getBlurAmount(), 1, null, baseColor, 0);
@@ -791,13 +791,13 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             }
 
             if (FeatureFlags.isCopyEnabled())
-                menu.add(3, 106, 0, getString(R.string.eq_copy) + "...").setIcon(R.drawable.ic_menu_file_copy).setEnabled(UrlUtils.isEditable(filePath));
+                menu.add(3, 106, 0, getString(R.string.eq_copy) + "...").setIcon(R.drawable.ic_menu_file_copy).setEnabled(UrlUtils.isNotRemote(filePath));
 
-            menu.add(3, 10, 0, R.string.delete_item).setEnabled(UrlUtils.isDeletable(filePath, false));
+            menu.add(3, 10, 0, R.string.delete_item).setEnabled(UrlUtils.isSupportedByFeature(filePath, false));
 
             if (!isFolder) {
 
-                menu.add(3, 52, 0, R.string.action_item_edit_tag).setEnabled(TagEditSupport.isEditableFile(filePath));
+                menu.add(3, 52, 0, R.string.action_item_edit_tag).setEnabled(AudioFileTypes.isTagEditable(filePath));
 
                 menu.add(4, 50, 0, R.string.action_item_download_albumart);
 
@@ -833,7 +833,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                 }
             }
 
-            return new String[]{this.contextItem.getName(), LatencyKeyUtil.buildSubtitle(this.contextItem.getTitle(), this.contextItem.getArtist())};
+            return new String[]{this.contextItem.getName(), LatencyKeyUtil.joinArtistAlbum(this.contextItem.getTitle(), this.contextItem.getArtist())};
 
         } catch (Exception e) {
             return null;
@@ -1298,7 +1298,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
 
         if (folder != null && this.prefs.getBoolean("albumwindow_setbackground_FLAG", true)) {
             try {
-                bitmap = BitmapUtils.decodeFile(folder.getCanonicalPath());
+                bitmap = AlbumArtLoader.getFolderArtwork(folder.getCanonicalPath());
             } catch (Exception e) {
             }
         }
@@ -1644,7 +1644,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                         try {
                             for (; position < items.size(); position++) {
                                 BrowserEntry entry = items.get(position);
-                                if (LatencyKeyUtil.matchesFilter(entry.getName(), query) || LatencyKeyUtil.matchesFilter(entry.getArtist(), query) || LatencyKeyUtil.matchesFilter(entry.getTitle(), query)) {
+                                if (LatencyKeyUtil.containsIgnoreCase(entry.getName(), query) || LatencyKeyUtil.containsIgnoreCase(entry.getArtist(), query) || LatencyKeyUtil.containsIgnoreCase(entry.getTitle(), query)) {
                                     foundIndex = position;
                                     name = entry.getPath();
                                     // The return value is not used, so false is returned on a hit
@@ -1691,7 +1691,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         Logger.info("Query: Filter: " + filter);
 
         try {
-            if (!LatencyKeyUtil.textEquals(filter, this.filterText)) {
+            if (!LatencyKeyUtil.isSame(filter, this.filterText)) {
                 refreshAfterChange();
 
                 this.filterText = filter;
@@ -1731,13 +1731,13 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
         @Override
         public int compare(File file1, File file2) {
             if (file1.isDirectory() && file2.isDirectory()) {
-                return LatencyKeyUtil.compareNames(file1.getName(), file2.getName(), collator);
+                return LatencyKeyUtil.compareStrings(file1.getName(), file2.getName(), collator);
             } else if (file1.isDirectory() && !file2.isDirectory())
                 return -1;
             else if (!file1.isDirectory() && file2.isDirectory())
                 return 1;
 
-            return LatencyKeyUtil.compareNames(file1.getName(), file2.getName(), this.collator);
+            return LatencyKeyUtil.compareStrings(file1.getName(), file2.getName(), this.collator);
         }
     }
 
@@ -2007,7 +2007,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             if (!ArrayUtils.isEmpty(list)) {
                                 int index = 0;
                                 for (MediaFile2 song : list) {
-                                    if (UrlUtils.ensureSuffix(UrlUtils.getDirectory(song.getPath()), "/").contains(entry.getPath())) {
+                                    if (UrlUtils.appendSlash(UrlUtils.getParentPath(song.getPath())).contains(entry.getPath())) {
                                         startIndex = index;
                                         break;
                                     }
@@ -2044,7 +2044,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             ArrayList<MediaFile2> list = MediaUtils.listFolderSongs(JFolderBrowserWnd.this, parentFile, false, sortMode, sortOrder);
                             int startIndex;
                             if (!ArrayUtils.isEmpty(list)) {
-                                startIndex = MediaFile2.indexOf(list, new MediaFile2(entry));
+                                startIndex = MediaFile2.indexOfItem(list, new MediaFile2(entry));
                             } else {
                                 startIndex = -1;
                             }
@@ -3012,7 +3012,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
             MediaPlaybackService service = playbackService;
             if (service != null && fileAdapter != null && service.isPlaying()) {
                 MediaFile2 current = playbackService.getCurrentTrack();
-                if (!UrlUtils.isNullOrEmpty(current.getPath())) {
+                if (!TextUtils.isEmpty(current.getPath())) {
                     fileAdapter.highlight(current.getPath());
                     fileAdapter.notifyDataSetChanged();
                 }

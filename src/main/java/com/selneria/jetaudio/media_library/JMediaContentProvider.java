@@ -274,8 +274,8 @@ public class JMediaContentProvider extends ContentProvider {
      * reads as -1 and is not a favorite.
      */
     public static boolean isFavorite(Context context, MediaFile2 mediaFile) {
-        if (mediaFile.hasMediaId()) {
-            return getIntByMediaId(context, mediaFile.getMediaId(), "rating") == 5;
+        if (mediaFile.hasId()) {
+            return getIntByMediaId(context, mediaFile.getId(), "rating") == 5;
         }
         return getIntByPath(context, mediaFile.getPath(), "rating") == 5;
     }
@@ -458,10 +458,10 @@ public class JMediaContentProvider extends ContentProvider {
      * non-empty.
      */
     public static int setRating(Context context, MediaFile2 mediaFile) {
-        if (mediaFile.hasMediaId()) {
-            return setRatingById(context, mediaFile.getMediaId(), mediaFile.getPath(), mediaFile.getName());
+        if (mediaFile.hasId()) {
+            return setRatingById(context, mediaFile.getId(), mediaFile.getPath(), mediaFile.getTitle());
         }
-        return toggleFavorite(context, mediaFile.getPath(), mediaFile.getName(), mediaFile.getDateModified());
+        return toggleFavorite(context, mediaFile.getPath(), mediaFile.getTitle(), mediaFile.getDuration());
     }
 
     /**
@@ -576,11 +576,11 @@ public class JMediaContentProvider extends ContentProvider {
     }
 
     public static void recordPlay(Context context, MediaFile2 mediaFile) {
-        if (mediaFile.hasMediaId()) {
-            recordPlayById(context, mediaFile.getMediaId(), mediaFile.getPath(), mediaFile.getName());
+        if (mediaFile.hasId()) {
+            recordPlayById(context, mediaFile.getId(), mediaFile.getPath(), mediaFile.getTitle());
             return;
         }
-        recordPlayByPath(context, mediaFile.getPath(), mediaFile.getName(), mediaFile.getDateModified());
+        recordPlayByPath(context, mediaFile.getPath(), mediaFile.getTitle(), mediaFile.getDuration());
     }
 
     /**
@@ -811,7 +811,7 @@ public class JMediaContentProvider extends ContentProvider {
                 int path_count = 0;
                 if (mediaFiles != null) {
                     for (MediaFile2 mediaFile : mediaFiles) {
-                        if (mediaFile.hasMediaId()) {
+                        if (mediaFile.hasId()) {
                             media_count++;
                         } else {
                             path_count++;
@@ -824,8 +824,8 @@ public class JMediaContentProvider extends ContentProvider {
                     int media_idx = 0;
                     int path_idx = 0;
                     for (MediaFile2 mediaFile : mediaFiles) {
-                        if (mediaFile.hasMediaId()) {
-                            this.mediaIds[media_idx] = mediaFile.getMediaId();
+                        if (mediaFile.hasId()) {
+                            this.mediaIds[media_idx] = mediaFile.getId();
                             media_idx++;
                         } else {
                             this.paths[path_idx] = mediaFile.getPath();

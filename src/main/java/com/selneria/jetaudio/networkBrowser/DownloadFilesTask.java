@@ -23,7 +23,7 @@ import unnamed.AudioFileTypes;
 import unnamed.Logger;
 import unnamed.RemoteAccount;
 import unnamed.UrlUtils;
-import unnamed.StorageUtils;
+import unnamed.FileUtil;
 
 /**
  * Expands the selected entries into DownloadItems in the background, then hands them to
@@ -68,7 +68,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 		try {
 			// Checked before any listing, so nothing is fetched for an unwritable destination. If
 			// the check itself throws, listing proceeds.
-			if (StorageUtils.isWritable(context, new File(destPath)) == false) {
+			if (FileUtil.canCreateFileInDir(context, new File(destPath)) == false) {
 				return -30;
 			}
 		} catch (Exception e) {
@@ -81,11 +81,11 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 			for (Integer i : indexes) {
 				FileEntry entry = (FileEntry) JNetworkBrowserActivity.getFileEntries(activity).get(i);
 				if (entry.isDirectory()) {
-					currentName = entry.getName();
+					currentName = entry.getFileName();
 					publishProgress(index);
 					RemoteAccount file = new RemoteAccount(entry.getPath(), false);
 	                ArrayList<DownloadItem> items = null;
-	                if (UrlUtils.isDavPath(file.getScheme())) {
+	                if (UrlUtils.isHttpOrCloudNormalized(file.getUrl())) {
 	                	items = listDavFiles(activity, entry.getPath(), entry.getRoot(), false);
 	                } else {
 	                	// try SMB2 unless the host is known to use SMB1, then fall back to SMB1
@@ -153,7 +153,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 		// background loop; the index is not shown.
 		if ((now - lastProgressTime) > 300) {
 			lastProgressTime = now;
-			progressDialog.setMessage(UrlUtils.displayName(currentName));
+			progressDialog.setMessage(UrlUtils.removeTrailingSlash(currentName));
 		}
 	}
 	
@@ -189,7 +189,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 					try {
 						FileEntry entry = files[n];
 						if (entry.isDirectory()) {
-							currentName = entry.getName();
+							currentName = entry.getFileName();
 							publishProgress(n);
 							items.addAll(collectFiles(context, 
 									entry.getPath(), entry.getRoot(), collectDir, provider));
@@ -205,7 +205,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 			for (int n = 0; n < files.length; n++) {
 				FileEntry entry = files[n];
 				if (!entry.isDirectory()) {
-					int type = AudioFileTypes.getTypeByName(entry.getName());
+					int type = AudioFileTypes.getTypeByName(entry.getFileName());
 					// Files whose type is 0 are left out.
 					if (type != 0) {
 						items.add(new DownloadItem(entry));
@@ -259,7 +259,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 		super.onPostExecute(err);
 		dismissProgress(false);
 		try {
-			// On legacy builds, -30 skips the dialog and refreshes storage instead. Elsewhere, -30
+			// From Lollipop on, -30 skips the dialog and asks for access to the folder instead. Elsewhere, -30
 			// shows the error dialog with only the base message.
 			if ((BuildUtils.isLollipopOrLater() == false) || (err != -30)) {
 				if (err <= -10) {
@@ -319,7 +319,7 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 				}
 			} else {
 				try {
-					StorageUtils.refreshStorage(activity);
+					FileUtil.showStoragePermissionDialog(activity);
 				} catch (Exception e) {
 				}
 			}

@@ -79,7 +79,7 @@ public class DownloadTask extends AsyncRunner<String, Integer, Integer> {
                     final RemoteAccount key = new RemoteAccount(tmpEntry.getPath(), false);
                     // Schemes starting with "http" go to WebDAV. With WebDAV disabled, the folder
                     // adds nothing.
-                    if (key.getScheme().startsWith("http")) {
+                    if (key.getUrl().startsWith("http")) {
                         if (FeatureFlags.isWebDavEnabled()) {
                             listFiles = this.listDavFiles(this.activity, tmpEntry.getPath(), false);
                         }
@@ -328,7 +328,7 @@ public class DownloadTask extends AsyncRunner<String, Integer, Integer> {
         // Throttled to one update per 300 ms. The trailing slash is stripped from folder names.
         if (SystemClock.uptimeMillis() - this.lastProgressTime > 300L) {
             this.lastProgressTime = SystemClock.uptimeMillis();
-            this.progressDialog.setMessage(UrlUtils.stripTrailingSlash(this.currentName));
+            this.progressDialog.setMessage(UrlUtils.removeTrailingSlash(this.currentName));
         }
     }
 

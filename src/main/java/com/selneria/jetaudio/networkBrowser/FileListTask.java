@@ -70,9 +70,9 @@ public class FileListTask extends AsyncRunner<String, Integer, Void> {
                 // Sort mode 3 selects comparator field 1, and every other mode uses field 0. The
                 // sort order comes from the activity in both cases.
                 if (JNetworkBrowserActivity.getSortMode(activity) == 3) {
-                    Collections.sort(this.results, new MediaFile2.TrackComparator(1, JNetworkBrowserActivity.getSortOrder(activity)));
+                    Collections.sort(this.results, new MediaFile2.SortComparator(1, JNetworkBrowserActivity.getSortOrder(activity)));
                 } else {
-                    Collections.sort(this.results, new MediaFile2.TrackComparator(0, JNetworkBrowserActivity.getSortOrder(activity)));
+                    Collections.sort(this.results, new MediaFile2.SortComparator(0, JNetworkBrowserActivity.getSortOrder(activity)));
                 }
                 // Sorting happens first, so shuffle replaces that order for actions 1 and -2.
                 // Actions 2 and 3 pass their own value straight to enqueueFiles.
@@ -125,7 +125,7 @@ public class FileListTask extends AsyncRunner<String, Integer, Void> {
                     ArrayList<MediaFile2> listFiles;
                     // Schemes starting with "http" (http and https) go to WebDAV. With WebDAV
                     // disabled, the folder contributes nothing.
-                    if (key.getScheme().startsWith("http")) {
+                    if (key.getUrl().startsWith("http")) {
                         if (FeatureFlags.isWebDavEnabled()) {
                             listFiles = this.listDavFiles(this.activity, entry.getPath(), this.topLevelOnly);
                         } else {
@@ -166,7 +166,7 @@ public class FileListTask extends AsyncRunner<String, Integer, Void> {
                         this.results.addAll(listFiles);
                     }
                 } else {
-                    this.results.add(new MediaFile2(entry.getPath()));
+                    this.results.add(new MediaFile2(entry.getPath(), null));
                 }
                 // Checked once per selected entry. The listing helpers also check between items.
                 if (this.cancelled || this.isCancelled()) {
@@ -206,7 +206,7 @@ public class FileListTask extends AsyncRunner<String, Integer, Void> {
                     SmbFile file = files[i];
                     if (!file.isHidden()) {
                         if (!file.isDirectory() && AudioFileTypes.getTypeByName(file.getName()) != 0) {
-                            list.add(new MediaFile2(file.getPath()));
+                            list.add(new MediaFile2(file.getPath(), null));
                         }
                         if (this.cancelled || this.isCancelled()) {
                             break;
@@ -258,7 +258,7 @@ public class FileListTask extends AsyncRunner<String, Integer, Void> {
                 for (int i = 0; i < entries.length; i++) {
                     FileEntry entry = entries[i];
                     if (!entry.isDirectory() && AudioFileTypes.getTypeByName(entry.getFileName()) != 0) {
-                        list.add(new MediaFile2(entry.getPath()));
+                        list.add(new MediaFile2(entry.getPath(), null));
                     }
                     if (this.cancelled || this.isCancelled()) {
                         break;

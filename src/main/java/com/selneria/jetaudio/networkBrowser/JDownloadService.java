@@ -838,7 +838,7 @@ public class JDownloadService extends IntentService {
 		// Code 1, where the last file was already present, reports as a normal finish.
 		case 1:
 			title = context.getString(R.string.download_finished_title);
-			String suffix = LatencyKeyUtil.getFileCountText(this, curPos);
+			String suffix = LatencyKeyUtil.formatFileCount(this, curPos);
 			msgText = msgText + String.format(context.getString(R.string.download_finished_msg), suffix);
 			smallIcon = R.drawable.stat_notify_download_ok;
 			break;

@@ -35,7 +35,7 @@ public class PlayAllAsync implements AsyncRunner.Task  {
 				final MediaFile2 f = iterator.next();
 				// The file path is normalized and split on "/". A file matches when the split
 				// result contains the entry path, and the first match wins.
-				if (UrlUtils.splitPath(UrlUtils.normalize(f.getPath()), "/")
+				if (UrlUtils.appendSlash(UrlUtils.getParentPath(f.getPath()))
 						.contains(listener.entry.getPath())) {
 					position = n;
 					boolean res = false;

@@ -104,11 +104,11 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 			for (Integer i : indexes) {
 				FileEntry entry = (FileEntry) JNetworkBrowserActivity.getFileEntries(activity).get(i);
 				if (entry.isDirectory()) {
-					currentName = entry.getName();
+					currentName = entry.getFileName();
 					publishProgress(index);
 					RemoteAccount file = new RemoteAccount(entry.getPath(), false);
 	                ArrayList<MediaFile2> items = null;
-	                if (UrlUtils.isDavPath(file.getScheme())) {
+	                if (UrlUtils.isHttpOrCloudNormalized(file.getUrl())) {
 	                	// recursive is passed as collectDir, and collectItems descends into
 	                	// sub-folders only when collectDir is false.
 	                	items = listDavItems(activity, entry.getPath(), entry.getRoot(), recursive);
@@ -197,7 +197,7 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 					try {
 						FileEntry entry = files[n];
 						if (entry.isDirectory()) {
-							currentName = entry.getName();
+							currentName = entry.getFileName();
 							publishProgress(n);
 							items.addAll(collectItems(context, 
 									entry.getPath(), entry.getRoot(), collectDir, provider));
@@ -213,7 +213,7 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
 			for (int n = 0; n < files.length; n++) {
 				FileEntry entry = files[n];
 				if (!entry.isDirectory()) {
-					int type = AudioFileTypes.getTypeByName(entry.getName());
+					int type = AudioFileTypes.getTypeByName(entry.getFileName());
 					// Files whose type is 0 are left out.
 					if (type != 0) {
 						items.add(new MediaFile2(entry));

@@ -142,8 +142,8 @@ public class JRoundCheckBox
     public void applyCheckedColor(int aColor, boolean adjustColor)
     {
         // When adjusting, brightness is held between 0.2 and 0.8.
-        checkedColor = adjustColor ? ColorMath.atLeastBrightness(
-                ColorMath.atMostBrightness(aColor, 0.8f), 0.2f) : aColor;
+        checkedColor = adjustColor ? ColorMath.lighten(
+                ColorMath.darken(aColor, 0.8f), 0.2f) : aColor;
     }
     
     public final void drawFill(Canvas canvas)

@@ -22,8 +22,7 @@ import unnamed.FeatureFlags;
 import unnamed.ForegroundHelper;
 import unnamed.HttpFileServer;
 import unnamed.Logger;
-import unnamed.NotificationChannelFactory;
-import unnamed.od0;
+import androidx.core.app.NotificationCompat;
 import unnamed.WebDavFileServer;
 
 /**
@@ -195,38 +194,38 @@ public class JWebServerService extends Service {
             String channelId = "jetaudio_webserver_notification_channel";
             Context context = this.getBaseContext();
 
-            od0.e builder =
-                    new od0.e(context, channelId);
+            NotificationCompat.Builder builder =
+                    new NotificationCompat.Builder(context, channelId);
             builder
-                    .q(R.drawable.stat_notify_webserver)
-                    .u(1)
-                    .o(Notification.PRIORITY_DEFAULT)
-                    .n(true)
+                    .setSmallIcon(R.drawable.stat_notify_webserver)
+                    .setVisibility(1)
+                    .setPriority(Notification.PRIORITY_DEFAULT)
+                    .setOngoing(true)
             ;
 
-            builder.s(getString(R.string.wifi_transfer));
+            builder.setSubText(getString(R.string.wifi_transfer));
 
-            if (!TextUtils.isEmpty(content)) builder.i(content);
-            if (!TextUtils.isEmpty(subtext)) builder.h(subtext);
+            if (!TextUtils.isEmpty(content)) builder.setContentTitle(content);
+            if (!TextUtils.isEmpty(subtext)) builder.setContentText(subtext);
 
             ComponentName componentName =
                     new ComponentName(context, JWebServerService.class);
 
             Intent intent = new Intent("com.selneria.jetaudio.webserverservicecommand.exit");
             intent.setComponent(componentName);
-            builder.j(createServicePendingIntent(context, intent));
+            builder.setDeleteIntent(createServicePendingIntent(context, intent));
 
             intent = new Intent("com.selneria.jetaudio.webserverservicecommand.exit");
             intent.setComponent(componentName);
             PendingIntent pending_intent = createServicePendingIntent(context, intent);
 
-            builder.a(
+            builder.addAction(
                     R.drawable.ic_menu_cancel,
                     context.getString(R.string.timer_stop),
                     pending_intent
             );
 
-            return builder.b();
+            return builder.build();
         }
         catch (Exception ex) {
         }
@@ -241,7 +240,7 @@ public class JWebServerService extends Service {
         if (BuildUtils.isAtLeastO())
         {
             NotificationChannel notification_channel =
-                    NotificationChannelFactory.create(
+                    new NotificationChannel(
                             "jetaudio_webserver_notification_channel",
                             "WebServer Notification",
                             NotificationManager.IMPORTANCE_DEFAULT

@@ -30,10 +30,11 @@ import unnamed.MediaFile2;
 import unnamed.FeatureFlags;
 import unnamed.BackgroundRenderer;
 import unnamed.Logger;
-import unnamed.BlurUtils;
+import unnamed.BitmapUtils;
 import unnamed.BuildUtils;
 import unnamed.ColorMath;
 import unnamed.ThemeColors;
+import unnamed.PlayerState;
 import unnamed.WidgetThemeUtils;
 
 public class MediaAppWidgetProvider_Base extends AppWidgetProvider
@@ -275,7 +276,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
         if (title == null)
         {
           file = service.getPlayer();
-          if (file != null && file.isValid())
+          if (file != null && file.hasPath())
           {
             title = file.getTitle();
             artist = file.getArtist();
@@ -315,8 +316,8 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
           if(FeatureFlags.showTitlePrefix()) {
             title = getTitlePrefix() + ":" + title;
           }
-          views.setTextViewText(R.id.title, LatencyKeyUtil.formatText(title, comment));
-          views.setTextViewText(R.id.artist, LatencyKeyUtil.formatText(artist, comment));
+          views.setTextViewText(R.id.title, LatencyKeyUtil.convertCharset(title, comment));
+          views.setTextViewText(R.id.artist, LatencyKeyUtil.convertCharset(artist, comment));
           if (showsCurrentNumber(widgetLayout))
           {
             if (hideCurPos == 0)
@@ -330,7 +331,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
           if (showsAlbum(widgetLayout))
           {
             views.setViewVisibility(R.id.album, View.VISIBLE);
-            views.setTextViewText(R.id.album, LatencyKeyUtil.formatText(album, comment));
+            views.setTextViewText(R.id.album, LatencyKeyUtil.convertCharset(album, comment));
           }
 
           setAlbumArt(views, layoutId, bigart_mode, file, service);
@@ -376,7 +377,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
         {
           // file is non-null only when the title came from the item info, so the background art
           // comes from the same source as the text.
-          Bitmap art = (file != null ? file.getAlbumArtBitmap(0) : service.getAlbumArt(0));
+          Bitmap art = (file != null ? file.getThumbnail(0) : service.getAlbumArt(0));
           pushUpdate(service, art, appWidgetIds[i], views);
         }
         else
@@ -460,10 +461,10 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
       {
         // The 4x4 and 5x5 layouts load the large bitmap; all other layouts load a scaled one.
         if (isLargeLayout(layoutId) == false)
-            art = file.getScaledAlbumArt(0, bitmapType);
+            art = file.getThumbnailForSize(0, bitmapType);
         else
           // use big bitmap
-          art = file.getLargeAlbumArt(0, false, bitmapType);
+          art = file.getArtForSize(0, false, bitmapType);
       }
       else if (service != null)
       {
@@ -686,10 +687,10 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
         {
           views.setInt(R.id.background_image, "setColorFilter", 0x60000000);
 
-          int rotate_p = BackgroundRenderer.getAverageColor(bm);
+          int rotate_p = BackgroundRenderer.computeBlurRadius(bm);
           int rotate_amount = (colorValue == 8 ? 20 : 10);
           rotate_amount = Math.min(rotate_amount, 25);
-          Bitmap tmp = BlurUtils.blur(context, bm, rotate_amount, 0, 0, rotate_p, true);
+          Bitmap tmp = BitmapUtils.applyImageEffects(context, bm, rotate_amount, 0, 0, rotate_p, true);
           views.setImageViewBitmap(R.id.background_image, tmp);
         }
 
@@ -786,7 +787,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
           }
   
           int progress_id_focused = widgetState.getInt("widget_progress_id_" + appWidgetId, 0);
-          int progress_id_new = WidgetThemeUtils.getProgressStyleIndex(service);
+          int progress_id_new = PlayerState.getAccentIndex(service);
           if (progress_id_new >= 0 && progress_id_new < progress_id_list.length)
             progress_id_new = progress_id_list[progress_id_new];
           else
@@ -816,7 +817,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
           {
             ColorStateList cl = null;
             if (WidgetThemeUtils.useThemeTint())
-              cl = WidgetThemeUtils.getThemeColorStateList(service, 4);
+              cl = PlayerState.getProgressTint(service);
             else if (colorValue == 5)
               cl = WidgetThemeUtils.getAlbumArtColorStateList(service, 4, 21);
             

@@ -2,6 +2,7 @@ package com.selneria.jetaudio.ui_component.kprogresshud;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +37,8 @@ public class ProgressHud {
     public int animationSpeed = 1;
     public int gracePeriod = 0;
     public int minShowTime = 0;
+    public int cornerRadius = 0;
+    public int size = 0;
     public long shownAt = 0;
     public boolean finished = false;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -114,6 +117,22 @@ public class ProgressHud {
         return this;
     }
 
+    /**
+     * Corner radius, in pixels, of the box's dark rounded background; 0 keeps the dialog's own.
+     */
+    public ProgressHud setCornerRadius(int radius) {
+        cornerRadius = radius;
+        return this;
+    }
+
+    /**
+     * Width and height of the box in pixels; 0 lets it wrap its content.
+     */
+    public ProgressHud setSize(int size) {
+        this.size = size;
+        return this;
+    }
+
     public ProgressHud setMaxProgress(int max) {
         progressBar.setMax(max);
         return this;
@@ -142,6 +161,15 @@ public class ProgressHud {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setDimAmount(dimAmount);
+            if (size > 0) {
+                window.setLayout(size, size);
+            }
+            if (cornerRadius > 0) {
+                GradientDrawable background = new GradientDrawable();
+                background.setColor(0xB0000000);
+                background.setCornerRadius(cornerRadius);
+                window.setBackgroundDrawable(background);
+            }
         }
     }
 
