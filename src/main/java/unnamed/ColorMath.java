@@ -75,6 +75,9 @@ public class ColorMath {
 		return withAlpha(Color.HSVToColor(hsv), oldalpha);
 	}
 	
+	/**
+	 * Sets the HSV value (brightness) to the given level; hue, saturation and alpha stay.
+	 */
 	public static int saturate(int color, float brightness) {
 		float[] hsv = new float[3];
 		

@@ -85,7 +85,7 @@ public class TrackInfo {
     }
 
     public TrackInfo( Context context, 
-                      MediaPlaybackService.PlaybackHandle mediaPlayer,
+                      MediaPlaybackService.PlaybackEngine mediaPlayer,
                       MediaFile2 mediaItem,
                       boolean remoteSearch ) {
         // A null item returns before reset(), so the fields keep their initial values and context
@@ -199,7 +199,7 @@ public class TrackInfo {
         this.loadInfo( null, true );
     }
 
-    public final void setFromStream( Context context, MediaPlaybackService.PlaybackHandle mediaPlayer, 
+    public final void setFromStream( Context context, MediaPlaybackService.PlaybackEngine mediaPlayer, 
                               String streamPath, String sortKey, long startPos, boolean searchRemoteServices) {
         this.context = context;
         this.id = -1;
@@ -363,7 +363,7 @@ public class TrackInfo {
         }
     }
 
-    public void loadInfo( MediaPlaybackService.PlaybackHandle mediaPlayer, boolean searchRemoteServices ) {
+    public void loadInfo( MediaPlaybackService.PlaybackEngine mediaPlayer, boolean searchRemoteServices ) {
         try {
             // Art and both shape caches are cleared first; otherwise cached shapes of the previous
             // art would be returned.
@@ -410,7 +410,7 @@ public class TrackInfo {
         }
     }
 
-    public void loadTagInfo(MediaPlaybackService.PlaybackHandle mediaPlayer, boolean searchRemoteServices) {
+    public void loadTagInfo(MediaPlaybackService.PlaybackEngine mediaPlayer, boolean searchRemoteServices) {
         try {
             boolean initialLoad = true;
 
@@ -435,7 +435,7 @@ public class TrackInfo {
                 if ( ! UrlUtils.isKnownUrl(path) || searchRemoteServices ) {
                     // The service is used only with a ready player. Otherwise the file reader is
                     // tried.
-                    if ( UrlUtils.isKnownUrl(path) && mediaPlayer != null && mediaPlayer.isReady() ) {
+                    if ( UrlUtils.isKnownUrl(path) && mediaPlayer != null && mediaPlayer.isOpen() ) {
                         entry = AlbumArtLoader.readTrackInfoFromService(
                                         context, mediaPlayer, path, 
                                         AlbumArtLoader.albumArtDim, AlbumArtLoader.albumArtDim, 0, 

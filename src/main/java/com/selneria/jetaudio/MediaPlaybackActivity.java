@@ -65,7 +65,7 @@ import unnamed.ThemeSettings;
 import unnamed.AlbumArtLoader;
 import android.text.TextUtils;
 import unnamed.AsyncRunner;
-import unnamed.PathUtils;
+import unnamed.UrlUtils;
 import unnamed.VisModes;
 import unnamed.VisualizerRenderer;
 import unnamed.ListItem;
@@ -84,7 +84,6 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import com.selneria.jetaudio.ui_component.roundedimageview.JRoundedImageView;
-import unnamed.AdsUtils;
 import unnamed.WindowFlags;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -101,7 +100,6 @@ import android.view.ViewConfiguration;
 import com.selneria.jetaudio.dialog.CreatePlaylistDialog;
 import android.view.ViewTreeObserver;
 import com.selneria.jetaudio.visualization.JVisStartDialog;
-import unnamed.AdsUtils;
 import com.google.android.material.slider.LabelFormatter;
 import android.app.SearchManager;
 import android.os.Environment;
@@ -1238,7 +1236,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     || displayMode == 5) {
                 // The theme background color gets alpha 160, so the player stays partly visible
                 // behind the downloader.
-                final int c = ColorMath.applyAlpha(ThemeSettings.getBackgroundColor(), 160);
+                final int c = ColorMath.withAlpha(ThemeSettings.getBackgroundColor(), 160);
 
                 if (FeatureFlags.isBlurEnabled()) {
                     final BlurView blurView = (BlurView) findViewById(R.id.blurview_albumart_downloader);
@@ -1741,7 +1739,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
             invalidateOptionsMenu();
 
-            String artistText = LatencyKeyUtil.toDisplayString(playbackService.getArtistName(),
+            String artistText = LatencyKeyUtil.decodeTextOrDefault(playbackService.getArtistName(),
                     getString(com.selneria.jetaudio.R.string.unknown_artist_name),
                     charsetName);
 
@@ -1750,7 +1748,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             artistText2.setSelected(false);
             artistText2.setText(artistText);
 
-            String albumName = LatencyKeyUtil.toDisplayString(
+            String albumName = LatencyKeyUtil.decodeTextOrDefault(
                     playbackService.getAlbumName(),
                     getString(com.selneria.jetaudio.R.string.unknown_album_name),
                     charsetName);
@@ -1767,7 +1765,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 albumArtistTextView.setText(LatencyKeyUtil.joinArtistAlbum(artistText, albumName));
             }
 
-            String dataTextS = LatencyKeyUtil.decodeTitle(playbackService.getTrackName(), charsetName);
+            String dataTextS = LatencyKeyUtil.convertCharset(playbackService.getTrackName(), charsetName);
 
             titleText.setSelected(false);
             titleText.setText(dataTextS);
@@ -1813,27 +1811,27 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             Drawable drawable;
 
             if (mFileTypeIcon2 != null) {
-                if (PathUtils.isUrl(path)) {
-                    PathUtils.UrlType urlType = PathUtils.getUrlType(path);
+                if (UrlUtils.isKnownUrl(path)) {
+                    UrlUtils.UrlType urlType = UrlUtils.getUrlType(path);
                     // setTint is available from Lollipop on. Older versions use mutate() plus a
                     // color filter, so the tint does not change the drawable shared through the
                     // resource cache.
                     if (BuildUtils.isLollipopOrLater()) {
                         drawable = null;
-                        if (urlType == PathUtils.UrlType.URLTYPE_DBX)
+                        if (urlType == UrlUtils.UrlType.URLTYPE_DBX)
                             drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_dbx);
-                        else if (urlType == PathUtils.UrlType.URLTYPE_MS)
+                        else if (urlType == UrlUtils.UrlType.URLTYPE_MS)
                             drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_ms);
-                        else if (urlType == PathUtils.UrlType.URLTYPE_BOX)
+                        else if (urlType == UrlUtils.UrlType.URLTYPE_BOX)
                             drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_box);
-                        else if (urlType == PathUtils.UrlType.URLTYPE_GD)
+                        else if (urlType == UrlUtils.UrlType.URLTYPE_GD)
                             drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_gd);
-                        else if (urlType == PathUtils.UrlType.URLTYPE_PC)
+                        else if (urlType == UrlUtils.UrlType.URLTYPE_PC)
                             drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_pc);
                         else {
                             // Any remote path not matched above gets the WebDAV icon if it is
                             // WebDAV, and the generic network icon otherwise.
-                            if (PathUtils.isWebDav(path))
+                            if (UrlUtils.isHttpOrCloudNormalized(path))
                                 drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_dav);
                             else
                                 drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_net);
@@ -1844,18 +1842,18 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         }
                     } else {
                         drawable = null;
-                        if (urlType == PathUtils.UrlType.URLTYPE_DBX)
+                        if (urlType == UrlUtils.UrlType.URLTYPE_DBX)
                             drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_dbx).mutate();
-                        else if (urlType == PathUtils.UrlType.URLTYPE_MS)
+                        else if (urlType == UrlUtils.UrlType.URLTYPE_MS)
                             drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_ms).mutate();
-                        else if (urlType == PathUtils.UrlType.URLTYPE_BOX)
+                        else if (urlType == UrlUtils.UrlType.URLTYPE_BOX)
                             drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_box).mutate();
-                        else if (urlType == PathUtils.UrlType.URLTYPE_GD)
+                        else if (urlType == UrlUtils.UrlType.URLTYPE_GD)
                             drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_gd).mutate();
-                        else if (urlType == PathUtils.UrlType.URLTYPE_PC)
+                        else if (urlType == UrlUtils.UrlType.URLTYPE_PC)
                             drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_pc).mutate();
                         else {
-                            if (PathUtils.isWebDav(path))
+                            if (UrlUtils.isHttpOrCloudNormalized(path))
                                 drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_dav).mutate();
                             else
                                 drawable = getResources().getDrawable(com.selneria.jetaudio.R.drawable.filetype_net).mutate();
@@ -1875,7 +1873,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     if (extraText != null) {
                         String format = playbackService.getExtraAttribute("ExAttrString_Format", charsetName, false);
                         if (TextUtils.isEmpty(format)) {
-                            if (PathUtils.isUrl(path)) {
+                            if (UrlUtils.isKnownUrl(path)) {
                                 // For a remote file with no cached format, the text is first set
                                 // to the empty format and then filled in by the background task
                                 // below.
@@ -2024,10 +2022,10 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     public final void updateTrackInfoFromCache(boolean showAlbumArt) {
         try {
             if (MediaUtils.sCurrentFileInfo != null) {
-                String artistText = LatencyKeyUtil.toDisplayString(MediaUtils.getCurrentArtist(),
+                String artistText = LatencyKeyUtil.decodeTextOrDefault(MediaUtils.getCurrentArtist(),
                         getString(com.selneria.jetaudio.R.string.unknown_artist_name), charsetName);
                 artistText2.setText(artistText);
-                String albumName = LatencyKeyUtil.toDisplayString(MediaUtils.getAlbumName(),
+                String albumName = LatencyKeyUtil.decodeTextOrDefault(MediaUtils.getAlbumName(),
                         getString(com.selneria.jetaudio.R.string.unknown_album_name), charsetName);
                 String albumPartString = MediaUtils.getAlbumPart();
                 if (!TextUtils.isEmpty(albumPartString)) {
@@ -2043,7 +2041,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 } else {
                     this.albumNameText.setText(LatencyKeyUtil.joinArtistAlbum(artistText, albumName));
                 }
-                String dataTextS = LatencyKeyUtil.decodeTitle(MediaUtils.getCurrentTitle(), charsetName);
+                String dataTextS = LatencyKeyUtil.convertCharset(MediaUtils.getCurrentTitle(), charsetName);
                 titleText.setText(dataTextS);
                 if (artistTextView != null) {
                     artistTextView.setText(dataTextS);
@@ -2916,7 +2914,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             try {
                 final String bluetoothName = playbackService.getBluetoothName();
                 if (!TextUtils.isEmpty(bluetoothName)) {
-                    latencyKey = BLUETOOTH_LATENCY_KEY + "_" + LatencyKeyUtil.keyFor(bluetoothName);
+                    latencyKey = BLUETOOTH_LATENCY_KEY + "_" + LatencyKeyUtil.makeKey(bluetoothName);
                 }
                 Logger.log("VIS: latency: bluetooth key: " + latencyKey);
             } catch (Exception e) {
@@ -3492,7 +3490,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         break;
                     case 2:
                         // Only files that have a media id can be added to a playlist.
-                        if (mediaFile.hasMediaId())
+                        if (mediaFile.hasId())
                             MediaUtils.showAddToPlaylistDialog(this, new long[]{mediaFile.getId()}, null);
                         break;
                     case 1:
@@ -3500,7 +3498,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         break;
                     case 22:
                         // Non-local files do nothing for this action.
-                        if (mediaFile.isLocalFile()) {
+                        if (!mediaFile.isRemote()) {
                             String[] arrayOfString2 = MediaUtils.getAttachmentPaths(this, str1, str2, charsetName);
                             MediaUtils.searchSongFile(this, arrayOfString2[0], arrayOfString2[1], mediaFile.getPath(), true);
                         }
@@ -3509,7 +3507,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         MediaUtils.openSettingsScreen(this);
                         break;
                     case 21:
-                        if (mediaFile.isLocalFile()) {
+                        if (!mediaFile.isRemote()) {
                             String[] arrayOfString2 = MediaUtils.getAttachmentPaths(this, str1, str2, charsetName);
                             final String title = arrayOfString2[0];
                             final String artist = arrayOfString2[1];
@@ -3536,7 +3534,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         showPlaybackWindowDialog();
                         break;
                     case 23:
-                        if (mediaFile.isLocalFile()) {
+                        if (!mediaFile.isRemote()) {
                             String[] arrayOfString2 = MediaUtils.getAttachmentPaths(this, str1, str2, charsetName);
                             final String title = arrayOfString2[0];
                             final String artist = arrayOfString2[1];
@@ -3551,7 +3549,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         }
                         break;
                     case 10:
-                        if (this.playbackService != null && mediaFile.hasMediaId()) {
+                        if (this.playbackService != null && mediaFile.hasId()) {
                             final long[] mediaDeleteIdsToConfirm = new long[1];
                             mediaDeleteIdsToConfirm[0] = mediaFile.getId();
                             String title = LatencyKeyUtil.convertCharset(str1, charsetName);
@@ -3563,7 +3561,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                                 // Without an artist the single-title template is used. Otherwise
                                 // %t and %a in the two-field template are replaced with the title
                                 // and artist.
-                                if (LatencyKeyUtil.isEmptyText(artist)) {
+                                if (LatencyKeyUtil.isBlank(artist)) {
                                     message = String.format(getString(R.string.delete_confirm_song), new Object[] { title });
                                 } else {
                                     message = getString(R.string.delete_confirm_song2);
@@ -3577,7 +3575,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                                 public void onComplete(boolean param1Boolean) {
                                     // The artwork cache entry for the file's folder is invalidated
                                     // whatever boolean the callback receives.
-                                    ArtworkCache.invalidate(-1, PathUtils.getParentPath(mediaFile.getPath()));
+                                    ArtworkCache.invalidate(-1, UrlUtils.getParentPath(mediaFile.getPath()));
                                 }
 
                                 @Override
@@ -3993,7 +3991,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     // pressed-state tint. When no tint list is set, this lookup throws into the
                     // inner catch. The button still ends up selected, only the label keeps its old
                     // color.
-                    if (ColorMath.isLightColor(slowSpeedButton.getImageTintList().getColorForState(new int[]{
+                    if (!ColorMath.isDark(slowSpeedButton.getImageTintList().getColorForState(new int[]{
                             android.R.attr.state_pressed,}, 0/* not set*/))) {
                         s1.setTextColor(getResources()
                                 .getColor(R.color.player_podcast_text));
@@ -4023,7 +4021,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 fastSpeedButton.setSelected(true);
                 // set text color depending on background for selected state
                 try {
-                    if (ColorMath.isLightColor(fastSpeedButton.getImageTintList().getColorForState(new int[]{
+                    if (!ColorMath.isDark(fastSpeedButton.getImageTintList().getColorForState(new int[]{
                             android.R.attr.state_pressed,}, 0/* not set*/))) {
                         s2.setTextColor(getResources()
                                 .getColor(R.color.player_podcast_text));
@@ -4170,7 +4168,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             // Without text, the upper-cased file name of the current path is used. If that throws,
             // for example with no service, the view keeps its old text.
             if (TextUtils.isEmpty(text)) {        // 파일정보로부터 파일명 얻는 처리
-                text = PathUtils.getFileName(playbackService.getPath(), false).toUpperCase();
+                text = UrlUtils.getBaseName(playbackService.getPath(), false).toUpperCase();
             }
 
             if (!TextUtils.isEmpty(text)) {        // 구분 가능한 문자를 넣어 준다.
@@ -4215,7 +4213,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             byte[] lyrics = s.getEngineByteInfo("Lyric");
             // Remote tracks without embedded lyrics show the no-lyrics text and search button at
             // once, without looking for a lyrics file beside the track.
-            if (lyrics == null && PathUtils.isRemote(s.getPath())) {
+            if (lyrics == null && UrlUtils.isKnownUrl(s.getPath())) {
                 artistNameView.setText(getString(R.string.no_lyrics));
                 if (lyricSearchButton != null)
                     lyricSearchButton.setVisibility(View.VISIBLE);
@@ -4227,7 +4225,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             // below.
             String sLIrics = "";
             if (lyrics != null) {
-                sLIrics = LatencyKeyUtil.decodeText(lyrics, charsetName, false);
+                sLIrics = LatencyKeyUtil.decodeBytes(lyrics, charsetName, false);
             }
             if (TextUtils.isEmpty(sLIrics)) {
                 artistNameView.setText(getString(R.string.no_lyrics));
@@ -5458,7 +5456,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 MediaUtils.handleDeleteResult(this, resultCode, false);
                 if (resultCode == -1) {
                     try {
-                        ArtworkCache.update(-1, PathUtils.getFolderPath(MediaUtils.getCurrentFile().getPath()));
+                        ArtworkCache.update(-1, UrlUtils.getParentPath(MediaUtils.getCurrentFile().getPath()));
                         return;
                     } catch (Exception ignored2) {
                         return;
@@ -5656,7 +5654,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 case R.id.tb_preference:
                     String[] itemText = addPlaylistMenuItems(menu, mediaFile);
                     if (itemText != null) {
-                        menu.setHeaderTitle(LatencyKeyUtil.formatTitle(itemText[0], itemText[1]));
+                        menu.setHeaderTitle(LatencyKeyUtil.joinArtistAlbum(itemText[0], itemText[1]));
                     }
                     MediaUtils.tintMenuIcons(this, menu);
                     break;
@@ -5664,14 +5662,14 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 case R.id.lyricView:
                     itemText = addSongMenuItems(menu, mediaFile);
                     if (itemText != null) {
-                        menu.setHeaderTitle(LatencyKeyUtil.formatTitle(itemText[0], itemText[1]));
+                        menu.setHeaderTitle(LatencyKeyUtil.joinArtistAlbum(itemText[0], itemText[1]));
                     }
                     MediaUtils.tintMenuIcons(this, menu);
                     break;
                 case R.id.tb_addto:
                     // The add-to button shows the track menu instead of filling this context menu.
                     // Network files get only a toast unless network playlists are supported.
-                    if (mediaFile.isLocal() || FeatureFlags.supportsNetworkPlaylist()) {
+                    if (mediaFile.hasId() || FeatureFlags.supportsNetworkPlaylist()) {
                         showTrackMenu(mediaFile);
                     } else {
                         // Duration 0 is Toast.LENGTH_SHORT.
@@ -5702,10 +5700,10 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             // Delete and ringtone items exist only for local files. Delete is added disabled when
             // the path is not deletable, and the ringtone item is left out while the ringtone is
             // locked.
-            if (mediaFile.isLocal()) {
+            if (mediaFile.hasId()) {
                 item = menu.add(0, 10, 0, R.string.delete_item);
                 item.setIcon(this.getTintedDrawable(R.drawable.ic_menu_delete));
-                item.setEnabled(PathUtils.isDeletable(mediaFile.getPath(), false));
+                item.setEnabled(UrlUtils.isSupportedByFeature(mediaFile.getPath(), false));
                 if (!MediaUtils.isRingtoneLocked(this, mediaFile.getId())) {
                     if (MediaUtils.isRingtone(this, mediaFile.getId())) {
                         item = menu.add(0, 2, 0, R.string.ringtone_menu_short);
@@ -6090,7 +6088,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             switch (item.getItemId()) {
 
                 case 4:
-                    if (mediaFile.isLocal()) {
+                    if (mediaFile.hasId()) {
                         Intent intent = new Intent();
                         intent.putExtra("fromPlayer", 1);
                         intent.setClass(this, CreatePlaylistDialog.class);
@@ -6102,7 +6100,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     // defaulting to 0. Non-local files are silently ignored.
                     long playlistId = 0;
                     long[] dstFiles;
-                    if (mediaFile.isLocal()) {
+                    if (mediaFile.hasId()) {
                         dstFiles = new long[1];
                         dstFiles[0] = mediaFile.getId();
                         Intent intent = item.getIntent();
@@ -6143,12 +6141,12 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             if (item != null) {
                 // Adding to a playlist stays enabled for network files only when the feature flag
                 // allows network playlists.
-                item.setEnabled(FeatureFlags.supportsNetworkPlaylist() || mediaFile.isLocal());
+                item.setEnabled(FeatureFlags.supportsNetworkPlaylist() || mediaFile.hasId());
             }
 
             item = menu.findItem(10);
             if (item != null) {
-                if (mediaFile.isLocal()) {
+                if (mediaFile.hasId()) {
                     item.setVisible(true);
                 } else {
                     item.setVisible(false);
@@ -6159,7 +6157,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             if (item != null) {
                 SubMenu s = item.getSubMenu();
                 s.setHeaderTitle(getResources().getString(R.string.attachement_title));
-                boolean isLocal = PathUtils.isLocal(mediaFile.getPath());
+                boolean isLocal = UrlUtils.isLocalPath(mediaFile.getPath());
                 MediaUtils.addShareMenuItems(this,
                         s, !isLocal);
             }
@@ -6179,7 +6177,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
             item = menu.findItem(2);
             if (item != null) {
-                if (mediaFile.isLocal()) {
+                if (mediaFile.hasId()) {
                     item.setVisible(true);
                     try {
                         if (MediaUtils.isRingtoneLocked(this, mediaFile.getId())) {
@@ -7577,7 +7575,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
         // In the full version every song counts as local here. Otherwise remote songs get disabled
         // favorite items.
-        final boolean isLocalFile = FeatureFlags.isFullVersion() || songFile.isLocal();
+        final boolean isLocalFile = FeatureFlags.isFullVersion() || songFile.hasId();
 
         // isFavorite is only queried when the song counts as local, because of short-circuiting. A
         // non-local song always gets the "add" label, disabled.
@@ -7586,12 +7584,12 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         else
             menu.add(1, 82, 0, R.string.add_to_favorites).setEnabled(isLocalFile);
 
-        menu.add(1, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.supportsNetworkPlaylist() || songFile.isLocal());
+        menu.add(1, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.supportsNetworkPlaylist() || songFile.hasId());
         if (AudioFileTypes.isTagEditable(songFile.getPath()))
             menu.add(2, 52, 0, R.string.action_item_edit_tag).setEnabled(AudioFileTypes.isTagEditable(songFile.getPath()));
-        if (PathUtils.hasAlbumArt(songFile.getPath()) == false)
+        if (UrlUtils.isKnownUrl(songFile.getPath()) == false)
             menu.add(3, 50, 0, R.string.action_item_download_albumart);
-        if (songFile.needsAlbumArtDownload())
+        if (songFile.isRemote())
             menu.add(3, 59, 0, getString(R.string.download) + "...")
                 .setIcon(getTintedDrawable(R.drawable.ic_menu_download));
         if (FeatureFlags.isShareEnabled())
@@ -7626,10 +7624,10 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         // The result holds the current title and artist, normalized with charsetName. result[1]
         // stays null when the artist is blank, so callers must check it.
         String[] result = new String[2];
-        result[0] = LatencyKeyUtil.normalizeWithCharset(MediaUtils.getCurrentTitle(), charsetName);
+        result[0] = LatencyKeyUtil.convertCharset(MediaUtils.getCurrentTitle(), charsetName);
         String artist = MediaUtils.getCurrentArtist();
         if (!LatencyKeyUtil.isBlank(artist)) {
-            result[1] = LatencyKeyUtil.normalizeWithCharset(artist, charsetName);
+            result[1] = LatencyKeyUtil.convertCharset(artist, charsetName);
         }
         return result;
     }
@@ -7653,7 +7651,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     }
 
     public final String[] addPlaylistMenuItems(final Menu menu, final MediaFile2 songFile) {
-        final boolean isLocalFile = FeatureFlags.isFullVersion() || songFile.isLocal();
+        final boolean isLocalFile = FeatureFlags.isFullVersion() || songFile.hasId();
 
         // Unlike the song menu, favorites are looked up even for non-local songs, and the item is
         // only disabled.
@@ -7662,19 +7660,19 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         else
             menu.add(0, 82, 0, R.string.add_to_favorites).setEnabled(isLocalFile);
 
-        menu.add(0, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.supportsNetworkPlaylist() || songFile.isLocal());
+        menu.add(0, 1, 0, R.string.add_to_playlist).setEnabled(FeatureFlags.supportsNetworkPlaylist() || songFile.hasId());
 
-        if (FeatureFlags.isCopyEnabled() && PathUtils.isEqSupported(songFile.getPath()))
+        if (FeatureFlags.isCopyEnabled() && UrlUtils.isNotRemote(songFile.getPath()))
             menu.add(1, 106, 0, getString(R.string.eq_copy) + "...")
-                    .setIcon(R.drawable.ic_menu_file_copy).setEnabled(PathUtils.isEqSupported(songFile.getPath()));
-        if (PathUtils.canDelete(songFile.getPath(), true))
-            menu.add(1, 10, 0, R.string.delete_item).setEnabled(PathUtils.canDelete(songFile.getPath(), true));
+                    .setIcon(R.drawable.ic_menu_file_copy).setEnabled(UrlUtils.isNotRemote(songFile.getPath()));
+        if (UrlUtils.isSupportedByFeature(songFile.getPath(), true))
+            menu.add(1, 10, 0, R.string.delete_item).setEnabled(UrlUtils.isSupportedByFeature(songFile.getPath(), true));
 
         if (AudioFileTypes.isTagEditable(songFile.getPath()))
             menu.add(1, 52, 0, R.string.action_item_edit_tag).setEnabled(AudioFileTypes.isTagEditable(songFile.getPath()));
-        if (PathUtils.hasAlbumArt(songFile.getPath()) == false)
+        if (UrlUtils.isKnownUrl(songFile.getPath()) == false)
             menu.add(2, 50, 0, R.string.action_item_download_albumart);
-        if (songFile.needsAlbumArtDownload())
+        if (songFile.isRemote())
             menu.add(2, 59, 0, getString(R.string.download) + "...")
                     .setIcon(getTintedDrawable(R.drawable.ic_menu_download));
         if (FeatureFlags.isShareEnabled())
@@ -7684,14 +7682,14 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 R.string.action_item_youtube_search);
 
         menu.add(4, 15, 0, getString(R.string.search_title) + "...");
-        if (FeatureFlags.isArtistAlbumLinkEnabled() && songFile.isLocal()) {
+        if (FeatureFlags.isArtistAlbumLinkEnabled() && songFile.hasId()) {
             menu.add(5, 103, 0, getString(R.string.goto_artist));
             menu.add(5, 104, 0, getString(R.string.goto_album));
         }
         // The ringtone item appears only for local songs that are not themselves ringtones. Its
         // label depends on whether this song is already set as one.
-        if (songFile.isLocal() && MediaUtils.isRingtone(this, songFile.getUniqueKey()) == false) {
-            if (MediaUtils.isRingtone(this, songFile.getUniqueKey()))
+        if (songFile.hasId() && MediaUtils.isRingtone(this, songFile.getId()) == false) {
+            if (MediaUtils.isRingtone(this, songFile.getId()))
                 menu.add(6, 2, 0, R.string.ringtone_unset_menu);
             else
                 menu.add(6, 2, 0, R.string.ringtone_menu_short);
@@ -7710,10 +7708,10 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         menu.add(9, 29, 0, R.string.exit);
 
         String[] result = new String[2];
-        result[0] = LatencyKeyUtil.normalizeWithCharset(MediaUtils.getCurrentTitle(), charsetName);
+        result[0] = LatencyKeyUtil.convertCharset(MediaUtils.getCurrentTitle(), charsetName);
         String artist = MediaUtils.getCurrentArtist();
         if (!LatencyKeyUtil.isBlank(artist)) {
-            result[1] = LatencyKeyUtil.normalizeWithCharset(artist, charsetName);
+            result[1] = LatencyKeyUtil.convertCharset(artist, charsetName);
         }
         return result;
     }

@@ -1395,7 +1395,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // Nothing is spoken without a title. An empty or unknown artist selects the title-only
         // template with just %t.
         if (title != null && !title.isEmpty()) {
-            String message = LatencyKeyUtil.isUnknown(artist)
+            String message = LatencyKeyUtil.isBlank(artist)
                     ? getString(R.string.tts_current_song_2).replace("%t", LatencyKeyUtil.convertCharset(title, charsetName))
                     : getString(R.string.tts_current_song_1).replace("%a", LatencyKeyUtil.convertCharset(artist, charsetName))
                     .replace("%t", LatencyKeyUtil.convertCharset(title, charsetName));
@@ -2618,9 +2618,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			{
 				trackPos = getQueuePositionText();
 				title = LatencyKeyUtil.convertCharset(getTrackName(), charsetName);
-				artist = LatencyKeyUtil.fixEncodingOrDefault(getArtistName(),
+				artist = LatencyKeyUtil.decodeTextOrDefault(getArtistName(),
 						getString(com.selneria.jetaudio.R.string.unknown_artist_name), charsetName);
-				album = LatencyKeyUtil.fixEncodingOrDefault(getAlbumName(),
+				album = LatencyKeyUtil.decodeTextOrDefault(getAlbumName(),
 						getString(com.selneria.jetaudio.R.string.unknown_album_name), charsetName);
 				if (style == 1)
 				{
@@ -3210,7 +3210,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             // the artist. A row that fails to read is skipped.
                             info.id = cursor.getLong(0);
                             info.title = LatencyKeyUtil.convertCharset(cursor.getString(3), charsetName);
-                            info.artist = LatencyKeyUtil.fixEncodingOrDefault(cursor.getString(1), "", charsetName);
+                            info.artist = LatencyKeyUtil.decodeTextOrDefault(cursor.getString(1), "", charsetName);
                             trackInfoMap.put(info.id, info);
                         } catch (Exception e) {}
                         cursor.moveToNext();
@@ -6054,8 +6054,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         // strings.
         if (widgets) {
             path = LatencyKeyUtil.convertCharset(path, charsetName);
-            artistName = LatencyKeyUtil.fixEncodingOrDefault(artistName, "", charsetName);
-            albumName = LatencyKeyUtil.fixEncodingOrDefault(albumName, "", charsetName);
+            artistName = LatencyKeyUtil.decodeTextOrDefault(artistName, "", charsetName);
+            albumName = LatencyKeyUtil.decodeTextOrDefault(albumName, "", charsetName);
         }
         Intent intent = new Intent(action);
         intent.putExtra("id", trackId);
@@ -6845,7 +6845,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     public String getShareText() {
         String artist = getArtistName();
         // Without an artist, the template with only the %t placeholder is used.
-        return LatencyKeyUtil.isUnknown(artist)
+        return LatencyKeyUtil.isBlank(artist)
                 ? getResources().getString(R.string.default_twit_header)
                 .replace("%t", LatencyKeyUtil.convertCharset(getTrackName(), charsetName))
                 : getResources().getString(R.string.default_twit_header2)
@@ -6927,9 +6927,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 if (session != null) {
                     if (what.contentEquals("com.selneria.jetaudio.metachanged")) {
                         String title = LatencyKeyUtil.convertCharset(getTrackName(), charsetName);
-                        String artist = LatencyKeyUtil.fixEncodingOrDefault(getArtistName(),
+                        String artist = LatencyKeyUtil.decodeTextOrDefault(getArtistName(),
                                 getString(R.string.unknown_artist_name), charsetName);
-                        String album = LatencyKeyUtil.fixEncodingOrDefault(getAlbumName(),
+                        String album = LatencyKeyUtil.decodeTextOrDefault(getAlbumName(),
                                 getString(R.string.unknown_album_name), charsetName);
                         MediaMetadata.Builder builder = new MediaMetadata.Builder();
                         builder.putString("android.media.metadata.TITLE", title);
@@ -7002,9 +7002,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         // client is never left without data.
                         if (what.contentEquals("com.selneria.jetaudio.metachanged") || !wasRegistered) {
                             String title = LatencyKeyUtil.convertCharset(getTrackName(), charsetName);
-                            String artist = LatencyKeyUtil.fixEncodingOrDefault(getArtistName(),
+                            String artist = LatencyKeyUtil.decodeTextOrDefault(getArtistName(),
                                     getString(R.string.unknown_artist_name), charsetName);
-                            String album = LatencyKeyUtil.fixEncodingOrDefault(getAlbumName(),
+                            String album = LatencyKeyUtil.decodeTextOrDefault(getAlbumName(),
                                     getString(R.string.unknown_album_name), charsetName);
                             RemoteControlClient.MetadataEditor editor = remoteClient.editMetadata(true);
                             editor.putString(2, artist).putString(13, artist).putString(1, album).putString(7, title)

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import unnamed.AsyncRunner;
 import unnamed.PlaylistIds;
 import unnamed.SaveProgressDialog;
-import unnamed.TextConverter;
+import unnamed.LatencyKeyUtil;
 import unnamed.TrackItem;
 
 /**
@@ -107,7 +107,7 @@ public class PlaylistTrackLoadTask extends AsyncRunner<String, Integer, Void> {
                     // the read.
                     int savePosition = PlaylistBrowserActivity.getCursor(activity).getPosition();
                     PlaylistBrowserActivity.getCursor(activity).moveToPosition(positions[current]);
-                    String name = TextConverter.convert(PlaylistBrowserActivity.getCursor(activity).getString(nameColumn),
+                    String name = LatencyKeyUtil.decodeTextOrDefault(PlaylistBrowserActivity.getCursor(activity).getString(nameColumn),
                             "", activity.characterSet);
 
                     progressDialog.setMessage(name);

@@ -10,7 +10,7 @@ import java.util.List;
 
 import unnamed.AsyncRunner;
 import unnamed.SaveProgressDialog;
-import unnamed.TextConverter;
+import unnamed.LatencyKeyUtil;
 
 /**
  * Collects track ids from the checked rows. rowKind 0 expands an artist, 1 expands an album, and 2
@@ -125,14 +125,14 @@ public class QuerySongLoadTask extends AsyncRunner<String, Integer, Void>
                     // nothing for 2.
                     int itemType = QueryBrowserActivity.getAdapter6(activity).selectionItems[positions[current]].rowKind;
                     if (itemType == 0) {
-                        String artist = TextConverter.convert(QueryBrowserActivity.getAdapterCursor(activity).getString(artistColumn),
+                        String artist = LatencyKeyUtil.decodeTextOrDefault(QueryBrowserActivity.getAdapterCursor(activity).getString(artistColumn),
                                 "", activity.characterSet);
                         progressDialog.setMessage(artist);
                     } else if (itemType == 1) {
-                        String artist = TextConverter.convert(QueryBrowserActivity.getAdapterCursor(activity).getString(artistColumn),
+                        String artist = LatencyKeyUtil.decodeTextOrDefault(QueryBrowserActivity.getAdapterCursor(activity).getString(artistColumn),
                                 "", activity.characterSet);
 
-                        String album = TextConverter.convert(QueryBrowserActivity.getAdapterCursor(activity).getString(albumColumn),
+                        String album = LatencyKeyUtil.decodeTextOrDefault(QueryBrowserActivity.getAdapterCursor(activity).getString(albumColumn),
                                 "", activity.characterSet);
 
                         progressDialog.setMessage(album + " / " + artist);
