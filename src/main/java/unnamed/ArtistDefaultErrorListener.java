@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.ArtworkCache.ResponseHandler;
+
 /**
  * Called after an artist info response was processed; when no artist info was found the item's times are stored and a load error is reported.
  */
@@ -16,22 +18,22 @@ public class ArtistDefaultErrorListener implements ResponseHandler {
     }
 
     @Override
-    public void onSuccess() {
+    public void onNotFound() {
         Logger.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
-        ArtworkCache.initDiskCache(ArtworkCache.getContext(callback.loader));
+        ArtworkCache.ensureDiskCache(callback.loader.context);
         // Disk cache writes lock on the memory cache object, the same lock the other artist
         // listeners use.
-        synchronized (ArtworkCache.getMemoryCache()) {
-            if (null != ArtworkCache.getDiskCache()) {
+        synchronized (ArtworkCache.memoryCache) {
+            if (null != ArtworkCache.diskCache) {
                 // Mode 0 stores readTime with -1 as end time. Any other mode stores endTime with
                 // -1 as read time.
                 if (callback.mode == 0) {
-                    ArtworkCache.getDiskCache().updateEntry(callback.item.tag, -1L, callback.item.readTime, null);
+                    ArtworkCache.diskCache.save(callback.item.tag, -1L, callback.item.artistId, null);
                 } else {
-                    ArtworkCache.getDiskCache().updateEntry(callback.item.tag, callback.item.endTime, -1L, null);
+                    ArtworkCache.diskCache.save(callback.item.tag, callback.item.albumId, -1L, null);
                 }
             }
         }
-        ArtworkCache.handleLoadError(callback.loader, callback.item);
+        callback.loader.requeueWithFallback(callback.item);
     }
 }

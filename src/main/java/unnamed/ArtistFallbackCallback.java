@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Hands each response to handleDeezerResponseFor with a new ArtistFallbackListener, which handles
  * quota retries and the fallback search.
  */
-public class ArtistFallbackCallback implements RequestSupport.Listener<JSONObject> {
+public class ArtistFallbackCallback implements Response.Listener<JSONObject> {
     final ArtworkCache loader;
     final ItemHolder item;
     final int mode;
@@ -18,8 +20,8 @@ public class ArtistFallbackCallback implements RequestSupport.Listener<JSONObjec
     }
 
     @Override
-    public void onSuccess(JSONObject response) {
-        ArtworkCache.handleDeezerResponseFor(loader, item, mode, response, new ArtistFallbackListener(this));
+    public void onResponse(JSONObject response) {
+        loader.handleDeezerResponse(item, mode, response, new ArtistFallbackListener(this));
 
     }
 }

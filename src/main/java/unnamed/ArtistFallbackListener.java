@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Handler;
 
+import unnamed.ArtworkCache.ResponseHandler;
+
 /**
  * Called after an artist info response was processed; retries on exceeded quota and falls back to another search before reporting a load error.
  */
@@ -24,32 +26,32 @@ public class ArtistFallbackListener implements ResponseHandler {
             h.postDelayed(new RetryAddRunnable(this), 300);
             return;
         }
-        // Other failures, or exhausted retries, try searchKakaoFor. A load error is reported only
+        // Other failures, or exhausted retries, try searchKakao. A load error is reported only
         // when it returns false.
-        if(!ArtworkCache.searchKakaoFor(callback.loader, callback.item, callback.mode)) {
-            ArtworkCache.handleLoadError(callback.loader, callback.item);
+        if(!callback.loader.searchKakao(callback.item, callback.mode)) {
+            callback.loader.requeueWithFallback(callback.item);
         }
     }
 
     @Override
-    public void onSuccess() {
+    public void onNotFound() {
         Logger.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
-        // With no artist info, searchKakaoFor is tried first. Only when it returns false are the
+        // With no artist info, searchKakao is tried first. Only when it returns false are the
         // times stored and a load error reported.
-        if(!ArtworkCache.searchKakaoFor(callback.loader, callback.item, callback.mode)) {
-            ArtworkCache.initDiskCache(ArtworkCache.getContext(callback.loader));
-            synchronized (ArtworkCache.getMemoryCache()) {
-                if (null != ArtworkCache.getDiskCache()) {
+        if(!callback.loader.searchKakao(callback.item, callback.mode)) {
+            ArtworkCache.ensureDiskCache(callback.loader.context);
+            synchronized (ArtworkCache.memoryCache) {
+                if (null != ArtworkCache.diskCache) {
                     // Mode 0 stores readTime with -1 as end time. Other modes store endTime with
                     // -1 as read time.
                     if (callback.mode == 0) {
-                        ArtworkCache.getDiskCache().updateEntry(callback.item.tag, -1L, callback.item.readTime, null);
+                        ArtworkCache.diskCache.save(callback.item.tag, -1L, callback.item.artistId, null);
                     } else {
-                        ArtworkCache.getDiskCache().updateEntry(callback.item.tag, callback.item.endTime, -1L, null);
+                        ArtworkCache.diskCache.save(callback.item.tag, callback.item.albumId, -1L, null);
                     }
                 }
             }
-            ArtworkCache.handleLoadError(callback.loader, callback.item);
+            callback.loader.requeueWithFallback(callback.item);
         }
     }
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Passes the artist info response on to the loader.
  */
-public class ArtistInfoCallback implements RequestSupport.Listener<JSONObject> {
+public class ArtistInfoCallback implements Response.Listener<JSONObject> {
     final ArtworkCache loader;
     final ItemHolder item;
     final int mode;
@@ -17,9 +19,9 @@ public class ArtistInfoCallback implements RequestSupport.Listener<JSONObject> {
     }
 
     @Override
-    public void onSuccess(JSONObject response) {
+    public void onResponse(JSONObject response) {
         // Each response gets a new ArtistDefaultListener, which stores the item's times and
         // reports a load error when no artist info is found.
-        ArtworkCache.handleNaverResponseFor(loader, item, mode, response, new ArtistDefaultListener(this));
+        loader.handleNaverResponse(item, mode, response, new ArtistDefaultListener(this));
     }
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Passes the artist info response on to the loader.
  */
-public class ArtistInfoErrorCallback implements RequestSupport.Listener<JSONObject> {
+public class ArtistInfoErrorCallback implements Response.Listener<JSONObject> {
     final ArtworkCache loader;
     final ItemHolder item;
     final int mode;
@@ -17,9 +19,9 @@ public class ArtistInfoErrorCallback implements RequestSupport.Listener<JSONObje
     }
 
     @Override
-    public void onSuccess(JSONObject response) {
-        // Unlike ArtistInfoCallback, this goes to handleSpotifyResponseFor, and a fresh
+    public void onResponse(JSONObject response) {
+        // Unlike ArtistInfoCallback, this goes to handleSpotifyResponse, and a fresh
         // ArtistDefaultErrorListener logs its failures.
-        ArtworkCache.handleSpotifyResponseFor(loader, item, mode, response, new ArtistDefaultErrorListener(this));
+        loader.handleSpotifyResponse(item, mode, response, new ArtistDefaultErrorListener(this));
     }
 }

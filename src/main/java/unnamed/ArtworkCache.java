@@ -704,8 +704,7 @@ public class ArtworkCache {
     /**
      * Creates and starts the request queue once, under this object's monitor. Debug builds first
      * delete the plain files in cache/volley. The response cache is capped at 10,485,760 bytes (10
-     * MiB). The size limit comes from cacheSize, so a setCacheCount made before this call applies
-     * here, and later calls update the running queue.
+     * MiB).
      */
     public final void initVolleyCache(Context context) {
         synchronized (this) {
@@ -728,7 +727,6 @@ public class ArtworkCache {
 
                 DiskBasedCache fileCache = new DiskBasedCache(new File(context.getCacheDir(), "image_request_cache"), 10485760);
                 volleyQueue = new RequestQueue(fileCache, new BasicNetwork(new HurlStack()));
-                volleyQueue.setMaxCacheSize(cacheSize);
                 volleyQueue.start();
             }
         }
@@ -974,10 +972,6 @@ public class ArtworkCache {
      */
     public void setCacheCount(int size) {
         this.cacheSize = (int) (size * 1.5);
-        RequestQueue queue = volleyQueue;
-        if (queue != null) {
-            queue.setMaxCacheSize(this.cacheSize);
-        }
     }
 
     /**

@@ -52,6 +52,18 @@ public class BrowserListAdapter extends BaseListAdapter {
 	public int swipePlayIndex = -1;
 	public JNetworkBrowserActivity activity;
 	public LayoutInflater inflater;
+	/**
+	 * Row metrics in pixels, for the screen to set. gridItemSize is the width of a grid cell (and
+	 * its height with album art), or the height of a list row, where 0 keeps the layout's height
+	 * and multiLineTitles gives the title three lines instead of two. The text sizes apply to list
+	 * rows while baseTextSize is above 0.
+	 */
+	public int gridItemSize = 0;
+	public boolean multiLineTitles = false;
+	public int baseTextSize = 0;
+	public int infoTextSize = 0;
+	public int numberTextSize = 0;
+	public int extTextSize = 0;
 
 	/**
 	 * Any field whose id is missing from the inflated layout stays null. Binding code checks only
@@ -179,7 +191,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 		// setItems clears any pending path, so setPendingScrollPath must be called after setItems
 		// to have any effect.
 		pendingScrollPath = null;
-		reloadList();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -269,7 +281,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 				// The size is shown only for files whose tags cannot be read. Readable files start
 				// with an empty duration line.
 				if (!activity.canReadTags(info.getPath())) {
-					info3 = ValueFormatter.formatSize(info.getSize());
+					info3 = ValueFormatter.formatBytes(info.getSize());
 				}
 				if(holder.extView != null) {
 					holder.extView.setVisibility(View.VISIBLE);
@@ -286,7 +298,7 @@ public class BrowserListAdapter extends BaseListAdapter {
 			if (FeatureFlags.isGotoHighlight() 
 					&& !TextUtils.isEmpty(pendingScrollPath)
 					&& info.getPath().equalsIgnoreCase(pendingScrollPath)) {
-				DisplayUtils.highlight(holder.titleView);
+				DisplayUtils.blink(holder.titleView);
 				// Cleared here so later rebinds of the same row do not highlight it again.
 				pendingScrollPath = null;
 			}

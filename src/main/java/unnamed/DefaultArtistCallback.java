@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
 /**
  * Passes the artist info response on to the loader.
  */
-public class DefaultArtistCallback implements RequestSupport.Listener<JSONObject> {
+public class DefaultArtistCallback implements Response.Listener<JSONObject> {
     final ArtworkCache loader;
     final ItemHolder item;
     final int mode;
@@ -17,9 +19,9 @@ public class DefaultArtistCallback implements RequestSupport.Listener<JSONObject
     }
 
     @Override
-    public void onSuccess(JSONObject response) {
-            // Each response gets a new DefaultArtistListener, which falls back to searchNaverFor
+    public void onResponse(JSONObject response) {
+            // Each response gets a new DefaultArtistListener, which falls back to searchNaver
             // when no artist info is found.
-            ArtworkCache.handleKakaoResponseFor(loader, item, mode, response, new DefaultArtistListener(this));
+            loader.handleKakaoResponse(item, mode, response, new DefaultArtistListener(this));
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.ArtworkCache.ResponseHandler;
+
 /**
  * Called after an artist info response was processed; when no artist info was found another search is tried before reporting a load error.
  */
@@ -16,25 +18,25 @@ public class DefaultArtistListener implements ResponseHandler {
     }
 
     @Override
-    public void onSuccess() {
+    public void onNotFound() {
         Logger.error("CACHE: NET: no artist info -> try default: " + callback.item.getTitle());
-        // searchNaverFor is tried first. Only when it returns false are the item's times stored
+        // searchNaver is tried first. Only when it returns false are the item's times stored
         // and a load error reported.
-        if(!ArtworkCache.searchNaverFor(callback.loader, callback.item, callback.mode)) {
-            ArtworkCache.initDiskCache(ArtworkCache.getContext(callback.loader));
+        if(!callback.loader.searchNaver(callback.item, callback.mode)) {
+            ArtworkCache.ensureDiskCache(callback.loader.context);
             // Disk cache writes lock on the memory cache object.
-            synchronized (ArtworkCache.getMemoryCache()) {
-                if (null != ArtworkCache.getDiskCache()) {
+            synchronized (ArtworkCache.memoryCache) {
+                if (null != ArtworkCache.diskCache) {
                     // Mode 0 stores readTime with -1 as end time. Other modes store endTime with
                     // -1 as read time.
                     if (callback.mode == 0) {
-                        ArtworkCache.getDiskCache().updateEntry(callback.item.tag, -1L, callback.item.readTime, null);
+                        ArtworkCache.diskCache.save(callback.item.tag, -1L, callback.item.artistId, null);
                     } else {
-                        ArtworkCache.getDiskCache().updateEntry(callback.item.tag, callback.item.endTime, -1L, null);
+                        ArtworkCache.diskCache.save(callback.item.tag, callback.item.albumId, -1L, null);
                     }
                 }
             }
-            ArtworkCache.handleLoadError(callback.loader, callback.item);
+            callback.loader.requeueWithFallback(callback.item);
         }
     }
 }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 /**
  * The accessors lock on this, but the fields are public, so direct field access bypasses that
  * lock.
@@ -25,7 +27,7 @@ public class ItemHolder {
     public long artistId;
     public long mediaId;
     public ByteArrayRequest loader;
-    public JsonRequest callback;
+    public JsonObjectRequest callback;
     public int priority;
     public boolean pending;
     public int type;
@@ -146,7 +148,7 @@ public class ItemHolder {
         }
     }
 
-    public void setCallback(JsonRequest cb) {
+    public void setCallback(JsonObjectRequest cb) {
         synchronized (this) {
             this.callback = cb;
         }

@@ -133,7 +133,7 @@ public class MediaLibraryScanner extends AsyncRunner<String, String, Void>
 				
 				// In refresh mode, common formats not yet in the library go to the system scanner,
 				// which runs asynchronously. The call reports success without waiting for it.
-				if (aRefreshDate && AudioFileTypes.isCommonType(aType) && bDBContainsEntry == false)
+				if (aRefreshDate && AudioFileTypes.isLossyType(aType) && bDBContainsEntry == false)
 				{
 					Logger.log("MSCAN: MediaScanner for CommonType: " + aFile.getAbsolutePath());
 					String[] strTag = new String[] { aFile.getAbsolutePath() };
@@ -413,7 +413,7 @@ public class MediaLibraryScanner extends AsyncRunner<String, String, Void>
 	public void rescanLibrary()
 	{
 		MediaRescanTask mediaRescanTask = new MediaRescanTask(this.context);
-		mediaRescanTask.startTask(new Void[0]);
+		mediaRescanTask.execute(new Void[0]);
 	}
 	
 	/**

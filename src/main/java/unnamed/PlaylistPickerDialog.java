@@ -49,6 +49,19 @@ public class PlaylistPickerDialog extends BaseDialog implements AdapterView.OnIt
         excludedKey = key;
     }
 
+    /**
+     * For library songs given by their ids.
+     */
+    public PlaylistPickerDialog(Activity act, long[] ids,
+                                 String key, PlaylistSelectionListener psl, boolean extraButtons) {
+        this(act, false, psl, extraButtons);
+        trackList = new ArrayList<MediaFile2>();
+        for (long id : ids) {
+            trackList.add(new MediaFile2(id));
+        }
+        excludedKey = key;
+    }
+
     public PlaylistPickerDialog(Activity act, boolean mixed, PlaylistSelectionListener psl, boolean extraButtons) {
         super(act, ThemeUtils.getDialogTheme(act));
 

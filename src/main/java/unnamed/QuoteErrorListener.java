@@ -2,7 +2,10 @@ package unnamed;
 
 import android.os.Handler;
 
-public class QuoteErrorListener implements RequestSupport.ErrorListener 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class QuoteErrorListener implements Response.ErrorListener 
 {
 	final ArtworkCache loader;
 	final ItemHolder item;
@@ -15,7 +18,7 @@ public class QuoteErrorListener implements RequestSupport.ErrorListener
 	}
 
 	@Override
-	public void onError(VolleyError error) {
+	public void onErrorResponse(VolleyError error) {
 		try {
             // Logging the body is best effort. A decoding failure is ignored and does not stop the
             // handling below.
@@ -34,7 +37,7 @@ public class QuoteErrorListener implements RequestSupport.ErrorListener
     		    Handler h = new Handler();
     		    h.postDelayed(new RetryLaterRunnable(this), 300);
             } else {
-                ArtworkCache.handleLoadError(loader, item);
+                loader.requeueWithFallback(item);
             }
         } catch (Exception ex) {
         }

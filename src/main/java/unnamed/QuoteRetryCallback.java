@@ -2,7 +2,10 @@ package unnamed;
 
 import android.os.Handler;
 
-public class QuoteRetryCallback implements RequestSupport.ErrorListener 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class QuoteRetryCallback implements Response.ErrorListener 
 {
 	final ArtworkCache loader;
 	final ItemHolder item;
@@ -15,7 +18,7 @@ public class QuoteRetryCallback implements RequestSupport.ErrorListener
 	}
 
 	@Override
-	public void onError(VolleyError error) {
+	public void onErrorResponse(VolleyError error) {
 		try {
             // Logging the body is best effort. A decoding failure is ignored and does not stop the
             // retry handling below.
@@ -38,10 +41,10 @@ public class QuoteRetryCallback implements RequestSupport.ErrorListener
                     return;
                 }
             }
-            // Any other error, or exhausted retries, falls back to searchNaverFor. A load error is
+            // Any other error, or exhausted retries, falls back to searchNaver. A load error is
             // reported only when it returns false.
-            if(!ArtworkCache.searchNaverFor(loader, item, mode)) {
-                ArtworkCache.handleLoadError(loader, item);
+            if(!loader.searchNaver(item, mode)) {
+                loader.requeueWithFallback(item);
             }
         } catch (Exception ex) {
         }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 /**
- * Rebuilds the request through createSpotifyRequestFor after a quota delay.
+ * Rebuilds the request through awaitTokenThenSearch after a quota delay.
  */
 public class RetryLaterRunnable implements Runnable {
 
@@ -15,14 +17,14 @@ public class RetryLaterRunnable implements Runnable {
 	public void run() {
 		// Runs under the lock of the loader's thread object, so building and queuing the request
 		// is serialized with other code holding that lock.
-		synchronized (ArtworkCache.getLoaderThread(callback.loader)) {
+		synchronized (callback.loader.loaderThread) {
 			try {
 				// An item cancelled during the delay is only logged, and no request is made.
 				if (!callback.item.isCancelled()) {
-					NetworkRequest request = ArtworkCache.createSpotifyRequestFor(callback.loader, callback.item, callback.mode);
+					JsonObjectRequest request = callback.loader.awaitTokenThenSearch(callback.item, callback.mode);
 					if (null != request) {
 						callback.item.setCallback(request);
-						ArtworkCache.getVolleyQueue(callback.loader).add(request);
+						callback.loader.volleyQueue.add(request);
 						Logger.log("CACHE: NET: quote exceeded -> try again: added: "+callback.item.getTitle());
 					}
 				} else {

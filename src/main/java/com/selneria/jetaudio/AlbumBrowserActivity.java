@@ -3924,7 +3924,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				{
 					Logger.log("GOTO: bindView: current: " + mAlbumId + " <- " + pendingGotoAlbumId + ", name: " + album);
 
-					DisplayUtils.highlight(vh.titleView);
+					DisplayUtils.blink(vh.titleView);
 					pendingGotoAlbumId = -1;
 				}
 
@@ -4069,7 +4069,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 						else
 						{
 							vh.contextMenuButton.setClickable(false);
-							vh.checkBox.setForGridView();
+							vh.checkBox.restoreStyle();
 							vh.backArea.setVisibility(View.VISIBLE);
 						}
 

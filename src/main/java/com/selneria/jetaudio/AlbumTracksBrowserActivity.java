@@ -63,7 +63,6 @@ import unnamed.UrlUtils;
 import unnamed.PlaylistPickerDialog;
 import unnamed.SearchParams;
 import unnamed.ShareTask;
-import unnamed.TagEditSupport;
 import unnamed.AudioFileTypes;
 import unnamed.ThemeColors;
 import unnamed.ThemeUtils;
@@ -610,7 +609,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			this.year = album.year;
 			this.trackCount = album.tracks.size();
 			this.totalDuration = album.totalDuration;
-			this.genreName = album.genreName;
+			this.genreName = album.genre;
 		}
 	}
 
@@ -655,11 +654,11 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			this.trackAlbumId = track.albumId;
 			this.trackIdValue = track.trackId;
 			this.title = track.title;
-			this.artistName = track.artistName;
-			this.albumName = track.albumName;
-			this.path = track.path;
+			this.artistName = track.artist;
+			this.albumName = track.album;
+			this.path = track.dataPath;
 			this.genre = track.genre;
-			this.durationMs = track.durationMs;
+			this.durationMs = track.duration;
 			this.trackNumber = track.trackNumber;
 		}
 
@@ -3117,7 +3116,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 								// The marquee starts once for the track set by updateNowPlaying,
 								// then the id is cleared.
 								if (!TextUtils.isEmpty(highlightedTrackId) && Long.valueOf(highlightedTrackId).longValue() == trackItem.trackIdValue) {
-									DisplayUtils.startMarquee(holder.line1);
+									DisplayUtils.blink(holder.line1);
 									highlightedTrackId = null;
 								}
 							} catch (Exception ex) {}
@@ -3156,7 +3155,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 									holder.checkBox.setForListView(ThemeUtils.isLightTheme());
 								} else {
 									holder.contextMenuButton.setClickable(false);
-									holder.checkBox.resetState();
+									holder.checkBox.restoreStyle();
 									holder.backArea.setVisibility(View.VISIBLE);
 								}
 								holder.checkBox.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.TypedValue;
+import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1343,7 +1344,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			MenuItem deleteItem = menu.add(0, 10, 0, R.string.delete_item);
 			// Delete is shown but disabled when the track has no file path; tag editing also
 			// depends on the path.
-			deleteItem.setEnabled(FileUtil.isNotEmpty(selectedPath));
+			deleteItem.setEnabled(!TextUtils.isEmpty(selectedPath));
 			
 			menu.add(0, 51, 0, R.string.action_item_youtube_search);
 			if (hasSong && !FeatureFlags.isAlbumArtDownloadDisabled(this)) {

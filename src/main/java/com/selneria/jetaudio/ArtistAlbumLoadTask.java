@@ -48,7 +48,7 @@ public class ArtistAlbumLoadTask extends AsyncRunner<String, Integer, Void> {
             // Walks every cursor row from the first. The published index is the row number, so
             // onProgressUpdate reads that same row back.
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                // With no collector, no ids are gathered and onIdsReady is never called.
+                // With no collector, no ids are gathered and onCollected is never called.
                 if (collector != null)
                     collector.collectIds(cursor, temp);
                 if (cancelled)
@@ -71,7 +71,7 @@ public class ArtistAlbumLoadTask extends AsyncRunner<String, Integer, Void> {
 	public void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		if ((collector != null) && (!cancelled)) {
-			collector.onIdsReady(cursor, trackIds);
+			collector.onCollected(cursor, trackIds);
 		}
 		progressDialog.dismissSafely();
 	}

@@ -42,7 +42,7 @@ public class ArtistLoadTask extends AsyncRunner<String, Integer, Void> {
 			artistColumn = activity.cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST);
 			// indexes[i] must be the cursor row of artistIds[i], because onProgressUpdate reads
 			// row indexes[index] for the artist just loaded.
-			indexes = activity.adapter.getSelectedPositions();
+			indexes = activity.adapter.getCheckedPositions();
 		}
 	}
 

@@ -1169,6 +1169,20 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     }
 
     /**
+     * Saves the image at url the way a tapped result of the album art search page is saved: into
+     * the listener's file, or else the downloaded-art file of query. Needs the search page in the
+     * screen's layout; without it nothing is downloaded.
+     */
+    public void startAlbumartDownload(String url, String query, JAlbumartDownloader.ArtSaveListener listener) {
+        setupAlbumArtSearch(true);
+        if (albumArtSearch == null)
+            return;
+        albumArtSearch.saveListener = listener;
+        albumArtSearch.query = query;
+        albumArtSearch.downloadImage(url);
+    }
+
+    /**
      * cmdId is the index picked in showAlbumArtDialog. 0 deletes the user art file, 1 replaces it
      * with an empty file, 2 picks a photo (request 99), and 3 downloads from thumbUrl.
      */
@@ -1216,7 +1230,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             }
             case 3: {
                 try {
-                    startAlbumartDownload(thumbUrl, null, null, "", new JAlbumartDownloader.ArtSaveListener() {
+                    startAlbumartDownload(thumbUrl, "", new JAlbumartDownloader.ArtSaveListener() {
 
                         @Override
                         public void onDownloaded(File aafile) {

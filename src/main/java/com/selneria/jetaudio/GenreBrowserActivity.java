@@ -2331,7 +2331,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                             views.checkBox.setForListView(ThemeUtils.isLightTheme());
                         } else {
                             views.contextMenu.setClickable(false);
-                            views.checkBox.setForGridView();
+                            views.checkBox.restoreStyle();
                             views.backArea.setVisibility(View.VISIBLE);
                         }
                         views.checkBox.setVisibility(View.VISIBLE);

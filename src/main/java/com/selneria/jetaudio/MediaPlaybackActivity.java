@@ -5456,7 +5456,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 MediaUtils.handleDeleteResult(this, resultCode, false);
                 if (resultCode == -1) {
                     try {
-                        ArtworkCache.update(-1, UrlUtils.getParentPath(MediaUtils.getCurrentFile().getPath()));
+                        ArtworkCache.invalidate(-1, UrlUtils.getParentPath(MediaUtils.getCurrentFile().getPath()));
                         return;
                     } catch (Exception ignored2) {
                         return;

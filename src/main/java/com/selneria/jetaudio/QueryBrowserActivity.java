@@ -463,9 +463,9 @@ public class QueryBrowserActivity extends Browser_Base implements
 				int playPosition = -1;
 				int index = 0;
 				for (ResultsAdapter.ItemState state : states) {
-					if (state.itemType == 4) {
-						trackIds.add(Long.valueOf(state.itemId));
-						if (state.itemId == id) {
+					if (state.type == 4) {
+						trackIds.add(Long.valueOf(state.id));
+						if (state.id == id) {
 							playPosition = index;
 						}
 						index++;
@@ -2122,7 +2122,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					int count = 0;
 					for (int i = 0; i < checkStates.length; i++) {
 						ItemState state = checkStates[i];
-						if (state.checked && state.itemType != 4) {
+						if (state.checked && state.type != 4) {
 							count++;
 						}
 					}
@@ -2372,11 +2372,11 @@ public class QueryBrowserActivity extends Browser_Base implements
 					cursor.moveToFirst();
 					for (int i = 0; i < count; i++) {
 						checkStates[i] = new ItemState();
-						checkStates[i].itemId = cursor.getLong(idColumn);
+						checkStates[i].id = cursor.getLong(idColumn);
 						ItemState state = checkStates[i];
 						// The loop index doubles as the row position while the cursor walks
 						// forward. The cursor's original position is restored after the loop.
-						state.itemType = QueryBrowserActivity.getItemType(cursor, i, state.itemId);
+						state.type = QueryBrowserActivity.getItemType(cursor, i, state.id);
 						cursor.moveToNext();
 					}
 					cursor.moveToPosition(position);
@@ -2850,8 +2850,8 @@ public class QueryBrowserActivity extends Browser_Base implements
 			/**
 			 * Defaults mark a state with no id, no type and no check.
 			 */
-			public long itemId = -1L;
-			public int itemType = -1;
+			public long id = -1L;
+			public int type = -1;
 			public boolean checked = false;
 		}
 

@@ -122,9 +122,9 @@ public class CreateServerDialog extends Activity_Root {
                             // editIndex is -1 when the intent has no "edit" extra, which adds a
                             // new entry. Only additions show the toast.
                             if (getEditIndex(CreateServerDialog.this) >= 0) {
-                                ServerStore.updateServer(CreateServerDialog.this, getEditIndex(CreateServerDialog.this), server);
+                                ServerStore.update(CreateServerDialog.this, getEditIndex(CreateServerDialog.this), server);
                             } else {
-                                ServerStore.addServer(CreateServerDialog.this, server);
+                                ServerStore.add(CreateServerDialog.this, server);
 
                                 String serverName;
                                 // The toast falls back to the display form of the host when no
@@ -150,9 +150,9 @@ public class CreateServerDialog extends Activity_Root {
                             // without authentication.
                             if (TextUtils.isEmpty(server.getUser())
                                     && TextUtils.isEmpty(server.getPassword())) {
-                                ServerStore.saveDirect(CreateServerDialog.this, server);
+                                ServerStore.connect(CreateServerDialog.this, server);
                             } else {
-                                ServerStore.saveWithAuth(CreateServerDialog.this, server);
+                                ServerStore.connectWithCredentials(CreateServerDialog.this, server);
                             }
                         }
                     } catch (Exception ignored) {
