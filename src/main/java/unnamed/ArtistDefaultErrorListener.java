@@ -25,8 +25,8 @@ public class ArtistDefaultErrorListener implements ResponseHandler {
         // listeners use.
         synchronized (ArtworkCache.memoryCache) {
             if (null != ArtworkCache.diskCache) {
-                // Mode 0 stores readTime with -1 as end time. Any other mode stores endTime with
-                // -1 as read time.
+                // Mode 0 stores artistId with -1 as album id. Any other mode stores albumId with
+                // -1 as artist id.
                 if (callback.mode == 0) {
                     ArtworkCache.diskCache.save(callback.item.tag, -1L, callback.item.artistId, null);
                 } else {

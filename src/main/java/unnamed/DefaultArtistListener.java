@@ -27,8 +27,8 @@ public class DefaultArtistListener implements ResponseHandler {
             // Disk cache writes lock on the memory cache object.
             synchronized (ArtworkCache.memoryCache) {
                 if (null != ArtworkCache.diskCache) {
-                    // Mode 0 stores readTime with -1 as end time. Other modes store endTime with
-                    // -1 as read time.
+                    // Mode 0 stores artistId with -1 as album id. Other modes store albumId with
+                    // -1 as artist id.
                     if (callback.mode == 0) {
                         ArtworkCache.diskCache.save(callback.item.tag, -1L, callback.item.artistId, null);
                     } else {
