@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.selneria.jetaudio.testing.FakeMediaStore;
+import com.selneria.jetaudio.testing.ServiceHost;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the program on the host: mvn -q test -Dtest=LaunchApp. Robolectric creates the manifest's Application,
- * the launcher activity is started with the MAIN/LAUNCHER intent, and each activity it opens in turn is started
+ * the media database is an empty stand-in, the launcher activity is started with the MAIN/LAUNCHER intent, and each activity it opens in turn is started
  * too; the last one's view tree is printed and drawn to target/launch.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,10 @@ import org.robolectric.annotation.GraphicsMode;
 public class LaunchApp {
     @Test
     public void launch() throws Exception {
+        // Robolectric has no media database: an empty one stands in for the device's library
+        FakeMediaStore.install();
+        // the screens bind the playback service: Android creates it on the first bind
+        ServiceHost.host(MediaPlaybackService.class);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", intent);
