@@ -631,6 +631,11 @@ public class JInAppBillingActivity
    public void showToast(String message)
    {
       Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
+      // From Android 11 on (target SDK 30 and later) a text toast has no view to colour.
+      if (toast.getView() == null) {
+         toast.show();
+         return;
+      }
       TextView view = toast.getView().findViewById(android.R.id.message);
       view.setTextColor(0xFFFFFFC0);
       toast.show();

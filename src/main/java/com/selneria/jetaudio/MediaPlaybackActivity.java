@@ -8178,6 +8178,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     public final ListItem createPopupMenu(ViewGroup parent, boolean effects, boolean plugins, boolean profiles) {
         ListItem popup = showActionPopup(parent, R.layout.action_item_context_menu);
         if (effects) {
+            addSfxMenuItem(popup, 16, getString(R.string.equalizer), R.drawable.ic_menu_eq);
             addSfxMenuItem(popup, 10, getString(R.string.effectspanel), R.drawable.ic_menu_eq);
         }
         if (plugins) {
@@ -8194,6 +8195,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             public void onItemClick(ListItem list, int position, int id) {
                 Class<?> window = null;
                 switch (id) {
+                    case 16: window = com.selneria.jetaudio.SFX.JpEQUserBandSettingWnd.class; break;
                     case 10: window = com.selneria.jetaudio.SFX.JpSFXUserSettingWnd.class; break;
                     case 11: window = com.selneria.jetaudio.SFX.JpAM3DSettingWnd.class; break;
                     case 12: window = com.selneria.jetaudio.SFX.JpXTALSettingWnd.class; break;

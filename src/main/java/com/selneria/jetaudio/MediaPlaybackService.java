@@ -1323,6 +1323,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         if (player != null) {
             player.setIntInfo("RepeatAB_A_Pos", 0);
         }
+        // computeUpdateDelay plays back from A once B is passed, and keeps checking while both are set
+        scheduleDelayedUpdate(500);
         Logger.sendBroadcast(this, new Intent("com.selneria.jetaudio.repeatabchanged"));
     }
 
@@ -2834,6 +2836,20 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             Logger.error("SF: Queue Error: popTrackFromQueueFront");
             return -1;
         }
+    }
+
+    /**
+     * The history stack's newest entry, the last one; -1 when it is empty. With peekOnly it stays.
+     */
+    public final int popHistory(Vector<Integer> trackQueue, boolean peekOnly) {
+        if (trackQueue.size() == 0) {
+            return -1;
+        }
+        int track = trackQueue.lastElement().intValue();
+        if (!peekOnly) {
+            trackQueue.remove(trackQueue.size() - 1);
+        }
+        return track;
     }
 
     public final void stopPlaybackService(boolean closeEngine) {
@@ -5908,6 +5924,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         stopPlaybackService(true);
         abandonAudioFocus();
         autoPlayHandler.removeCallbacksAndMessages(null);
+        // the engine's events for this service are not handled once it is gone
+        delayHandler.removeCallbacksAndMessages(null);
 
         Logger.unregisterReceiver(this, soundSettingsReceiver);
         Logger.unregisterReceiverSafely(this, commandReceiver2);
@@ -7104,7 +7122,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     int position = -1;
                     while (history.size() > 0) {
                         logQueue(history, "history_prev_before");
-                        position = popQueueIndex(history, peek);
+                        position = popHistory(history, peek);
                         logQueue(history, "history_prev_after " + position);
                         if (position >= 0 && position < size) {
                             break;

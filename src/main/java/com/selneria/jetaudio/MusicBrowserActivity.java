@@ -1,10 +1,13 @@
 package com.selneria.jetaudio;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -265,12 +268,24 @@ public class MusicBrowserActivity extends Activity {
 
 		if (playlist != -99) {
 			// A playlist request skips the resume and tab logic entirely.
-			PlaylistBrowserActivity.playPlaylistTracks(this,
-								playlist,
+			// The launcher binds the service first (pendingTask, released in onDestroy): the
+			// tracks go to the bound service.
+			final long playlistId = playlist;
+			pendingTask = MediaUtils.bindToService(this, new ServiceConnection() {
+				@Override
+				public void onServiceConnected(ComponentName name, IBinder binder) {
+			PlaylistBrowserActivity.playPlaylistTracks(MusicBrowserActivity.this,
+								playlistId,
 								true,
 								false,
 								true,
 								true);
+				}
+
+				@Override
+				public void onServiceDisconnected(ComponentName name) {
+				}
+			});
 			return;
 		}
 

@@ -8,10 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// JApplication is not in the build yet (see README): the preference needs only a plain Application.
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class SummariedListPreferenceTest {
 
