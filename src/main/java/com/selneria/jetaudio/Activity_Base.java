@@ -439,12 +439,26 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     }
 
     /**
-     * Marks the tab of this screen as the selected one in the tab bar.
+     * Marks the tab of this screen as the selected one in the tab bar; another tab opens its browser and is
+     * remembered as the tab the launcher opens next time.
      */
     public void setupTabs(int tabId) {
-        View tab = findViewById(tabId);
-        if (tab != null)
-            tab.setSelected(true);
+        for (int i = 0; i < MediaUtils.TAB_IDS.length; i++) {
+            View tab = findViewById(MediaUtils.TAB_IDS[i]);
+            if (tab == null)
+                continue;
+            tab.setSelected(MediaUtils.TAB_IDS[i] == tabId);
+            final int index = i;
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (v.isSelected())
+                        return;
+                    MediaUtils.putIntPref(Activity_Base.this, "active_tab_v2", index);
+                    MediaUtils.openTab(Activity_Base.this, index, true);
+                }
+            });
+        }
     }
 
     public void setActionBarTitle(String title) {

@@ -9028,7 +9028,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      */
     public static ArrayList<MediaFile2> loadQueue(Context context) throws IOException {
         ArrayList<MediaFile2> tracks = new ArrayList<>();
-        loadQueueFromFile(context, "queue.xml", tracks);
+        // Before the service first saves a queue there is none: the queue is empty.
+        if (context.getFileStreamPath("queue.xml").isFile()) {
+            loadQueueFromFile(context, "queue.xml", tracks);
+        }
         return tracks;
     }
 

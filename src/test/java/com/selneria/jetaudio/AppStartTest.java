@@ -105,6 +105,16 @@ public class AppStartTest {
     }
 
     @Test
+    public void tabBarOpensAnotherTabAndTheLauncherRemembersIt() {
+        Activity artists = start(ArtistBrowserActivity.class, new Intent(app, ArtistBrowserActivity.class));
+        assertTrue(artists.findViewById(R.id.artisttab).isSelected());
+        assertTrue(artists.findViewById(R.id.albumtab).performClick());
+        assertEquals(AlbumBrowserActivity.class.getName(), opened(artists));
+        assertTrue(artists.isFinishing());
+        assertEquals(1, prefs.getInt("active_tab_v2", 0));
+    }
+
+    @Test
     public void launcherOverARunningTaskOnlyClosesItself() {
         ActivityController<MusicBrowserActivity> controller = Robolectric.buildActivity(MusicBrowserActivity.class, launcherIntent());
         shadowOf(controller.get()).setIsTaskRoot(false);
