@@ -859,10 +859,8 @@ public class WebDavFileServer extends HttpFileServer
             long rangeFrom = -1;
             long rangeLen = 0;
 
-            // Only a single "bytes=" range with both numbers present becomes a partial response. A
+            // Only a single "bytes=" range becomes a partial response. A
             // list such as "bytes=0-1,5-6" gives two tokens and is served whole with 200.
-            // String.split drops trailing empty strings, so "100-" yields one part and is also
-            // served whole.
             if(range != null && range.startsWith("bytes="))
             {
                 String[] tokens = range.substring("bytes=".length()).split(",");
@@ -870,7 +868,7 @@ public class WebDavFileServer extends HttpFileServer
                 // multiple parts not supported
                 if(tokens.length == 1)
                 {
-                    String[] parts = tokens[0].split("-");
+                    String[] parts = tokens[0].split("-", -1);
 
                     // need from & to
                     if (parts.length == 2)
@@ -912,7 +910,7 @@ public class WebDavFileServer extends HttpFileServer
                         }
                         else
                         {
-                            rangeFrom = 0;
+                            rangeFrom = Math.max(contentLength - rangeLen, 0);
                         }
                     }
                 }

@@ -6,6 +6,9 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.selneria.jetaudio.networkBrowser.JMusicDiskCacheManager;
+import com.selneria.jetaudio.networkBrowser.JSmbFile;
+
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.AudioHeader;
@@ -14,7 +17,9 @@ import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.Artwork;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -22,13 +27,17 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import unnamed.UrlUtils;
+
 /**
  * Stand-in for the app's native audio engine (a JNI library that is not in this build). It does no
  * sound processing: the effect values it is given (int, string, int-array and byte-array infos) are
  * only kept, and getIntInfo / getByteArrayInfo give them back. A file plays through
  * android.media.MediaPlayer where the platform player takes it; otherwise (under Robolectric, or a
  * format the platform does not decode) the engine runs on its own clock, without sound. The length
- * of a file is read from the file (jaudiotagger, else the platform).
+ * of a file is read from the file (jaudiotagger, else the platform). A network file (smb://, http://, https://)
+ * is read, as the engine reads it, through JSmbFile into the music disk cache (JMusicDiskCacheManager), and the
+ * cached copy is played.
  *
  * Modes (getMode): 0 closed, 1 stopped, 2 playing, 3 paused.
  *
@@ -473,12 +482,16 @@ public class JFilePlayer {
     private static Track load(String path) {
         Track track = new Track();
         track.path = path;
-        track.tags = new File(path).isFile() ? readFileTags(path) : new HashMap<>();
+        File file = localFile(path);
+        if (file == null) {
+            return null;
+        }
+        track.tags = file.isFile() ? readFileTags(file.getPath()) : new HashMap<>();
         Object duration = track.tags.get("Duration");
         track.length = duration != null ? (Integer) duration : -1;
         MediaPlayer player = new MediaPlayer();
         try {
-            player.setDataSource(path);
+            player.setDataSource(file.getPath());
             player.prepare();
             player.setOnCompletionListener(JFilePlayer::onTrackEnd);
             player.setOnErrorListener(JFilePlayer::onError);
@@ -492,6 +505,59 @@ public class JFilePlayer {
             player.release();
         }
         return track.output != null || track.length > 0 ? track : null;
+    }
+
+    /**
+     * A network path (smb://, http://, https://) is read the way the engine reads it: through JSmbFile into its
+     * file of the music disk cache (JMusicDiskCacheManager), and that copy is played; a file already in the
+     * cache is played from there without asking the server. Without a cache (initRootDir never ran) the copy is
+     * a temporary file. Null when the file is neither cached nor readable.
+     */
+    private static File localFile(String path) {
+        if (!UrlUtils.isKnownUrl(path)) {
+            return new File(path);
+        }
+        String key = JMusicDiskCacheManager.getKeyFromPath(path);
+        File cached = null;
+        try {
+            cached = new File(JMusicDiskCacheManager.get(key));
+        } catch (Exception e) {
+            // no cache
+        }
+        if (cached != null && cached.isFile()) {
+            return cached;
+        }
+        JSmbFile remote = new JSmbFile();
+        if (!remote.open(path)) {
+            return null;
+        }
+        File part = null;
+        try {
+            File target = cached;
+            if (target != null) {
+                JMusicDiskCacheManager.put(key, remote.length());
+            } else {
+                target = File.createTempFile("remote", null);
+                target.deleteOnExit();
+            }
+            // a file of the cache is always complete: it gets its name once it is
+            part = new File(target.getPath() + ".part");
+            int n;
+            try (OutputStream out = new FileOutputStream(part)) {
+                byte[] buffer = new byte[65536];
+                while ((n = remote.read(buffer, buffer.length)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            return n == 0 && part.renameTo(target) ? target : null;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            remote.close();
+            if (part != null) {
+                part.delete();
+            }
+        }
     }
 
     private static void release(Track track) {

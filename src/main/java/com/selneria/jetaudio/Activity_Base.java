@@ -321,11 +321,12 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     }
 
     /**
-     * Registers the screen's main list, which postToList and refreshListView use. Whether the
-     * fast-scroll thumb may show is left to the screen.
+     * Registers the screen's main list, which postToList and refreshListView use, and gives its
+     * rows the screen's context menu. Whether the fast-scroll thumb may show is left to the screen.
      */
     public void scheduleScrollRestore(AbsListView absListView, boolean fastScrollEnabled) {
         mainListView = absListView;
+        registerForContextMenu(absListView);
     }
 
     public void postToList(Runnable runnable) {

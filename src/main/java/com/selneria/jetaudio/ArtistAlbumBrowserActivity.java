@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.selneria.jetaudio.dialog.CreatePlaylistDialog;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
+import com.selneria.jetaudio.ui_component.JRoundCheckBox;
 import com.selneria.jetaudio.ui_component.SwipeLayout.SwipeLayout;
 
 import java.util.ArrayList;
@@ -270,7 +271,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	    	public TextView curNumber;
 	    	public ImageView icon;
 	    	public ImageView contextMenuButton;
-	    	public CheckBox checkBox;
+	    	public JRoundCheckBox checkBox;
 	    	public ImageView expander;
 	    	
 	    	public SwipeLayout swipeLayout;
@@ -729,7 +730,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		            		if (BuildUtils.isLollipopOrLater()) {
 		            			ColorStateList csl = ThemeColors.getCheckBoxTint(context);
 		            			if (csl != null) {
-		            				holder.checkBox.setButtonTintList(csl);
+		            				holder.checkBox.setCheckedColor(csl.getColorForState(new int[] {android.R.attr.state_checked}, 0));
 		            				if (holder.checkArea != null) holder.checkArea.setBackgroundColor(ThemeUtils.getCheckAreaColor());
 		            			}
 		            		}
@@ -875,14 +876,15 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					holder.iconArea = view.findViewById(R.id.icon_area);
 					holder.infoArea = view.findViewById(R.id.info_area);
 					
-					holder.checkBox = (CheckBox) view.findViewById(R.id.check);
+					holder.checkBox = (JRoundCheckBox) view.findViewById(R.id.check);
 					if (holder.checkBox != null) {
 						holder.checkBox.setTag(-1);
 						holder.checkBox.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								try {
-									CheckBox box = (CheckBox) v;
+									JRoundCheckBox box = (JRoundCheckBox) v;
+									box.toggle();
 									if (box != null) {
 										// A position outside the loaded list still updates the
 										// toolbar but changes no entry.

@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selneria.jetaudio.dialog.CreatePlaylistDialog;
+import com.selneria.jetaudio.ui_component.JRoundCheckBox;
 import com.selneria.jetaudio.ui_component.SwipeLayout.SwipeLayout;
 
 import java.util.ArrayList;
@@ -3012,7 +3013,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         if (BuildUtils.isLollipopOrLater()) {
                             ColorStateList tintList = ThemeColors.getCheckBoxTint(activity);
                             if (tintList != null) {
-                                holder.checkBox.setButtonTintList(tintList);
+                                holder.checkBox.setCheckedColor(tintList.getColorForState(new int[] {android.R.attr.state_checked}, 0));
 
                                 if (holder.checkArea != null)
                                     holder.checkArea.setBackgroundColor(ThemeUtils.getCheckAreaColor());
@@ -3099,7 +3100,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                 holder.icon = (ImageView) v.findViewById(R.id.icon);
                 holder.iconArea = v.findViewById(R.id.icon_area);
 
-                holder.checkBox = (CheckBox) v.findViewById(R.id.check);
+                holder.checkBox = (JRoundCheckBox) v.findViewById(R.id.check);
 
                 if (holder.checkBox != null) {
 
@@ -3110,7 +3111,8 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         @Override
                         public void onClick(View v) {
                             try {
-                                CheckBox c = (CheckBox) v;
+                                JRoundCheckBox c = (JRoundCheckBox) v;
+                                c.toggle();
 
                                 if (c != null) {
 
@@ -3299,7 +3301,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             public View infoArea;
             public View iconArea;
             public View checkArea;
-            public CheckBox checkBox;
+            public JRoundCheckBox checkBox;
 
             public SwipeLayout swipeLayout;
             public ImageButton playNextButton;

@@ -2237,7 +2237,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     }
 
     public final void showMessage(String message, int duration) {
-        MediaUtils.showToast(this, message, duration);
+        MediaUtils.setSfxParam(this, message, duration);
     }
 
     public final void showToastResource(int resId) {
@@ -5569,6 +5569,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
         ThemeSettings.applyColors(this);
         applyBackground(null, true);
+        applyThemeColors2();
 
         updateControlVisibility2();
 

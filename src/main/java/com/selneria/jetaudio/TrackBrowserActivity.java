@@ -47,7 +47,8 @@ public class TrackBrowserActivity extends Browser_Base {
     public static final String[] TRACK_COLUMNS = new String[] {
             MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA,
             MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST_ID,
-            MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DURATION };
+            MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.TRACK,
+            MediaStore.Audio.Media.MIME_TYPE };
 
     /** Reads one row into the list; onLoaded gets the whole list when every row is read. */
     public interface RowCallback {

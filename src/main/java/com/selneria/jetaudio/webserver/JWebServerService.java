@@ -305,7 +305,7 @@ public class JWebServerService extends Service {
             synchronized (lock) {
                 if (server != null) {
                     if (server.isAlive()) {
-                        if (server instanceof HttpFileServer) return 0;
+                        if (!(server instanceof WebDavFileServer)) return 0;
                         else return 1;
                     }
                 }

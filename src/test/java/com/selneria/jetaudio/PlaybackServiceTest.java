@@ -1,0 +1,221 @@
+package com.selneria.jetaudio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaMetadata;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
+import android.os.Looper;
+import android.view.KeyEvent;
+import com.selneria.jetaudio.testing.FakeMediaStore;
+import com.selneria.jetaudio.testing.Loopers;
+import com.selneria.jetaudio.testing.ServiceHost;
+import com.selneria.jetaudio.testing.WavFiles;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
+import unnamed.Logger;
+
+/** The playback service as the screens, the notification, the media buttons and the system drive it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceTest {
+    private Application app;
+    private MediaPlaybackService service;
+    private long[] ids;
+    private final List<Intent> received = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ids = WavFiles.addTracks(FakeMediaStore.install(), 3, 2000);
+        service = ServiceHost.host(MediaPlaybackService.class);
+        MediaUtils.bindToService(app, null);
+        idle();
+        shadowOf(app).clearStartedServices();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.selneria.jetaudio.metachanged");
+        filter.addAction("com.selneria.jetaudio.playstatechanged");
+        // as the screens listen
+        Logger.registerReceiver(app, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, filter);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the queue from the given track as the browsers do. */
+    private void playQueue(int position) {
+        assertTrue(MediaUtils.playTracks(app, ids, position, false));
+        idle();
+        assertTrue(service.isPlaying());
+    }
+
+    private Intent last(String action) {
+        for (int i = received.size() - 1; i >= 0; i--) {
+            if (received.get(i).getAction().equals(action)) {
+                return received.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Hands the service start recorded by a PendingIntent or a receiver to the service, as Android would. */
+    private void deliverStartedService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull("nothing started the service", intent);
+        service.onStartCommand(intent, 0, 1);
+    }
+
+    @Test
+    public void playingAQueueReportsItsTrackAndGoesOnAtTheTrackEnd() {
+        playQueue(0);
+        assertEquals(2, service.getPlayState());
+        assertEquals("Title 0", service.getTrackName());
+        Intent meta = last("com.selneria.jetaudio.metachanged");
+        assertEquals("Title 0", meta.getStringExtra("track"));
+        assertEquals(ids[0], meta.getLongExtra("id", -1));
+        assertTrue(last("com.selneria.jetaudio.playstatechanged").getBooleanExtra("playing", false));
+
+        received.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(1, service.getQueuePosition());
+        assertEquals("Title 1", last("com.selneria.jetaudio.metachanged").getStringExtra("track"));
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void theBoundServicePausesResumesSeeksAndSkips() throws Exception {
+        playQueue(1);
+        MediaPlaybackService bound = MediaUtils.service;
+        bound.pause();
+        idle();
+        assertFalse(service.isPlaying());
+        assertFalse(last("com.selneria.jetaudio.playstatechanged").getBooleanExtra("playing", true));
+
+        bound.play(true);
+        Loopers.idleUntil("resumed", service::isPlaying);
+        bound.seekTo(1500, true);
+        assertEquals(1500, service.getPosition());
+
+        bound.next(true);
+        Loopers.idleUntil("next track", () -> "Title 2".equals(last("com.selneria.jetaudio.metachanged").getStringExtra("track")));
+        assertEquals(2, service.getQueuePosition());
+        bound.previous(true, false, false);
+        Loopers.idleUntil("previous track", () -> service.getQueuePosition() == 1);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void theNotificationButtonsPauseAndSkip() throws Exception {
+        playQueue(0);
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        // shuffle, previous, play/pause, next, repeat
+        notification.actions[2].actionIntent.send();
+        deliverStartedService();
+        Loopers.idleUntil("paused", () -> !service.isPlaying());
+
+        notification.actions[3].actionIntent.send();
+        deliverStartedService();
+        Loopers.idleUntil("next track", () -> service.getQueuePosition() == 1);
+        notification.actions[1].actionIntent.send();
+        deliverStartedService();
+        Loopers.idleUntil("previous track", () -> service.getQueuePosition() == 0);
+    }
+
+    @Test
+    public void theNotificationAndMediaSessionShowTheCurrentTrack() throws Exception {
+        // Robolectric's media session hands what it is given to no one: keep it here
+        Map<String, Object> session = new HashMap<>();
+        Field field = MediaSession.class.getDeclaredField("mBinder");
+        field.setAccessible(true);
+        Object binder = field.get(service.mediaSession);
+        field.set(service.mediaSession, Proxy.newProxyInstance(field.getType().getClassLoader(),
+                new Class<?>[] {field.getType()}, (proxy, method, args) -> {
+                    session.put(method.getName(), args != null && args.length > 0 ? args[0] : null);
+                    return method.invoke(binder, args);
+                }));
+        playQueue(0);
+        service.next(false);
+        idle();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Title 1", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Artist", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        MediaMetadata metadata = (MediaMetadata) session.get("setMetadata");
+        assertEquals("Title 1", metadata.getString(MediaMetadata.METADATA_KEY_TITLE));
+        assertEquals(2000, metadata.getLong(MediaMetadata.METADATA_KEY_DURATION));
+        assertEquals(PlaybackState.STATE_PLAYING, ((PlaybackState) session.get("setPlaybackState")).getState());
+    }
+
+    @Test
+    public void aTransientFocusLossPausesAndTheGainResumes() {
+        playQueue(0);
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        AudioManager.OnAudioFocusChangeListener listener = audio.getLastAudioFocusRequest().listener;
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle();
+        assertFalse(service.isPlaying());
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void mediaButtonsAndHeadsetUnplugControlPlayback() throws Exception {
+        playQueue(0);
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MediaButtonIntentReceiver.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        app.sendBroadcast(button);
+        idle();
+        deliverStartedService();
+        Loopers.idleUntil("next track", () -> service.getQueuePosition() == 1);
+        assertTrue(service.isPlaying());
+
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle();
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void theQueueAndPositionComeBackWhenTheServiceIsCreatedAgain() {
+        playQueue(1);
+        service.seekTo(1200, true);
+        service.pause();
+        idle();
+        // Android stops the idle service, and creates it again on the next bind
+        service.onUnbind(new Intent(app, MediaPlaybackService.class));
+        service.onDestroy();
+        MediaPlaybackService again = ServiceHost.host(MediaPlaybackService.class);
+        idle();
+        assertEquals(3, again.getQueue().size());
+        assertEquals(1, again.getQueuePosition());
+        assertEquals("Title 1", again.getTrackName());
+        assertEquals(1200, again.getPosition());
+        assertFalse(again.isPlaying());
+    }
+}

@@ -1,0 +1,195 @@
+package com.selneria.jetaudio.auto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.media.MediaBrowserCompat;
+import com.selneria.jetaudio.MediaPlaybackService;
+import com.selneria.jetaudio.testing.FakeMediaStore;
+import com.selneria.jetaudio.testing.ServiceHost;
+import com.selneria.jetaudio.testing.TaggedAudio;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The Android Auto browser service, reached as a car host reaches it: a MediaBrowserCompat connects to it, browses
+ * the library (the media database stand-in) and plays through the session token it hands out, which is the
+ * playback service's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoBrowserServiceTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private MediaPlaybackService playback;
+    private JMusicBrowserService auto;
+    private long songA, songB;
+    private long playlist;
+
+    @Before
+    public void library() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        File a = TaggedAudio.write(new File(music, "Album A/a.mp3"));
+        File b = TaggedAudio.write(new File(music, "Album B/b.mp3"));
+        songA = media.addTrack(a.getPath(), "Song A", "Artist A", "Album A", "Rock", 1000, 1);
+        songB = media.addTrack(b.getPath(), "Song B", "Artist B", "Album B", "Jazz", 1000, 1);
+        playlist = media.addPlaylist("Mix", songA, songB);
+        playback = ServiceHost.host(MediaPlaybackService.class);
+        Intent intent = new Intent("android.media.browse.MediaBrowserService").setComponent(component());
+        auto = Robolectric.buildService(JMusicBrowserService.class, intent).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                component(), auto.onBind(intent));
+    }
+
+    /** Job: the root and its categories list the library. */
+    @Test
+    public void rootAndCategoriesListTheLibrary() {
+        MediaBrowserCompat browser = connect();
+        assertEquals("__ROOT__", browser.getRoot());
+        List<String> root = ids(children(browser, browser.getRoot()));
+        for (String category : new String[] {"__BY_ARTIST__", "__BY_ALBUM__", "__BY_GENRE__", "__BY_PLAYLIST__", "__BY_FOLDER__"}) {
+            assertTrue(category, root.contains(category));
+        }
+        assertEquals(List.of("Artist A", "Artist B"), titles(children(browser, "__BY_ARTIST__")));
+        List<MediaBrowserCompat.MediaItem> albums = children(browser, "__BY_ALBUM__");
+        assertEquals(List.of("Album A", "Album B"), titles(albums));
+        assertTrue("a shuffle item, then the album's tracks", String.valueOf(
+                children(browser, albums.get(1).getMediaId()).get(1).getDescription().getTitle()).endsWith("Song B"));
+        assertEquals(List.of("Jazz", "Rock"), sorted(titles(children(browser, "__BY_GENRE__"))));
+        List<MediaBrowserCompat.MediaItem> playlists = children(browser, "__BY_PLAYLIST__");
+        assertTrue(titles(playlists).contains("Mix"));
+        assertEquals(3, children(browser, "__BY_PLAYLIST__/" + playlist).size());
+        assertTrue("the music folder's subfolders", titles(children(browser, "__BY_FOLDER__")).containsAll(List.of("Album A", "Album B")));
+        assertEquals("nothing played yet: recent offers shuffle all", List.of("__SHUFFLE_ALL__"),
+                ids(children(browser, "__ROOT_RECENT__")));
+    }
+
+    /**
+     * Job: playing an item by media id and a voice search play through the playback service. The host plays through
+     * the session token the browser hands out (the playback service's); Robolectric's sessions don't carry a
+     * controller's commands, so the session's callback is called as the session would call it.
+     */
+    @Test
+    public void playFromMediaIdAndFromSearch() {
+        MediaBrowserCompat browser = connect();
+        assertEquals(playback.getSessionToken(), browser.getSessionToken());
+        MediaPlaybackService.MediaSessionCallback session = playback.new MediaSessionCallback();
+
+        session.onPlayFromMediaId("__BY_ALBUM__/" + albumOf(browser, "Album B") + "|" + songB, null);
+        waitFor("song B playing", () -> playback.isPlaying() && playback.getAudioId() == songB);
+
+        session.onPlayFromMediaId("__BY_PLAYLIST__/" + playlist + "|$0", null);
+        waitFor("the playlist's first entry playing", () -> playback.isPlaying() && playback.getAudioId() == songA);
+
+        session.onPlayFromSearch("Song B", null);
+        waitFor("the found song playing", () -> playback.isPlaying() && playback.getAudioId() == songB);
+    }
+
+    /** Hosts that may not browse get the empty root: a Bluetooth device, and System UI asking for recent media. */
+    @Test
+    public void restrictedHostsGetTheEmptyRoot() {
+        assertEquals("__ROOT_EMPTY__", auto.onGetRoot("com.android.bluetooth", 1002, null).getRootId());
+        Bundle recent = new Bundle();
+        recent.putBoolean("android.service.media.extra.RECENT", true);
+        assertEquals("__ROOT_EMPTY__", auto.onGetRoot("com.android.systemui", 1000, recent).getRootId());
+        assertEquals("__ROOT__", auto.onGetRoot("com.google.android.projection.gearhead", 1000, recent).getRootId());
+    }
+
+    private ComponentName component() {
+        return new ComponentName(context, JMusicBrowserService.class);
+    }
+
+    private MediaBrowserCompat connect() {
+        final boolean[] connected = {false};
+        MediaBrowserCompat browser = new MediaBrowserCompat(context, component(),
+                new MediaBrowserCompat.ConnectionCallback() {
+                    @Override
+                    public void onConnected() {
+                        connected[0] = true;
+                    }
+                }, null);
+        browser.connect();
+        waitFor("the connection", () -> connected[0]);
+        return browser;
+    }
+
+    private List<MediaBrowserCompat.MediaItem> children(MediaBrowserCompat browser, String parentId) {
+        final List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
+        final boolean[] loaded = {false};
+        MediaBrowserCompat.SubscriptionCallback callback = new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String id, List<MediaBrowserCompat.MediaItem> children) {
+                items.addAll(children);
+                loaded[0] = true;
+            }
+        };
+        browser.subscribe(parentId, callback);
+        waitFor("the children of " + parentId, () -> loaded[0]);
+        browser.unsubscribe(parentId, callback);
+        return items;
+    }
+
+    private String albumOf(MediaBrowserCompat browser, String title) {
+        for (MediaBrowserCompat.MediaItem item : children(browser, "__BY_ALBUM__")) {
+            if (title.contentEquals(item.getDescription().getTitle())) {
+                return item.getMediaId().substring("__BY_ALBUM__/".length());
+            }
+        }
+        throw new AssertionError("no album " + title);
+    }
+
+    private static List<String> ids(List<MediaBrowserCompat.MediaItem> items) {
+        List<String> ids = new ArrayList<>();
+        for (MediaBrowserCompat.MediaItem item : items) {
+            ids.add(item.getMediaId());
+        }
+        return ids;
+    }
+
+    private static List<String> titles(List<MediaBrowserCompat.MediaItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (MediaBrowserCompat.MediaItem item : items) {
+            titles.add(String.valueOf(item.getDescription().getTitle()));
+        }
+        return titles;
+    }
+
+    private static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<>(list);
+        java.util.Collections.sort(copy);
+        return copy;
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
