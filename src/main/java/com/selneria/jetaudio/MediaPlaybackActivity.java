@@ -651,8 +651,6 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
      */
     public int pendingBackgroundMode = -1;
     public long seekStartPos = -1L;
-    public float lastTouchX = 0.0F;
-    public float lastTouchY = 0.0F;
     public int volumeMode = 0;
 
     /**
@@ -950,8 +948,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             showVolumeText(false, -1);
         }
         // Clear the last touch point so the next gesture starts from zero and not from this one.
-        lastTouchX = 0.0F;
-        lastTouchY = 0.0F;
+        lastSliderValue = 0.0F;
+        panValue = 0.0F;
         return handled;
     }
 

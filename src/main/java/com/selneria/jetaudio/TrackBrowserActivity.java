@@ -17,9 +17,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selneria.jetaudio.dialog.JTrackSortDialog;
+import com.selneria.jetaudio.ui_component.JRoundCheckBox;
 import com.selneria.jetaudio.ui_component.TouchInterceptor;
 
 import java.util.ArrayList;
+import java.util.TreeSet;
 
 import unnamed.AsyncRunner;
 import unnamed.FeatureFlags;
@@ -48,7 +51,7 @@ public class TrackBrowserActivity extends Browser_Base {
             MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA,
             MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST_ID,
             MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.TRACK,
-            MediaStore.Audio.Media.MIME_TYPE };
+            MediaStore.Audio.Media.MIME_TYPE, MediaStore.Audio.Media.DISPLAY_NAME };
 
     /** Reads one row into the list; onLoaded gets the whole list when every row is read. */
     public interface RowCallback {
@@ -70,6 +73,11 @@ public class TrackBrowserActivity extends Browser_Base {
     public ListView trackList;
     public TrackAdapter adapter;
     public Cursor trackCursor;
+    /** Rows checked while the multi-select bar is shown. */
+    public final TreeSet<Integer> checkedRows = new TreeSet<Integer>();
+
+    /** Request code of the track sort dialog. */
+    public static final int REQUEST_SORT = 33;
 
     // =====================================================================
     // Sort orders
@@ -231,6 +239,10 @@ public class TrackBrowserActivity extends Browser_Base {
         trackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (isMultiSelectVisible()) {
+                    toggleChecked(position);
+                    return;
+                }
                 playFrom(position);
             }
         });
@@ -251,6 +263,8 @@ public class TrackBrowserActivity extends Browser_Base {
                 }
             });
         }
+        setupTopStatusbar();
+        setupMultiSelectToolbar();
         String title = intent.getStringExtra("tabname");
         if (!TextUtils.isEmpty(artistName)) {
             title = artistName;
@@ -278,6 +292,122 @@ public class TrackBrowserActivity extends Browser_Base {
 
     @Override
     public void onDelayedContentChange() {
+        refreshCursor();
+    }
+
+    /** The sort dialog stores the track order; the list is read again when it closes with OK. */
+    @Override
+    public void onSort() {
+        hideMultiSelect();
+        startActivityForResult(new Intent(this, JTrackSortDialog.class), REQUEST_SORT);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SORT && resultCode == RESULT_OK) {
+            refreshCursor();
+        } else if (requestCode == 10) {
+            // The system's answer to the delete request started by MediaUtils.deleteTracks.
+            MediaUtils.handleDeleteResult(this, resultCode, true);
+        }
+    }
+
+    public final void toggleChecked(int position) {
+        if (!checkedRows.remove(position)) {
+            checkedRows.add(position);
+        }
+        updateMultiSelectBar(checkedRows.size(), adapter.getCount());
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void hideMultiSelect() {
+        checkedRows.clear();
+        super.hideMultiSelect();
+        adapter.notifyDataSetChanged();
+    }
+
+    public final ArrayList<MediaFile2> checkedTracks() {
+        ArrayList<MediaFile2> tracks = new ArrayList<MediaFile2>();
+        for (int position : checkedRows) {
+            tracks.add(trackAt(position));
+        }
+        return tracks;
+    }
+
+    /**
+     * The multi-select bar's buttons and its menu: the checked songs are queued, played,
+     * deleted (after the user confirms) or taken out of this playlist or the now-playing list.
+     */
+    @Override
+    public boolean onDownloadAction(int id) {
+        if (id == R.id.idMultiSelect2_selectAll) {
+            // The button has flipped already; its new state applies to every row.
+            checkedRows.clear();
+            for (int i = 0; isSelectAllChecked() && i < adapter.getCount(); i++) {
+                checkedRows.add(i);
+            }
+            updateMultiSelectBar(checkedRows.size(), adapter.getCount());
+            adapter.notifyDataSetChanged();
+            return true;
+        }
+        if (checkedRows.isEmpty() || (id != R.id.idMultiSelect2_play && id != R.id.idMultiSelect2_shuffle
+                && id != R.id.idMultiSelect2_delete && id != R.id.idMultiSelect2_remove
+                && id != R.id.idMultiSelect2_playNext && id != R.id.idMultiSelect2_addToNowPlaying
+                && id != R.id.idMultiSelect2_addToFavorites && id != R.id.idMultiSelect2_addToPlaylist)) {
+            return super.onDownloadAction(id);
+        }
+        ArrayList<MediaFile2> tracks = checkedTracks();
+        if (id == R.id.idMultiSelect2_play || id == R.id.idMultiSelect2_shuffle) {
+            if (id == R.id.idMultiSelect2_shuffle) {
+                java.util.Collections.shuffle(tracks);
+            }
+            MediaUtils.playTracks(this, tracks, 0, false);
+        } else if (id == R.id.idMultiSelect2_delete) {
+            MediaUtils.deleteTracks(this, MediaFile2.toIdArray(tracks), null, new MediaUtils.OperationCallback() {
+                @Override
+                public void onComplete(boolean result) {
+                    refreshCursor();
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+        } else if (id == R.id.idMultiSelect2_remove) {
+            removeRows(checkedRows);
+        } else {
+            onMultiSelectAction(id, true, playlist, tracks);
+        }
+        hideMultiSelect();
+        return true;
+    }
+
+    /** Takes the rows out of the now-playing list or of this playlist; the songs stay in the library. */
+    public final void removeRows(TreeSet<Integer> rows) {
+        int[] positions = new int[rows.size()];
+        int i = 0;
+        for (int position : rows) {
+            positions[i++] = position;
+        }
+        try {
+            if (playlistId == -4L) {
+                if (playbackService != null) {
+                    playbackService.removeQueueIndices(positions, false, true);
+                }
+            } else if (SongEntry.isVeryNegative(playlistId)) {
+                PlaylistUtils.removeItems(this, playlistId, positions, true);
+            } else if (SongEntry.isPositive(playlistId)) {
+                Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+                for (int position : rows) {
+                    getContentResolver().delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + " = ?",
+                            new String[] {String.valueOf(trackAt(position).getId())});
+                }
+            }
+        } catch (Exception ex) {
+            Logger.error(ex.toString());
+        }
         refreshCursor();
     }
 
@@ -462,6 +592,11 @@ public class TrackBrowserActivity extends Browser_Base {
             TextView line1 = (TextView) view.findViewById(R.id.line1);
             TextView line2 = (TextView) view.findViewById(R.id.line2);
             TextView duration = (TextView) view.findViewById(R.id.duration);
+            JRoundCheckBox check = (JRoundCheckBox) view.findViewById(R.id.check);
+            if (check != null) {
+                check.setVisibility(activity.isMultiSelectVisible() ? View.VISIBLE : View.GONE);
+                check.setChecked(activity.checkedRows.contains(cursor.getPosition()));
+            }
             int titleColumn = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
             int artistColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
             int durationColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);

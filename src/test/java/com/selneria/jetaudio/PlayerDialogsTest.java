@@ -1,0 +1,108 @@
+package com.selneria.jetaudio;
+
+import static com.selneria.jetaudio.PlayerFixture.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+import com.selneria.jetaudio.visualization.JVisStartDialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.SeekBarDialog;
+import unnamed.SpeedSelectDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerDialogsTest {
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void speedDialogsAndButtonsSetTheServiceSpeed() throws Exception {
+        PlayerFixture f = new PlayerFixture();
+        MediaPlaybackActivity player = f.openPlayer();
+
+        player.findViewById(R.id.fastSpeed).performLongClick();
+        SpeedSelectDialog fast = (SpeedSelectDialog) ShadowDialog.getLatestDialog();
+        fast.findViewById(R.id.button4).performClick(); // 150%
+        idle();
+        assertEquals(150, JFilePlayer.getIntInfo("Speed"));
+        fast.findViewById(R.id.set).performClick();
+        idle();
+        assertEquals("150%", text(player, R.id.fastSpeedText));
+
+        player.findViewById(R.id.slowSpeed).performLongClick();
+        SpeedSelectDialog slow = (SpeedSelectDialog) ShadowDialog.getLatestDialog();
+        slow.findViewById(R.id.button2).performClick(); // 60%
+        idle();
+        assertEquals(60, JFilePlayer.getIntInfo("Speed"));
+        slow.findViewById(R.id.set).performClick();
+        idle();
+        assertEquals("60%", text(player, R.id.slowSpeedText));
+
+        // the buttons switch to the chosen speeds and back to normal
+        player.findViewById(R.id.fastSpeed).performClick();
+        idle();
+        assertEquals(150, JFilePlayer.getIntInfo("Speed"));
+        player.findViewById(R.id.fastSpeed).performClick();
+        idle();
+        assertEquals(100, JFilePlayer.getIntInfo("Speed"));
+    }
+
+    /** Sound-effect button, then Visualization in its menu: the start dialog is asked for. */
+    private static ShadowActivity.IntentForResult openVisualizationDialog(MediaPlaybackActivity player) {
+        player.findViewById(R.id.tb_sfx).performClick();
+        shadowOf(player.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(20).performClick();
+        PlayerFixture.idleFor(100);
+        ShadowActivity.IntentForResult request = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(JVisStartDialog.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(9100, request.requestCode);
+        return request;
+    }
+
+    @Test
+    public void visualizerStartAndLatencyDialogs() throws Exception {
+        PlayerFixture f = new PlayerFixture();
+        MediaPlaybackActivity player = f.openPlayer();
+        ShadowActivity shadow = shadowOf(player);
+
+        ShadowActivity.IntentForResult request = openVisualizationDialog(player);
+        JVisStartDialog start = Robolectric.buildActivity(JVisStartDialog.class, request.intent).setup().get();
+        assertFalse(start.stopButton.isEnabled());
+        start.modesWheel.setSelectedItemPosition(2, false);
+        start.startButton.performClick();
+        assertTrue(start.isFinishing());
+        shadow.receiveResult(request.intent, shadowOf(start).getResultCode(), null);
+        idle();
+        assertEquals(2, player.lastVolumePercent);
+        assertNotNull(player.visualizationRenderer);
+        assertTrue(player.prefs.getBoolean("playbackwindow_visualization_flag", false));
+
+        // options menu -> quick settings -> latency
+        assertTrue(shadow.clickMenuItem(95));
+        SeekBarDialog latency = (SeekBarDialog) ShadowDialog.getLatestDialog();
+        latency.incrementButton.performClick();
+        assertEquals("41 " + player.getString(R.string.msec_unit), latency.valueText.getText().toString());
+        assertEquals(41, player.visualizationRenderer.latency);
+        latency.setButton.performClick();
+        assertEquals(51, player.prefs.getInt(player.getLatencyKey(), 0));
+
+        // Stop in the start dialog turns the visualization off
+        request = openVisualizationDialog(player);
+        start = Robolectric.buildActivity(JVisStartDialog.class, request.intent).setup().get();
+        start.stopButton.performClick();
+        shadow.receiveResult(request.intent, shadowOf(start).getResultCode(), null);
+        idle();
+        assertFalse(player.visualizationEnabled);
+        assertFalse(player.prefs.getBoolean("playbackwindow_visualization_flag", true));
+    }
+}
