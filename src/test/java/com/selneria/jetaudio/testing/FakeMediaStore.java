@@ -1,17 +1,25 @@
 package com.selneria.jetaudio.testing;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Test stand-in for the device's media database (authority "media"), which is empty under Robolectric. Tracks live
@@ -62,6 +70,8 @@ public class FakeMediaStore extends ContentProvider {
 
     private static FakeMediaStore installed;
     private SQLiteDatabase db;
+    /** The tracks of the system delete request waiting for the user's answer. */
+    private ArrayList<Uri> deleteRequest;
 
     /** Registers a new, empty media database as the provider of "media" and returns it; closes the one before. */
     public static FakeMediaStore install() {
@@ -98,6 +108,19 @@ public class FakeMediaStore extends ContentProvider {
         if (dateAddedSec > 0) {
             values.put("date_added", dateAddedSec);
         }
+        return addTrack(values);
+    }
+
+    /** Adds a music track for a file on disk as the media scanner does, with its size and file time; returns its _id. */
+    public long addFile(File file, String title, String artist, long durationMs) {
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("title", title);
+        values.put("artist", artist);
+        values.put("duration", durationMs);
+        values.put("_size", file.length());
+        values.put("date_modified", file.lastModified() / 1000);
+        values.put("is_music", 1);
         return addTrack(values);
     }
 
@@ -305,5 +328,47 @@ public class FakeMediaStore extends ContentProvider {
         }
         notifyChange(uri);
         return count;
+    }
+
+    /**
+     * MediaStore.createDeleteRequest (Android 11 and later): the system asks the user before it deletes; the request
+     * waits for answerDeleteRequest.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"create_delete_request".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        ClipData uris = extras.getParcelable("clip_data");
+        deleteRequest = new ArrayList<>();
+        for (int i = 0; i < uris.getItemCount(); i++) {
+            deleteRequest.add(uris.getItemAt(i).getUri());
+        }
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0,
+                new Intent("android.intent.action.DELETE"), PendingIntent.FLAG_IMMUTABLE));
+        return result;
+    }
+
+    /**
+     * The user's answer to the delete request the activity started: yes deletes the tracks' files and rows, as the
+     * system does; then the activity gets the result.
+     */
+    public void answerDeleteRequest(Activity activity, boolean yes) {
+        ShadowActivity.IntentSenderRequest request = Shadows.shadowOf(activity).getLastIntentSenderRequest();
+        if (request == null || deleteRequest == null) {
+            throw new AssertionError("no delete request was started");
+        }
+        for (int i = 0; yes && i < deleteRequest.size(); i++) {
+            Cursor cursor = query(deleteRequest.get(i), new String[] {"_data"}, null, null, null);
+            if (cursor.moveToFirst()) {
+                new File(cursor.getString(0)).delete();
+            }
+            cursor.close();
+            delete(deleteRequest.get(i), null, null);
+        }
+        deleteRequest = null;
+        Shadows.shadowOf(activity).callOnActivityResult(request.requestCode,
+                yes ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
     }
 }
