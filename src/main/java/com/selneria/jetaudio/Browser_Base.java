@@ -309,7 +309,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     public final Runnable contentChangedRunnable = new Runnable() {
         public void run() {
             if ((activityState != 0) && (playbackService != null)) {
-                onDelayedContentChange();
+                onMediaContentChanged();
             }
         }
     };
@@ -681,9 +681,6 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     }
 
     public void onContentChangeStart() {
-    }
-
-    public void onDelayedContentChange() {
     }
 
     /**
@@ -3226,7 +3223,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
 
     /**
      * Debounces content changes. Each change cancels the pending refresh and posts it again, so a
-     * burst of changes gives one onDelayedContentChange call contentDelay ms after the last
+     * burst of changes gives one onMediaContentChanged call contentDelay ms after the last
      * change.
      */
     public class ContentChangeObserver extends ContentObserver {

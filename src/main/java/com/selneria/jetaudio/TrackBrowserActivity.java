@@ -291,7 +291,7 @@ public class TrackBrowserActivity extends Browser_Base {
     }
 
     @Override
-    public void onDelayedContentChange() {
+    public void onMediaContentChanged() {
         refreshCursor();
     }
 

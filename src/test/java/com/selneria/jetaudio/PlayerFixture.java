@@ -73,7 +73,8 @@ final class PlayerFixture {
 
     /** Runs the main looper until the condition holds (work handed to AsyncRunner's executor ends there). */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(10);
         }

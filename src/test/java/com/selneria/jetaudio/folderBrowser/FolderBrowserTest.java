@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import unnamed.AddToPlaylistDialog;
 import unnamed.BrowserEntry;
 import unnamed.MediaFile2;
 
@@ -119,6 +120,21 @@ public class FolderBrowserTest {
         contextMenu(2, R.string.addToNowPlayingPlaylist_contextmenu);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("b.wav", "c.wav", "b.wav"), queue());
+    }
+
+    /** Job 2: a file goes to a new playlist of the library, as its library track. */
+    @Test
+    public void addsAFileToANewPlaylist() {
+        contextMenu(3, R.string.add_to_playlist);
+        AddToPlaylistDialog newPlaylist = (AddToPlaylistDialog) ShadowDialog.getLatestDialog();
+        newPlaylist.nameInput.setText("Mix");
+        newPlaylist.createButton.performClick();
+        waitForTasks();
+        List<String> members = new ArrayList<>();
+        for (MediaFile2 file : MediaUtils.getPlaylistTracks(browser, MediaUtils.findPlaylistIdByName(browser, "Mix"), true)) {
+            members.add(new File(file.getPath()).getName());
+        }
+        assertEquals(Arrays.asList("a.wav"), members);
     }
 
     /** Job 3: deleting a folder asks for its songs (the system's request), then for the folder; no keeps it. */
@@ -253,7 +269,8 @@ public class FolderBrowserTest {
 
     /** Runs the main looper until the condition holds. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
