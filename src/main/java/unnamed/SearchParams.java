@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 /**
  * Builds a SQL selection with "?" placeholders and its argument list, so values never go into the
- * SQL text. append adds text as it is (for parentheses and OR groups); appendAnd adds a condition,
- * joined to what is already there with AND.
+ * SQL text. append adds text as it is (for parentheses and OR groups); appendAnd adds a condition
+ * (or the opening of a group), joined to what is already there with AND.
  */
 public class SearchParams {
     public StringBuilder selection = new StringBuilder();
@@ -23,7 +23,7 @@ public class SearchParams {
         if (selection.length() > 0) {
             selection.append(" AND ");
         }
-        selection.append("(").append(condition).append(")");
+        selection.append(condition);
         return this;
     }
 
@@ -45,7 +45,9 @@ public class SearchParams {
         if (other == null) {
             return this;
         }
-        appendAnd(other.getSelection());
+        if (other.getSelection() != null) {
+            appendAnd("(" + other.getSelection() + ")");
+        }
         args.addAll(other.args);
         return this;
     }

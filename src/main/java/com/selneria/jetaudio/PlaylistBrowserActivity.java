@@ -582,8 +582,8 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       if (keywordsarray != null && keywordsarray.length > 0) {
         for (int j = 0; j < keywordsarray.length; j++) {
           sp.addArg("%" + keywordsarray[j] + "%");
-          sp.appendAnd(" AND ");
-          sp.appendAnd(MediaStore.Audio.Playlists.NAME + " LIKE ?");
+          sp.append(" AND ");
+          sp.append(MediaStore.Audio.Playlists.NAME + " LIKE ?");
         }
       }
     }

@@ -634,6 +634,11 @@ public class QueryBrowserActivity extends Browser_Base implements
 			Arrays.fill(sectionCounts, 0);
 			Arrays.fill(headerCounts, 0);
 			ArrayList<Cursor> cursors = new ArrayList<>();
+			// An empty query finds nothing.
+			if (TextUtils.isEmpty(constraint)) {
+				Arrays.fill(resultCounts, 0);
+				return new CombinedCursor(new Cursor[] { new MatrixCursor(PROJECTION) });
+			}
 
 			// searchType 0 keeps every section. Values 1 to 5 each keep one section, matching the
 			// tab index set in setupTabs.
