@@ -1023,6 +1023,11 @@ import java.util.Iterator;
  						} else {
  							filePath = line;
  				            targetFile = new File(filePath);
+ 				            // A relative entry names a file beside the playlist file.
+ 				            if (!targetFile.isAbsolute()) {
+ 				            	targetFile = new File(file.getParentFile(), filePath);
+ 				            	filePath = targetFile.getPath();
+ 				            }
  				            if (targetFile.exists()) {
  				            	count++;	
  				            	publishProgress(count);
@@ -1032,7 +1037,7 @@ import java.util.Iterator;
  				            	if (libraryId >= 0) {
  				            		items.add(new MediaFile2(libraryId));
  				            	} else {
- 				            		items.add(new MediaFile2(line, displayName));
+ 				            		items.add(new MediaFile2(filePath, displayName));
  				            	}
  				            }
  						}

@@ -460,22 +460,11 @@ public class TrackBrowserActivity extends Browser_Base {
             cursor.query(this);
             return cursor;
         }
-        if (playlistId == -10L || playlistId == -11L || playlistId == -12L) {
-            int mode = playlistId == -10L ? 0 : playlistId == -11L ? 1 : 2;
-            return new SongCursorLoader(this, TRACK_COLUMNS, mode, "D", null);
+        if (playlistId == -12L) {
+            return new SongCursorLoader(this, TRACK_COLUMNS, 2, "D", null);
         }
-        if (playlistId == -1L || playlistId == -3L) {
-            SearchParams where = new SearchParams();
-            if (playlistId == -1L) {
-                // Songs added within the recently-added window, given in weeks.
-                long weeks = MediaUtils.getIntPref(this, "numweeks", 2);
-                where.appendAnd(MediaStore.Audio.Media.DATE_ADDED + " > ?");
-                where.addArg(String.valueOf(System.currentTimeMillis() / 1000 - weeks * 7 * 24 * 3600));
-            } else {
-                where.appendAnd(MediaStore.Audio.Media.IS_PODCAST + " != 0");
-            }
-            String sort = playlistId == -1L ? MediaStore.Audio.Media.DATE_ADDED + " DESC" : getTrackSortOrder(this);
-            return queryTracks(this, TRACK_COLUMNS, -1L, -1L, sort, playlistId == -3L, filter, where);
+        if (playlistId == -1L || playlistId == -3L || playlistId == -10L || playlistId == -11L) {
+            return queryAutoPlaylist(this, playlistId, filter);
         }
         if (SongEntry.isPositive(playlistId) || SongEntry.isVeryNegative(playlistId)) {
             final long id = playlistId;
@@ -518,6 +507,27 @@ public class TrackBrowserActivity extends Browser_Base {
         return new MediaFile2(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)),
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)),
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)));
+    }
+
+    /**
+     * The songs of an automatic playlist: recently added (-1, within the "numweeks" window, newest
+     * first), podcasts (-3), recently played (-10) or most played (-11).
+     */
+    public static Cursor queryAutoPlaylist(Context context, long playlistId, String filter) {
+        if (playlistId == -10L || playlistId == -11L) {
+            return new SongCursorLoader(context, TRACK_COLUMNS, playlistId == -10L ? 0 : 1, "D", null);
+        }
+        SearchParams where = new SearchParams();
+        if (playlistId == -1L) {
+            // Songs added within the recently-added window, given in weeks.
+            long weeks = MediaUtils.getIntPref(context, "numweeks", 2);
+            where.appendAnd(MediaStore.Audio.Media.DATE_ADDED + " > ?");
+            where.addArg(String.valueOf(System.currentTimeMillis() / 1000 - weeks * 7 * 24 * 3600));
+        } else {
+            where.appendAnd(MediaStore.Audio.Media.IS_PODCAST + " != 0");
+        }
+        String sort = playlistId == -1L ? MediaStore.Audio.Media.DATE_ADDED + " DESC" : getTrackSortOrder(context);
+        return queryTracks(context, TRACK_COLUMNS, -1L, -1L, sort, playlistId == -3L, filter, where);
     }
 
     /** Plays this screen's songs from position; a query cursor is read row by row first. */

@@ -1,0 +1,51 @@
+package com.selneria.jetaudio;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.AbsListView;
+import com.selneria.jetaudio.testing.FakeMediaStore;
+import com.selneria.jetaudio.testing.Loopers;
+import com.selneria.jetaudio.testing.Screens;
+import com.selneria.jetaudio.testing.ServiceHost;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+// a tall screen, so that every row of the short lists is laid out
+@Config(qualifiers = "w320dp-h2400dp")
+public class ArtistBrowserTest {
+
+    /** Artists tab: the artists, an artist's albums, play all of an artist. */
+    @Test
+    public void artistsTabShowsAlbumsAndPlaysAnArtist() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        long alpha = media.addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
+        long beta = media.addTrack("/sdcard/Music/a2.mp3", "Beta", "Ann", "Later", "Rock", 200000, 1);
+        media.addTrack("/sdcard/Music/b1.mp3", "Gamma", "Bob", "Second", "Jazz", 150000, 1);
+        Screens.grantMediaPermission();
+        MediaPlaybackService service = ServiceHost.host(MediaPlaybackService.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MediaUtils.openTab(home, 0, false);
+        ArtistBrowserActivity artists = Screens.startNext(home, ArtistBrowserActivity.class);
+        AbsListView list = artists.findViewById(R.id.list);
+        Loopers.idleUntil("artists", () -> list.getCount() == 2);
+        assertEquals(Arrays.asList("Ann", "Bob"), Screens.rowTexts(list, R.id.line1));
+
+        Screens.tapRow(list, R.id.line1, "Ann");
+        ArtistAlbumBrowserActivity albums = Screens.startNext(artists, ArtistAlbumBrowserActivity.class);
+        AbsListView albumList = albums.findViewById(R.id.list);
+        Loopers.idleUntil("artist's albums", () -> albumList.getCount() == 4);
+        assertEquals(Arrays.asList("First", "Later"), Screens.rowTexts(albumList, R.id.albuminfo_line1));
+        assertEquals(Arrays.asList("Alpha", "Beta"), Screens.rowTexts(albumList, R.id.line1));
+
+        Screens.rowMenu(list, R.id.line1, "Ann", R.id.context_menu, artists.getString(R.string.play_selection));
+        Loopers.idleUntil("artist played", () -> service.getQueue().size() == 2);
+        assertEquals(Arrays.asList(alpha, beta), Screens.ids(service.getQueue()));
+    }
+}

@@ -1,0 +1,51 @@
+package com.selneria.jetaudio;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.AbsListView;
+import com.selneria.jetaudio.testing.FakeMediaStore;
+import com.selneria.jetaudio.testing.Loopers;
+import com.selneria.jetaudio.testing.Screens;
+import com.selneria.jetaudio.testing.ServiceHost;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+// a tall screen, so that every row of the short lists is laid out
+@Config(qualifiers = "w320dp-h2400dp")
+public class GenreBrowserTest {
+
+    /** Genres tab: the genres, a genre's tracks, a tap on a track plays the genre from there. */
+    @Test
+    public void genresTabOpensAGenreAndPlaysIt() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        long alpha = media.addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
+        media.addTrack("/sdcard/Music/b1.mp3", "Gamma", "Bob", "Second", "Jazz", 150000, 1);
+        long delta = media.addTrack("/sdcard/Music/c1.mp3", "Delta", "Cid", "Third", "Rock", 120000, 1);
+        Screens.grantMediaPermission();
+        MediaPlaybackService service = ServiceHost.host(MediaPlaybackService.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MediaUtils.openTab(home, 5, false);
+        GenreBrowserActivity genres = Screens.startNext(home, GenreBrowserActivity.class);
+        AbsListView list = genres.findViewById(R.id.list);
+        Loopers.idleUntil("genres", () -> list.getCount() == 2);
+        assertEquals(Arrays.asList("Jazz", "Rock"), Screens.rowTexts(list, R.id.line1));
+
+        Screens.tapRow(list, R.id.line1, "Rock");
+        TrackBrowserActivity tracks = Screens.startNext(genres, TrackBrowserActivity.class);
+        AbsListView trackList = tracks.findViewById(R.id.list);
+        Loopers.idleUntil("genre tracks", () -> trackList.getCount() == 2);
+        assertEquals(Arrays.asList("Alpha", "Delta"), Screens.rowTexts(trackList, R.id.line1));
+
+        Screens.tapRow(trackList, R.id.line1, "Delta");
+        Loopers.idleUntil("genre played", () -> service.getQueue().size() == 2);
+        assertEquals(Arrays.asList(alpha, delta), Screens.ids(service.getQueue()));
+        assertEquals(1, service.getQueuePosition());
+    }
+}

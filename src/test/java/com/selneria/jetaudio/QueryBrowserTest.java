@@ -1,0 +1,57 @@
+package com.selneria.jetaudio;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import com.selneria.jetaudio.testing.FakeMediaStore;
+import com.selneria.jetaudio.testing.Loopers;
+import com.selneria.jetaudio.testing.Screens;
+import com.selneria.jetaudio.testing.ServiceHost;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+// a tall screen, so that every row of the short lists is laid out
+@Config(qualifiers = "w320dp-h2400dp")
+public class QueryBrowserTest {
+
+    /** Search from an album's menu; a typed query finds titles, artists and albums; an empty one shows nothing. */
+    @Test
+    public void searchFindsTitlesArtistsAndAlbums() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        media.addTrack("/sdcard/Music/1.mp3", "Sunrise", "Bob", "Day", "Rock", 180000, 1);
+        media.addTrack("/sdcard/Music/2.mp3", "Wave", "Sunny", "Sea", "Rock", 180000, 1);
+        media.addTrack("/sdcard/Music/3.mp3", "Dusk", "Cid", "Sunset", "Rock", 180000, 1);
+        media.addTrack("/sdcard/Music/4.mp3", "Other", "Ann", "First", "Rock", 180000, 1);
+        Screens.grantMediaPermission();
+        ServiceHost.host(MediaPlaybackService.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaUtils.openTab(home, 1, false);
+        AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
+        AbsListView albumList = albums.findViewById(R.id.list);
+        Loopers.idleUntil("albums", () -> albumList.getCount() == 4);
+
+        Screens.rowMenu(albumList, R.id.line1, "Sea", R.id.context_menu, albums.getString(R.string.search_menu));
+        Screens.choose(albums.getString(R.string.search_artist));
+        QueryBrowserActivity search = Screens.startNext(albums, QueryBrowserActivity.class);
+        AbsListView results = search.findViewById(R.id.list);
+        Loopers.idleUntil("artist found", () -> results.getCount() > 0);
+        // the artist, the albums and the songs that match it
+        assertEquals(Arrays.asList("Sunny", "Sea", "Wave"), Screens.rowTexts(results, R.id.line1));
+
+        EditText query = search.findViewById(R.id.query);
+        query.setText("sun");
+        Loopers.idleUntil("results", () -> Screens.rowTexts(results, R.id.line1).contains("Sunrise"));
+        assertEquals(Arrays.asList("Sunny", "Sea", "Sunset", "Dusk", "Sunrise", "Wave"), Screens.rowTexts(results, R.id.line1));
+
+        query.setText("");
+        Loopers.idleUntil("no results", () -> results.getCount() == 0);
+        assertEquals(0, Screens.rowTexts(results, R.id.line1).size());
+    }
+}
