@@ -13,7 +13,7 @@ public interface IRemoteService extends IInterface {
      */
     int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
     
-    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type) throws RemoteException;
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
 
     Bundle getBuyIntentExtra(int apiVersion, String packageName, String sku, String type, String developerPayload, Bundle extras) throws RemoteException;
     

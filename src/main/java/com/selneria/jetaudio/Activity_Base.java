@@ -123,6 +123,10 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     public ContentObserver mediaObserver = null;
     public OnBackInvokedCallback playerBackCallback = null;
     public JAlbumartDownloader albumArtSearch = null;
+    /**
+     * The folder a cloud browser lists first: the root of the storage.
+     */
+    public String browseRoot = "/";
 
     public final BroadcastReceiver sfxProfileReceiver = new BroadcastReceiver() {
         @Override
@@ -459,6 +463,17 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
                     MediaUtils.openTab(Activity_Base.this, index, true);
                 }
             });
+        }
+    }
+
+    /**
+     * Lets the tabs of the tab bar open their browsers, or keeps them from it.
+     */
+    public void setTabsEnabled(boolean enabled) {
+        for (int tabId : MediaUtils.TAB_IDS) {
+            View tab = findViewById(tabId);
+            if (tab != null)
+                tab.setEnabled(enabled);
         }
     }
 
@@ -815,6 +830,13 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     }
 
     public void removeAdViews() {
+    }
+
+    /**
+     * The last step of a screen's onCreate, once its views are set: the ad area.
+     */
+    public void onCreateFinished() {
+        setupAdLayout();
     }
 
     // Hooks the screens override.

@@ -26,9 +26,13 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.AdsUtils;
+import unnamed.BillingHelper;
+import unnamed.BillingResult;
 import unnamed.BuildUtils;
 import unnamed.FeatureFlags;
+import unnamed.Inventory;
 import unnamed.Logger;
+import unnamed.Purchase;
 
 /**
  * Base activity that drives in-app purchases for whichever store FeatureFlags selects (Google,
@@ -38,7 +42,7 @@ import unnamed.Logger;
  */
 public class JInAppBillingActivity
       extends Activity_Root
-      implements AppPurchasingObserverListener, AmazonListener
+      implements AppPurchasingObserverListener, AmazonListener, BillingHelper.Listener
 {
    
    /**
@@ -381,6 +385,39 @@ public class JInAppBillingActivity
 
    public void onSetupChecked(final boolean success)
    {
+   }
+
+   /* The legacy billing helper (in-app billing v3) that older screens start with initBilling. */
+   public BillingHelper billingHelper;
+   public BillingHelper.Listener setupFinishedListener;
+   public BillingHelper.Listener inventoryListener;
+   public BillingHelper.Listener purchaseFinishedListener;
+
+   /**
+    * Starts the legacy helper's setup, which answers setupFinishedListener later. Returns whether
+    * the setup was started.
+    */
+   public boolean initBilling(Context context)
+   {
+      setState(STATE_BUSY);
+      billingHelper = new BillingHelper(context);
+      billingHelper.startSetup(setupFinishedListener);
+      return true;
+   }
+
+   public void onSetupFinished(BillingResult result)
+   {
+      setState(result.isFailure() ? STATE_SETUP_FAILED : STATE_READY);
+   }
+
+   public void onInventoryQueried(BillingResult result, Inventory inventory)
+   {
+      setState(result.isFailure() ? STATE_SETUP_FAILED : STATE_INVENTORY_READY);
+   }
+
+   public void onPurchaseFinished(BillingResult result, Purchase purchase)
+   {
+      setState(result.isFailure() ? STATE_PURCHASE_FAILED : STATE_PURCHASED);
    }
 
    /**

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.Button;
 import com.android.billingclient.api.Purchase;
 import com.selneria.jetaudio.SFX.JpBGVSettingWnd;
+import com.selneria.jetaudio.SFX.JpBongioviDSPSettingWnd;
 import com.selneria.jetaudio.testing.FakeMediaStore;
 import com.selneria.jetaudio.testing.ServiceHost;
 import java.util.Arrays;
@@ -134,6 +135,15 @@ public class PurchaseScreenTest {
         assertFalse(AdsUtils.isAdUnlockerPurchased(context));
         assertTrue(screen.checkPrevButton.isEnabled());
         assertEquals(context.getString(R.string.sfx_short_desc_am3d), screen.am3dSummary.getText().toString());
+    }
+
+    /** Job: the older Bongiovi DSP screen (opened by nothing) starts the legacy billing, which is unavailable: no purchase. */
+    @Test
+    public void legacyBongioviScreenCantBuy() {
+        JpBongioviDSPSettingWnd screen = open(JpBongioviDSPSettingWnd.class);
+        assertEquals(screen.STATE_SETUP_FAILED, screen.state);
+        assertFalse(((Button) screen.findViewById(R.id.btnPurchase)).isEnabled());
+        assertFalse(screen.isFinishing());
     }
 
     private <T extends android.app.Activity> T open(Class<T> cls) {

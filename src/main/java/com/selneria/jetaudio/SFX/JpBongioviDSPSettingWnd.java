@@ -81,7 +81,7 @@ public class JpBongioviDSPSettingWnd extends
 		}
 	}
 
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
 	}
@@ -126,7 +126,7 @@ public class JpBongioviDSPSettingWnd extends
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bongiovidspsetting);
 		purchaseButton = (Button) findViewById(R.id.btnPurchase);
@@ -145,7 +145,7 @@ public class JpBongioviDSPSettingWnd extends
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 	}
 }
