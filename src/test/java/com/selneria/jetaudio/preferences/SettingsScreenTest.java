@@ -175,6 +175,8 @@ public class SettingsScreenTest {
         jetAudioSettingsActivity_v2 settings = openSettings();
         tap(openHeader(settings, "Library browser"), "browser_layout_options");
         tap(page(settings), "layout_style_preferences_artist");
+        assertTrue("each entry is named by its style", ShadowAlertDialog.getLatestAlertDialog().getListView()
+                .getItemAtPosition(1).toString().endsWith("List (Small)"));
         chooseInDialog(1);
         assertEquals("0", prefs.getString("layout_style_preferences_artist", null));
         assertEquals(0, browser.layoutStyle);
