@@ -1,35 +1,15 @@
 package unnamed;
 
 import android.content.Context;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.selneria.jetaudio.R;
 
 /**
- * The legal notices of the settings (licences of the libraries used), on the layout of the about box.
+ * The legal notices of the settings (licences of the libraries used).
  */
-public class LegalDialog extends BaseDialog
+public class LegalDialog extends PrivacyPolicyDialog
 {
     public LegalDialog(Context context) {
-        super(context, ThemeUtils.getDialogTheme(context));
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.about);
-
-        ((TextView) findViewById(R.id.program_title)).setText(R.string.legal_title);
-        ((TextView) findViewById(R.id.program_version)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.program_copyright)).setVisibility(View.GONE);
-
-        ((Button) findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dismiss();
-            }
-        });
-
-        ((TextView) findViewById(R.id.extra_info)).setText(R.string.about_dialog_legal_info);
-        setTitle(R.string.legal_title);
+        super(context, R.string.legal_title, R.string.about_dialog_legal_info);
     }
 }

@@ -11,12 +11,20 @@ import com.selneria.jetaudio.R;
 public class PrivacyPolicyDialog extends BaseDialog
 {
     public PrivacyPolicyDialog(Context context) {
+        this(context, R.string.privacy_policy_title, R.string.about_dialog_privacy_info);
+    }
+
+    /**
+     * A text page of the settings on the layout of the about box: a title and its text, without version and
+     * copyright lines.
+     */
+    protected PrivacyPolicyDialog(Context context, int titleId, int infoId) {
         super(context, ThemeUtils.getDialogTheme(context));
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.about);
 
-        ((TextView) findViewById(R.id.program_title)).setText(R.string.privacy_policy_title);
+        ((TextView) findViewById(R.id.program_title)).setText(titleId);
         ((TextView) findViewById(R.id.program_version)).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.program_copyright)).setVisibility(View.GONE);
 
@@ -27,8 +35,8 @@ public class PrivacyPolicyDialog extends BaseDialog
             }
         });
 
-        ((TextView) findViewById(R.id.extra_info)).setText(R.string.about_dialog_privacy_info);
-        setTitle(R.string.privacy_policy_title);
+        ((TextView) findViewById(R.id.extra_info)).setText(infoId);
+        setTitle(titleId);
     }
 
 }
