@@ -13,7 +13,45 @@ import com.selneria.jetaudio.ui_component.SwipeLayout.SwipeLayout;
  * before it.
  */
 public abstract class BaseListAdapter extends BaseAdapter {
-    public SwipeLayout openLayout = null;
+    public final OpenRowListener openRow = new OpenRowListener();
+
+    /**
+     * Added to every row of one adapter: a row that starts to open closes the row open before it.
+     */
+    public static class OpenRowListener implements SwipeLayout.SwipeListener {
+        private SwipeLayout openLayout = null;
+
+        @Override
+        public void onStartOpen(SwipeLayout opening) {
+            if (openLayout != null && openLayout != opening) {
+                openLayout.close();
+            }
+            openLayout = opening;
+        }
+
+        @Override
+        public void onOpen(SwipeLayout layout) {
+        }
+
+        @Override
+        public void onStartClose(SwipeLayout layout) {
+        }
+
+        @Override
+        public void onClose(SwipeLayout layout) {
+            if (openLayout == layout) {
+                openLayout = null;
+            }
+        }
+
+        @Override
+        public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
+        }
+
+        @Override
+        public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
+        }
+    }
 
     public BaseListAdapter() {
         super();
@@ -37,38 +75,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
             v = createView(position, parent);
             View found = v.findViewById(getSwipeLayoutResourceId(position));
             if (found instanceof SwipeLayout) {
-                ((SwipeLayout) found).addSwipeListener(new SwipeLayout.SwipeListener() {
-                    @Override
-                    public void onStartOpen(SwipeLayout opening) {
-                        if (openLayout != null && openLayout != opening) {
-                            openLayout.close();
-                        }
-                        openLayout = opening;
-                    }
-
-                    @Override
-                    public void onOpen(SwipeLayout layout) {
-                    }
-
-                    @Override
-                    public void onStartClose(SwipeLayout layout) {
-                    }
-
-                    @Override
-                    public void onClose(SwipeLayout layout) {
-                        if (openLayout == layout) {
-                            openLayout = null;
-                        }
-                    }
-
-                    @Override
-                    public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
-                    }
-
-                    @Override
-                    public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
-                    }
-                });
+                ((SwipeLayout) found).addSwipeListener(openRow);
             }
         }
         bindView(position, v);

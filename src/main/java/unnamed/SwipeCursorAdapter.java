@@ -14,7 +14,7 @@ import com.selneria.jetaudio.ui_component.SwipeLayout.SwipeLayout;
  * opening a row closes the one open before it.
  */
 public abstract class SwipeCursorAdapter extends SimpleCursorAdapter {
-    public SwipeLayout openLayout = null;
+    public final BaseListAdapter.OpenRowListener openRow = new BaseListAdapter.OpenRowListener();
 
     public SwipeCursorAdapter(Context context, int layout, Cursor cursor) {
         super(context, layout, cursor, new String[0], new int[0], 0);
@@ -34,38 +34,7 @@ public abstract class SwipeCursorAdapter extends SimpleCursorAdapter {
         if (created) {
             View found = v.findViewById(getSwipeLayoutResourceId(position));
             if (found instanceof SwipeLayout) {
-                ((SwipeLayout) found).addSwipeListener(new SwipeLayout.SwipeListener() {
-                    @Override
-                    public void onStartOpen(SwipeLayout opening) {
-                        if (openLayout != null && openLayout != opening) {
-                            openLayout.close();
-                        }
-                        openLayout = opening;
-                    }
-
-                    @Override
-                    public void onOpen(SwipeLayout layout) {
-                    }
-
-                    @Override
-                    public void onStartClose(SwipeLayout layout) {
-                    }
-
-                    @Override
-                    public void onClose(SwipeLayout layout) {
-                        if (openLayout == layout) {
-                            openLayout = null;
-                        }
-                    }
-
-                    @Override
-                    public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
-                    }
-
-                    @Override
-                    public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
-                    }
-                });
+                ((SwipeLayout) found).addSwipeListener(openRow);
             }
         }
         return v;
