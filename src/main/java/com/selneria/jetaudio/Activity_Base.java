@@ -22,6 +22,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -44,6 +45,8 @@ import androidx.appcompat.widget.SearchView;
 
 import com.selneria.jetaudio.common.JAlbumartDownloader;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
+import com.selneria.jetaudio.networkBrowser.JDownloadService;
+import com.selneria.jetaudio.networkBrowser.JNetworkBrowserActivity;
 
 import java.util.ArrayList;
 import java.io.File;
@@ -51,11 +54,14 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import unnamed.AdConsent;
+import unnamed.AddToPlaylistDialog;
 import unnamed.DownloadItem;
+import unnamed.FileEntry;
 import unnamed.ListItem;
 import unnamed.Logger;
 import unnamed.MediaFile2;
 import unnamed.ThemeUtils;
+import unnamed.UrlUtils;
 
 /**
  * Common base of the library browsers, the player, the sound-effect windows and the cloud browser.
@@ -172,6 +178,7 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     protected void onResume() {
         super.onResume();
         activityState = 3;
+        onRefreshTrackInfo();
         onResumeHook();
     }
 
@@ -219,6 +226,7 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     public void onServiceConnected(ComponentName name, IBinder binder) {
         // The cast only holds when the service runs in this process and returns its local binder.
         playbackService = ((MediaPlaybackService.LocalBinder) binder).getService();
+        onRefreshTrackInfo();
     }
 
     @Override
@@ -915,8 +923,15 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     public void addQuickSettingsItems(Menu menu, boolean showExtra) {
     }
 
+    /**
+     * A "Quick settings" submenu (id 64) that addQuickSettingsItems fills with the settings the screen handles.
+     */
     public SubMenu addQuickSettingsSubMenu(Menu menu, int groupId, boolean showExtra) {
-        return null;
+        SubMenu subMenu = menu.addSubMenu(groupId, 64, 0, getString(R.string.quick_settings));
+        subMenu.setHeaderTitle(getResources().getString(R.string.quick_settings));
+        subMenu.setIcon(getTintedDrawable(R.drawable.ic_menu_quick_settings));
+        addQuickSettingsItems(subMenu, showExtra);
+        return subMenu;
     }
 
     public void updateMenuTitles(ListItem popup) {
@@ -944,14 +959,42 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
         return false;
     }
 
+    /**
+     * The entries of the now-playing menu (adShown) that act on the play queue or the current track: 24 clears
+     * the queue, 94 saves it as a playlist, 59 downloads the current network track.
+     */
     public boolean handleCommonMenuItem(int menuId) {
+        if (!adShown)
+            return false;
+        switch (menuId) {
+            case 24:
+                MediaUtils.clearNowPlaying(this);
+                return true;
+            case 94:
+                new AddToPlaylistDialog(this, MediaUtils.getPlaylistTracks(this, -4L, false), null).show();
+                return true;
+            case 59: {
+                String path = MediaUtils.getCurrentFile().getPath();
+                String folder = UrlUtils.getParentPath(path);
+                String destPath = prefs.getString(JNetworkBrowserActivity.DOWNLOAD_PATH_KEY,
+                        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath());
+                ArrayList<DownloadItem> items = new ArrayList<>();
+                items.add(new DownloadItem(new FileEntry(path, 0, UrlUtils.getFileName(path)), folder, destPath));
+                startDownload(items, folder);
+                return true;
+            }
+        }
         return false;
     }
 
     public void buildOptionsMenu(Menu menu, boolean top) {
     }
 
+    /**
+     * The browsers' options menu starts with their quick settings.
+     */
     public void applyMenuOptions(Menu menu, boolean showAll) {
+        addQuickSettingsSubMenu(menu, 9, showAll);
     }
 
     public boolean updateMenuItems(Menu menu) {
@@ -975,7 +1018,17 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     public void onBrowserItemClick(View view, int position, long id) {
     }
 
+    /**
+     * Hands the files to the download service, as the network tab does; label is the folder they come from.
+     */
     public void startDownload(ArrayList<DownloadItem> items, String label) {
+        JDownloadService.enqueue(items);
+        Intent service = new Intent(this, JDownloadService.class);
+        service.setAction("com.selneria.jetaudio.downloadservicecommand.start");
+        service.putExtra("num_downloads", items.size());
+        service.putExtra("cur_path", label);
+        service.putExtra("dst_path", items.get(0).getTargetDir());
+        startService(service);
     }
 
     public void loadNowPlayingArt(ImageView view) {

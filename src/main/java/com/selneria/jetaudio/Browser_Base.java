@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import unnamed.AdsUtils;
 import unnamed.ArrayUtils;
 import unnamed.ArtworkCache;
 import unnamed.BuildUtils;
@@ -398,6 +399,16 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     @Override
     public void onContentChanged() {
         super.onContentChanged();
+        View panel = findViewById(R.id.nowplaying);
+        if (panel == null)
+            return;
+        panel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MediaUtils.openPlayer(Browser_Base.this, false);
+            }
+        });
+        registerForContextMenu(panel);
     }
 
     /**
@@ -624,6 +635,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             // show preference
             View showPref = topStatusbar.findViewById(R.id.show_pref);
             if (showPref != null) {
+                showPref.setVisibility(View.VISIBLE);
                 showPref.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -967,12 +979,25 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         return lastScrollState;
     }
 
+    /**
+     * Also shows the current track in the now-playing panel while the service has one, and hides the panel
+     * otherwise.
+     */
     @Override
     public void onRefreshTrackInfo() {
         super.onRefreshTrackInfo();
         try {
             updateDownloadToolbarColors();
         } catch (Exception e) {
+        }
+        View panel = findViewById(R.id.nowplaying);
+        if (panel == null)
+            return;
+        boolean hasTrack = MediaUtils.hasCurrentTrack();
+        panel.setVisibility(hasTrack ? View.VISIBLE : View.GONE);
+        if (hasTrack) {
+            ((TextView) panel.findViewById(R.id.line1)).setText(LatencyKeyUtil.convertCharset(MediaUtils.getCurrentTitle(), charsetName));
+            ((TextView) panel.findViewById(R.id.line2)).setText(LatencyKeyUtil.convertCharset(MediaUtils.getCurrentArtist(), charsetName));
         }
     }
 
@@ -1264,6 +1289,38 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             prefs.edit().putBoolean(namesArray[which], w).commit();
 
         MediaUtils.notifySettingChanged(this, namesArray[which]);
+    }
+
+    /**
+     * The options menu of a browser is the one its applyMenuOptions builds; updateMenuItems shows or hides items
+     * for the current list each time it opens.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        applyMenuOptions(menu, false);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        updateMenuItems(menu);
+        return true;
+    }
+
+    /**
+     * The layout settings that handleMenuAction opens. The accent colour needs the UI unlocker, as in the player.
+     */
+    @Override
+    public void addQuickSettingsItems(Menu menu, boolean showExtra) {
+        menu.add(0, 71, 0, R.string.layout_style_preference_title).setIcon(getTintedDrawable(R.drawable.ic_menu_layout));
+        menu.add(0, 70, 0, R.string.layout_textsize_title).setIcon(getTintedDrawable(R.drawable.ic_menu_textsize));
+        menu.add(0, 74, 0, R.string.layout_theme_preference_title).setIcon(getTintedDrawable(R.drawable.ic_menu_theme));
+        menu.add(0, 67, 0, R.string.browser_accent_color_title).setIcon(getTintedDrawable(R.drawable.ic_menu_palette))
+                .setEnabled(AdsUtils.isUiUnlockerPurchased(this));
+        menu.add(0, 72, 0, R.string.playbackwindow_changecolor_summary).setIcon(getTintedDrawable(R.drawable.ic_menu_background_mode));
+        menu.add(0, 73, 0, R.string.browser_setbackground_enable_summary).setIcon(getTintedDrawable(R.drawable.ic_menu_albumart_mode));
     }
 
     /**

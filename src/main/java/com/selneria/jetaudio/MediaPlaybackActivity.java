@@ -3487,9 +3487,9 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         showVisualizationLatencyDialog();
                         break;
                     case 2:
-                        // Only files that have a media id can be added to a playlist.
+                        // Only files that have a media id can be set as the ringtone.
                         if (mediaFile.hasId())
-                            MediaUtils.showAddToPlaylistDialog(this, new long[]{mediaFile.getId()}, null);
+                            MediaUtils.setAsRingtone(this, mediaFile.getId());
                         break;
                     case 1:
                         showTrackMenu(mediaFile);
@@ -6745,15 +6745,6 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 		}
 	}
 
-	@Override
-	public SubMenu addQuickSettingsSubMenu(Menu menu, int groupId, boolean showExtra)
-	{
-		SubMenu subMenu = menu.addSubMenu(groupId, 64, 0, getString(R.string.quick_settings));
-		subMenu.setHeaderTitle(getResources().getString(R.string.quick_settings));
-		subMenu.setIcon(getTintedDrawable(R.drawable.ic_menu_quick_settings));
-		addQuickSettingsItems(subMenu, showExtra);
-		return subMenu;
-	}
    
     public final void applyVisualizationMode(int m)
     {

@@ -984,7 +984,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         }
 
         // Update the number of playlists
-        String countText = "[" + LatencyKeyUtil.formatGenreCount(this, nCount) + "]";
+        String countText = "[" + LatencyKeyUtil.formatPlaylistCount(this, nCount) + "]";
         infoText2.setText(countText);
         setActionBarSubtitle(countText);
       }

@@ -264,6 +264,7 @@ public class TrackBrowserActivity extends Browser_Base {
             });
         }
         setupTopStatusbar();
+        findViewById(R.id.do_sort).setVisibility(View.VISIBLE);
         setupMultiSelectToolbar();
         String title = intent.getStringExtra("tabname");
         if (!TextUtils.isEmpty(artistName)) {

@@ -1,9 +1,19 @@
 package com.selneria.jetaudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.view.Menu;
+import android.view.SubMenu;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
+import com.selneria.jetaudio.SFX.JpSFXUserSettingWnd;
+import com.selneria.jetaudio.preferences.jetAudioSettingsActivity_v2;
 import com.selneria.jetaudio.testing.FakeMediaStore;
 import com.selneria.jetaudio.testing.Loopers;
 import com.selneria.jetaudio.testing.Screens;
@@ -14,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import unnamed.PlaylistUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +67,92 @@ public class AlbumBrowserTest {
         Screens.rowMenu(list, R.id.line1, "Second", R.id.context_menu, albums.getString(R.string.add_to_playlist));
         Screens.choose("Mix");
         assertEquals(Arrays.asList(gamma), Screens.ids(PlaylistUtils.getPlaylistItems(albums, mix)));
+    }
+
+    /** Compilations tab: only the albums flagged as compilations, under the Compilations tab. */
+    @Test
+    public void compilationsTabListsOnlyCompilations() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        media.addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
+        ContentValues hit = new ContentValues();
+        hit.put("_data", "/sdcard/Music/h1.mp3");
+        hit.put("title", "Hit");
+        hit.put("artist", "Various");
+        hit.put("album", "Hits");
+        hit.put("is_music", 1);
+        hit.put("compilation", 1);
+        media.addTrack(hit);
+        Screens.grantMediaPermission();
+        ServiceHost.host(MediaPlaybackService.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MediaUtils.openTab(home, 6, false);
+        AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
+        AbsListView list = albums.findViewById(R.id.list);
+        Loopers.idleUntil("compilations", () -> list.getCount() > 0);
+        Screens.settle();
+        assertEquals(1, list.getCount());
+        assertTrue(albums.findViewById(R.id.compilationtab).isSelected());
+        assertFalse(albums.findViewById(R.id.albumtab).isSelected());
+        assertFalse("no track, no now-playing panel", albums.findViewById(R.id.nowplaying).isShown());
+    }
+
+    /** The album list's top bar: sort, sound effects and settings each open their dialog or screen. */
+    @Test
+    public void topBarButtonsOpenSortSoundEffectsAndSettings() throws Exception {
+        FakeMediaStore.install().addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
+        Screens.grantMediaPermission();
+        ServiceHost.host(MediaPlaybackService.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaUtils.openTab(home, 1, false);
+        AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
+
+        Screens.click(albums, R.id.do_sort);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Screens.click(albums, R.id.show_sfx);
+        assertEquals(JpSFXUserSettingWnd.class.getName(), shadowOf(albums).getNextStartedActivity().getComponent().getClassName());
+        Screens.click(albums, R.id.show_pref);
+        assertEquals(jetAudioSettingsActivity_v2.class.getName(), shadowOf(albums).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(albums.findViewById(R.id.show_menu).isShown());
+    }
+
+    /** The now-playing panel shows the playing track, opens the player, and its menu clears the queue. */
+    @Test
+    public void nowPlayingPanelOpensThePlayerAndItsMenuClearsTheQueue() throws Exception {
+        PlayerFixture f = new PlayerFixture();
+        Screens.grantMediaPermission();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaUtils.openTab(home, 1, false);
+        AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
+        View panel = albums.findViewById(R.id.nowplaying);
+        assertTrue(panel.isShown());
+        assertEquals("Song A", ((TextView) panel.findViewById(R.id.line1)).getText().toString());
+        assertEquals("Artist A", ((TextView) panel.findViewById(R.id.line2)).getText().toString());
+
+        panel.performClick();
+        assertEquals(MediaPlaybackActivity.class.getName(), shadowOf(albums).getNextStartedActivity().getComponent().getClassName());
+
+        panel.performLongClick();
+        Screens.choose(albums.getString(R.string.clear_nowplaying));
+        PlayerFixture.waitFor("queue cleared", () -> f.service.getQueue().isEmpty());
+    }
+
+    /** The quick settings of a browser's options menu open the layout dialogs. */
+    @Test
+    public void optionsMenuQuickSettingsOpenTheLayoutStyleDialog() throws Exception {
+        FakeMediaStore.install().addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
+        Screens.grantMediaPermission();
+        ServiceHost.host(MediaPlaybackService.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaUtils.openTab(home, 1, false);
+        AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
+
+        Menu menu = shadowOf(albums).getOptionsMenu();
+        SubMenu quick = menu.findItem(64).getSubMenu();
+        assertEquals(albums.getString(R.string.layout_style_preference_title), quick.findItem(71).getTitle().toString());
+        assertFalse("the accent colour needs the UI unlocker", quick.findItem(67).isEnabled());
+        quick.performIdentifierAction(71, 0);
+        PlayerFixture.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,6 +1,9 @@
 package com.selneria.jetaudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.AbsListView;
@@ -36,6 +39,13 @@ public class ArtistBrowserTest {
         AbsListView list = artists.findViewById(R.id.list);
         Loopers.idleUntil("artists", () -> list.getCount() == 2);
         assertEquals(Arrays.asList("Ann", "Bob"), Screens.rowTexts(list, R.id.line1));
+        // the tab bar offers no tab without a list of its own; the top bar shows only what this screen wires
+        assertNull(artists.findViewById(R.id.albumartisttab));
+        assertNull(artists.findViewById(R.id.composertab));
+        assertTrue(artists.findViewById(R.id.multi_select).isShown());
+        for (int id : new int[]{R.id.do_sort, R.id.show_sfx, R.id.show_pref, R.id.show_menu}) {
+            assertFalse(artists.findViewById(id).isShown());
+        }
 
         Screens.tapRow(list, R.id.line1, "Ann");
         ArtistAlbumBrowserActivity albums = Screens.startNext(artists, ArtistAlbumBrowserActivity.class);

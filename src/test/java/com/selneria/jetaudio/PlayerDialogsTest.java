@@ -8,7 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.media.RingtoneManager;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.appcompat.view.menu.MenuBuilder;
+import com.selneria.jetaudio.testing.Screens;
+import java.util.Arrays;
 import com.selneria.jetaudio.visualization.JVisStartDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +113,37 @@ public class PlayerDialogsTest {
         idle();
         assertFalse(player.visualizationEnabled);
         assertFalse(player.prefs.getBoolean("playbackwindow_visualization_flag", true));
+    }
+
+    /** The queue menu of the player saves the play queue as a new playlist. */
+    @Test
+    public void queueMenuSavesTheQueueAsAPlaylist() throws Exception {
+        PlayerFixture f = new PlayerFixture();
+        MediaUtils.getPreferences(f.app).edit().putBoolean("use_action_sheet_player", false).commit();
+        MediaPlaybackActivity player = f.openPlayer();
+        player.findViewById(R.id.tb_preference).performClick();
+        Screens.choose(player.getString(R.string.save_nowplaying));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.playlist)).setText("Queue");
+        dialog.findViewById(R.id.create).performClick();
+        Screens.settle();
+        long queue = MediaUtils.findPlaylistIdByName(player, "Queue");
+        assertEquals(Arrays.asList(f.ids[0], f.ids[1]), Screens.ids(MediaUtils.getPlaylistTracks(player, queue, false)));
+    }
+
+    /** "Use as ringtone" in the player's options menu sets the playing song as the ringtone. */
+    @Test
+    public void optionsMenuSetsThePlayingSongAsRingtone() throws Exception {
+        PlayerFixture f = new PlayerFixture();
+        shadowOf(f.app).grantPermissions("android.permission.WRITE_SETTINGS");
+        MediaPlaybackActivity player = f.openPlayer();
+        // the menu key opens the options menu: the screen has no action bar
+        Menu menu = new MenuBuilder(player);
+        player.onCreateOptionsMenu(menu);
+        assertEquals(player.getString(R.string.ringtone_menu_short), menu.findItem(2).getTitle().toString());
+        player.onOptionsItemSelected(menu.findItem(2));
+        idle();
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, f.ids[0]),
+                RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_RINGTONE));
     }
 }

@@ -67,7 +67,7 @@ public class PlaylistBrowserTest {
             library();
         }
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaUtils.openTab(home, 4, false);
+        MediaUtils.openTab(home, 2, false);
         return Screens.startNext(home, PlaylistBrowserActivity.class);
     }
 
@@ -92,6 +92,8 @@ public class PlaylistBrowserTest {
         PlaylistBrowserActivity playlists = openPlaylistsTab();
         AbsListView list = playlists.findViewById(R.id.list);
         Loopers.idleUntil("playlist row", () -> Screens.rowTexts(list, R.id.line1).contains("Road"));
+        String count = ((TextView) playlists.findViewById(R.id.info2)).getText().toString();
+        assertTrue(count, count.matches("\\[\\d+ playlists\\]"));
 
         Screens.rowMenu(list, R.id.line1, "Road", R.id.horz_expander, playlists.getString(R.string.save_as_playlist));
         enterName("Trip");

@@ -714,7 +714,7 @@ public class JNetworkBrowserActivity extends Browser_Base implements ServiceConn
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 64, 0, R.string.add_server)
+		menu.add(0, 66, 0, R.string.add_server)
 				.setIcon(getTintedDrawable(R.drawable.ic_menu_add));
 		menu.add(0, 65, 0, R.string.network_search_hosts)
 				.setIcon(getTintedDrawable(R.drawable.ic_menu_find));
@@ -726,7 +726,7 @@ public class JNetworkBrowserActivity extends Browser_Base implements ServiceConn
 		if (super.handleMenuAction(menuId))
 			return true;
 		switch (menuId) {
-		case 64:
+		case 66:
 			showServerDialog(new RemoteAccount(), -1, false);
 			return true;
 		case 65:

@@ -69,7 +69,7 @@ public class FolderBrowserTest {
         track(rock, "Live/c.wav", "Charlie", "Ann", 1000);
         new File(music, "notes.txt").createNewFile();
         service = ServiceHost.host(MediaPlaybackService.class);
-        MediaUtils.putIntPref(RuntimeEnvironment.getApplication(), "active_tab_v2", 6);
+        MediaUtils.putIntPref(RuntimeEnvironment.getApplication(), "active_tab_v2", 4);
         // a first-run question that an earlier test in this process left open would hold the start folder back
         MediaUtils.setLibraryBuildInProgress(RuntimeEnvironment.getApplication(), false);
         Activity launcher = Robolectric.buildActivity(MusicBrowserActivity.class).setup().get();

@@ -5,18 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import com.selneria.jetaudio.JFilePlayer;
+import com.selneria.jetaudio.MediaPlaybackActivity;
 import com.selneria.jetaudio.MediaPlaybackService;
 import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
+import com.selneria.jetaudio.testing.Screens;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +53,7 @@ public class NetworkTabSmbTest {
         assertEquals(2, JNetworkUtils.findServerVersionForHost(SMB2_HOST));
     }
 
-    private static void addBrowseAndPlay(String host, String folder) throws Exception {
+    private static JNetworkBrowserActivity addBrowseAndPlay(String host, String folder) throws Exception {
         File dir = smbFolder(folder);
         writeWav(dir, "my album/one.wav", 1000);
         writeWav(dir, "my album/tw\u00f6.wav", 1500);
@@ -68,6 +75,24 @@ public class NetworkTabSmbTest {
         assertEquals(Arrays.asList(album + "one.wav", album + "tw\u00f6.wav"), queue());
         // the engine read the file through JSmbFile
         assertEquals(1500, JFilePlayer.getLength());
+        return tab;
+    }
+
+    /** The player's queue menu downloads the network track that plays. */
+    @Test
+    public void playingNetworkTrackIsDownloadedFromThePlayerMenu() throws Exception {
+        JNetworkBrowserActivity tab = addBrowseAndPlay(SMB2_HOST, "tab-download");
+        MediaUtils.getPreferences(tab).edit().putBoolean("use_action_sheet_player", false).commit();
+        MediaPlaybackActivity player = Robolectric.buildActivity(MediaPlaybackActivity.class,
+                new Intent(tab, MediaPlaybackActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.findViewById(R.id.tb_preference).performClick();
+        Screens.choose(player.getString(R.string.download) + "...");
+        assertTrue("download service started", shadowOf(player).getAllStartedServices().stream().anyMatch(start ->
+                start.getComponent().getClassName().equals(JDownloadService.class.getName())
+                        && "com.selneria.jetaudio.downloadservicecommand.start".equals(start.getAction())));
+        assertEquals(MediaUtils.service.getPath(), JDownloadService.pendingDownloads.get(0).getSourcePath());
+        JDownloadService.pendingDownloads.clear();
     }
 
     /** Job 3: Play on a folder collects the audio files of the folder and its subfolders and plays them. */

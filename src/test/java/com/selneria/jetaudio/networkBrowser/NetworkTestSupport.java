@@ -122,7 +122,7 @@ final class NetworkTestSupport {
         FakeMediaStore.install();
         ServiceHost.host(MediaPlaybackService.class);
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(MediaUtils.getPrefsName(app), 0).edit().putInt("active_tab_v2", 7).commit();
+        app.getSharedPreferences(MediaUtils.getPrefsName(app), 0).edit().putInt("active_tab_v2", 5).commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity main = Robolectric.buildActivity(MusicBrowserActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -164,7 +164,7 @@ final class NetworkTestSupport {
 
     /** Adds a server with the server dialog of the options menu, as the user does. */
     static void addServer(JNetworkBrowserActivity activity, String host, String name, String user, String pass) {
-        shadowOf(activity).clickMenuItem(64);
+        shadowOf(activity).clickMenuItem(66);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.server_host)).setText(host);
         ((EditText) dialog.findViewById(R.id.server_name)).setText(name);

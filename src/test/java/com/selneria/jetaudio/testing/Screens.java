@@ -158,10 +158,11 @@ public final class Screens {
         }
     }
 
-    /** Clicks the view with the given id in the activity. */
+    /** Clicks the view with the given id in the activity; it must be shown. */
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
+        assertTrue("hidden: " + view, view.isShown());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
