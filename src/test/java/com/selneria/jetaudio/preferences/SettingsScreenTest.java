@@ -257,6 +257,19 @@ public class SettingsScreenTest {
         assertTrue(gain.getTitle().toString().contains("3"));
     }
 
+    /** The gapless choice is kept as the service's mode code, and the engine gets the mode its label names. */
+    @Test
+    public void gaplessChoiceReachesTheEngineAsItsLabel() {
+        PreferenceFragment playback = openHeader(openSettings(), "Playback");
+        tap(playback, "Gapless_Flag");
+        assertEquals("Gapless", ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(3).toString());
+        chooseInDialog(3);
+        assertEquals("3", prefs.getString("Gapless_Flag", null));
+        assertEquals(1, JFilePlayer.getIntInfo("Gapless"));
+        assertEquals(0, JFilePlayer.getIntInfo("XFade_Time"));
+        assertEquals("Gapless", playback.findPreference("Gapless_Flag").getTitle().toString());
+    }
+
     /** Below Android 8 the Android Auto page is left out; this free edition keeps the purchase header. */
     @Test
     public void headersDependOnPlatformAndEdition() {
