@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 import com.android.billingclient.api.Purchase;
 import com.selneria.jetaudio.SFX.JpBGVSettingWnd;
 import com.selneria.jetaudio.SFX.JpBongioviDSPSettingWnd;
@@ -76,6 +78,22 @@ public class PurchaseScreenTest {
         assertFalse(AdsUtils.isAdUnlockerPurchased(context));
         assertFalse(MediaUtils.isPurchasePending());
         assertTrue("the row stays offered", screen.adUnlockerButton.isEnabled());
+    }
+
+    /** Job: each row of the screen shows its title and summary. */
+    @Test
+    public void rowsShowTitleAndSummary() {
+        PurchaseActivity screen = open(PurchaseActivity.class);
+        for (int row : new int[] {R.id.btnPurchaseAdUnlocker, R.id.btnPurchaseUIUnlocker, R.id.btnPurchaseSoundUnlocker,
+                R.id.btnPurchaseWidgetUnlocker, R.id.btnPurchaseAM3D, R.id.btnPurchaseBGV, R.id.btnPurchaseXTAL,
+                R.id.btnPurchaseVis1, R.id.btnPurchaseCloud, R.id.btnCheckPrevPurchase}) {
+            ViewGroup shown = screen.findViewById(row);
+            assertTrue(shown.isShown());
+            for (int i = 0; i < 2; i++) {
+                assertFalse(((TextView) shown.getChildAt(i)).getText().toString().isEmpty());
+            }
+        }
+        assertEquals(context.getString(R.string.adfree_plugin_title), screen.adUnlockerTitle.getText().toString());
     }
 
     /** Job: a sound effect sold as a plugin shows its purchase button and asks before buying. */
