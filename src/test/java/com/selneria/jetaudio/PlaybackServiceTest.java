@@ -22,6 +22,7 @@ import com.selneria.jetaudio.testing.FakeMediaStore;
 import com.selneria.jetaudio.testing.Loopers;
 import com.selneria.jetaudio.testing.ServiceHost;
 import com.selneria.jetaudio.testing.WavFiles;
+import com.selneria.jetaudio.utils.LockScreen.LockScreenForNonICS;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -32,9 +33,11 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioManager;
+import unnamed.AdsUtils;
 import unnamed.Logger;
 
 /** The playback service as the screens, the notification, the media buttons and the system drive it. */
@@ -199,6 +202,25 @@ public class PlaybackServiceTest {
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle();
         assertFalse(service.isPlaying());
+    }
+
+    /** With the UI unlocker bought and a lock-screen style of the player's own, the screen going off opens its lock screen. */
+    @Test
+    public void theScreenGoingOffOpensTheLockScreenPlayer() {
+        playQueue(0);
+        AdsUtils.setUiUnlockerPurchased(app, true);
+        try {
+            MediaUtils.getPreferences(app).edit().putString("lockscreen_mode", "4").commit();
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertNotNull("declared in the manifest", app.getPackageManager().resolveActivity(started, 0));
+            LockScreenForNonICS screen = Robolectric.buildActivity(LockScreenForNonICS.class, started).setup().get();
+            idle();
+            assertEquals("Title 0", screen.titleView.getText().toString());
+        } finally {
+            AdsUtils.setUiUnlockerPurchased(app, false);
+        }
     }
 
     @Test
