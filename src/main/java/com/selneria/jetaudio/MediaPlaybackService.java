@@ -24,6 +24,7 @@ import android.os.PowerManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import com.getpebble.android.kit.PebbleKit;
+import com.selneria.jetaudio.SFX.SfxProfileManager;
 import com.selneria.jetaudio.widget.MediaAppWidgetProvider_2x2;
 import com.selneria.jetaudio.widget.MediaAppWidgetProvider_2x3;
 import com.selneria.jetaudio.widget.MediaAppWidgetProvider_3x3;
@@ -8893,7 +8894,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
     /**
      * Records the new audio route (type, name, and the time a Bluetooth route appeared, which
-     * isBluetoothAutoStart reads) and tells the app with com.selneria.jetaudio.audioRouteChanged.
+     * isBluetoothAutoStart reads), also where SfxProfileManager reads it, tells the app with
+     * com.selneria.jetaudio.audioRouteChanged and, with "sfx_profile_auto_switch" on, selects the
+     * route's profile.
      */
     @TargetApi(16)
     public final void onRouteChanged(MediaRouter.RouteInfo info) {
@@ -8908,10 +8911,16 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
         routeType = type;
         routeName = name;
+        SharedPreferences.Editor editor = prefs.edit().putInt("sfx_audio_route_current", type);
         if (type == 2) {
             bluetoothConnectTime = SystemClock.uptimeMillis();
+            editor.putString("sfx_audio_route_current_name", name);
         }
+        editor.commit();
         Logger.sendBroadcast(this, new Intent("com.selneria.jetaudio.audioRouteChanged"));
+        if (prefs.getBoolean("sfx_profile_auto_switch", false)) {
+            SfxProfileManager.applyProfile(this, type, false);
+        }
     }
 
     // Keeps the media session active only while playback is.

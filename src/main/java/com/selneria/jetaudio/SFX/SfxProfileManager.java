@@ -53,7 +53,7 @@ public class SfxProfileManager extends Activity_Root {
     }
 
     public static void applyProfileFromWheel(SfxProfileManager sfxProfileManager, int currentItemPositionByLabel, boolean changed) {
-        sfxProfileManager.applyProfile(currentItemPositionByLabel, changed);
+        applyProfile(sfxProfileManager, currentItemPositionByLabel, changed);
     }
 
     /**
@@ -101,7 +101,8 @@ public class SfxProfileManager extends Activity_Root {
      * Stores the profile and broadcasts old and new indexes. With force, this happens even when
      * the index is unchanged.
      */
-    public final void applyProfile(int profile, boolean force) {
+    public static void applyProfile(Context context, int profile, boolean force) {
+        SharedPreferences prefs = MediaUtils.getPreferences(context);
         boolean changed = false;
         int oldProfile = prefs.getInt("sfx_profile_current", 0);
         if (oldProfile != profile)
@@ -116,10 +117,10 @@ public class SfxProfileManager extends Activity_Root {
             Intent intent = new Intent("com.selneria.jetaudio.sfxProfileChanged");
             intent.putExtra("old_profile", oldProfile);
             intent.putExtra("cur_profile", profile);
-            Logger.sendBroadcast(this, intent);
+            Logger.sendBroadcast(context, intent);
 
             // Runs after the pref is written, so SFX listeners pick up the new profile's settings.
-            MediaUtils.notifySfxSettingsChanged(this);
+            MediaUtils.notifySfxSettingsChanged(context);
         }
     }
 
@@ -183,7 +184,7 @@ public class SfxProfileManager extends Activity_Root {
                 refreshDisplay(true);
                 // force=true: the profile index did not change, but listeners still need a
                 // broadcast to re-read labels and settings after the switch flips.
-                applyProfile(prefs.getInt("sfx_profile_current", 0), true);
+                applyProfile(this, prefs.getInt("sfx_profile_current", 0), true);
                 break;
         }
     }

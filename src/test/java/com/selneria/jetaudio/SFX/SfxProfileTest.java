@@ -10,9 +10,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaRouter;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 import com.selneria.jetaudio.JFilePlayer;
 import com.selneria.jetaudio.MediaPlaybackService;
 import com.selneria.jetaudio.MediaUtils;
@@ -26,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRouter;
 
 /** The sound profiles (one per output: headphones, speaker, Bluetooth, remote) and the user sound-effect window. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,26 @@ public class SfxProfileTest {
         assertTrue(xtal.findViewById(R.id.sfx_onoff_toggle_buton).isSelected());
         assertEquals(80, depth.getProgress());
         assertEquals(80, JFilePlayer.getIntInfo("XTAL_Depth"));
+    }
+
+    /** A new output shows on the profile screen; with "Switch with the output" on, its profile is chosen and reaches the engine. */
+    @Test
+    public void profileFollowsTheOutputOnlyWhenSwitchedOn() {
+        prefs.edit().putInt("sfx_profile2_Preamp", 15).commit();
+        SfxProfileManager profiles = open(SfxProfileManager.class);
+        ShadowMediaRouter router = Shadows.shadowOf((MediaRouter) app.getSystemService(MediaRouter.class));
+        router.addBluetoothRoute();
+        SfxTesting.idle();
+        assertEquals(0, prefs.getInt("sfx_profile_current", 0));
+        assertEquals(String.format(app.getString(R.string.sfx_profile_current_device), app.getString(R.string.sfx_profile_bluetooth)),
+                ((TextView) profiles.findViewById(R.id.sfx_profile_current)).getText().toString());
+
+        router.removeBluetoothRoute();
+        SfxTesting.click(profiles, R.id.sfx_profile_auto_switch);
+        router.addBluetoothRoute();
+        SfxTesting.idle();
+        assertEquals(2, prefs.getInt("sfx_profile_current", 0));
+        assertEquals(5, JFilePlayer.getIntInfo("Preamp"));
     }
 
     @Test

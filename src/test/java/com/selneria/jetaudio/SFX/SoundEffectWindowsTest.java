@@ -1,6 +1,7 @@
 package com.selneria.jetaudio.SFX;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,20 +57,28 @@ public class SoundEffectWindowsTest {
         return SfxTesting.open(window, new Intent(app, window)).get();
     }
 
-    @Test
-    public void playerSoundMenuOpensEachWindow() {
+    private MediaPlaybackActivity openPlayer() {
         Activity launcher = SfxTesting.open(Activity.class, new Intent(app, Activity.class)).get();
         MediaUtils.openPlayer(launcher, false);
-        MediaPlaybackActivity player = SfxTesting.open(MediaPlaybackActivity.class,
-                Shadows.shadowOf(launcher).getNextStartedActivity()).get();
+        return SfxTesting.open(MediaPlaybackActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).get();
+    }
+
+    /** Taps the row of the player's sound-effect menu that has the tag. */
+    private void soundMenu(MediaPlaybackActivity player, int row) {
+        player.findViewById(R.id.tb_sfx).performClick();
+        SfxTesting.idle();
+        PopupWindow menu = Shadows.shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewWithTag(row).performClick();
+        // the menu answers a tap after 100 ms
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    }
+
+    @Test
+    public void playerSoundMenuOpensEachWindow() {
+        MediaPlaybackActivity player = openPlayer();
         List<String> opened = new ArrayList<>();
         for (int row : new int[] {16, 10, 11, 12, 13, 14, 15}) {
-            player.findViewById(R.id.tb_sfx).performClick();
-            SfxTesting.idle();
-            PopupWindow menu = Shadows.shadowOf(app).getLatestPopupWindow();
-            menu.getContentView().findViewWithTag(row).performClick();
-            // the menu answers a tap after 100 ms
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            soundMenu(player, row);
             for (Intent started; (started = Shadows.shadowOf(player).getNextStartedActivity()) != null; ) {
                 if (started.getComponent().getClassName().contains(".SFX.")) {
                     opened.add(started.getComponent().getShortClassName());
@@ -78,6 +87,19 @@ public class SoundEffectWindowsTest {
         }
         assertEquals(Arrays.asList(".SFX.JpEQUserBandSettingWnd", ".SFX.JpSFXUserSettingWnd", ".SFX.JpAM3DSettingWnd",
                 ".SFX.JpXTALSettingWnd", ".SFX.JpBGVSettingWnd", ".SFX.JpMAXXSettingWnd", ".SFX.SfxProfileManager"), opened);
+    }
+
+    /** The protector's checks (stand-in) all answer no: the window opens unlicensed, its bass and treble modes fixed. */
+    @Test
+    public void maxxWindowOpensWithBassAndTrebleModesFixed() {
+        MediaPlaybackActivity player = openPlayer();
+        soundMenu(player, 14);
+        Intent started = Shadows.shadowOf(player).getNextStartedActivity();
+        assertEquals(JpMAXXSettingWnd.class.getName(), started.getComponent().getClassName());
+        JpMAXXSettingWnd maxx = SfxTesting.open(JpMAXXSettingWnd.class, started).get();
+        assertFalse(maxx.findViewById(R.id.BassToggleLabel).isClickable());
+        assertFalse(maxx.findViewById(R.id.TrebleToggleLabel).isClickable());
+        assertEquals("", maxx.getLicenseState());
     }
 
     @Test
