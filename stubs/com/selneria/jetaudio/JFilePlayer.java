@@ -111,6 +111,7 @@ public class JFilePlayer {
             close();
         }
         clockHandler = new Handler(context.getMainLooper());
+        JMusicDiskCacheManager.initRootDir(context);
         intInfo.clear();
         strInfo.clear();
         intArrayInfo.clear();
@@ -510,8 +511,8 @@ public class JFilePlayer {
     /**
      * A network path (smb://, http://, https://) is read the way the engine reads it: through JSmbFile into its
      * file of the music disk cache (JMusicDiskCacheManager), and that copy is played; a file already in the
-     * cache is played from there without asking the server. Without a cache (initRootDir never ran) the copy is
-     * a temporary file. Null when the file is neither cached nor readable.
+     * cache is played from there without asking the server (init sets the cache's folder). Where the cache can't
+     * be read the copy is a temporary file. Null when the file is neither cached nor readable.
      */
     private static File localFile(String path) {
         if (!UrlUtils.isKnownUrl(path)) {

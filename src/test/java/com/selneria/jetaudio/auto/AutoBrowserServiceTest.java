@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 import com.selneria.jetaudio.MediaPlaybackService;
+import com.selneria.jetaudio.R;
+import com.selneria.jetaudio.media_library.JMediaContentProvider;
 import com.selneria.jetaudio.testing.FakeMediaStore;
 import com.selneria.jetaudio.testing.ServiceHost;
 import com.selneria.jetaudio.testing.TaggedAudio;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import unnamed.MediaFile2;
 
 /**
  * The Android Auto browser service, reached as a car host reaches it: a MediaBrowserCompat connects to it, browses
@@ -77,6 +80,22 @@ public class AutoBrowserServiceTest {
         assertTrue("the music folder's subfolders", titles(children(browser, "__BY_FOLDER__")).containsAll(List.of("Album A", "Album B")));
         assertEquals("nothing played yet: recent offers shuffle all", List.of("__SHUFFLE_ALL__"),
                 ids(children(browser, "__ROOT_RECENT__")));
+    }
+
+    /** Job: Favourites, an automatic playlist, browses with its tracks, as its first entry plays. */
+    @Test
+    public void favouritesBrowseWithTheirTracks() {
+        JMediaContentProvider.setRating(context, new MediaFile2(songB, "", "Song B"));
+        MediaBrowserCompat browser = connect();
+        String favourites = null;
+        for (MediaBrowserCompat.MediaItem item : children(browser, "__BY_PLAYLIST__")) {
+            favourites = context.getString(R.string.favorites).contentEquals(item.getDescription().getTitle())
+                    ? item.getMediaId() : favourites;
+        }
+        assertEquals("__BY_PLAYLIST__/-12", favourites);
+        List<MediaBrowserCompat.MediaItem> tracks = children(browser, favourites);
+        assertEquals(List.of(context.getString(R.string.play_shuffle), "1. Song B"), titles(tracks));
+        assertEquals(favourites + "|$0", tracks.get(1).getMediaId());
     }
 
     /**

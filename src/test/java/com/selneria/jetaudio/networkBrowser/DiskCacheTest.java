@@ -18,7 +18,10 @@ import android.preference.PreferenceFragment;
 import com.selneria.jetaudio.JFilePlayer;
 import com.selneria.jetaudio.MediaPlaybackService;
 import com.selneria.jetaudio.MediaUtils;
+import com.selneria.jetaudio.media_library.JMediaContentProvider;
 import com.selneria.jetaudio.preferences.jetAudioSettingsActivity_v2;
+import com.selneria.jetaudio.testing.FakeMediaStore;
+import com.selneria.jetaudio.testing.ServiceHost;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.BeforeClass;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.LruDiskCache;
+import unnamed.MediaFile2;
 
 /** The disk cache of played network files (issue 8, job 5), with the SMB2 server of .ci/servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,19 @@ public class DiskCacheTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cached.exists());
+    }
+
+    /** Job: a network track chosen in the car (a favourite) plays through the cache with no screen opened. */
+    @Test
+    public void carPlaysANetworkTrackWithNoScreenOpened() throws Exception {
+        writeWav(smbFolder("issue24-car"), "car-only.wav", 900);
+        String path = "smb://" + SMB2_HOST + "/music/issue24-car/car-only.wav";
+        FakeMediaStore.install();
+        MediaPlaybackService service = ServiceHost.host(MediaPlaybackService.class);
+        JMediaContentProvider.setRating(service, new MediaFile2(path, "car-only", 900));
+        service.new MediaSessionCallback().onPlayFromMediaId("__BY_PLAYLIST__/-12|$0", null);
+        waitFor("playback", service::isPlaying);
+        assertTrue(new File(JMusicDiskCacheManager.getRootDir(), JMusicDiskCacheManager.getKeyFromPath(path)).isFile());
     }
 
     /** Keys are single file names; making room drops the least recently used files, and a read counts as a use. */
