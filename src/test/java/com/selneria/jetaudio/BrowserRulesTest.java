@@ -2,13 +2,12 @@ package com.selneria.jetaudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.MediaStore;
 import com.selneria.jetaudio.testing.FakeMediaStore;
+import com.selneria.jetaudio.testing.Loopers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -113,7 +112,8 @@ public class BrowserRulesTest {
 
         List<MediaFile2> items = new ArrayList<>();
         PlaylistUtils.importPlaylist(context, m3u, items::addAll);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the result is posted to the main looper just after the worker thread ends
+        Loopers.idleUntil("import", () -> !items.isEmpty());
 
         assertEquals(3, items.size());
         assertEquals(id, items.get(0).getId());

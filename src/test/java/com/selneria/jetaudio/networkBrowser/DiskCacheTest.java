@@ -23,6 +23,7 @@ import com.selneria.jetaudio.preferences.jetAudioSettingsActivity_v2;
 import com.selneria.jetaudio.testing.FakeMediaStore;
 import com.selneria.jetaudio.testing.ServiceHost;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -88,6 +89,12 @@ public class DiskCacheTest {
         writeWav(smbFolder("issue24-car"), "car-only.wav", 900);
         String path = "smb://" + SMB2_HOST + "/music/issue24-car/car-only.wav";
         FakeMediaStore.install();
+        // no screen has set the cache in this process: forget the one an earlier test's screen set
+        for (String name : new String[]{"m_rootDir", "m_musicDiskCache"}) {
+            Field field = JMusicDiskCacheManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         MediaPlaybackService service = ServiceHost.host(MediaPlaybackService.class);
         JMediaContentProvider.setRating(service, new MediaFile2(path, "car-only", 900));
         service.new MediaSessionCallback().onPlayFromMediaId("__BY_PLAYLIST__/-12|$0", null);
