@@ -82,12 +82,8 @@ public class AlbumBrowserTest {
         hit.put("is_music", 1);
         hit.put("compilation", 1);
         media.addTrack(hit);
-        Screens.grantMediaPermission();
         ServiceHost.host(MediaPlaybackService.class);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-
-        MediaUtils.openTab(home, 6, false);
-        AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
+        AlbumBrowserActivity albums = openTab(6);
         AbsListView list = albums.findViewById(R.id.list);
         Loopers.idleUntil("compilations", () -> list.getCount() > 0);
         Screens.settle();
@@ -100,12 +96,7 @@ public class AlbumBrowserTest {
     /** The album list's top bar: sort, sound effects and settings each open their dialog or screen. */
     @Test
     public void topBarButtonsOpenSortSoundEffectsAndSettings() throws Exception {
-        FakeMediaStore.install().addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
-        Screens.grantMediaPermission();
-        ServiceHost.host(MediaPlaybackService.class);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaUtils.openTab(home, 1, false);
-        AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
+        AlbumBrowserActivity albums = openAlbumsTabOfOneAlbum();
 
         Screens.click(albums, R.id.do_sort);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -120,10 +111,7 @@ public class AlbumBrowserTest {
     @Test
     public void nowPlayingPanelOpensThePlayerAndItsMenuClearsTheQueue() throws Exception {
         PlayerFixture f = new PlayerFixture();
-        Screens.grantMediaPermission();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaUtils.openTab(home, 1, false);
-        AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
+        AlbumBrowserActivity albums = openTab(1);
         View panel = albums.findViewById(R.id.nowplaying);
         assertTrue(panel.isShown());
         assertEquals("Song A", ((TextView) panel.findViewById(R.id.line1)).getText().toString());
@@ -140,12 +128,7 @@ public class AlbumBrowserTest {
     /** The quick settings of a browser's options menu open the layout dialogs. */
     @Test
     public void optionsMenuQuickSettingsOpenTheLayoutStyleDialog() throws Exception {
-        FakeMediaStore.install().addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
-        Screens.grantMediaPermission();
-        ServiceHost.host(MediaPlaybackService.class);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaUtils.openTab(home, 1, false);
-        AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
+        AlbumBrowserActivity albums = openAlbumsTabOfOneAlbum();
 
         Menu menu = shadowOf(albums).getOptionsMenu();
         SubMenu quick = menu.findItem(64).getSubMenu();
@@ -154,5 +137,19 @@ public class AlbumBrowserTest {
         quick.performIdentifierAction(71, 0);
         PlayerFixture.idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static AlbumBrowserActivity openAlbumsTabOfOneAlbum() {
+        FakeMediaStore.install().addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
+        ServiceHost.host(MediaPlaybackService.class);
+        return openTab(1);
+    }
+
+    /** Opens the tab's album list as the tab bar does. */
+    private static AlbumBrowserActivity openTab(int tab) {
+        Screens.grantMediaPermission();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaUtils.openTab(home, tab, false);
+        return Screens.startNext(home, AlbumBrowserActivity.class);
     }
 }
