@@ -175,6 +175,15 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         }
     };
     /**
+     * Keeps the now-playing panel on the current track, also on the browsers that have no receiver of their own.
+     */
+    public final BroadcastReceiver nowPlayingReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onRefreshTrackInfo();
+        }
+    };
+    /**
      * Hides the fast-scroll thumb. It is posted with a delay once scrolling stops and removed when
      * scrolling starts again.
      */
@@ -1571,6 +1580,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             isFromGoto = intent.getBooleanExtra("from_goto", false);
         }
         Logger.registerReceiver(this, webServerReceiver, new IntentFilter("com.selneria.jetaudio.webServerStatusChanged"));
+        Logger.registerReceiver(this, nowPlayingReceiver, new IntentFilter("com.selneria.jetaudio.metachanged"));
     }
 
     /**
@@ -1586,6 +1596,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
 
         unregisterContentObserver2();
         Logger.unregisterReceiver(this, webServerReceiver);
+        Logger.unregisterReceiver(this, nowPlayingReceiver);
     }
 
     /**

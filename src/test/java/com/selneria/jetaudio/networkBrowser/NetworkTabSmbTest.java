@@ -75,6 +75,7 @@ public class NetworkTabSmbTest {
         assertEquals(Arrays.asList(album + "one.wav", album + "tw\u00f6.wav"), queue());
         // the engine read the file through JSmbFile
         assertEquals(1500, JFilePlayer.getLength());
+        waitFor("now-playing panel", tab.findViewById(R.id.nowplaying)::isShown);
         return tab;
     }
 
