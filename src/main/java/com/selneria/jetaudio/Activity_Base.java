@@ -1019,13 +1019,21 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     }
 
     /**
-     * Hands the files to the download service, as the network tab does; label is the folder they come from.
+     * Hands the files, all bound for one folder, to the download service; label is the folder they come from.
      */
     public void startDownload(ArrayList<DownloadItem> items, String label) {
+        // Kept in a long: 3 files of 2,000,000,000 bytes sum to 6,000,000,000, past the int range.
+        long totSize = 0;
+        for (final DownloadItem item : items) {
+            totSize += item.getSize();
+        }
+        // The item list goes through a static setter before the start intent. The intent carries only the
+        // count, total bytes and both paths.
         JDownloadService.enqueue(items);
         Intent service = new Intent(this, JDownloadService.class);
         service.setAction("com.selneria.jetaudio.downloadservicecommand.start");
         service.putExtra("num_downloads", items.size());
+        service.putExtra("total_size", totSize);
         service.putExtra("cur_path", label);
         service.putExtra("dst_path", items.get(0).getTargetDir());
         startService(service);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 
 import com.selneria.jetaudio.MediaUtils;
@@ -297,25 +296,8 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 				// A successful run with nothing collected starts nothing and shows nothing.
 				if (downloadItems != null && downloadItems.size() > 0) {
 					// send download list to download service
-					int count = downloadItems.size();
-					// Kept in a long: 3 files of 2,000,000,000 bytes sum to 6,000,000,000, past
-					// the int range.
-					long totSize = 0;
-					for (final DownloadItem item : downloadItems) {
-						totSize += item.getSize();
-					}
-					// The item list goes through a static setter before the start intent. The
-					// intent carries only the count, total bytes and both paths.
-					JDownloadService.enqueue(downloadItems);
+					activity.startDownload(downloadItems, curPath);
 					JNetworkBrowserActivity.notifyDownloadStarted(activity);
-					// start download service
-					final Intent service = new Intent(context, JDownloadService.class);
-					service.setAction("com.selneria.jetaudio.downloadservicecommand.start");
-					service.putExtra("num_downloads", count);
-					service.putExtra("total_size", totSize);
-					service.putExtra("cur_path", curPath);
-					service.putExtra("dst_path", destPath);
-					context.startService(service);
 				}
 			} else {
 				try {
