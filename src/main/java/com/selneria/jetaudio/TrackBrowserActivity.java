@@ -445,6 +445,19 @@ public class TrackBrowserActivity extends Browser_Base {
         adapter.changeCursor(makeCursor(filterText));
     }
 
+    /** A cursor over a playlist's tracks as MediaUtils.getPlaylistTracks reads them, any kind of playlist. */
+    public static SongCursor playlistCursor(final Context context, String[] columns, final long playlistId, String filter,
+            final boolean withDetails) {
+        SongCursor cursor = new SongCursor(context, columns, filter) {
+            @Override
+            public ArrayList<MediaFile2> newItemList() {
+                return MediaUtils.getPlaylistTracks(context, playlistId, withDetails);
+            }
+        };
+        cursor.query(context);
+        return cursor;
+    }
+
     /** The cursor for this screen's songs, or null (an empty list) when it cannot be read. */
     public Cursor makeCursor(String filter) {
         if (playlistId == -4L) {
@@ -468,15 +481,7 @@ public class TrackBrowserActivity extends Browser_Base {
             return queryAutoPlaylist(this, playlistId, filter);
         }
         if (SongEntry.isPositive(playlistId) || SongEntry.isVeryNegative(playlistId)) {
-            final long id = playlistId;
-            SongCursor cursor = new SongCursor(this, TRACK_COLUMNS, filter) {
-                @Override
-                public ArrayList<MediaFile2> newItemList() {
-                    return MediaUtils.getPlaylistTracks(TrackBrowserActivity.this, id, false);
-                }
-            };
-            cursor.query(this);
-            return cursor;
+            return playlistCursor(this, TRACK_COLUMNS, playlistId, filter, false);
         }
         if (!TextUtils.isEmpty(genreId)) {
             return queryGenreTracks(this, TRACK_COLUMNS, Long.valueOf(parseId(genreId)), false, true);

@@ -58,7 +58,6 @@ import unnamed.FileEntry;
 import unnamed.ServerStore;
 import unnamed.UrlUtils;
 import unnamed.PlaylistInfo;
-import unnamed.SongCursor;
 import unnamed.TrackInfo;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -762,15 +761,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                 Cursor cursor = null;
                 try {
                     String id = MediaIdHelper.getCategoryValue(parentId);
-                    final long playlistId = Long.valueOf(id);
-                    SongCursor tracks = new SongCursor(context, projection, null) {
-                        @Override
-                        public ArrayList<MediaFile2> newItemList() {
-                            return MediaUtils.getPlaylistTracks(context, playlistId, true);
-                        }
-                    };
-                    tracks.query(context);
-                    cursor = tracks;
+                    cursor = TrackBrowserActivity.playlistCursor(context, projection, Long.valueOf(id), null, true);
                     addCursorItemsTo(context, prefs, cursor, MediaIdHelper.createCategoryId("__BY_PLAYLIST__", id), results, true, 1);
                 } catch (Exception ex) {
                     Logger.error(ex.toString());
