@@ -156,11 +156,6 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
      */
     public boolean scrollToTopOnReload = false;
     /**
-     * The "parent_type" extra: 0 opened from its own tab, 1 from a playlist, genre or album list,
-     * 2 from the player, 3 from the search screen.
-     */
-    public int parentType = 0;
-    /**
      * The "from_goto" extra: the screen was opened by a "go to" entry, so it offers none itself.
      */
     public boolean isFromGoto = false;
@@ -409,15 +404,8 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     public void onContentChanged() {
         super.onContentChanged();
         View panel = findViewById(R.id.nowplaying);
-        if (panel == null)
-            return;
-        panel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                MediaUtils.openPlayer(Browser_Base.this, false);
-            }
-        });
-        registerForContextMenu(panel);
+        if (panel != null)
+            registerForContextMenu(panel);
     }
 
     /**
@@ -988,25 +976,12 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         return lastScrollState;
     }
 
-    /**
-     * Also shows the current track in the now-playing panel while the service has one, and hides the panel
-     * otherwise.
-     */
     @Override
     public void onRefreshTrackInfo() {
         super.onRefreshTrackInfo();
         try {
             updateDownloadToolbarColors();
         } catch (Exception e) {
-        }
-        View panel = findViewById(R.id.nowplaying);
-        if (panel == null)
-            return;
-        boolean hasTrack = MediaUtils.hasCurrentTrack();
-        panel.setVisibility(hasTrack ? View.VISIBLE : View.GONE);
-        if (hasTrack) {
-            ((TextView) panel.findViewById(R.id.line1)).setText(LatencyKeyUtil.convertCharset(MediaUtils.getCurrentTitle(), charsetName));
-            ((TextView) panel.findViewById(R.id.line2)).setText(LatencyKeyUtil.convertCharset(MediaUtils.getCurrentArtist(), charsetName));
         }
     }
 
@@ -1961,192 +1936,6 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
         if (folderBrowser)
             menu.add(9, 62, 0, getString(R.string.goto_default_music_folder) + "..." + padding).setIcon(getTintedDrawable(R.drawable.ic_menu_empty));
         menu.add(9, 84, 0, getString(R.string.ui_settings_title) + "..." + padding).setIcon(getTintedDrawable(R.drawable.ic_menu_ui_settings));
-    }
-
-    /**
-     * The action popup with the given entries and a cancel entry, under a title and a subtitle.
-     */
-    private void showActionMenu(Menu menu, String title, String subtitle, ListItem.ItemActionListener listener) {
-        View parent = findViewById(R.id.browser_background_layout);
-        ListItem popup = showActionPopup(parent, R.layout.action_item_context_menu);
-        menu.add(1000000, 199, 0, "@B" + getString(R.string.cancel)).setIcon(R.drawable.ic_menu_cancel);
-        if (title != null)
-            popup.setHeader(title, subtitle);
-        popup.addMenuItems(menu);
-        popup.setListener(listener);
-        showContextMenu(popup, parent);
-    }
-
-    /**
-     * The share choices of one song as an action popup: 22 the audio file, 23 the file with its
-     * album art, 21 the album art, 20 the text only.
-     */
-    public void showShareMenu(final String title, final String artist, final long songId, final long albumId, final String path) {
-        Menu menu = new PopupMenu(this, findViewById(R.id.browser_background_layout)).getMenu();
-        menu.add(0, 22, 0, R.string.audiofile_attachment).setIcon(R.drawable.ic_menu_track);
-        menu.add(0, 23, 0, R.string.albumart_audio_attachment).setIcon(R.drawable.ic_menu_track);
-        menu.add(0, 21, 0, R.string.albumart_attachment).setIcon(R.drawable.ic_menu_background_mode);
-        menu.add(0, 20, 0, R.string.nothing_attachment).setIcon(R.drawable.ic_menu_empty);
-        showActionMenu(menu, getString(R.string.share), title, new ListItem.ItemActionListener() {
-            @Override
-            public void onItemClick(ListItem popup, int position, int id) {
-                String[] texts = MediaUtils.getAttachmentPaths(Browser_Base.this, title, artist, charsetName);
-                switch (id) {
-                    case 20:
-                        MediaUtils.shareText(Browser_Base.this, texts[0], texts[1]);
-                        break;
-                    case 21:
-                        new ShareTask(Browser_Base.this, false, texts[0], texts[1], songId, albumId, path).execute(new Void[0]);
-                        break;
-                    case 22:
-                        MediaUtils.shareAudioFile(Browser_Base.this, texts[0], texts[1], path, true);
-                        break;
-                    case 23:
-                        new ShareTask(Browser_Base.this, true, texts[0], texts[1], songId, albumId, path).execute(new Void[0]);
-                        break;
-                }
-            }
-
-            @Override
-            public void onItemLongClick(ListItem popup, int position, int id) {
-            }
-        });
-    }
-
-    /**
-     * The web search choices as an action popup: 34 the artist, 35 the album, 36 the title, each
-     * only when its flag is set.
-     */
-    public void showSearchMenu(boolean byArtist, boolean byAlbum, boolean byTitle, final String artist, final String album, final String title) {
-        Menu menu = new PopupMenu(this, findViewById(R.id.browser_background_layout)).getMenu();
-        if (byArtist)
-            menu.add(0, 34, 0, R.string.search_artist).setIcon(R.drawable.ic_menu_artist);
-        if (byAlbum)
-            menu.add(0, 35, 0, R.string.search_album).setIcon(R.drawable.ic_menu_album);
-        if (byTitle)
-            menu.add(0, 36, 0, R.string.search_track).setIcon(R.drawable.ic_menu_track);
-        showActionMenu(menu, getString(R.string.search_title), null, new ListItem.ItemActionListener() {
-            @Override
-            public void onItemClick(ListItem popup, int position, int id) {
-                boolean found;
-                if (id == 34)
-                    found = searchArtist(artist);
-                else if (id == 35)
-                    found = searchAlbum(artist, album);
-                else if (id == 36)
-                    found = searchTitle(artist, title);
-                else
-                    return;
-                if (!found)
-                    Toast.makeText(Browser_Base.this, R.string.auto_playback_state_no_search_result, Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onItemLongClick(ListItem popup, int position, int id) {
-            }
-        });
-    }
-
-    /**
-     * "Go to artist": an artist with several albums opens as stored under
-     * "show_when_selected_artist_v2" (1 its albums, 2 its album tracks, 3 its tracks), any other
-     * straight to its album tracks.
-     */
-    public void showArtistOptions(final long artistId) {
-        if (artistId < 0)
-            return;
-        final String name = MediaUtils.getArtistNameById(this, artistId);
-        int albums = 0;
-        int tracks = 0;
-        Cursor cursor = MediaUtils.query(this, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Artists.NUMBER_OF_ALBUMS, MediaStore.Audio.Artists.NUMBER_OF_TRACKS},
-                MediaStore.Audio.Artists._ID + "=?", new String[]{Long.toString(artistId)}, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                albums = cursor.getInt(0);
-                tracks = cursor.getInt(1);
-            }
-            cursor.close();
-        }
-        final int numAlbums = albums;
-        final int numTracks = tracks;
-        if (numAlbums <= 1) {
-            openArtistAlbumTracks(artistId, name, numAlbums, numTracks);
-            return;
-        }
-        showArtistOpenOptions("show_when_selected_artist_v2", 0, new Activity_Base.OpenModeCallback() {
-            @Override
-            public void onSelected(int mode) {
-                if (mode == 1)
-                    openArtist(artistId, name, numAlbums, numTracks);
-                else if (mode == 2)
-                    openArtistAlbumTracks(artistId, name, numAlbums, numTracks);
-                else if (mode == 3)
-                    openArtistTracks(artistId, name, numAlbums, numTracks);
-            }
-        });
-    }
-
-    /**
-     * "Go to album": the album's tracks.
-     */
-    public void showAlbumOptions(long albumId) {
-        if (albumId < 0)
-            return;
-        String[] info = MediaUtils.getAlbumInfoById(this, albumId);
-        openAlbumTracks(albumId, (info != null) ? info[0] : null, (info != null) ? info[1] : null, 0);
-    }
-
-    /**
-     * The child screens are told where they come from: this screen's own parent type, or 1 for a
-     * top-level tab.
-     */
-    public final void startChildBrowser(Intent intent) {
-        intent.putExtra("parent_type", (parentType == 0) ? 1 : parentType);
-        startActivity(intent);
-        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
-    }
-
-    public void openAlbumTracks(long albumId, String artistName, String albumName, int numTracks) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setClass(this, AlbumTracksBrowserActivity.class);
-        intent.putExtra("album_id", Long.toString(albumId));
-        intent.putExtra("artist_name", artistName);
-        intent.putExtra("album_name", albumName);
-        intent.putExtra("num_tracks", numTracks);
-        intent.putExtra("tabname", R.id.albumtab);
-        startChildBrowser(intent);
-    }
-
-    public void openArtist(long artistId, String artistName, int numAlbums, int numTracks) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setClass(this, AlbumBrowserActivity.class);
-        intent.putExtra("artist_id", Long.toString(artistId));
-        intent.putExtra("artist_name", artistName);
-        intent.putExtra("tabname", R.id.artisttab);
-        startChildBrowser(intent);
-    }
-
-    public void openArtistAlbumTracks(long artistId, String artistName, int numAlbums, int numTracks) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setClass(this, AlbumTracksBrowserActivity.class);
-        intent.putExtra("artist_id", Long.toString(artistId));
-        intent.putExtra("artist_name", artistName);
-        intent.putExtra("tabname", R.id.artisttab);
-        intent.putExtra("num_albums", numAlbums);
-        intent.putExtra("num_tracks", numTracks);
-        startChildBrowser(intent);
-    }
-
-    public void openArtistTracks(long artistId, String artistName, int numAlbums, int numTracks) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setClass(this, TrackBrowserActivity.class);
-        intent.putExtra("artist_id", Long.toString(artistId));
-        intent.putExtra("artist_name", artistName);
-        intent.putExtra("tabname", R.id.artisttab);
-        intent.putExtra("num_albums", numAlbums);
-        intent.putExtra("num_tracks", numTracks);
-        startChildBrowser(intent);
     }
 
     // Hooks the screens override.

@@ -3157,10 +3157,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     @Override
     public boolean handleCommonMenuItem(int paramInt) {
         // The flag is set before delegating, so it is set even when the id is handled by the base
-        // class or not at all.
+        // class or not at all. The player's own ids come first; the others go to the base class.
         this.adShown = true;
-        if (super.handleCommonMenuItem(paramInt))
-            return true;
         try {
             switch (paramInt) {
                 case 55:
@@ -3213,8 +3211,12 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 case 54:
                     showPurchaseIfNeeded(false);
                     return true;
+                case 1:
+                case 10:
+                    // The player's own add-to menu and delete, which handleMenuAction holds.
+                    return handleMenuAction(paramInt);
                 default:
-                    return false;
+                    return super.handleCommonMenuItem(paramInt);
             }
         } catch (Exception exception) {
             return false;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 import com.selneria.jetaudio.SFX.JpSFXUserSettingWnd;
+import com.selneria.jetaudio.media_library.JMediaContentProvider;
 import com.selneria.jetaudio.preferences.jetAudioSettingsActivity_v2;
 import com.selneria.jetaudio.testing.FakeMediaStore;
 import com.selneria.jetaudio.testing.Loopers;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import unnamed.MediaFile2;
 import unnamed.PlaylistUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +86,7 @@ public class AlbumBrowserTest {
         hit.put("compilation", 1);
         media.addTrack(hit);
         ServiceHost.host(MediaPlaybackService.class);
-        AlbumBrowserActivity albums = openTab(6);
+        AlbumBrowserActivity albums = openTab(8);
         AbsListView list = albums.findViewById(R.id.list);
         Loopers.idleUntil("compilations", () -> list.getCount() > 0);
         Screens.settle();
@@ -123,6 +126,24 @@ public class AlbumBrowserTest {
         panel.performLongClick();
         Screens.choose(albums.getString(R.string.clear_nowplaying));
         PlayerFixture.waitFor("queue cleared", () -> f.service.getQueue().isEmpty());
+        assertFalse("playback stopped", f.service.isPlaying());
+        assertFalse("no track, no panel", panel.isShown());
+    }
+
+    /** The now-playing menu's entries act on the playing track, not on a row of the list. */
+    @Test
+    public void nowPlayingMenuActsOnThePlayingTrack() throws Exception {
+        PlayerFixture f = new PlayerFixture();
+        AlbumBrowserActivity albums = openTab(1);
+        View panel = albums.findViewById(R.id.nowplaying);
+        panel.performLongClick();
+        Screens.choose(albums.getString(R.string.add_to_favorites));
+        assertTrue(JMediaContentProvider.isFavorite(albums, new MediaFile2(f.ids[0], null, null)));
+        assertFalse(JMediaContentProvider.isFavorite(albums, new MediaFile2(f.ids[1], null, null)));
+
+        panel.performLongClick();
+        Screens.choose(albums.getString(R.string.file_info));
+        assertEquals("Song A", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     /** The quick settings of a browser's options menu open the layout dialogs. */

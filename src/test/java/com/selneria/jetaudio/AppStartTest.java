@@ -98,7 +98,7 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensTheSavedTab() {
-        prefs.edit().putInt("active_tab_v2", 2).commit();
+        prefs.edit().putInt("active_tab_v2", 4).commit();
         Activity launcher = start(MusicBrowserActivity.class, launcherIntent());
         assertEquals(PlaylistBrowserActivity.class.getName(), opened(launcher));
         assertTrue(launcher.isFinishing());

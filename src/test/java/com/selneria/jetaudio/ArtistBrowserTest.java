@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 import com.selneria.jetaudio.testing.FakeMediaStore;
 import com.selneria.jetaudio.testing.Loopers;
 import com.selneria.jetaudio.testing.Screens;
@@ -57,5 +60,20 @@ public class ArtistBrowserTest {
         Screens.rowMenu(list, R.id.line1, "Ann", R.id.context_menu, artists.getString(R.string.play_selection));
         Loopers.idleUntil("artist played", () -> service.getQueue().size() == 2);
         assertEquals(Arrays.asList(alpha, beta), Screens.ids(service.getQueue()));
+    }
+
+    /** The start screen's now-playing panel shows the playing track and opens the player. */
+    @Test
+    public void artistsTabShowsThePlayingTrackAndOpensThePlayer() throws Exception {
+        new PlayerFixture();
+        Screens.grantMediaPermission();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaUtils.openTab(home, 0, false);
+        ArtistBrowserActivity artists = Screens.startNext(home, ArtistBrowserActivity.class);
+        View panel = artists.findViewById(R.id.nowplaying);
+        assertTrue(panel.isShown());
+        assertEquals("Song A", ((TextView) panel.findViewById(R.id.line1)).getText().toString());
+        panel.performClick();
+        assertEquals(MediaPlaybackActivity.class.getName(), shadowOf(artists).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -31,7 +31,7 @@ public class GenreBrowserTest {
         MediaPlaybackService service = ServiceHost.host(MediaPlaybackService.class);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
-        MediaUtils.openTab(home, 3, false);
+        MediaUtils.openTab(home, 5, false);
         GenreBrowserActivity genres = Screens.startNext(home, GenreBrowserActivity.class);
         AbsListView list = genres.findViewById(R.id.list);
         Loopers.idleUntil("genres", () -> list.getCount() == 2);

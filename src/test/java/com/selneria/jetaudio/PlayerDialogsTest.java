@@ -13,9 +13,11 @@ import android.content.ContentUris;
 import android.media.RingtoneManager;
 import android.provider.MediaStore;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
+import com.selneria.jetaudio.media_library.JMediaContentProvider;
 import com.selneria.jetaudio.testing.Screens;
 import java.util.Arrays;
 import com.selneria.jetaudio.visualization.JVisStartDialog;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import unnamed.MediaFile2;
 import unnamed.SeekBarDialog;
 import unnamed.SpeedSelectDialog;
 
@@ -129,6 +132,17 @@ public class PlayerDialogsTest {
         Screens.settle();
         long queue = MediaUtils.findPlaylistIdByName(player, "Queue");
         assertEquals(Arrays.asList(f.ids[0], f.ids[1]), Screens.ids(MediaUtils.getPlaylistTracks(player, queue, false)));
+    }
+
+    /** The song menu (a long press on the album art) adds the playing song to the favorites. */
+    @Test
+    public void songMenuAddsThePlayingSongToTheFavorites() throws Exception {
+        PlayerFixture f = new PlayerFixture();
+        MediaUtils.getPreferences(f.app).edit().putBoolean("use_action_sheet_player", false).commit();
+        MediaPlaybackActivity player = f.openPlayer();
+        player.onLongPress(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Screens.choose(player.getString(R.string.add_to_favorites));
+        assertTrue(JMediaContentProvider.isFavorite(player, new MediaFile2(f.ids[0], null, null)));
     }
 
     /** "Use as ringtone" in the player's options menu sets the playing song as the ringtone. */

@@ -67,7 +67,7 @@ public class PlaylistBrowserTest {
             library();
         }
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaUtils.openTab(home, 2, false);
+        MediaUtils.openTab(home, 4, false);
         return Screens.startNext(home, PlaylistBrowserActivity.class);
     }
 

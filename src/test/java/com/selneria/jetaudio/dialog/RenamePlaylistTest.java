@@ -46,7 +46,7 @@ public class RenamePlaylistTest {
         media.addPlaylist("Work", id);
         ServiceHost.host(MediaPlaybackService.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO");
-        MediaUtils.putIntPref(RuntimeEnvironment.getApplication(), "active_tab_v2", 2);
+        MediaUtils.putIntPref(RuntimeEnvironment.getApplication(), "active_tab_v2", 4);
         Activity launcher = Robolectric.buildActivity(MusicBrowserActivity.class).setup().get();
         PlaylistBrowserActivity browser = Robolectric.buildActivity(PlaylistBrowserActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();

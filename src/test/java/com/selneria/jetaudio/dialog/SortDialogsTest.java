@@ -96,7 +96,7 @@ public class SortDialogsTest {
     }
 
     private List<String> folderTab() {
-        JFolderBrowserWnd browser = (JFolderBrowserWnd) openTab(4, JFolderBrowserWnd.class);
+        JFolderBrowserWnd browser = (JFolderBrowserWnd) openTab(6, JFolderBrowserWnd.class);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < browser.items.size(); i++) {
             names.add(browser.items.get(i).getName());

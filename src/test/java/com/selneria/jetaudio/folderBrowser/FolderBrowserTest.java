@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
+import com.selneria.jetaudio.Activity_Base;
 import com.selneria.jetaudio.MediaPlaybackService;
 import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.MusicBrowserActivity;
@@ -69,7 +70,7 @@ public class FolderBrowserTest {
         track(rock, "Live/c.wav", "Charlie", "Ann", 1000);
         new File(music, "notes.txt").createNewFile();
         service = ServiceHost.host(MediaPlaybackService.class);
-        MediaUtils.putIntPref(RuntimeEnvironment.getApplication(), "active_tab_v2", 4);
+        MediaUtils.putIntPref(RuntimeEnvironment.getApplication(), "active_tab_v2", 6);
         // a first-run question that an earlier test in this process left open would hold the start folder back
         MediaUtils.setLibraryBuildInProgress(RuntimeEnvironment.getApplication(), false);
         Activity launcher = Robolectric.buildActivity(MusicBrowserActivity.class).setup().get();
@@ -81,6 +82,7 @@ public class FolderBrowserTest {
     /** Job 1: folders first, then the folder's audio files only; into subfolders and back by "..", and by the back key. */
     @Test
     public void browsesIntoSubfoldersAndBackListingOnlyAudioFiles() {
+        assertEquals("the folders tab's number", 6, Activity_Base.selectedTab);
         assertEquals(Arrays.asList("..", "Jazz", "Rock", "Alpha", "Mike"), names());
         tap(2);
         assertEquals(rock, browser.currentDir);

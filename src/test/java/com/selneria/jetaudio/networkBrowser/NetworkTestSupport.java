@@ -122,7 +122,7 @@ final class NetworkTestSupport {
         FakeMediaStore.install();
         ServiceHost.host(MediaPlaybackService.class);
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(MediaUtils.getPrefsName(app), 0).edit().putInt("active_tab_v2", 5).commit();
+        app.getSharedPreferences(MediaUtils.getPrefsName(app), 0).edit().putInt("active_tab_v2", 7).commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity main = Robolectric.buildActivity(MusicBrowserActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
