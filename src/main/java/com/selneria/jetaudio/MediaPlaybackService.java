@@ -112,6 +112,7 @@ import android.os.ResultReceiver;
 import android.view.KeyEvent;
 import java.util.Collections;
 import unnamed.MediaIdHelper;
+import unnamed.ArtistListLoader;
 import unnamed.ArrayUtils;
 import java.io.InputStream;
 import unnamed.EffectParamNames;
@@ -7617,7 +7618,18 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 						playFromMediaItems(queue, action, false);
 					}
 				}
-				else if (mediaId.startsWith("__BY_ARTIST__")) {
+				else if (mediaId.startsWith("__BY_SONG__")) {
+					playFromSongIds(MediaUtils.getAllTrackIds(context), MediaIdHelper.getItemId(mediaId), true);
+				}
+				else if (mediaId.startsWith("__BY_ALBUMARTIST__") || mediaId.startsWith("__BY_COMPOSER__")) {
+					// The album artist's or composer's tracks, read as the car's list of its albums reads them.
+					ArrayList<ArtistListLoader.ArtistGroup> groups = ArtistListLoader.load(context,
+							mediaId.startsWith("__BY_COMPOSER__") ? 3 : 2, MediaIdHelper.getCategoryValue(mediaId), null);
+					if (groups.size() > 0) {
+						playFromSongIds(groups.get(0).getTrackIds(), MediaIdHelper.getItemId(mediaId), true);
+					}
+				}
+				else if (mediaId.startsWith("__BY_ARTIST__") || mediaId.startsWith("__BY_ARTIST_BY_ALBUM__")) {
 					String si = MediaIdHelper.getCategoryValue(mediaId);
 					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {

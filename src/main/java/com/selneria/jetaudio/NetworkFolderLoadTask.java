@@ -77,12 +77,12 @@ public class NetworkFolderLoadTask extends AsyncRunner<Void, Void, Void> {
 		else {
 			if (tracks.size() > 0) {
 				try {
-					// A name starting with "$" carries an index, e.g. "$3" gives 3. Otherwise the
-					// first track whose name matches, ignoring case, is used. A parse error is
+					// A name starting with "$" carries an index, e.g. "$3" gives 3. Otherwise it is
+					// the path of the track to start at (the car's item id). A parse error is
 					// logged and leaves -1.
 					if (!name.startsWith("$")) {
 						for (int i = 0; i < tracks.size(); i++) {
-							if (tracks.get(i).getTitle().compareToIgnoreCase(name) == 0) {
+							if (tracks.get(i).getPath().equals(name)) {
 								startIndex = i;
 								break;
 							}

@@ -1757,7 +1757,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                 } else {
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(MediaIdHelper.createMediaId("__FOLDER_PLAY_ALL__",
-                                                    MediaIdHelper.createCategoryId("__BY_FOLDER__", path)))
+                                                    MediaIdHelper.createCategoryId("__BY_NETWORK__", path)))
                                             .setTitle(context.getString(R.string.play_all))
                                             .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                                     + context.getResources().getResourceEntryName(R.drawable.auto_icon_play_all)))
@@ -1767,7 +1767,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
 
                                     description = new MediaDescriptionCompat.Builder()
                                             .setMediaId(MediaIdHelper.createMediaId("__FOLDER_SHUFFLE_ALL__",
-                                                    MediaIdHelper.createCategoryId("__BY_FOLDER__", path)))
+                                                    MediaIdHelper.createCategoryId("__BY_NETWORK__", path)))
                                             .setTitle(context.getString(R.string.shuffle_all))
                                             .setIconUri(Uri.parse("android.resource://com.selneria.jetaudio/drawable/"
                                                     + context.getResources().getResourceEntryName(R.drawable.auto_icon_shuffle_all)))

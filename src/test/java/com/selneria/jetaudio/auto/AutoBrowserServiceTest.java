@@ -1,5 +1,6 @@
 package com.selneria.jetaudio.auto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,15 +16,20 @@ import android.support.v4.media.MediaBrowserCompat;
 import com.selneria.jetaudio.MediaPlaybackService;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
+import com.selneria.jetaudio.networkBrowser.NetworkTestSupport;
 import com.selneria.jetaudio.testing.FakeMediaStore;
 import com.selneria.jetaudio.testing.ServiceHost;
 import com.selneria.jetaudio.testing.TaggedAudio;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +43,12 @@ import unnamed.MediaFile2;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBrowserServiceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private final Context context = RuntimeEnvironment.getApplication();
+    private FakeMediaStore media;
+    private File music;
+    private Process server;
     private MediaPlaybackService playback;
     private JMusicBrowserService auto;
     private long songA, songB;
@@ -45,8 +56,8 @@ public class AutoBrowserServiceTest {
 
     @Before
     public void library() throws Exception {
-        FakeMediaStore media = FakeMediaStore.install();
-        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        media = FakeMediaStore.install();
+        music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         File a = TaggedAudio.write(new File(music, "Album A/a.mp3"));
         File b = TaggedAudio.write(new File(music, "Album B/b.mp3"));
         songA = media.addTrack(a.getPath(), "Song A", "Artist A", "Album A", "Rock", 1000, 1);
@@ -57,6 +68,13 @@ public class AutoBrowserServiceTest {
         auto = Robolectric.buildService(JMusicBrowserService.class, intent).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 component(), auto.onBind(intent));
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.destroy();
+        }
     }
 
     /** Job: the root and its categories list the library. */
@@ -119,6 +137,53 @@ public class AutoBrowserServiceTest {
         waitFor("the found song playing", () -> playback.isPlaying() && playback.getAudioId() == songB);
     }
 
+    /** Job: a song of Tracks plays all songs (as "play all" reads them) from the chosen one. */
+    @Test
+    public void trackPlaysAllSongsFromIt() {
+        MediaBrowserCompat browser = connect();
+        playback.new MediaSessionCallback().onPlayFromMediaId(item(children(browser, "__BY_SONG__"), "Song B").getMediaId(), null);
+        waitFor("song B playing", () -> playback.isPlaying() && playback.getAudioId() == songB);
+        assertArrayEquals(new long[] {songA, songB}, playback.getQueueTrackIds());
+    }
+
+    /** Job: the Shuffle item of a composer, an album artist and an artist plays that one's tracks, shuffled. */
+    @Test
+    public void shuffleItemsPlayTheirTracks() throws Exception {
+        long c = media.addTrack(TaggedAudio.write(new File(music, "Album C/c.mp3")).getPath(), "Song C", "Artist C",
+                "Album C", "Rock", 1000, 1, 0, "Composer C", "Band C", 0);
+        long d = media.addTrack(TaggedAudio.write(new File(music, "Album D/d.mp3")).getPath(), "Song D", "Artist C",
+                "Album D", "Rock", 1000, 1, 0, "Composer C", null, 0);
+        MediaBrowserCompat browser = connect();
+        shuffle(browser, "__BY_COMPOSER__", "Composer C", c, d);
+        shuffle(browser, "__BY_ALBUMARTIST__", "Band C", c);
+        shuffle(browser, "__BY_ARTIST__", "Artist C", c, d);
+    }
+
+    /** Job: a network file tapped in the car plays that file, not the folder's first. */
+    @Test
+    public void tappedNetworkFilePlaysThatFile() throws Exception {
+        String dav = davFolder();
+        MediaBrowserCompat browser = connect();
+        playback.new MediaSessionCallback().onPlayFromMediaId(
+                item(children(browser, "__BY_NETWORK__/" + dav), "lighthouse.wav").getMediaId(), null);
+        waitFor("lighthouse.wav playing", () -> playback.isPlaying() && (dav + "lighthouse.wav").equals(playback.getPath()));
+    }
+
+    /** Job: "Play all" and "Shuffle all" of a network folder that holds subfolders play its files. */
+    @Test
+    public void networkFolderPlaysAllAndShufflesAll() throws Exception {
+        String dav = davFolder();
+        MediaBrowserCompat browser = connect();
+        List<MediaBrowserCompat.MediaItem> items = children(browser, "__BY_NETWORK__/" + dav);
+        MediaPlaybackService.MediaSessionCallback session = playback.new MediaSessionCallback();
+        session.onPlayFromMediaId(item(items, context.getString(R.string.play_all)).getMediaId(), null);
+        waitFor("the first file playing", () -> playback.isPlaying() && (dav + "fog horn.wav").equals(playback.getPath()));
+        assertEquals(2, playback.getQueue().size());
+        playback.stop();
+        session.onPlayFromMediaId(item(items, context.getString(R.string.shuffle_all)).getMediaId(), null);
+        waitFor("the files shuffled", playback::isPlaying);
+    }
+
     /** Hosts that may not browse get the empty root: a Bluetooth device, and System UI asking for recent media. */
     @Test
     public void restrictedHostsGetTheEmptyRoot() {
@@ -161,6 +226,40 @@ public class AutoBrowserServiceTest {
         waitFor("the children of " + parentId, () -> loaded[0]);
         browser.unsubscribe(parentId, callback);
         return items;
+    }
+
+    /** A WebDAV folder (rclone on loopback) with a subfolder and two files; returns its URL. */
+    private String davFolder() throws Exception {
+        File dav = folder.newFolder("music");
+        NetworkTestSupport.writeWav(dav, "sub/inner.wav", 500);
+        NetworkTestSupport.writeWav(dav, "fog horn.wav", 800);
+        NetworkTestSupport.writeWav(dav, "lighthouse.wav", 1200);
+        int[] port = new int[1];
+        server = NetworkTestSupport.startWebDav(folder.getRoot(), "dav", "secret", port);
+        return "http://dav:secret@127.0.0.1:" + port[0] + "/music/";
+    }
+
+    /** Plays the Shuffle item of the entry titled name in category and waits for exactly its tracks. */
+    private void shuffle(MediaBrowserCompat browser, String category, String name, long... tracks) {
+        String parent = item(children(browser, category), name).getMediaId();
+        playback.new MediaSessionCallback().onPlayFromMediaId(
+                item(children(browser, parent), context.getString(R.string.play_shuffle)).getMediaId(), null);
+        waitFor(name + "'s tracks playing", () -> {
+            long[] queue = playback.getQueueTrackIds();
+            if (queue != null) {
+                Arrays.sort(queue);
+            }
+            return playback.isPlaying() && Arrays.equals(tracks, queue);
+        });
+    }
+
+    private static MediaBrowserCompat.MediaItem item(List<MediaBrowserCompat.MediaItem> items, String title) {
+        for (MediaBrowserCompat.MediaItem item : items) {
+            if (title.contentEquals(item.getDescription().getTitle())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item " + title + " in " + titles(items));
     }
 
     private String albumOf(MediaBrowserCompat browser, String title) {

@@ -40,7 +40,7 @@ import unnamed.MediaFile2;
  * smbd that .ci/servers starts (SMB2/3 on 127.0.0.1, SMB1 only on 127.0.0.2, both on port 445, the only port
  * the app gives SMB); their shares live under JETAUDIO_SMB_ROOT. WebDAV servers are started by the tests.
  */
-final class NetworkTestSupport {
+public final class NetworkTestSupport {
     static final String SMB2_HOST = "127.0.0.1";
     static final String SMB1_HOST = "127.0.0.2";
     /** The password of the user jetaudio, who may open the [private] share. */
@@ -94,7 +94,7 @@ final class NetworkTestSupport {
         return b.array();
     }
 
-    static File writeWav(File dir, String name, int ms) throws IOException {
+    public static File writeWav(File dir, String name, int ms) throws IOException {
         File f = new File(dir, name);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), wav(ms));
@@ -210,7 +210,7 @@ final class NetworkTestSupport {
      * Starts `rclone serve webdav` (Debian's rclone) on a free loopback port over dir, with Basic login user/pass;
      * the caller destroys the process. Returns the port through port[0].
      */
-    static Process startWebDav(File dir, String user, String pass, int[] port) throws Exception {
+    public static Process startWebDav(File dir, String user, String pass, int[] port) throws Exception {
         port[0] = freePort();
         Process p = new ProcessBuilder("rclone", "serve", "webdav", "--config", "/dev/null", "--dir-cache-time", "0s",
                 "--addr", "127.0.0.1:" + port[0], "--user", user, "--pass", pass, dir.getPath())
