@@ -40,6 +40,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.selneria.jetaudio.common.JAlbumartDownloader;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
 import com.selneria.jetaudio.networkBrowser.JDownloadService;
@@ -600,7 +602,8 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                         if (swipeMenuEnabled) {
                             showItemContextMenu(view);
                         } else {
-                            openOptionsMenu();
+                            // The support action bar's own overflow: openOptionsMenu opens nothing under it.
+                            ((Toolbar) findViewById(androidx.appcompat.R.id.action_bar)).showOverflowMenu();
                         }
                     }
                 });

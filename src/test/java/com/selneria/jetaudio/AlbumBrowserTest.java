@@ -12,6 +12,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import com.selneria.jetaudio.SFX.JpSFXUserSettingWnd;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
 import com.selneria.jetaudio.preferences.jetAudioSettingsActivity_v2;
@@ -96,9 +97,9 @@ public class AlbumBrowserTest {
         assertFalse("no track, no now-playing panel", albums.findViewById(R.id.nowplaying).isShown());
     }
 
-    /** The album list's top bar: sort, sound effects and settings each open their dialog or screen. */
+    /** The album list's top bar: sort, sound effects, settings and menu each open their dialog, screen or menu. */
     @Test
-    public void topBarButtonsOpenSortSoundEffectsAndSettings() throws Exception {
+    public void topBarButtonsOpenSortSoundEffectsSettingsAndMenu() throws Exception {
         AlbumBrowserActivity albums = openAlbumsTabOfOneAlbum();
 
         Screens.click(albums, R.id.do_sort);
@@ -107,7 +108,8 @@ public class AlbumBrowserTest {
         assertEquals(JpSFXUserSettingWnd.class.getName(), shadowOf(albums).getNextStartedActivity().getComponent().getClassName());
         Screens.click(albums, R.id.show_pref);
         assertEquals(jetAudioSettingsActivity_v2.class.getName(), shadowOf(albums).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(albums.findViewById(R.id.show_menu).isShown());
+        Screens.click(albums, R.id.show_menu);
+        assertTrue("options menu", ((Toolbar) albums.findViewById(androidx.appcompat.R.id.action_bar)).isOverflowMenuShowing());
     }
 
     /** The now-playing panel shows the playing track, opens the player, and its menu clears the queue. */
