@@ -130,6 +130,11 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     public boolean arrowDownBottom = false;
     public boolean albumArtBlackWhite = false;
     public int actionBarStyle = 0;
+    /**
+     * The layout theme the screen applied with applyThemeColors; -1 on the screens with a theme of
+     * their own (the player, the sound effect windows), which a ThemeChange leaves alone.
+     */
+    public int layoutTheme = -1;
     public Bitmap albumArtBitmap = null;
     public ActionBar actionBar;
     public SearchView searchView;
@@ -231,6 +236,8 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     public void handleSettingsBroadcast(String key, Intent intent) {
         if (key.equalsIgnoreCase("CharacterSetChange")) {
             charsetName = prefs.getString("CharacterSet_Flag", "8859_1");
+        } else if (key.equalsIgnoreCase("ThemeChange") && layoutTheme >= 0) {
+            refreshTheme();
         }
     }
 
@@ -1118,16 +1125,34 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     public void onDisplayModeChanged(int color) {
     }
 
+    /**
+     * Colours the window and the system bars after the loaded theme; screens add their lists.
+     */
     public void applyThemeColors() {
+        ThemeUtils.applyWindowTheme(this);
     }
 
+    /**
+     * Loads the theme of a "layout_theme_preferences" value and sets its style and window colours,
+     * before the content view is set.
+     */
     public void applyThemeColors(int theme, int layoutStyle) {
+        layoutTheme = theme;
+        ThemeUtils.applyTheme(this, this, theme, layoutStyle);
+        ThemeUtils.applyWindowTheme(this);
     }
 
+    /**
+     * Applies the stored theme to the open screen, after a ThemeChange.
+     */
     public void refreshTheme() {
+        refreshTheme(false);
     }
 
     public void refreshTheme(boolean force) {
+        applyThemeColors(Integer.valueOf(prefs.getString("layout_theme_preferences", "0")), 0);
+        applyThemeColors();
+        refreshListView();
     }
 
     public void updateSystemBarColor() {

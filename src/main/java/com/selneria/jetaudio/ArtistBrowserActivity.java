@@ -82,7 +82,6 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     public boolean unknownArtist;
     public GridView gridView;
     public int layoutStyle;
-    public int layoutTheme;
     public int layoutTextSize;
     public ArtworkCache itemLayoutHelper;
     public boolean showAlbumArt;

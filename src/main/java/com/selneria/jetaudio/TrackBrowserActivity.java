@@ -231,6 +231,7 @@ public class TrackBrowserActivity extends Browser_Base {
         composerId = parseId(intent.getStringExtra("composer_id"));
         artistName = intent.getStringExtra("artist_name");
         playlistId = playlistIdOf(playlist);
+        applyThemeColors(Integer.valueOf(prefs.getString("layout_theme_preferences", "0")), layoutStyle);
 
         setContentView(R.layout.media_picker_activity_track);
         trackList = (ListView) findViewById(R.id.list);

@@ -1,8 +1,12 @@
 package com.selneria.jetaudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.AbsListView;
 import com.selneria.jetaudio.testing.FakeMediaStore;
 import com.selneria.jetaudio.testing.Loopers;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 // a tall screen, so that every row of the short lists is laid out
@@ -47,5 +52,31 @@ public class GenreBrowserTest {
         Loopers.idleUntil("genre played", () -> service.getQueue().size() == 2);
         assertEquals(Arrays.asList(alpha, delta), Screens.ids(service.getQueue()));
         assertEquals(1, service.getQueuePosition());
+    }
+
+    /** Black chosen in a browser's quick settings colours it and the songs list it opens next; the player keeps its own. */
+    @Test
+    public void blackThemeColoursTheOpenAndTheNextBrowserNotThePlayer() throws Exception {
+        MediaPlaybackActivity player = new PlayerFixture().openPlayer();
+        int playerColour = windowColour(player);
+        Screens.grantMediaPermission();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaUtils.openTab(home, 3, false);
+        GenreBrowserActivity genres = Screens.startNext(home, GenreBrowserActivity.class);
+
+        shadowOf(genres).getOptionsMenu().findItem(64).getSubMenu().performIdentifierAction(74, 0);
+        Screens.choose("Black");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlayerFixture.idle();
+        assertEquals(0xFF202020, windowColour(genres));
+        assertEquals(playerColour, windowColour(player));
+        AbsListView list = genres.findViewById(R.id.list);
+        Loopers.idleUntil("genres", () -> list.getCount() == 2);
+        Screens.tapRow(list, R.id.line1, "Rock");
+        assertEquals(0xFF202020, windowColour(Screens.startNext(genres, TrackBrowserActivity.class)));
+    }
+
+    private static int windowColour(Activity activity) {
+        return ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor();
     }
 }

@@ -234,6 +234,7 @@ public class JNetworkBrowserActivity extends Browser_Base implements ServiceConn
 		this.adapter = new BrowserListAdapter(this, this.layoutStyle, this.layoutManager);
 		this.adapter.setEncoding(this.charsetName);
 		this.adapter.setSwipeEnabled(this.prefs.getBoolean("browser_use_swipe_buttons", true));
+		applyThemeColors(Integer.valueOf(this.prefs.getString("layout_theme_preferences", "0")), this.layoutStyle);
 
 		setContentView(R.layout.media_picker_activity_grid);
 		ThemeUtils.applyWindowTheme(this);
