@@ -61,7 +61,7 @@ public class GenreBrowserTest {
         int playerColour = windowColour(player);
         Screens.grantMediaPermission();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaUtils.openTab(home, 3, false);
+        MediaUtils.openTab(home, 5, false);
         GenreBrowserActivity genres = Screens.startNext(home, GenreBrowserActivity.class);
 
         shadowOf(genres).getOptionsMenu().findItem(64).getSubMenu().performIdentifierAction(74, 0);
