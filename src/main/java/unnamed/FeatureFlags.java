@@ -416,10 +416,6 @@ public class FeatureFlags {
         return true;
     }
 
-    public static boolean useSleepTimerDialog() {
-        return true;
-    }
-
     public static boolean useWhiteBottomPanel() {
         return true;
     }

@@ -91,7 +91,6 @@ import android.graphics.Rect;
 import com.selneria.jetaudio.utils.TimerAlarm.JTimerTaskDialog;
 import unnamed.MenuItemModel;
 import unnamed.ThemeUtils;
-import unnamed.SleepTimerDialog;
 import android.content.res.Configuration;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -5277,17 +5276,13 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 showContextMenu(v);
             }
         } else if (v.getId() == R.id.tb_timer) {
-            if (FeatureFlags.useSleepTimerDialog()) {
-                new SleepTimerDialog(this).show();
-            } else {
-                // The separate timer screen is told the current theme and whether visualization is
-                // running.
-                Intent i = new Intent();
-                i.setClass(this, JTimerTaskDialog.class);
-                i.putExtra("isLightTheme", ThemeUtils.isLightTheme(this));
-                i.putExtra("vis_on", isVisualizationReady());
-                startActivity(i);
-            }
+            // The separate timer screen is told the current theme and whether visualization is
+            // running.
+            Intent i = new Intent();
+            i.setClass(this, JTimerTaskDialog.class);
+            i.putExtra("isLightTheme", ThemeUtils.isLightTheme(this));
+            i.putExtra("vis_on", isVisualizationReady());
+            startActivity(i);
         } else if (v.getId() == R.id.tb_sfx) {
             try {
                 // In browser mode 1 the popup is anchored to the button's window rectangle,

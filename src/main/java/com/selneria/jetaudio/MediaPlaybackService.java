@@ -270,11 +270,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             } else {
                 int value = intent.getIntExtra("value", 0);
                 if (variable.equalsIgnoreCase("Gapless_Flag")) {
-                    // The crossfade state is reset before the new mode is applied. The mode then
+                    // A pending gap is cancelled before the new mode is applied. The mode then
                     // works like this: value 1 sets XFade_Time to the crossfade time, 3 turns on
-                    // Gapless, and 2 turns on fade-out mode. Any other value, such as 0, turns all
+                    // Gapless, and 2 turns on the track gap. Any other value, such as 0, turns all
                     // three off. For example, value 1 gives XFade_Time equal to the crossfade
-                    // time, Gapless 0, and fade-out off.
+                    // time, Gapless 0, and no gap.
                     MediaPlaybackService.accessRelease(MediaPlaybackService.this);
                     MediaPlaybackService.getEngine(MediaPlaybackService.this)
                             .setIntInfo("XFade_Time", value == 1 ? MediaPlaybackService.getCrossfadeTime(MediaPlaybackService.this) : 0);
@@ -1241,6 +1241,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public boolean previous(boolean async, final boolean force, final boolean dontPlay) {
+        cancelPlaybackTimer();
         // run in the background while the service is busy
         if (FeatureFlags.useAsyncPrevious() && async && isColorCacheEnabled()) {
             AsyncRunner.execute(false, new AsyncRunner.Task() {
@@ -6597,6 +6598,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public boolean next(boolean async) {
+        cancelPlaybackTimer();
         return moveTrack(async, false);
     }
 
@@ -8073,9 +8075,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         public void onFinish() {
             MediaPlaybackService.setPendingSeekMs(MediaPlaybackService.this, -1L);
             this.running = false;
-            // A negative state requests focus when the timer ends, and a positive state abandons
-            // it. -2 and 2 pass true, other values pass false. State 0 only clears the pending
-            // seek.
+            // A negative state goes to the previous track when the timer ends, and a positive state
+            // to the next one. -2 and 2 pass true, other values pass false. State 0 only clears the
+            // countdown.
             if (this.state < 0) {
                 if (this.state == -2) {
                     MediaPlaybackService.tryRequestFocus(MediaPlaybackService.this, true);
@@ -8086,7 +8088,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 if (this.state == 2) {
                     MediaPlaybackService.tryAbandonFocus(MediaPlaybackService.this, true);
                 } else {
-                    // If abandoning with false reports failure, it is retried once with true.
+                    // If the move with false fails, it is retried once with true.
                     if (!MediaPlaybackService.tryAbandonFocus(MediaPlaybackService.this, false)) {
                         MediaPlaybackService.tryAbandonFocus(MediaPlaybackService.this, true);
                     }
@@ -8640,7 +8642,14 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             FullScreenAdManager.onMusicEvent(getApplicationContext(), true);
                             break;
                         case 8:
-                            playNext(false);
+                            // In gap mode (Gapless_Flag 2) the next track follows after
+                            // Gap_Time_Value seconds, counted down by the gap timer.
+                            if (gapPending) {
+                                playbackTimer = new FadeInTimer(prefs.getInt("Gap_Time_Value", 2) * 1000L, 1000L, 1);
+                                playbackTimer.start();
+                            } else {
+                                playNext(false);
+                            }
                             break;
                         case 9:
                             // Event 9 does not update audio focus at once. It posts 8751 to the

@@ -59,6 +59,7 @@ public class PlaybackServiceTest {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.selneria.jetaudio.metachanged");
         filter.addAction("com.selneria.jetaudio.playstatechanged");
+        filter.addAction("com.selneria.jetaudio.gapCount");
         // as the screens listen
         Logger.registerReceiver(app, new BroadcastReceiver() {
             @Override
@@ -109,6 +110,41 @@ public class PlaybackServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(1, service.getQueuePosition());
         assertEquals("Title 1", last("com.selneria.jetaudio.metachanged").getStringExtra("track"));
+        assertTrue(service.isPlaying());
+    }
+
+    /** Mode 0 goes on at once; mode 2 starts the next track when the gap time has been counted down; a skip ends the gap. */
+    @Test
+    public void gapModeWaitsTheGapTimeBeforeTheNextTrack() throws Exception {
+        // the modes as the player's gapless dialog stores and sends them
+        MediaUtils.getPreferences(app).edit().putString("Gapless_Flag", "0").putInt("Gap_Time_Value", 2).commit();
+        MediaUtils.setSfxParam(app, "Gapless_Flag", 0);
+        playQueue(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(1, service.getQueuePosition());
+        assertTrue(service.isPlaying());
+
+        MediaUtils.getPreferences(app).edit().putString("Gapless_Flag", "2").commit();
+        MediaUtils.setSfxParam(app, "Gapless_Flag", 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1, service.getQueuePosition());
+        assertFalse(service.isPlaying());
+        long left = last("com.selneria.jetaudio.gapCount").getLongExtra("remaining_time", -1);
+        assertTrue(left > 1000 && left <= 2300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(last("com.selneria.jetaudio.gapCount").getLongExtra("remaining_time", -1) < left);
+        assertEquals(1, service.getQueuePosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(2, service.getQueuePosition());
+        assertTrue(service.isPlaying());
+
+        // the player's Next during the gap: the gap's end does not skip again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+        assertFalse(service.isPlaying());
+        MediaUtils.service.next(true);
+        Loopers.idleUntil("skipped", () -> service.getQueuePosition() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(0, service.getQueuePosition());
         assertTrue(service.isPlaying());
     }
 

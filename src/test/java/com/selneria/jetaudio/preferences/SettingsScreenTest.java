@@ -257,11 +257,12 @@ public class SettingsScreenTest {
         assertTrue(gain.getTitle().toString().contains("3"));
     }
 
-    /** The gapless choice is kept as the service's mode code, and the engine gets the mode its label names. */
+    /** The gapless choice is kept as the service's mode code, and the engine gets the mode its label names; the gap's label tells its time. */
     @Test
     public void gaplessChoiceReachesTheEngineAsItsLabel() {
         PreferenceFragment playback = openHeader(openSettings(), "Playback");
         tap(playback, "Gapless_Flag");
+        assertEquals("Gap: 2 sec", ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(2).toString());
         assertEquals("Gapless", ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(3).toString());
         chooseInDialog(3);
         assertEquals("3", prefs.getString("Gapless_Flag", null));

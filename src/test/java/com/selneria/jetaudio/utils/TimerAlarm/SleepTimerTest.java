@@ -11,10 +11,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Adapter;
+import com.selneria.jetaudio.MediaPlaybackActivity;
 import com.selneria.jetaudio.MediaPlaybackService;
 import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.testing.FakeMediaStore;
+import com.selneria.jetaudio.testing.Screens;
 import com.selneria.jetaudio.testing.ServiceHost;
 import com.selneria.jetaudio.testing.WavFiles;
 import java.time.Duration;
@@ -50,11 +53,21 @@ public class SleepTimerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the timer screen as the player does, sets 0 h 1 min and presses Start. */
-    private JTimerTaskDialog startOneMinuteTimer(int task) {
-        Intent intent = new Intent(app, JTimerTaskDialog.class).putExtra("isLightTheme", false).putExtra("vis_on", false);
-        JTimerTaskDialog dialog = Robolectric.buildActivity(JTimerTaskDialog.class, intent).setup().get();
-        dialog.taskSpinner.setSelection(task);
+    /** Opens the timer screen from the player's timer button, picks the task by its label, sets 0 h 1 min and presses Start. */
+    private JTimerTaskDialog startOneMinuteTimer(String task) {
+        MediaPlaybackActivity player = Robolectric.buildActivity(MediaPlaybackActivity.class).setup().get();
+        idle();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).clearStartedServices();
+        player.findViewById(R.id.tb_timer).performClick();
+        JTimerTaskDialog dialog = Screens.startNext(player, JTimerTaskDialog.class);
+        Adapter tasks = dialog.taskSpinner.getAdapter();
+        assertEquals(2, tasks.getCount());
+        for (int i = 0; i < tasks.getCount(); i++) {
+            if (task.equals(tasks.getItem(i))) {
+                dialog.taskSpinner.setSelection(i);
+            }
+        }
         idle();
         dialog.hourWheel.setSelectedItemPosition(0, false);
         dialog.minsWheel.setSelectedItemPosition(1, false);
@@ -65,7 +78,7 @@ public class SleepTimerTest {
 
     @Test
     public void whenTheTimeIsUpPlaybackPauses() {
-        JTimerTaskDialog dialog = startOneMinuteTimer(0);
+        JTimerTaskDialog dialog = startOneMinuteTimer("Pause playback");
         assertTrue(MediaUtils.isTimerRunning(dialog));
         assertEquals(60, MediaUtils.getPreferences(app).getInt("timer_settime", 0));
         // the user leaves the screen; the timer goes on
@@ -85,7 +98,7 @@ public class SleepTimerTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         service.pause();
         idle();
-        startOneMinuteTimer(1);
+        startOneMinuteTimer("Start playback");
         assertEquals(1, MediaUtils.getPreferences(app).getInt("timer_behavior", 0));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
