@@ -1277,7 +1277,7 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
                 new AddToPlaylistDialog(this, MediaUtils.getPlaylistTracks(this, -4L, false), null).show();
                 return true;
             case 59: {
-                String path = MediaUtils.getCurrentFile().getPath();
+                String path = file.getPath();
                 String folder = UrlUtils.getParentPath(path);
                 String destPath = prefs.getString(JNetworkBrowserActivity.DOWNLOAD_PATH_KEY,
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath());
