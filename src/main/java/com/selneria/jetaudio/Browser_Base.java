@@ -32,6 +32,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -2853,6 +2854,8 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     @Override
     public void applyThemeColors(int oldStyle, int newStyle) {
         super.applyThemeColors(oldStyle, newStyle);
+        if (listView2 != null)
+            listView2.setBackgroundColor(ThemeUtils.getBackgroundColor());
         updateTwoColumns();
     }
 
@@ -3042,6 +3045,15 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     @Override
     public void refreshTheme(boolean force) {
         super.refreshTheme(force);
+        // As while the screen is built: rows inflated in the new theme, then the screen's background
+        if (listView2 != null) {
+            ListAdapter rows = listView2.getAdapter();
+            if (rows instanceof HeaderViewListAdapter)
+                rows = ((HeaderViewListAdapter) rows).getWrappedAdapter();
+            if (rows instanceof BaseAdapter)
+                resetAdapter(listView2, (BaseAdapter) rows, true);
+        }
+        onLayoutChanged();
         if (isMultiSelectVisible())
             updateMultiSelectColors();
         refreshHeaderColors();

@@ -1,13 +1,16 @@
 package com.selneria.jetaudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.AbsListView;
+import android.widget.TextView;
 import com.selneria.jetaudio.testing.FakeMediaStore;
 import com.selneria.jetaudio.testing.Loopers;
 import com.selneria.jetaudio.testing.Screens;
@@ -54,26 +57,43 @@ public class GenreBrowserTest {
         assertEquals(1, service.getQueuePosition());
     }
 
-    /** Black chosen in a browser's quick settings colours it and the songs list it opens next; the player keeps its own. */
+    /** White chosen in a browser's quick settings colours it, its list and rows, and the songs list it opens next; the player keeps its own. */
     @Test
-    public void blackThemeColoursTheOpenAndTheNextBrowserNotThePlayer() throws Exception {
+    public void whiteThemeColoursTheOpenAndTheNextBrowserNotThePlayer() throws Exception {
         MediaPlaybackActivity player = new PlayerFixture().openPlayer();
         int playerColour = windowColour(player);
+        GenreBrowserActivity genres = chooseTheme("White");
+        assertEquals(0xFFF0F0F0, windowColour(genres));
+        assertEquals(playerColour, windowColour(player));
+        AbsListView list = genres.findViewById(R.id.list);
+        assertEquals(0xFFF0F0F0, ((ColorDrawable) list.getBackground()).getColor());
+        Loopers.idleUntil("genres", () -> list.getCount() == 2);
+        TextView row = (TextView) list.getChildAt(0).findViewById(R.id.line1);
+        assertTrue("dark text on white", Color.red(row.getCurrentTextColor()) < 0x80);
+        Screens.tapRow(list, R.id.line1, "Rock");
+        assertEquals(0xFFF0F0F0, windowColour(Screens.startNext(genres, TrackBrowserActivity.class)));
+    }
+
+    /** The automatic theme, offered last, gives the black theme at night. */
+    @Test
+    @Config(qualifiers = "+night")
+    public void automaticThemeFollowsTheNightMode() throws Exception {
+        new PlayerFixture().openPlayer();
+        GenreBrowserActivity genres = chooseTheme("Automatic");
+        assertEquals(0xFF202020, windowColour(genres));
+        assertEquals(0xFF202020, ((ColorDrawable) genres.findViewById(R.id.list).getBackground()).getColor());
+    }
+
+    private static GenreBrowserActivity chooseTheme(String name) {
         Screens.grantMediaPermission();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         MediaUtils.openTab(home, 5, false);
         GenreBrowserActivity genres = Screens.startNext(home, GenreBrowserActivity.class);
-
         shadowOf(genres).getOptionsMenu().findItem(64).getSubMenu().performIdentifierAction(74, 0);
-        Screens.choose("Black");
+        Screens.choose(name);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PlayerFixture.idle();
-        assertEquals(0xFF202020, windowColour(genres));
-        assertEquals(playerColour, windowColour(player));
-        AbsListView list = genres.findViewById(R.id.list);
-        Loopers.idleUntil("genres", () -> list.getCount() == 2);
-        Screens.tapRow(list, R.id.line1, "Rock");
-        assertEquals(0xFF202020, windowColour(Screens.startNext(genres, TrackBrowserActivity.class)));
+        return genres;
     }
 
     private static int windowColour(Activity activity) {

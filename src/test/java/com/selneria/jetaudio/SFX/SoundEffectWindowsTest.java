@@ -89,9 +89,9 @@ public class SoundEffectWindowsTest {
                 ".SFX.JpXTALSettingWnd", ".SFX.JpBGVSettingWnd", ".SFX.JpMAXXSettingWnd", ".SFX.SfxProfileManager"), opened);
     }
 
-    /** The protector's checks (stand-in) all answer no: the window opens unlicensed, its bass and treble modes fixed. */
+    /** The protector's checks (stand-in) all answer no: the window opens unlicensed, its bass and treble modes marked locked. */
     @Test
-    public void maxxWindowOpensWithBassAndTrebleModesFixed() {
+    public void maxxWindowOpensWithBassAndTrebleModesMarkedLocked() {
         MediaPlaybackActivity player = openPlayer();
         soundMenu(player, 14);
         Intent started = Shadows.shadowOf(player).getNextStartedActivity();
