@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -44,6 +45,7 @@ import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.SearchView;
 
 import com.selneria.jetaudio.common.JAlbumartDownloader;
@@ -1153,6 +1155,29 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
         applyThemeColors(Integer.valueOf(prefs.getString("layout_theme_preferences", "0")), 0);
         applyThemeColors();
         refreshListView();
+        refreshBarColors();
+    }
+
+    /**
+     * Gives the tab bar's labels and the top bar's lines and buttons the loaded theme's text colour
+     * and button background, which they otherwise take only when inflated.
+     */
+    public void refreshBarColors() {
+        ColorStateList text = new TextView(this).getTextColors();
+        ArrayList<View> labels = new ArrayList<View>();
+        for (int id : MediaUtils.TAB_IDS)
+            labels.add(findViewById(id));
+        labels.add(findViewById(R.id.info1));
+        labels.add(findViewById(R.id.info2));
+        for (View label : labels) {
+            if (label instanceof TextView)
+                ((TextView) label).setTextColor(text);
+        }
+        ViewGroup bar = findViewById(R.id.top_statusbar);
+        for (int i = 0; bar != null && i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageView)
+                bar.getChildAt(i).setBackground(new AppCompatImageButton(this).getBackground());
+        }
     }
 
     public void updateSystemBarColor() {

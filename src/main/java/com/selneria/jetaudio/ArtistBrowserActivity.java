@@ -496,7 +496,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                         this.gridView.onRestoreInstanceState(p);
                 }
             }
-            else if(action.equalsIgnoreCase("browser_albumart_bw")) {
+            else if(action.equalsIgnoreCase("browser_albumart_bw") || action.equalsIgnoreCase("ThemeChange")) {
                 ArtworkCache.clearCache();
 
                 Parcelable p = this.gridView.onSaveInstanceState();

@@ -2,11 +2,14 @@ package com.selneria.jetaudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 // a tall screen, so that every row of the short lists is laid out
@@ -42,6 +46,10 @@ public class ArtistBrowserTest {
         AbsListView list = artists.findViewById(R.id.list);
         Loopers.idleUntil("artists", () -> list.getCount() == 2);
         assertEquals(Arrays.asList("Ann", "Bob"), Screens.rowTexts(list, R.id.line1));
+        // the free edition has no swipe: a row shows none of its swipe buttons
+        View ann = Screens.row(list, R.id.line1, "Ann");
+        assertFalse(ann.findViewById(R.id.swipe_button_left_layout).isShown());
+        assertFalse(ann.findViewById(R.id.swipe_button_right_layout).isShown());
         // the tab bar offers no tab without a list of its own; the top bar shows only what this screen wires
         assertNull(artists.findViewById(R.id.albumartisttab));
         assertNull(artists.findViewById(R.id.composertab));
@@ -60,6 +68,46 @@ public class ArtistBrowserTest {
         Screens.rowMenu(list, R.id.line1, "Ann", R.id.context_menu, artists.getString(R.string.play_selection));
         Loopers.idleUntil("artist played", () -> service.getQueue().size() == 2);
         assertEquals(Arrays.asList(alpha, beta), Screens.ids(service.getQueue()));
+    }
+
+    /** White chosen on the Albums screen: the open Artists screen's rows and tab bar look as on a fresh Artists screen. */
+    @Test
+    public void themeChangeRecoloursTheOpenArtistsScreenAsAFreshOne() throws Exception {
+        FakeMediaStore.install().addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
+        Screens.grantMediaPermission();
+        ServiceHost.host(MediaPlaybackService.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ArtistBrowserActivity artists = openArtists(home);
+        int darkRow = rowTitleColour(artists);
+
+        MediaUtils.openTab(home, 1, false);
+        AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
+        shadowOf(albums).getOptionsMenu().findItem(64).getSubMenu().performIdentifierAction(74, 0);
+        Screens.choose("White");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlayerFixture.idle();
+
+        ArtistBrowserActivity fresh = openArtists(home);
+        assertNotEquals(darkRow, rowTitleColour(fresh));
+        assertEquals(rowTitleColour(fresh), rowTitleColour(artists));
+        assertEquals(tabColour(fresh), tabColour(artists));
+    }
+
+    private static ArtistBrowserActivity openArtists(Activity home) throws Exception {
+        MediaUtils.openTab(home, 0, false);
+        ArtistBrowserActivity artists = Screens.startNext(home, ArtistBrowserActivity.class);
+        AbsListView list = artists.findViewById(R.id.list);
+        Loopers.idleUntil("artists", () -> list.getCount() == 1);
+        return artists;
+    }
+
+    private static int rowTitleColour(ArtistBrowserActivity artists) {
+        View row = Screens.row(artists.findViewById(R.id.list), R.id.line1, "Ann");
+        return ((TextView) row.findViewById(R.id.line1)).getCurrentTextColor();
+    }
+
+    private static int tabColour(ArtistBrowserActivity artists) {
+        return ((TextView) artists.findViewById(R.id.albumtab)).getCurrentTextColor();
     }
 
     /** The start screen's now-playing panel shows the playing track and opens the player. */

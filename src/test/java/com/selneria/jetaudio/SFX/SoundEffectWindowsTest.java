@@ -3,6 +3,7 @@ package com.selneria.jetaudio.SFX;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -89,17 +91,29 @@ public class SoundEffectWindowsTest {
                 ".SFX.JpXTALSettingWnd", ".SFX.JpBGVSettingWnd", ".SFX.JpMAXXSettingWnd", ".SFX.SfxProfileManager"), opened);
     }
 
-    /** The protector's checks (stand-in) all answer no: the window opens unlicensed, its bass and treble modes marked locked. */
+    /** The protector's checks (stand-in) all answer no: the window opens unlicensed, a tap opens neither the bass nor the treble modes. */
     @Test
-    public void maxxWindowOpensWithBassAndTrebleModesMarkedLocked() {
+    public void maxxWindowOpensWithBassAndTrebleModesLocked() {
         MediaPlaybackActivity player = openPlayer();
         soundMenu(player, 14);
         Intent started = Shadows.shadowOf(player).getNextStartedActivity();
         assertEquals(JpMAXXSettingWnd.class.getName(), started.getComponent().getClassName());
         JpMAXXSettingWnd maxx = SfxTesting.open(JpMAXXSettingWnd.class, started).get();
-        assertFalse(maxx.findViewById(R.id.BassToggleLabel).isClickable());
-        assertFalse(maxx.findViewById(R.id.TrebleToggleLabel).isClickable());
         assertEquals("", maxx.getLicenseState());
+        PopupWindow soundMenu = Shadows.shadowOf(app).getLatestPopupWindow();
+        for (int locked : new int[]{R.id.BassToggleLabel, R.id.TrebleToggleLabel}) {
+            tapCentre(maxx.findViewById(locked));
+            assertSame(soundMenu, Shadows.shadowOf(app).getLatestPopupWindow());
+        }
+        // the same tap opens the modes that have no lock
+        tapCentre(maxx.findViewById(R.id.WideToggleLabel));
+        assertTrue(Shadows.shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    private static void tapCentre(View view) {
+        SfxTesting.touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        SfxTesting.touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        SfxTesting.idle();
     }
 
     @Test

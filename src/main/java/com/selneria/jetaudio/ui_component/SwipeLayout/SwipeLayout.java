@@ -145,7 +145,11 @@ public class SwipeLayout extends FrameLayout {
             int w = v.getMeasuredWidth();
             int left = edge == DragEdge.Left ? getPaddingLeft() : width - getPaddingRight() - w;
             v.layout(left, v.getTop(), left + w, v.getTop() + v.getMeasuredHeight());
-            v.setVisibility(edge == currentEdge && offset != 0 ? VISIBLE : INVISIBLE);
+        }
+        // Button layouts that addDrag never registered (swipe off) stay hidden too
+        for (int i = 0; i < getChildCount() - 1; i++) {
+            View v = getChildAt(i);
+            v.setVisibility(v == dragEdges.get(currentEdge) && offset != 0 ? VISIBLE : INVISIBLE);
         }
         if (surface != null && offset != 0) {
             surface.offsetLeftAndRight(offset);
