@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 // a tall screen, so that every row of the short lists is laid out
@@ -82,10 +79,7 @@ public class ArtistBrowserTest {
 
         MediaUtils.openTab(home, 1, false);
         AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
-        shadowOf(albums).getOptionsMenu().findItem(64).getSubMenu().performIdentifierAction(74, 0);
-        Screens.choose("White");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PlayerFixture.idle();
+        Screens.chooseTheme(albums, "White");
 
         ArtistBrowserActivity fresh = openArtists(home);
         assertNotEquals(darkRow, rowTitleColour(fresh));

@@ -2,11 +2,8 @@ package com.selneria.jetaudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.AbsListView;
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 // a tall screen, so that every row of the short lists is laid out
@@ -89,10 +85,7 @@ public class GenreBrowserTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         MediaUtils.openTab(home, 5, false);
         GenreBrowserActivity genres = Screens.startNext(home, GenreBrowserActivity.class);
-        shadowOf(genres).getOptionsMenu().findItem(64).getSubMenu().performIdentifierAction(74, 0);
-        Screens.choose(name);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PlayerFixture.idle();
+        Screens.chooseTheme(genres, name);
         return genres;
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -123,6 +124,14 @@ public final class Screens {
             }
         }
         throw new AssertionError("no \"" + label + "\" in " + seen);
+    }
+
+    /** Chooses the theme named name from the browser's Quick settings → Theme, and confirms it. */
+    public static void chooseTheme(Activity browser, String name) {
+        shadowOf(browser).getOptionsMenu().findItem(64).getSubMenu().performIdentifierAction(74, 0);
+        choose(name);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the row's menu with its menu button and picks label in it. */
