@@ -139,7 +139,12 @@ public class ThemeUtils {
      */
     public static void applyTheme(Activity activity, Context context, int theme, int layoutStyle) {
         loadTheme(context, theme);
-        activity.setTheme(isLightTheme() ? R.style.jetAudioTheme_Light_Title : R.style.jetAudioTheme_Title);
+        activity.setTheme(getTitleStyle());
+    }
+
+    // Full-screen style of the loaded theme
+    public static int getTitleStyle() {
+        return isLightTheme() ? R.style.jetAudioTheme_Light_Title : R.style.jetAudioTheme_Title;
     }
 
     // Colours the window and the system bars of a screen after the loaded theme

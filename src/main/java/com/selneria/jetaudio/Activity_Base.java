@@ -31,6 +31,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.ContextMenu;
+import android.view.ContextThemeWrapper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -1173,10 +1174,13 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
             if (label instanceof TextView)
                 ((TextView) label).setTextColor(text);
         }
+        // a new theme: once setTheme goes back to an earlier style, this screen's theme is still
+        // served the drawables cached under the style before
+        Context fresh = new ContextThemeWrapper(getApplicationContext(), ThemeUtils.getTitleStyle());
         ViewGroup bar = findViewById(R.id.top_statusbar);
         for (int i = 0; bar != null && i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ImageView)
-                bar.getChildAt(i).setBackground(new AppCompatImageButton(this).getBackground());
+                bar.getChildAt(i).setBackground(new AppCompatImageButton(fresh).getBackground());
         }
     }
 

@@ -267,12 +267,9 @@ public class TrackBrowserActivity extends Browser_Base {
         setupTopStatusbar();
         findViewById(R.id.do_sort).setVisibility(View.VISIBLE);
         setupMultiSelectToolbar();
-        String title = intent.getStringExtra("tabname");
+        setupTabs(intent.getIntExtra("tabname", -1));
         if (!TextUtils.isEmpty(artistName)) {
-            title = artistName;
-        }
-        if (!TextUtils.isEmpty(title)) {
-            setTitle(title);
+            setTitle(artistName);
         }
         mediaLibrary = MediaUtils.bindToService(this, this);
         refreshCursor();

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 // a tall screen, so that every row of the short lists is laid out
@@ -67,8 +71,9 @@ public class ArtistBrowserTest {
         assertEquals(Arrays.asList(alpha, beta), Screens.ids(service.getQueue()));
     }
 
-    /** White chosen on the Albums screen: the open Artists screen's rows and tab bar look as on a fresh Artists screen. */
+    /** White, then Black, chosen on the Albums screen: the open Artists screen's rows and bars look as on a fresh one. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void themeChangeRecoloursTheOpenArtistsScreenAsAFreshOne() throws Exception {
         FakeMediaStore.install().addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
         Screens.grantMediaPermission();
@@ -85,6 +90,14 @@ public class ArtistBrowserTest {
         assertNotEquals(darkRow, rowTitleColour(fresh));
         assertEquals(rowTitleColour(fresh), rowTitleColour(artists));
         assertEquals(tabColour(fresh), tabColour(artists));
+        int whiteButton = buttonColour(fresh);
+        assertEquals(whiteButton, buttonColour(artists));
+
+        // back to a dark theme: the buttons too follow the second change
+        Screens.chooseTheme(albums, "Black");
+        ArtistBrowserActivity black = openArtists(home);
+        assertNotEquals(whiteButton, buttonColour(black));
+        assertEquals(buttonColour(black), buttonColour(artists));
     }
 
     private static ArtistBrowserActivity openArtists(Activity home) throws Exception {
@@ -98,6 +111,14 @@ public class ArtistBrowserTest {
     private static int rowTitleColour(ArtistBrowserActivity artists) {
         View row = Screens.row(artists.findViewById(R.id.list), R.id.line1, "Ann");
         return ((TextView) row.findViewById(R.id.line1)).getCurrentTextColor();
+    }
+
+    private static int buttonColour(ArtistBrowserActivity artists) {
+        Bitmap drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        Drawable background = artists.findViewById(R.id.multi_select).getBackground();
+        background.setBounds(0, 0, 48, 48);
+        background.draw(new Canvas(drawn));
+        return drawn.getPixel(24, 24);
     }
 
     private static int tabColour(ArtistBrowserActivity artists) {

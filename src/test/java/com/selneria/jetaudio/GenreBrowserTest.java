@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w320dp-h2400dp")
 public class GenreBrowserTest {
 
-    /** Genres tab: the genres, a genre's tracks, a tap on a track plays the genre from there. */
+    /** Genres tab: the genres, a genre's tracks and its tab bar, a tap on a track plays the genre from there. */
     @Test
     public void genresTabOpensAGenreAndPlaysIt() throws Exception {
         FakeMediaStore media = FakeMediaStore.install();
@@ -46,6 +46,10 @@ public class GenreBrowserTest {
         AbsListView trackList = tracks.findViewById(R.id.list);
         Loopers.idleUntil("genre tracks", () -> trackList.getCount() == 2);
         assertEquals(Arrays.asList("Alpha", "Delta"), Screens.rowTexts(trackList, R.id.line1));
+        // the tab bar marks the tab it came from, and another tab opens its browser
+        assertTrue(tracks.findViewById(R.id.genretab).isSelected());
+        assertTrue(tracks.findViewById(R.id.artisttab).performClick());
+        Screens.startNext(tracks, ArtistBrowserActivity.class);
 
         Screens.tapRow(trackList, R.id.line1, "Delta");
         Loopers.idleUntil("genre played", () -> service.getQueue().size() == 2);

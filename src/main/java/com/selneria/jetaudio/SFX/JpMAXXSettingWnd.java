@@ -311,7 +311,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 			}
 			if (!bassModesSelectable) {
 				bassModeSpinner.setClickable(false);
-				bassModeSpinner.setLongClickable(false);
+				bassModeSpinner.setEnabled(false);
 				bassModeSpinner.setBackgroundResource(R.drawable.sfx_presets_non_spinner_selector);
 			}
 
@@ -330,7 +330,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 			}
 			if (!trebleModesSelectable) {
 				trebleModeSpinner.setClickable(false);
-				trebleModeSpinner.setLongClickable(false);
+				trebleModeSpinner.setEnabled(false);
 				trebleModeSpinner.setBackgroundResource(R.drawable.sfx_presets_non_spinner_selector);
 			}
 

@@ -102,8 +102,14 @@ public class SoundEffectWindowsTest {
         assertEquals("", maxx.getLicenseState());
         PopupWindow soundMenu = Shadows.shadowOf(app).getLatestPopupWindow();
         for (int locked : new int[]{R.id.BassToggleLabel, R.id.TrebleToggleLabel}) {
-            tapCentre(maxx.findViewById(locked));
+            View spinner = maxx.findViewById(locked);
+            tapCentre(spinner);
             assertSame(soundMenu, Shadows.shadowOf(app).getLatestPopupWindow());
+            // nor does a hold, which opens a spinner's list while the finger is down
+            SfxTesting.touch(spinner, MotionEvent.ACTION_DOWN, spinner.getWidth() / 2f, spinner.getHeight() / 2f);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertSame(soundMenu, Shadows.shadowOf(app).getLatestPopupWindow());
+            SfxTesting.touch(spinner, MotionEvent.ACTION_UP, spinner.getWidth() / 2f, spinner.getHeight() / 2f);
         }
         // the same tap opens the modes that have no lock
         tapCentre(maxx.findViewById(R.id.WideToggleLabel));
