@@ -311,7 +311,8 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 			}
 			if (!bassModesSelectable) {
 				bassModeSpinner.setClickable(false);
-				bassModeSpinner.setEnabled(false);
+				// every touch is taken: a hold opens even a spinner that is not clickable
+				bassModeSpinner.setOnTouchListener((v, event) -> true);
 				bassModeSpinner.setBackgroundResource(R.drawable.sfx_presets_non_spinner_selector);
 			}
 
@@ -330,7 +331,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 			}
 			if (!trebleModesSelectable) {
 				trebleModeSpinner.setClickable(false);
-				trebleModeSpinner.setEnabled(false);
+				trebleModeSpinner.setOnTouchListener((v, event) -> true);
 				trebleModeSpinner.setBackgroundResource(R.drawable.sfx_presets_non_spinner_selector);
 			}
 
