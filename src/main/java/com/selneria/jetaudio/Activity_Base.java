@@ -233,7 +233,8 @@ public abstract class Activity_Base extends JInAppBillingActivity implements Ser
     @Override
     public void handleCommand(String command, Intent intent) {
         super.handleCommand(command, intent);
-        handleSettingsBroadcast(command, intent);
+        if (command != null)
+            handleSettingsBroadcast(command, intent);
     }
 
     public void handleSettingsBroadcast(String key, Intent intent) {

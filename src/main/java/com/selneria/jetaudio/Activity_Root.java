@@ -24,7 +24,7 @@ public class Activity_Root extends AppCompatActivity {
     };
     public void handleCommand(String command, Intent intent) {
         // Matching ignores case, and any command other than ExitApplication is ignored.
-        if (command.equalsIgnoreCase("ExitApplication")) {
+        if ("ExitApplication".equalsIgnoreCase(command)) {
             Logger.log("Exit application by Service: Activity_Root");
             finish();
             MediaUtils.exitApplication(Activity_Root.this);

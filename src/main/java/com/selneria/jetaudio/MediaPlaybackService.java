@@ -655,6 +655,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String command = intent.getStringExtra("command");
+				if (command == null) {
+					return;
+				}
 				if (command.equalsIgnoreCase("LockscreenModeChange")) {
 					MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
 				} else if (command.equalsIgnoreCase("Shake")) {
