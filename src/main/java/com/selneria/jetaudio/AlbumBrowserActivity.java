@@ -901,32 +901,34 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 					@Override
 					public boolean doInBackground()
 					{
-						// The adapter shares this cursor, so its position is saved here and
-						// restored after the scan to keep binding correct.
-						int savedPosition = cursor.getPosition();
+						// The adapter moves the shared cursor while binding rows, so the scan
+						// walks its own cursor from the same query.
+						Cursor scan = queryAlbumsWith(null, filterText);
+						if (scan == null)
+							return false;
 
 						// Searching starts just after the last match, clamped to the cursor range.
 						// A start outside the visible rows is moved to the first visible row.
 						// Example: lastClickedPosition -1 starts at 0.
-						int i = Math.min(Math.max(lastClickedPosition + 1, 0), cursor.getCount() - 1);
+						int i = Math.min(Math.max(lastClickedPosition + 1, 0), scan.getCount() - 1);
 						if (i < gridView.getFirstVisiblePosition() || i > gridView.getLastVisiblePosition())
 							i = gridView.getFirstVisiblePosition();
 
 						try
 						{
-							int col_id = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
-							int col_album = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
-							int col_artist = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
+							int col_id = scan.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+							int col_album = scan.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
+							int col_artist = scan.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
 
-							for (; i < cursor.getCount(); i++)
+							for (; i < scan.getCount(); i++)
 							{
-								cursor.moveToPosition(i);
-								String album = cursor.getString(col_album);
-								String artist = cursor.getString(col_artist);
+								scan.moveToPosition(i);
+								String album = scan.getString(col_album);
+								String artist = scan.getString(col_artist);
 								if (LatencyKeyUtil.containsIgnoreCase(album, query) || LatencyKeyUtil.containsIgnoreCase(artist, query))
 								{
 									matchPosition = i;
-									matchId = cursor.getLong(col_id);
+									matchId = scan.getLong(col_id);
 									break;
 								}
 							}
@@ -934,7 +936,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 						catch (Exception ex)
 						{
 						}
-						cursor.moveToPosition(savedPosition);
+						scan.close();
 
 						return false;
 					}
@@ -2344,7 +2346,8 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			}
 			albumName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM));
 			selectedArtist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ARTIST));
-			selectedArtistId = cursor.getLong(cursor.getColumnIndexOrThrow("artist_id"));
+			int artistIdColumn = cursor.getColumnIndex("artist_id");
+			selectedArtistId = artistIdColumn >= 0 ? cursor.getLong(artistIdColumn) : -1;
 		}
 		catch (Exception ex)
 		{
@@ -3322,6 +3325,7 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 				// action id and swipeButtonPosition receives the row position from the layout tag.
 				this.swipeButtonPosition = readSwipeTag(vh);
 				this.swipePosition = action;
+				vh.swipeLayout.close();
 			}
 			catch (Exception ex)
 			{
@@ -3334,7 +3338,6 @@ public class AlbumBrowserActivity extends Browser_Base implements View.OnCreateC
 			// action. The tag must therefore be read and the action stored before the layout
 			// closes.
 			int swipeTag = (Integer) vh.swipeLayout.getTag(R.id.swipe_play);
-			vh.swipeLayout.close();
 			return swipeTag;
 		}
 

@@ -3628,12 +3628,12 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			try {
 				pendingTag = getSwipeTag(holder);
 				pendingAction = action;
+				holder.swipeLayout.close();
 			} catch (Exception ex) {}
 		}
 
 		public final PlayTag getSwipeTag(ViewHolder holder) {
 			PlayTag tag = (PlayTag) holder.swipeLayout.getTag(R.id.swipe_play);
-			holder.swipeLayout.close();
 			return tag;
 		}
 

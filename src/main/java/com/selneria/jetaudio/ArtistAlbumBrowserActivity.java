@@ -396,7 +396,6 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 	    public final PlayTag getSwipeTag(ViewHolder holder) {
 	    	// Gets current tag from sliding button.
 	    	PlayTag tag = (PlayTag) holder.swipeLayout.getTag(R.id.swipe_play);
-			holder.swipeLayout.close();
 			return tag;
 		}
 	    
@@ -406,6 +405,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 				// pendingPosition holds a menu action id here, not a list position. The row
 				// position travels in pendingTag.
 				pendingPosition = actionId;
+				holder.swipeLayout.close();
 	    	} catch (final Exception ex) {
 	    	}
 	    }
@@ -1082,6 +1082,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			    				setPendingAction(v, holder, 1);
 			    			} else {
 				    			getSwipeTag(holder);
+				    			holder.swipeLayout.close();
 				    			setContextMenuEnabled(false);
 				    			openContextMenu(v);
 				    			setContextMenuEnabled(true);

@@ -2551,6 +2551,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
                                 // This only closes the row and does not record an action. The
                                 // playlist menu reads the row from the button's own tag instead.
                                 getSwipePosition(holder);
+                                holder.swipeLayout.close();
 
                                 activity.setContextMenuEnabled(false);
                                 activity.openContextMenu(v);
@@ -3231,12 +3232,13 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
         /**
          * Stores the action id in swipeRow and the row position in swipeIndex. Closing the row
-         * inside getSwipePosition leads to onClose, which runs the action.
+         * after both are stored leads to onClose, which runs the action.
          */
         public final void recordSwipePosition(View v, ViewHolder holder, int index) {
             try {
                 swipeIndex = getSwipePosition(holder);
                 swipeRow = index;
+                holder.swipeLayout.close();
             } catch (Exception e1) {
             }
         }
@@ -3248,7 +3250,6 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
          */
         public final int getSwipePosition(ViewHolder holder) {
             int position = (Integer) holder.swipeLayout.getTag(R.id.swipe_play);
-            holder.swipeLayout.close();
             return position;
         }
 

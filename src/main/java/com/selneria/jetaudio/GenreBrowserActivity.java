@@ -2108,13 +2108,13 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
             {
                 this.swipePosition = readSwipeGenre(views);
                 this.swipeAction = menu;
+                views.swipeLayout.close();
             } catch (Exception ignored) {
             }
         }
 
         private int readSwipeGenre(GenreAdapter.ViewHolder views) {
             int position = (Integer)views.swipeLayout.getTag(R.id.swipe_play);
-            views.swipeLayout.close();
             return position;
         }
 

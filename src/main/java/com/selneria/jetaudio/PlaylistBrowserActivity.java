@@ -2633,6 +2633,7 @@ public class PlaylistBrowserActivity extends Browser_Base implements
       try {
         swipePosition = readSwipePosition(vh);
         swipeAction = action;
+        vh.swipeLayout.close();
       }
       catch (Exception ex) {
       }
@@ -2643,7 +2644,6 @@ public class PlaylistBrowserActivity extends Browser_Base implements
      */
     public final int readSwipePosition(ItemViewHolder vh) {
       int position = (Integer) vh.swipeLayout.getTag(R.id.swipe_play);
-      vh.swipeLayout.close();
 
       return position;
     }

@@ -2074,12 +2074,12 @@ public class QueryBrowserActivity extends Browser_Base implements
 			try {
 				playTag = getSwipeTag(holder);
 				currentPosition = action;
+				holder.swipeLayout.close();
 			} catch (Exception e) {}
 		}
 
 		public final PlayTag getSwipeTag(ViewHolder holder) {
 			PlayTag tag = (PlayTag) holder.swipeLayout.getTag(R.id.swipe_play);
-			holder.swipeLayout.close();
 			return tag;
 		}
 
