@@ -125,7 +125,7 @@ public class AlbumLoadTask extends AsyncRunner<String, Integer, Void> {
 	public final long[] albumIds;
 	public final AlbumBrowserActivity.TrackListCallback trackListCallback;
 	public SaveProgressDialog progressDialog;
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 	public long[] trackIds = null;
 	public HashMap<Long, Integer> positionMap = new HashMap<Long, Integer>();
 	public long lastUpdate = 0;
