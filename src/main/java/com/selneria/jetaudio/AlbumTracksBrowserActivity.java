@@ -1935,6 +1935,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					@Override
 					public void onCancelled() {
 						super.onCancelled();
+						progressHud.dismiss();
 					}
 
 					@Override
@@ -1990,7 +1991,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 					continue;
 				}
 				if (item.trackItem != null) {
-					trackCount++;
+					item.trackItem.listIndex = trackCount++;
 				}
 			}
 
@@ -2048,6 +2049,8 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 	 */
 	public final ArrayList<ListItem> loadAlbumTracksFromMediaStore(Context context) {
 		ArrayList<ListItem> list = new ArrayList<>();
+		Cursor cursor = null;
+		Cursor trackCursor = null;
 		try {
 			String[] projection = {"_id", "title", "artist", "album", "duration", "track", "_data"};
 			// genre is appended only where the column exists, and it is read with getColumnIndex,
@@ -2062,7 +2065,6 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			long albumIdValue = albumIdText != null ? Long.valueOf(albumIdText) : -1L;
 			long artistIdValue = artistIdText != null ? Long.valueOf(artistIdText) : -1L;
 
-			Cursor cursor;
 			if (this.albumIdText != null) {
 				cursor = AlbumBrowserActivity.queryAlbum(context, albumIdValue, sortClause);
 			} else if (this.artistIdText != null) {
@@ -2090,7 +2092,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				int listIndex = 0;
 				for (int albumIndex = 0; albumIndex < cursor.getCount(); albumIndex++) {
 					long currentAlbumId = cursor.getLong(albumIdColumn);
-					Cursor trackCursor = TrackBrowserActivity.queryTracks(context, projection, artistIdValue, currentAlbumId, trackSortClause, false);
+					trackCursor = TrackBrowserActivity.queryTracks(context, projection, artistIdValue, currentAlbumId, trackSortClause, false);
 					if (trackCursor != null && trackCursor.getCount() > 0) {
 						ArrayList<TrackItem> tracks = new ArrayList<>();
 						int idColumn = trackCursor.getColumnIndexOrThrow("_id");
@@ -2190,7 +2192,14 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			if (cursor != null) {
 				cursor.close();
 			}
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			if (trackCursor != null) {
+				trackCursor.close();
+			}
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 		return list;
 	}
 
@@ -2875,6 +2884,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 						holder.deleteButton.setVisibility(View.GONE);
 					} else if (type == TYPE_TRACK) {
 						long trackIdValue = items.get(position).trackItem.trackIdValue;
+						playTag.itemId = trackIdValue;
 						holder.swipeShuffleButton.setVisibility(View.GONE);
 						holder.addToFavoritesButton.setVisibility(View.VISIBLE);
 						holder.deleteButton.setVisibility(View.VISIBLE);
@@ -4068,8 +4078,8 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 			if (!LatencyKeyUtil.isSame(query, filterQuery)) {
 				clearSelectionState();
 				filterQuery = query;
-				filterItems(query);
-				trackListAdapter.notifyDataSetChanged();
+				listState = null;
+				applyItems(new ArrayList<>(allItems));
 
 				if (hasPlaybackItem()) {
 					resetListPosition(trackListAdapter);
@@ -4100,6 +4110,7 @@ public class AlbumTracksBrowserActivity extends Browser_Base implements View.OnC
 				for (ListItem item : allItems) {
 					if (item.albumItem != null) {
 						albumHeader = item;
+						discHeader = null;
 						continue;
 					}
 					if (item.discItem != null) {
