@@ -525,7 +525,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					// refresh listview
 					notifyDataSetChanged();
 					
-					updateSelectionUi(!entry.track.isSelected() ? 0 : 1);
+					updateSelectionUi(entry.track.isSelected() ? 1 : -1);
 				}
 			} catch (Exception e) {
 			}
@@ -673,6 +673,8 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 		    		if (album.totalDuration > 0) {
 		    			String albumDuration = SizeFormatter.format(album.totalDuration, false);
 		    			holder.durationView.setText(albumDuration);
+					} else {
+						holder.durationView.setText("");
 					}
 		    		
 		            artLoader.loadInto(1, holder.icon, null, -1, album.albumId, -1);
@@ -1571,6 +1573,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 					@Override
 					public void onCancelled() {
 						super.onCancelled();
+						hud.dismiss();
 					}
 				}).execute(new String[0]);
 			} else {
@@ -1887,13 +1890,13 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 								for (long id : list) {
 									ids.add(id);
 								}
-								cursor.close();
 							} catch (final Exception ex) {
 							}
 						}
 						@Override
 						public void onCollected(Cursor cursor, long[] values) {
 							try {
+								if (cursor != null) cursor.close();
 								playAllIds = values;
 								int position = -1;
 								if (values != null && values.length > 0) {
@@ -1905,6 +1908,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 						}
 					});
 				} else {
+					if (cursor != null) cursor.close();
 					int position = -1;
 					if (playAllIds != null && playAllIds.length > 0) {
 						position = ArrayUtils.indexOf(playAllIds, songId);
@@ -1929,13 +1933,13 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 								for (long id : list) {
 									ids.add(id);
 								}
-								cursor.close();
 							} catch (final Exception ex) {
 							}
 						}
 						@Override
 						public void onCollected(Cursor cursor, long[] values) {
 							try {
+								if (cursor != null) cursor.close();
 								playAllIds = values;
 								int position = -1;
 								if (values != null && values.length > 0) {
@@ -1947,6 +1951,7 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 						}
 					});
 				} else {
+					if (cursor != null) cursor.close();
 					int position = -1;
 					if (playAllIds != null && playAllIds.length > 0) {
 						position = ArrayUtils.indexOf(playAllIds, songId);

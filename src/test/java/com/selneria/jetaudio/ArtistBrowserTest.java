@@ -71,6 +71,32 @@ public class ArtistBrowserTest {
         assertEquals(Arrays.asList(alpha, beta), Screens.ids(service.getQueue()));
     }
 
+    /** An artist's albums: "play all from this" on a track queues the tracks of every artist, from that track. */
+    @Test
+    public void playAllFromATrackQueuesEveryArtist() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        long alpha = media.addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
+        long beta = media.addTrack("/sdcard/Music/a2.mp3", "Beta", "Ann", "Later", "Rock", 200000, 1);
+        long gamma = media.addTrack("/sdcard/Music/b1.mp3", "Gamma", "Bob", "Second", "Jazz", 150000, 1);
+        Screens.grantMediaPermission();
+        MediaPlaybackService service = ServiceHost.host(MediaPlaybackService.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MediaUtils.openTab(home, 0, false);
+        ArtistBrowserActivity artists = Screens.startNext(home, ArtistBrowserActivity.class);
+        AbsListView list = artists.findViewById(R.id.list);
+        Loopers.idleUntil("artists", () -> list.getCount() == 2);
+        Screens.tapRow(list, R.id.line1, "Ann");
+        ArtistAlbumBrowserActivity albums = Screens.startNext(artists, ArtistAlbumBrowserActivity.class);
+        AbsListView albumList = albums.findViewById(R.id.list);
+        Loopers.idleUntil("artist's albums", () -> albumList.getCount() == 4);
+
+        Screens.rowMenu(albumList, R.id.line1, "Beta", R.id.context_menu, albums.getString(R.string.play_all_from_this));
+        Loopers.idleUntil("every artist played", () -> service.getQueue().size() == 3);
+        assertEquals(Arrays.asList(alpha, beta, gamma), Screens.ids(service.getQueue()));
+        assertEquals("from the chosen track", 1, service.getQueuePosition());
+    }
+
     /** White, then Black, chosen on the Albums screen: the open Artists screen's rows and bars look as on a fresh one. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
