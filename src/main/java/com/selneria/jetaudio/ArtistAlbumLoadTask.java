@@ -45,9 +45,11 @@ public class ArtistAlbumLoadTask extends AsyncRunner<String, Integer, Void> {
         try {
             ArrayList<Long> temp = new ArrayList<>();
             int progress = 0;
-            // Walks every cursor row from the first. The published index is the row number, so
-            // onProgressUpdate reads that same row back.
+            // Walks every cursor row from the first. The published index is the row number, and
+            // the row's value is kept here so onProgressUpdate need not touch the cursor.
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                if (column >= 0)
+                    currentValue = cursor.getString(column);
                 // With no collector, no ids are gathered and onCollected is never called.
                 if (collector != null)
                     collector.collectIds(cursor, temp);
@@ -62,6 +64,7 @@ public class ArtistAlbumLoadTask extends AsyncRunner<String, Integer, Void> {
                     trackIds[i] = temp.get(i);
             }
         } catch (Exception e) {
+            trackIds = null;
             Logger.log(e.toString());
         }
 		return null;
@@ -70,7 +73,7 @@ public class ArtistAlbumLoadTask extends AsyncRunner<String, Integer, Void> {
 	@Override
 	public void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		if ((collector != null) && (!cancelled)) {
+		if ((collector != null) && (!cancelled) && (trackIds != null)) {
 			collector.onCollected(cursor, trackIds);
 		}
 		progressDialog.dismissSafely();
@@ -85,16 +88,11 @@ public class ArtistAlbumLoadTask extends AsyncRunner<String, Integer, Void> {
 			if (SystemClock.uptimeMillis() - lastUpdate > 300) {
 				lastUpdate = SystemClock.uptimeMillis();
 				if (column >= 0) {
-                    // total must not exceed the cursor's row count, or moveToPosition lands past
-                    // the end.
+                    // The value was read by the background loop, so the cursor is not moved here.
                     if (index >= 0 && index < total) {
-						int currentPosition = cursor.getPosition();
-						cursor.moveToPosition(index);
-                        String itemValue = cursor.getString(column);
+                        String itemValue = currentValue;
                         String itemName = LatencyKeyUtil.decodeTextOrDefault(itemValue, "", activity.charsetName);
 						progressDialog.setMessage(itemName);
-						// Restores the row the cursor was on before the message was read.
-						cursor.moveToPosition(currentPosition);
 					}
 				}
 			}
@@ -111,5 +109,6 @@ public class ArtistAlbumLoadTask extends AsyncRunner<String, Integer, Void> {
 	public boolean cancelled = false;
 	public long[] trackIds = null;
 	public long lastUpdate = 0;
+	private volatile String currentValue = null;
 
 }
