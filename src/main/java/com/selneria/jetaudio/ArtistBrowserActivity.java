@@ -2718,7 +2718,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                     notifyDataSetChanged();
 
-                    activity.updateMultiSelectState(items[row].checked ? 1 : 0);
+                    activity.updateMultiSelectState(items[row].checked ? 1 : -1);
                 }
             } catch (Exception e) {
             }
