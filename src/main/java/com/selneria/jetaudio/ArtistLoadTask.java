@@ -118,7 +118,7 @@ public class ArtistLoadTask extends AsyncRunner<String, Integer, Void> {
 	public final long[] artistIds;
 	public final ArtistBrowserActivity.SelectionCallback callback;
 	public SaveProgressDialog progressDialog;
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 	public long[] trackIds = null;
 	public HashMap<Long, Integer> positionMap = new HashMap<Long, Integer>();
 	public long lastUpdate = 0;
