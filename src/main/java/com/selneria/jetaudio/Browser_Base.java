@@ -2810,7 +2810,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
     /**
      * Updates the toolbar for count selected of total items. With count 0, every action button is
      * disabled and select-all is cleared. It is marked only when count equals a positive total,
-     * and the count label is blank at zero.
+     * cleared when the count drops below the total, and the count label is blank at zero.
      */
     public void updateMultiSelectBar(int count, int total) {
         try {
@@ -2819,6 +2819,7 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
             boolean state = false;
             if (count > 0)
                 state = true;
+            int previousCount = multiSelectCount;
             multiSelectCount = count;
             // The last opcount ids, select-all and close, are skipped. They must stay at the end
             // of multiSelectButtonIds.
@@ -2833,6 +2834,8 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                     this.selectAllButton.setSelected(false);
                 else if (total == count)
                     this.selectAllButton.setSelected(true);
+                else if (count < previousCount)
+                    this.selectAllButton.setSelected(false);
             }
 
             // Before Lollipop the tint is a colour filter fixed when it is set. After the enabled
