@@ -23,6 +23,8 @@ public class CursorLoadTask extends AsyncRunner<String, Integer, Void> {
     public boolean cancelled = false;
     public ArrayList<MediaFile2> results = new ArrayList<MediaFile2>();
     public long lastUpdateTime = 0;
+    private volatile boolean failed = false;
+    private volatile String currentText = null;
 
     public CursorLoadTask(TrackBrowserActivity activity, android.content.Context context,
                           int total, int column, android.database.Cursor cursor, TrackBrowserActivity.TrackCursorCallback callback) {
@@ -44,6 +46,8 @@ public class CursorLoadTask extends AsyncRunner<String, Integer, Void> {
                 if (callback != null)
                     callback.collect(cursor, results);
                 if (cancelled) break;
+                if (column >= 0)
+                    currentText = cursor.getString(column);
                 publishProgress(i);
 
                 cursor.moveToNext();
@@ -52,6 +56,7 @@ public class CursorLoadTask extends AsyncRunner<String, Integer, Void> {
 
             finishBackground();
         } catch (Exception e) {
+            failed = true;
             Logger.log(e.toString());
         }
         return null;
@@ -63,7 +68,7 @@ public class CursorLoadTask extends AsyncRunner<String, Integer, Void> {
 
         cursor.close();
 
-        if (callback != null && !cancelled) {
+        if (callback != null && !cancelled && !failed) {
             callback.onTracksLoaded(results);
         }
 
@@ -82,13 +87,10 @@ public class CursorLoadTask extends AsyncRunner<String, Integer, Void> {
             lastUpdateTime = SystemClock.uptimeMillis();
             // Show the item being processed
             if (column >= 0 && index >= 0 && index < total) {
-                int pos = cursor.getPosition();
-                cursor.moveToPosition(index);
                 String artist = LatencyKeyUtil.decodeTextOrDefault(
-                        cursor.getString(column), "",
+                        currentText, "",
                         activity.charsetName);
                 progressDialog.setMessage(artist);
-                cursor.moveToPosition(pos);
             }
         }
     }
