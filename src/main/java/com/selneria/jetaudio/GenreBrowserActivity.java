@@ -837,8 +837,11 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
      */
     public void onCursorChanged(Cursor cursor)
     {
-        if (mAdapter == null)
+        if (mAdapter == null) {
+            if (cursor != null)
+                cursor.close();
             return;
+        }
 
         mAdapter.onCursorUpdated(cursor);
 
@@ -903,8 +906,10 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
     public void onDestroy() {
         Logger.log("GenreBrowser : onDestroy");
 
-        if (this.mGridView != null)
+        if (this.mGridView != null) {
             this.mGridView.removeCallbacks(this.mFontModeRefreshTask);
+            this.mGridView.removeCallbacks(this.mFontChangeHandler);
+        }
         if (this.mAdapter != null) {
             this.mAdapter.changeCursor(null);
         }
