@@ -123,6 +123,7 @@ public class JApplication extends Application implements Application.ActivityLif
                 currentActivity = null;
             } else {
                 Logger.log("GAD: AppOpen: onStart: save to movedToForeground");
+                movedToForeground = true;
             }
         }
     }
