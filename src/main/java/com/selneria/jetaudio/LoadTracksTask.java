@@ -58,11 +58,13 @@ public class LoadTracksTask extends AsyncRunner<String, Integer, Void> {
 
                 // Checked after each genre; a cancelled load then skips the callback.
                 if (this.cancelled) return null;
-                publishProgress(pos);
                 pos++;
+                publishProgress(pos);
             }
         }
         catch (Exception ignored) {
+            // A failed load delivers nothing, like a cancelled one.
+            this.cancelled = true;
         }
         return null;
     }
