@@ -2469,7 +2469,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                                     baseColor = 0xFFf0f0f0;
                                     backgroundColor = 0xFFf0f0f0;
                                 }
-                                if (ThemeSettings.themeStyle == 3) {
+                                if (ThemeSettings.themeStyle == 8) {
                                     srcType = 3;
                                     break;
                                 }
@@ -6223,8 +6223,11 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 			{
 			// Drag distances add up across events, so a slow drag still reaches the 5 dp
 			// threshold.
+			if(!gesturesLocked && !isUiUpdatePaused)
+			{
 			lastSliderValue += distanceX;
 			panValue += distanceY;
+			}
 			
 			if(!gesturesLocked && !isUiUpdatePaused)
 			{
