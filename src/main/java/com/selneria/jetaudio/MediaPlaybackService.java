@@ -470,6 +470,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 // clears either one.
                 MediaPlaybackService.accessSetForeground(MediaPlaybackService.this, true);
                 MediaPlaybackService.accessStopPlayback(MediaPlaybackService.this, true);
+                MediaPlaybackService.this.stopSelf();
             }
         }
     };
@@ -1172,7 +1173,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      */
     public MediaFile2 getNextTrack() {
         try {
-            int nextPosition = getPreviousIndex(true);
+            int nextPosition = chooseNextIndex(true, true);
             if (nextPosition >= 0 && nextPosition < queue.size()) {
                 return queue.get(nextPosition);
             }
@@ -5431,6 +5432,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     // valid for the current queue (paranoia)
                     break;
                 }
+                if (shuffle) {
+                    nextQueue.remove(0);
+                }
             };
             logQueue(nextQueue, "NextQueue");
 
@@ -6178,6 +6182,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 if (bestIdx >= 0 && bestIdx < queueSize) {
                     break;
                 }
+                if (isNext) {
+                    nextQueue.remove(0);
+                }
             }
             logQueue(nextQueue, "NextQueue");
 
@@ -6197,6 +6204,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     bestIdx = popQueueIndex(randomHistory, isNext);
                     if (bestIdx >= 0 && bestIdx < queueSize) {
                         break;
+                    }
+                    if (isNext) {
+                        randomHistory.remove(0);
                     }
                 }
             }
@@ -6883,11 +6893,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             return;
         }
         boolean bluetoothA2dpOn = audioManager.isBluetoothA2dpOn();
-        // Only a change from disconnected to A2DP-on forces the full sequence. The flag is not
-        // cleared in this method.
+        // Only a change from disconnected to A2DP-on forces the full sequence. The flag is
+        // cleared while A2DP is off.
         if (!bluetoothA2dpConnected && bluetoothA2dpOn) {
             bluetoothA2dpConnected = bluetoothA2dpOn;
             force = true;
+        } else if (!bluetoothA2dpOn) {
+            bluetoothA2dpConnected = false;
         }
         if (bluetoothA2dpOn) {
             // A play-status request is answered at once with the current state, whatever the force
@@ -7607,7 +7619,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			{
 				if (mediaId.equals("__PLAY_ALL__")) {
 					long[] si = MediaUtils.getAllTrackIds(context);
-					playSongIds(si, -1, false);
+					playSongIds(si, 0, false);
 				}
 				else if (mediaId.equals("__SHUFFLE_ALL__")) {
 

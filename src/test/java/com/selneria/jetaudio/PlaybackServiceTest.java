@@ -276,4 +276,16 @@ public class PlaybackServiceTest {
         assertEquals(1200, again.getPosition());
         assertFalse(again.isPlaying());
     }
+
+    /** "Play all" from a media controller (a car, a watch) starts the library at its first track, every time. */
+    @Test
+    public void playAllFromAControllerStartsAtTheFirstTrack() {
+        MediaPlaybackService.MediaSessionCallback session = service.new MediaSessionCallback();
+        for (int i = 0; i < 5; i++) {
+            session.onPlayFromMediaId("__PLAY_ALL__", null);
+            idle();
+            assertEquals(ids.length, service.getQueue().size());
+            assertEquals(0, service.getQueuePosition());
+        }
+    }
 }
