@@ -228,7 +228,7 @@ public class MusicBrowserActivity extends Activity {
 			TextView text = (TextView)this.findViewById(R.id.title);
 			if (text != null) {
 				int c = text.getCurrentTextColor();
-				MediaUtils.lightTheme = !ColorMath.isDark(c);
+				MediaUtils.lightTheme = ColorMath.isDark(c);
 			}
 		} catch (Exception e) {
 		}
