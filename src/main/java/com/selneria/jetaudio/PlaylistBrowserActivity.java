@@ -420,6 +420,9 @@ public class PlaylistBrowserActivity extends Browser_Base implements
         cursorlist.add(paddingCursor);
       }
     }
+    else {
+      mycursor.close();
+    }
 
     // Apply my playlists
     String my_playlists_pref_name = "show_playlist_flag_my_playlists"
@@ -855,20 +858,21 @@ public class PlaylistBrowserActivity extends Browser_Base implements
           final Integer position = playAllPositions.get(id);
 
           if (FeatureFlags.useBackgroundStart() && SongEntry.isVeryNegative(id)) {
+            final ArrayList<MediaFile2> cachedTracks = playAllTracks;
             AsyncRunner.execute(this, false, new AsyncRunner.Task() {
               @Override
               public boolean doInBackground() {
                 if (position != null) {
                   if (playNow) {
                     return MediaUtils.playTracks(
-                      PlaylistBrowserActivity.this, playAllTracks, position, false);
+                      PlaylistBrowserActivity.this, cachedTracks, position, false);
                   }
                   return MediaUtils.playTracksFrom(
-                    PlaylistBrowserActivity.this, playAllTracks, 1, position, false);
+                    PlaylistBrowserActivity.this, cachedTracks, 1, position, false);
                 }
 
                 return MediaUtils.playTracks(PlaylistBrowserActivity.this,
-                  playAllTracks, -1, false);
+                  cachedTracks, -1, false);
               }
 
               @Override
