@@ -71,6 +71,8 @@ public class PlaylistLoadTask extends AsyncRunner<String, Integer, Void> {
 
 			finishBackground();
 		} catch (Exception e) {
+			e.printStackTrace();
+			cancelled = true;
 		}
 		return null;
 	}
