@@ -310,6 +310,14 @@ public class QCircleActivity extends Activity implements View.OnClickListener, G
         		cover = null;
         		currentArt = null;
         	}
+        	if (cover == null)
+        	{
+        		currentArt = null;
+        		albumArt.setImageResource(R.drawable.defimage_album_300);
+        		previousArt = null;
+        		pendingDirection = 0;
+        		return;
+        	}
             // The result is drawn into a new bitmap of the same size and config, so the bitmap
             // returned by getAlbumArt is never changed by the dimming filter.
             currentArt = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), cover.getConfig());
