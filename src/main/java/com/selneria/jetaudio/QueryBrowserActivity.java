@@ -58,6 +58,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import unnamed.AdsUtils;
 import unnamed.ArrayUtils;
@@ -106,6 +108,8 @@ public class QueryBrowserActivity extends Browser_Base implements
 	public int[] sectionCounts = new int[5];
 	public int[] headerCounts = new int[5];
 	public int searchType = 0;
+	private final Map<Cursor, int[][]> pendingCounts =
+			Collections.synchronizedMap(new WeakHashMap<Cursor, int[][]>());
 
 	public TextWatcher queryWatcher = new TextWatcher() {
 		@Override
@@ -364,7 +368,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 		intent.setClass(this, AlbumBrowserActivity.class);
 		intent.putExtra(key, artistname);
 		intent.putExtra("artist_name", artistname);
-		intent.putExtra("tabname", R.id.artisttab);
+		intent.putExtra("tabname", tabName);
 		intent.putExtra("parent_type", 3);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -628,16 +632,19 @@ public class QueryBrowserActivity extends Browser_Base implements
 		try {
 			// Rebuilds the combined cursor for one constraint. Sections go in type order (artists,
 			// albums, album artists, composers, tracks), because bindView numbers rows and maps
-			// header ids by that order. sectionCounts and headerCounts are reset here. Each
+			// header ids by that order. The counts are built in local arrays here and reach the
+			// fields when the adapter takes the cursor. Each
 			// resultCounts entry is set by its own branch, and is 0 when the tab leaves that
 			// section out. Any exception yields null.
-			Arrays.fill(sectionCounts, 0);
-			Arrays.fill(headerCounts, 0);
+			int[] resultCounts = new int[5];
+			int[] sectionCounts = new int[5];
+			int[] headerCounts = new int[5];
 			ArrayList<Cursor> cursors = new ArrayList<>();
 			// An empty query finds nothing.
 			if (TextUtils.isEmpty(constraint)) {
 				Arrays.fill(resultCounts, 0);
-				return new CombinedCursor(new Cursor[] { new MatrixCursor(PROJECTION) });
+				return keepCounts(new CombinedCursor(new Cursor[] { new MatrixCursor(PROJECTION) }),
+						resultCounts, sectionCounts, headerCounts);
 			}
 
 			// searchType 0 keeps every section. Values 1 to 5 each keep one section, matching the
@@ -712,9 +719,24 @@ public class QueryBrowserActivity extends Browser_Base implements
 				resultCounts[4] = 0;
 			}
 
-			return new CombinedCursor(cursors.toArray(new Cursor[cursors.size()]));
+			return keepCounts(new CombinedCursor(cursors.toArray(new Cursor[cursors.size()])),
+					resultCounts, sectionCounts, headerCounts);
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	private Cursor keepCounts(Cursor c, int[] results, int[] sections, int[] headers) {
+		pendingCounts.put(c, new int[][] { results, sections, headers });
+		return c;
+	}
+
+	private void applyCounts(Cursor c) {
+		int[][] counts = c == null ? null : pendingCounts.remove(c);
+		if (counts != null) {
+			resultCounts = counts[0];
+			sectionCounts = counts[1];
+			headerCounts = counts[2];
 		}
 	}
 
@@ -2413,6 +2435,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					cursor = null;
 				}
 				if (cursor != activity.cursor) {
+					activity.applyCounts(cursor);
 					activity.cursor = (CombinedCursor) cursor;
 					bindColumnIndices(cursor);
 					activity.onCursorLoaded(cursor);
