@@ -60,6 +60,7 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
             activity.cursor.moveToPosition(pos);
             finishBackground();
         } catch (Exception ignore) {
+            cancelled = true;
         }
         return null;
     }
@@ -86,12 +87,12 @@ public class QueryLoadTask extends AsyncRunner<String, Integer, Void> {
         if (SystemClock.uptimeMillis() - lastUpdateTime > 300) {
             lastUpdateTime = SystemClock.uptimeMillis();
             // Show the item being processed
-            if (positions != null && index >= 0 && index < positions.length) {
+            if (positions != null && index >= 0 && index < activity.resultsAdapter.checkStates.length) {
                 int pos = activity.cursor.getPosition();
-                activity.cursor.moveToPosition(positions[index]);
+                activity.cursor.moveToPosition(index);
 
                 try {
-                    switch (activity.resultsAdapter.checkStates[positions[index]].type) {
+                    switch (activity.resultsAdapter.checkStates[index].type) {
                         case 0:
                         case 2:
                         case 3: {
