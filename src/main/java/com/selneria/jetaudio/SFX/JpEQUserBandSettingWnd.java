@@ -148,7 +148,7 @@ SeekBar.OnSeekBarChangeListener
 				// slots.
 				prefsEditor.putBoolean("pEQ_ProBand_Mode", proBandMode).commit();
 				setExtraBandsVisible(proBandMode);
-				setBandLabels(false, proBandMode);
+				setBandLabels(true, proBandMode);
 				updateBandSeekBars(bandValues, proBandMode);
 				sendBandValues(bandValues, proBandMode);
 				if (proBandMode) {
@@ -1331,12 +1331,18 @@ SeekBar.OnSeekBarChangeListener
 	    			Integer.toString(32)
 	    		));
         
-	    int[] bands = MediaUtils.loadEqPreset(this, preset);
         presetSpinner.setSelection(preset);
 	    
-        // Copy values to band value array
-        for (int i = 0; i < 20; i++) {
-        	bandValues[i] = bands[i];
+        try {
+	        int[] bands = MediaUtils.loadEqPreset(this, preset);
+
+	        // Copy values to band value array
+	        for (int i = 0; i < 20; i++) {
+	        	bandValues[i] = bands[i];
+	        }
+        } catch (Exception e) {
+        	// Use default preset
+        	bandValues = PresetTable.presets[preset].clone();
         }
         
         updateBandSeekBars(bandValues, proBandMode);
