@@ -299,6 +299,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 					R.layout.eq_preset_sp, bassModes, spinnerTextSize2);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			bassModeSpinner.setAdapter(adapter);
+			bassModeSpinner.setSelection(prefs.getInt("MAXX_Bass_Mode", 0));
 			bassModeSpinner.setOnItemSelectedListener(this);
 			boolean bassModesSelectable;
 			try {
@@ -322,6 +323,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 					R.layout.eq_preset_sp, trebleModes, spinnerTextSize2);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			trebleModeSpinner.setAdapter(adapter);
+			trebleModeSpinner.setSelection(prefs.getInt("MAXX_Treble_Mode", 0));
 			trebleModeSpinner.setOnItemSelectedListener(this);
 			boolean trebleModesSelectable;
 			try {
@@ -341,6 +343,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 					R.layout.eq_preset_sp, wideModes, spinnerTextSize2);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			wideModeSpinner.setAdapter(adapter);
+			wideModeSpinner.setSelection(prefs.getInt("MAXX_Wide_Mode", 0));
 			wideModeSpinner.setOnItemSelectedListener(this);
 
 			volumeModeSpinner = (Spinner) findViewById(R.id.VolumeBoostToggleLabel);
@@ -349,6 +352,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 					R.layout.eq_preset_sp, volumeModes, spinnerTextSize2);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			volumeModeSpinner.setAdapter(adapter);
+			volumeModeSpinner.setSelection(prefs.getInt("MAXX_Volume_Mode", 0));
 			volumeModeSpinner.setOnItemSelectedListener(this);
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
@@ -537,15 +541,19 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 				}
 				break;
 			case R.id.WideToggleLabel:
+                prefsEditor.putInt("MAXX_Wide_Mode", position).commit();
                 saveIntValue("MAXX_Wide_Mode", position);
 				break;
 			case R.id.VolumeBoostToggleLabel:
+                prefsEditor.putInt("MAXX_Volume_Mode", position).commit();
                 saveIntValue("MAXX_Volume_Mode", position);
 				break;
 			case R.id.BassToggleLabel:
+				prefsEditor.putInt("MAXX_Bass_Mode", position).commit();
 				saveIntValue("MAXX_Bass_Mode", position);
 				break;
 			case R.id.TrebleToggleLabel:
+                prefsEditor.putInt("MAXX_Treble_Mode", position).commit();
                 saveIntValue("MAXX_Treble_Mode", position);
 				break;
 			default:

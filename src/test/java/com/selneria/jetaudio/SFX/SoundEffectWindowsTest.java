@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import com.selneria.jetaudio.JFilePlayer;
 import com.selneria.jetaudio.MediaPlaybackActivity;
@@ -114,6 +115,19 @@ public class SoundEffectWindowsTest {
         // the same tap opens the modes that have no lock
         tapCentre(maxx.findViewById(R.id.WideToggleLabel));
         assertTrue(Shadows.shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    /** The MAXX wide mode once picked stays picked, in the window and the engine, when the window opens again. */
+    @Test
+    public void maxxModeStaysPickedWhenTheWindowOpensAgain() {
+        JpMAXXSettingWnd maxx = open(JpMAXXSettingWnd.class);
+        ((Spinner) maxx.findViewById(R.id.WideToggleLabel)).setSelection(1);
+        SfxTesting.idle();
+        assertEquals(1, JFilePlayer.getIntInfo("MAXX_Wide_Mode"));
+
+        JpMAXXSettingWnd again = open(JpMAXXSettingWnd.class);
+        assertEquals(1, ((Spinner) again.findViewById(R.id.WideToggleLabel)).getSelectedItemPosition());
+        assertEquals(1, JFilePlayer.getIntInfo("MAXX_Wide_Mode"));
     }
 
     private static void tapCentre(View view) {
