@@ -199,12 +199,18 @@ public class TrackBrowserActivity extends Browser_Base {
 
     public static Cursor queryGenreTracks(Context context, String[] projection, Long genreId, boolean includeNonMusic,
                                           boolean useSavedSort) {
+        return queryGenreTracks(context, projection, genreId, includeNonMusic, useSavedSort, null);
+    }
+
+    private static Cursor queryGenreTracks(Context context, String[] projection, Long genreId, boolean includeNonMusic,
+                                           boolean useSavedSort, String constraint) {
         try {
             SearchParams where = new SearchParams();
             where.appendAnd(MediaStore.Audio.Media.TITLE + " != ''");
             if (!includeNonMusic) {
                 where.appendAnd(MediaStore.Audio.Media.IS_MUSIC + " != 0");
             }
+            SongCursor.appendSearchClause(constraint, where);
             Uri uri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId.longValue());
             String sortOrder = useSavedSort ? getGenreSortOrder(context) : MediaStore.Audio.Media.TITLE + " COLLATE UNICODE ASC";
             return MediaUtils.query(context, uri, projection, where.getSelection(), where.getSelectionArgs(), sortOrder);
@@ -482,7 +488,7 @@ public class TrackBrowserActivity extends Browser_Base {
             return playlistCursor(this, TRACK_COLUMNS, playlistId, filter, false);
         }
         if (!TextUtils.isEmpty(genreId)) {
-            return queryGenreTracks(this, TRACK_COLUMNS, Long.valueOf(parseId(genreId)), false, true);
+            return queryGenreTracks(this, TRACK_COLUMNS, Long.valueOf(parseId(genreId)), false, true, filter);
         }
         SearchParams where = null;
         if (composerId >= 0 || albumArtistId >= 0) {
@@ -642,6 +648,7 @@ public class TrackBrowserActivity extends Browser_Base {
         public boolean cancelled = false;
         public ArrayList<MediaFile2> results = null;
         public long lastProgressTime = 0;
+        public volatile String currentName = null;
 
         public TrackLoadTask(TrackBrowserActivity activity, Context context, int maxCount, int column, Cursor cursor, TrackBrowserActivity.RowCallback rowCallback) {
             this.activity = activity;
@@ -661,6 +668,9 @@ public class TrackBrowserActivity extends Browser_Base {
                 while (!this.cursor.isAfterLast()) {
                     if (this.rowCallback != null) {
                         this.rowCallback.readRow(this.cursor, results);
+                    }
+                    if (this.nameColumn >= 0) {
+                        this.currentName = this.cursor.getString(this.nameColumn);
                     }
                     // Cancellation is checked after readRow, so the current row is still read.
                     if (this.cancelled) {
@@ -710,16 +720,13 @@ public class TrackBrowserActivity extends Browser_Base {
             if (values != null && values.length > 0) {
                 int position = values[0].intValue();
                 this.dialog.setProgress(position);
-                // The row name is looked up at most once per 300 ms. The cursor is moved to that row
-                // and then returned to its previous position.
+                // The row name is shown at most once per 300 ms. It is the name of the row last read
+                // in the background.
                 if (SystemClock.uptimeMillis() - this.lastProgressTime > 300) {
                     this.lastProgressTime = SystemClock.uptimeMillis();
                     if (this.nameColumn >= 0 && position >= 0 && position < this.maxCount) {
-                        int curPos = this.cursor.getPosition();
-                        this.cursor.moveToPosition(position);
-                        String name = LatencyKeyUtil.decodeTextOrDefault(this.cursor.getString(this.nameColumn), "", this.activity.unknownLabel);
+                        String name = LatencyKeyUtil.decodeTextOrDefault(this.currentName, "", this.activity.unknownLabel);
                         this.dialog.setMessage(name);
-                        this.cursor.moveToPosition(curPos);
                     }
                 }
             }
