@@ -31,11 +31,12 @@ public class TrackCollector implements TrackBrowserActivity.TrackCursorCallback 
     public void collect(Cursor cursor, ArrayList<MediaFile2> songs) {
         try {
             long id = cursor.getLong(columnIndex);
+            int start = songs.size();
+            songs.addAll(MediaUtils.getPlaylistTracks(activity, id, true));
             if (id == TrackBrowserActivity.getCurrentTrackId(activity)) {
                 // Remember where the current track's songs start in the list
-                foundIndex = songs.size();
+                foundIndex = start;
             }
-            songs.addAll(MediaUtils.getPlaylistTracks(activity, id, true));
         } catch (Exception e) {
         }
     }
