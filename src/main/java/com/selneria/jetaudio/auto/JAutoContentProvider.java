@@ -350,7 +350,11 @@ public class JAutoContentProvider extends ContentProvider
             // Every branch ends here. No descriptor, or an empty file, falls back to the drawable
             // picked for that kind of item.
             if((pfd == null) || (pfd.getStatSize() <= 0))
+            {
+                if(pfd != null)
+                    try { pfd.close(); } catch(Exception ex){}
                 pfd = getResourceIcon(context, defaultres);
+            }
             return(pfd);
         }
         catch(Exception ex){}
@@ -430,7 +434,11 @@ public class JAutoContentProvider extends ContentProvider
             }
         }
         if((pfd == null) || (pfd.getStatSize() <= 0))
+        {
+            if(pfd != null)
+                try { pfd.close(); } catch(Exception ex){}
             return(null);
+        }
         return(pfd);
     }
 
@@ -461,6 +469,7 @@ public class JAutoContentProvider extends ContentProvider
         }
         catch(Exception ex)
         {
+            resfile.delete();
             throw(new FileNotFoundException(resfile.getAbsolutePath()));
         }
         finally
@@ -477,6 +486,7 @@ public class JAutoContentProvider extends ContentProvider
             }
             catch(Exception ex)
             {
+                resfile.delete();
                 throw(new FileNotFoundException(resfile.getAbsolutePath()));
             }
         }
