@@ -963,6 +963,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
             mediaItems.add(item);
         }
 
+        int nEnabledEnd = mediaItems.size();
         if (bArtists == false) {
             Bundle bundle = new Bundle();
             putContentStyleHints(bundle, prefs, "auto_layout_style_artist", "1");
@@ -1041,7 +1042,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
 
         if (FeatureFlags.hasAlbumArtistMenu()) {
             boolean bAlbumArtist = prefs.getBoolean("auto_display_albumartist", false);
-            if (bAlbumArtist == false) {
+            {
                 Bundle bundle = new Bundle();
                 putContentStyleHints(bundle, prefs, "auto_layout_style_albumartist", "1");
                 item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
@@ -1051,13 +1052,13 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                 + context.getResources().getResourceEntryName(R.drawable.auto_icon_albumartist)))
                         .setExtras(bundle)
                         .build(), FLAG_BROWSABLE);
-                mediaItems.add(item);
+                mediaItems.add(bAlbumArtist ? nEnabledEnd++ : mediaItems.size(), item);
             }
         }
 
         if (FeatureFlags.hasCompilationMenu()) {
             boolean bCompilation = prefs.getBoolean("auto_display_compilation", false);
-            if (bCompilation == false) {
+            {
                 Bundle bundle = new Bundle();
                 putContentStyleHints(bundle, prefs, "auto_layout_style_compilation", "1");
                 item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
@@ -1067,13 +1068,13 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                 + context.getResources().getResourceEntryName(R.drawable.auto_icon_compilation)))
                         .setExtras(bundle)
                         .build(), FLAG_BROWSABLE);
-                mediaItems.add(item);
+                mediaItems.add(bCompilation ? nEnabledEnd++ : mediaItems.size(), item);
             }
         }
 
         if (FeatureFlags.hasComposerMenu()) {
             boolean bComposer = prefs.getBoolean("auto_display_composer", false);
-            if (bComposer == false) {
+            {
                 Bundle bundle = new Bundle();
                 putContentStyleHints(bundle, prefs, "auto_layout_style_composer", "1");
                 item = new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
@@ -1083,7 +1084,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
                                 + context.getResources().getResourceEntryName(R.drawable.auto_icon_composer)))
                         .setExtras(bundle)
                         .build(), FLAG_BROWSABLE);
-                mediaItems.add(item);
+                mediaItems.add(bComposer ? nEnabledEnd++ : mediaItems.size(), item);
             }
         }
         return mediaItems;

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 import com.selneria.jetaudio.MediaPlaybackService;
+import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
 import com.selneria.jetaudio.networkBrowser.NetworkTestSupport;
@@ -98,6 +99,16 @@ public class AutoBrowserServiceTest {
         assertTrue("the music folder's subfolders", titles(children(browser, "__BY_FOLDER__")).containsAll(List.of("Album A", "Album B")));
         assertEquals("nothing played yet: recent offers shuffle all", List.of("__SHUFFLE_ALL__"),
                 ids(children(browser, "__ROOT_RECENT__")));
+    }
+
+    /** Job: a category switched on in the car settings (composers) is listed with the shown ones, before hidden Songs. */
+    @Test
+    public void categorySwitchedOnIsListedAtTheRoot() {
+        MediaUtils.getPreferences(context).edit().putBoolean("auto_display_composer", true).commit();
+        MediaBrowserCompat browser = connect();
+        List<String> root = ids(children(browser, browser.getRoot()));
+        assertTrue(root.toString(), root.contains("__BY_COMPOSER__"));
+        assertTrue(root.toString(), root.indexOf("__BY_COMPOSER__") < root.indexOf("__BY_SONG__"));
     }
 
     /** Job: Favourites, an automatic playlist, browses with its tracks, as its first entry plays. */
