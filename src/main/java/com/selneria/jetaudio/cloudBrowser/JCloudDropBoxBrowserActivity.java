@@ -25,6 +25,7 @@ import com.selneria.jetaudio.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import lib.AccessToken;
@@ -221,7 +222,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        setupTabs(R.id.filefoldertab);
+        setupTabs(R.id.cloudtab);
     }
 
     @Override
@@ -394,13 +395,13 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
 
 
     /**
-     * Takes the text after the last '/' and stops one character before the end, so "/Music/song/"
-     * yields "song". With no '/', it starts at index 0. An empty string throws
-     * StringIndexOutOfBoundsException.
+     * Takes the text after the last '/', ignoring one trailing '/', so "/Music/song/" yields
+     * "song" and "/Music/song.mp3" yields "song.mp3". With no '/', it starts at index 0. An empty
+     * string yields an empty string.
      */
     public String getFileName(String ss) {
-        int end = ss.length() - 1;
-        return ss.substring(ss.lastIndexOf("/") + 1, end);
+        int end = ss.endsWith("/") ? ss.length() - 1 : ss.length();
+        return ss.substring(ss.lastIndexOf("/", end - 1) + 1, end);
 
     }
 
@@ -513,7 +514,9 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
                     errorMessage = "No pictures in that directory";
                     return false;
                 }
+                return true;
             } catch (UnlinkedException e) {
+                errorMessage = "This app wasn't authenticated properly.";
             } catch (TransferCanceledException e) {
                 errorMessage = "Download canceled";
             } catch (ServerErrorException e) {
@@ -539,7 +542,7 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
             } catch (CloudException e) {
                 errorMessage = "Unknown error.  Try again.";
             }
-            return true;
+            return false;
         }
 
         @Override
@@ -713,6 +716,14 @@ public class JCloudDropBoxBrowserActivity extends Activity_Base
             } catch (CloudException e) {
                 errorMessage = "Unknown error.  Try again.";
             } catch (FileNotFoundException e) {
+                errorMessage = "Couldn't create the local file.";
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
             return false;
