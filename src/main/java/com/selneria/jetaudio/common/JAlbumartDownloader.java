@@ -100,7 +100,7 @@ public class JAlbumartDownloader {
     public Activity activity;
     public int bottomPadding = 0;
 
-    public boolean searchEnabled = false;
+    public boolean searchEnabled = true;
 
     public RequestQueue requestQueue;
     public MemoryCache imageCache;
@@ -618,6 +618,7 @@ public class JAlbumartDownloader {
                                     fos = new FileOutputStream(target);
                                     bos = new BufferedOutputStream(fos);
                                     bos.write(bArr);
+                                    bos.flush();
 
                                     succ = true;
                                 } catch (Exception e) {
