@@ -291,7 +291,7 @@ public class CreateServerDialog extends Activity_Root {
             if (schemeGroup == null) {
                 return;
             }
-            int checkedId = parseSchemeRadioId(serverInfo.getUrl());
+            int checkedId = parseSchemeRadioId(serverInfo.getUrl() != null ? serverInfo.getUrl() : "");
             if (!AdsUtils.isPluginInstalled(this) && !AdsUtils.isCloudPurchased()) {
                 checkedId = R.id.scheme1;
             }
@@ -399,7 +399,9 @@ public class CreateServerDialog extends Activity_Root {
             hostInput.setText(dispHost);
             hostInput.setSelection(hostInput.getText().length());
             nameInput.setText(serverInfo.getName());
-            serverInfo.decodeFields(false);
+            if (savedInstanceState == null) {
+                serverInfo.decodeFields(false);
+            }
             userInput.setText(serverInfo.getUser());
             passInput.setText(serverInfo.getPassword());
         } else {
