@@ -145,16 +145,16 @@ public class SaveFileDialog extends Activity_Root
 
         // On restore, the name comes from the edited text saved in onSaveInstanceState. Directory
         // and extras are only read from the launching intent.
+        directory = getIntent().getStringExtra("dir");
+        extras = getIntent().getExtras(); 
         if (savedInstanceState != null)
             {
             filename = savedInstanceState.getString("filename");
             }
         else
             {
-            directory = getIntent().getStringExtra("dir");
             String name = getIntent().getStringExtra("name");
-            filename = findUniqueName(directory, name);
-            extras = getIntent().getExtras(); 
+            filename = name == null ? null : findUniqueName(directory, name);
             }
 
         // With no starting name there is nothing to edit, so the dialog closes.
