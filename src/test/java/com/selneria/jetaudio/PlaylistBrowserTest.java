@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.selneria.jetaudio.dialog.WeekSelectorDialog;
 import com.selneria.jetaudio.testing.FakeMediaStore;
 import com.selneria.jetaudio.testing.Loopers;
 import com.selneria.jetaudio.testing.Screens;
@@ -211,5 +212,17 @@ public class PlaylistBrowserTest {
         Screens.rowMenu(list, R.id.line1, recent, R.id.horz_expander, playlists.getString(R.string.play_selection));
         Loopers.idleUntil("played", () -> service.getQueue().size() == 3);
         assertEquals(new HashSet<>(Arrays.asList(alpha, beta, cherry)), new HashSet<>(Screens.ids(service.getQueue())));
+    }
+
+    /** Most Played's weeks set to infinity (stored 0) stay so when the week dialog is saved unchanged. */
+    @Test
+    public void mostPlayedWeeksStayInfiniteWhenSaved() throws Exception {
+        library();
+        Application app = RuntimeEnvironment.getApplication();
+        MediaUtils.putIntPref(app, "numweeks_most_played", 0);
+        Intent intent = new Intent(app, WeekSelectorDialog.class).putExtra("playlist_id", -11L);
+        WeekSelectorDialog dialog = Robolectric.buildActivity(WeekSelectorDialog.class, intent).setup().get();
+        dialog.findViewById(R.id.set).performClick();
+        assertEquals(0, MediaUtils.getIntPref(app, "numweeks_most_played", -1));
     }
 }

@@ -65,6 +65,8 @@ public class WeekSelectorDialog extends Activity_Root
             	numWeeks = MediaUtils.getIntPref(this, "numweeks_recently_played", 2);
             } else if (playlistId == -11L) {
             	numWeeks = MediaUtils.getIntPref(this, "numweeks_most_played", 0);
+            	if (numWeeks == 0) // Stored 0 is infinity, which sits at position 12.
+            	    numWeeks = 13;
             } else {
             	numWeeks = 1;
             }
