@@ -44,8 +44,9 @@ public class DeleteFolderTask implements AsyncRunner.Task
             }
         catch(Exception ex)
             {
+            return false;
             }
-        // Exceptions leave songs null, which onPostExecute treats as having no songs.
+        // Exceptions are reported as a failed load, which onPostExecute does not treat as an empty folder.
         return true;
         }
 
@@ -68,7 +69,7 @@ public class DeleteFolderTask implements AsyncRunner.Task
             browser.pendingDeleteConfirm = MediaUtils.confirmDelete(browser, songs, confirm_msg, false,
                 new DeleteConfirmListener(this));
             }
-        else if(item.isFolder())
+        else if(result && item.isFolder())
             {
             // An empty folder skips the song confirmation and goes straight to the folder removal
             // confirmation.
