@@ -37,12 +37,12 @@ public class FolderDeleteTask implements AsyncRunner.Task {
      * 执行工作：加载要删除的歌曲列表
      * 如果要删除的是文件夹，加载文件夹中的歌曲；
      * 如果要删除的是文件，直接添加到列表
-     * @return true
+     * @return 加载成功返回 true，出错返回 false
      */
     @Override
     public boolean doInBackground() {
         try {
-            // If loading throws, songs stays null, and onPostExecute treats that the same as no songs.
+            // If loading throws, this returns false and onPostExecute does nothing.
             if (item.isFolder()) {
                 // 如果要删除的是文件夹，加载其中的歌曲
                 songs = MediaUtils.listFolderSongs(browser, new File(item.getPath()), false, JFolderBrowserWnd.getSortMode(browser), JFolderBrowserWnd.getSortOrder(browser));
@@ -52,8 +52,9 @@ public class FolderDeleteTask implements AsyncRunner.Task {
                 songs.add(new MediaFile2(item));
             }
         } catch (Exception e) {
+            return false;
         }
-        // This always returns true; a load failure shows only as songs being null or empty.
+        // A load failure returns false above; otherwise this returns true.
         return true;
     }
 
@@ -64,6 +65,9 @@ public class FolderDeleteTask implements AsyncRunner.Task {
      */
     @Override
     public void onPostExecute(boolean result) {
+        if (!result) {
+            return;
+        }
         // With no songs, a folder falls back to confirmDeleteItemFor, while a file does nothing.
         // The file branch always yields one song unless doInBackground threw.
         if (songs != null && songs.size() > 0) {
