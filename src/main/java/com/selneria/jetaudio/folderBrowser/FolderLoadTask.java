@@ -33,7 +33,7 @@ public class FolderLoadTask extends AsyncRunner<String, Integer, Void> {
     /** 加载完成后的回调 */
     final JFolderBrowserWnd.SongsCallback callback;
     /** 取消标志 */
-    boolean cancelled;
+    volatile boolean cancelled;
     /** 进度对话框 */
     SaveProgressDialog progressDialog;
     /** 已加载的歌曲列表 */
