@@ -68,8 +68,10 @@ public class IncludeSubfolderTask implements AsyncRunner.Task {
         // 比较文件数量：如果相同，直接播放
         if ((topLevelFiles == null ? 0 : topLevelFiles.size()) == (allFiles == null ? 0 : allFiles.size())) {
             // Null lists count as size zero. So when both loads failed, the sizes match and
-            // allFiles is played while it is null. With equal sizes, no dialog is shown.
-            MediaUtils.playList(browser, allFiles, playAction);
+            // nothing is played. With equal sizes, no dialog is shown.
+            if (allFiles != null) {
+                MediaUtils.playList(browser, allFiles, playAction);
+            }
             return;
         }
         
