@@ -7676,9 +7676,9 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             menu.add(5, 103, 0, getString(R.string.goto_artist));
             menu.add(5, 104, 0, getString(R.string.goto_album));
         }
-        // The ringtone item appears only for local songs that are not themselves ringtones. Its
-        // label depends on whether this song is already set as one.
-        if (songFile.hasId() && MediaUtils.isRingtone(this, songFile.getId()) == false) {
+        // The ringtone item appears only for local songs. Its label depends on whether this song
+        // is already set as one.
+        if (songFile.hasId()) {
             if (MediaUtils.isRingtone(this, songFile.getId()))
                 menu.add(6, 2, 0, R.string.ringtone_unset_menu);
             else

@@ -495,7 +495,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             fileAdapter.toggleItem((int) id);
                             return;
                         }
-                    } else if (!hasPlaybackItem() && id == 0L && folderListing != null && folderListing.hasParent) {
+                    } else if (!hasPlaybackItem() && id == 0L && folderListing != null && folderListing.hasParent && TextUtils.equals(items.get(0).getName(), "..")) {
                         // The ".." entry: go to parent folder, back to the current one if that fails
                         final File tempPath = currentDir;
                         // tempPath lets the parent-load callback reload the folder we were in if
@@ -814,7 +814,7 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                     menu.add(6, 104, 0, getString(R.string.goto_album));
                 }
 
-                if (contextItem.isAudioFile() && !MediaUtils.isRingtone(this, contextItem.getId())) {
+                if (contextItem.isAudioFile()) {
                     if (MediaUtils.isRingtone(this, contextItem.getId()))
                         menu.add(7, 2, 0, R.string.ringtone_unset_menu);
                     else
@@ -2495,8 +2495,8 @@ public class JFolderBrowserWnd extends Browser_Base implements ServiceConnection
                             openTagEditorForSongs(songIds);
                             return;
                         }
-                    } else if (folders.size() > 0) {
-                        // With no songs selected, only the selected folders are handled.
+                    } else if (action == R.id.idMultiSelect2_delete && folders.size() > 0) {
+                        // With no songs selected, a delete handles only the selected folders.
                         deleteSelectedFolders(selectedIds);
                     }
                 } catch (Exception e) {

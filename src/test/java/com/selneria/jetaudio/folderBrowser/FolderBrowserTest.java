@@ -162,6 +162,20 @@ public class FolderBrowserTest {
         assertEquals(Arrays.asList("..", "Jazz", "Alpha", "Mike"), names());
     }
 
+    /** Job 3: "edit tags" on a selected folder without songs opens nothing and deletes nothing. */
+    @Test
+    public void editTagsOnAnEmptyFolderKeepsIt() {
+        File empty = new File(music, "Empty");
+        empty.mkdirs();
+        browser.reloadFileList(null);
+        waitForTasks();
+        assertEquals(Arrays.asList("..", "Empty", "Jazz", "Rock", "Alpha", "Mike"), names());
+        browser.fileAdapter.toggleItem(1);
+        browser.onDownloadAction(R.id.idMultiSelect2_editTag);
+        waitForTasks();
+        assertTrue(empty.exists());
+    }
+
     /** Job 5: the sort dialog's order buttons store the chosen mode and order, and the list is sorted again. */
     @Test
     public void sortsTheFilesBySize() {
