@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
@@ -83,12 +84,14 @@ public class LoadFoldersTask extends AsyncRunner<String, Integer, Void>
                     break;
                 progress++;
                 }
-            // An exception skips finishBackground, and the songs collected so far are left as they
-            // are.
+            // An exception skips finishBackground and marks the task cancelled, so the songs
+            // collected so far never reach the callback.
             finishBackground();
             }
         catch(Exception ex)
             {
+            Log.e("LoadFoldersTask", "Loading folders failed", ex);
+            cancelled = true;
             }
         return null;
         }
