@@ -251,7 +251,9 @@ public class JNetworkCacheContentProvider extends ContentProvider {
                     entry = null;
                 }
             } catch (Exception ignored) {
+                entry = null;
             } catch (Throwable ignored) {
+                entry = null;
             } finally {
                 if (c != null)
                     c.close();
