@@ -90,16 +90,16 @@ public class DownloadFilesTask extends AsyncRunner<String, Integer, Integer> {
 	                	// try SMB2 unless the host is known to use SMB1, then fall back to SMB1
 		                int serverVersion = JNetworkUtils.findServerVersionForHost(file.getHost());
 		                // Version 1 goes straight to SMB1. For an unknown host (0), the version
-		                // whose listing returned a list is saved for later calls.
+		                // whose listing returned a non-empty list is saved for later calls.
 		                if (serverVersion != 1) {
 		                	items = listSmb2Files(activity, entry.getPath(), false);
 		                }
-		                if (items != null && serverVersion == 0) {
+		                if (items != null && !items.isEmpty() && serverVersion == 0) {
 		                	JNetworkUtils.saveServerVersionForHost(file.getHost(), 2);
 		                }
-		                if (items == null) {
+		                if (items == null || items.isEmpty()) {
 		                	items = listSmb1Files(activity, entry.getPath(), false);
-		                	if (items != null) {
+		                	if (items != null && !items.isEmpty()) {
 		                		if (serverVersion == 0) {
 		                			JNetworkUtils.saveServerVersionForHost(file.getHost(), 1);
 		                		}
