@@ -87,19 +87,22 @@ public class DownloadTask extends AsyncRunner<String, Integer, Integer> {
                         // Remember which SMB version the host answered to (0 = not known yet)
                         final int findServerVersionForHost = JNetworkUtils.findServerVersionForHost(key.getHost());
                         if (FeatureFlags.isSmb2Enabled()) {
-                            // A host recorded as version 1 skips SMB2. listSmb2Files never returns
-                            // null, so trying it records version 2 for an unknown host.
+                            // A host recorded as version 1 skips SMB2. For an unknown host, an
+                            // empty SMB2 listing falls back to SMB1 and records nothing.
                             if (findServerVersionForHost != 1) {
                                 listFiles = this.listSmb2Files(this.activity, tmpEntry.getPath(), false);
+                                if (listFiles.isEmpty() && findServerVersionForHost == 0) {
+                                    listFiles = null;
+                                }
                             }
                             if (listFiles != null && findServerVersionForHost == 0) {
                                 JNetworkUtils.saveServerVersionForHost(key.getHost(), 2);
                             }
                         }
-                        // Reached only when SMB2 was not tried.
+                        // Reached when SMB2 was not tried or gave nothing for an unknown host.
                         if (listFiles == null) {
                             listFiles = FeatureFlags.useNewSmb1Client() ? this.listSmb1Files(this.activity, tmpEntry.getPath(), false) : this.listSmbFiles(this.activity, tmpEntry.getPath(), false);
-                            if (listFiles != null && findServerVersionForHost == 0) {
+                            if (listFiles != null && !listFiles.isEmpty() && findServerVersionForHost == 0) {
                                 JNetworkUtils.saveServerVersionForHost(key.getHost(), 1);
                             }
                         }
