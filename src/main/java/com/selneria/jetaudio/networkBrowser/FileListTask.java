@@ -142,22 +142,27 @@ public class FileListTask extends AsyncRunner<String, Integer, Void> {
                                 listFiles = null;
                             }
                             // listFilesWith never returns null, so listSmb2Files never does
-                            // either. For a host not yet known, version 2 is recorded whenever
-                            // SMB2 is tried, even if the listing came back empty.
+                            // either. For a host not yet known, an empty listing falls through
+                            // to SMB1, and version 2 is recorded only when SMB2 listed something.
                             if (listFiles != null && findServerVersionForHost == 0) {
-                                JNetworkUtils.saveServerVersionForHost(key.getHost(), 2);
+                                if (listFiles.isEmpty()) {
+                                    listFiles = null;
+                                } else {
+                                    JNetworkUtils.saveServerVersionForHost(key.getHost(), 2);
+                                }
                             }
                         } else {
                             listFiles = null;
                         }
-                        // Reached only when SMB2 is disabled or the host is recorded as version 1.
+                        // Reached when SMB2 is disabled, the host is recorded as version 1, or
+                        // SMB2 listed nothing for a host not yet known.
                         if (listFiles == null) {
                             if (FeatureFlags.useNewSmb1Client()) {
                                 listFiles = this.listSmb1Files(this.activity, entry.getPath(), this.topLevelOnly);
                             } else {
                                 listFiles = this.listSmbFiles(this.activity, entry.getPath(), this.topLevelOnly);
                             }
-                            if (listFiles != null && findServerVersionForHost == 0) {
+                            if (listFiles != null && !listFiles.isEmpty() && findServerVersionForHost == 0) {
                                 JNetworkUtils.saveServerVersionForHost(key.getHost(), 1);
                             }
                         }
