@@ -227,6 +227,7 @@ public class JDownloadService extends IntentService {
 					// last result is reported again.
 					if (cancelled) {
 						resultCode = -1;
+						cancelled = false;
 					}
 					sendHandlerMessage(3);
 				}

@@ -86,6 +86,32 @@ public class DownloadServiceTest {
         assertFalse(new File(target, "long.wav").exists());
     }
 
+    /** After a cancelled download, the next download in the same service runs to the end. */
+    @Test
+    public void downloadAfterCancelRuns() throws Exception {
+        writeWav(smbFolder("tab-cancel2"), "long.wav", 60000);
+        File again = writeWav(smbFolder("tab-again"), "again.wav", 1000);
+        JNetworkBrowserActivity tab = startDownload("tab-cancel2");
+        ServiceController<JDownloadService> service = Robolectric.buildService(JDownloadService.class, nextService()).create();
+        ShadowLooper worker = workerOf(service);
+        worker.pause();
+        service.startCommand(0, 1);
+        tab.findViewById(R.id.download_progress_cancel).performClick();
+        service.withIntent(nextService()).startCommand(0, 2);
+        worker.unPause();
+        worker.idle();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        contextMenu(tab, "tab-again", tab.getString(R.string.download) + "...");
+        waitFor("download task", () -> !tab.busy);
+        service.withIntent(nextService()).startCommand(0, 3);
+        worker.idle();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tab-again");
+        assertArrayEquals(Files.readAllBytes(again.toPath()), Files.readAllBytes(new File(target, "again.wav").toPath()));
+    }
+
     /** Opens the Music share and picks Download on the folder; the download task hands the files to the service. */
     private static JNetworkBrowserActivity startDownload(String folder) throws Exception {
         JNetworkBrowserActivity tab = openNetworkTab();
