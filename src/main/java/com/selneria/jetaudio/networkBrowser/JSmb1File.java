@@ -63,11 +63,11 @@ public class JSmb1File extends RemoteFile
     @Override
     public void closeAll()
     {
-        // Does nothing when the file is not open, so the share and its server are left as they
-        // are.
+        // The file is closed only when open; the share and its server are closed whenever a share is set.
         if (isOpen())
-        {
             close();
+        if (share != null)
+        {
             share.closeAll();
         }
     }
