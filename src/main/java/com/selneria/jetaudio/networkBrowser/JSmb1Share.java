@@ -77,6 +77,7 @@ public class JSmb1Share
     public boolean deleteFolder(String _path)
     {
         try{
+            _path = _path.replaceAll("/", "\\\\");
             return JSmb1.deleteFolder(server.handle, shareID, _path);
         }catch(Exception e){}
         return false;
