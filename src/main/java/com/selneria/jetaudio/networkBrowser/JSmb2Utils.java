@@ -68,10 +68,14 @@ public class JSmb2Utils {
                     }
                 }
             }
-            if (c != null) {
-                c.disconnect();
-            }
         } catch (Exception e) {
+        } finally {
+            if (c != null) {
+                try {
+                    c.disconnect();
+                } catch (Exception e) {
+                }
+            }
         }
         return total;
     }
@@ -81,9 +85,10 @@ public class JSmb2Utils {
      * the share is opened at login.
      */
     public static ListResult listFiles(RemoteAccount remoteAccount) {
+        Smb2Server c = null;
         try {
             ListResult sc = new ListResult();
-            Smb2Server c = connect(remoteAccount);
+            c = connect(remoteAccount);
             if (c != null) {
                 // The sub path is passed as is, even when it is empty.
                 JSmb2File[] files = c.listFiles(remoteAccount.getSubPath());
@@ -100,13 +105,19 @@ public class JSmb2Utils {
                 } else {
                     sc.error = -3;
                 }
-                c.disconnect();
             } else {
                 sc.error = -1;
             }
             return sc;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (c != null) {
+                try {
+                    c.disconnect();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -115,9 +126,10 @@ public class JSmb2Utils {
      * are directories with id, size and time set to 0.
      */
     public static ListResult listShares(RemoteAccount remoteAccount) {
+        Smb2Server c = null;
         try {
             ListResult sc = new ListResult();
-            Smb2Server c = connect(remoteAccount);
+            c = connect(remoteAccount);
             if (c != null) {
                 JSmb2Share[] shares = c.listShares();
                 if (shares != null) {
@@ -133,13 +145,19 @@ public class JSmb2Utils {
                 } else {
                     sc.error = -2;
                 }
-                c.disconnect();
             } else {
                 sc.error = -1;
             }
             return sc;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (c != null) {
+                try {
+                    c.disconnect();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
