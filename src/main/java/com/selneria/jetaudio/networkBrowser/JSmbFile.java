@@ -13,8 +13,8 @@ import unnamed.RemoteFile;
  */
 public class JSmbFile extends NetworkFileBase {
     private OpenTask m_smbOpenTask;
-    private int m_openStatus = 1;
-    private RemoteFile m_smbFile = null;
+    private volatile int m_openStatus = 1;
+    private volatile RemoteFile m_smbFile = null;
 
     /**
      * Runs the same protocol selection as open() off the calling thread, writing its result into
@@ -28,16 +28,18 @@ public class JSmbFile extends NetworkFileBase {
 
         @Override
         public Void doInBackground(String... files) {
+            RemoteFile file = null;
+            int status = 2;
             try {
                 String urlStr = files[0];
                 RemoteAccount ra = new RemoteAccount(urlStr, false);
                 if (UrlUtils.isHttpOrCloudNormalized(ra.getUrl())) {
-                    m_smbFile = JDavUtils.openFile(urlStr);
-                    if (m_smbFile != null) {
-                        m_openStatus = 1;
+                    file = JDavUtils.openFile(urlStr);
+                    if (file != null) {
+                        status = 1;
                         Logger.log("DAV: open OK: " + urlStr);
                     } else {
-                        m_openStatus = 0;
+                        status = 0;
                         Logger.log("DAV: open FAIL: " + urlStr);
                     }
                 } else {
@@ -47,9 +49,9 @@ public class JSmbFile extends NetworkFileBase {
                     int serverVer = JNetworkUtils.findServerVersionForHost(ra.getHost());
                     // SMB2 is tried first unless the host is known to need SMB1
                     if (serverVer != 1) {
-                        m_smbFile = JSmb2Utils.openFile(urlStr);
-                        if (m_smbFile != null) {
-                            m_openStatus = 1;
+                        file = JSmb2Utils.openFile(urlStr);
+                        if (file != null) {
+                            status = 1;
                             Logger.log("SMB: SMB2: open OK: " + urlStr);
                             if (serverVer == 0) {
                                 JNetworkUtils.saveServerVersionForHost(ra.getHost(), 2);
@@ -58,27 +60,45 @@ public class JSmbFile extends NetworkFileBase {
                             Logger.log("SMB: SMB2: open FAIL: " + urlStr);
                         }
                     }
-                    // open_async set the status to 2, so a failed or skipped SMB2 attempt leaves
-                    // it below 1 and SMB1 is tried.
-                    if (m_openStatus != 1) {
-                        m_smbFile = JSmb1Utils.openFile(urlStr);
-                        if (m_smbFile != null) {
-                            m_openStatus = 1;
+                    // The status starts at 2, so a failed or skipped SMB2 attempt leaves
+                    // it at 2 and SMB1 is tried.
+                    if (status != 1) {
+                        file = JSmb1Utils.openFile(urlStr);
+                        if (file != null) {
+                            status = 1;
                             Logger.log("SMB: open OK: " + urlStr);
                             if (serverVer == 0) {
                                 JNetworkUtils.saveServerVersionForHost(ra.getHost(), 1);
                             }
                         } else {
-                            m_openStatus = 0;
+                            status = 0;
                             Logger.log("SMB: open FAIL: " + urlStr);
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                m_openStatus = 0;
+                status = 0;
             }
+            publish(file, status);
             return null;
+        }
+
+        private void publish(RemoteFile file, int status) {
+            synchronized (JSmbFile.this) {
+                if (m_smbOpenTask == this) {
+                    m_smbFile = file;
+                    m_openStatus = status;
+                    return;
+                }
+            }
+            if (file != null) {
+                try {
+                    file.closeAll();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         @Override
@@ -156,7 +176,7 @@ public class JSmbFile extends NetworkFileBase {
      * and m_smbFile cleared before the new task starts.
      */
     @Override
-    public boolean open_async(String file_path) {
+    public synchronized boolean open_async(String file_path) {
         try {
             this.m_smbFile = null;
             this.m_openStatus = 2;
@@ -183,7 +203,7 @@ public class JSmbFile extends NetworkFileBase {
      * fields are cleared even if closing throws.
      */
     @Override
-    public void close() {
+    public synchronized void close() {
         try {
             if (this.m_smbOpenTask != null) {
                 this.m_smbOpenTask.cancel(true);
