@@ -116,16 +116,16 @@ public class ScanFilesTask extends AsyncRunner<String, Integer, Boolean> {
                     	// try SMB2 unless the host is known to use SMB1, then fall back to SMB1
 		                int serverVersion = JNetworkUtils.findServerVersionForHost(file.getHost());
 		                // Same version rules as downloads: 1 skips SMB2, and an unknown host (0)
-		                // records whichever version returned a list.
+		                // records whichever version returned a non-empty list.
 		                if (serverVersion != 1) {
 			                items = listSmb2Items(activity, entry.getPath(), null, recursive);
 		                }
-		                if (items != null && serverVersion == 0) {
+		                if (items != null && !items.isEmpty() && serverVersion == 0) {
 		                	JNetworkUtils.saveServerVersionForHost(file.getHost(), 2);
 		                }
-		                if (items == null) {
+		                if (items == null || (items.isEmpty() && serverVersion == 0)) {
 			                items = listSmb1Items(activity, entry.getPath(), null, recursive);
-			                if (items != null) {
+			                if (items != null && !items.isEmpty()) {
 		                		if (serverVersion == 0) {
 		                			JNetworkUtils.saveServerVersionForHost(file.getHost(), 1);
 		                		}
