@@ -1049,7 +1049,7 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
 				sendSettingsChangeValue("LayoutStyleChange", "layout_style_preferences_song2", Integer.valueOf(prefs.getString("layout_style_preferences_song2", "1")));
 				sendSettingsChangeValue("LayoutStyleChange", "layout_style_preferences_folder2", Integer.valueOf(prefs.getString("layout_style_preferences_folder2", "1")));
 				sendSettingsChangeValue("LayoutStyleChange", "layout_style_preferences_playlist2", Integer.valueOf(prefs.getString("layout_style_preferences_playlist2", "1")));
-				sendSettingsChangeValue("LayoutStyleChange", "layout_style_preferences_genre2", Integer.valueOf(prefs.getString("layout_style_preferences_genre2", "1")));
+				sendSettingsChangeValue("LayoutStyleChange", "layout_style_preferences_genre2", Integer.valueOf(prefs.getString("layout_style_preferences_genre2", "7")));
 				sendSettingsChangeValue("LayoutStyleChange", "layout_style_preferences_albumartist2", Integer.valueOf(prefs.getString("layout_style_preferences_albumartist2", "7")));
 				sendSettingsChangeValue("LayoutStyleChange", "layout_style_preferences_composer2", Integer.valueOf(prefs.getString("layout_style_preferences_composer2", "7")));
 				sendSettingsChangeValue("LayoutStyleChange", "layout_style_preferences_compilation2", Integer.valueOf(prefs.getString("layout_style_preferences_compilation2", "12")));
@@ -1917,9 +1917,18 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     				uri = data.getData();
     				String[] filePathColumn = {MediaStore.Images.Media.DATA};
     				Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
-    				cursor.moveToFirst();
-    				path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-    				cursor.close();
+    				try
+    				{
+    					cursor.moveToFirst();
+    					path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+    				}
+    				finally
+    				{
+    					if (cursor != null)
+    					{
+    						cursor.close();
+    					}
+    				}
     			}
     			catch (Exception ex)
     			{
