@@ -235,6 +235,7 @@ public class JRotateImageButton
             break;
         
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (movingMode == 2 || movingMode == 0)
             {
                 // Modes 0 and 2 report the final pos as not-from-touch. Mode 1 has already
@@ -339,7 +340,7 @@ public class JRotateImageButton
     
     /**
      * Reads the res-auto attributes, falling back to the same defaults as with no attributes.
-     * halfRange is not changed here; only setMaxRange sets it.
+     * halfRange is set to half of maxPos here, as setMaxRange does.
      */
     public final void initAttributes(Context context, AttributeSet attributeset)
     {
@@ -373,6 +374,7 @@ public class JRotateImageButton
             normalImage = R.drawable.eq_knob_large_normal;
             pressedImage = R.drawable.eq_knob_large_pressed;
         }
+        halfRange = maxPos / 2;
         setImageResource(normalImage);
         Drawable drawable = context.getResources().getDrawable(
                 normalImage);
