@@ -100,12 +100,13 @@ public class JRoundCheckBox
     {
         borderPaint.setColor(borderColor);
         borderPaint.setStrokeWidth(borderWidth);
-        // The radius is half the width minus half the stroke, so the centered stroke stays inside
-        // the view.
-        canvas.drawCircle(center.x, center.y, center.x - borderWidth / 2, borderPaint);
+        // The radius is half the shorter side minus half the stroke, so the centered stroke stays
+        // inside the view.
+        int half = Math.min(center.x, center.y);
+        canvas.drawCircle(center.x, center.y, half - borderWidth / 2, borderPaint);
         borderPaint.setColor(innerBorderColor);
         borderPaint.setStrokeWidth(innerBorderWidth);
-        canvas.drawCircle(center.x, center.y, center.x - innerBorderWidth / 2, borderPaint);
+        canvas.drawCircle(center.x, center.y, half - innerBorderWidth / 2, borderPaint);
     }
     
     public int savedUnCheckedColor;
@@ -156,11 +157,11 @@ public class JRoundCheckBox
         {
             fillPaint.setColor(unCheckedColor);
         }
-        float radius = center.x - borderWidth;
+        float radius = Math.min(center.x, center.y) - borderWidth;
         // With no inner border the fill spans the full radius. Because it is drawn after the
         // rings, it covers the border ring.
         if (innerBorderColor == 0) // if no inner border
-            radius = center.x;
+            radius = Math.min(center.x, center.y);
         canvas.drawCircle(center.x, center.y, radius, fillPaint);
     }
     
