@@ -80,7 +80,7 @@ import android.widget.ImageButton;
         public boolean onTouchEvent(MotionEvent event) {
             switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                // Only ACTION_UP ends a repeat here.
+            case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(repeatRunnable);
                 if (pressStartTime != 0) {
                     fireRepeatEvent(true);

@@ -74,7 +74,7 @@ public class RepeatingImageButton extends ImageButton {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             removeCallbacks(repeatRunnable);
             if (pressStartTime != 0) {
                 // the button was long-hold pressed, and we've already delivered a notification
