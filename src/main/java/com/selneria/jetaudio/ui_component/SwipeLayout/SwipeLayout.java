@@ -170,9 +170,8 @@ public class SwipeLayout extends FrameLayout {
             return super.onTouchEvent(event);
         }
         dragHelper.processTouchEvent(event);
-        if (dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
-            gestureDetector.onTouchEvent(event);
-        } else {
+        gestureDetector.onTouchEvent(event);
+        if (dragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE) {
             ViewParent parent = getParent();
             if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);
@@ -253,7 +252,7 @@ public class SwipeLayout extends FrameLayout {
         lastLeft = offset;
         if (status != MIDDLE) {
             lastStatus = status;
-        } else if (lastStatus == CLOSED && offset != 0) {
+        } else if (offset != 0) {
             lastStatus = MIDDLE;
         }
     }
