@@ -155,8 +155,9 @@ public class WheelPicker extends View {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
-                scrollBy((int) (lastY - event.getY()));
-                lastY = event.getY();
+                int dy = (int) (lastY - event.getY());
+                scrollBy(dy);
+                lastY -= dy;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
