@@ -148,6 +148,7 @@ public class ProgressHud {
 
     public void show() {
         finished = false;
+        handler.removeCallbacks(dismissRunnable);
         if (gracePeriod > 0) {
             handler.postDelayed(showRunnable, gracePeriod);
         } else {
