@@ -250,7 +250,7 @@ public class JTimerTaskDialog extends Activity_Root implements View.OnClickListe
 
         minsWheel = findViewById(R.id.mins_wheel);
         List<Object> mins = new ArrayList<Object>();
-        for (int i = 0; i < 59; i++) {
+        for (int i = 0; i < 60; i++) {
             mins.add(Integer.toString(i));
         }
         minsWheel.setData(mins);
@@ -337,5 +337,11 @@ public class JTimerTaskDialog extends Activity_Root implements View.OnClickListe
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
         // do nothing
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(tickRunnable);
+        super.onDestroy();
     }
 }
