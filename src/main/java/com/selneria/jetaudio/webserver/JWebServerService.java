@@ -129,7 +129,11 @@ public class JWebServerService extends Service {
                         }
                         // The argument is NanoHTTPD's socket read timeout in milliseconds, so 10 *
                         // 1000 = 10 s.
-                        server.start(10 * 1000);
+                        try {
+                            server.start(10 * 1000);
+                        } catch (Exception startEx) {
+                            Logger.log("WEB: server start error: " + startEx.toString());
+                        }
 
                         if (server.isAlive()) {
                             String url = "http://" + ip + ":" + port;
@@ -161,6 +165,10 @@ public class JWebServerService extends Service {
                         Toast.makeText(getBaseContext(), failMsg, Toast.LENGTH_LONG).show();
                         if (server != null) server.stop();
                         stopSelf();
+                        Logger.sendBroadcast(this,
+                                new Intent("com.selneria.jetaudio.webServerStatusChanged")
+                                        .putExtra("server_status", -1)
+                        );
                     }
                 }
             }

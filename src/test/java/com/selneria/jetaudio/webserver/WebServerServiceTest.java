@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Wi-Fi transfer (issue 9): JWebServerService started with the start command, serving a folder on a port the
@@ -184,6 +185,19 @@ public class WebServerServiceTest {
             assertEquals(201, r.code());
         }
         assertTrue(new File(root, "\u00fcber.mp3").isFile());
+    }
+
+    /** A port that is already taken: the start fails, the user is told, and the service stops itself. */
+    @Test
+    public void busyPortStopsTheService() throws Exception {
+        try (ServerSocket busy = new ServerSocket(port)) {
+            Intent intent = new Intent(app, JWebServerService.class).setAction("com.selneria.jetaudio.webserverservicecommand.start")
+                    .putExtra("root_path", root.getPath()).putExtra("port", port).putExtra("mode", 0);
+            service = Robolectric.buildService(JWebServerService.class, intent).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            assertEquals(app.getString(R.string.wifi_transfer_start_failed), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private void start(int mode) {
