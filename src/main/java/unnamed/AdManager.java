@@ -36,11 +36,11 @@ public final class AdManager implements AdLoaderApi {
     }
 
     public final AdView renderClick(Context context, String clickEvent, View view, Activity activity) {
-        return ((AdDelegate) activeDelegate.get()).renderClick(context, null, view, activity);
+        return ((AdDelegate) activeDelegate.get()).renderClick(context, clickEvent, view, activity);
     }
 
     public final AdView renderView(Context context, String id, View view, Activity activity) {
-        return ((AdDelegate) activeDelegate.get()).renderView(context, id, view, null);
+        return ((AdDelegate) activeDelegate.get()).renderView(context, id, view, activity);
     }
 
     public final void handleInput(InputEvent event) {
