@@ -59,7 +59,9 @@ public class ArrayUtils {
             return -1;
         }
         for (int i = 0; i < values.length; i++) {
-            if (values[i] != null && values[i].startsWith(path)) {
+            if (values[i] != null && values[i].startsWith(path)
+                    && (values[i].length() == path.length() || path.isEmpty() || path.endsWith("/")
+                    || values[i].charAt(path.length()) == '/')) {
                 return i;
             }
         }
