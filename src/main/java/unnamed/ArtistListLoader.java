@@ -192,8 +192,9 @@ public class ArtistListLoader {
         // The query already returns rows in the order of the stored artist sort (see
         // buildSortOrder), and the group map keeps first-insertion order. So with key 0 the groups
         // are already ordered, except for album-artist (2) and composer (3) groups, whose keys are
-        // not part of the SQL order. Categories 1 and 4 only ever produce one group.
-        if (sortKey != 0 || cat == 2 || cat == 3) {
+        // not part of the SQL order, and descending genre (10, 11) groups, which the query orders
+        // ascending. Categories 1 and 4 only ever produce one group.
+        if (sortKey != 0 || cat == 2 || cat == 3 || ((cat == 10 || cat == 11) && dir < 0)) {
             try {
                 Collections.sort(groups, new Comparator<ArtistGroup>() {
                     @Override
@@ -333,6 +334,7 @@ public class ArtistListLoader {
                 @Override
                 public void onCancelled() {
                     super.onCancelled();
+                    hud.dismiss();
                 }
 
                 @Override
@@ -459,6 +461,7 @@ public class ArtistListLoader {
             } catch (Exception ex) {
                 Logger.error(ex.toString());
             }
+            try {
             if (cursor != null && cursor.getCount() > 0) {
                 ArrayList<TrackItem> result = new ArrayList<TrackItem>();
                 int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
@@ -569,7 +572,7 @@ public class ArtistListLoader {
                     int year = cursor.getInt(yearColumn);
                     if (albumGroup.year == 0) {
                         albumGroup.year = year;
-                    } else if (albumGroup.year > 0) {
+                    } else if (albumGroup.year > 0 && year > 0) {
                         albumGroup.year = Math.min(albumGroup.year, year);
                     }
                     // The album takes the newest date of its tracks. In overview lists every track
@@ -589,7 +592,9 @@ public class ArtistListLoader {
                     // Genre groups take the genre id. All other groups take the artist id of the
                     // last row added.
                     if (cat == 10 || cat == 11) {
-                        item.groupId = cursor.getLong(genreIdColumn);
+                        if (genreIdColumn >= 0) {
+                            item.groupId = cursor.getLong(genreIdColumn);
+                        }
                     } else {
                         item.groupId = artistId;
                     }
@@ -597,6 +602,11 @@ public class ArtistListLoader {
                     // first-insertion position.
                     groups.put(groupKey, item);
                     cursor.moveToNext();
+                }
+            }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
             for (Map.Entry<String, ArtistGroup> item : groups.entrySet()) {
