@@ -742,8 +742,8 @@ public class ArtworkCache {
             return;
         }
 
-        requestQueue.remove(holder);
         synchronized (requestQueue) {
+            requestQueue.remove(holder);
             requestQueue.add(holder);
         }
 
@@ -1053,7 +1053,9 @@ public class ArtworkCache {
     public void clearRequestQueue() {
         try {
             if (requestQueue != null) {
-                requestQueue.clear();
+                synchronized (requestQueue) {
+                    requestQueue.clear();
+                }
             }
         } catch (Exception e) {
             Logger.error(e.toString());
@@ -2123,11 +2125,11 @@ public class ArtworkCache {
                             }
                         }
                         bitmap = metadataBitmap;
+                        holder.subtitleText = SizeFormatter.format(metadata.duration, false);
                     } else {
                         resolved = false;
                         bitmap = null;
                     }
-                    holder.subtitleText = SizeFormatter.format(metadata.duration, false);
                     break;
                 }
 
@@ -2550,8 +2552,6 @@ public class ArtworkCache {
                                     if (!holder.isCancelled()) {
                                         if (result == null) {
                                             result = loadLocalArtwork(holder, charset);
-                                        } else if (!result.isPending()) {
-                                            continue;
                                         }
                                     }
                                 } else if (priority == 1) {
@@ -2563,17 +2563,11 @@ public class ArtworkCache {
                                             // text-only result below.
                                             holder.priority = 10;
                                         }
-                                        if (result != null && !result.isPending()) {
-                                            continue;
-                                        }
                                     }
                                 } else if (priority == 2) {
                                     result = loadFromCacheOrNetwork(holder);
                                     if (result == null) {
                                         holder.priority = 10;
-                                    }
-                                    if (result != null && !result.isPending()) {
-                                        continue;
                                     }
                                 } else if (priority == 3) {
                                     result = loadLocalArtwork(holder, charset);
