@@ -247,6 +247,7 @@ public class BackgroundRenderer
         // An unlaid view or zero strip width would give a zero scale, so nothing is drawn.
         if(f10 == 0.0F || f6 == 0.0F || f7 == 0.0F)
             return 0;
+        Bitmap bitmap1 = null;
         try
         {
             if(bitmaps[0] == null)
@@ -260,7 +261,7 @@ public class BackgroundRenderer
             f12 = (float)k2;
             f13 = (float)l2;
             // The backdrop is drawn only when blurBitmap returns a different bitmap.
-            Bitmap bitmap1 = BitmapUtils.blurBitmap(context, bitmap, 2.0F, computeBlurRadius(bitmap), true);
+            bitmap1 = BitmapUtils.blurBitmap(context, bitmap, 2.0F, computeBlurRadius(bitmap), true);
             if(bitmap1 != null && bitmap1 != bitmap)
             {
                 Paint paint = new Paint();
@@ -306,7 +307,7 @@ public class BackgroundRenderer
                 matrix1.setScale(1.0F, -1F);
                 // Flipping about y = 0 and moving down by twice the height places the copy from
                 // the image's bottom edge to one image height below it.
-                matrix1.postTranslate(0.0F, (f9 - 1.0F) / f11 + 2.0F * f3);
+                matrix1.postTranslate(0.0F, (k1 == 1 ? (f9 - 1.0F) / f11 : 0.0F) + 2.0F * f3);
                 matrix1.postScale(f11, f11);
                 ColorMatrix colormatrix1 = new ColorMatrix();
                 colormatrix1.setSaturation(0.4F);
@@ -414,6 +415,11 @@ public class BackgroundRenderer
         catch(Exception exception)
         {
             view.setBackgroundColor(j1);
+        }
+        finally
+        {
+            if(bitmap1 != null && bitmap1 != bitmap)
+                bitmap1.recycle();
         }
         return 0;
     }
