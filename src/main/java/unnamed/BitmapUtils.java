@@ -138,7 +138,9 @@ public class BitmapUtils {
 				}
 	
 				if (scaleValue > 0 && scaleValue < 1) {
-					mat.setScale(scaleValue, scaleValue, scaleValue, 1);
+					ColorMatrix scale = new ColorMatrix();
+					scale.setScale(scaleValue, scaleValue, scaleValue, 1);
+					mat.postConcat(scale);
 				}
 	
 				blurPaint.setColorFilter(new ColorMatrixColorFilter(mat));	            	    		
@@ -218,6 +220,9 @@ public class BitmapUtils {
         // The blur result is written back into src in place, so src must be a mutable ARGB_8888
         // bitmap.
         output.copyTo(src);
+        input.destroy();
+        output.destroy();
+        script.destroy();
     }
 
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -374,7 +379,7 @@ public class BitmapUtils {
 			Bitmap map = BitmapFactory.decodeFileDescriptor(descriptor, null, bmpOpt);
 	
 			return map;
-		} catch (Exception e) {
+		} catch (OutOfMemoryError|Exception e) {
 			return null;
 		}
 	}
@@ -633,7 +638,7 @@ public class BitmapUtils {
 				
 				if (mediaBitmap != null) {
 					collageCanvas.drawBitmap(mediaBitmap, 
-							new Rect(sourceWidth / 4, 0, 3 * sourceWidth / 4, frameWidth), 			
+							new Rect(sourceWidth / 4, 0, 3 * sourceWidth / 4, sourceHeight), 			
 							new Rect(lineThickness, lineThickness, dim / 2, frameWidth - lineThickness), 
 							null);
 				}
