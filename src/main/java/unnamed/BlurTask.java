@@ -49,12 +49,13 @@ public final class BlurTask extends BaseTask
                 bitmapdrawable = new BitmapDrawable(context.getResources(), bitmap);
             } else
             {
+                RenderScript renderscript = null;
                 try
                 {
                     // bitmap1 feeds the input allocation and bitmap2 receives the blurred pixels.
                     Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
                     Bitmap bitmap2 = Bitmap.createBitmap(bitmap1);
-                    RenderScript renderscript = RenderScript.create(context);
+                    renderscript = RenderScript.create(context);
                     ScriptIntrinsicBlur scriptintrinsicblur = ScriptIntrinsicBlur.create(renderscript, Element.U8_4(renderscript));
                     Allocation allocation = Allocation.createFromBitmap(renderscript, bitmap1);
                     Allocation allocation1 = Allocation.createFromBitmap(renderscript, bitmap2);
@@ -62,11 +63,21 @@ public final class BlurTask extends BaseTask
                     scriptintrinsicblur.setInput(allocation);
                     scriptintrinsicblur.forEach(allocation1);
                     allocation1.copyTo(bitmap2);
+                    allocation.destroy();
+                    allocation1.destroy();
+                    scriptintrinsicblur.destroy();
                     bitmapdrawable = new BitmapDrawable(context.getResources(), bitmap2);
                 }
                 catch (RuntimeException runtimeexception)
                 {
                     bitmapdrawable = new BitmapDrawable(context.getResources(), bitmap);
+                }
+                finally
+                {
+                    if (renderscript != null)
+                    {
+                        renderscript.destroy();
+                    }
                 }
             }
             UiThread.handler.post(new SetBackgroundRunnable(this, bitmapdrawable));
