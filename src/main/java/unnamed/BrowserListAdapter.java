@@ -289,8 +289,8 @@ public class BrowserListAdapter extends BaseListAdapter {
 				}
 				if(holder.numberView != null) {
 					holder.numberView.setVisibility(View.VISIBLE);
-					// This shows fileTime plus one, so a stored 0 is displayed as "1".
-					holder.numberView.setText(String.format("%d", info.fileTime + 1));
+					// This shows the position plus one, so the first row is displayed as "1".
+					holder.numberView.setText(String.format("%d", i + 1));
 				}
 				holder.titleView.setText(info.getFileName());
 			}
