@@ -8,7 +8,7 @@ public final class ByteArrayHolder {
     public ByteArrayHolder(byte[] keyBytes, int offset) {
         // Keeps the caller's array reference; the bytes are not copied.
         this.keyBytes = keyBytes;
-        this.offset = 0;
+        this.offset = offset;
     }
     
     
