@@ -66,7 +66,7 @@ public final class DvbSubtitleReader implements ElementaryStreamReader {
 
     @Override
     public void packetStarted(long pesTimeUs, int flags) {
-        if ((flags & 4) == 0) {
+        if ((flags & 4) == 0 || pesTimeUs == TIME_UNSET) {
             return;
         }
         started = true;
