@@ -904,14 +904,15 @@ public class FileAdapter extends BaseListAdapter {
                             if (pendingPosition >= 0) {
                                 final int pos = pendingSwipeIndex;
                                 // Both values are copied here before being reset below. The row
-                                // list itself is read only when the posted runnable runs, so if
-                                // setItems swapped the list in between, pos indexes the new list.
+                                // is looked up here, so the posted runnable acts on that row even
+                                // if setItems swaps the list in between.
                                 final int action = pendingPosition;
-                                if (pos >= 0) {
+                                if (pos >= 0 && items != null && pos < items.size()) {
+                                    final BrowserEntry entry = (BrowserEntry) items.get(pos);
                                     ((JFolderBrowserWnd) activity).postToList(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ((JFolderBrowserWnd) activity).handleKeyForItem(action, (BrowserEntry) items.get(pos));
+                                            ((JFolderBrowserWnd) activity).handleKeyForItem(action, entry);
                                         }
                                     });
                                 }
@@ -1142,7 +1143,7 @@ public class FileAdapter extends BaseListAdapter {
                     // albumArtSize, so a view already at that size skips this work. Text sizes are
                     // in dp relative to listener.textSize; with 14 the title is 16, info 14,
                     // duration 12 and track number 9.
-                    if (holder.iconArea.getLayoutParams().width != albumArtSize) {
+                    if (albumArtSize > 0 && holder.iconArea.getLayoutParams().width != albumArtSize) {
                         holder.iconArea.getLayoutParams().width = albumArtSize;
                         if (showAlbumArt) {
                             holder.iconArea.getLayoutParams().height = albumArtSize;
@@ -1155,7 +1156,7 @@ public class FileAdapter extends BaseListAdapter {
                         holder.durationView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, listener.textSize - 2);
                         holder.trackNumberView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, listener.textSize - 5);
                     }
-                } else if (holder.gridItemLayout.getLayoutParams().width != albumArtSize) {
+                } else if (albumArtSize > 0 && holder.gridItemLayout.getLayoutParams().width != albumArtSize) {
                     holder.gridItemLayout.getLayoutParams().width = albumArtSize;
                     if (showAlbumArt) {
                         holder.gridItemLayout.getLayoutParams().height = albumArtSize;
@@ -1174,6 +1175,8 @@ public class FileAdapter extends BaseListAdapter {
                     int internalSquare = albumArtSize - context.getResources().getDimensionPixelSize(R.dimen.nowplaying_albumart_margin_left) * 2;
                     holder.iconArea.getLayoutParams().width = internalSquare;
                     holder.iconArea.getLayoutParams().height = internalSquare;
+                }
+                if (albumArtSize > 0) {
                     int maxLines = 2;
                     if (multiLineTitle) {
                         maxLines = 3;
