@@ -96,6 +96,7 @@ public class FileChooserDialog extends BaseDialog implements AdapterView.OnItemC
 				this.entries.add("..");
 			}
 		}
+		this.folderCount = this.entries.size();
 		File[] listFiles2 = dir.listFiles();
 		if (listFiles2 != null && listFiles2.length > 0) {
 
