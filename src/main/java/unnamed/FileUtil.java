@@ -48,7 +48,7 @@ public class FileUtil {
         public int status = 0;
         public ArrayList<String> copiedPaths = new ArrayList<>();
         public int scannedCount;
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
         public String fileName;
     }
 
@@ -97,7 +97,8 @@ public class FileUtil {
 
     /**
      * Stores the granted tree URI under a key that getDocumentFileByPath rebuilds from a file
-     * path. A whole-volume grant (tree path "/") uses the bare key "ExtSdCard_TreeUri". A folder
+     * path. A whole-volume grant (tree path "/") uses the bare key "ExtSdCard_TreeUri", or
+     * "ExtSdCard_TreeUri/<volume>" with volume lookup. A folder
      * grant such as "<volume>:Music" uses "ExtSdCard_TreeUri/<volume>/Music", or
      * "ExtSdCard_TreeUri/Music" without volume lookup. Any failure, including a null intent, is
      * swallowed.
@@ -107,6 +108,9 @@ public class FileUtil {
             Uri treeUri = intent.getData();
             String treePath = getTreePath(treeUri);
             String prefKey = "ExtSdCard_TreeUri";
+            if (BuildUtils.isNougatOrLater()) {
+                prefKey += "/" + getTreeVolumeId(treeUri);
+            }
             if (treePath.length() == 1 && treePath.compareTo(File.separator) == 0) {
                 if (BuildUtils.isLollipopOrLater()) {
                     // Only the read and write bits of the returned flags are passed. Taking the
@@ -115,9 +119,6 @@ public class FileUtil {
                 }
                 prefs.edit().putString(prefKey, treeUri.toString()).commit();
             } else {
-                if (BuildUtils.isNougatOrLater()) {
-                    prefKey += "/" + getTreeVolumeId(treeUri);
-                }
                 Logger.log("LLPSD: granted: prefKey: " + prefKey);
                 prefs.edit().putString(prefKey + "/" + treePath, treeUri.toString()).commit();
                 if (BuildUtils.isLollipopOrLater()) {
@@ -571,6 +572,8 @@ public class FileUtil {
                 String s = LatencyKeyUtil.replacePrefix(relativePath, UrlUtils.appendSlash(rootPath), "");
                 subtreePaths = s.split("\\/");
                 Logger.log("LLPSD: getDocumentFile: search sub: relativePath: " + s);
+            } else if (!TextUtils.isEmpty(rootPath)) {
+                subtreePaths = new String[0];
             }
 
             // Missing intermediate segments are always created as folders. The last one is created
