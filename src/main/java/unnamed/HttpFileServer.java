@@ -184,7 +184,7 @@ public class HttpFileServer extends NanoHTTPD {
                 if(subFile.isHidden() || subFile.getName().startsWith(".")) continue;
 
                 String name = subFile.getName() + (subFile.isDirectory() ? "/" : "");
-                String href = Uri.encode(folderUri + name, "/");
+                String href = Uri.encode(folderUri + name, "/").replace("'", "%27");
                 sb.append("<li><a href=\"").append(href).append("\">")
                         .append(TextUtils.htmlEncode(name)).append("</a> ");
                 sb.append("<button onclick=\"del('").append(href).append("')\">Delete</button></li>\n");
@@ -304,7 +304,7 @@ public class HttpFileServer extends NanoHTTPD {
                     MediaStore.Audio.Media.ALBUM_ID,
             };
 
-            // The ID list only takes IDs from the first 100 items.
+            // Each ID list takes IDs from at most 100 items.
             int MAX_ITEMS_IN_IN = 100;
 
             // If one of the items is playing it is stopped before deletion. wasPlaying is kept so
@@ -337,8 +337,8 @@ public class HttpFileServer extends NanoHTTPD {
             ArrayList<MediaFile2> deletedItems = new ArrayList<>();
             File f;
 
-            if(items.size() > 0) {
-                int size = Math.min(items.size(), MAX_ITEMS_IN_IN);
+            for(int start = 0; start < items.size(); start += MAX_ITEMS_IN_IN) {
+                int size = Math.min(items.size(), start + MAX_ITEMS_IN_IN);
                 // A trailing NULL closes the list after the last comma. For IDs 5 and 9 this gives
                 // "_id IN (5,9,NULL)", and the NULL matches no row.
                 StringBuilder where = new StringBuilder();
@@ -346,7 +346,7 @@ public class HttpFileServer extends NanoHTTPD {
                 where.append(MediaStore.Audio.Media._ID + " IN (");
 
                 int idCount = 0;
-                for(int i = 0; i < size; i++) {
+                for(int i = start; i < size; i++) {
                     MediaFile2 mediaItem = items.get(i);
                     if(mediaItem.hasId()) {
                         where.append(mediaItem.getId()).append(",");
@@ -557,8 +557,9 @@ public class HttpFileServer extends NanoHTTPD {
 
         try {
             InputStream is = session.getInputStream();
-            // A read shorter than the 4096-byte buffer ends reading once some data is held. This
-            // avoids waiting for end of stream on a connection that stays open.
+            // Reading ends once contentLength bytes are held or, with no length given, after a read
+            // shorter than the 4096-byte buffer. This avoids waiting for end of stream on a
+            // connection that stays open.
             byte[] input = new byte[4096];
             int bytesRead;
             ByteArrayOutputStream boas = new ByteArrayOutputStream();
@@ -585,7 +586,7 @@ public class HttpFileServer extends NanoHTTPD {
                 try {
                     boas.write(input, 0, bytesRead);
 
-                    if (bytesRead < input.length) {
+                    if (contentLength > 0 ? boas.size() >= contentLength : bytesRead < input.length) {
                         if (boas.size() > 0) {
                             break;
                         }

@@ -285,7 +285,7 @@ public class WebDavFileServer extends HttpFileServer
 
                 if (session.getBodySize() > 0)
                 {
-                    docRequest = parseXmlBody(session, 0);
+                    docRequest = parseXmlBody(session, (int) session.getBodySize());
                 }
 
                 // With no body, all properties are reported. With allprop, all are reported too.
@@ -492,7 +492,7 @@ public class WebDavFileServer extends HttpFileServer
             {
                 if (session.getBodySize() > 0)
                 {
-                    Document docRequest = parseXmlBody(session, 0);
+                    Document docRequest = parseXmlBody(session, (int) session.getBodySize());
 
                     if (docRequest != null)
                     {
@@ -641,7 +641,7 @@ public class WebDavFileServer extends HttpFileServer
 
                 if (session.getBodySize() > 0)
                 {
-                    docRequest = parseXmlBody(session, 1);
+                    docRequest = parseXmlBody(session, (int) session.getBodySize());
                 }
 
                 if(docRequest != null)

@@ -11,8 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import com.selneria.jetaudio.MediaPlaybackActivity;
 import com.selneria.jetaudio.MediaPlaybackService;
 import com.selneria.jetaudio.MediaUtils;
@@ -150,6 +152,27 @@ public class WebServerServiceTest {
             assertEquals(200, r.code());
         }
         assertFalse(new File(root, "upload.mp3").exists());
+    }
+
+    /** Job 2: deleting a folder of more than 100 songs takes every one of them out of the media library. */
+    @Test
+    public void deletedFolderOfManySongsLeavesTheLibrary() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        File album = new File(root, "album");
+        album.mkdirs();
+        for (int i = 0; i < 101; i++) {
+            File file = new File(album, i + ".mp3");
+            Files.write(file.toPath(), song);
+            media.addFile(file, "Song " + i, "Artist", 1000);
+        }
+        start(0);
+        try (Response r = call("DELETE", "/album/", null)) {
+            assertEquals(200, r.code());
+        }
+        assertFalse(album.exists());
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     /** Job 3: Stop in the service's notification stops the server and closes its port. */
