@@ -47,8 +47,8 @@ public final class ImmutableObjectList extends BaseImmutableList {
     public final int copyIntoArray(Object[] dst, int offset) {
         Object[] source = this.elements;
         int count = this.length;
-        System.arraycopy(source, 0, dst, 0, count);
-        return count;
+        System.arraycopy(source, 0, dst, offset, count);
+        return offset + count;
     }
 
     @Override
