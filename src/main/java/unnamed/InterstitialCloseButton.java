@@ -58,7 +58,7 @@ public final class InterstitialCloseButton extends FrameLayout implements View.O
     }
 
     public final void setCloseVisible(boolean visible) {
-        if (visible) {
+        if (!visible) {
             this.closeButton.setVisibility(8);
             if ((Long) ConfigCache.getInstance().get(Flags.CLOSE_BUTTON_DELAY) > 0) {
                 // Stops the fade-in begun in the constructor, which only runs when the delay is
