@@ -19,12 +19,12 @@ public final class JsBridgeFactory
             JsCallbackHandler bridge) {
         this.namespace = namespace;
         this.methodName = methodName;
-        this.language = "javascript";
+        this.language = language;
         this.source = source;
         this.scope = scope;
         this.webView = webView;
         this.tag = tag;
-        this.prefix = "";
+        this.prefix = prefix;
         this.bridge = bridge;
     }
     
