@@ -126,6 +126,10 @@ public class LatencyKeyUtil {
         // count is bracketed. With no folders, it is the plain file count with negatives shown as
         // 0.
         String text = folderCount > 0 ? fileCount > 0 ? '[' + String.format(context.getString(R.string.status_file_folder_count), Integer.valueOf(fileCount), Integer.valueOf(folderCount)) + ']' : '[' + String.format(context.getString(R.string.status_folder_count), Integer.valueOf(folderCount)) + ']' : String.format(context.getString(R.string.status_file_count), Integer.valueOf(Math.max(fileCount, 0)));
+        // The longer number is grouped first so the shorter one cannot match inside its digits.
+        if (Integer.toString(fileCount).length() < Integer.toString(folderCount).length()) {
+            return text.replace(Integer.toString(folderCount), String.format("%,d", Integer.valueOf(folderCount))).replace(Integer.toString(fileCount), String.format("%,d", Integer.valueOf(fileCount)));
+        }
         return text.replace(Integer.toString(fileCount), String.format("%,d", Integer.valueOf(fileCount))).replace(Integer.toString(folderCount), String.format("%,d", Integer.valueOf(folderCount)));
     }
 
