@@ -27,7 +27,7 @@ public final class LazyFieldEntry
     public final Object getValue() {
         LazyMessageField field = (LazyMessageField) entry.getValue();
         if (field != null) {
-            throw null;
+            return field.getValue();
         }
         return null;
     }
