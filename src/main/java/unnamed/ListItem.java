@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -190,13 +191,16 @@ public class ListItem
                     {
                     // The colour at index 0 of popupItemAttrs, or 0 when the theme leaves it
                     // unset.
-                    int bgColor = this.context.getTheme().obtainStyledAttributes(StyleIds.popupItemAttrs).getColor(0, 0);
+                    TypedArray popupAttrs = this.context.getTheme().obtainStyledAttributes(StyleIds.popupItemAttrs);
+                    int bgColor = popupAttrs.getColor(0, 0);
+                    popupAttrs.recycle();
                     item.setForeground((Drawable)new ColorDrawable(bgColor));
                     } 
                     } catch (Exception e1) {}
         } else {
-            // Inserted at itemIndex, which counts rows in both containers.
-            this.itemContainer.addView(item, this.itemIndex);
+            // Inserted at itemIndex, which counts rows in both containers, capped to the main
+            // container's row count.
+            this.itemContainer.addView(item, Math.min(this.itemIndex, this.itemContainer.getChildCount()));
             // Applies only when a row height was set; 0 keeps the layout's own heights.
             if (this.itemHeight > 0) {
                 try {
@@ -240,7 +244,7 @@ public class ListItem
                         separator = MenuItemModel.SeparatorStyle.SEPARATOR_BACKGROUND;
                     }
                     CharSequence title = item.getTitle();
-                    String titleStr = title.toString();
+                    String titleStr = title != null ? title.toString() : "";
                     int order = 0;
                     // The prefix picks the typeface style: "@B" 1, "@I" 2, "@H" 3.
                     if (titleStr.startsWith("@B")) {
@@ -259,7 +263,7 @@ public class ListItem
                     if (drawable == null) {
                         // With no icon, one is looked up by the stripped title; a negative id
                         // means none.
-                        int drawableResId = MediaUtils.getMenuIconResId(this.context, title.toString());
+                        int drawableResId = MediaUtils.getMenuIconResId(this.context, title != null ? title.toString() : null);
                         if (drawableResId >= 0) {
                             drawable = this.context.getResources().getDrawable(drawableResId);
                         }
