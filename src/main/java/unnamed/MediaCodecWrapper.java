@@ -61,13 +61,13 @@ public final class MediaCodecWrapper implements CodecAdapter {
 
     @Override
     public final void queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
-        codec.queueInputBuffer(index, 0, size, presentationTimeUs, flags);
+        codec.queueInputBuffer(index, offset, size, presentationTimeUs, flags);
     }
 
     @Override
     public final void queueSecureInputBuffer(int index, int offset, CryptoInfoHolder cryptoInfo, long presentationTimeUs, int flags) {
         MediaCodec.CryptoInfo info = cryptoInfo.getCryptoInfo();
-        codec.queueSecureInputBuffer(index, 0, info, presentationTimeUs, flags);
+        codec.queueSecureInputBuffer(index, offset, info, presentationTimeUs, flags);
     }
 
     @Override
