@@ -48,13 +48,13 @@ public class Mp3FrameHeader {
                   this.layerName = Mp3HeaderTables.layerNames()[3 - layerCode];
                   // The base rate is halved for versionCode 2 and quartered for versionCode 0.
                   int rate = Mp3HeaderTables.baseRates()[rateIndex];
-                  this.bitrate = rate;
+                  this.sampleRate = rate;
                   if (versionCode == 2) {
                      rate /= 2;
-                     this.bitrate = rate;
+                     this.sampleRate = rate;
                   } else if (versionCode == 0) {
                      rate /= 4;
-                     this.bitrate = rate;
+                     this.sampleRate = rate;
                   }
 
                   // padding is bit 9, and it adds one unit to the frame size.
@@ -68,7 +68,7 @@ public class Mp3FrameHeader {
                         value = Mp3HeaderTables.layer1Version2Table()[tableIndex];
                      }
 
-                     this.sampleRate = value;
+                     this.bitrate = value;
                      // Example with values 32 and 48 and padding 1: (32 * 12 / 48 + 1) * 4 = 36.
                      this.frameSize = (value * 12 / rate + padding) * 4;
                   } else {
@@ -80,12 +80,12 @@ public class Mp3FrameHeader {
                            value = Mp3HeaderTables.layer3Version1Table()[tableIndex];
                         }
 
-                        this.sampleRate = value;
+                        this.bitrate = value;
                         this.frameSize = value * 144 / rate + padding;
                      } else {
-                        this.sampleRate = Mp3HeaderTables.layer23Version2Table()[tableIndex];
+                        this.bitrate = Mp3HeaderTables.layer23Version2Table()[tableIndex];
                         // Here layerCode 1 uses the factor 72 and the other layers 144.
-                        this.frameSize = (layerCode == 1 ? 72 : 144) * this.sampleRate / rate + padding;
+                        this.frameSize = (layerCode == 1 ? 72 : 144) * this.bitrate / rate + padding;
                      }
                   }
 
