@@ -233,6 +233,7 @@ public class PlaylistStore {
             newSerializer.flush();
         } catch (Exception e) {
             Logger.log("PL: save: error: " + e);
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             // Closing the buffered stream also closes the file stream, and closing it again has no
             // effect.
