@@ -258,10 +258,11 @@ import java.util.Iterator;
 	            			MediaScannerConnection.scanFile(context, new String[] {targetFile.getAbsolutePath()}, null, null);
 	            	}  
  				} catch (IOException e) {
+ 					return -1;
  				}
 
-	            // An IOException from the writer is caught inside the loop, so this still returns
-	            // the number of entries collected.
+	            // An IOException from the writer returns -1, so this is reached only when the
+	            // entries were written.
 	            return count;
 	        } catch (Exception e) {
 	        	return -1;
@@ -778,7 +779,7 @@ import java.util.Iterator;
 	   				}
 	   				
 	   				cursor = MediaUtils.queryPlaylistTracks(activity, projection, playlistId, false);
-	   				showDialog = cursor.getCount() >= 100;
+	   				showDialog = cursor != null && cursor.getCount() >= 100;
 	   				progressDialog = new SaveProgressDialog(activity);
 	   				if (showDialog) {
 	   					progressDialog.setMessage("\n[" + file.getName() + "]");
@@ -853,6 +854,7 @@ import java.util.Iterator;
 	   						bw.close();
 	   					}
 	   				} catch (IOException e) {
+	   					return result;
 	   				}
 	   				result = count;
 	   			} catch (Exception e) {
@@ -1046,7 +1048,12 @@ import java.util.Iterator;
  					}
  				} catch (Exception e) {
  					return null;
- 				} 
+ 				} finally {
+ 					try {
+ 						reader.close();
+ 					} catch (IOException e) {
+ 					}
+ 				}
  				return null;
  			}
  	
@@ -1275,7 +1282,12 @@ import java.util.Iterator;
  					}
  				} catch (Exception e) {
  					
- 				} 
+ 				} finally {
+ 					try {
+ 						reader.close();
+ 					} catch (IOException e) {
+ 					}
+ 				}
  				return null;
  			}
  	

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import unnamed.AddToPlaylistDialog;
 import unnamed.PlaylistUtils;
 
@@ -175,6 +176,22 @@ public class PlaylistBrowserTest {
         enterName("Imported");
         long imported = MediaUtils.findPlaylistIdByName(playlists, "Imported");
         assertEquals(Arrays.asList(cherry, alpha), Screens.ids(MediaUtils.getPlaylistTracks(playlists, imported, false)));
+    }
+
+    /** Exporting one of the app's own playlists finishes with its result message instead of crashing. */
+    @Test
+    public void ownPlaylistExportFinishes() throws Exception {
+        library();
+        long mix = PlaylistUtils.createPlaylist(RuntimeEnvironment.getApplication(), "Mix", false);
+        PlaylistUtils.addIds(RuntimeEnvironment.getApplication(), mix, new long[] {beta}, false, false);
+        PlaylistBrowserActivity playlists = openPlaylistsTab();
+        AbsListView list = playlists.findViewById(R.id.list);
+        Loopers.idleUntil("playlist rows", () -> Screens.rowTexts(list, R.id.line1).contains("Mix"));
+
+        Screens.rowMenu(list, R.id.line1, "Mix", R.id.horz_expander, playlists.getString(R.string.playlist_export));
+        ShadowDialog.getLatestDialog().findViewById(R.id.set).performClick();
+        Loopers.idleUntil("export message", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("Mix"));
     }
 
     /** The launcher's "add shortcut": the chosen playlist comes back as a shortcut that opens it. */
