@@ -118,7 +118,7 @@ public final class PsExtractor implements Extractor {
         if (!this.outputInitialized) {
             this.outputInitialized = true;
             if (this.psScanner.getDurationUs() != -9223372036854775807L) {
-                this.seeker = new PsSeeker(psScanner.getScrTimestampAdjuster(), psScanner.getDurationUs(), totalInputLength);
+                this.seeker = new PsSeeker(psScanner.getTimestampAdjuster(), psScanner.getDurationUs(), totalInputLength);
                 this.output.seekMap(this.seeker.getSeekMap());
             } else {
                 output.seekMap(new UnseekableSeekMap(this.psScanner.getDurationUs(), 0L));
