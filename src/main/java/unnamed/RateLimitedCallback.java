@@ -35,13 +35,21 @@ public final class RateLimitedCallback implements AdShownListener, AdFailedListe
       synchronized (lock) {
           if (count < (Integer) ConfigCache.getInstance().get(Flags.RATE_LIMIT_MAX)) {
               shouldRun = true;
+              count++;
           }
       }
       if (shouldRun) {
-          source.dispatch(adShown);
-          synchronized (lock) {
-              // Counted only after dispatch returns, so a throwing dispatch is not counted.
-              count++;
+          boolean dispatched = false;
+          try {
+              source.dispatch(adShown);
+              dispatched = true;
+          } finally {
+              if (!dispatched) {
+                  synchronized (lock) {
+                      // Counted before dispatch and released here, so a throwing dispatch is not counted.
+                      count--;
+                  }
+              }
           }
       }
   }
