@@ -42,8 +42,8 @@ public final class Rc4Cipher {
         int i = iIndex;
         int j = jIndex;
 
-        int len = 256;
-        // Data shorter than 256 bytes throws, with the earlier bytes already changed.
+        int len = Math.min(256, data.length);
+        // Data shorter than 256 bytes is processed to its end.
         for (int k = 0; k < len; k++) {
             i = (i + 1) & 0xFF;
             byte iVal = sBox[i];
