@@ -65,6 +65,7 @@ public final class RedirectFollowingFetcher implements ConnectionFetcher {
       }
       String location = httpConnection.getHeaderField("Location");
       if (location == null) {
+        httpConnection.disconnect();
         throw new IOException("Missing Location header in redirect");
       }
 
@@ -73,8 +74,10 @@ public final class RedirectFollowingFetcher implements ConnectionFetcher {
       next = new URL(next, location);
       String nextProtocol = next.getProtocol();
       if (nextProtocol == null) {
+        httpConnection.disconnect();
         throw new IOException("Protocol is null");
       } else if (!nextProtocol.equals("http") && !nextProtocol.equals("https")) {
+        httpConnection.disconnect();
         throw new IOException("Unsupported scheme: " + nextProtocol);
       } else {
         String msg = "Redirecting to " + location;
