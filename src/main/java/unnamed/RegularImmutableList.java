@@ -26,8 +26,8 @@ public final class RegularImmutableList extends ImmutableList
     {
         Object[] source = this.elements;
         int count = this.length;
-        System.arraycopy(source, 0, dst, 0, count);
-        return 0 + count;
+        System.arraycopy(source, 0, dst, offset, count);
+        return offset + count;
     }
 
     @Override
