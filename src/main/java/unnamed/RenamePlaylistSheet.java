@@ -67,6 +67,8 @@ public class RenamePlaylistSheet extends BaseDialog {
                Logger.log(e.toString());
 
                // Fall back to recreating the playlist under the new name with its old tracks.
+               ArrayList tracks = null;
+               boolean deleted = false;
                try {
                   if (!SongEntry.isPositive(RenamePlaylistSheet.this.playlistId)) {
                      return;
@@ -74,29 +76,42 @@ public class RenamePlaylistSheet extends BaseDialog {
 
                   ContentResolver resolver = context.getContentResolver();
                   // Tracks must be read before the delete below, while the old row still exists.
-                  ArrayList tracks = MediaUtils.getPlaylistTracks(context, RenamePlaylistSheet.this.playlistId, false);
+                  tracks = MediaUtils.getPlaylistTracks(context, RenamePlaylistSheet.this.playlistId, false);
                   String where = "_id = " + RenamePlaylistSheet.this.playlistId;
                   // If nothing was deleted, it stops here so no second playlist is created.
                   if (resolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, where, null) <= 0) {
                      return;
                   }
+                  deleted = true;
 
                   Uri uri = MediaUtils.createPlaylist(context, playlistName, true);
                   if (uri == null) {
-                     return;
+                     throw new IllegalStateException(playlistName);
                   }
 
                   long newId;
                   // The new id is the last path segment of the returned uri. A non-numeric segment
                   // throws and is caught below.
                   if ((newId = Long.parseLong(uri.getLastPathSegment())) < 0L) {
-                     return;
+                     throw new IllegalStateException(playlistName);
                   }
 
                   MediaUtils.addToPlaylist(RenamePlaylistSheet.this.activity, newId, tracks, false, true, false, false);
                } catch (Exception e1) {
-                  // Every fallback failure returns with no toast and no dismiss, so the dialog
-                  // stays open.
+                  // A thrown fallback failure recreates the old playlist if it was deleted, shows a
+                  // toast and returns with no dismiss, so the dialog stays open.
+                  Logger.log(e1.toString());
+                  if (deleted) {
+                     try {
+                        Uri oldUri = MediaUtils.createPlaylist(context, RenamePlaylistSheet.this.playlistName, true);
+                        if (oldUri != null) {
+                           MediaUtils.addToPlaylist(RenamePlaylistSheet.this.activity, Long.parseLong(oldUri.getLastPathSegment()), tracks, false, true, false, false);
+                        }
+                     } catch (Exception e2) {
+                        Logger.log(e2.toString());
+                     }
+                  }
+                  Toast.makeText(context, e1.toString(), 0).show();
                   return;
                }
             }
