@@ -17,12 +17,19 @@ public final class ResultSink implements ResultListener {
     }
 
     @Override
+    public final void onResult(int code, Object result) {
+        if (result instanceof JSONObject) {
+            onJson((JSONObject) result);
+        } else if (result instanceof String) {
+            onText((String) result);
+        }
+    }
+
     public final void onText(String text) {
         TextResult message = new TextResult(text);
         consumer.handleMessage(message);
     }
 
-    @Override
     public final void onJson(JSONObject json) {
         consumer.handleJson(json);
     }
