@@ -266,7 +266,7 @@ public class ServerDialog extends BaseDialog {
             
             final String path = UrlUtils.getWithoutScheme(fullText);
             final String user = userInput.getText().toString().trim();
-            final String pass = passInput.getText().toString().trim();
+            final String pass = passInput.getText().toString();
             final String name = nameInput.getText().toString().trim();
             // A scheme-only or empty host saves nothing and leaves the dialog open.
             if (path != null && path.length() > 0) {
@@ -314,6 +314,9 @@ public class ServerDialog extends BaseDialog {
                             }
                         }
                     } catch (Exception e) {
+                        Toast.makeText(context, String.valueOf(e.getMessage()), 
+                                Toast.LENGTH_LONG).show();
+                        return;
                     }
                 } else { // cloud plugin
                     // cloud server use name only

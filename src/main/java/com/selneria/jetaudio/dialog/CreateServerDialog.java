@@ -95,7 +95,7 @@ public class CreateServerDialog extends Activity_Root {
                 return;
             }
             String host = UrlUtils.getWithoutScheme(inputTxt);
-            String passwd = passInput.getText().toString().trim();
+            String passwd = passInput.getText().toString();
             String user = userInput.getText().toString().trim();
             String name = nameInput.getText().toString().trim();
             // An empty host leaves the dialog open with no result.
@@ -109,8 +109,7 @@ public class CreateServerDialog extends Activity_Root {
                     // Direct access stores credentials for the host instead of a saved server
                     // entry. The name is not set because its field is hidden in that mode.
                     boolean addToFavorite = isDirectAccess(CreateServerDialog.this);
-                    // An exception while storing is swallowed, and the result intent below is
-                    // still sent.
+                    // An exception while storing is shown, and no result intent is sent.
                     try {
                         if (!addToFavorite) {
                             server.setFullPath(UrlUtils.appendSlash(host));
@@ -155,7 +154,9 @@ public class CreateServerDialog extends Activity_Root {
                                 ServerStore.connectWithCredentials(CreateServerDialog.this, server);
                             }
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        Toast.makeText(CreateServerDialog.this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
+                        return;
                     }
                 } else {
                     server.setName(name);
