@@ -243,10 +243,10 @@ public class SongCursor extends AbstractCursor {
                         // The item's own id, which is also the row cache key.
                         return track.getId();
                     }
-                    if (column == this.artistIdColumn) {
+                    if (column == this.artistIdColumn && this.currentRow.artistId != null) {
                         return this.currentRow.artistId;
                     }
-                    if (column == this.albumIdColumn) {
+                    if (column == this.albumIdColumn && this.currentRow.albumId != null) {
                         return this.currentRow.albumId;
                     }
                 }
@@ -292,13 +292,13 @@ public class SongCursor extends AbstractCursor {
             MediaFile2 track = this.items.get(this.cursorPosition);
             if (track.hasId()) {
                 if (this.currentRow != null) {
-                    if (column == this.titleColumn) {
+                    if (column == this.titleColumn && this.currentRow.title != null) {
                         return this.currentRow.title;
                     }
-                    if (column == this.artistColumn) {
+                    if (column == this.artistColumn && this.currentRow.artist != null) {
                         return this.currentRow.artist;
                     }
-                    if (column == this.albumColumn) {
+                    if (column == this.albumColumn && this.currentRow.album != null) {
                         return this.currentRow.album;
                     }
                     if (column == this.dataColumn) {
@@ -379,6 +379,7 @@ public class SongCursor extends AbstractCursor {
                 if (this.rowCache != null) {
                     this.currentRow = this.rowCache.get(id);
                 }
+                this.currentCursorPosition = this.currentRow != null ? this.currentRow.index : -1;
                 if (this.currentRow == null) {
                     this.currentRow = null;
                     // the cursor is ordered by _id, so its row is found by binary search

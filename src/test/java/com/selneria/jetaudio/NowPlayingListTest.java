@@ -57,4 +57,27 @@ public class NowPlayingListTest {
         assertEquals(Arrays.asList(beta, alpha), Screens.ids(service.getQueue()));
         assertEquals(Arrays.asList("Beta", "Alpha"), Screens.rowTexts(list, R.id.line1));
     }
+
+    /** Each row of the now-playing list shows its own song's duration. */
+    @Test
+    public void nowPlayingListShowsEachSongsDuration() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        long alpha = media.addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
+        long beta = media.addTrack("/sdcard/Music/a2.mp3", "Beta", "Ann", "First", "Rock", 200000, 2);
+        long cherry = media.addTrack("/sdcard/Music/a3.mp3", "Cherry", "Ann", "First", "Rock", 100000, 3);
+        Screens.grantMediaPermission();
+        ServiceHost.host(MediaPlaybackService.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaUtils.bindToService(home, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaUtils.playTracks(home, new long[] {cherry, alpha, beta}, 0, false);
+
+        Intent intent = new Intent(Intent.ACTION_EDIT).setClass(home, TrackBrowserActivity.class)
+                .putExtra("playlist", "nowplaying");
+        TrackBrowserActivity queue = Robolectric.buildActivity(TrackBrowserActivity.class, intent).setup().get();
+        AbsListView list = queue.findViewById(R.id.list);
+        Loopers.idleUntil("queue shown", () -> list.getCount() == 3);
+        assertEquals(Arrays.asList("Cherry", "Alpha", "Beta"), Screens.rowTexts(list, R.id.line1));
+        assertEquals(Arrays.asList("1:40", "3:00", "3:20"), Screens.rowTexts(list, R.id.duration));
+    }
 }
