@@ -51,8 +51,13 @@ public class SongEntry {
                 if (key != 0) {
                     return title.compareToIgnoreCase(title2) * this.direction;
                 }
-                // For key 0, only two positive ids or two special ids are compared, by collator;
-                // mixed pairs compare equal and keep their order, as the sort is stable.
+                // For key 0, positive ids come first, then special ids, then the rest; two positive
+                // or two special ids compare by collator, the rest keep their order (stable sort).
+                int group = isPositiveId ? 0 : (isSpecial ? 1 : 2);
+                int group2 = isPositiveId2 ? 0 : (isSpecial2 ? 1 : 2);
+                if (group != group2) {
+                    return group - group2;
+                }
                 if ((isPositiveId && isPositiveId2) || (isSpecial && isSpecial2)) {
                     result = this.direction * LatencyKeyUtil.compareWithCollator(left.getTitle(), right.getTitle(), this.collator);
                 }
