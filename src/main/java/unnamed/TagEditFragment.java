@@ -255,6 +255,7 @@ public class TagEditFragment extends TagEditorFragment implements View.OnClickLi
 
         try {
             for (int i = 0; i < fieldEditors.length; ++i) {
+              try {
                 String s = fieldEditors[i].editText.getText().toString();
                 if (!fieldEditors[i].value.equals(s)) {
                     if (!s.isEmpty()) {
@@ -298,6 +299,9 @@ public class TagEditFragment extends TagEditorFragment implements View.OnClickLi
                     // The bit is set for deletions as well as writes.
                     changeFlags |= fieldEditors[i].changeFlag;
                 }
+              } catch (Exception e) {
+                  e.printStackTrace();
+              }
             }
 
             boolean curCompilation = compilationCheckBox.isChecked();
