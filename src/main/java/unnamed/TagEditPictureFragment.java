@@ -247,6 +247,7 @@ public class TagEditPictureFragment extends TagEditorFragment implements View.On
 				}
 			}
 		} catch (Exception e) {
+			return 0;
 		}
 		return pictureChanged ? 8192 : 0;
 	}
@@ -337,6 +338,7 @@ public class TagEditPictureFragment extends TagEditorFragment implements View.On
 	            						pictureView.setImageBitmap(bitmap);
 	            						picturePath = newFilename;
 	            						pictureUri = null;
+	            						pictureChanged = true;
 	            					}
 	            				} catch (Exception e) {
 	            				}
