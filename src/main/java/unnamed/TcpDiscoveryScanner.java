@@ -19,7 +19,7 @@ import java.util.List;
 public class TcpDiscoveryScanner implements ScanTask {
     public final int timeoutMs;
     public final Thread worker = new DiscoveryThread();
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public final String address;
     public final DiscoveryListener listener;
     public final int startDelayMs;
