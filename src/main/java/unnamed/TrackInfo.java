@@ -483,6 +483,8 @@ public class TrackInfo {
                 }
                 if ( entry.bitmap != null ) {
                     this.albumArt = entry.bitmap;
+                }
+                {
                     int imageSearchMethod = prefs.getInt("album_image_search_method", 1);
                     if (this.albumArt == null && imageSearchMethod == 1) {
                         this.albumArt = ArtworkCache.loadBitmap(context,
