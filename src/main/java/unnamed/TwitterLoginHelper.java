@@ -223,7 +223,10 @@ public class TwitterLoginHelper {
 
             try {
                 // Passes the request token that RequestTokenTask saved, together with the
-                // verifier.
+                // verifier. It is gone if the process was restarted in between.
+                if (getRequestToken() == null) {
+                    return null;
+                }
                 AccessToken accessToken = twitter.getOAuthAccessToken(getRequestToken(), verifier);
                 return accessToken;
             }
