@@ -238,7 +238,7 @@ public class UrlUtils {
             int dot = url.lastIndexOf(".");
             // "x.mp4" gives "mp4", or ".mp4" with withDot; no dot, or only a leading dot, gives
             // "".
-            if (dot >= 1) {
+            if (dot >= 1 && dot > url.lastIndexOf("/")) {
                 return withDot ? url.substring(dot) : url.substring(dot + 1);
             }
         }
