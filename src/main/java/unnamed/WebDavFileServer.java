@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -184,7 +185,7 @@ public class WebDavFileServer extends HttpFileServer
                 {
                     sb.append("<D:getlastmodified>");
                     {
-                        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'");
+                        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         sb.append(sdf.format(new Date(file.lastModified())));
                     }
@@ -516,6 +517,10 @@ public class WebDavFileServer extends HttpFileServer
 
                                             if (nodes != null) {
                                                 for (int i = 0; i < nodes.getLength(); i++) {
+                                                    if (!(nodes.item(i) instanceof Element)) {
+                                                        continue;
+                                                    }
+
                                                     Element elem = (Element) nodes.item(i);
 
                                                     if (elem.getLocalName().compareToIgnoreCase("Win32LastModifiedTime") == 0) {
@@ -524,7 +529,7 @@ public class WebDavFileServer extends HttpFileServer
                                                         if (textNodes != null && textNodes.getLength() > 0) {
                                                             Node t = textNodes.item(0);
                                                             String sTime = t.getNodeValue();
-                                                            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'");
+                                                            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
                                                             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                                             modifyTime = sdf.parse(sTime);
                                                         }
@@ -744,6 +749,7 @@ public class WebDavFileServer extends HttpFileServer
 
             Response response = Response.newFixedLengthResponse(Status.OK, "application/xml", body.toString());
             response.addHeader("charset", "utf-8");
+            response.addHeader("Lock-Token", "<" + token + ">");
 
             return response;
         }
@@ -927,6 +933,14 @@ public class WebDavFileServer extends HttpFileServer
                     // Clamps to the real file size. With a 1000-byte file and "bytes=900-1999",
                     // the start stays 900 and the length becomes min(1100, 1000 - 900) = 100,
                     // which sends "Content-Range: bytes 900-999/1000".
+                    if (rangeFrom >= contentLength)
+                    {
+                        inputStream.close();
+                        Response notSatisfiable = Response.newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, NanoHTTPD.MIME_PLAINTEXT, "");
+                        notSatisfiable.addHeader("Content-Range", "bytes */" + contentLength);
+                        return notSatisfiable;
+                    }
+
                     actualStartPosition = Math.min(rangeFrom, contentLength);
                     actualLen = Math.min(rangeLen, contentLength - actualStartPosition);
                 }
@@ -1205,7 +1219,7 @@ public class WebDavFileServer extends HttpFileServer
             // the Host value to leave a path. An empty Host header gets 400 because there is
             // nothing to cut at.
             String dest = getHeader(session, "destination");
-            dest = NanoHTTPD.decodePercent(dest);
+            dest = Uri.decode(dest);
 
             Logger.log("WEB: COPY: " + uri + " -> " + dest);
 
@@ -1323,8 +1337,7 @@ public class WebDavFileServer extends HttpFileServer
             uri = LatencyKeyUtil.toUtf8(uri);
             String fullPath = UrlUtils.joinPath(rootPath, uri);
             String dest = getHeader(session, "destination");
-            // MOVE decodes the destination with Uri.decode, while COPY uses
-            // NanoHTTPD.decodePercent.
+            // MOVE decodes the destination with Uri.decode, as COPY does.
             dest = Uri.decode(dest);
 
             Logger.log("WEB: MOVE: " + uri + " -> " + dest);
@@ -1457,13 +1470,15 @@ public class WebDavFileServer extends HttpFileServer
             }
             else
             {
-                // Files are never renamed. They are always copied with their timestamp, and then
-                // the source is deleted.
-                boolean success = FileUtil.copyFileWithTime(context, fSrc, fDst);
+                // Files are copied with their timestamp, and then the source is deleted. When the
+                // destination resolves to the same file, the file is renamed instead.
+                boolean sameFile = fSrc.getCanonicalPath().equalsIgnoreCase(fDst.getCanonicalPath());
+                boolean success = sameFile ? fSrc.renameTo(fDst) : FileUtil.copyFileWithTime(context, fSrc, fDst);
 
                 if(success)
                 {
-                    deleteItem(uri);
+                    if(!sameFile)
+                        deleteItem(uri);
 
                     MediaScannerConnection.scanFile(context, new String[] {fDst.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override

@@ -17,6 +17,7 @@ public enum Status implements fi.iki.elonen.NanoHTTPD.Response.IStatus {
     METHOD_NOT_ALLOWED,
     CONFLICT,
     PRECONDITION_FAILED,
+    RANGE_NOT_SATISFIABLE,
     UNSUPPORTED_MEDIA_TYPE,
     INTERNAL_ERROR;
 

@@ -223,6 +223,16 @@ public class WebServerServiceTest {
         }
     }
 
+    /** A file moved onto its own name keeps its contents. */
+    @Test
+    public void fileMovedOntoItselfIsKept() throws Exception {
+        start(1);
+        try (Response r = call("MOVE", "/song.mp3", null, "Destination", url("/song.mp3"))) {
+            assertEquals(204, r.code());
+        }
+        assertArrayEquals(song, Files.readAllBytes(new File(root, "song.mp3").toPath()));
+    }
+
     private void start(int mode) {
         Intent intent = new Intent(app, JWebServerService.class).setAction("com.selneria.jetaudio.webserverservicecommand.start")
                 .putExtra("root_path", root.getPath()).putExtra("port", port).putExtra("mode", mode);
