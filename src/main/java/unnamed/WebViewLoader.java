@@ -7,7 +7,7 @@ public final class WebViewLoader implements Runnable {
 
     public WebViewLoader(AdWebView webView, String url) {
         this.webView = webView;
-        this.url = "about:blank";
+        this.url = url;
     }
 
     /**
