@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.LruDiskCache;
 import unnamed.MediaFile2;
 
-/** The disk cache of played network files (issue 8, job 5), with the SMB2 server of .ci/servers. */
+/** The disk cache of played network files, with the SMB2 server of .ci/servers. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskCacheTest {
     @Rule
@@ -86,8 +86,8 @@ public class DiskCacheTest {
     /** Job: a network track chosen in the car (a favourite) plays through the cache with no screen opened. */
     @Test
     public void carPlaysANetworkTrackWithNoScreenOpened() throws Exception {
-        writeWav(smbFolder("issue24-car"), "car-only.wav", 900);
-        String path = "smb://" + SMB2_HOST + "/music/issue24-car/car-only.wav";
+        writeWav(smbFolder("car"), "car-only.wav", 900);
+        String path = "smb://" + SMB2_HOST + "/music/car/car-only.wav";
         FakeMediaStore.install();
         // no screen has set the cache in this process: forget the one an earlier test's screen set
         for (String name : new String[]{"m_rootDir", "m_musicDiskCache"}) {

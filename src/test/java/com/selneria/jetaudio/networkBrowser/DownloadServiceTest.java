@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Downloads from the network tab through JDownloadService (issue 8, job 4), from the SMB2 server of .ci/servers
+ * Downloads from the network tab through JDownloadService, from the SMB2 server of .ci/servers
  * into the download folder (the public Music folder).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * LAN discovery (issue 8, job 6). The device's Wi-Fi address is 127.0.0.1, so the scan of its subnet stays on
+ * LAN discovery. The device's Wi-Fi address is 127.0.0.1, so the scan of its subnet stays on
  * loopback (127.0.0.1 to 127.0.0.254), where .ci/servers runs smbd.
  */
 @RunWith(RobolectricTestRunner.class)

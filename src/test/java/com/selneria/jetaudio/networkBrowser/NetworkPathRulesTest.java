@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.RemoteAccount;
 import unnamed.UrlUtils;
 
-/** How server URLs are read into accounts and built back (issue 8, rules under every job). */
+/** How server URLs are read into accounts and built back. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkPathRulesTest {
     /** "scheme://domain;user:password@host[:port]/share/folder": the password may hold ';'. */

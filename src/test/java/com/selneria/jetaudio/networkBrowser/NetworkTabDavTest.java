@@ -28,7 +28,7 @@ import unnamed.BillingConnection;
 import unnamed.ServerStore;
 
 /**
- * The network tab on a WebDAV server (issue 8, job 2): rclone serves a folder on a loopback port with a login.
+ * The network tab on a WebDAV server: rclone serves a folder on a loopback port with a login.
  * WebDAV needs the cloud plugin: the free edition refuses it, and the plugin's purchase is restored from the
  * store stand-in.
  */

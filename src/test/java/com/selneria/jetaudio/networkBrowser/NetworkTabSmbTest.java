@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The network tab on SMB servers (issue 8, jobs 1 to 3), against the loopback smbd of .ci/servers: 127.0.0.2
+ * The network tab on SMB servers, against the loopback smbd of .ci/servers: 127.0.0.2
  * speaks only SMB1, 127.0.0.1 speaks SMB2/3.
  */
 @RunWith(RobolectricTestRunner.class)

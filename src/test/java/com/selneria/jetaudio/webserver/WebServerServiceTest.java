@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Wi-Fi transfer (issue 9): JWebServerService started with the start command, serving a folder on a port the
+ * Wi-Fi transfer: JWebServerService started with the start command, serving a folder on a port the
  * test picks, driven by an HTTP client on 127.0.0.1. The device's Wi-Fi address is 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
