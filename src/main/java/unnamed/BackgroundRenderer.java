@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
@@ -25,7 +26,7 @@ public class BackgroundRenderer
         null, null, null, null
     };
     /**
-     * True when the slot was flood-filled for mode 0 with flag set. Such slots are never
+     * True when the slot was flood-filled for mode 0 with flat set. Such slots are never
      * cross-faded.
      */
     public static boolean slotErased[] = {
@@ -50,57 +51,57 @@ public class BackgroundRenderer
      */
     public static int computeBlurRadius(Bitmap bitmap)
     {
-        return Math.max(Math.round((float)Math.max(bitmap.getWidth(), bitmap.getHeight()) / 8F), 100);
+        return Math.max(Math.round(Math.max(bitmap.getWidth(), bitmap.getHeight()) / 8F), 100);
     }
 
     /**
-     * Pads to three colors by repeating ai[0]. An empty array or more than three entries throws
-     * ArrayIndexOutOfBoundsException. Modes 0 and 10 read ai[1] and ai[2] directly, so they need
-     * three entries.
+     * Pads to three colors by repeating colors[0]. An empty array or more than three entries
+     * throws ArrayIndexOutOfBoundsException. Modes 0 and 10 read colors[1] and colors[2] directly,
+     * so they need three entries.
      */
-    public static int[] tintColors(int ai[], int i)
+    public static int[] tintColors(int colors[], int mode)
     {
-        int ai1[] = new int[3];
+        int tinted[] = new int[3];
         int j = 0;
-        for(int k = 0; k < ai.length; k++)
-            ai1[k] = ai[k];
+        for(int i = 0; i < colors.length; i++)
+            tinted[i] = colors[i];
 
-        for(int l = ai.length; l < 3; l++)
-            ai1[l] = ai[0];
+        for(int i = colors.length; i < 3; i++)
+            tinted[i] = colors[0];
 
         // Modes 1 to 3 recolor only the first two entries. Modes other than 0 and 10 return the
         // padded copy unchanged.
-        if(i != 0 && i != 10)
-            switch(i)
+        if(mode != 0 && mode != 10)
+            switch(mode)
             {
             default:
-                return ai1;
+                return tinted;
 
             case 1:
-                ai1[0] = ColorMath.desaturate(ColorMath.saturate(ai[0], 0.4F), 0.5F);
-                ai1[1] = ThemeUtils.getBackgroundColor();
+                tinted[0] = ColorMath.desaturate(ColorMath.saturate(colors[0], 0.4F), 0.5F);
+                tinted[1] = ThemeUtils.getBackgroundColor();
                 gradientMode = 0;
-                return ai1;
+                return tinted;
 
             case 2:
-                ai1[0] = ColorMath.desaturate(ColorMath.saturate(ai[0], 0.7F), 0.5F);
-                ai1[1] = ThemeUtils.getBackgroundColor();
+                tinted[0] = ColorMath.desaturate(ColorMath.saturate(colors[0], 0.7F), 0.5F);
+                tinted[1] = ThemeUtils.getBackgroundColor();
                 gradientMode = 0;
-                return ai1;
+                return tinted;
 
             case 3:
-                ai1[0] = ColorMath.desaturate(ColorMath.saturate(ai[0], 1.0F), 0.5F);
-                ai1[1] = ThemeUtils.getBackgroundColor();
+                tinted[0] = ColorMath.desaturate(ColorMath.saturate(colors[0], 1.0F), 0.5F);
+                tinted[1] = ThemeUtils.getBackgroundColor();
                 gradientMode = 0;
-                return ai1;
+                return tinted;
             }
         if(ThemeSettings.isDarkTheme())
         {
-            ai1[0] = ColorMath.saturate(ai[0], 0.8F);
+            tinted[0] = ColorMath.saturate(colors[0], 0.8F);
             // The second stop is the first one darkened. gradientMode 1 and 2 then replace it with
             // the caller's colors.
-            ai1[1] = ColorMath.shiftLightness(ai1[0], -0.6F);
-            ai1[2] = ai[2];
+            tinted[1] = ColorMath.shiftLightness(tinted[0], -0.6F);
+            tinted[2] = colors[2];
             switch(gradientMode)
             {
             case 0:
@@ -108,27 +109,27 @@ public class BackgroundRenderer
                 break;
 
             case 1:
-                ai1[1] = ColorMath.darken(ai[1], 0.4F);
+                tinted[1] = ColorMath.darken(colors[1], 0.4F);
                 break;
 
             case 2:
-                ai1[1] = ColorMath.darken(ai[1], 0.6F);
-                ai1[2] = ColorMath.darken(ai[2], 0.4F);
+                tinted[1] = ColorMath.darken(colors[1], 0.6F);
+                tinted[2] = ColorMath.darken(colors[2], 0.4F);
                 break;
             }
             for(; j < 3; j++)
-                ai1[j] = ColorMath.desaturate(ai1[j], 0.6F);
+                tinted[j] = ColorMath.desaturate(tinted[j], 0.6F);
 
         } else
         {
-            ai1[0] = ColorMath.saturate(ai[0], 1.0F);
-            ai1[1] = ColorMath.saturate(ai[1], 1.0F);
-            ai1[2] = ColorMath.saturate(ai[2], 1.0F);
+            tinted[0] = ColorMath.saturate(colors[0], 1.0F);
+            tinted[1] = ColorMath.saturate(colors[1], 1.0F);
+            tinted[2] = ColorMath.saturate(colors[2], 1.0F);
             for(; j < 3; j++)
-                ai1[j] = ColorMath.desaturate(ai1[j], 0.6F);
+                tinted[j] = ColorMath.desaturate(tinted[j], 0.6F);
 
         }
-        return ai1;
+        return tinted;
     }
 
     /**
@@ -136,23 +137,23 @@ public class BackgroundRenderer
      * of the rendered bitmap: 250 or 500. A 1080x1920 screen with 500 gives a factor of 2.16 and a
      * 500x889 bitmap.
      */
-    public static int getFadeDuration(Context context, int i, Bitmap bitmap, boolean flag)
+    public static int getFadeDuration(Context context, int slot, Bitmap bitmap, boolean fullResolution)
     {
         if(!BuildUtils.isHighEnd())
             return 250;
-        if(i == 0)
+        if(slot == 0)
         {
-            if(flag)
+            if(fullResolution)
                 return 500;
             return 250;
         }
-        if(i == 2)
+        if(slot == 2)
         {
-            if(flag)
+            if(fullResolution)
                 return 500;
             return 250;
         }
-        if(i == 1)
+        if(slot == 1)
         {
             if(bitmap != null)
                 return 500;
@@ -161,560 +162,561 @@ public class BackgroundRenderer
         return 500;
     }
 
-    public static void applyBackground(Context context, View view, Bitmap bitmap, boolean flag, int i, float f, 
-            float f1, int j, int ai[], int k, int l)
+    public static void applyBackground(Context context, View view, Bitmap bitmap, boolean flat, int blurRadius, float saturation, 
+            float brightness, int mode, int gradientColors[], int overlayColor, int fallbackColor)
     {
         try
         {
-            int i1 = renderBackground(context, view, bitmap, flag, i, f, f1, j, ai, k, l);
-            if(i1 >= 0)
+            int slot = renderBackground(context, view, bitmap, flat, blurRadius, saturation, brightness, mode, gradientColors, overlayColor, fallbackColor);
+            if(slot >= 0)
             {
-                BitmapDrawable bitmapdrawable = new BitmapDrawable(bitmaps[i1]);
-                bitmapdrawable.setAntiAlias(true);
-                bitmapdrawable.setGravity(0x11000011);
-                bitmapdrawable.setTargetDensity(slotDensities[i1]);
-                view.setBackgroundDrawable(bitmapdrawable);
+                BitmapDrawable drawable = new BitmapDrawable(bitmaps[slot]);
+                drawable.setAntiAlias(true);
+                drawable.setGravity(0x11000011);
+                drawable.setTargetDensity(slotDensities[slot]);
+                view.setBackgroundDrawable(drawable);
                 // Slot 1 is dropped after use. The next render then allocates a new bitmap instead
                 // of erasing the one this drawable still shows.
-                if(i1 == 1 && bitmap != null)
-                    bitmaps[i1] = null;
+                if(slot == 1 && bitmap != null)
+                    bitmaps[slot] = null;
             }
         }
         catch(Exception exception)
         {
             // Only modes 0 and 10 fall back to a plain color; other modes leave the view as it
             // was.
-            if(j == 0 || j == 10)
-                view.setBackgroundColor(l);
+            if(mode == 0 || mode == 10)
+                view.setBackgroundColor(fallbackColor);
         }
     }
 
     /**
-     * Renders into slot 0 and always returns 0. The image sits below top offset i, and in
-     * landscape it sits in a strip of width l. With flag set, j fills the view. j and k color the
-     * bar, i1 picks bar style 0 to 3, and j1 is the fallback color.
+     * Renders into slot 0 and always returns 0. The image sits below topOffset, and in landscape
+     * it sits in a strip of width stripWidth. With flat set, backgroundColor fills the view.
+     * backgroundColor and barColor color the bar, and barStyle picks bar style 0 to 3.
      */
-    public static int drawReflection(Context context, View view, Bitmap bitmap, boolean flag, int i, int j, int k, int l, int i1, int j1)
+    public static int drawReflection(Context context, View view, Bitmap bitmap, boolean flat, int topOffset, int backgroundColor, int barColor, int stripWidth, int barStyle, int fallbackColor)
     {
         if(view == null)
             return 0;
         if(bitmap == null)
         {
-            view.setBackgroundColor(j1);
+            view.setBackgroundColor(fallbackColor);
             return 0;
         }
-        float f = view.getWidth();
-        float f1 = view.getHeight();
-        float f2 = bitmap.getWidth();
-        float f3 = bitmap.getHeight();
-        int k1 = view.getResources().getConfiguration().orientation;
-        Point point = DisplayUtils.getScreenSize(context);
-        int l1 = point.x;
-        int i2 = point.y;
-        if(f > 0.0F && f1 > 0.0F)
+        float viewWidth = view.getWidth();
+        float viewHeight = view.getHeight();
+        float imageWidth = bitmap.getWidth();
+        float imageHeight = bitmap.getHeight();
+        int orientation = view.getResources().getConfiguration().orientation;
+        Point screenSize = DisplayUtils.getScreenSize(context);
+        int renderWidth = screenSize.x;
+        int renderHeight = screenSize.y;
+        if(viewWidth > 0.0F && viewHeight > 0.0F)
         {
-            l1 = (int)f;
-            i2 = (int)f1;
+            renderWidth = (int)viewWidth;
+            renderHeight = (int)viewHeight;
         }
-        int j2 = DisplayUtils.getDensityDpi(context);
-        float f4 = getFadeDuration(context, 0, null, true);
+        int densityDpi = DisplayUtils.getDensityDpi(context);
+        float bitmapSide = getFadeDuration(context, 0, null, true);
         // Downscale factor that makes the bitmap's shorter side 500 px on high resolution, else
         // 250. Sizes and offsets are divided by it and the density multiplied, so the drawable
         // maps back to view size.
-        float f5 = (float)Math.min(l1, i2) / f4;
-        float f6 = f / f5;
-        float f7 = f1 / f5;
-        int k2 = Math.round((float)l1 / f5);
-        int l2 = Math.round((float)i2 / f5);
-        float f8 = (float)l / f5;
-        float f9 = (float)i / f5;
-        int i3 = Math.round((float)j2 * f5 * 1.0F);
-        float f10;
-        float f11;
-        float f12;
-        float f13;
+        float downscale = Math.min(renderWidth, renderHeight) / bitmapSide;
+        float scaledViewWidth = viewWidth / downscale;
+        float scaledViewHeight = viewHeight / downscale;
+        int bitmapWidth = Math.round(renderWidth / downscale);
+        int bitmapHeight = Math.round(renderHeight / downscale);
+        float scaledStripWidth = stripWidth / downscale;
+        float scaledTopOffset = topOffset / downscale;
+        int targetDensity = Math.round(densityDpi * downscale * 1.0F);
+        float drawnWidth;
+        float imageScale;
+        float canvasWidth;
+        float canvasHeight;
         // Orientation 1 is portrait: the image fills the view width, overscaled by 1 percent.
         // Otherwise it is scaled to the strip width.
-        if(k1 == 1)
+        if(orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            f10 = f6;
-            f11 = f6 / f2 * 1.01F;
+            drawnWidth = scaledViewWidth;
+            imageScale = scaledViewWidth / imageWidth * 1.01F;
         } else
         {
-            f11 = f8 / f2;
-            f10 = f8;
+            imageScale = scaledStripWidth / imageWidth;
+            drawnWidth = scaledStripWidth;
         }
         // An unlaid view or zero strip width would give a zero scale, so nothing is drawn.
-        if(f10 == 0.0F || f6 == 0.0F || f7 == 0.0F)
+        if(drawnWidth == 0.0F || scaledViewWidth == 0.0F || scaledViewHeight == 0.0F)
             return 0;
-        Bitmap bitmap1 = null;
+        Bitmap blurred = null;
         try
         {
             if(bitmaps[0] == null)
-                bitmaps[0] = Bitmap.createBitmap(k2, l2, android.graphics.Bitmap.Config.ARGB_8888);
+                bitmaps[0] = Bitmap.createBitmap(bitmapWidth, bitmapHeight, android.graphics.Bitmap.Config.ARGB_8888);
             else
-            if(bitmaps[0].getWidth() != k2 || bitmaps[0].getHeight() != l2)
-                bitmaps[0] = Bitmap.createBitmap(k2, l2, android.graphics.Bitmap.Config.ARGB_8888);
+            if(bitmaps[0].getWidth() != bitmapWidth || bitmaps[0].getHeight() != bitmapHeight)
+                bitmaps[0] = Bitmap.createBitmap(bitmapWidth, bitmapHeight, android.graphics.Bitmap.Config.ARGB_8888);
             else
                 bitmaps[0].eraseColor(0);
             Canvas canvas = new Canvas(bitmaps[0]);
-            f12 = (float)k2;
-            f13 = (float)l2;
+            canvasWidth = bitmapWidth;
+            canvasHeight = bitmapHeight;
             // The backdrop is drawn only when blurBitmap returns a different bitmap.
-            bitmap1 = BitmapUtils.blurBitmap(context, bitmap, 2.0F, computeBlurRadius(bitmap), true);
-            if(bitmap1 != null && bitmap1 != bitmap)
+            blurred = BitmapUtils.blurBitmap(context, bitmap, 2.0F, computeBlurRadius(bitmap), true);
+            if(blurred != null && blurred != bitmap)
             {
-                Paint paint = new Paint();
-                Matrix matrix = new Matrix();
+                Paint backdropPaint = new Paint();
+                Matrix backdropMatrix = new Matrix();
                 // In landscape the backdrop spans at least 1.5 times the panel right of the strip
                 // and is centered on that panel.
-                if(f8 > 0.0F)
+                if(scaledStripWidth > 0.0F)
                 {
-                    matrix.setTranslate((float)(-bitmap1.getWidth()) / 2.0F, (float)(-bitmap1.getHeight()) / 2.0F);
-                    float f15 = Math.max(f10, (f12 - f10) * 1.5F) / (float)bitmap1.getWidth();
-                    float f14 = Math.max(f15, f13 / (float)bitmap1.getHeight());
-                    matrix.postScale(f14, f14);
-                    matrix.postTranslate((f12 + f8) / 2.0F, f13 / 2.0F);
+                    backdropMatrix.setTranslate(-blurred.getWidth() / 2.0F, -blurred.getHeight() / 2.0F);
+                    float widthScale = Math.max(drawnWidth, (canvasWidth - drawnWidth) * 1.5F) / blurred.getWidth();
+                    float backdropScale = Math.max(widthScale, canvasHeight / blurred.getHeight());
+                    backdropMatrix.postScale(backdropScale, backdropScale);
+                    backdropMatrix.postTranslate((canvasWidth + scaledStripWidth) / 2.0F, canvasHeight / 2.0F);
                 } else
                 {
-                    matrix.setTranslate((float)(-bitmap1.getWidth()) / 2.0F, (float)(-bitmap1.getHeight()) / 2.0F);
-                    float f17 = f12 / (float)bitmap1.getWidth();
-                    float f16 = Math.max(f17, f13 / (float)bitmap1.getHeight());
-                    matrix.postScale(f16, f16);
-                    matrix.postTranslate(f12 / 2.0F, f13 / 2.0F);
+                    backdropMatrix.setTranslate(-blurred.getWidth() / 2.0F, -blurred.getHeight() / 2.0F);
+                    float widthScale = canvasWidth / blurred.getWidth();
+                    float backdropScale = Math.max(widthScale, canvasHeight / blurred.getHeight());
+                    backdropMatrix.postScale(backdropScale, backdropScale);
+                    backdropMatrix.postTranslate(canvasWidth / 2.0F, canvasHeight / 2.0F);
                 }
-                ColorMatrix colormatrix = new ColorMatrix();
-                colormatrix.setSaturation(0.4F);
-                paint.setColorFilter(new ColorMatrixColorFilter(colormatrix));
-                canvas.drawBitmap(bitmap1, matrix, paint);
+                ColorMatrix backdropColors = new ColorMatrix();
+                backdropColors.setSaturation(0.4F);
+                backdropPaint.setColorFilter(new ColorMatrixColorFilter(backdropColors));
+                canvas.drawBitmap(blurred, backdropMatrix, backdropPaint);
             }
             // From here on, coordinates are view coordinates, centered inside the screen-sized
             // bitmap.
-            canvas.translate((f12 - f6) / 2.0F, (f13 - f7) / 2.0F);
-            if(flag)
-                bitmaps[0].eraseColor(j);
-            Paint paint1 = new Paint();
-            Matrix matrix1 = new Matrix();
-            paint1.setAntiAlias(true);
-            paint1.setFilterBitmap(true);
-            if(k1 == 1)
-                matrix1.setTranslate(0.0F, (f9 - 1.0F) / f11);
-            matrix1.postScale(f11, f11);
-            canvas.drawBitmap(bitmap, matrix1, paint1);
-            if(!flag)
+            canvas.translate((canvasWidth - scaledViewWidth) / 2.0F, (canvasHeight - scaledViewHeight) / 2.0F);
+            if(flat)
+                bitmaps[0].eraseColor(backgroundColor);
+            Paint imagePaint = new Paint();
+            Matrix imageMatrix = new Matrix();
+            imagePaint.setAntiAlias(true);
+            imagePaint.setFilterBitmap(true);
+            if(orientation == Configuration.ORIENTATION_PORTRAIT)
+                imageMatrix.setTranslate(0.0F, (scaledTopOffset - 1.0F) / imageScale);
+            imageMatrix.postScale(imageScale, imageScale);
+            canvas.drawBitmap(bitmap, imageMatrix, imagePaint);
+            if(!flat)
             {
                 // Mirrored copy below the image
-                matrix1.setScale(1.0F, -1F);
+                imageMatrix.setScale(1.0F, -1F);
                 // Flipping about y = 0 and moving down by twice the height places the copy from
                 // the image's bottom edge to one image height below it.
-                matrix1.postTranslate(0.0F, (k1 == 1 ? (f9 - 1.0F) / f11 : 0.0F) + 2.0F * f3);
-                matrix1.postScale(f11, f11);
-                ColorMatrix colormatrix1 = new ColorMatrix();
-                colormatrix1.setSaturation(0.4F);
+                imageMatrix.postTranslate(0.0F, (orientation == Configuration.ORIENTATION_PORTRAIT ? (scaledTopOffset - 1.0F) / imageScale : 0.0F) + 2.0F * imageHeight);
+                imageMatrix.postScale(imageScale, imageScale);
+                ColorMatrix reflectionColors = new ColorMatrix();
+                reflectionColors.setSaturation(0.4F);
                 ThemeSettings.isDarkTheme();
-                if(k1 == 2)
+                if(orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
-                    ColorMatrix colormatrix3 = new ColorMatrix();
-                    colormatrix3.setScale(0.4F, 0.4F, 0.4F, 1.0F);
-                    colormatrix1.postConcat(colormatrix3);
+                    ColorMatrix dimming = new ColorMatrix();
+                    dimming.setScale(0.4F, 0.4F, 0.4F, 1.0F);
+                    reflectionColors.postConcat(dimming);
                 }
-                paint1.setColorFilter(new ColorMatrixColorFilter(colormatrix1));
-                if(bitmap1 == null || bitmap1 == bitmap)
+                imagePaint.setColorFilter(new ColorMatrixColorFilter(reflectionColors));
+                if(blurred == null || blurred == bitmap)
                 {
-                    canvas.drawBitmap(bitmap, matrix1, paint1);
+                    canvas.drawBitmap(bitmap, imageMatrix, imagePaint);
                 } else
                 {
                     // The blurred bitmap has other dimensions, so it is prescaled to the
                     // original's size to reuse the mirror matrix.
-                    matrix1.preScale(f2 / (float)bitmap1.getWidth(), f3 / (float)bitmap1.getHeight());
-                    canvas.drawBitmap(bitmap1, matrix1, paint1);
-                    bitmap1.recycle();
+                    imageMatrix.preScale(imageWidth / blurred.getWidth(), imageHeight / blurred.getHeight());
+                    canvas.drawBitmap(blurred, imageMatrix, imagePaint);
+                    blurred.recycle();
                 }
                 // Bottom of the upright image. The black gradient darkens the reflection from here
                 // to the view's bottom.
-                float f18 = f9 + f3 * f11;
-                if(k1 == 1)
+                float imageBottom = scaledTopOffset + imageHeight * imageScale;
+                if(orientation == Configuration.ORIENTATION_PORTRAIT)
                 {
-                    paint1.setShader(new LinearGradient(0.0F, f18, 0.0F, f13, 0x40000000, 0xf0000000, android.graphics.Shader.TileMode.CLAMP));
-                    canvas.drawRect(0.0F, f18, f12, f13, paint1);
+                    imagePaint.setShader(new LinearGradient(0.0F, imageBottom, 0.0F, canvasHeight, 0x40000000, 0xf0000000, android.graphics.Shader.TileMode.CLAMP));
+                    canvas.drawRect(0.0F, imageBottom, canvasWidth, canvasHeight, imagePaint);
                 }
             }
-            Paint paint2 = new Paint();
-            int j3 = ColorMath.withAlpha(j, 192);
-            int k3 = ColorMath.withAlpha(k, 192);
-            if(k1 == 1)
+            Paint barPaint = new Paint();
+            int translucentBackground = ColorMath.withAlpha(backgroundColor, 192);
+            int translucentBar = ColorMath.withAlpha(barColor, 192);
+            if(orientation == Configuration.ORIENTATION_PORTRAIT)
             {
-                int i4 = 10 + k2;
-                // Top bar at alpha 192: style 0 uses color j, style 1 color k, and style 3 a full
-                // k-to-j fade. Style 2 is k with a fade to j starting at min(0.9 * offset, 10).
+                int barWidth = 10 + bitmapWidth;
+                // Top bar at alpha 192: style 0 uses backgroundColor, style 1 barColor, and style 3 a
+                // full barColor-to-backgroundColor fade. Style 2 is barColor with a fade to
+                // backgroundColor starting at min(0.9 * offset, 10).
                 // Other values draw no bar.
-                switch(i1)
+                switch(barStyle)
                 {
                 case 0:
-                    paint2.setColor(j3);
-                    canvas.drawRect(0.0F, 0.0F, i4, f9, paint2);
+                    barPaint.setColor(translucentBackground);
+                    canvas.drawRect(0.0F, 0.0F, barWidth, scaledTopOffset, barPaint);
                     break;
 
                 case 1:
-                    paint2.setColor(k3);
-                    canvas.drawRect(0.0F, 0.0F, i4, f9, paint2);
+                    barPaint.setColor(translucentBar);
+                    canvas.drawRect(0.0F, 0.0F, barWidth, scaledTopOffset, barPaint);
                     break;
 
                 case 2:
-                    paint2.setColor(k3);
-                    canvas.drawRect(0.0F, 0.0F, i4, f9, paint2);
-                    float f19 = Math.min(9F * f9 / 10F, 10F);
-                    paint2.setShader(new LinearGradient(0.0F, f19, 0.0F, f9, k3, j3, android.graphics.Shader.TileMode.CLAMP));
-                    canvas.drawRect(0.0F, f19, i4, f9, paint2);
+                    barPaint.setColor(translucentBar);
+                    canvas.drawRect(0.0F, 0.0F, barWidth, scaledTopOffset, barPaint);
+                    float fadeTop = Math.min(9F * scaledTopOffset / 10F, 10F);
+                    barPaint.setShader(new LinearGradient(0.0F, fadeTop, 0.0F, scaledTopOffset, translucentBar, translucentBackground, android.graphics.Shader.TileMode.CLAMP));
+                    canvas.drawRect(0.0F, fadeTop, barWidth, scaledTopOffset, barPaint);
                     break;
 
                 case 3:
-                    paint2.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, f9, k3, j3, android.graphics.Shader.TileMode.CLAMP));
-                    canvas.drawRect(0.0F, 0.0F, i4, f9, paint2);
+                    barPaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, scaledTopOffset, translucentBar, translucentBackground, android.graphics.Shader.TileMode.CLAMP));
+                    canvas.drawRect(0.0F, 0.0F, barWidth, scaledTopOffset, barPaint);
                     break;
                 }
             } else
             {
-                int j4 = 10 + l2;
+                int barHeight = 10 + bitmapHeight;
                 // Landscape bar fills the panel right of the strip. In style 2 the fade covers the
                 // first tenth of that panel, capped at 10 px.
-                switch(i1)
+                switch(barStyle)
                 {
                 case 0:
-                    paint2.setColor(j3);
-                    canvas.drawRect(f8, 0.0F, f12, j4, paint2);
+                    barPaint.setColor(translucentBackground);
+                    canvas.drawRect(scaledStripWidth, 0.0F, canvasWidth, barHeight, barPaint);
                     break;
 
                 case 1:
-                    paint2.setColor(k3);
-                    canvas.drawRect(f8, 0.0F, f12, j4, paint2);
+                    barPaint.setColor(translucentBar);
+                    canvas.drawRect(scaledStripWidth, 0.0F, canvasWidth, barHeight, barPaint);
                     break;
 
                 case 2:
-                    paint2.setColor(k3);
-                    canvas.drawRect(f8, 0.0F, f12, j4, paint2);
-                    float f20 = f8 + Math.min((f12 - f8) / 10F, 10F);
-                    paint2.setShader(new LinearGradient(f8, 0.0F, f20, 0.0F, j3, k3, android.graphics.Shader.TileMode.CLAMP));
-                    canvas.drawRect(f8, 0.0F, f20, j4, paint2);
+                    barPaint.setColor(translucentBar);
+                    canvas.drawRect(scaledStripWidth, 0.0F, canvasWidth, barHeight, barPaint);
+                    float fadeRight = scaledStripWidth + Math.min((canvasWidth - scaledStripWidth) / 10F, 10F);
+                    barPaint.setShader(new LinearGradient(scaledStripWidth, 0.0F, fadeRight, 0.0F, translucentBackground, translucentBar, android.graphics.Shader.TileMode.CLAMP));
+                    canvas.drawRect(scaledStripWidth, 0.0F, fadeRight, barHeight, barPaint);
                     break;
 
                 case 3:
-                    paint2.setShader(new LinearGradient(f8, 0.0F, f12, 0.0F, j3, k3, android.graphics.Shader.TileMode.CLAMP));
-                    canvas.drawRect(f8, 0.0F, f12, j4, paint2);
+                    barPaint.setShader(new LinearGradient(scaledStripWidth, 0.0F, canvasWidth, 0.0F, translucentBackground, translucentBar, android.graphics.Shader.TileMode.CLAMP));
+                    canvas.drawRect(scaledStripWidth, 0.0F, canvasWidth, barHeight, barPaint);
                     break;
                 }
             }
-            BitmapDrawable bitmapdrawable = new BitmapDrawable(bitmaps[0]);
-            bitmapdrawable.setAntiAlias(true);
-            bitmapdrawable.setGravity(0x11000011);
-            bitmapdrawable.setTargetDensity(i3);
-            slotDensities[0] = i3;
-            view.setBackgroundDrawable(bitmapdrawable);
+            BitmapDrawable drawable = new BitmapDrawable(bitmaps[0]);
+            drawable.setAntiAlias(true);
+            drawable.setGravity(0x11000011);
+            drawable.setTargetDensity(targetDensity);
+            slotDensities[0] = targetDensity;
+            view.setBackgroundDrawable(drawable);
             return 0;
         }
         catch(Exception exception)
         {
-            view.setBackgroundColor(j1);
+            view.setBackgroundColor(fallbackColor);
         }
         finally
         {
-            if(bitmap1 != null && bitmap1 != bitmap)
-                bitmap1.recycle();
+            if(blurred != null && blurred != bitmap)
+                blurred.recycle();
         }
         return 0;
     }
 
     /**
-     * Returns the slot drawn into, or -1 when nothing was drawn. i > 0 blurs the image. When flag
-     * is off, f sets saturation in [0, 1) and f1 sets brightness in (0, 1). k is an overlay or
-     * fill color and l the fallback color.
+     * Returns the slot drawn into, or -1 when nothing was drawn. blurRadius > 0 blurs the image.
+     * When flat is off, saturation in [0, 1) and brightness in (0, 1) filter the image.
+     * overlayColor is an overlay or fill color.
      */
-    public static int renderBackground(Context context, View view, Bitmap bitmap, boolean flag, int i, float f, float f1, int j, 
-            int ai[], int k, int l)
+    public static int renderBackground(Context context, View view, Bitmap bitmap, boolean flat, int blurRadius, float saturation, float brightness, int mode, 
+            int gradientColors[], int overlayColor, int fallbackColor)
     {
         if(view == null)
             return -1;
-        if(bitmap == null && ai == null)
+        if(bitmap == null && gradientColors == null)
         {
-            if(j == 0 || j == 10)
-                view.setBackgroundColor(l);
+            if(mode == 0 || mode == 10)
+                view.setBackgroundColor(fallbackColor);
             return -1;
         }
-        Bitmap bitmap1 = bitmap;
+        Bitmap image = bitmap;
         if(bitmap != null)
         {
-            if(i > 0)
-                bitmap1 = BitmapUtils.blurBitmap(context, bitmap, i, computeBlurRadius(bitmap), true);
+            if(blurRadius > 0)
+                image = BitmapUtils.blurBitmap(context, bitmap, blurRadius, computeBlurRadius(bitmap), true);
             else
-                bitmap1 = bitmap;
+                image = bitmap;
         }
-        int i1 = view.getWidth();
-        int j1 = view.getHeight();
-        int k1;
-        int l1;
-        boolean flag1;
-        int i2;
-        int j2;
-        Point point;
-        int k2;
-        int l2;
-        boolean flag2;
-        if(bitmap1 != null)
-            k1 = bitmap1.getWidth();
+        int viewWidth = view.getWidth();
+        int viewHeight = view.getHeight();
+        int imageWidth;
+        int imageHeight;
+        boolean portrait;
+        int slot;
+        int densityDpi;
+        Point screenSize;
+        int renderWidth;
+        int renderHeight;
+        boolean fullResolution;
+        if(image != null)
+            imageWidth = image.getWidth();
         else
-            k1 = 0;
-        if(bitmap1 != null)
-            l1 = bitmap1.getHeight();
+            imageWidth = 0;
+        if(image != null)
+            imageHeight = image.getHeight();
         else
-            l1 = 0;
-        if(view.getResources().getConfiguration().orientation == 1)
-            flag1 = true;
+            imageHeight = 0;
+        if(view.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+            portrait = true;
         else
-            flag1 = false;
+            portrait = false;
         // Slot 0 for mode 0, slot 2 for mode 10, slot 1 for every other mode
-        if(j == 0)
-            i2 = 0;
+        if(mode == 0)
+            slot = 0;
         else
-        if(j == 10)
-            i2 = 2;
+        if(mode == 10)
+            slot = 2;
         else
-            i2 = 1;
-        point = DisplayUtils.getScreenSize(context);
-        k2 = point.x;
-        l2 = point.y;
+            slot = 1;
+        screenSize = DisplayUtils.getScreenSize(context);
+        renderWidth = screenSize.x;
+        renderHeight = screenSize.y;
         // Slot 1 always renders at screen size; the other slots follow the view once it is laid
         // out.
-        if(i2 != 1 && i1 > 0 && j1 > 0)
+        if(slot != 1 && viewWidth > 0 && viewHeight > 0)
         {
-            k2 = i1;
-            l2 = j1;
+            renderWidth = viewWidth;
+            renderHeight = viewHeight;
         }
-        j2 = DisplayUtils.getDensityDpi(context);
-        if(i > 0)
-            flag2 = false;
+        densityDpi = DisplayUtils.getDensityDpi(context);
+        if(blurRadius > 0)
+            fullResolution = false;
         else
-            flag2 = true;
-        // Mode 0 with flag set and k == 0 draws no image, so the smaller bitmap size is chosen.
-        if(flag2 && j == 0 && flag && k == 0)
-            flag2 = false;
-        float f2 = (float)Math.min(k2, l2) / getFadeDuration(context, i2, bitmap, flag2);
-        float f3 = (float)i1 / f2;
-        float f4 = (float)j1 / f2;
-        int j3 = Math.round((float)k2 / f2);
-        int k3 = Math.round((float)l2 / f2);
-        int l3 = Math.round((float)j2 * f2 * 1.01F);
+            fullResolution = true;
+        // Mode 0 with flat set and overlayColor == 0 draws no image, so the smaller bitmap size is
+        // chosen.
+        if(fullResolution && mode == 0 && flat && overlayColor == 0)
+            fullResolution = false;
+        float downscale = (float)Math.min(renderWidth, renderHeight) / getFadeDuration(context, slot, bitmap, fullResolution);
+        float scaledViewWidth = viewWidth / downscale;
+        float scaledViewHeight = viewHeight / downscale;
+        int bitmapWidth = Math.round(renderWidth / downscale);
+        int bitmapHeight = Math.round(renderHeight / downscale);
+        int targetDensity = Math.round(densityDpi * downscale * 1.01F);
         try
         {
             // Slots are reused in place when the size matches. This is why applyWithTransition
             // copies the old content first and applyBackground drops slot 1.
-            if(bitmaps[i2] == null)
-                bitmaps[i2] = Bitmap.createBitmap(j3, k3, android.graphics.Bitmap.Config.ARGB_8888);
+            if(bitmaps[slot] == null)
+                bitmaps[slot] = Bitmap.createBitmap(bitmapWidth, bitmapHeight, android.graphics.Bitmap.Config.ARGB_8888);
             else
-            if(bitmaps[i2].getWidth() != j3 || bitmaps[i2].getHeight() != k3)
-                bitmaps[i2] = Bitmap.createBitmap(j3, k3, android.graphics.Bitmap.Config.ARGB_8888);
+            if(bitmaps[slot].getWidth() != bitmapWidth || bitmaps[slot].getHeight() != bitmapHeight)
+                bitmaps[slot] = Bitmap.createBitmap(bitmapWidth, bitmapHeight, android.graphics.Bitmap.Config.ARGB_8888);
             else
-                bitmaps[i2].eraseColor(0);
-            Canvas canvas = new Canvas(bitmaps[i2]);
-            float f5 = 1.0F;
-            int i4 = 0;
-            if(bitmap1 != null)
+                bitmaps[slot].eraseColor(0);
+            Canvas canvas = new Canvas(bitmaps[slot]);
+            float imageScale = 1.0F;
+            int drawImage = 0;
+            if(image != null)
             {
-                i4 = 1;
-                if(k1 > 0 && l1 > 0)
-                    f5 = Math.max((float)j3 / (float)k1, (float)k3 / (float)l1);
+                drawImage = 1;
+                if(imageWidth > 0 && imageHeight > 0)
+                    imageScale = Math.max((float)bitmapWidth / imageWidth, (float)bitmapHeight / imageHeight);
             }
-            // Fills the slot with k, shrinks the image to 70 percent, and marks the slot so it is
-            // not cross-faded. k == 0 leaves only the fill.
-            if(j == 0 && flag)
+            // Fills the slot with overlayColor, shrinks the image to 70 percent, and marks the slot
+            // so it is not cross-faded. overlayColor == 0 leaves only the fill.
+            if(mode == 0 && flat)
             {
-                bitmaps[i2].eraseColor(k);
-                double d = 0.69999998807907104D;
-                slotErased[i2] = true;
-                f5 = (float)(d * (double)f5);
-                if(k == 0)
-                    i4 = 0;
+                bitmaps[slot].eraseColor(overlayColor);
+                slotErased[slot] = true;
+                imageScale = (float)(0.69999998807907104D * imageScale);
+                if(overlayColor == 0)
+                    drawImage = 0;
             } else
             {
-                slotErased[i2] = false;
+                slotErased[slot] = false;
             }
-            if(i4 != 0)
+            if(drawImage != 0)
             {
-                Paint paint = new Paint();
-                paint.setAntiAlias(true);
-                paint.setFilterBitmap(true);
-                Matrix matrix = new Matrix();
-                matrix.setTranslate(-k1 / 2, -l1 / 2);
-                matrix.postScale(f5, f5);
+                Paint imagePaint = new Paint();
+                imagePaint.setAntiAlias(true);
+                imagePaint.setFilterBitmap(true);
+                Matrix imageMatrix = new Matrix();
+                imageMatrix.setTranslate(-imageWidth / 2, -imageHeight / 2);
+                imageMatrix.postScale(imageScale, imageScale);
                 // Modes other than 0 and 10 zoom by a further 1.2 and rotate 5 degrees about the
                 // canvas origin, not the image center.
-                if(j != 0 && j != 10)
-                    matrix.postScale(1.2F, 1.2F);
-                matrix.postTranslate(j3 / 2, k3 / 2);
-                if(j != 0 && j != 10)
-                    matrix.postRotate(5F);
-                if(!flag && f >= 0.0F && f < 1.0F)
+                if(mode != 0 && mode != 10)
+                    imageMatrix.postScale(1.2F, 1.2F);
+                imageMatrix.postTranslate(bitmapWidth / 2, bitmapHeight / 2);
+                if(mode != 0 && mode != 10)
+                    imageMatrix.postRotate(5F);
+                if(!flat && saturation >= 0.0F && saturation < 1.0F)
                 {
-                    ColorMatrix colormatrix = new ColorMatrix();
-                    colormatrix.setSaturation(f);
-                    if(f1 > 0.0F && f1 < 1.0F)
+                    ColorMatrix imageColors = new ColorMatrix();
+                    imageColors.setSaturation(saturation);
+                    if(brightness > 0.0F && brightness < 1.0F)
                     {
-                        ColorMatrix colormatrix3 = new ColorMatrix();
-                        colormatrix3.setScale(f1, f1, f1, 1.0F);
-                        colormatrix.postConcat(colormatrix3);
+                        ColorMatrix brightnessScale = new ColorMatrix();
+                        brightnessScale.setScale(brightness, brightness, brightness, 1.0F);
+                        imageColors.postConcat(brightnessScale);
                     }
-                    paint.setColorFilter(new ColorMatrixColorFilter(colormatrix));
+                    imagePaint.setColorFilter(new ColorMatrixColorFilter(imageColors));
                 }
-                canvas.drawBitmap(bitmap1, matrix, paint);
+                canvas.drawBitmap(image, imageMatrix, imagePaint);
             }
-            if(ai != null)
+            if(gradientColors != null)
             {
-                Paint paint1 = new Paint();
-                int ai1[] = tintColors(ai, j);
-                int i5;
+                Paint gradientPaint = new Paint();
+                int tinted[] = tintColors(gradientColors, mode);
+                int gradientAlpha;
                 // Gradient alpha is 0x80 over an image and 0xc0 without one, and opaque for modes
-                // other than 0 and 10. A nonzero k replaces it with k's own alpha.
-                if(bitmap1 != null)
-                    i5 = 0x80000000;
+                // other than 0 and 10. A nonzero overlayColor replaces it with its own alpha.
+                if(image != null)
+                    gradientAlpha = 0x80000000;
                 else
-                    i5 = 0xc0000000;
-                if(j != 0 && j != 10)
-                    i5 = 0xff000000;
-                if(bitmap1 == null && k != 0)
+                    gradientAlpha = 0xc0000000;
+                if(mode != 0 && mode != 10)
+                    gradientAlpha = 0xff000000;
+                if(image == null && overlayColor != 0)
                 {
-                    // Without an image, k is drawn fully opaque whatever its alpha.
-                    i5 = k & 0xff000000;
-                    paint1.setColor(0xff000000 | k);
-                    canvas.drawRect(0.0F, 0.0F, j3, k3, paint1);
+                    // Without an image, overlayColor is drawn fully opaque whatever its alpha.
+                    gradientAlpha = overlayColor & 0xff000000;
+                    gradientPaint.setColor(0xff000000 | overlayColor);
+                    canvas.drawRect(0.0F, 0.0F, bitmapWidth, bitmapHeight, gradientPaint);
                 } else
-                if(bitmap1 != null && k != 0)
+                if(image != null && overlayColor != 0)
                 {
-                    i5 = k & 0xff000000;
-                    switch(j)
+                    gradientAlpha = overlayColor & 0xff000000;
+                    switch(mode)
                     {
                     default:
-                        paint1.setColor(ColorMath.withAlpha(k, 160));
+                        gradientPaint.setColor(ColorMath.withAlpha(overlayColor, 160));
                         break;
 
                     case 1:
-                        paint1.setColor(ColorMath.withAlpha(k, 192));
+                        gradientPaint.setColor(ColorMath.withAlpha(overlayColor, 192));
                         break;
 
                     case 2:
-                        paint1.setColor(ColorMath.withAlpha(k, 192));
+                        gradientPaint.setColor(ColorMath.withAlpha(overlayColor, 192));
                         break;
 
                     case 3:
-                        paint1.setColor(ColorMath.withAlpha(k, 192));
+                        gradientPaint.setColor(ColorMath.withAlpha(overlayColor, 192));
                         break;
                     }
-                    canvas.drawRect(0.0F, 0.0F, j3, k3, paint1);
+                    canvas.drawRect(0.0F, 0.0F, bitmapWidth, bitmapHeight, gradientPaint);
                 }
-                ai1[0] = i5 | ai1[0] & 0xffffff;
-                ai1[1] = i5 | ai1[1] & 0xffffff;
-                ai1[2] = i5 | ai1[2] & 0xffffff;
-                // Layout 2 splits at mid-height, fading ai1[2] to ai1[1] on top and ai1[1] to
-                // ai1[0] below. Other layouts fade ai1[1] at the top to ai1[0] at the bottom.
+                tinted[0] = gradientAlpha | tinted[0] & 0xffffff;
+                tinted[1] = gradientAlpha | tinted[1] & 0xffffff;
+                tinted[2] = gradientAlpha | tinted[2] & 0xffffff;
+                // Layout 2 splits at mid-height, fading tinted[2] to tinted[1] on top and tinted[1]
+                // to tinted[0] below. Other layouts fade tinted[1] at the top to tinted[0] at the
+                // bottom.
                 if(gradientMode == 2)
                 {
-                    paint1.setShader(new LinearGradient(0.0F, k3 / 2, 0.0F, k3, ai1[1], ai1[0], android.graphics.Shader.TileMode.CLAMP));
-                    paint1.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_OVER));
-                    canvas.drawRect(0.0F, k3 / 2, j3, k3, paint1);
-                    paint1.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, k3 / 2, ai1[2], ai1[1], android.graphics.Shader.TileMode.CLAMP));
-                    paint1.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_OVER));
-                    canvas.drawRect(0.0F, 0.0F, j3, k3 / 2, paint1);
+                    gradientPaint.setShader(new LinearGradient(0.0F, bitmapHeight / 2, 0.0F, bitmapHeight, tinted[1], tinted[0], android.graphics.Shader.TileMode.CLAMP));
+                    gradientPaint.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_OVER));
+                    canvas.drawRect(0.0F, bitmapHeight / 2, bitmapWidth, bitmapHeight, gradientPaint);
+                    gradientPaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, bitmapHeight / 2, tinted[2], tinted[1], android.graphics.Shader.TileMode.CLAMP));
+                    gradientPaint.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_OVER));
+                    canvas.drawRect(0.0F, 0.0F, bitmapWidth, bitmapHeight / 2, gradientPaint);
                 } else
                 {
-                    paint1.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, k3, ai1[1], ai1[0], android.graphics.Shader.TileMode.CLAMP));
-                    paint1.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_OVER));
-                    canvas.drawRect(0.0F, 0.0F, j3, k3, paint1);
+                    gradientPaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, bitmapHeight, tinted[1], tinted[0], android.graphics.Shader.TileMode.CLAMP));
+                    gradientPaint.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_OVER));
+                    canvas.drawRect(0.0F, 0.0F, bitmapWidth, bitmapHeight, gradientPaint);
                 }
                 gradientMode = (int)(Math.random() * 3D);
             } else
-            if((j == 1 || j == 2 || j == 3) && k != 0)
+            if((mode == 1 || mode == 2 || mode == 3) && overlayColor != 0)
             {
-                Paint paint2 = new Paint();
-                paint2.setColor(k);
-                canvas.drawRect(0.0F, 0.0F, j3, k3, paint2);
+                Paint fillPaint = new Paint();
+                fillPaint.setColor(overlayColor);
+                canvas.drawRect(0.0F, 0.0F, bitmapWidth, bitmapHeight, fillPaint);
             }
-            slotDensities[i2] = l3;
+            slotDensities[slot] = targetDensity;
         }
         catch(Exception exception)
         {
-            if(j == 0 || j == 10)
-                view.setBackgroundColor(l);
+            if(mode == 0 || mode == 10)
+                view.setBackgroundColor(fallbackColor);
             return -1;
         }
         finally
         {
             // Only a blurred copy made here is recycled, also on failure; the caller's bitmap is
             // left alone.
-            if(bitmap1 != null && bitmap1 != bitmap)
-                bitmap1.recycle();
+            if(image != null && image != bitmap)
+                image.recycle();
         }
-        return i2;
+        return slot;
     }
 
-    public static void applyWithTransition(Context context, View view, Bitmap bitmap, boolean flag, int i, float f, 
-            float f1, int j, int ai[], int k, int l)
+    public static void applyWithTransition(Context context, View view, Bitmap bitmap, boolean flat, int blurRadius, float saturation, 
+            float brightness, int mode, int gradientColors[], int overlayColor, int fallbackColor)
     {
         // Same slot mapping as renderBackground; the two must stay in step.
-        int i1;
-        if(j == 0)
-            i1 = 0;
+        int slot;
+        if(mode == 0)
+            slot = 0;
         else
-        if(j == 10)
-            i1 = 2;
+        if(mode == 10)
+            slot = 2;
         else
-            i1 = 1;
+            slot = 1;
         try
         {
             // Slot 3 keeps a copy of the previous background to fade from
-            if(bitmaps[i1] != null)
+            if(bitmaps[slot] != null)
             {
-                Bitmap abitmap[] = bitmaps;
                 // renderBackground may erase this slot in place, so the old content is copied
                 // first. RGB_565 drops its alpha.
-                abitmap[3] = abitmap[i1].copy(android.graphics.Bitmap.Config.RGB_565, false);
-                slotErased[3] = slotErased[i1];
-                slotDensities[3] = slotDensities[i1];
+                bitmaps[3] = bitmaps[slot].copy(android.graphics.Bitmap.Config.RGB_565, false);
+                slotErased[3] = slotErased[slot];
+                slotDensities[3] = slotDensities[slot];
             } else
             {
                 bitmaps[3] = null;
             }
-            int j1 = renderBackground(context, view, bitmap, flag, i, f, f1, j, ai, k, l);
-            if(j1 >= 0)
+            int renderedSlot = renderBackground(context, view, bitmap, flat, blurRadius, saturation, brightness, mode, gradientColors, overlayColor, fallbackColor);
+            if(renderedSlot >= 0)
             {
                 // Cross-fades over 300 ms only when neither the old nor the new slot was
                 // flood-filled. Otherwise the new background is set directly.
-                if(bitmaps[3] != null && !slotErased[j1] && !slotErased[3])
+                if(bitmaps[3] != null && !slotErased[renderedSlot] && !slotErased[3])
                 {
-                    BitmapDrawable abitmapdrawable[] = new BitmapDrawable[2];
-                    abitmapdrawable[0] = new BitmapDrawable(bitmaps[3]);
-                    abitmapdrawable[0].setAntiAlias(true);
-                    abitmapdrawable[0].setGravity(0x11000011);
-                    abitmapdrawable[0].setTargetDensity(slotDensities[3]);
-                    abitmapdrawable[1] = new BitmapDrawable(bitmaps[j1]);
-                    abitmapdrawable[1].setAntiAlias(true);
-                    abitmapdrawable[1].setGravity(0x11000011);
-                    abitmapdrawable[1].setTargetDensity(slotDensities[j1]);
-                    TransitionDrawable transitiondrawable = new TransitionDrawable(abitmapdrawable);
-                    transitiondrawable.setCrossFadeEnabled(true);
-                    view.setBackgroundDrawable(transitiondrawable);
-                    transitiondrawable.startTransition(300);
+                    BitmapDrawable layers[] = new BitmapDrawable[2];
+                    layers[0] = new BitmapDrawable(bitmaps[3]);
+                    layers[0].setAntiAlias(true);
+                    layers[0].setGravity(0x11000011);
+                    layers[0].setTargetDensity(slotDensities[3]);
+                    layers[1] = new BitmapDrawable(bitmaps[renderedSlot]);
+                    layers[1].setAntiAlias(true);
+                    layers[1].setGravity(0x11000011);
+                    layers[1].setTargetDensity(slotDensities[renderedSlot]);
+                    TransitionDrawable transition = new TransitionDrawable(layers);
+                    transition.setCrossFadeEnabled(true);
+                    view.setBackgroundDrawable(transition);
+                    transition.startTransition(300);
                 } else
                 {
-                    BitmapDrawable bitmapdrawable = new BitmapDrawable(bitmaps[j1]);
-                    bitmapdrawable.setAntiAlias(true);
-                    bitmapdrawable.setGravity(0x11000011);
-                    bitmapdrawable.setTargetDensity(slotDensities[j1]);
-                    view.setBackgroundDrawable(bitmapdrawable);
+                    BitmapDrawable drawable = new BitmapDrawable(bitmaps[renderedSlot]);
+                    drawable.setAntiAlias(true);
+                    drawable.setGravity(0x11000011);
+                    drawable.setTargetDensity(slotDensities[renderedSlot]);
+                    view.setBackgroundDrawable(drawable);
                 }
             }
         }
         catch(Exception exception)
         {
-            if(j == 0 || j == 10)
-                view.setBackgroundColor(l);
+            if(mode == 0 || mode == 10)
+                view.setBackgroundColor(fallbackColor);
         }
     }
 
