@@ -15,16 +15,16 @@ import org.xmlpull.v1.XmlSerializer;
 public class EffectPresetStorage {
 
     public static String eqFileName(Context context, String prefix, int bookmark) {
-        String string = "";
+        String fileName = "";
         if (!TextUtils.isEmpty(prefix)) {
-            string = prefix + "EQSetting_";
+            fileName = prefix + "EQSetting_";
         } else {
-            string = "jetAudioEQSetting_";
+            fileName = "jetAudioEQSetting_";
         }
-        string += Integer.toString(bookmark + 1);
-        string += ".xml";
+        fileName += Integer.toString(bookmark + 1);
+        fileName += ".xml";
 
-        return string;
+        return fileName;
     }
 
     public static void deleteEqPreset(Context context, String prefix, int bookmark) {
@@ -51,41 +51,41 @@ public class EffectPresetStorage {
             parser.setFeature("", false);
             parser.setInput(instream, "UTF-8");
             parser.nextTag();
-            parser.require(2, null, null);
+            parser.require(XmlPullParser.START_TAG, null, null);
 
             int ret = 0;
-            while ((ret = parser.next()) != 3 && ret != 1) {
-                if (ret == 2) {
+            while ((ret = parser.next()) != XmlPullParser.END_TAG && ret != XmlPullParser.END_DOCUMENT) {
+                if (ret == XmlPullParser.START_TAG) {
                     if (parser.getName().equals("Preset")) {
                         try {
-                            parser.require(2, null, "Preset");
+                            parser.require(XmlPullParser.START_TAG, null, "Preset");
 
-                            while ((ret = parser.next()) != 3 && ret != 1) {
-                                if (ret == 2) {
+                            while ((ret = parser.next()) != XmlPullParser.END_TAG && ret != XmlPullParser.END_DOCUMENT) {
+                                if (ret == XmlPullParser.START_TAG) {
                                     if (parser.getName().equals("Band")) {
                                         try {
-                                            parser.require(2, null, "Band");
+                                            parser.require(XmlPullParser.START_TAG, null, "Band");
 
-                                            String str = parser.getAttributeValue(null, "BandIndex");
-                                            String str2 = parser.getAttributeValue(null, "Value");
+                                            String indexText = parser.getAttributeValue(null, "BandIndex");
+                                            String valueText = parser.getAttributeValue(null, "Value");
 
-                                            int br = Integer.parseInt(str);
-                                            int bv = Integer.parseInt(str2);
+                                            int bandIndex = Integer.parseInt(indexText);
+                                            int bandValue = Integer.parseInt(valueText);
 
-                                            if (br < bandCount) {
-                                                retables[br] = bv;
+                                            if (bandIndex < bandCount) {
+                                                retables[bandIndex] = bandValue;
                                             }
                                         } catch (Exception e) {
                                         }
                                     }
-                                    while (parser.next() != 3) {
+                                    while (parser.next() != XmlPullParser.END_TAG) {
                                     }
                                 }
                             }
                         } catch (Exception e) {
                         }
                     }
-                    while (parser.next() != 3) {
+                    while (parser.next() != XmlPullParser.END_TAG) {
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class EffectPresetStorage {
         FileOutputStream outstream = null;
         try {
             try {
-                outstream = context.openFileOutput(fn, 0);
+                outstream = context.openFileOutput(fn, Context.MODE_PRIVATE);
                 XmlSerializer serializer = Xml.newSerializer();
                 serializer.setOutput(outstream, "UTF-8");
                 serializer.startDocument(null, Boolean.valueOf(true));
@@ -140,11 +140,11 @@ public class EffectPresetStorage {
     }
 
     public static String am3dFileName(Context context, String filebasename, int presetitem) {
-        String str = "jetAudioAM3DSetting_%02d.xml";
+        String format = "jetAudioAM3DSetting_%02d.xml";
         if (!TextUtils.isEmpty(filebasename)) {
-            str = filebasename + str;
+            format = filebasename + format;
         }
-        return String.format(str, Integer.valueOf(presetitem + 1));
+        return String.format(format, Integer.valueOf(presetitem + 1));
     }
 
     public static void deleteAm3dPreset(Context context, String filebasename, int presetitem) {
@@ -155,13 +155,13 @@ public class EffectPresetStorage {
         }
     }
 
-    public static int[] readAm3dPreset(Context context, String filebasename, int defvalue, int presetitem) throws IOException {
+    public static int[] readAm3dPreset(Context context, String filebasename, int bookmark, int settingCount) throws IOException {
 
-        String filename = am3dFileName(context, filebasename, defvalue);
+        String filename = am3dFileName(context, filebasename, bookmark);
         FileInputStream instream = null;
         try {
             instream = context.openFileInput(filename);
-            return parseAm3dSettings(context, instream, defvalue, presetitem);
+            return parseAm3dSettings(context, instream, bookmark, settingCount);
         } catch (Exception e) {
             throw new FileNotFoundException();
         } finally {
@@ -172,12 +172,12 @@ public class EffectPresetStorage {
     }
 
 
-    public static int[] parseAm3dSettings(Context context, FileInputStream instream, int id, int presetitem) throws IOException
+    public static int[] parseAm3dSettings(Context context, FileInputStream instream, int id, int settingCount) throws IOException
     {
         int ret = 0; int idx = 0; int val = 0;
-        int[] presetsettings = new int[presetitem];
+        int[] presetsettings = new int[settingCount];
 
-        for (int i = 0; i < presetitem; i++) {
+        for (int i = 0; i < settingCount; i++) {
             presetsettings[i] = 0;
         }
 
@@ -186,21 +186,21 @@ public class EffectPresetStorage {
             parser.setFeature("", false);
             parser.setInput(instream, "UTF-8");
             parser.nextTag();
-            parser.require(2, null, null);
+            parser.require(XmlPullParser.START_TAG, null, null);
 
-            while ((ret = parser.next()) != 3 && ret != 1)
+            while ((ret = parser.next()) != XmlPullParser.END_TAG && ret != XmlPullParser.END_DOCUMENT)
             {
-                if (ret == 2) {
+                if (ret == XmlPullParser.START_TAG) {
                     if (parser.getName().equals("Preset")) {
                         try {
-                            parser.require(2, null, "Preset");
+                            parser.require(XmlPullParser.START_TAG, null, "Preset");
 
-                            while ((ret = parser.next()) != 3 && ret != 1)
+                            while ((ret = parser.next()) != XmlPullParser.END_TAG && ret != XmlPullParser.END_DOCUMENT)
                             {
-                                if (ret == 2) {
+                                if (ret == XmlPullParser.START_TAG) {
                                     if (parser.getName().equals("Effect")) {
                                         try {
-                                            parser.require(2, null, "Effect");
+                                            parser.require(XmlPullParser.START_TAG, null, "Effect");
 
                                             String idxstr = parser.getAttributeValue(null, "Index");
                                             String valstr = parser.getAttributeValue(null, "Value");
@@ -208,19 +208,19 @@ public class EffectPresetStorage {
                                             idx = Integer.parseInt(idxstr);
                                             val = Integer.parseInt(valstr);
 
-                                            if (idx < presetitem) {
+                                            if (idx < settingCount) {
                                                 presetsettings[idx] = val;
                                             }
                                         }
                                         catch (Exception localException1) {}
                                     }
-                                    while (parser.next() != 3){ }
+                                    while (parser.next() != XmlPullParser.END_TAG){ }
                                 }
                             }
                         }
                         catch (Exception e) {}
                     }
-                    while (parser.next() != 3) {
+                    while (parser.next() != XmlPullParser.END_TAG) {
                     }
                 }
             }
@@ -238,7 +238,7 @@ public class EffectPresetStorage {
 
         FileOutputStream outstream = null;
         try {
-            outstream = context.openFileOutput(filename, 0);
+            outstream = context.openFileOutput(filename, Context.MODE_PRIVATE);
 
             writeAm3dSettings(context, outstream, bookmark, presetname, amsetting, amlabels);
         } catch (Exception e) {
@@ -303,11 +303,11 @@ public class EffectPresetStorage {
         }
     }
 
-    public static int[] readSfxPreset(Context context, String filebasename, int defvalue, int presetitem) throws IOException {
-        String filename = sfxFileName(context, filebasename, defvalue);
+    public static int[] readSfxPreset(Context context, String filebasename, int bookmark, int settingCount) throws IOException {
+        String filename = sfxFileName(context, filebasename, bookmark);
 
-        int[] presetsettings = new int[presetitem];
-        for (int i = 0; i < presetitem; i++) {
+        int[] presetsettings = new int[settingCount];
+        for (int i = 0; i < settingCount; i++) {
             presetsettings[i] = 0;
         }
 
@@ -318,20 +318,20 @@ public class EffectPresetStorage {
             parser.setFeature("", false);
             parser.setInput(instream, "UTF-8");
             parser.nextTag();
-            parser.require(2, null, null);
+            parser.require(XmlPullParser.START_TAG, null, null);
 
             int ret = 0;
-            while ((ret = parser.next()) != 3 && ret != 1) {
-                if (ret == 2) {
+            while ((ret = parser.next()) != XmlPullParser.END_TAG && ret != XmlPullParser.END_DOCUMENT) {
+                if (ret == XmlPullParser.START_TAG) {
                     if (parser.getName().equals("Preset")) {
                         try {
-                            parser.require(2, null, "Preset");
+                            parser.require(XmlPullParser.START_TAG, null, "Preset");
 
-                            while ((ret = parser.next()) != 3 && ret != 1) {
-                                if (ret == 2) {
+                            while ((ret = parser.next()) != XmlPullParser.END_TAG && ret != XmlPullParser.END_DOCUMENT) {
+                                if (ret == XmlPullParser.START_TAG) {
                                     if (parser.getName().equals("")) {
                                         try {
-                                            parser.require(2, null, "");
+                                            parser.require(XmlPullParser.START_TAG, null, "");
 
                                             String idxstr = parser.getAttributeValue(null, "SFXIndex");
                                             String valstr = parser.getAttributeValue(null, "Value");
@@ -339,20 +339,20 @@ public class EffectPresetStorage {
                                             int idx = Integer.parseInt(idxstr);
                                             int val = Integer.parseInt(valstr);
 
-                                            if (idx < presetitem) {
+                                            if (idx < settingCount) {
                                                 presetsettings[idx] = val;
                                             }
                                         } catch (Exception e) {
                                         }
                                     }
-                                    while (parser.next() != 3) {
+                                    while (parser.next() != XmlPullParser.END_TAG) {
                                     }
                                 }
                             }
                         } catch (Exception e) {
                         }
                     }
-                    while (parser.next() != 3) {
+                    while (parser.next() != XmlPullParser.END_TAG) {
                     }
                 }
             }
@@ -371,7 +371,7 @@ public class EffectPresetStorage {
         FileOutputStream outstream = null;
         try {
             try {
-                outstream = context.openFileOutput(filename, 0);
+                outstream = context.openFileOutput(filename, Context.MODE_PRIVATE);
                 XmlSerializer serializer = Xml.newSerializer();
                 serializer.setOutput(outstream, "UTF-8");
                 serializer.startDocument(null, Boolean.valueOf(true));
