@@ -6,17 +6,17 @@ import android.text.TextUtils;
 public final class UrlRewriter implements Function2 {
     public final String url;
 
-    public UrlRewriter(String str) {
-        this.url = str;
+    public UrlRewriter(String url) {
+        this.url = url;
     }
 
     @Override
-    public final Object apply(Object obj) {
-        String str = (String) obj;
+    public final Object apply(Object input) {
+        String replacement = (String) input;
         HubListener eventListener = EventHub.listener;
-        String str2 = this.url;
+        String rewritten = this.url;
 
-        if (str != null) {
+        if (replacement != null) {
             boolean shouldBlock = false;
 
             if ((Boolean) AdFlags.blockAdHosts.get()) {
@@ -27,7 +27,7 @@ public final class UrlRewriter implements Function2 {
                 };
 
                 // Only ad-serving hosts get rewritten
-                String host = Uri.parse(str2).getHost();
+                String host = Uri.parse(rewritten).getHost();
                 for (String blockedHost : blockedHosts) {
                     if (host.endsWith(blockedHost)) {
                         shouldBlock = true;
@@ -35,7 +35,7 @@ public final class UrlRewriter implements Function2 {
                     }
                 }
                 if (!shouldBlock) {
-                    return str2;
+                    return rewritten;
                 }
             }
 
@@ -43,17 +43,17 @@ public final class UrlRewriter implements Function2 {
             String appendParam = (String) AdFlags.appendParam.get();
 
             if (!TextUtils.isEmpty(replaceFrom)) {
-                str2 = str2.replace(replaceFrom, str);
+                rewritten = rewritten.replace(replaceFrom, replacement);
             }
 
             if (!TextUtils.isEmpty(appendParam)) {
-                Uri uri = Uri.parse(str2);
+                Uri uri = Uri.parse(rewritten);
                 if (TextUtils.isEmpty(uri.getQueryParameter(appendParam))) {
-                    str2 = uri.buildUpon().appendQueryParameter(appendParam, str).toString();
+                    rewritten = uri.buildUpon().appendQueryParameter(appendParam, replacement).toString();
                 }
             }
         }
 
-        return str2;
+        return rewritten;
     }
 }
