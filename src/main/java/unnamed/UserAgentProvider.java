@@ -21,12 +21,12 @@ public final class UserAgentProvider implements ProviderFactory {
     public final Object get() {
         ExecutorService service = (ExecutorService) executor.get();
         ClientInfo info = (ClientInfo) versionInfo.get();
-        String str = Build.VERSION.RELEASE;
-        String str2 = Build.MODEL;
+        String release = Build.VERSION.RELEASE;
+        String model = Build.MODEL;
         // The fixed text is 31 characters, so this capacity is exact. For example, release "13"
         // and model "AB" give 2+30+2, plus 1, making 35.
-        int length = String.valueOf(str).length() + 30 + String.valueOf(str2).length();
-        String userAgent = new StringBuilder(length + 1).append("Mozilla/5.0 (Linux; Android ").append(str).append("; ").append(str2)
+        int length = String.valueOf(release).length() + 30 + String.valueOf(model).length();
+        String userAgent = new StringBuilder(length + 1).append("Mozilla/5.0 (Linux; Android ").append(release).append("; ").append(model)
                 .append(")").toString();
         return new UserAgentClient(service, userAgent, info.getVersionInfo());
     }
