@@ -3,40 +3,40 @@ package unnamed;
 public final class TimecodeUtil {
 
     // Parses a colon-separated timecode with an optional three-digit millisecond fraction into microseconds.
-    public static long parseTimecodeUs(String charSequence) {
-        String str;
-        long j;
-        Object obj;
+    public static long parseTimecodeUs(String timecode) {
+        String fractionText;
+        long fractionMillis;
+        String message;
         String str2 = InflateUtil.NAME;
-        String[] strArr = charSequence.split("\\.", 2);
-        String[] rms = strArr[0].split(":", -1);
-        int length = rms.length;
-        long j2 = 0;
+        String[] parts = timecode.split("\\.", 2);
+        String[] clockFields = parts[0].split(":", -1);
+        int length = clockFields.length;
+        long millis = 0;
         for (int i = 0; i < length; i++) {
-            j2 = (j2 * 60) + Long.parseLong(rms[i]);
+            millis = (millis * 60) + Long.parseLong(clockFields[i]);
         }
-        j2 *= 1000;
-        if (strArr.length == 2) {
-            String trim = strArr[1].trim();
-            if (trim.length() != 3) {
-                str = String.valueOf(trim);
-                if (str.length() != 0) {
-                    obj = "Expected 3 decimal places, got: ".concat(trim);
+        millis *= 1000;
+        if (parts.length == 2) {
+            String fraction = parts[1].trim();
+            if (fraction.length() != 3) {
+                fractionText = String.valueOf(fraction);
+                if (fractionText.length() != 0) {
+                    message = "Expected 3 decimal places, got: ".concat(fraction);
                 } else {
-                    obj = new String("Expected 3 decimal places, got: ");
+                    message = new String("Expected 3 decimal places, got: ");
                 }
-                throw new IllegalArgumentException((String) obj);
+                throw new IllegalArgumentException(message);
             }
-            j = Long.parseLong(trim);
+            fractionMillis = Long.parseLong(fraction);
         } else {
-            j = 0;
+            fractionMillis = 0;
         }
-        return (j2 + j) * 1000;
+        return (millis + fractionMillis) * 1000;
     }
 
-    public static float parsePercentage(String str) {
-        if (str.endsWith("%")) {
-            return Float.parseFloat(str.substring(0, str.length() - 1)) / 100.0f;
+    public static float parsePercentage(String percentage) {
+        if (percentage.endsWith("%")) {
+            return Float.parseFloat(percentage.substring(0, percentage.length() - 1)) / 100.0f;
         }
         throw new NumberFormatException("Percentages must end with %");
     }
