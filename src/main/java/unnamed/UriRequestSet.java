@@ -14,9 +14,8 @@ public final class UriRequestSet {
     /**
      * The same uri with a different flag is stored as a separate entry.
      */
-    public void add(Uri uri, boolean z) {
-        UriEntry entry = new UriEntry(uri, z);
-        uris.add(entry);
+    public void add(Uri uri, boolean force) {
+        uris.add(new UriEntry(uri, force));
     }
 
     public Set<UriEntry> getUris() {
