@@ -34,7 +34,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
     public SharedPreferences prefs;
     public SeekBar seekBar;
 
-    public SpeedSelectDialog(Activity activity, int i) {
+    public SpeedSelectDialog(Activity activity, int mode) {
         super(activity, ThemeUtils.getDialogTheme(activity));
         int[] iArr = {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6};
         this.speedButtonIds = iArr;
@@ -42,7 +42,7 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
         this.slowSpeedValues = new int[]{50, 60, 70, 80, 90, 95};
         this.fastSpeedValues = new int[]{110, 120, 130, 150, 170, 200};
         this.context = activity;
-        this.dialogMode = i;
+        this.dialogMode = mode;
         this.prefs = activity.getSharedPreferences(com.selneria.jetaudio.MediaUtils.getPrefsName(activity), 0);
         prepareWindow();
         setContentView(R.layout.speed_select);
@@ -88,35 +88,34 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
 
     private void setupViews() {
         try {
-            SeekBar seekBar = (SeekBar) findViewById(R.id.seek_bar);
-            this.seekBar = seekBar;
+            this.seekBar = (SeekBar) findViewById(R.id.seek_bar);
             this.decrementButton = (ImageButton) findViewById(R.id.decrement);
             this.incrementButton = (ImageButton) findViewById(R.id.increment);
             this.currentValueText = (TextView) findViewById(R.id.cur_value);
             int i = 0;
             if (this.dialogMode == 0) {
                 this.baseSpeed = 50;
-                int i2 = 0;
+                int j = 0;
                 while (true) {
                     int[] iArr = this.speedButtonValues;
-                    if (i2 >= iArr.length) {
+                    if (j >= iArr.length) {
                         break;
                     }
-                    iArr[i2] = this.slowSpeedValues[i2];
-                    i2++;
+                    iArr[j] = this.slowSpeedValues[j];
+                    j++;
                 }
                 ((TextView) findViewById(R.id.min_value)).setText("50%");
                 ((TextView) findViewById(R.id.max_value)).setText("100%");
             } else {
                 this.baseSpeed = 100;
-                int i3 = 0;
+                int j = 0;
                 while (true) {
                     int[] iArr2 = this.speedButtonValues;
-                    if (i3 >= iArr2.length) {
+                    if (j >= iArr2.length) {
                         break;
                     }
-                    iArr2[i3] = this.fastSpeedValues[i3];
-                    i3++;
+                    iArr2[j] = this.fastSpeedValues[j];
+                    j++;
                 }
                 ((TextView) findViewById(R.id.min_value)).setText("100%");
                 ((TextView) findViewById(R.id.max_value)).setText("200%");
@@ -140,37 +139,37 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
         } catch (Exception unused) {
         }
         try {
-            String string = this.prefs.getString("speed_option", "100");
-            this.currentValueText.setText(string + "%");
+            String savedSpeed = this.prefs.getString("speed_option", "100");
+            this.currentValueText.setText(savedSpeed + "%");
             this.seekBar.setMax(this.baseSpeed);
-            this.seekBar.setProgress(Integer.valueOf(string).intValue() - this.baseSpeed);
+            this.seekBar.setProgress(Integer.valueOf(savedSpeed).intValue() - this.baseSpeed);
             this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar2, int i4, boolean z) {
-                    int progress = seekBar2.getProgress() + SpeedSelectDialog.this.baseSpeed;
+                public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+                    int progress = seekBar.getProgress() + SpeedSelectDialog.this.baseSpeed;
                     SpeedSelectDialog.this.currentValueText.setText(Integer.toString(progress) + "%");
-                    if (z) {
+                    if (fromUser) {
                         return;
                     }
-                    onStopTrackingTouch(seekBar2);
+                    onStopTrackingTouch(seekBar);
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar seekBar2) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(SeekBar seekBar2) {
-                    int progress = seekBar2.getProgress() + SpeedSelectDialog.this.baseSpeed;
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                    int progress = seekBar.getProgress() + SpeedSelectDialog.this.baseSpeed;
                     com.selneria.jetaudio.MediaUtils.setSfxParam(SpeedSelectDialog.this.context, "Speed", progress);
                 }
             });
         } catch (Exception unused2) {
         }
         try {
-            TextView textView2 = (TextView) findViewById(R.id.min_value);
-            this.decrementButton.setColorFilter(textView2.getCurrentTextColor());
-            this.incrementButton.setColorFilter(textView2.getCurrentTextColor());
+            TextView minValueText = (TextView) findViewById(R.id.min_value);
+            this.decrementButton.setColorFilter(minValueText.getCurrentTextColor());
+            this.incrementButton.setColorFilter(minValueText.getCurrentTextColor());
             this.decrementButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -199,12 +198,12 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
         if (!BuildUtils.isLollipopOrLater()) {
             return;
         }
-        int[] iArrJ = PlayerState.getColors(this.context);
-        tintProgress(this.seekBar, iArrJ);
+        int[] colors = PlayerState.getColors(this.context);
+        tintProgress(this.seekBar, colors);
         if (Objects.nonNull(this.seekBar)) {
             Drawable thumb = this.seekBar.getThumb();
-            if (iArrJ != null) {
-                thumb.setColorFilter(iArrJ[2], PorterDuff.Mode.SRC_ATOP);
+            if (colors != null) {
+                thumb.setColorFilter(colors[2], PorterDuff.Mode.SRC_ATOP);
             } else {
                 thumb.setColorFilter(null);
             }
@@ -213,12 +212,12 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
         }
     }
 
-    private void tintProgress(ProgressBar progressBar, int[] iArr) {
+    private void tintProgress(ProgressBar progressBar, int[] colors) {
         try {
             LayerDrawable layerDrawable = (LayerDrawable) progressBar.getProgressDrawable();
             ClipDrawable clipDrawable = (ClipDrawable) layerDrawable.findDrawableByLayerId(android.R.id.progress);
-            if (iArr != null) {
-                clipDrawable.setColorFilter(iArr[0], PorterDuff.Mode.SRC_IN);
+            if (colors != null) {
+                clipDrawable.setColorFilter(colors[0], PorterDuff.Mode.SRC_IN);
             } else {
                 clipDrawable.setColorFilter(null);
             }
@@ -243,15 +242,15 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
         if (view.getId() == R.id.set) {
             int progress = this.seekBar.getProgress() + this.baseSpeed;
             if (progress >= 50 && progress <= 200) {
-                String string = Integer.toString(progress);
-                SharedPreferences.Editor editorEdit = this.prefs.edit();
-                editorEdit.putString("speed_option", string);
+                String speedText = Integer.toString(progress);
+                SharedPreferences.Editor editor = this.prefs.edit();
+                editor.putString("speed_option", speedText);
                 if (progress < 100) {
-                    editorEdit.putString("speed_slow_option", string);
+                    editor.putString("speed_slow_option", speedText);
                 } else if (progress > 100) {
-                    editorEdit.putString("speed_fast_option", string);
+                    editor.putString("speed_fast_option", speedText);
                 }
-                editorEdit.commit();
+                editor.commit();
                 com.selneria.jetaudio.MediaUtils.setSfxParam(this.context, "Speed", progress);
             }
             dismiss();
@@ -264,13 +263,13 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
                 return;
             }
             if (iArr[i] == view.getId()) {
-                int i2 = 100;
+                int progress = 100;
                 try {
-                    i2 = ((Integer) view.getTag()).intValue() - this.baseSpeed;
+                    progress = ((Integer) view.getTag()).intValue() - this.baseSpeed;
                 } catch (Exception unused) {
                 }
                 this.seekBar.setEnabled(true);
-                this.seekBar.setProgress(i2);
+                this.seekBar.setProgress(progress);
                 if (!AdsUtils.isSoundUnlockerPurchased(this.context)) {
                     this.seekBar.setEnabled(false);
                 }
