@@ -20,9 +20,9 @@ public class PlaylistStore {
      * Returns -1 when the base name lacks the prefix or the rest is not a long; every exception is
      * swallowed.
      */
-    public static long parseIdFromName(Context context, String str) {
+    public static long parseIdFromName(Context context, String fileName) {
         try {
-            String base = UrlUtils.getBaseName(str, false);
+            String base = UrlUtils.getBaseName(fileName, false);
             if (base.startsWith("jetAudioUserPlaylist")) {
                 return Long.parseLong(base.substring("jetAudioUserPlaylist".length()));
             }
@@ -31,15 +31,15 @@ public class PlaylistStore {
         return -1;
     }
 
-    public static SongEntry createPlaylist(Context context, String str) {
+    public static SongEntry createPlaylist(Context context, String title) {
         SongEntry songEntry = null;
         File playlistDir = getPlaylistDir(context);
-        long j;
+        long id;
         // Ids count down from -100000 to -999999, and the first one with no file wins. Nothing is
         // reserved until savePlaylist writes that file.
-        for (j = -100000; j >= -999999; j--) {
-            if (!new File(playlistDir, getPlaylistFileName(context, j)).exists()) {
-                songEntry = new SongEntry(j, str);
+        for (id = -100000; id >= -999999; id--) {
+            if (!new File(playlistDir, getPlaylistFileName(context, id)).exists()) {
+                songEntry = new SongEntry(id, title);
                 return songEntry;
             }
         }
@@ -53,16 +53,16 @@ public class PlaylistStore {
         return file;
     }
 
-    public static File getPlaylistFile(Context context, long j) {
-        return new File(getPlaylistDir(context), getPlaylistFileName(context, j));
+    public static File getPlaylistFile(Context context, long id) {
+        return new File(getPlaylistDir(context), getPlaylistFileName(context, id));
     }
 
     /**
      * parseIdFromName depends on this same prefix; id -100000 gives
      * "jetAudioUserPlaylist-100000.xml".
      */
-    public static String getPlaylistFileName(Context context, long j) {
-        return "jetAudioUserPlaylist" + j + ".xml";
+    public static String getPlaylistFileName(Context context, long id) {
+        return "jetAudioUserPlaylist" + id + ".xml";
     }
 
     /**
@@ -75,23 +75,23 @@ public class PlaylistStore {
         FileInputStream fileInputStream = null;
         BufferedInputStream bufferedInputStream = null;
         try {
-            long parseIdFromName = parseIdFromName(context, file.getName());
+            long playlistId = parseIdFromName(context, file.getName());
             // This returns before any stream is opened, so nothing needs closing.
-            if (!SongEntry.isVeryNegative(parseIdFromName)) {
+            if (!SongEntry.isVeryNegative(playlistId)) {
                 return null;
             }
-            songEntry = new SongEntry(parseIdFromName);
+            songEntry = new SongEntry(playlistId);
             fileInputStream = new FileInputStream(file);
             bufferedInputStream = new BufferedInputStream(fileInputStream);
-            XmlPullParser newPullParser = Xml.newPullParser();
-            newPullParser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
-            newPullParser.setInput(bufferedInputStream, "UTF-8");
-            newPullParser.nextTag();
-            // 2 is XmlPullParser.START_TAG; the root must be playlist.
-            newPullParser.require(2, null, "playlist");
-            songEntry.title = newPullParser.getAttributeValue(null, "title");
-            songEntry.count = Integer.parseInt(newPullParser.getAttributeValue(null, "count"));
-            songEntry.duration = Long.parseLong(newPullParser.getAttributeValue(null, "duration"));
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
+            parser.setInput(bufferedInputStream, "UTF-8");
+            parser.nextTag();
+            // The root must be playlist.
+            parser.require(XmlPullParser.START_TAG, null, "playlist");
+            songEntry.title = parser.getAttributeValue(null, "title");
+            songEntry.count = Integer.parseInt(parser.getAttributeValue(null, "count"));
+            songEntry.duration = Long.parseLong(parser.getAttributeValue(null, "duration"));
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -141,25 +141,25 @@ public class PlaylistStore {
             parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
             parser.setInput(bufferedInputStream, "UTF-8");
             parser.nextTag();
-            parser.require(2, null, "playlist");
+            parser.require(XmlPullParser.START_TAG, null, "playlist");
 
             readLoop:
             while (true) {
                 int eventType;
                 do {
                     eventType = parser.next();
-                    // 3 is END_TAG and 1 is END_DOCUMENT. Reaching either means the playlist
+                    // END_TAG or END_DOCUMENT means the playlist
                     // element has closed.
-                    if (eventType == 3 || eventType == 1) {
+                    if (eventType == XmlPullParser.END_TAG || eventType == XmlPullParser.END_DOCUMENT) {
                         break readLoop;
                     }
-                } while (eventType != 2);
+                } while (eventType != XmlPullParser.START_TAG);
 
                 // Elements other than item are skipped by the loop below.
                 if (parser.getName().equals("item")) {
                     // a broken item is skipped
                     try {
-                        parser.require(2, null, "item");
+                        parser.require(XmlPullParser.START_TAG, null, "item");
                         // A missing or non-numeric song_id drops only this item.
                         long songId = Long.parseLong(parser.getAttributeValue(null, "song_id"));
                         String filePath = parser.getAttributeValue(null, "file_path");
@@ -176,7 +176,7 @@ public class PlaylistStore {
                 }
                 // This moves to the next end tag, which closes the current element only if it has
                 // no child elements.
-                while (parser.next() != 3) {
+                while (parser.next() != XmlPullParser.END_TAG) {
                 }
             }
         } catch (Exception e) {
@@ -205,32 +205,32 @@ public class PlaylistStore {
             // Opening truncates any existing file, so a failed write leaves it partial.
             fileOutputStream = new FileOutputStream(playlistFile);
             outputStream = new BufferedOutputStream(fileOutputStream);
-            XmlSerializer newSerializer = Xml.newSerializer();
-            newSerializer.setOutput(outputStream, "UTF-8");
-            newSerializer.startDocument(null, Boolean.valueOf(true));
-            newSerializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
-            newSerializer.startTag(null, "playlist");
+            XmlSerializer serializer = Xml.newSerializer();
+            serializer.setOutput(outputStream, "UTF-8");
+            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+            serializer.startTag(null, "playlist");
             // A null list writes count 0 and no items. The count comes from the list, not from
             // songEntry.count.
             int size = songs != null ? songs.size() : 0;
-            newSerializer.attribute(null, "title", songEntry.getTitle());
-            newSerializer.attribute(null, "count", Integer.toString(size));
-            newSerializer.attribute(null, "duration", Long.toString(songEntry.duration));
+            serializer.attribute(null, "title", songEntry.getTitle());
+            serializer.attribute(null, "count", Integer.toString(size));
+            serializer.attribute(null, "duration", Long.toString(songEntry.duration));
             if (songs != null) {
                 for (MediaFile2 mediaItem : songs) {
-                    newSerializer.startTag(null, "item");
-                    newSerializer.attribute(null, "song_id", Long.toString(mediaItem.getId()));
-                    newSerializer.attribute(null, "file_path", mediaItem.getPath());
-                    newSerializer.attribute(null, "file_name", mediaItem.getTitle());
+                    serializer.startTag(null, "item");
+                    serializer.attribute(null, "song_id", Long.toString(mediaItem.getId()));
+                    serializer.attribute(null, "file_path", mediaItem.getPath());
+                    serializer.attribute(null, "file_name", mediaItem.getTitle());
                     // file_time holds getDuration(), which readSongs passes back as the fourth
                     // MediaFile2 argument.
-                    newSerializer.attribute(null, "file_time", Long.toString(mediaItem.getDuration()));
-                    newSerializer.endTag(null, "item");
+                    serializer.attribute(null, "file_time", Long.toString(mediaItem.getDuration()));
+                    serializer.endTag(null, "item");
                 }
             }
-            newSerializer.endTag(null, "playlist");
-            newSerializer.endDocument();
-            newSerializer.flush();
+            serializer.endTag(null, "playlist");
+            serializer.endDocument();
+            serializer.flush();
         } catch (Exception e) {
             Logger.log("PL: save: error: " + e);
             throw e instanceof IOException ? (IOException) e : new IOException(e);
