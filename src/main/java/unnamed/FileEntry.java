@@ -53,12 +53,12 @@ public class FileEntry {
     }
 
     public boolean isSmb() {
-        String str = this.path;
+        String path = this.path;
         // True only for folder-kind entries whose path parses as an SMB URL.
-        if (str == null || !isFolder()) {
+        if (path == null || !isFolder()) {
             return false;
         }
-        return UrlUtils.parseUrlType(str) == UrlUtils.UrlType.URLTYPE_SMB;
+        return UrlUtils.parseUrlType(path) == UrlUtils.UrlType.URLTYPE_SMB;
     }
 
     /**
@@ -67,15 +67,15 @@ public class FileEntry {
      */
     public String getAlbum() {
         loadTags();
-        String str = this.album;
-        return str != null ? str : "";
+        String album = this.album;
+        return album != null ? album : "";
     }
 
     public String getArtist() {
         loadTags();
-        String str = this.artist;
+        String artist = this.artist;
         // The "<unknown>" placeholder is reported as empty, like null.
-        return (str == null || str.equals("<unknown>")) ? "" : this.artist;
+        return (artist == null || artist.equals("<unknown>")) ? "" : this.artist;
     }
 
     public long getFileTime() {
@@ -112,8 +112,8 @@ public class FileEntry {
 
     public String getTitle() {
         loadTags();
-        String str = this.title;
-        return str != null ? str : "";
+        String title = this.title;
+        return title != null ? title : "";
     }
 
     public boolean isAvailable() {
@@ -154,25 +154,25 @@ public class FileEntry {
         if (this.tagsLoaded) {
             return;
         }
-        int i = -1;
+        int handle = -1;
         try {
-            i = JFilePlayer.getTag_Init(this.path);
-            if (i >= 0) {
-                this.duration = JFilePlayer.getTag_Int(i, "Duration");
-                this.title = JFilePlayer.getTag_String(i, "Title", "8859_1");
-                this.artist = JFilePlayer.getTag_String(i, "Artist", "8859_1");
-                this.album = JFilePlayer.getTag_String(i, "Album", "8859_1");
+            handle = JFilePlayer.getTag_Init(this.path);
+            if (handle >= 0) {
+                this.duration = JFilePlayer.getTag_Int(handle, "Duration");
+                this.title = JFilePlayer.getTag_String(handle, "Title", "8859_1");
+                this.artist = JFilePlayer.getTag_String(handle, "Artist", "8859_1");
+                this.album = JFilePlayer.getTag_String(handle, "Album", "8859_1");
             }
         } catch (Exception unused) {
             // unreadable tags keep the defaults; the handle is released below
         } catch (Throwable th) {
-            if (i >= 0) {
-                JFilePlayer.getTag_Done(i);
+            if (handle >= 0) {
+                JFilePlayer.getTag_Done(handle);
             }
             throw th;
         }
-        if (i >= 0) {
-            JFilePlayer.getTag_Done(i);
+        if (handle >= 0) {
+            JFilePlayer.getTag_Done(handle);
         }
         // When no title tag is found, the file name without extension is used.
         if (TextUtils.isEmpty(this.title)) {
@@ -183,8 +183,8 @@ public class FileEntry {
         this.tagsLoaded = true;
     }
 
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     /**
