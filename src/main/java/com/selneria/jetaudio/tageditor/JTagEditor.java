@@ -77,10 +77,10 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 		public String label;
 		public int flag;
 		
-		public TagColumn(FieldKey key2, String label2, int flag2) {
-			key = key2;
-			label = label2;
-			flag = flag2;
+		public TagColumn(FieldKey key, String label, int flag) {
+			this.key = key;
+			this.label = label;
+			this.flag = flag;
 		}
 	}
 
@@ -239,8 +239,8 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 			f = (TagEditorFragment) getSupportFragmentManager().findFragmentByTag(fragname);
 			if(f!=null) f.clearFields(getTag());
 			
-		} catch (Exception E) {
-			E.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -376,7 +376,7 @@ public class JTagEditor extends AppCompatActivity implements View.OnClickListene
 				}
 			}			 
 		}
-		catch (Exception E){
+		catch (Exception e){
 		}
 		finally {
 			if (handle >= 0) {
