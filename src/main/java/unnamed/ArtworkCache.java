@@ -1632,11 +1632,11 @@ public class ArtworkCache {
                     filter01 = "/images/artist//";
                     ArrayList<String> urlList = new ArrayList<>();
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject obj = data.optJSONObject(i);
-                        if (obj == null) {
+                        JSONObject entry = data.optJSONObject(i);
+                        if (entry == null) {
                             continue;
                         }
-                        JSONObject artistObject = obj.optJSONObject("artist");
+                        JSONObject artistObject = entry.optJSONObject("artist");
                         if (artistObject != null) {
                             String _url = artistObject.optString("picture_big");
                             // Urls with an empty segment after /images/artist/ are skipped, and
@@ -1658,11 +1658,11 @@ public class ArtworkCache {
                 } else {
                     filter01 = "/images/cover//";
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject obj = data.optJSONObject(i);
-                        if (obj == null) {
+                        JSONObject entry = data.optJSONObject(i);
+                        if (entry == null) {
                             continue;
                         }
-                        JSONObject albumObject = obj.optJSONObject("album");
+                        JSONObject albumObject = entry.optJSONObject("album");
                         if (albumObject != null) {
                             String _url = albumObject.optString("cover_big");
                             if (!TextUtils.isEmpty(_url) && !_url.contains("/images/cover//")) {
@@ -1720,14 +1720,14 @@ public class ArtworkCache {
                 int size = 0;
                 // pick the largest image whose aspect ratio is closest to square
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject obj = data.optJSONObject(i);
-                    if (obj == null) {
+                    JSONObject document = data.optJSONObject(i);
+                    if (document == null) {
                         continue;
                     }
-                    String newUrl = obj.optString("image_url");
+                    String newUrl = document.optString("image_url");
                     if (!TextUtils.isEmpty(newUrl)) {
-                        int width = obj.getInt("width");
-                        int height = obj.getInt("height");
+                        int width = document.getInt("width");
+                        int height = document.getInt("height");
                         if (width > 0 && height > 0) {
                             // ratio is the long side over the short side, so it is at least 1, and
                             // 1 means square. A candidate must be both larger and squarer than the
@@ -1779,14 +1779,14 @@ public class ArtworkCache {
                 int size = 0;
                 // pick the largest image whose aspect ratio is closest to square
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject obj = data.optJSONObject(i);
-                    if (obj == null) {
+                    JSONObject item = data.optJSONObject(i);
+                    if (item == null) {
                         continue;
                     }
-                    String newUrl = obj.optString("link");
+                    String newUrl = item.optString("link");
                     if (!TextUtils.isEmpty(newUrl)) {
-                        int width = obj.getInt("sizewidth");
-                        int height = obj.getInt("sizeheight");
+                        int width = item.getInt("sizewidth");
+                        int height = item.getInt("sizeheight");
                         if (width > 0 && height > 0) {
                             double newRatio = (width > height ? ((double) width / height) : ((double) height / width));
                             int newSize = width * height;
