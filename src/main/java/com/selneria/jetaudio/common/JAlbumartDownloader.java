@@ -139,13 +139,13 @@ public class JAlbumartDownloader {
                 // populate the results to grid view
                 List<SearchResult> dataList = new ArrayList<SearchResult>();
                 for (int i = 0; i < dataArr.length(); i++) {
-                    JSONObject obj = dataArr.optJSONObject(i);
+                    JSONObject item = dataArr.optJSONObject(i);
                     try {
-                        if (obj != null) {
+                        if (item != null) {
                             // use the album of a track when there is one
-                            JSONObject iObj = obj.optJSONObject("album");
+                            JSONObject iObj = item.optJSONObject("album");
                             if (iObj == null) {
-                                iObj = obj;
+                                iObj = item;
                             }
 
                             JSONArray miArr = iObj.optJSONArray("images");
@@ -191,13 +191,13 @@ public class JAlbumartDownloader {
             // populate the results to grid view
             List<SearchResult> dataList = new ArrayList<SearchResult>();
             for (int i = 0; i < dataArr.length(); i++) {
-                JSONObject obj = dataArr.optJSONObject(i);
-                if (obj != null) {
+                JSONObject item = dataArr.optJSONObject(i);
+                if (item != null) {
                     // artist
                     try {
-                        JSONObject iObj = obj.optJSONObject("artist");
-                        if (iObj != null) {
-                            String imgUrl = iObj.getString("picture_big");
+                        JSONObject artist = item.optJSONObject("artist");
+                        if (artist != null) {
+                            String imgUrl = artist.getString("picture_big");
 
                             // Picture URLs with an empty path segment after "/images/artist/" are
                             // skipped.
@@ -219,9 +219,9 @@ public class JAlbumartDownloader {
 
                     // album
                     try {
-                        JSONObject iObj = obj.optJSONObject("album");
-                        if (iObj != null) {
-                            String imgUrl = iObj.getString("cover_big");
+                        JSONObject album = item.optJSONObject("album");
+                        if (album != null) {
+                            String imgUrl = album.getString("cover_big");
 
                             // Cover URLs with an empty path segment after "/images/cover/" are
                             // skipped in the same way.
@@ -257,10 +257,10 @@ public class JAlbumartDownloader {
             // populate the results to grid view
             List<SearchResult> dataList = new ArrayList<SearchResult>();
             for (int i = 0; i < dataArr.length(); i++) {
-                JSONObject obj = dataArr.optJSONObject(i);
-                if (obj != null) {
+                JSONObject item = dataArr.optJSONObject(i);
+                if (item != null) {
                     try {
-                        String imgUrl = obj.getString("artworkUrl100");
+                        String imgUrl = item.getString("artworkUrl100");
 
                         if (!TextUtils.isEmpty(imgUrl)) {
                             // The 100x100 artwork URL is rewritten to request 600x600. Duplicates
@@ -300,18 +300,18 @@ public class JAlbumartDownloader {
             for (int i = 0; i < dataArr.length(); i++) {
                 SearchResult result = new SearchResult();
                 try {
-                    JSONObject obj = dataArr.optJSONObject(i);
-                    if (obj != null) {
-                        String imgUrl = obj.optString("image_url");
+                    JSONObject item = dataArr.optJSONObject(i);
+                    if (item != null) {
+                        String imgUrl = item.optString("image_url");
 
                         if (imgUrl != null && !seenUrls.contains(imgUrl)) {
                             seenUrls.add(imgUrl);
 
-                            result.title = obj.getString("collection");
-                            result.imageUrl = obj.getString("image_url");
+                            result.title = item.getString("collection");
+                            result.imageUrl = item.getString("image_url");
                             result.source = "Kakao";
-                            result.width = obj.getInt("width");
-                            result.height = obj.getInt("height");
+                            result.width = item.getInt("width");
+                            result.height = item.getInt("height");
 
                             dataList.add(result);
                         }
@@ -336,18 +336,18 @@ public class JAlbumartDownloader {
             for (int i = 0; i < dataArr.length(); i++) {
                 SearchResult result = new SearchResult();
                 try {
-                    JSONObject obj = dataArr.optJSONObject(i);
-                    if (obj != null) {
-                        String imgUrl = obj.optString("link");
+                    JSONObject item = dataArr.optJSONObject(i);
+                    if (item != null) {
+                        String imgUrl = item.optString("link");
 
                         if (imgUrl != null && !seenUrls.contains(imgUrl)) {
                             seenUrls.add(imgUrl);
 
-                            result.title = obj.getString("title");
-                            result.imageUrl = obj.getString("link");
+                            result.title = item.getString("title");
+                            result.imageUrl = item.getString("link");
                             result.source = "Naver";
-                            result.width = obj.getInt("sizewidth");
-                            result.height = obj.getInt("sizeheight");
+                            result.width = item.getInt("sizewidth");
+                            result.height = item.getInt("sizeheight");
 
                             dataList.add(result);
                         }
