@@ -807,8 +807,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.playbackState;
 	}
 
-	public static void accessPause(MediaPlaybackService service, boolean flag) {
-		service.togglePause(flag);
+	public static void accessPause(MediaPlaybackService service, boolean forceStop) {
+		service.togglePause(forceStop);
 	}
 
 	public static int setPlaybackState(MediaPlaybackService service, int value) {
@@ -842,8 +842,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.crossfadeTime;
 	}
 
-	public static void accessLoadSettings(MediaPlaybackService service, Context context, boolean flag) {
-		service.launchLockScreen(context, flag);
+	public static void accessLoadSettings(MediaPlaybackService service, Context context, boolean clearTask) {
+		service.launchLockScreen(context, clearTask);
 	}
 
 	public static int setCrossfadeTime(MediaPlaybackService service, int value) {
@@ -887,8 +887,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		service.onRouteChanged(info);
 	}
 
-	public static void sendActionBroadcast(MediaPlaybackService service, String what, boolean flag) {
-		service.notifyStateChanged(what, flag);
+	public static void sendActionBroadcast(MediaPlaybackService service, String what, boolean forceAvrcp) {
+		service.notifyStateChanged(what, forceAvrcp);
 	}
 
 	public static void accessRefreshState(MediaPlaybackService service) {
@@ -907,12 +907,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		service.sendGapCountdown(position);
 	}
 
-	public static boolean tryAbandonFocus(MediaPlaybackService service, boolean flag) {
-		return service.playNext(flag);
+	public static boolean tryAbandonFocus(MediaPlaybackService service, boolean respectResumeFlag) {
+		return service.playNext(respectResumeFlag);
 	}
 
-	public static boolean tryRequestFocus(MediaPlaybackService service, boolean flag) {
-		return service.playPrevious(flag);
+	public static boolean tryRequestFocus(MediaPlaybackService service, boolean forceSkip) {
+		return service.playPrevious(forceSkip);
 	}
 
 	public static void accessScheduleAction(MediaPlaybackService service, int action, long delay) {
@@ -991,8 +991,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return value;
 	}
 
-	public static void accessSetForeground(MediaPlaybackService service, boolean flag) {
-		service.saveState(flag);
+	public static void accessSetForeground(MediaPlaybackService service, boolean full) {
+		service.saveState(full);
 	}
 
 	public static int getPowerMode(MediaPlaybackService service) {
@@ -1046,16 +1046,16 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.buildMediaSessionQueue(path);
 	}
 
-	public static void accessStopPlayback(MediaPlaybackService service, boolean flag) {
-		service.stopPlayback(flag);
+	public static void accessStopPlayback(MediaPlaybackService service, boolean cancelResume) {
+		service.stopPlayback(cancelResume);
 	}
 
-	public static void accessSendChangeBroadcast(MediaPlaybackService service, String what, boolean flag) {
-		service.sendAvrcpBroadcast(what, flag);
+	public static void accessSendChangeBroadcast(MediaPlaybackService service, String what, boolean force) {
+		service.sendAvrcpBroadcast(what, force);
 	}
 
-	public static void accessResetNotificationCache(MediaPlaybackService service, boolean flag) {
-		service.updateForeground(flag);
+	public static void accessResetNotificationCache(MediaPlaybackService service, boolean removeNotification) {
+		service.updateForeground(removeNotification);
 	}
 
 	public static void accessUpdateLockscreen(MediaPlaybackService service) {
@@ -1088,8 +1088,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		service.handleError(first, second);
 	}
 
-	public static void accessBroadcastTimerStatus(MediaPlaybackService service, boolean flag) {
-		service.sendTimerChanged(flag);
+	public static void accessBroadcastTimerStatus(MediaPlaybackService service, boolean active) {
+		service.sendTimerChanged(active);
 	}
 
 	public static void accessAdjustVolume(MediaPlaybackService service, int first, int second) {
@@ -1183,7 +1183,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         return null;
     }
 
-    public final void notifyStateChanged(String what, boolean flag) {
+    public final void notifyStateChanged(String what, boolean forceAvrcp) {
         Intent intent = buildNotifyIntent(what, false, isPlaying(), getPosition());
         // The force-background flag is consumed by one metachanged broadcast and then reset.
         if (what.equals("com.selneria.jetaudio.metachanged")) {
@@ -1199,7 +1199,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             setMediaButtonReceiver(true);
         }
         updateWidgets(what);
-        sendAvrcpBroadcast(what, flag);
+        sendAvrcpBroadcast(what, forceAvrcp);
         updateRemoteControl(what);
         // A queue change saves the full state (true); a metadata change saves with false and
         // refreshes the notification.
@@ -3665,7 +3665,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         } else {
             queue.clear();
         }
-        String str = prefs.getString("queue", "");
+        String savedQueue = prefs.getString("queue", "");
         int sz = prefs.getInt("queue_count", 0);
         if (sz > 0) {
             queue.ensureCapacity(sz);
@@ -3676,13 +3676,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             loadQueueFromFile(getBaseContext(), "queue.xml", queue);
         } catch (Exception e) {
             // Fall back to the old format: hex ids, low nibble first, separated by ';'
-            int len = str != null ? str.length() : 0;
+            int len = savedQueue != null ? savedQueue.length() : 0;
             if (len > 1) {
                 System.currentTimeMillis();
                 long id = 0;
                 int shift = 0;
                 for (int idx = 0; idx < len; idx++) {
-                    char c = str.charAt(idx);
+                    char c = savedQueue.charAt(idx);
                     if (c == ';') {
                         queue.add(new MediaFile2(id));
                         id = 0;
@@ -4268,7 +4268,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
      * Returns null when media style is unsupported or when any step throws, so callers must handle
      * a missing notification.
      */
-    public final Notification createMediaNotification(Context context, Bitmap largeIcon, String title, String l1, String l2)
+    public final Notification createMediaNotification(Context context, Bitmap largeIcon, String title, String artist, String album)
     {
         if (BuildUtils.isLollipopOrLater()) {
             try {
@@ -4312,8 +4312,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         .setLargeIcon(largeIcon)
                         .setSmallIcon(R.drawable.stat_notify_musicplayer)
                         .setContentTitle(title)
-                        .setContentText(l1)
-                        .setSubText(l2);
+                        .setContentText(artist)
+                        .setSubText(album);
 
                 ComponentName serviceName = new ComponentName(context, MediaPlaybackService.class);
 
@@ -5204,13 +5204,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             }
 
             if (BuildUtils.isJellyBeanOrLater() && notification.bigContentView != null) {
-                int notificationMode2 = Integer.valueOf(prefs.getString("notification_expanded_style", "0"));
+                int expandedStyle = Integer.valueOf(prefs.getString("notification_expanded_style", "0"));
 
                 boolean isAlbumVisible = false, isButtonsVisible = true;
                 // Expanded styles 0 and 2 show buttons only, 1 shows the album line without
                 // buttons, and 3 and 4 show both. Any other value keeps the defaults of no album
                 // line with buttons.
-                switch (notificationMode2) {
+                switch (expandedStyle) {
                     case 0:
                         isAlbumVisible = false;
                         isButtonsVisible = true;
@@ -6232,8 +6232,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         history.subList(0, dropCount).clear();
                         avail = countRemainingIndices(history, queuePosition, bestIdx, pool);
                     } else {
-                        for (int i2 = 0; i2 < queueSize; i2++) {
-                            pool[i2] = i2;
+                        for (int i = 0; i < queueSize; i++) {
+                            pool[i] = i;
                         }
                         avail = queueSize;
                     }
@@ -6243,7 +6243,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 // set to -1 and avail is reduced, so the next pickRandomIndex call skips it and
                 // its count keeps matching the free slots.
                 int maxLoops = Math.min(avail, 10);
-                for (int i2 = 0; i2 < maxLoops; i2++) {
+                for (int i = 0; i < maxLoops; i++) {
                     int slot = Math.min(pickRandomIndex(pool, avail), queueSize - 1);
 
                     pool[slot] = -1;
@@ -6272,45 +6272,45 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     }
 
     public void moveQueueItem(int from, int to) {
-        int from2;
-        int to2;
+        int clampedFrom;
+        int clampedTo;
         synchronized (this) {
             // Both indices are clamped into the queue. On an empty queue both become -1 and
             // nothing moves, but history remapping and the queuechanged broadcast still run.
-            from2 = Math.min(Math.max(from, 0), queue.size() - 1);
-            to2 = Math.min(Math.max(to, 0), queue.size() - 1);
+            clampedFrom = Math.min(Math.max(from, 0), queue.size() - 1);
+            clampedTo = Math.min(Math.max(to, 0), queue.size() - 1);
 
-            if (from2 < to2) {
-                MediaFile2 entry = queue.get(from2);
-                for (int i = from2; i < to2; i++) {
+            if (clampedFrom < clampedTo) {
+                MediaFile2 entry = queue.get(clampedFrom);
+                for (int i = clampedFrom; i < clampedTo; i++) {
                     queue.set(i, queue.get(i + 1));
                 }
-                queue.set(to2, entry);
+                queue.set(clampedTo, entry);
 
                 // Keeps queuePosition on the same track. Example: moving 2 to 5 shifts items 3..5
                 // down one, so a current track at 4 becomes 3.
-                if (queuePosition == from2) {
-                    queuePosition = to2;
-                } else if (queuePosition >= from2 && queuePosition <= to2) {
+                if (queuePosition == clampedFrom) {
+                    queuePosition = clampedTo;
+                } else if (queuePosition >= clampedFrom && queuePosition <= clampedTo) {
                     queuePosition--;
                 }
-            } else if (to2 < from2) {
-                MediaFile2 entry = queue.get(from2);
-                for (int i = from2; i > to2; i--) {
+            } else if (clampedTo < clampedFrom) {
+                MediaFile2 entry = queue.get(clampedFrom);
+                for (int i = clampedFrom; i > clampedTo; i--) {
                     queue.set(i, queue.get(i - 1));
                 }
-                queue.set(to2, entry);
+                queue.set(clampedTo, entry);
 
                 // Moving toward the front shifts the items between up by one. Example: moving 5 to
                 // 1 turns a current track at 3 into 4.
-                if (queuePosition == from2) {
-                    queuePosition = to2;
-                } else if (queuePosition >= to2 && queuePosition <= from2) {
+                if (queuePosition == clampedFrom) {
+                    queuePosition = clampedTo;
+                } else if (queuePosition >= clampedTo && queuePosition <= clampedFrom) {
                     queuePosition++;
                 }
             }
-            moveIndexInList(history, from2, to2);
-            moveIndexInList(randomHistory, from2, to2);
+            moveIndexInList(history, clampedFrom, clampedTo);
+            moveIndexInList(randomHistory, clampedFrom, clampedTo);
             // Pending next indices are discarded rather than remapped, while both histories are
             // remapped above.
             nextQueue.clear();
@@ -7277,17 +7277,15 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 						if (!mediaId.startsWith("$")) {
 							long si = Long.valueOf(mediaId);
 							for (int i = 0; i < queue.size(); i++) {
-								long si2 = queue.get(i).getId();
-								if (si2 == si) {
+								if (queue.get(i).getId() == si) {
 									pos = i;
 									break;
 								}
 							}
 							Logger.log("MPS: AUTO: playFromMediaItems: " + si + " -> pos: " + pos);
 						} else {
-							String s1 = mediaId.substring(1);
 							// "$3" selects queue position 3. The number is not range-checked here.
-							pos = Integer.parseInt(s1);
+							pos = Integer.parseInt(mediaId.substring(1));
 							Logger.log("MPS: AUTO: playFromMediaItems: pos: " + pos);
 						}
 					} catch (Exception ex) {
@@ -7347,8 +7345,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 							}
 							Logger.log("MPS: AUTO: playFromSongIds: " + si + " -> pos: " + pos);
 						} else {
-							String s1 = mediaId.substring(1);
-							pos = Integer.parseInt(s1);
+							pos = Integer.parseInt(mediaId.substring(1));
 							Logger.log("MPS: AUTO: playFromSongIds: pos: " + pos);
 						}
 					} catch (Exception ex) {
@@ -7630,8 +7627,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					String si = MediaIdHelper.getCategoryValue(mediaId);
 					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {
-						long a1 = Long.parseLong(si);
-						java.util.ArrayList<MediaFile2> queue = MediaUtils.getPlaylistTracks(context, a1, true);
+						long playlistId = Long.parseLong(si);
+						java.util.ArrayList<MediaFile2> queue = MediaUtils.getPlaylistTracks(context, playlistId, true);
 						playFromMediaItems(queue, action, false);
 					}
 				}
@@ -7650,8 +7647,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					String si = MediaIdHelper.getCategoryValue(mediaId);
 					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {
-						long a1 = Long.parseLong(si);
-						long[] songIds = MediaUtils.getArtistTrackIds(context, a1);
+						long artistId = Long.parseLong(si);
+						long[] songIds = MediaUtils.getArtistTrackIds(context, artistId);
 						// Artist, album and genre pass isShuffle true, so an unmatched item id
 						// shuffles the whole list. Playlist and folder pass false, so it starts at
 						// position 0.
@@ -7662,8 +7659,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					String si = MediaIdHelper.getCategoryValue(mediaId);
 					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {
-						long a1 = Long.parseLong(si);
-						long[] songIds = MediaUtils.getAlbumSongIds(context, a1, null);
+						long albumId = Long.parseLong(si);
+						long[] songIds = MediaUtils.getAlbumSongIds(context, albumId, null);
 						playFromSongIds(songIds, action, true);
 					}
 				}
@@ -7671,8 +7668,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					String si = MediaIdHelper.getCategoryValue(mediaId);
 					String action = MediaIdHelper.getItemId(mediaId);
 					if (si != null) {
-						long a1 = Long.parseLong(si);
-						long[] songIds = MediaUtils.getGenreTrackIds(context, a1, false);
+						long genreId = Long.parseLong(si);
+						long[] songIds = MediaUtils.getGenreTrackIds(context, genreId, false);
 						playFromSongIds(songIds, action, true);
 					}
 
@@ -7730,8 +7727,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				stopPlayback(false);
 			}
 
-			Context context2 = MediaPlaybackService.this.getApplicationContext();
-			sendCommand(context2, "next_force_play");
+			sendCommand(MediaPlaybackService.this.getApplicationContext(), "next_force_play");
 		}
 
 		@Override
@@ -7742,8 +7738,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				stopPlayback(false);
 			}
 
-			Context context2 = MediaPlaybackService.this.getApplicationContext();
-			sendCommand(context2, "previous_force_play");
+			sendCommand(MediaPlaybackService.this.getApplicationContext(), "previous_force_play");
 		}
 
 		@Override
@@ -7759,8 +7754,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		@Override
 		public void onStop() {
 			resetPlayerState(MediaPlaybackService.this);
-			Context context2 = MediaPlaybackService.this.getApplicationContext();
-			sendCommand(context2, "stop");
+			sendCommand(MediaPlaybackService.this.getApplicationContext(), "stop");
 		}
 
 		@Override
