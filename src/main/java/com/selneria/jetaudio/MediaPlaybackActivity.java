@@ -248,13 +248,11 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     if (sliderStartValue == 0) {
                         sliderStartValue = (int) value;
                     } else if (fromUser && Math.abs(sliderStartValue - value) > 10.0F) {
-                        MediaPlaybackActivity activity1 = MediaPlaybackActivity.this;
                         showTime(true, seekPosition);
                     }
                     // changes made without dragging (e.g. keys) seek right away
                     if (!gesturesLocked) {
-                        MediaPlaybackActivity activity1 = MediaPlaybackActivity.this;
-                        activity1.playbackService.seekTo(seekPosition, true);
+                        playbackService.seekTo(seekPosition, true);
                         seekSlider.setLabelBehavior(2);
                         messageHandler.removeMessages(3);
                         // The pending hide is removed before it is queued again, so the seek time
@@ -284,14 +282,12 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     if (start == 0) {
                         startProgress = progress;
                     } else if (fromUser && Math.abs(start - progress) > 10) {
-                        MediaPlaybackActivity activity1 = MediaPlaybackActivity.this;
                         showTime(true, seekPosition);
                     }
                     // Changes made without dragging seek at once and hide the seek time 2000 ms
                     // after the last change.
                     if (!gesturesLocked) {
-                        MediaPlaybackActivity activity1 = MediaPlaybackActivity.this;
-                        activity1.playbackService.seekTo(seekPosition, true);
+                        playbackService.seekTo(seekPosition, true);
                         messageHandler.removeMessages(3);
                         messageHandler.sendEmptyMessageDelayed(3, 2000L);
                         seekPosition = -1L;
@@ -1122,8 +1118,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             }
             // The label's "..." is stripped so screen readers announce the plain text, e.g. "Add
             // to playlist..." becomes "Add to playlist".
-            String str = getResources().getString(R.string.add_to_playlist).replaceAll("\\.\\.\\.", "");
-            addToButton.setContentDescription(str);
+            addToButton.setContentDescription(getResources().getString(R.string.add_to_playlist).replaceAll("\\.\\.\\.", ""));
             favoriteButton
                     .setContentDescription(getResources().getText(
                             R.string.favorites));
@@ -2251,31 +2246,31 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
      * In the portrait non-circular branch, a mode other than 2 gives {extra, 0}.
      */
     public final int[] getAlbumArtPaddings() {
-        int dimensionPixelSize = getResources()
+        int first = getResources()
                 .getDimensionPixelSize(com.selneria.jetaudio.R.dimen.albumart_default_padding);
-        int dimensionPixelSize1 = getResources()
+        int extra = getResources()
                 .getDimensionPixelSize(com.selneria.jetaudio.R.dimen.albumart_default_padding_extra);
-        int dimensionPixelSize2;
+        int second;
         if (displayMode == 1) {
-            dimensionPixelSize = getResources()
+            first = getResources()
                     .getDimensionPixelSize(com.selneria.jetaudio.R.dimen.albumart_circular_padding_w);
-            dimensionPixelSize2 = getResources()
+            second = getResources()
                     .getDimensionPixelSize(com.selneria.jetaudio.R.dimen.albumart_circular_padding_h);
             if (getScreenOrientation() != 1) {
-                dimensionPixelSize = dimensionPixelSize2;
+                first = second;
             }
         } else if (getScreenOrientation() == 1) {
             if (displayMode != 2) {
-                dimensionPixelSize = dimensionPixelSize1;
-                dimensionPixelSize2 = 0;
+                first = extra;
+                second = 0;
             } else {
-                dimensionPixelSize = 0;
-                dimensionPixelSize2 = dimensionPixelSize;
+                first = 0;
+                second = first;
             }
         } else {
-            dimensionPixelSize2 = dimensionPixelSize;
+            second = first;
         }
-        return new int[]{dimensionPixelSize, dimensionPixelSize2, dimensionPixelSize, dimensionPixelSize2};
+        return new int[]{first, second, first, second};
     }
 
     public final void updateABRepeatIndicator() {
@@ -3064,44 +3059,44 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 
 
     // Translates the touch position into coordinates relative to the content of the touched view.
-    public final int[] getLocalTouchPoint(MotionEvent paramMotionEvent) {
+    public final int[] getLocalTouchPoint(MotionEvent event) {
         // Both coordinates are overwritten in every branch below. An unknown touch target ends
         // with -1, -1, so the method returns null for it.
-        int i = (int)paramMotionEvent.getX();
-        int j = (int)paramMotionEvent.getY();
+        int offsetX = (int)event.getX();
+        int offsetY = (int)event.getY();
         // For the player root, the offset is where the album art sits inside the player view.
         // Subtracting it makes the touch relative to the album art. For example, art at screen x
         // 40 and player at screen x 0 turn a touch at x 100 into 60.
         if (this.touchTargetId == R.id.audio_player) {
-            int[] arrayOfInt = {0, 0};
-            int[] jj = {0, 0};
-            this.audioPlayerView.getLocationOnScreen(arrayOfInt);
-            this.albumArtView2.getLocationOnScreen(jj);
-            i = jj[0] - arrayOfInt[0];
-            j = jj[1] - arrayOfInt[1];
+            int[] playerLocation = {0, 0};
+            int[] artLocation = {0, 0};
+            this.audioPlayerView.getLocationOnScreen(playerLocation);
+            this.albumArtView2.getLocationOnScreen(artLocation);
+            offsetX = artLocation[0] - playerLocation[0];
+            offsetY = artLocation[1] - playerLocation[1];
         } else if (this.touchTargetId == R.id.albumart) {
-            i = 0;
-            j = 0;
+            offsetX = 0;
+            offsetY = 0;
         } else if (this.touchTargetId == R.id.lyricView) {
-            i = 0;
-            j = this.lyricScrollView.getScrollY();
+            offsetX = 0;
+            offsetY = this.lyricScrollView.getScrollY();
         } else {
-            i = -1;
-            j = -1;
+            offsetX = -1;
+            offsetY = -1;
         }
         // A negative offset, such as album art placed left of or above the player's origin, also
         // yields null rather than a point.
-        if (i >= 0 && j >= 0)
-            return new int[] { (int)paramMotionEvent.getX() - i, (int)paramMotionEvent.getY() - j };
+        if (offsetX >= 0 && offsetY >= 0)
+            return new int[] { (int)event.getX() - offsetX, (int)event.getY() - offsetY };
         return null;
     }
 
     public final void applyAlbumArt(final Bitmap bm) {
         // Both album art views always receive the same four padding values, in left, top, right,
         // bottom order.
-        int[] arrayOfInt = getAlbumArtPaddings();
-        this.albumArtView2.setPadding(arrayOfInt[0], arrayOfInt[1], arrayOfInt[2], arrayOfInt[3]);
-        this.albumArtBackView.setPadding(arrayOfInt[0], arrayOfInt[1], arrayOfInt[2], arrayOfInt[3]);
+        int[] paddings = getAlbumArtPaddings();
+        this.albumArtView2.setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
+        this.albumArtBackView.setPadding(paddings[0], paddings[1], paddings[2], paddings[3]);
         // Only mode 1 with a bitmap wraps it in an AlbumArtDrawable. A null bitmap in mode 1, mode
         // 2 and every other mode all set the raw bitmap, or clear the view when it is null.
         if (this.displayMode == 1 && bm != null) {
@@ -3131,17 +3126,17 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         return false;
     }
 
-    public final int getSpeedIconRes(String paramString, boolean paramBoolean) {
+    public final int getSpeedIconRes(String speed, boolean selected) {
         // Speeds above 100 map to the fast icon and speeds below 100 to the slow icon. Exactly 100
         // returns -1, which is not a drawable id. A non-numeric string throws
         // NumberFormatException to the caller.
-        if (Integer.valueOf(paramString).intValue() > 100) {
-            if (paramBoolean)
+        if (Integer.valueOf(speed).intValue() > 100) {
+            if (selected)
                 return R.drawable.fastspeed_none_selected;
             return R.drawable.fastspeed_none_normal;
         }
-        if (Integer.valueOf(paramString).intValue() < 100) {
-            if (paramBoolean)
+        if (Integer.valueOf(speed).intValue() < 100) {
+            if (selected)
                 return R.drawable.slowspeed_none_selected;
             return R.drawable.slowspeed_none_normal;
         }
@@ -3154,12 +3149,12 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     }
 
     @Override
-    public boolean handleCommonMenuItem(int paramInt) {
+    public boolean handleCommonMenuItem(int itemId) {
         // The flag is set before delegating, so it is set even when the id is handled by the base
         // class or not at all. The player's own ids come first; the others go to the base class.
         this.adShown = true;
         try {
-            switch (paramInt) {
+            switch (itemId) {
                 case 55:
                     toggleLyricView();
                     return true;
@@ -3213,28 +3208,28 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 case 1:
                 case 10:
                     // The player's own add-to menu and delete, which handleMenuAction holds.
-                    return handleMenuAction(paramInt);
+                    return handleMenuAction(itemId);
                 default:
-                    return super.handleCommonMenuItem(paramInt);
+                    return super.handleCommonMenuItem(itemId);
             }
-        } catch (Exception exception) {
+        } catch (Exception ignored) {
             return false;
         }
     }
 
     @Override
-    public void handleSettingsBroadcast(String paramString, final Intent data) {
-        super.handleSettingsBroadcast(paramString, data);
-        if (paramString.equalsIgnoreCase("CharacterSetChange")) {
+    public void handleSettingsBroadcast(String key, final Intent data) {
+        super.handleSettingsBroadcast(key, data);
+        if (key.equalsIgnoreCase("CharacterSetChange")) {
             updateTrackInfo(false, false);
             return;
         }
-        if (paramString.equalsIgnoreCase("LyricFontSizeChange")) {
+        if (key.equalsIgnoreCase("LyricFontSizeChange")) {
             // The stored size is offset by 10. The default of 3 gives a text size of 13.
             this.artistNameView.setTextSize((this.prefs.getInt("LyricFontSize", this.defaultLyricFontSize) + 10));
             return;
         }
-        if (paramString.equalsIgnoreCase("PlayerThemeChange")) {
+        if (key.equalsIgnoreCase("PlayerThemeChange")) {
             // The stored display mode is read before the theme is applied, and it is assigned only
             // when the new theme stays in the current theme group.
             int k = Integer.valueOf(this.prefs.getString(getThemePreferencesName(), "1")).intValue();
@@ -3253,7 +3248,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             recreate();
             return;
         }
-        if (paramString.equalsIgnoreCase("PlayerAlbumartModeChange")) {
+        if (key.equalsIgnoreCase("PlayerAlbumartModeChange")) {
             this.displayMode = data.getIntExtra("mode", 0);
             applyThemeColors2();
             (new Handler()).postDelayed(new Runnable() {
@@ -3266,7 +3261,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             applyWindowInsets(false);
             return;
         }
-        if (paramString.equalsIgnoreCase("PlayerBackgroundModeChange")) {
+        if (key.equalsIgnoreCase("PlayerBackgroundModeChange")) {
             loadBackgroundPictureMode();
             // Modes 2 and 3 use a picture, which is loaded only if none is cached. Every other
             // mode drops the bitmap.
@@ -3279,12 +3274,12 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             updateAlbumArt(true);
             return;
         }
-        if (paramString.equalsIgnoreCase("PlayerBackgroundPictureChange")) {
+        if (key.equalsIgnoreCase("PlayerBackgroundPictureChange")) {
             loadBackgroundPicture();
             updateAlbumArt(true);
             return;
         }
-        if (paramString.equalsIgnoreCase("playbackwindow_hide_controls_FLAG") || paramString.equalsIgnoreCase("playbackwindow_hide_progress_FLAG") || paramString.equalsIgnoreCase("playbackwindow_hide_volume_FLAG")) {
+        if (key.equalsIgnoreCase("playbackwindow_hide_controls_FLAG") || key.equalsIgnoreCase("playbackwindow_hide_progress_FLAG") || key.equalsIgnoreCase("playbackwindow_hide_volume_FLAG")) {
             // All three flags are reread whichever one changed. Note the volume flag defaults to
             // true, unlike the other two.
             this.controlsHidden = this.prefs.getBoolean("playbackwindow_hide_controls_FLAG", false);
@@ -3297,65 +3292,65 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         }
         // The song-info and format-info keys skip this whole block and reach
         // updateSongInfoVisibility at the end. Keys not listed here are ignored.
-        if (!paramString.equalsIgnoreCase("playbackwindow_hide_songinfo") && !paramString.equalsIgnoreCase("playbackwindow_hide_formatinfo")) {
-            if (paramString.equalsIgnoreCase("playbackwindow_show_favorites")) {
+        if (!key.equalsIgnoreCase("playbackwindow_hide_songinfo") && !key.equalsIgnoreCase("playbackwindow_hide_formatinfo")) {
+            if (key.equalsIgnoreCase("playbackwindow_show_favorites")) {
                 updateButtonImages2();
                 return;
             }
-            if (paramString.equalsIgnoreCase("ButtonStyleChange")) {
+            if (key.equalsIgnoreCase("ButtonStyleChange")) {
                 updateButtonImages2();
                 return;
             }
-            if (paramString.equalsIgnoreCase("PlayerAccentColorChange")) {
+            if (key.equalsIgnoreCase("PlayerAccentColorChange")) {
                 PlayerState.resetIndex(data.getIntExtra("mode", 0));
                 applyTints();
                 return;
             }
-            if (paramString.equalsIgnoreCase("player_albumart_bw")) {
+            if (key.equalsIgnoreCase("player_albumart_bw")) {
                 albumArtBlackWhite = this.prefs.getBoolean("player_albumart_bw", false);
                 refreshAlbumArtPadding();
                 updateAlbumArt(true);
                 return;
             }
-            if (paramString.equalsIgnoreCase("TagChanged")) {
+            if (key.equalsIgnoreCase("TagChanged")) {
                 updateTrackInfo(true, false);
                 return;
             }
-            if (paramString.equalsIgnoreCase("PowerModeChange") || paramString.equalsIgnoreCase("DisplayAutoOffModeChange")) {
+            if (key.equalsIgnoreCase("PowerModeChange") || key.equalsIgnoreCase("DisplayAutoOffModeChange")) {
                 this.autoOffMode = Integer.valueOf(this.prefs.getString("display_autooff_mode", "0")).intValue();
                 MediaUtils.setScreenOnMode(getWindow(), this.autoOffMode);
                 updateKeepScreenOn();
                 return;
             }
-            if (paramString.equalsIgnoreCase("playbackwindow_hide_curpos_FLAG")) {
+            if (key.equalsIgnoreCase("playbackwindow_hide_curpos_FLAG")) {
                 updateTrackInfo(true, false);
                 return;
             }
-            if (paramString.equalsIgnoreCase("vis_fullscreen_hide_tag")) {
-                this.canTapToToggle = this.prefs.getBoolean(paramString, true);
+            if (key.equalsIgnoreCase("vis_fullscreen_hide_tag")) {
+                this.canTapToToggle = this.prefs.getBoolean(key, true);
                 // The new setting is reapplied at once only while the full-screen visualization is
                 // showing. Otherwise it takes effect the next time controls are hidden.
                 if (isFullscreenVisualizationShown())
                     setAllControlsVisibility(false, false);
                 return;
             }
-            if (paramString.equalsIgnoreCase("vis_fullscreen_hide_status_bar")) {
-                this.hideStatusBarFullscreen = this.prefs.getBoolean(paramString, false);
+            if (key.equalsIgnoreCase("vis_fullscreen_hide_status_bar")) {
+                this.hideStatusBarFullscreen = this.prefs.getBoolean(key, false);
                 if (isFullscreenVisualizationShown())
                     setAllControlsVisibility(false, false);
                 return;
             }
-            if (paramString.equalsIgnoreCase("vis_fullscreen_hide_controls")) {
-                this.hideControlsFullscreen = this.prefs.getBoolean(paramString, true);
+            if (key.equalsIgnoreCase("vis_fullscreen_hide_controls")) {
+                this.hideControlsFullscreen = this.prefs.getBoolean(key, true);
                 if (isFullscreenVisualizationShown())
                     setAllControlsVisibility(false, false);
                 return;
             }
-            if (paramString.equalsIgnoreCase("Speed")) {
+            if (key.equalsIgnoreCase("Speed")) {
                 loadSpeedOptions();
                 return;
             }
-            if (paramString.equalsIgnoreCase("use_action_sheet_player")) {
+            if (key.equalsIgnoreCase("use_action_sheet_player")) {
                 // The preference default here is true, while the field starts as false until this
                 // key is broadcast.
                 this.useActionSheet = this.prefs.getBoolean("use_action_sheet_player", true);
@@ -3367,8 +3362,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         updateSongInfoVisibility();
     }
 
-    public final View getVisualizationView(boolean paramBoolean) {
-        if (paramBoolean)
+    public final View getVisualizationView(boolean fullscreen) {
+        if (fullscreen)
             return findViewById(R.id.visualization_fullscreen);
         return findViewById(R.id.visualization);
     }
@@ -3378,21 +3373,21 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     }
 
     @Override
-    public void refreshOnIntent(Intent paramIntent) {
+    public void refreshOnIntent(Intent intent) {
         try {
             // A failure anywhere, including in the base refresh, leaves the favorite button state
             // unchanged.
-            super.refreshOnIntent(paramIntent);
+            super.refreshOnIntent(intent);
             this.favoriteButton.setSelected(JMediaContentProvider.isFavorite(this, MediaUtils.getCurrentFile()));
             return;
-        } catch (Exception exception) {
+        } catch (Exception ignored) {
             return;
         }
     }
 
     @Override
-    public void onSfxProfileChanged(int paramInt1, int paramInt2) {
-        super.onSfxProfileChanged(paramInt1, paramInt2);
+    public void onSfxProfileChanged(int oldProfile, int newProfile) {
+        super.onSfxProfileChanged(oldProfile, newProfile);
         // A missing pan preference resets the bar to 100.
         this.panSeekBar.setProgress(this.prefs.getInt(MediaUtils.getPanPrefKey(this), 100));
     }
@@ -3408,7 +3403,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             int newVolume = Math.round(percent / 100.0F * maxVolume);
             this.audioManager.setStreamVolume(3, apply ? newVolume : (int)originalVolume, 0);
             return Math.round(newVolume / maxVolume * 100.0F);
-        } catch (Exception exception) {
+        } catch (Exception ignored) {
             return 0;
         }
     }
@@ -3429,26 +3424,26 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
             if (this.playbackService != null)
                 setPlayPauseButtons(this.playbackService.isPlaying());
             return;
-        } catch (Exception exception) {
+        } catch (Exception ignored) {
             return;
         }
     }
 
     @Override
-    public boolean handleMenuAction(int paramInt) {
+    public boolean handleMenuAction(int itemId) {
         // Without a playback service nothing is handled. From here on, every listed id returns
         // true, even if its action throws.
         if (this.playbackService == null)
             return false;
         try {
-            long l = MediaUtils.getCurrentAlbumId();
-            String str1 = MediaUtils.getCurrentTitle();
-            String str2 = MediaUtils.getCurrentArtist();
+            long albumId = MediaUtils.getCurrentAlbumId();
+            String currentTitle = MediaUtils.getCurrentTitle();
+            String currentArtist = MediaUtils.getCurrentArtist();
             // A null current file makes the file-based cases throw. The exception is caught, and
             // the id is still reported as handled.
             final MediaFile2 mediaFile = MediaUtils.getCurrentFile();
             try {
-                switch (paramInt) {
+                switch (itemId) {
                     case 84:
                         showUiSettingsDialog();
                         break;
@@ -3469,8 +3464,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         showBackgroundDialog();
                         break;
                     case 20: {
-                        String[] arrayOfString2 = MediaUtils.getAttachmentPaths(this, str1, str2, charsetName);
-                        MediaUtils.searchSongInfo(this, arrayOfString2[0], arrayOfString2[1]);
+                        String[] titleArtist = MediaUtils.getAttachmentPaths(this, currentTitle, currentArtist, charsetName);
+                        MediaUtils.searchSongInfo(this, titleArtist[0], titleArtist[1]);
                         break;
                     }
                     case 6: {
@@ -3498,8 +3493,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     case 22:
                         // Non-local files do nothing for this action.
                         if (!mediaFile.isRemote()) {
-                            String[] arrayOfString2 = MediaUtils.getAttachmentPaths(this, str1, str2, charsetName);
-                            MediaUtils.searchSongFile(this, arrayOfString2[0], arrayOfString2[1], mediaFile.getPath(), true);
+                            String[] titleArtist = MediaUtils.getAttachmentPaths(this, currentTitle, currentArtist, charsetName);
+                            MediaUtils.searchSongFile(this, titleArtist[0], titleArtist[1], mediaFile.getPath(), true);
                         }
                         break;
                     case 14:
@@ -3507,18 +3502,18 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         break;
                     case 21:
                         if (!mediaFile.isRemote()) {
-                            String[] arrayOfString2 = MediaUtils.getAttachmentPaths(this, str1, str2, charsetName);
-                            final String title = arrayOfString2[0];
-                            final String artist = arrayOfString2[1];
+                            String[] titleArtist = MediaUtils.getAttachmentPaths(this, currentTitle, currentArtist, charsetName);
+                            final String title = titleArtist[0];
+                            final String artist = titleArtist[1];
                             long mediaId = mediaFile.getId();
                             String data = mediaFile.getPath();
                             // The share task starts, and the id is reported as handled whether or
                             // not starting it throws. Cases 21 and 23 differ only in the boolean
                             // passed to ShareTask.
                             try {
-                                (new ShareTask(this, false, title, artist, mediaId, l, data)).execute(new Void[0]);
+                                (new ShareTask(this, false, title, artist, mediaId, albumId, data)).execute(new Void[0]);
                                 return true;
-                            } catch (Exception exception) {
+                            } catch (Exception ignored) {
                                 return true;
                             }
                         }
@@ -3534,15 +3529,15 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         break;
                     case 23:
                         if (!mediaFile.isRemote()) {
-                            String[] arrayOfString2 = MediaUtils.getAttachmentPaths(this, str1, str2, charsetName);
-                            final String title = arrayOfString2[0];
-                            final String artist = arrayOfString2[1];
+                            String[] titleArtist = MediaUtils.getAttachmentPaths(this, currentTitle, currentArtist, charsetName);
+                            final String title = titleArtist[0];
+                            final String artist = titleArtist[1];
                             long mediaId = mediaFile.getId();
                             String data = mediaFile.getPath();
                             try {
-                                (new ShareTask(this, true, title, artist, mediaId, l, data)).execute(new Void[0]);
+                                (new ShareTask(this, true, title, artist, mediaId, albumId, data)).execute(new Void[0]);
                                 return true;
-                            } catch (Exception exception) {
+                            } catch (Exception ignored) {
                                 return true;
                             }
                         }
@@ -3551,8 +3546,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         if (this.playbackService != null && mediaFile.hasId()) {
                             final long[] mediaDeleteIdsToConfirm = new long[1];
                             mediaDeleteIdsToConfirm[0] = mediaFile.getId();
-                            String title = LatencyKeyUtil.convertCharset(str1, charsetName);
-                            String artist = LatencyKeyUtil.convertCharset(str2, charsetName);
+                            String title = LatencyKeyUtil.convertCharset(currentTitle, charsetName);
+                            String artist = LatencyKeyUtil.convertCharset(currentArtist, charsetName);
                             // This generic prompt stays in use if the localized formatting below
                             // throws.
                             String message = getString(R.string.delete_item) + " \"" + title + "\"?";
@@ -3567,7 +3562,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                                     message = message.replace("%t", title);
                                     message = message.replace("%a", artist);
                                 }
-                            } catch (Exception exception) {
+                            } catch (Exception ignored) {
                             }
                             MediaUtils.confirmDelete(this, mediaDeleteIdsToConfirm, message, false, new MediaUtils.OperationCallback() {
                                 @Override
@@ -3586,10 +3581,10 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         return false;
                 }
                 return true;
-            } catch (Exception exception) {
+            } catch (Exception ignored) {
                 return true;
             }
-        } catch (Exception exception) {
+        } catch (Exception ignored) {
             return true;
         }
     }
@@ -3972,15 +3967,15 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     public final void updateSpeedButtonsAndText(int fastSpeedResId, int slowSpeedResId, int defaultSpeedResId) {
 
         try {
-            TextView s2 = (TextView) findViewById(R.id.fastSpeedText);
-            TextView s1 = (TextView) findViewById(R.id.slowSpeedText);
+            TextView fastLabel = (TextView) findViewById(R.id.fastSpeedText);
+            TextView slowLabel = (TextView) findViewById(R.id.slowSpeedText);
 
             // A value of 0 means the default label colors have not been captured yet, so they are
             // read once from the slow label as laid out. A color that really is 0 cannot be told
             // apart from "not captured".
             if (lastVolumeLevel == 0) {
-                lastVolumeLevel = s1.getCurrentTextColor();
-                lastBalanceLevel = ((JOutlineTextView) s1).getStrokeColor();
+                lastVolumeLevel = slowLabel.getCurrentTextColor();
+                lastBalanceLevel = ((JOutlineTextView) slowLabel).getStrokeColor();
             }
             if (fastSpeedResId == R.drawable.slowspeed_none_selected) {
                 slowSpeedButton.setSelected(true);
@@ -3992,29 +3987,29 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     // color.
                     if (!ColorMath.isDark(slowSpeedButton.getImageTintList().getColorForState(new int[]{
                             android.R.attr.state_pressed,}, 0/* not set*/))) {
-                        s1.setTextColor(getResources()
+                        slowLabel.setTextColor(getResources()
                                 .getColor(R.color.player_podcast_text));
                     } else {
-                        s1.setTextColor(getResources()
+                        slowLabel.setTextColor(getResources()
                                 .getColor(R.color.player_podcast_text_light));
                     }
-                    ((JOutlineTextView) s1).setStroke(0);
+                    ((JOutlineTextView) slowLabel).setStroke(0);
 
                 } catch (Exception e) {
                 }
             } else {
                 slowSpeedButton.setSelected(false);
                 if (lastVolumeLevel != 0) {
-                    s1.setTextColor(lastVolumeLevel);
-                    ((JOutlineTextView) s1).setStroke(lastBalanceLevel);
+                    slowLabel.setTextColor(lastVolumeLevel);
+                    ((JOutlineTextView) slowLabel).setStroke(lastBalanceLevel);
                 }
             }
 
             if (defaultSpeedResId != R.drawable.fastspeed_none_selected) {
                 fastSpeedButton.setSelected(false);
                 if (lastVolumeLevel != 0) {
-                    s2.setTextColor(lastVolumeLevel);
-                    ((JOutlineTextView) s2).setStroke(lastBalanceLevel);
+                    fastLabel.setTextColor(lastVolumeLevel);
+                    ((JOutlineTextView) fastLabel).setStroke(lastBalanceLevel);
                 }
             } else {
                 fastSpeedButton.setSelected(true);
@@ -4022,33 +4017,33 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 try {
                     if (!ColorMath.isDark(fastSpeedButton.getImageTintList().getColorForState(new int[]{
                             android.R.attr.state_pressed,}, 0/* not set*/))) {
-                        s2.setTextColor(getResources()
+                        fastLabel.setTextColor(getResources()
                                 .getColor(R.color.player_podcast_text));
                     } else {
-                        s2.setTextColor(getResources()
+                        fastLabel.setTextColor(getResources()
                                 .getColor(R.color.player_podcast_text_light));
                     }
-                    ((JOutlineTextView) s2).setStroke(0);
+                    ((JOutlineTextView) fastLabel).setStroke(0);
                 } catch (Exception e) {
                 }
             }
 
             // show text adjusted depending on selected state
             if (defaultSpeedResId == R.drawable.fastspeed_none_normal || defaultSpeedResId == R.drawable.fastspeed_none_selected) {
-                if (s2 != null) {
-                    s2.setVisibility(View.VISIBLE);
-                    s2.setText(Integer.valueOf(fastSpeedOption) + "%");
+                if (fastLabel != null) {
+                    fastLabel.setVisibility(View.VISIBLE);
+                    fastLabel.setText(Integer.valueOf(fastSpeedOption) + "%");
                 }
             } else {
-                if (s2 != null) s2.setVisibility(View.INVISIBLE);
+                if (fastLabel != null) fastLabel.setVisibility(View.INVISIBLE);
             }
             if (fastSpeedResId == R.drawable.slowspeed_none_normal || fastSpeedResId == R.drawable.slowspeed_none_selected) {
-                if (s1 != null) {
-                    s1.setVisibility(View.VISIBLE);
-                    s1.setText(Integer.valueOf(slowSpeedOption) + "%");
+                if (slowLabel != null) {
+                    slowLabel.setVisibility(View.VISIBLE);
+                    slowLabel.setText(Integer.valueOf(slowSpeedOption) + "%");
                 }
             } else {
-                if (s1 != null) s1.setVisibility(View.INVISIBLE);
+                if (slowLabel != null) slowLabel.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
         }
@@ -5382,7 +5377,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     }
 
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
     }
 
     @Override
