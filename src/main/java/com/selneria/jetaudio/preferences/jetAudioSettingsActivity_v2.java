@@ -776,10 +776,10 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
     			new FolderChooserDialog(getActivity(), "root_music_folder", new FolderChooserDialog.OnFolderSelectedListener()
     			{
     				@Override
-    				public void onFolderSelected(String f) 
+    				public void onFolderSelected(String folder) 
     				{
-    					preference.setSummary(f);
-    					BrowserSettingsFragment.this.sendSettingsChangeText("root_music_folder", "path", f);
+    					preference.setSummary(folder);
+    					BrowserSettingsFragment.this.sendSettingsChangeText("root_music_folder", "path", folder);
     				}
     			}).show();
     		}
@@ -3697,9 +3697,9 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
                 	new FolderChooserDialog(getActivity(), "media_scan_folder", new FolderChooserDialog.OnFolderSelectedListener()
                 	{
                 		@Override
-                		public void onFolderSelected(String f) 
+                		public void onFolderSelected(String folder) 
                 		{
-                			new MediaLibraryScanner(MiscSettingsFragment.this.getActivity(), true, null).execute(new String[]{f});
+                			new MediaLibraryScanner(MiscSettingsFragment.this.getActivity(), true, null).execute(new String[]{folder});
                 		}
                 	}).show();
                 }
@@ -3718,9 +3718,9 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
                 						new FolderChooserDialog(MiscSettingsFragment.this.getActivity(), "media_scan_folder", new FolderChooserDialog.OnFolderSelectedListener()
                 						{
                 							@Override
-                							public void onFolderSelected(String f) 
+                							public void onFolderSelected(String folder) 
                 							{
-                								new MediaLibraryScanner(MiscSettingsFragment.this.getActivity(), true, null).execute(new String[]{f});
+                								new MediaLibraryScanner(MiscSettingsFragment.this.getActivity(), true, null).execute(new String[]{folder});
                 							}
                 						}).show();
                 						return;
@@ -3792,10 +3792,10 @@ public class jetAudioSettingsActivity_v2 extends PreferenceActivity
                 					new FolderChooserDialog(MiscSettingsFragment.this.getActivity(), "media_scan_folder", new FolderChooserDialog.OnFolderSelectedListener()
                 					{
                 						@Override
-                						public void onFolderSelected(String f) 
+                						public void onFolderSelected(String folder) 
                 						{
                 							MiscSettingsFragment.this.getActivity().sendBroadcast(
-                									new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + f)));
+                									new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + folder)));
                 						}
                 					}).show();
                 					return;
