@@ -275,14 +275,14 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     // Gapless, and 2 turns on the track gap. Any other value, such as 0, turns all
                     // three off. For example, value 1 gives XFade_Time equal to the crossfade
                     // time, Gapless 0, and no gap.
-                    MediaPlaybackService.accessRelease(MediaPlaybackService.this);
+                    MediaPlaybackService.accessCancelPlaybackTimer(MediaPlaybackService.this);
                     MediaPlaybackService.getEngine(MediaPlaybackService.this)
                             .setIntInfo("XFade_Time", value == 1 ? MediaPlaybackService.getCrossfadeTime(MediaPlaybackService.this) : 0);
                     MediaPlaybackService.getEngine(MediaPlaybackService.this).setIntInfo("Gapless", value == 3 ? 1 : 0);
                     if (value == 2) {
-                        MediaPlaybackService.setFadeOutMode(MediaPlaybackService.this, true);
+                        MediaPlaybackService.setGapPending(MediaPlaybackService.this, true);
                     } else {
-                        MediaPlaybackService.setFadeOutMode(MediaPlaybackService.this, false);
+                        MediaPlaybackService.setGapPending(MediaPlaybackService.this, false);
                     }
                 } else {
                     // The engine is updated for every variable. Only the names below are also
@@ -310,7 +310,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         // from API 18, hence the version check. State 3 and 2 are
                         // RemoteControlClient's playing and paused values. Speed is stored in
                         // hundredths, so 150 becomes a rate of 1.5.
-                        if (MediaPlaybackService.accessGetQueueSize(MediaPlaybackService.this) != 0
+                        if (MediaPlaybackService.accessGetRemoteControlMode(MediaPlaybackService.this) != 0
                                 && MediaPlaybackService.this.remoteClient != null
                                 && BuildUtils.isJellyBeanMr2OrLater()) {
                             MediaPlaybackService service1 = MediaPlaybackService.this;
@@ -334,9 +334,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             String command = intent.getStringExtra("command");
             if ("10SECREW".equals(command)) {
                 // Both seek commands pass -1 and -1000L instead of a literal step.
-                MediaPlaybackService.accessScheduleDelayedAction(MediaPlaybackService.this, -1, -1000L);
+                MediaPlaybackService.accessRewind(MediaPlaybackService.this, -1, -1000L);
             } else if ("10SECFF".equals(command)) {
-                MediaPlaybackService.accessScheduleAction(MediaPlaybackService.this, -1, -1000L);
+                MediaPlaybackService.accessFastForward(MediaPlaybackService.this, -1, -1000L);
             } else if (!"next".equals(command)
                     && !"com.selneria.jetaudio.musicservicecommand.next".equals(action)) {
                 if ("next_force_play".equals(command)) {
@@ -414,10 +414,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     } else if ("android.intent.action.SCREEN_OFF".equalsIgnoreCase(action)) {
                                         // The screen flag is updated before onScreenOff runs, so
                                         // that handler already sees the screen as off.
-                                        MediaPlaybackService.setScreenOn(MediaPlaybackService.this, false);
-                                        MediaPlaybackService.accessLoadSettings(MediaPlaybackService.this, context, true);
+                                        MediaPlaybackService.setAutoPlay(MediaPlaybackService.this, false);
+                                        MediaPlaybackService.accessLaunchLockScreen(MediaPlaybackService.this, context, true);
                                     } else if ("android.intent.action.SCREEN_ON".equalsIgnoreCase(action)) {
-                                        MediaPlaybackService.setScreenOn(MediaPlaybackService.this, true);
+                                        MediaPlaybackService.setAutoPlay(MediaPlaybackService.this, true);
                                     } else if ("android.intent.action.ACTION_POWER_CONNECTED".equalsIgnoreCase(action)) {
                                         // Power mode is 1 while charging and 0 when unplugged.
                                         // Each change is broadcast, so other components can follow
@@ -438,7 +438,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                 }
                             } else {
                                 MediaPlaybackService.this.pause();
-                                MediaPlaybackService.setWasPlaying(MediaPlaybackService.this, false);
+                                MediaPlaybackService.setPausedByFocusLoss(MediaPlaybackService.this, false);
                             }
                         } else {
                             MediaPlaybackService.this.pause();
@@ -468,7 +468,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             if (!MediaPlaybackService.this.isPlaying() && !MediaPlaybackService.isBound(MediaPlaybackService.this)) {
                 // Both the pending flag and the requested flag are set together; nothing here
                 // clears either one.
-                MediaPlaybackService.accessSetForeground(MediaPlaybackService.this, true);
+                MediaPlaybackService.accessSaveState(MediaPlaybackService.this, true);
                 MediaPlaybackService.accessStopPlayback(MediaPlaybackService.this, true);
                 MediaPlaybackService.this.stopSelf();
             }
@@ -588,10 +588,10 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					// Only ringing (1) and off-hook (2) clear callIdle. Any other nonzero state
 					// leaves it as it was.
 					if (state == 1 || state == 2) {
-						MediaPlaybackService.setCallIdle(MediaPlaybackService.this, false);
+						MediaPlaybackService.setHeadsetButtonsEnabled(MediaPlaybackService.this, false);
 					}
 				} else {
-					MediaPlaybackService.setCallIdle(MediaPlaybackService.this, true);
+					MediaPlaybackService.setHeadsetButtonsEnabled(MediaPlaybackService.this, true);
 				}
 			}
 		};
@@ -660,13 +660,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					return;
 				}
 				if (command.equalsIgnoreCase("LockscreenModeChange")) {
-					MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
+					MediaPlaybackService.accessNotifyChanged(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
 				} else if (command.equalsIgnoreCase("Shake")) {
 					// A missing "flag" extra reads as false and unregisters the shake listener.
 					if (intent.getBooleanExtra("flag", false)) {
 						MediaPlaybackService.accessRegisterShakeListener(MediaPlaybackService.this);
 					} else {
-						MediaPlaybackService.accessUnregisterShakeListener(MediaPlaybackService.this);
+						MediaPlaybackService.accessUnregisterSensors(MediaPlaybackService.this);
 					}
 				} else if (!command.equalsIgnoreCase("NotificationStyleChange")
 						&& !command.equalsIgnoreCase("NotificationShowModeChange")
@@ -680,7 +680,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					}
 				} else {
 					// 상태바 스타일 변경: 캐시 초기화 후 상태바 갱신
-					MediaPlaybackService.accessResetNotificationCache(MediaPlaybackService.this, true);
+					MediaPlaybackService.accessUpdateForeground(MediaPlaybackService.this, true);
 					// These are reset before updateNotification(true) so the redraw below runs
 					// from the reset values, not from the last cached ones.
 					MediaPlaybackService.setCachedCount(MediaPlaybackService.this, -1);
@@ -691,7 +691,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 						MediaPlaybackService.getPlaylist(MediaPlaybackService.this).refreshCount = 0;
 					}
 					MediaPlaybackService.this.updateNotification(true);
-					MediaPlaybackService.accessSendStateBroadcast(MediaPlaybackService.this, "com.selneria.jetaudio.progresschanged");
+					MediaPlaybackService.accessUpdateWidgets(MediaPlaybackService.this, "com.selneria.jetaudio.progresschanged");
 				}
 			}
 		};
@@ -708,11 +708,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				// computed next position, message 2 passes -1, and any other what is ignored.
 				if (what != 1) {
 					if (what == 2) {
-						MediaPlaybackService.accessUpdatePosition(MediaPlaybackService.this, -1L);
+						MediaPlaybackService.accessScheduleDelayedUpdate(MediaPlaybackService.this, -1L);
 					}
 				} else {
 					MediaPlaybackService service = MediaPlaybackService.this;
-					MediaPlaybackService.accessUpdatePosition(service, MediaPlaybackService.accessComputeNextPosition(service));
+					MediaPlaybackService.accessScheduleDelayedUpdate(service, MediaPlaybackService.accessComputeUpdateDelay(service));
 				}
 			}
 		};
@@ -733,11 +733,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 				// seekMsgReset.
 				if (what != 1) {
 					if (what == 2) {
-						MediaPlaybackService.accessApplySeek(MediaPlaybackService.this, -1L);
+						MediaPlaybackService.accessScheduleDelayedMessage(MediaPlaybackService.this, -1L);
 					}
 				} else {
 					MediaPlaybackService service = MediaPlaybackService.this;
-					MediaPlaybackService.accessApplySeek(service, MediaPlaybackService.accessGetPendingSeek(service));
+					MediaPlaybackService.accessScheduleDelayedMessage(service, MediaPlaybackService.accessRefreshProgress(service));
 				}
 			}
 		};
@@ -750,7 +750,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		connectivityReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				MediaPlaybackService.accessRefreshState(MediaPlaybackService.this);
+				MediaPlaybackService.accessCheckNetworkState(MediaPlaybackService.this);
 			}
 		};
 	}
@@ -772,11 +772,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return value;
 	}
 
-	public static void accessUnregisterShakeListener(MediaPlaybackService service) {
+	public static void accessUnregisterSensors(MediaPlaybackService service) {
 		service.unregisterSensors();
 	}
 
-	public static void sendBroadcastAction(MediaPlaybackService service, String what) {
+	public static void accessNotifyChanged(MediaPlaybackService service, String what) {
 		service.notifyChanged(what);
 	}
 
@@ -799,7 +799,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return value;
 	}
 
-	public static void accessSendStateBroadcast(MediaPlaybackService service, String what) {
+	public static void accessUpdateWidgets(MediaPlaybackService service, String what) {
 		service.updateWidgets(what);
 	}
 
@@ -816,7 +816,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return value;
 	}
 
-	public static long accessComputeNextPosition(MediaPlaybackService service) {
+	public static long accessComputeUpdateDelay(MediaPlaybackService service) {
 		return service.computeUpdateDelay();
 	}
 
@@ -824,7 +824,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.crossfadeSkipOption;
 	}
 
-	public static void accessUpdatePosition(MediaPlaybackService service, long position) {
+	public static void accessScheduleDelayedUpdate(MediaPlaybackService service, long position) {
 		service.scheduleDelayedUpdate(position);
 	}
 
@@ -842,7 +842,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.crossfadeTime;
 	}
 
-	public static void accessLoadSettings(MediaPlaybackService service, Context context, boolean clearTask) {
+	public static void accessLaunchLockScreen(MediaPlaybackService service, Context context, boolean clearTask) {
 		service.launchLockScreen(context, clearTask);
 	}
 
@@ -851,7 +851,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return value;
 	}
 
-	public static void accessSaveQueue(MediaPlaybackService service) {
+	public static void accessAbandonAudioFocus(MediaPlaybackService service) {
 		service.abandonAudioFocus();
 	}
 
@@ -859,15 +859,15 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		service.updatePlaybackState();
 	}
 
-	public static boolean isFocusReleased(MediaPlaybackService service) {
+	public static boolean isUseSessionQueue(MediaPlaybackService service) {
 		return service.useSessionQueue;
 	}
 
-	public static int accessGetQueueSize(MediaPlaybackService service) {
+	public static int accessGetRemoteControlMode(MediaPlaybackService service) {
 		return service.getRemoteControlMode();
 	}
 
-	public static long accessGetPendingSeek(MediaPlaybackService service) {
+	public static long accessRefreshProgress(MediaPlaybackService service) {
 		return service.refreshProgress();
 	}
 
@@ -875,7 +875,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.cachedPosition;
 	}
 
-	public static void accessApplySeek(MediaPlaybackService service, long position) {
+	public static void accessScheduleDelayedMessage(MediaPlaybackService service, long position) {
 		service.scheduleDelayedMessage(position);
 	}
 
@@ -887,11 +887,11 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		service.onRouteChanged(info);
 	}
 
-	public static void sendActionBroadcast(MediaPlaybackService service, String what, boolean forceAvrcp) {
+	public static void accessNotifyStateChanged(MediaPlaybackService service, String what, boolean forceAvrcp) {
 		service.notifyStateChanged(what, forceAvrcp);
 	}
 
-	public static void accessRefreshState(MediaPlaybackService service) {
+	public static void accessCheckNetworkState(MediaPlaybackService service) {
 		service.checkNetworkState();
 	}
 
@@ -903,23 +903,23 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.prefs;
 	}
 
-	public static void setPendingSeekMs(MediaPlaybackService service, long position) {
+	public static void accessSendGapCountdown(MediaPlaybackService service, long position) {
 		service.sendGapCountdown(position);
 	}
 
-	public static boolean tryAbandonFocus(MediaPlaybackService service, boolean respectResumeFlag) {
+	public static boolean accessPlayNext(MediaPlaybackService service, boolean respectResumeFlag) {
 		return service.playNext(respectResumeFlag);
 	}
 
-	public static boolean tryRequestFocus(MediaPlaybackService service, boolean forceSkip) {
+	public static boolean accessPlayPrevious(MediaPlaybackService service, boolean forceSkip) {
 		return service.playPrevious(forceSkip);
 	}
 
-	public static void accessScheduleAction(MediaPlaybackService service, int action, long delay) {
+	public static void accessFastForward(MediaPlaybackService service, int action, long delay) {
 		service.fastForward(action, delay);
 	}
 
-	public static void accessScheduleDelayedAction(MediaPlaybackService service, int action, long delay) {
+	public static void accessRewind(MediaPlaybackService service, int action, long delay) {
 		service.rewind(action, delay);
 	}
 
@@ -944,7 +944,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.widget4x4;
 	}
 
-	public static int setFocusState(MediaPlaybackService service, int value) {
+	public static int setErrorCount(MediaPlaybackService service, int value) {
 		service.errorCount = value;
 		return value;
 	}
@@ -974,7 +974,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.widget2x3;
 	}
 
-	public static void onAudioStateChanged(MediaPlaybackService service) {
+	public static void accessUpdateTrackDuration(MediaPlaybackService service) {
 		service.updateTrackDuration();
 	}
 
@@ -982,16 +982,16 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.widget3x3;
 	}
 
-	public static void refreshPlaybackUi(MediaPlaybackService service) {
+	public static void accessScheduleIdleUpdate(MediaPlaybackService service) {
 		service.scheduleIdleUpdate();
 	}
 
-	public static boolean setScreenOn(MediaPlaybackService service, boolean value) {
+	public static boolean setAutoPlay(MediaPlaybackService service, boolean value) {
 		service.autoPlay = value;
 		return value;
 	}
 
-	public static void accessSetForeground(MediaPlaybackService service, boolean full) {
+	public static void accessSaveState(MediaPlaybackService service, boolean full) {
 		service.saveState(full);
 	}
 
@@ -1009,7 +1009,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return value;
 	}
 
-	public static void resetPlayerState(MediaPlaybackService service) {
+	public static void accessCancelPendingSeek(MediaPlaybackService service) {
 		service.cancelPendingSeek();
 	}
 
@@ -1021,7 +1021,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.delayHandler;
 	}
 
-	public static Handler getMainHandler(MediaPlaybackService service) {
+	public static Handler getPebbleHandler(MediaPlaybackService service) {
 		return service.pebbleHandler;
 	}
 
@@ -1042,7 +1042,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.engine;
 	}
 
-	public static boolean accessIsSupportedFile(MediaPlaybackService service, String path) {
+	public static boolean accessBuildMediaSessionQueue(MediaPlaybackService service, String path) {
 		return service.buildMediaSessionQueue(path);
 	}
 
@@ -1050,24 +1050,24 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		service.stopPlayback(cancelResume);
 	}
 
-	public static void accessSendChangeBroadcast(MediaPlaybackService service, String what, boolean force) {
+	public static void accessSendAvrcpBroadcast(MediaPlaybackService service, String what, boolean force) {
 		service.sendAvrcpBroadcast(what, force);
 	}
 
-	public static void accessResetNotificationCache(MediaPlaybackService service, boolean removeNotification) {
+	public static void accessUpdateForeground(MediaPlaybackService service, boolean removeNotification) {
 		service.updateForeground(removeNotification);
 	}
 
-	public static void accessUpdateLockscreen(MediaPlaybackService service) {
+	public static void accessRegisterRemoteControl(MediaPlaybackService service) {
 		service.registerRemoteControl();
 	}
 
-	public static boolean setCallIdle(MediaPlaybackService service, boolean value) {
+	public static boolean setHeadsetButtonsEnabled(MediaPlaybackService service, boolean value) {
 		service.headsetButtonsEnabled = value;
 		return value;
 	}
 
-	public static void updateVolume(MediaPlaybackService service) {
+	public static void accessStartIdleTimer(MediaPlaybackService service) {
 		service.startIdleTimer();
 	}
 
@@ -1084,7 +1084,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return value;
 	}
 
-	public static void accessUpdateSetting(MediaPlaybackService service, int first, int second) {
+	public static void accessHandleError(MediaPlaybackService service, int first, int second) {
 		service.handleError(first, second);
 	}
 
@@ -1096,7 +1096,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		service.checkFeaturePurchases(first, second);
 	}
 
-	public static boolean accessCheckPlayable(MediaPlaybackService service, boolean first, boolean second) {
+	public static boolean accessPreviousInternal(MediaPlaybackService service, boolean first, boolean second) {
 		return service.previousInternal(first, second);
 	}
 
@@ -1104,19 +1104,19 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return PendingIntent.getService(context, 0, intent, FeatureFlags.getPendingIntentFlags());
 	}
 
-	public static void accessOnCompletion(MediaPlaybackService service) {
+	public static void accessClearPlayback(MediaPlaybackService service) {
 		service.clearPlayback();
 	}
 
-	public static int accessNextIndex(MediaPlaybackService service) {
+	public static int accessPlayNow(MediaPlaybackService service) {
 		return service.playNow();
 	}
 
-	public static void accessRelease(MediaPlaybackService service) {
+	public static void accessCancelPlaybackTimer(MediaPlaybackService service) {
 		service.cancelPlaybackTimer();
 	}
 
-	public static int accessPrevIndex(MediaPlaybackService service) {
+	public static int accessTogglePlaybackNow(MediaPlaybackService service) {
 		return service.togglePlaybackNow();
 	}
 
@@ -1128,7 +1128,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		return service.batteryPlugged;
 	}
 
-	public static boolean setFadeOutMode(MediaPlaybackService service, boolean value) {
+	public static boolean setGapPending(MediaPlaybackService service, boolean value) {
 		service.gapPending = value;
 		return value;
 	}
@@ -1251,7 +1251,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             AsyncRunner.execute(false, new AsyncRunner.Task() {
                 @Override
                 public boolean doInBackground() {
-                    return MediaPlaybackService.accessCheckPlayable(MediaPlaybackService.this, force, dontPlay);
+                    return MediaPlaybackService.accessPreviousInternal(MediaPlaybackService.this, force, dontPlay);
                 }
 
                 @Override
@@ -2534,7 +2534,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			{
 				String command = data.getString(0);
 				// Commands run on the main handler, not on the receiver's thread.
-				Handler h = getMainHandler(MediaPlaybackService.this);
+				Handler h = getPebbleHandler(MediaPlaybackService.this);
 				h.post(new Runnable()
 				{
 					
@@ -3160,7 +3160,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.android.music.playstatusrequest")) {
-                    MediaPlaybackService.accessSendChangeBroadcast(MediaPlaybackService.this, "com.android.music.playstatusresponse", true);
+                    MediaPlaybackService.accessSendAvrcpBroadcast(MediaPlaybackService.this, "com.android.music.playstatusresponse", true);
                 }
             }
         };
@@ -6667,7 +6667,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 @Override
                 public boolean doInBackground() {
                     // moveTrackNow takes a forward flag, which is why backward is inverted.
-                    return MediaPlaybackService.tryAbandonFocus(MediaPlaybackService.this, !backward);
+                    return MediaPlaybackService.accessPlayNext(MediaPlaybackService.this, !backward);
                 }
 
                 @Override
@@ -6809,7 +6809,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             AsyncRunner.execute(false, new AsyncRunner.Task() {
                 @Override
                 public boolean doInBackground() {
-                    MediaPlaybackService.accessPrevIndex(MediaPlaybackService.this);
+                    MediaPlaybackService.accessTogglePlaybackNow(MediaPlaybackService.this);
                     return true;
                 }
 
@@ -6939,7 +6939,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             AsyncRunner.execute(false, new AsyncRunner.Task() {
                 @Override
                 public boolean doInBackground() {
-                    MediaPlaybackService.accessNextIndex(MediaPlaybackService.this);
+                    MediaPlaybackService.accessPlayNow(MediaPlaybackService.this);
                     return true;
                 }
 
@@ -7251,7 +7251,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		public final void playMediaItems(java.util.ArrayList<MediaFile2> queue, int index, boolean isShuffle) {
 			// A null or empty queue does nothing, so the current playback is not stopped.
 			if (!(queue == null) && queue.size() > 0) {
-				resetPlayerState(MediaPlaybackService.this);
+				accessCancelPendingSeek(MediaPlaybackService.this);
 				stopPlayback(false);
 				if (isShuffle) {
 					// Collections.shuffle reorders the caller's list in place. It runs before
@@ -7314,7 +7314,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
 		public final void playSongIds(long[] songIds, int index, boolean isShuffle) {
 			if (!(songIds == null) && songIds.length > 0) {
-				resetPlayerState(MediaPlaybackService.this);
+				accessCancelPendingSeek(MediaPlaybackService.this);
 				stopPlayback(false);
 				if (isShuffle) {
 					ArrayUtils.shuffle(songIds);
@@ -7598,13 +7598,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
 		@Override
 		public void onPause() {
-			resetPlayerState(MediaPlaybackService.this);
+			accessCancelPendingSeek(MediaPlaybackService.this);
 			sendCommand(MediaPlaybackService.this.getApplicationContext(), "pause");
 		}
 
 		@Override
 		public void onPlay() {
-			resetPlayerState(MediaPlaybackService.this);
+			accessCancelPendingSeek(MediaPlaybackService.this);
 			sendCommand(MediaPlaybackService.this.getApplicationContext(), "play");
 		}
 
@@ -7701,7 +7701,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 		@Override
 		public void onPlayFromSearch(final String searchQuery, final Bundle extras) {
 			super.onPlayFromSearch(searchQuery, extras);
-			resetPlayerState(MediaPlaybackService.this);
+			accessCancelPendingSeek(MediaPlaybackService.this);
 			Logger.log("MPS: MediaSession Callback: onPlayFromSearch: " + searchQuery);
 			onPlayFromSearch2(searchQuery, extras);
 		}
@@ -7718,12 +7718,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
 		@Override
 		public void onSkipToNext() {
-			resetPlayerState(MediaPlaybackService.this);
+			accessCancelPendingSeek(MediaPlaybackService.this);
 			// Order matters here. Player state is reset and the track change prepared, then
 			// playback is stopped if audio focus was released, and only then is the skip command
 			// sent.
 			cancelPlaybackTimer();
-			if (isFocusReleased(MediaPlaybackService.this)) {
+			if (isUseSessionQueue(MediaPlaybackService.this)) {
 				stopPlayback(false);
 			}
 
@@ -7732,9 +7732,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
 		@Override
 		public void onSkipToPrevious() {
-			resetPlayerState(MediaPlaybackService.this);
+			accessCancelPendingSeek(MediaPlaybackService.this);
 			cancelPlaybackTimer();
-			if (isFocusReleased(MediaPlaybackService.this)) {
+			if (isUseSessionQueue(MediaPlaybackService.this)) {
 				stopPlayback(false);
 			}
 
@@ -7743,8 +7743,8 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
 		@Override
 		public void onSkipToQueueItem(long id) {
-			resetPlayerState(MediaPlaybackService.this);
-			if (isFocusReleased(MediaPlaybackService.this)) {
+			accessCancelPendingSeek(MediaPlaybackService.this);
+			if (isUseSessionQueue(MediaPlaybackService.this)) {
 				stopPlayback(false);
 			}
 			// The queue item id is taken as the queue position. The long is truncated to int.
@@ -7753,7 +7753,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
 		@Override
 		public void onStop() {
-			resetPlayerState(MediaPlaybackService.this);
+			accessCancelPendingSeek(MediaPlaybackService.this);
 			sendCommand(MediaPlaybackService.this.getApplicationContext(), "stop");
 		}
 
@@ -8082,24 +8082,24 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 
         @Override
         public void onFinish() {
-            MediaPlaybackService.setPendingSeekMs(MediaPlaybackService.this, -1L);
+            MediaPlaybackService.accessSendGapCountdown(MediaPlaybackService.this, -1L);
             this.running = false;
             // A negative state goes to the previous track when the timer ends, and a positive state
             // to the next one. -2 and 2 pass true, other values pass false. State 0 only clears the
             // countdown.
             if (this.state < 0) {
                 if (this.state == -2) {
-                    MediaPlaybackService.tryRequestFocus(MediaPlaybackService.this, true);
+                    MediaPlaybackService.accessPlayPrevious(MediaPlaybackService.this, true);
                 } else {
-                    MediaPlaybackService.tryRequestFocus(MediaPlaybackService.this, false);
+                    MediaPlaybackService.accessPlayPrevious(MediaPlaybackService.this, false);
                 }
             } else if (this.state > 0) {
                 if (this.state == 2) {
-                    MediaPlaybackService.tryAbandonFocus(MediaPlaybackService.this, true);
+                    MediaPlaybackService.accessPlayNext(MediaPlaybackService.this, true);
                 } else {
                     // If the move with false fails, it is retried once with true.
-                    if (!MediaPlaybackService.tryAbandonFocus(MediaPlaybackService.this, false)) {
-                        MediaPlaybackService.tryAbandonFocus(MediaPlaybackService.this, true);
+                    if (!MediaPlaybackService.accessPlayNext(MediaPlaybackService.this, false)) {
+                        MediaPlaybackService.accessPlayNext(MediaPlaybackService.this, true);
                     }
                 }
             }
@@ -8109,7 +8109,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         public void onTick(long millisUntilFinished) {
             // The 300 ms margin keeps the pending value ahead of the remaining fade time. For
             // example, 700 ms left stores 1000. onFinish resets it to -1.
-            MediaPlaybackService.setPendingSeekMs(MediaPlaybackService.this, millisUntilFinished + 300L);
+            MediaPlaybackService.accessSendGapCountdown(MediaPlaybackService.this, millisUntilFinished + 300L);
         }
     }
 
@@ -8329,14 +8329,14 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 if (path.startsWith("content://")) {
                     path = MediaUtils.getPathFromUri(MediaPlaybackService.this, path);
                 }
-                MediaPlaybackService.accessRelease(MediaPlaybackService.this);
+                MediaPlaybackService.accessCancelPlaybackTimer(MediaPlaybackService.this);
                 // A crossfade into the next track is tried first. Only a fresh doOpen resends the
                 // replay-gain values. Here they are sent whether or not doOpen succeeded.
                 if (JFilePlayer.doXFadeForNext(MediaPlaybackService.getCrossfadeSkipOption(MediaPlaybackService.this), path, duration)) {
                     ok = true;
                 } else {
                     ok = JFilePlayer.doOpen(path, duration,
-                            MediaPlaybackService.getLastRouteType(MediaPlaybackService.this),
+                            MediaPlaybackService.getRouteType(MediaPlaybackService.this),
                             MediaPlaybackService.getSessionPlaybackState(MediaPlaybackService.this),
                             MediaPlaybackService.getCachedDuration(MediaPlaybackService.this),
                             MediaPlaybackService.getCachedPosition(MediaPlaybackService.this),
@@ -8362,7 +8362,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                 }
 
                 if (JFilePlayer.doOpen(path, fadeDuration,
-                        MediaPlaybackService.getLastRouteType(MediaPlaybackService.this),
+                        MediaPlaybackService.getRouteType(MediaPlaybackService.this),
                         MediaPlaybackService.getSessionPlaybackState(MediaPlaybackService.this),
                         MediaPlaybackService.getCachedDuration(MediaPlaybackService.this),
                         MediaPlaybackService.getCachedPosition(MediaPlaybackService.this),
@@ -8426,7 +8426,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             // The position is cast to int. The requested msec is returned, not the position the
             // player settled on.
             JFilePlayer.seek((int) msec);
-            MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged");
+            MediaPlaybackService.accessNotifyChanged(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged");
             return msec;
         }
 
@@ -8528,17 +8528,17 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                     openTrackAt(chapter, true);
                                 }
                                 setQueuePosition(MediaPlaybackService.this, chapter);
-                                accessIsSupportedFile(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
+                                accessBuildMediaSessionQueue(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
                             }
                             seekToBookmark();
                             MediaPlaybackService.updateMediaSession(MediaPlaybackService.this);
-                            MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
-                            sendActionBroadcast(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged", true);
+                            MediaPlaybackService.accessNotifyChanged(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
+                            accessNotifyStateChanged(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged", true);
                             resetRepeatAB();
                             sendLastFmMetaChange(0);
                             Logger.log("AD: FullScreen Ad: music changed");
                             FullScreenAdManager.onMusicEvent(getApplicationContext(), true);
-                            setFocusState(MediaPlaybackService.this, 0);
+                            setErrorCount(MediaPlaybackService.this, 0);
                             break;
                         case 500:
                         case 501:
@@ -8562,42 +8562,42 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             switch (MediaPlaybackService.getEngine(MediaPlaybackService.this).getMode()) {
                                 case 2:
                                     Logger.log("MPS: ENGINE: Mode Changed to -> Play\n");
-                                    MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged");
+                                    MediaPlaybackService.accessNotifyChanged(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged");
                                     MediaPlaybackService.this.updateNotification(true);
                                     // The wake lock is held from Play until Stop or a Pause with
                                     // arg2 of 0. A Pause with any other arg2 leaves it held.
                                     MediaPlaybackService.getWakeLock(MediaPlaybackService.this).acquire();
-                                    accessLoadSettings(MediaPlaybackService.this, getApplicationContext(), false);
+                                    accessLaunchLockScreen(MediaPlaybackService.this, getApplicationContext(), false);
                                     break;
                                 case 3:
                                     Logger.log("MPS: ENGINE: Mode Changed to -> Pause\n");
                                     if (msg.arg2 == 0) {
-                                        MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged");
+                                        MediaPlaybackService.accessNotifyChanged(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged");
                                         MediaPlaybackService.getWakeLock(MediaPlaybackService.this).release();
                                     }
                                     // When the fade flag has never been stored it counts as
                                     // enabled.
                                     if (MediaPlaybackService.getPrefs(MediaPlaybackService.this).getBoolean("fadein_fadeout_FLAG", true)) {
                                         if (msg.arg2 == 1) {
-                                            MediaPlaybackService.onAudioStateChanged(MediaPlaybackService.this);
-                                            MediaPlaybackService.updateVolume(MediaPlaybackService.this);
+                                            MediaPlaybackService.accessUpdateTrackDuration(MediaPlaybackService.this);
+                                            MediaPlaybackService.accessStartIdleTimer(MediaPlaybackService.this);
                                         } else {
                                             MediaPlaybackService.this.updateNotification(false);
                                         }
                                     } else {
-                                        MediaPlaybackService.onAudioStateChanged(MediaPlaybackService.this);
-                                        MediaPlaybackService.refreshPlaybackUi(MediaPlaybackService.this);
+                                        MediaPlaybackService.accessUpdateTrackDuration(MediaPlaybackService.this);
+                                        MediaPlaybackService.accessScheduleIdleUpdate(MediaPlaybackService.this);
                                     }
                                     break;
                                 case 1:
                                     Logger.log("MPS: ENGINE: Mode Changed to -> Stop: arg2: " + msg.arg2);
-                                    MediaPlaybackService.sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged");
+                                    MediaPlaybackService.accessNotifyChanged(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged");
                                     MediaPlaybackService.this.resetRepeatAB();
                                     // arg2 of 100 or more: playback ended rather than stopped by the user
                                     if (msg.arg2 >= 100) {
                                         MediaPlaybackService.setResumePending(MediaPlaybackService.this, true);
                                         MediaPlaybackService.this.sendLastFmMetaChange(3);
-                                        MediaPlaybackService.refreshPlaybackUi(MediaPlaybackService.this);
+                                        MediaPlaybackService.accessScheduleIdleUpdate(MediaPlaybackService.this);
                                         if (msg.arg2 == 101) {
                                             // For arg2 of 101 the current time is saved as a
                                             // pending seek before stopPlayback runs, so the
@@ -8610,7 +8610,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                                             }
                                             MediaPlaybackService.this.stopPlayback();
                                         } else {
-                                            MediaPlaybackService.accessSaveQueue(MediaPlaybackService.this);
+                                            MediaPlaybackService.accessAbandonAudioFocus(MediaPlaybackService.this);
                                         }
                                     }
                                     MediaPlaybackService.getWakeLock(MediaPlaybackService.this).release();
@@ -8639,9 +8639,9 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             seekToBookmark();
                             resetRepeatAB();
                             updateMediaSession(MediaPlaybackService.this);
-                            sendBroadcastAction(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
-                            sendActionBroadcast(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged", true);
-                            setFocusState(MediaPlaybackService.this, 0);
+                            accessNotifyChanged(MediaPlaybackService.this, "com.selneria.jetaudio.metachanged");
+                            accessNotifyStateChanged(MediaPlaybackService.this, "com.selneria.jetaudio.playstatechanged", true);
+                            setErrorCount(MediaPlaybackService.this, 0);
                             break;
                         // playback started
                         case 2:
@@ -8667,12 +8667,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                             break;
                         // engine error
                         case -1:
-                            MediaPlaybackService.accessOnCompletion(MediaPlaybackService.this);
-                            MediaPlaybackService.updateVolume(MediaPlaybackService.this);
+                            MediaPlaybackService.accessClearPlayback(MediaPlaybackService.this);
+                            MediaPlaybackService.accessStartIdleTimer(MediaPlaybackService.this);
                             // On an engine error the volume levels are reset for the current
                             // playback state with a value of 0, after the foreground service is
                             // stopped.
-                            MediaPlaybackService.accessUpdateSetting(MediaPlaybackService.this, MediaPlaybackService.getPlaybackState(MediaPlaybackService.this), 0);
+                            MediaPlaybackService.accessHandleError(MediaPlaybackService.this, MediaPlaybackService.getPlaybackState(MediaPlaybackService.this), 0);
                             break;
                     }
                     break;
@@ -8691,7 +8691,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                     // Exceptions are swallowed because one thrown out of handleMessage would
                     // propagate out of the looper and end its thread.
                     try {
-                        accessUpdateLockscreen(MediaPlaybackService.this);
+                        accessRegisterRemoteControl(MediaPlaybackService.this);
                     } catch (Exception ex) {
                         // discard
                     }
@@ -8719,12 +8719,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         return value;
     }
 
-    public static boolean setWasPlaying(MediaPlaybackService service, boolean value) {
+    public static boolean setPausedByFocusLoss(MediaPlaybackService service, boolean value) {
         service.pausedByFocusLoss = value;
         return value;
     }
 
-    public static int getLastRouteType(MediaPlaybackService service) {
+    public static int getRouteType(MediaPlaybackService service) {
         return service.routeType;
     }
 
