@@ -49,7 +49,7 @@ public class BackgroundRenderer
      * The result is never below 100. A 1200x800 bitmap gives round(1200 / 8) = 150; a 400x400 one
      * gives 50, raised to 100.
      */
-    public static int computeBlurRadius(Bitmap bitmap)
+    public static int computeBlurMaxSize(Bitmap bitmap)
     {
         return Math.max(Math.round(Math.max(bitmap.getWidth(), bitmap.getHeight()) / 8F), 100);
     }
@@ -137,7 +137,7 @@ public class BackgroundRenderer
      * of the rendered bitmap: 250 or 500. A 1080x1920 screen with 500 gives a factor of 2.16 and a
      * 500x889 bitmap.
      */
-    public static int getFadeDuration(Context context, int slot, Bitmap bitmap, boolean fullResolution)
+    public static int getBitmapShortSide(Context context, int slot, Bitmap bitmap, boolean fullResolution)
     {
         if(!BuildUtils.isHighEnd())
             return 250;
@@ -218,7 +218,7 @@ public class BackgroundRenderer
             renderHeight = (int)viewHeight;
         }
         int densityDpi = DisplayUtils.getDensityDpi(context);
-        float bitmapSide = getFadeDuration(context, 0, null, true);
+        float bitmapSide = getBitmapShortSide(context, 0, null, true);
         // Downscale factor that makes the bitmap's shorter side 500 px on high resolution, else
         // 250. Sizes and offsets are divided by it and the density multiplied, so the drawable
         // maps back to view size.
@@ -262,7 +262,7 @@ public class BackgroundRenderer
             canvasWidth = bitmapWidth;
             canvasHeight = bitmapHeight;
             // The backdrop is drawn only when blurBitmap returns a different bitmap.
-            blurred = BitmapUtils.blurBitmap(context, bitmap, 2.0F, computeBlurRadius(bitmap), true);
+            blurred = BitmapUtils.blurBitmap(context, bitmap, 2.0F, computeBlurMaxSize(bitmap), true);
             if(blurred != null && blurred != bitmap)
             {
                 Paint backdropPaint = new Paint();
@@ -446,7 +446,7 @@ public class BackgroundRenderer
         if(bitmap != null)
         {
             if(blurRadius > 0)
-                image = BitmapUtils.blurBitmap(context, bitmap, blurRadius, computeBlurRadius(bitmap), true);
+                image = BitmapUtils.blurBitmap(context, bitmap, blurRadius, computeBlurMaxSize(bitmap), true);
             else
                 image = bitmap;
         }
@@ -500,7 +500,7 @@ public class BackgroundRenderer
         // chosen.
         if(fullResolution && mode == 0 && flat && overlayColor == 0)
             fullResolution = false;
-        float downscale = (float)Math.min(renderWidth, renderHeight) / getFadeDuration(context, slot, bitmap, fullResolution);
+        float downscale = (float)Math.min(renderWidth, renderHeight) / getBitmapShortSide(context, slot, bitmap, fullResolution);
         float scaledViewWidth = viewWidth / downscale;
         float scaledViewHeight = viewHeight / downscale;
         int bitmapWidth = Math.round(renderWidth / downscale);

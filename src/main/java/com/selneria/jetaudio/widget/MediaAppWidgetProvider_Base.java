@@ -687,7 +687,7 @@ public class MediaAppWidgetProvider_Base extends AppWidgetProvider
         {
           views.setInt(R.id.background_image, "setColorFilter", 0x60000000);
 
-          int rotate_p = BackgroundRenderer.computeBlurRadius(bm);
+          int rotate_p = BackgroundRenderer.computeBlurMaxSize(bm);
           int rotate_amount = (colorValue == 8 ? 20 : 10);
           rotate_amount = Math.min(rotate_amount, 25);
           Bitmap tmp = BitmapUtils.applyImageEffects(context, bm, rotate_amount, 0, 0, rotate_p, true);
