@@ -64,6 +64,14 @@ public class PlaylistBrowserTest {
         service = ServiceHost.host(MediaPlaybackService.class);
     }
 
+    /** One of the app's own playlists, "Mix", holding Beta (the picker lists these; see README for the library ones). */
+    private long ownPlaylistMix() throws Exception {
+        library();
+        long mix = PlaylistUtils.createPlaylist(RuntimeEnvironment.getApplication(), "Mix", false);
+        PlaylistUtils.addIds(RuntimeEnvironment.getApplication(), mix, new long[] {beta}, false, false);
+        return mix;
+    }
+
     private PlaylistBrowserActivity openPlaylistsTab() throws Exception {
         if (media == null) {
             library();
@@ -126,10 +134,7 @@ public class PlaylistBrowserTest {
     /** Playlist contents: tracks added from another playlist, a row dragged to another place, a row removed. */
     @Test
     public void playlistContentsAreAddedReorderedAndRemoved() throws Exception {
-        library();
-        // one of the app's own playlists (the picker lists these; see README for the library ones)
-        long mix = PlaylistUtils.createPlaylist(RuntimeEnvironment.getApplication(), "Mix", false);
-        PlaylistUtils.addIds(RuntimeEnvironment.getApplication(), mix, new long[] {beta}, false, false);
+        long mix = ownPlaylistMix();
         PlaylistBrowserActivity playlists = openPlaylistsTab();
         AbsListView list = playlists.findViewById(R.id.list);
         Loopers.idleUntil("playlist rows", () -> Screens.rowTexts(list, R.id.line1).contains("Mix"));
@@ -181,9 +186,7 @@ public class PlaylistBrowserTest {
     /** Exporting one of the app's own playlists finishes with its result message instead of crashing. */
     @Test
     public void ownPlaylistExportFinishes() throws Exception {
-        library();
-        long mix = PlaylistUtils.createPlaylist(RuntimeEnvironment.getApplication(), "Mix", false);
-        PlaylistUtils.addIds(RuntimeEnvironment.getApplication(), mix, new long[] {beta}, false, false);
+        ownPlaylistMix();
         PlaylistBrowserActivity playlists = openPlaylistsTab();
         AbsListView list = playlists.findViewById(R.id.list);
         Loopers.idleUntil("playlist rows", () -> Screens.rowTexts(list, R.id.line1).contains("Mix"));
