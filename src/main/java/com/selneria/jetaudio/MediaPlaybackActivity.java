@@ -6216,16 +6216,13 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
 		{
 			try
 			{
+			if(!gesturesLocked && !isUiUpdatePaused)
+			{
 			// Drag distances add up across events, so a slow drag still reaches the 5 dp
 			// threshold.
-			if(!gesturesLocked && !isUiUpdatePaused)
-			{
 			lastSliderValue += distanceX;
 			panValue += distanceY;
-			}
 			
-			if(!gesturesLocked && !isUiUpdatePaused)
-			{
 			// Seeks are measured from the playback position at the moment the drag starts, not the
 			// position at each event.
 			lastTouchTime = playbackService.getPosition();
