@@ -1083,7 +1083,6 @@ public class ArtistAlbumBrowserActivity extends Activity_Base implements View.On
 			    			if (FeatureFlags.usePlaylistChooser()) {
 			    				setPendingAction(v, holder, 1);
 			    			} else {
-				    			getSwipeTag(holder);
 				    			holder.swipeLayout.close();
 				    			setContextMenuEnabled(false);
 				    			openContextMenu(v);

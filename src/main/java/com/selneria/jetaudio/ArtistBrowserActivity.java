@@ -2550,7 +2550,6 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
 
                                 // This only closes the row and does not record an action. The
                                 // playlist menu reads the row from the button's own tag instead.
-                                getSwipePosition(holder);
                                 holder.swipeLayout.close();
 
                                 activity.setContextMenuEnabled(false);
