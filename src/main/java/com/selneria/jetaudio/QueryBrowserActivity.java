@@ -58,8 +58,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import unnamed.AdsUtils;
 import unnamed.ArrayUtils;
@@ -108,8 +106,6 @@ public class QueryBrowserActivity extends Browser_Base implements
 	public int[] sectionCounts = new int[5];
 	public int[] headerCounts = new int[5];
 	public int searchType = 0;
-	private final Map<Cursor, int[][]> pendingCounts =
-			Collections.synchronizedMap(new WeakHashMap<Cursor, int[][]>());
 
 	public TextWatcher queryWatcher = new TextWatcher() {
 		@Override
@@ -643,7 +639,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 			// An empty query finds nothing.
 			if (TextUtils.isEmpty(constraint)) {
 				Arrays.fill(resultCounts, 0);
-				return keepCounts(new CombinedCursor(new Cursor[] { new MatrixCursor(PROJECTION) }),
+				return new CountedCursor(new Cursor[] { new MatrixCursor(PROJECTION) },
 						resultCounts, sectionCounts, headerCounts);
 			}
 
@@ -719,24 +715,33 @@ public class QueryBrowserActivity extends Browser_Base implements
 				resultCounts[4] = 0;
 			}
 
-			return keepCounts(new CombinedCursor(cursors.toArray(new Cursor[cursors.size()])),
+			return new CountedCursor(cursors.toArray(new Cursor[cursors.size()]),
 					resultCounts, sectionCounts, headerCounts);
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
-	private Cursor keepCounts(Cursor c, int[] results, int[] sections, int[] headers) {
-		pendingCounts.put(c, new int[][] { results, sections, headers });
-		return c;
+	/** A search result with the counts built for it, which the adapter copies to the fields when it takes it. */
+	private static class CountedCursor extends CombinedCursor {
+		final int[] resultCounts;
+		final int[] sectionCounts;
+		final int[] headerCounts;
+
+		CountedCursor(Cursor[] cursors, int[] resultCounts, int[] sectionCounts, int[] headerCounts) {
+			super(cursors);
+			this.resultCounts = resultCounts;
+			this.sectionCounts = sectionCounts;
+			this.headerCounts = headerCounts;
+		}
 	}
 
 	private void applyCounts(Cursor c) {
-		int[][] counts = c == null ? null : pendingCounts.remove(c);
-		if (counts != null) {
-			resultCounts = counts[0];
-			sectionCounts = counts[1];
-			headerCounts = counts[2];
+		if (c instanceof CountedCursor) {
+			CountedCursor counted = (CountedCursor) c;
+			resultCounts = counted.resultCounts;
+			sectionCounts = counted.sectionCounts;
+			headerCounts = counted.headerCounts;
 		}
 	}
 
