@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
-import android.util.Log;
 
 import com.selneria.jetaudio.MediaUtils;
 import com.selneria.jetaudio.R;
@@ -14,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.AsyncRunner;
+import unnamed.Logger;
 import unnamed.BrowserEntry;
 import unnamed.SaveProgressDialog;
 import unnamed.MediaFile2;
@@ -90,7 +90,7 @@ public class LoadFoldersTask extends AsyncRunner<String, Integer, Void>
             }
         catch(Exception ex)
             {
-            Log.e("LoadFoldersTask", "Loading folders failed", ex);
+            Logger.log(ex.toString());
             cancelled = true;
             }
         return null;
