@@ -101,10 +101,7 @@ public class JWebServerService extends Service {
                     if (server != null) server.stop();
                 };
                 stopSelf();
-                Logger.sendBroadcast(this,
-                        new Intent("com.selneria.jetaudio.webServerStatusChanged")
-                                .putExtra("server_status", -1)
-                );
+                broadcastServerStatus(-1);
             }
             else if ("com.selneria.jetaudio.webserverservicecommand.start".equals(action)) {
                 synchronized (lock)
@@ -152,10 +149,7 @@ public class JWebServerService extends Service {
 
                             // Broadcasts the raw mode value, while getServerStatus reports 0 for
                             // HTTP and 1 for any other server.
-                            Logger.sendBroadcast(this,
-                                    new Intent("com.selneria.jetaudio.webServerStatusChanged")
-                                            .putExtra("server_status", mode)
-                            );
+                            broadcastServerStatus(mode);
                         }
                     }
 
@@ -165,10 +159,7 @@ public class JWebServerService extends Service {
                         Toast.makeText(getBaseContext(), failMsg, Toast.LENGTH_LONG).show();
                         if (server != null) server.stop();
                         stopSelf();
-                        Logger.sendBroadcast(this,
-                                new Intent("com.selneria.jetaudio.webServerStatusChanged")
-                                        .putExtra("server_status", -1)
-                        );
+                        broadcastServerStatus(-1);
                     }
                 }
             }
@@ -290,6 +281,14 @@ public class JWebServerService extends Service {
             }
         }
         catch (Exception ex) { }
+    }
+
+    /** Tells listeners the server's status: the mode of a started server, or -1 with none. */
+    private void broadcastServerStatus(int status) {
+        Logger.sendBroadcast(this,
+                new Intent("com.selneria.jetaudio.webServerStatusChanged")
+                        .putExtra("server_status", status)
+        );
     }
 
     public final void stopForegroundCompat(boolean removeNotification)
