@@ -34,18 +34,12 @@ public class ArtistBrowserTest {
     /** Artists tab: the artists, an artist's albums, play all of an artist. */
     @Test
     public void artistsTabShowsAlbumsAndPlaysAnArtist() throws Exception {
-        FakeMediaStore media = FakeMediaStore.install();
-        long alpha = media.addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
-        long beta = media.addTrack("/sdcard/Music/a2.mp3", "Beta", "Ann", "Later", "Rock", 200000, 1);
-        media.addTrack("/sdcard/Music/b1.mp3", "Gamma", "Bob", "Second", "Jazz", 150000, 1);
-        Screens.grantMediaPermission();
+        long[] ids = annAndBob();
         MediaPlaybackService service = ServiceHost.host(MediaPlaybackService.class);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
-        MediaUtils.openTab(home, 0, false);
-        ArtistBrowserActivity artists = Screens.startNext(home, ArtistBrowserActivity.class);
+        ArtistBrowserActivity artists = openArtists(home, 2);
         AbsListView list = artists.findViewById(R.id.list);
-        Loopers.idleUntil("artists", () -> list.getCount() == 2);
         assertEquals(Arrays.asList("Ann", "Bob"), Screens.rowTexts(list, R.id.line1));
         // the free edition has no swipe: a row shows none of its swipe buttons
         View ann = Screens.row(list, R.id.line1, "Ann");
@@ -59,41 +53,27 @@ public class ArtistBrowserTest {
             assertFalse(artists.findViewById(id).isShown());
         }
 
-        Screens.tapRow(list, R.id.line1, "Ann");
-        ArtistAlbumBrowserActivity albums = Screens.startNext(artists, ArtistAlbumBrowserActivity.class);
-        AbsListView albumList = albums.findViewById(R.id.list);
-        Loopers.idleUntil("artist's albums", () -> albumList.getCount() == 4);
+        AbsListView albumList = openAnnsAlbums(artists).findViewById(R.id.list);
         assertEquals(Arrays.asList("First", "Later"), Screens.rowTexts(albumList, R.id.albuminfo_line1));
         assertEquals(Arrays.asList("Alpha", "Beta"), Screens.rowTexts(albumList, R.id.line1));
 
         Screens.rowMenu(list, R.id.line1, "Ann", R.id.context_menu, artists.getString(R.string.play_selection));
         Loopers.idleUntil("artist played", () -> service.getQueue().size() == 2);
-        assertEquals(Arrays.asList(alpha, beta), Screens.ids(service.getQueue()));
+        assertEquals(Arrays.asList(ids[0], ids[1]), Screens.ids(service.getQueue()));
     }
 
     /** An artist's albums: "play all from this" on a track queues the tracks of every artist, from that track. */
     @Test
     public void playAllFromATrackQueuesEveryArtist() throws Exception {
-        FakeMediaStore media = FakeMediaStore.install();
-        long alpha = media.addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1);
-        long beta = media.addTrack("/sdcard/Music/a2.mp3", "Beta", "Ann", "Later", "Rock", 200000, 1);
-        long gamma = media.addTrack("/sdcard/Music/b1.mp3", "Gamma", "Bob", "Second", "Jazz", 150000, 1);
-        Screens.grantMediaPermission();
+        long[] ids = annAndBob();
         MediaPlaybackService service = ServiceHost.host(MediaPlaybackService.class);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-
-        MediaUtils.openTab(home, 0, false);
-        ArtistBrowserActivity artists = Screens.startNext(home, ArtistBrowserActivity.class);
-        AbsListView list = artists.findViewById(R.id.list);
-        Loopers.idleUntil("artists", () -> list.getCount() == 2);
-        Screens.tapRow(list, R.id.line1, "Ann");
-        ArtistAlbumBrowserActivity albums = Screens.startNext(artists, ArtistAlbumBrowserActivity.class);
+        ArtistAlbumBrowserActivity albums = openAnnsAlbums(openArtists(home, 2));
         AbsListView albumList = albums.findViewById(R.id.list);
-        Loopers.idleUntil("artist's albums", () -> albumList.getCount() == 4);
 
         Screens.rowMenu(albumList, R.id.line1, "Beta", R.id.context_menu, albums.getString(R.string.play_all_from_this));
         Loopers.idleUntil("every artist played", () -> service.getQueue().size() == 3);
-        assertEquals(Arrays.asList(alpha, beta, gamma), Screens.ids(service.getQueue()));
+        assertEquals(Arrays.asList(ids[0], ids[1], ids[2]), Screens.ids(service.getQueue()));
         assertEquals("from the chosen track", 1, service.getQueuePosition());
     }
 
@@ -105,14 +85,14 @@ public class ArtistBrowserTest {
         Screens.grantMediaPermission();
         ServiceHost.host(MediaPlaybackService.class);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ArtistBrowserActivity artists = openArtists(home);
+        ArtistBrowserActivity artists = openArtists(home, 1);
         int darkRow = rowTitleColour(artists);
 
         MediaUtils.openTab(home, 1, false);
         AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
         Screens.chooseTheme(albums, "White");
 
-        ArtistBrowserActivity fresh = openArtists(home);
+        ArtistBrowserActivity fresh = openArtists(home, 1);
         assertNotEquals(darkRow, rowTitleColour(fresh));
         assertEquals(rowTitleColour(fresh), rowTitleColour(artists));
         assertEquals(tabColour(fresh), tabColour(artists));
@@ -121,17 +101,37 @@ public class ArtistBrowserTest {
 
         // back to a dark theme: the buttons too follow the second change
         Screens.chooseTheme(albums, "Black");
-        ArtistBrowserActivity black = openArtists(home);
+        ArtistBrowserActivity black = openArtists(home, 1);
         assertNotEquals(whiteButton, buttonColour(black));
         assertEquals(buttonColour(black), buttonColour(artists));
     }
 
-    private static ArtistBrowserActivity openArtists(Activity home) throws Exception {
+    /** Ann's Alpha (album First) and Beta (album Later), and Bob's Gamma: their ids, in that order. */
+    private static long[] annAndBob() {
+        FakeMediaStore media = FakeMediaStore.install();
+        long[] ids = {
+                media.addTrack("/sdcard/Music/a1.mp3", "Alpha", "Ann", "First", "Rock", 180000, 1),
+                media.addTrack("/sdcard/Music/a2.mp3", "Beta", "Ann", "Later", "Rock", 200000, 1),
+                media.addTrack("/sdcard/Music/b1.mp3", "Gamma", "Bob", "Second", "Jazz", 150000, 1)};
+        Screens.grantMediaPermission();
+        return ids;
+    }
+
+    private static ArtistBrowserActivity openArtists(Activity home, int artistCount) throws Exception {
         MediaUtils.openTab(home, 0, false);
         ArtistBrowserActivity artists = Screens.startNext(home, ArtistBrowserActivity.class);
         AbsListView list = artists.findViewById(R.id.list);
-        Loopers.idleUntil("artists", () -> list.getCount() == 1);
+        Loopers.idleUntil("artists", () -> list.getCount() == artistCount);
         return artists;
+    }
+
+    /** Ann's albums, opened from her row: two album headers, each with its track. */
+    private static ArtistAlbumBrowserActivity openAnnsAlbums(ArtistBrowserActivity artists) throws Exception {
+        Screens.tapRow(artists.findViewById(R.id.list), R.id.line1, "Ann");
+        ArtistAlbumBrowserActivity albums = Screens.startNext(artists, ArtistAlbumBrowserActivity.class);
+        AbsListView albumList = albums.findViewById(R.id.list);
+        Loopers.idleUntil("artist's albums", () -> albumList.getCount() == 4);
+        return albums;
     }
 
     private static int rowTitleColour(ArtistBrowserActivity artists) {
