@@ -14,7 +14,7 @@ public final class ActivityPauseNotifier implements ActivityNotifier {
         Objects.requireNonNull(tracker);
     }
 
-    @Override // unnamed.ActivityNotifier
+    @Override
     public final void notifyPaused(Application.ActivityLifecycleCallbacks activityLifecycleCallbacks) {
         // Reports the activity captured at construction as paused.
         activityLifecycleCallbacks.onActivityPaused(this.activity);

@@ -13,7 +13,7 @@ public final class AdClientConsumer implements ListenerAction {
         this.client = client;
     }
 
-    @Override // unnamed.ListenerAction
+    @Override
     public final void accept(Object listener) {
         ((ClientEventListener) listener).onClientEvent(this.client);
     }

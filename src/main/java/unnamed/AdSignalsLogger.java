@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public final class AdSignalsLogger implements ObjectTransform {
     public static final AdSignalsLogger INSTANCE = new AdSignalsLogger();
 
-    @Override // unnamed.ObjectTransform
+    @Override
     public final Object apply(Object input) throws JSONException {
         // Input must be a JSONObject. It is logged with two-space indentation and returned
         // unchanged.

@@ -33,7 +33,7 @@ public class BinderProxyBase implements IInterface {
         return parcelObtain;
     }
 
-    @Override // android.os.IInterface
+    @Override
     public final IBinder asBinder() {
         return this.binder;
     }

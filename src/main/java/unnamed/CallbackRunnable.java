@@ -10,7 +10,7 @@ public final class CallbackRunnable implements Runnable {
         this.callback = callback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // The dispatch happens on whichever thread runs this, not at construction.
         component.owner.getDispatcher().dispatch(callback);

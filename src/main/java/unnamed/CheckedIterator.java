@@ -33,19 +33,19 @@ public class CheckedIterator implements Iterator {
         }
     }
 
-    @Override // java.util.Iterator
+    @Override
     public final boolean hasNext() {
         checkForComodification();
         return this.iterator.hasNext();
     }
 
-    @Override // java.util.Iterator
+    @Override
     public final Object next() {
         checkForComodification();
         return this.iterator.next();
     }
 
-    @Override // java.util.Iterator
+    @Override
     public final void remove() {
         // The element is removed through the underlying iterator first. The container total then
         // drops by one so it stays in step.

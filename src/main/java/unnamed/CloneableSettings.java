@@ -4,7 +4,7 @@ public final class CloneableSettings implements Cloneable {
     public int count;
     public boolean enabled;
 
-    @Override // java.lang.Object
+    @Override
     public final CloneableSettings clone() {
         try {
             return (CloneableSettings) super.clone();

@@ -35,20 +35,20 @@ public final class CueTimeline implements CueProvider {
         Arrays.sort(this.sortedBoundaries);
     }
 
-    @Override // unnamed.CueProvider
+    @Override
     public final long getBoundaryAt(int i) {
         Preconditions.checkArgument(i >= 0);
         Preconditions.checkArgument(i < this.sortedBoundaries.length);
         return this.sortedBoundaries[i];
     }
 
-    @Override // unnamed.CueProvider
+    @Override
     public final int getCount() {
         // Counts boundaries, not cues: two per cue, duplicates kept.
         return this.sortedBoundaries.length;
     }
 
-    @Override // unnamed.CueProvider
+    @Override
     public final List getCuesAt(long time) {
         ArrayList result = new ArrayList();
         ArrayList unpositioned = new ArrayList();

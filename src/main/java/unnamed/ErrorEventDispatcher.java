@@ -9,7 +9,7 @@ public final class ErrorEventDispatcher implements ListenerAction {
         this.error = error;
     }
 
-    @Override // unnamed.ListenerAction
+    @Override
     public final void accept(Object listener) {
         StageListener stageListener = (StageListener) listener;
         // Forwards the stored error with the source's stage and name. The stage must be a

@@ -11,7 +11,7 @@ public final class ErrorParamsWriter implements JsonWritable {
         this.errorDescription = str;
     }
 
-    @Override // unnamed.JsonWritable
+    @Override
     public final void writeTo(JsonWriter jsonWriter) throws IOException {
         Object defaults = JsonDefaults.INSTANCE;
         // Always writes a "params" object. error_description is included only when non-null, so a

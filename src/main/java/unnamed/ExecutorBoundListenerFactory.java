@@ -11,7 +11,7 @@ public final class ExecutorBoundListenerFactory implements Factory {
         return new ExecutorBoundListenerFactory(listenerProvider, executorProvider);
     }
 
-    @Override // unnamed.Factory
+    @Override
     public final Object get() {
         // listenerProvider must be a TimingListenerFactory or the cast fails. Each call builds a
         // new listener bound to the background executor.

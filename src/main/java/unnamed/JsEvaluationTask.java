@@ -12,7 +12,7 @@ public final class JsEvaluationTask implements Runnable {
         this.script = script;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.webViewHolder.webView.getWebView().evaluateJavascript(this.script, null);
     }

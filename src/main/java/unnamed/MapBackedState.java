@@ -18,7 +18,7 @@ public final class MapBackedState extends MapSerializable {
         }
     }
 
-    @Override // unnamed.MapSerializable
+    @Override
     public final HashMap toMap() {
         HashMap map = new HashMap<>();
         map.put(0, timestamp);

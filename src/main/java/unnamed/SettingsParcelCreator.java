@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.ads.internal.zzl;
 
 public final class SettingsParcelCreator implements Parcelable.Creator {
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel parcel) {
         // end marks where this object's data stops; fields are read until the position reaches it.
         int end = ParcelReader.readHeader(parcel);
@@ -62,7 +62,7 @@ public final class SettingsParcelCreator implements Parcelable.Creator {
         return new zzl(field2, field3, field4, field5, field6, field7, field8, field9, field10);
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int i) {
         // The returned array holds i null slots.
         return new zzl[i];

@@ -5,7 +5,7 @@ public final class SharedStateFactory implements Factory {
         return SharedStateFactoryHolder.INSTANCE;
     }
 
-    @Override // unnamed.Factory
+    @Override
     public final Object get() {
         // Returns a fresh SharedState on every call; only the factory instance is shared.
         return new SharedState();

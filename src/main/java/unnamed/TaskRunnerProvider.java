@@ -11,7 +11,7 @@ public final class TaskRunnerProvider implements Factory {
         return new TaskRunnerProvider(provider, schedulerSupplier);
     }
 
-    @Override // unnamed.Factory
+    @Override
     public final Scheduler createScheduler() {
         return new Scheduler(SchedulerHolder.getLooper(), (Executor2) this.schedulerSupplier.get());
     }

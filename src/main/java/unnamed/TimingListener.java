@@ -13,11 +13,11 @@ public final class TimingListener implements StageListener {
         this.reporter = reporter;
     }
 
-    @Override // unnamed.StageListener
+    @Override
     public final void onDone(LoadStage stage, String str) {
     }
 
-    @Override // unnamed.StageListener
+    @Override
     public final void onError(LoadStage stage, String str, Throwable t) {
         TopicsFlag topicsFlag = Flags.LOAD_TIMING;
         if (((Boolean) ConfigCache.getInstance().getValue(topicsFlag)).booleanValue() && LoadStage.RENDERER == stage) {
@@ -29,7 +29,7 @@ public final class TimingListener implements StageListener {
         }
     }
 
-    @Override // unnamed.StageListener
+    @Override
     public final void onLoad(LoadStage stage, String str) {
         TopicsFlag topicsFlag = Flags.LOAD_TIMING;
         if (((Boolean) ConfigCache.getInstance().getValue(topicsFlag)).booleanValue()) {
@@ -45,7 +45,7 @@ public final class TimingListener implements StageListener {
         }
     }
 
-    @Override // unnamed.StageListener
+    @Override
     public final void onStart(LoadStage stage, String str) {
         TopicsFlag topicsFlag = Flags.LOAD_TIMING;
         if (((Boolean) ConfigCache.getInstance().getValue(topicsFlag)).booleanValue() && LoadStage.RENDERER == stage) {

@@ -6,7 +6,7 @@ import java.security.PrivilegedExceptionAction;
 import sun.misc.Unsafe;
 
 public final class UnsafeFinder implements PrivilegedExceptionAction {
-    @Override // java.security.PrivilegedExceptionAction
+    @Override
     public final Object run() throws IllegalAccessException {
         Unsafe unsafe = UnsafeHolder.unsafe;
         for (Field field : Unsafe.class.getDeclaredFields()) {

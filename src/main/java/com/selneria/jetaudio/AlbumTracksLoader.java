@@ -24,7 +24,7 @@ public class AlbumTracksLoader implements AsyncRunner.Task {
         this.tracks = new ArrayList();
     }
 
-    @Override // unnamed.AsyncRunner.Task
+    @Override
     public boolean doInBackground() {
         SearchParams params;
         // With the album id list present, the query is limited by an IN clause on album_id.
@@ -67,7 +67,7 @@ public class AlbumTracksLoader implements AsyncRunner.Task {
         return true;
     }
 
-    @Override // unnamed.AsyncRunner.Task
+    @Override
     public void onPostExecute(boolean z) {
         // The start index is looked up in the merged list of all groups, not within this album
         // alone.

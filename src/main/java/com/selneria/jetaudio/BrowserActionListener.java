@@ -12,7 +12,7 @@ public class BrowserActionListener implements ListItem.ActionListener {
         this.view = view;
     }
 
-    @Override // unnamed.ListItem.ActionListener
+    @Override
     public void onItemPressed(ListItem item, int effect, int param) {
     }
 
@@ -20,7 +20,7 @@ public class BrowserActionListener implements ListItem.ActionListener {
      * Param 64 opens the player context menu on a later message-loop pass. Every other value goes
      * straight to handleMenuAction.
      */
-    @Override // unnamed.ListItem.ActionListener
+    @Override
     public void onItemClicked(ListItem item, int effect, int param) {
         if (param == 64) {
             view.post(new BrowserDeferredRunnable(this));

@@ -10,7 +10,7 @@ public class BrowserDeferredRunnable implements Runnable {
         this.listener = listener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         listener.browser.showPlayerContextMenu(listener.view, false);
     }

@@ -46,13 +46,13 @@ public class JMediaContentProvider extends ContentProvider {
             Logger.log("EXTDB: create: jetAudioMediaLibrary");
         }
 
-        @Override // android.database.sqlite.SQLiteOpenHelper
+        @Override
         public void onCreate(SQLiteDatabase sqLiteDatabase) {
             Logger.log("EXTDB: creating...");
             sqLiteDatabase.execSQL(" CREATE TABLE file (_id INTEGER PRIMARY KEY AUTOINCREMENT, media_id INTEGER NOT NULL, rating INTEGER NULL, rate_time INTEGER NULL, play_time INTEGER NULL, play_count INTEGER NULL, path TEXT NOT NULL, size INTEGER NULL, name TEXT, date_modified INTEGER NULL);");
         }
 
-        @Override // android.database.sqlite.SQLiteOpenHelper
+        @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
             Logger.log("EXTDB: upgrading: version " + oldVersion + " -> " + newVersion);
             // Versions below 2 are rebuilt from scratch and lose their rows. The return keeps the
@@ -643,7 +643,7 @@ public class JMediaContentProvider extends ContentProvider {
         MediaUtils.refreshFavoritesWidgets(context);
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
         try {
@@ -675,7 +675,7 @@ public class JMediaContentProvider extends ContentProvider {
      * Unlike the other overrides, this lets the IllegalArgumentException for an unknown URI reach
      * the caller.
      */
-    @Override // android.content.ContentProvider
+    @Override
     public String getType(Uri uri) {
         switch (URI_MATCHER.match(uri)) {
             case 1:
@@ -687,7 +687,7 @@ public class JMediaContentProvider extends ContentProvider {
         }
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public Uri insert(Uri uri, ContentValues values) {
         try {
             if (this.database == null) {
@@ -715,7 +715,7 @@ public class JMediaContentProvider extends ContentProvider {
      * Opens the database eagerly. If that fails, database stays null and the method returns false.
      * query and update then return null or 0, delete returns 0, and insert throws.
      */
-    @Override // android.content.ContentProvider
+    @Override
     public boolean onCreate() {
         try {
             Context context = getContext();
@@ -727,7 +727,7 @@ public class JMediaContentProvider extends ContentProvider {
         return this.database != null;
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         try {
             if (this.database == null) {
@@ -759,7 +759,7 @@ public class JMediaContentProvider extends ContentProvider {
         }
     }
 
-    @Override // android.content.ContentProvider
+    @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = 0;
         try {

@@ -17,11 +17,11 @@ import unnamed.StringIds;
  */
 public class c extends EndIconBehavior {
     public final TextWatcher d = new TextWatcher() {
-        @Override // android.text.TextWatcher
+        @Override
         public void afterTextChanged(Editable editable) {
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             c delegate = c.this;
             // Re-syncs the checked state before every edit, so a transformation change made
@@ -29,13 +29,13 @@ public class c extends EndIconBehavior {
             delegate.endIconView.setChecked(!delegate.g());
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         }
     };
 
     public final TextInputLayout.f e = new TextInputLayout.f() {
-        @Override // com.google.android.material.textfield.TextInputLayout.f
+        @Override
         public void a(TextInputLayout textInputLayout) {
             EditText editText = textInputLayout.getEditText();
             textInputLayout.setEndIconVisible(true);
@@ -50,7 +50,7 @@ public class c extends EndIconBehavior {
     };
 
     public final TextInputLayout.g f = new TextInputLayout.g() {
-        @Override // com.google.android.material.textfield.TextInputLayout.g
+        @Override
         public void a(TextInputLayout textInputLayout, int i) {
             EditText editText = textInputLayout.getEditText();
             // Only value 1 with an existing edit text is handled; every other value leaves the
@@ -75,7 +75,7 @@ public class c extends EndIconBehavior {
         return editText != null && (editText.getInputType() == 16 || editText.getInputType() == 128 || editText.getInputType() == 144 || editText.getInputType() == 224);
     }
 
-    @Override // unnamed.EndIconBehavior
+    @Override
     public void a() {
         // Sets the icon, its description, the click toggle and both listeners, then masks the
         // field only when its input type matches h().
@@ -83,7 +83,7 @@ public class c extends EndIconBehavior {
         TextInputLayout textInputLayout = this.textInputLayout;
         textInputLayout.setEndIconContentDescription(textInputLayout.getResources().getText(StringIds.passwordToggleDescription));
         this.textInputLayout.setEndIconOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 EditText editText = c.this.textInputLayout.getEditText();
                 if (editText != null) {
