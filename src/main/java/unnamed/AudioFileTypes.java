@@ -9,47 +9,47 @@ import java.io.File;
  * audio.
  */
 public class AudioFileTypes {
-    public static boolean isPlayableAudio(String str) {
-        int typeByName = getTypeByName(str);
+    public static boolean isPlayableAudio(String path) {
+        int typeByName = getTypeByName(path);
         boolean accepted = true;
         // Codes 1, 2, 3 and 6 are the mp1-mp3, ogg/oga, m4a/mp4 and flac groups in getTypeByName.
         boolean knownType = typeByName == 3 || typeByName == 2 || typeByName == 1 || typeByName == 6;
-        String lowerCase = UrlUtils.getFileExtension(str, true).toLowerCase();
+        String extension = UrlUtils.getFileExtension(path, true).toLowerCase();
         // .aif and .aiff map to type 5, which is not in the list above, so this prefix check is
         // what admits them.
-        if (lowerCase.startsWith(".aif")) {
+        if (extension.startsWith(".aif")) {
             knownType = true;
         }
         // When extended formats are supported, exactly ".dsf" stays accepted even though its type
         // 17 is not in the known list.
-        if (!FeatureFlags.isExtendedFormatSupported() || !lowerCase.equals(".dsf")) {
+        if (!FeatureFlags.isExtendedFormatSupported() || !extension.equals(".dsf")) {
             accepted = knownType;
         }
         if (!accepted) {
             return false;
         }
         // A file accepted by name must also report a supported tag type.
-        return isSupportedTagType(JFilePlayer.getTagType(str));
+        return isSupportedTagType(JFilePlayer.getTagType(path));
     }
 
     /**
      * Non-local paths are rejected before any parsing, and any exception from the checks yields
      * false.
      */
-    public static boolean isPlayableAudioSafe(String str) {
+    public static boolean isPlayableAudioSafe(String path) {
         try {
-            return UrlUtils.isLocalPath(str) && isPlayableAudio(str);
+            return UrlUtils.isLocalPath(path) && isPlayableAudio(path);
         } catch (Exception unused) {
             return false;
         }
     }
 
-    public static boolean isSupportedTagType(int i) {
-        if (i == 1 || i == 3 || i == 5 || i == 6 || i == 7) {
+    public static boolean isSupportedTagType(int tagType) {
+        if (tagType == 1 || tagType == 3 || tagType == 5 || tagType == 6 || tagType == 7) {
             return true;
         }
         // Tag type 8 is accepted only when extended formats are supported.
-        return FeatureFlags.isExtendedFormatSupported() && i == 8;
+        return FeatureFlags.isExtendedFormatSupported() && tagType == 8;
     }
 
     // The tag editor takes the files whose tags jaudiotagger or the engine's tag writer can write
@@ -84,15 +84,15 @@ public class AudioFileTypes {
      * Returns 0 for null, for a name with no dot, or when the only dot is at index 0, so ".mp3"
      * alone is unknown.
      */
-    public static int getTypeByName(String str) {
-        if (str != null) {
-            int lastIndexOf = str.lastIndexOf(".");
-            if (lastIndexOf >= 1) {
+    public static int getTypeByName(String name) {
+        if (name != null) {
+            int dot = name.lastIndexOf(".");
+            if (dot >= 1) {
                 // The extension keeps its dot and is lowercased, so "Song.MP3" gives ".mp3" and
                 // type 1.
-                String lowerCase = str.substring(lastIndexOf).toLowerCase();
+                String extension = name.substring(dot).toLowerCase();
                 // the extension followed by ';' is looked up in each type's pattern list
-                String extensionKey = lowerCase + ";";
+                String extensionKey = extension + ";";
                 // Each pattern entry is "*.ext;", so the dotted key followed by ';' only matches a
                 // whole entry; a bare trailing dot gives ".;" and falls through to 0.
                 if ("*.wav;*.wave;*.w64;*.au;*.snd;*.aif;*.aiff;".indexOf(extensionKey) >= 0) {
@@ -154,26 +154,26 @@ public class AudioFileTypes {
     /**
      * 1 to 4 are lossy and 5 to 17 lossless; 0 (unknown) and -1 (directory) are neither.
      */
-    public static boolean isLossyType(int i) {
-        return i >= 1 && i <= 4;
+    public static boolean isLossyType(int type) {
+        return type >= 1 && type <= 4;
     }
 
-    public static boolean isLosslessType(int i) {
-        return i >= 5 && i <= 17;
+    public static boolean isLosslessType(int type) {
+        return type >= 5 && type <= 17;
     }
 
-    public static boolean isKnownType(int i) {
-        return isLossyType(i) || isLosslessType(i);
+    public static boolean isKnownType(int type) {
+        return isLossyType(type) || isLosslessType(type);
     }
 
     /**
      * Types 11, 12 and 14 return false; any other name, including unknown type 0, returns true.
      */
-    public static boolean isDecodable(String str) {
-        if (str == null) {
+    public static boolean isDecodable(String path) {
+        if (path == null) {
             return false;
         }
-        int typeByName = getTypeByName(str);
+        int typeByName = getTypeByName(path);
         return (typeByName == 12 || typeByName == 11 || typeByName == 14) ? false : true;
     }
 }
