@@ -63,12 +63,12 @@ public class AlbumGroupCursor extends AbstractCursor
         }
     }
 
-    @Override // android.database.Cursor, android.database.AbstractCursor
+    @Override
     public String[] getColumnNames() {
         return AlbumBrowserActivity.projection;
     }
 
-    @Override // android.database.Cursor, android.database.AbstractCursor
+    @Override
     public int getCount() {
         try {
             return this.items.size();
@@ -77,17 +77,17 @@ public class AlbumGroupCursor extends AbstractCursor
         }
     }
 
-    @Override // android.database.Cursor, android.database.AbstractCursor
+    @Override
     public double getDouble(int i) {
         return 0.0d;
     }
 
-    @Override // android.database.Cursor, android.database.AbstractCursor
+    @Override
     public float getFloat(int i) {
         return 0.0f;
     }
 
-    @Override // android.database.Cursor, android.database.AbstractCursor
+    @Override
     public int getInt(int i) {
         try {
             ArtistListLoader.AlbumGroup item = this.items.get(this.position);
@@ -103,7 +103,7 @@ public class AlbumGroupCursor extends AbstractCursor
         }
     }
 
-    @Override // android.database.Cursor, android.database.AbstractCursor
+    @Override
     public long getLong(int i) {
         try {
             ArtistListLoader.AlbumGroup item = this.items.get(this.position);
@@ -122,12 +122,12 @@ public class AlbumGroupCursor extends AbstractCursor
         }
     }
 
-    @Override // android.database.Cursor, android.database.AbstractCursor
+    @Override
     public short getShort(int i) {
         return 0;
     }
 
-    @Override // android.database.Cursor, android.database.AbstractCursor
+    @Override
     public String getString(int i) {
         try {
             ArtistListLoader.AlbumGroup item = this.items.get(this.position);
@@ -152,14 +152,14 @@ public class AlbumGroupCursor extends AbstractCursor
         }
     }
 
-    @Override // android.database.Cursor, android.database.AbstractCursor
+    @Override
     public boolean isNull(int i) {
         return false;
     }
 
-    @Override // android.database.AbstractCursor
-    public boolean onMove(int i, int i2) {
-        this.position = i2;
+    @Override
+    public boolean onMove(int oldPosition, int newPosition) {
+        this.position = newPosition;
         return true;
     }
 
@@ -189,7 +189,7 @@ public class AlbumGroupCursor extends AbstractCursor
         }
     }
 
-    @Override // android.database.AbstractCursor, android.database.Cursor
+    @Override
     public boolean requery() {
         try {
             initColumnIndices();

@@ -91,19 +91,19 @@ public class FileChooserDialog extends BaseDialog implements AdapterView.OnItemC
 		// ".." appears only when the parent can be listed and is non-empty. Otherwise no way up is
 		// offered.
 		if (parentFile != null) {
-			File[] listFiles = parentFile.listFiles();
-			if (listFiles != null && listFiles.length > 0) {
+			File[] parentFiles = parentFile.listFiles();
+			if (parentFiles != null && parentFiles.length > 0) {
 				this.entries.add("..");
 			}
 		}
 		this.folderCount = this.entries.size();
-		File[] listFiles2 = dir.listFiles();
-		if (listFiles2 != null && listFiles2.length > 0) {
+		File[] files = dir.listFiles();
+		if (files != null && files.length > 0) {
 
 			final Collator collator = MediaUtils.createCollator();
 			// Directories sort before files. Within each group, names compare with the app
 			// collator.
-			Arrays.sort(listFiles2, new Comparator<File>() {
+			Arrays.sort(files, new Comparator<File>() {
 				@Override
 				public int compare(File file1, File file2) {
 					if (file1.isDirectory() && file2.isDirectory()) {
@@ -119,10 +119,10 @@ public class FileChooserDialog extends BaseDialog implements AdapterView.OnItemC
 				}
 			});
 
-			for (int i = 0; i < listFiles2.length; i++) {
-				String name = listFiles2[i].getName();
+			for (int i = 0; i < files.length; i++) {
+				String name = files[i].getName();
 				// Hidden folders, dot-prefixed folders and the two named folders are left out.
-				if (listFiles2[i].isDirectory() && !listFiles2[i].isHidden() && !name.startsWith(".") && !name.equalsIgnoreCase("lost.dir") && !name.equalsIgnoreCase("BackupPlus")) {
+				if (files[i].isDirectory() && !files[i].isHidden() && !name.startsWith(".") && !name.equalsIgnoreCase("lost.dir") && !name.equalsIgnoreCase("BackupPlus")) {
 					this.entries.add(name);
 				}
 			}
@@ -130,17 +130,17 @@ public class FileChooserDialog extends BaseDialog implements AdapterView.OnItemC
 			// count is a file.
 			this.folderCount = this.entries.size();
 
-			for (int i2 = 0; i2 < listFiles2.length; i2++) {
-				String name2 = listFiles2[i2].getName();
-				if (!listFiles2[i2].isDirectory()) {
+			for (int i = 0; i < files.length; i++) {
+				String name = files[i].getName();
+				if (!files[i].isDirectory()) {
 					// With an empty filter every file is listed. Otherwise the name must contain
 					// the filter as a case-sensitive substring.
 					if (!TextUtils.isEmpty(this.nameFilter)) {
-						if (name2.contains(this.nameFilter)) {
-							this.entries.add(name2);
+						if (name.contains(this.nameFilter)) {
+							this.entries.add(name);
 						}
 					} else {
-						this.entries.add(name2);
+						this.entries.add(name);
 					}
 				}
 			}
@@ -150,22 +150,22 @@ public class FileChooserDialog extends BaseDialog implements AdapterView.OnItemC
 
 	public void setEntries(List<String> list) {
 		ArrayAdapter adapter = new ArrayAdapter<String>(this.context, R.layout.folderlist_item, R.id.title, list) {
-			@Override // android.widget.ArrayAdapter, android.widget.Adapter
-			public View getView(int i, View view, ViewGroup viewGroup) {
-				View view2 = super.getView(i, view, viewGroup);
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
 				try {
-					ImageView imageView = (ImageView) view2.findViewById(R.id.icon);
-					TextView textView = (TextView) view2.findViewById(R.id.title);
+					ImageView imageView = (ImageView) row.findViewById(R.id.icon);
+					TextView textView = (TextView) row.findViewById(R.id.title);
 					// Positions below folderCount get the folder icon and the rest get the file
 					// icon.
-					if (i < FileChooserDialog.this.folderCount) {
+					if (position < FileChooserDialog.this.folderCount) {
 						imageView.setImageResource(R.drawable.defimage_folder_200);
 					} else {
 						imageView.setImageResource(R.drawable.ic_mp_playlist_list_200);
 					}
 				} catch (Exception unused) {
 				}
-				return view2;
+				return row;
 			}
 		};
 		this.folderList.setAdapter(adapter);
@@ -240,7 +240,7 @@ public class FileChooserDialog extends BaseDialog implements AdapterView.OnItemC
 		});
 	}
 
-	@Override // android.widget.AdapterView.OnItemClickListener
+	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long j) {
 		// Entry 0 means "go up" only when it is ".."; otherwise it is an ordinary name.
 		if (position == 0 && this.entries.get(0).equals("..") && this.currentDir.getParentFile() != null) {

@@ -36,9 +36,8 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
 
     public SpeedSelectDialog(Activity activity, int mode) {
         super(activity, ThemeUtils.getDialogTheme(activity));
-        int[] iArr = {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6};
-        this.speedButtonIds = iArr;
-        this.speedButtonValues = new int[iArr.length];
+        this.speedButtonIds = new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6};
+        this.speedButtonValues = new int[this.speedButtonIds.length];
         this.slowSpeedValues = new int[]{50, 60, 70, 80, 90, 95};
         this.fastSpeedValues = new int[]{110, 120, 130, 150, 170, 200};
         this.context = activity;
@@ -97,11 +96,10 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
                 this.baseSpeed = 50;
                 int j = 0;
                 while (true) {
-                    int[] iArr = this.speedButtonValues;
-                    if (j >= iArr.length) {
+                    if (j >= this.speedButtonValues.length) {
                         break;
                     }
-                    iArr[j] = this.slowSpeedValues[j];
+                    this.speedButtonValues[j] = this.slowSpeedValues[j];
                     j++;
                 }
                 ((TextView) findViewById(R.id.min_value)).setText("50%");
@@ -110,22 +108,20 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
                 this.baseSpeed = 100;
                 int j = 0;
                 while (true) {
-                    int[] iArr2 = this.speedButtonValues;
-                    if (j >= iArr2.length) {
+                    if (j >= this.speedButtonValues.length) {
                         break;
                     }
-                    iArr2[j] = this.fastSpeedValues[j];
+                    this.speedButtonValues[j] = this.fastSpeedValues[j];
                     j++;
                 }
                 ((TextView) findViewById(R.id.min_value)).setText("100%");
                 ((TextView) findViewById(R.id.max_value)).setText("200%");
             }
             while (true) {
-                int[] iArr3 = this.speedButtonIds;
-                if (i >= iArr3.length) {
+                if (i >= this.speedButtonIds.length) {
                     break;
                 }
-                TextView textView = (TextView) findViewById(iArr3[i]);
+                TextView textView = (TextView) findViewById(this.speedButtonIds[i]);
                 StringBuilder sb = new StringBuilder();
                 sb.append(this.speedButtonValues[i]);
                 sb.append("%");
@@ -258,11 +254,10 @@ public class SpeedSelectDialog extends BaseDialog implements View.OnClickListene
         }
         int i = 0;
         while (true) {
-            int[] iArr = this.speedButtonIds;
-            if (i >= iArr.length) {
+            if (i >= this.speedButtonIds.length) {
                 return;
             }
-            if (iArr[i] == view.getId()) {
+            if (this.speedButtonIds[i] == view.getId()) {
                 int progress = 100;
                 try {
                     progress = ((Integer) view.getTag()).intValue() - this.baseSpeed;
