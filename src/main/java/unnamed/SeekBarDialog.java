@@ -91,11 +91,11 @@ public class SeekBarDialog extends BaseDialog implements SeekBar.OnSeekBarChange
     return (currentValue - minValue) * stepSize;
   }
 
-  public SeekBarDialog setSetButtonText(String str)
+  public SeekBarDialog setCancelButtonText(String text)
   {
-    cancelButtonText = str;
+    cancelButtonText = text;
     if ( cancelButton != null )
-      cancelButton.setText(str);
+      cancelButton.setText(text);
     return this;
   }
 
@@ -113,9 +113,9 @@ public class SeekBarDialog extends BaseDialog implements SeekBar.OnSeekBarChange
     return this;
   }
 
-  public SeekBarDialog setLabelText(String str)
+  public SeekBarDialog setLabelText(String text)
   {
-    labelText = str;
+    labelText = text;
     if ( valueLabel != null )
     {
       valueLabel.setText(labelText);
@@ -180,15 +180,15 @@ public class SeekBarDialog extends BaseDialog implements SeekBar.OnSeekBarChange
   {
     try
     {
-      String str = Integer.toString((val - minValue) * stepSize);
+      String text = Integer.toString((val - minValue) * stepSize);
       if ( unitSuffix != null )
       {
         if ( unitSeparator != null )
-          str += unitSeparator + unitSuffix;
+          text += unitSeparator + unitSuffix;
         else
-          str += unitSuffix;
+          text += unitSuffix;
       }
-      valueText.setText(str);
+      valueText.setText(text);
     }
     catch (Exception err) {}
   }

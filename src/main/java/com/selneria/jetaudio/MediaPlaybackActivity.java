@@ -3785,7 +3785,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 .setShowButtons(true)
                 .setUnits(getString(R.string.msec_unit), " ")
                 .setLabelText(getString(R.string.visualization_latency_summary))
-                .setSetButtonText(getString(R.string.setdefault));
+                .setCancelButtonText(getString(R.string.setdefault));
         dialog.show();
     }
 
