@@ -9,9 +9,9 @@ public class BinderProxyBase implements IInterface {
     public final IBinder binder;
     public final String descriptor;
 
-    public BinderProxyBase(IBinder iBinder, String str) {
-        this.binder = iBinder;
-        this.descriptor = str;
+    public BinderProxyBase(IBinder binder, String descriptor) {
+        this.binder = binder;
+        this.descriptor = descriptor;
     }
 
     /**
@@ -19,18 +19,18 @@ public class BinderProxyBase implements IInterface {
      * always recycled; on a runtime exception the reply is recycled too.
      */
     public final Parcel transactAndRead(int code, Parcel data) throws RemoteException {
-        Parcel parcelObtain = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(code, data, parcelObtain, 0);
+            this.binder.transact(code, data, reply, 0);
             // Rethrows an exception the remote side wrote into the reply.
-            parcelObtain.readException();
+            reply.readException();
         } catch (RuntimeException e) {
-            parcelObtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
             data.recycle();
         }
-        return parcelObtain;
+        return reply;
     }
 
     @Override
@@ -39,10 +39,10 @@ public class BinderProxyBase implements IInterface {
     }
 
     public final Parcel newRequestParcel() {
-        Parcel parcelObtain = Parcel.obtain();
+        Parcel request = Parcel.obtain();
         // Every request starts with the interface token, which the remote side checks against its
         // descriptor.
-        parcelObtain.writeInterfaceToken(this.descriptor);
-        return parcelObtain;
+        request.writeInterfaceToken(this.descriptor);
+        return request;
     }
 }

@@ -30,13 +30,13 @@ public class ByteArrayRequest extends Request<byte[]> {
     }
 
     @Override
-    public void deliverResponse(byte[] bArr) {
+    public void deliverResponse(byte[] response) {
         Response.Listener listener;
         synchronized (this.mLock) {
             listener = this.mListener;
         }
         if (listener != null) {
-            listener.onResponse(bArr);
+            listener.onResponse(response);
         }
     }
 

@@ -4,5 +4,5 @@ public interface ResultListener {
     /**
      * Receives an int and an object; each caller sets what they mean.
      */
-    void onResult(int i, Object obj);
+    void onResult(int code, Object result);
 }

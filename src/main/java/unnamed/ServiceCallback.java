@@ -4,5 +4,5 @@ import android.os.IInterface;
 
 public interface ServiceCallback extends IInterface {
 	void onReady();
-	void onMessage(String str);
+	void onMessage(String message);
 }

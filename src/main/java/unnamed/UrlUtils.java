@@ -36,9 +36,9 @@ public class UrlUtils {
         }
     }
 
-    public static String replaceIllegalChars(String str, String replacement) {
+    public static String replaceIllegalChars(String name, String replacement) {
         // Replaces each of \ / : * ? " < > | with the replacement; "a:b?c" with "_" gives "a_b_c".
-        return str.replaceAll("[\\\\/:*?\"<>|]", replacement);
+        return name.replaceAll("[\\\\/:*?\"<>|]", replacement);
     }
 
     public static String getFileName(String url) {

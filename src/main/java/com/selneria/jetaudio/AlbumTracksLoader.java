@@ -68,7 +68,7 @@ public class AlbumTracksLoader implements AsyncRunner.Task {
     }
 
     @Override
-    public void onPostExecute(boolean z) {
+    public void onPostExecute(boolean success) {
         // The start index is looked up in the merged list of all groups, not within this album
         // alone.
         int position = MediaFile2.indexOfId(tracks, albumId);

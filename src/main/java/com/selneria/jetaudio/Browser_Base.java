@@ -2332,24 +2332,24 @@ public class Browser_Base extends Activity_Base implements View.OnClickListener 
                 list = new ArrayList<Integer>(Arrays.asList(values));
             }
 
-            ArrayList<String> list2 = new ArrayList<String>();
-            list2.add(verySmallName);
-            list2.add(smallName);
-            list2.add(normalName);
-            list2.add(largeName);
-            list2.add(veryLargeName);
+            ArrayList<String> names = new ArrayList<String>();
+            names.add(verySmallName);
+            names.add(smallName);
+            names.add(normalName);
+            names.add(largeName);
+            names.add(veryLargeName);
             if (MediaUtils.getViewStyle(oldLayout) == 0) {
-                list2.add(veryLargeName2);
+                names.add(veryLargeName2);
 
                 // With needBigAD, an extra smallest list size with value 21 goes to the front of
                 // both lists, so they stay aligned.
                 if (getResources().getBoolean(R.bool.needBigAD)) {
-                    list2.add(0, verySmallName2);
+                    names.add(0, verySmallName2);
                     list.add(0, 21);
                 }
             }
 
-            final String[] entryNames = list2.toArray(new String[list2.size()]);
+            final String[] entryNames = names.toArray(new String[names.size()]);
             final Integer[] entryValues = list.toArray(new Integer[list.size()]);
 
             // -1 leaves no item checked when oldLayout is not among the offered sizes.

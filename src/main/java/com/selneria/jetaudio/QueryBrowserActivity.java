@@ -1385,15 +1385,15 @@ public class QueryBrowserActivity extends Browser_Base implements
 
 				searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 					@Override
-					public boolean onQueryTextChange(String str) {
+					public boolean onQueryTextChange(String newText) {
 						// Text changes are ignored unless activityState is 3. Returning true then
 						// skips filtering.
 						if (activityState != 3) {
 							return true;
 						}
 
-						resultsAdapter.getFilter().filter(str);
-						query = str;
+						resultsAdapter.getFilter().filter(newText);
+						query = newText;
 						try {
 							if (infoText1 != null) {
 								infoText1.setText(String
@@ -1406,7 +1406,7 @@ public class QueryBrowserActivity extends Browser_Base implements
 					}
 
 					@Override
-					public boolean onQueryTextSubmit(String str) {
+					public boolean onQueryTextSubmit(String query) {
 						return false;
 					}
 				});

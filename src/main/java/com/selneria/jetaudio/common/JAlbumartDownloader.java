@@ -603,21 +603,21 @@ public class JAlbumartDownloader {
         ByteArrayRequest request = new ByteArrayRequest(downloadUrl,
                 new Listener<byte[]>() {
                     @Override
-                    public void onResponse(byte[] bArr) {
+                    public void onResponse(byte[] data) {
                         try {
                             if (progressHud != null) {
                                 progressHud.dismiss();
                             }
 
                             boolean succ = false;
-                            if (bArr != null) {
+                            if (data != null) {
                                 BufferedOutputStream bos = null;
                                 FileOutputStream fos = null;
 
                                 try {
                                     fos = new FileOutputStream(target);
                                     bos = new BufferedOutputStream(fos);
-                                    bos.write(bArr);
+                                    bos.write(data);
                                     bos.flush();
 
                                     succ = true;
