@@ -422,9 +422,9 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.selneria.jetaudio.gapCount")) {
                 // -1 is stored when the broadcast carries no remaining time.
-                long longExtra = intent.getLongExtra("remaining_time", -1L);
-                gapRemainingTime = longExtra;
-                Logger.log("GAPLESS: " + longExtra + " msec remaining");
+                long remainingTime = intent.getLongExtra("remaining_time", -1L);
+                gapRemainingTime = remainingTime;
+                Logger.log("GAPLESS: " + remainingTime + " msec remaining");
             }
         }
     };
@@ -573,10 +573,10 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 }
                 if (!paused) {
                     Logger.log("FILE: call updateTrackInfo in META_CHANGED");
-                    boolean booleanExtra = intent.getBooleanExtra("forceUpdateBackground", false);
+                    boolean forceUpdateBackground = intent.getBooleanExtra("forceUpdateBackground", false);
                     // The extra asks updateTrackInfo to redraw the background as well; it defaults
                     // to false.
-                    updateTrackInfo(true, booleanExtra);
+                    updateTrackInfo(true, forceUpdateBackground);
                 }
                 // The refresh, pending flag and buttons are updated even while track info updates
                 // are suspended.
