@@ -652,18 +652,17 @@ SeekBar.OnSeekBarChangeListener
     			// slots, so turning on 20 bands shows a smooth curve. Example: floor 2 set to +6
     			// with slot 6 at 2 gives slot 5 = (2+6)/2 = 4.
     			final int floor = Integer.parseInt((String) s.getTag()) - 1;
-    	        int value2 = value;
-    			bandValues[floor * 2] = value2; 
+    			bandValues[floor * 2] = value; 
     			// The last slider has no even slot to its right, since index 20 is past the
     			// 20-entry array. Slot 19 takes half its value instead: +7 gives 3 and -7 gives
     			// -3.
     			if (floor == 9) {
-    				bandValues[floor * 2 + 1] = value2 / 2;
+    				bandValues[floor * 2 + 1] = value / 2;
     				bandValues[(floor * 2) - 1] = (bandValues[floor * 2] + 
     						bandValues[(floor*2) - 2]) / 2;
     			} else {
     				bandValues[floor * 2 + 1] = (bandValues[floor * 2 + 2] + 
-    						value2) / 2;
+    						value) / 2;
     				// The first slider has no left neighbour, so index -1 is never written.
     				if (floor > 0) {
     					bandValues[(floor * 2) - 1] = (bandValues[floor * 2] + 
@@ -1133,8 +1132,7 @@ SeekBar.OnSeekBarChangeListener
 				} else if (i == 9) {
 					full[index + 1] = full[index] / 2;
 				} else {
-					int value2 = full[index];
-					full[index + 1] = (value2 + full[index + 2])/2;
+					full[index + 1] = (full[index] + full[index + 2])/2;
 				}
 	    	}
 	    	sendEqUpdate(full);
@@ -1170,11 +1168,10 @@ SeekBar.OnSeekBarChangeListener
     		int value = s.getProgress(); // range 0..20
     		if (isBandSeekBarId(s.getId())) {
 			// Cache band and value.
-            int value2 = value;
             int band =
             (int)Integer.parseInt((String)s.getTag()) - 1;
 
-            int v1 = value2 - 10;
+            int v1 = value - 10;
             if (proBandMode) {
     			bandValues[band] = v1;
     		} else {
@@ -1200,7 +1197,7 @@ SeekBar.OnSeekBarChangeListener
             // Set band value text.
             bandValueTexts[band].setText(
                 Integer.toString(
-                    value2 - 10
+                    value - 10
                 )
             );
             
@@ -1208,7 +1205,7 @@ SeekBar.OnSeekBarChangeListener
             sendBandValues(bandValues, proBandMode);
 
             // Show a warning about sound distortion.
-            if ((value2 - 10)> 4){
+            if ((value - 10)> 4){
             	showDistortionWarning();
             }
 
@@ -1225,25 +1222,24 @@ SeekBar.OnSeekBarChangeListener
     	}
         else if (s.getId() == R.id.eq_preamp_seekbar) {
             // Set value.
-            int value2 = value;
 
             // Save preamp value.
             prefsEditor.putInt(
                 MediaUtils.getPreampKey(this),
-                value2
+                value
             );
             // The value is stored raw (0..20) before the -10 shift, and savePreamp gets the
             // shifted value.
             prefsEditor.commit();
 
             // Set equalizer preamp.
-            value2 += -10;
+            value += -10;
     		
-            savePreamp("Preamp", value2);
+            savePreamp("Preamp", value);
             
             // Set preamp value text.
             preampValueText.setText(
-                Integer.toString(value2)
+                Integer.toString(value)
             );
         }
     }
