@@ -130,6 +130,9 @@ public class JWebServerService extends Service {
                             server.start(10 * 1000);
                         } catch (Exception startEx) {
                             Logger.log("WEB: server start error: " + startEx.toString());
+                            // The listener thread of a failed bind may not have ended yet, so
+                            // isAlive could still say true; stopping closes its socket first.
+                            server.stop();
                         }
 
                         if (server.isAlive()) {
