@@ -23,9 +23,9 @@ public class AlbumGroupCursor extends AbstractCursor
         try {
             int i = 0;
             StringBuilder sb = new StringBuilder();
-            Iterator it = items.iterator();
+            Iterator<ArtistListLoader.AlbumGroup> it = items.iterator();
             while (it.hasNext()) {
-                sb.append(((ArtistListLoader.AlbumGroup) it.next()).albumId);
+                sb.append(it.next().albumId);
                 sb.append(",");
                 i++;
                 if (i > max) {

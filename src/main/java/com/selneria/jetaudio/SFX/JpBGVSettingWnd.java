@@ -95,7 +95,7 @@ public class JpBGVSettingWnd extends JpSfxSettingWnd_Base implements View.OnClic
 			tv = (TextView)inflated.findViewById(R.id.descriptions);
 			if (tv != null) {
 				try {
-					tv.setText((String) itemDescriptions.get(name));
+					tv.setText(itemDescriptions.get(name));
 				}
 				catch (ArrayIndexOutOfBoundsException e) {
 					tv.setText("");

@@ -1169,7 +1169,7 @@ SeekBar.OnSeekBarChangeListener
     		if (isBandSeekBarId(s.getId())) {
 			// Cache band and value.
             int band =
-            (int)Integer.parseInt((String)s.getTag()) - 1;
+            Integer.parseInt((String)s.getTag()) - 1;
 
             int v1 = value - 10;
             if (proBandMode) {
@@ -1275,7 +1275,7 @@ SeekBar.OnSeekBarChangeListener
 
         if (isBandSeekBarId(s.getId())) { 
         	int band =
-                (int)Integer.parseInt((String)s.getTag()) - 1;
+                Integer.parseInt((String)s.getTag()) - 1;
 			// Set band value text.
             bandValueTexts[band].setText(
                 Integer.toString(

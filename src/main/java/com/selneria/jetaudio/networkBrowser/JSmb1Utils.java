@@ -56,7 +56,7 @@ public class JSmb1Utils {
             if (medias.size() < 1) {
                 return 0;
             }
-            RemoteAccount ra = new RemoteAccount(((MediaFile2) medias.get(0)).getPath(), false);
+            RemoteAccount ra = new RemoteAccount(medias.get(0).getPath(), false);
             c = connect(ra);
             if (c != null) {
                 share = c.openShare(ra.getRootFolder());

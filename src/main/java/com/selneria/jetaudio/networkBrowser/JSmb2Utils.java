@@ -49,7 +49,7 @@ public class JSmb2Utils {
             if (medias.size() < 1) {
                 return 0;
             }
-            c = connect(new RemoteAccount(((MediaFile2) medias.get(0)).getPath(), false));
+            c = connect(new RemoteAccount(medias.get(0).getPath(), false));
             if (c != null) {
                 for (MediaFile2 media : medias) {
                     RemoteAccount subAcc = new RemoteAccount(media.getPath(), false);
