@@ -101,7 +101,7 @@ public class DisplayUtils
         }
         catch (Exception ex) {}
         if (rect.width() == 0 || rect.height() == 0) {
-            final Display defaultDisplay = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+            final Display defaultDisplay = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             rect = new Rect(0, 0, defaultDisplay.getWidth(), defaultDisplay.getHeight());
         }
         return rect;
@@ -124,7 +124,7 @@ public class DisplayUtils
         }
         catch (Exception ex) {}
         if (point.x == 0 || point.y == 0) {
-            final Display defaultDisplay = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+            final Display defaultDisplay = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             point = new Point(defaultDisplay.getWidth(), defaultDisplay.getHeight());
         }
         return point;
@@ -219,7 +219,7 @@ public class DisplayUtils
         }
         catch (Exception ex) {}
         if (point.x == 0 || point.y == 0) {
-            final Display defaultDisplay = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+            final Display defaultDisplay = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             if (BuildUtils.supportsBackgroundBlur()) {
                 defaultDisplay.getRealSize(point);
             }
@@ -249,7 +249,7 @@ public class DisplayUtils
         catch (Exception ex) {}
         // Zero on either axis also covers a result that subtracting insets drove to 0.
         if (point.x == 0 || point.y == 0) {
-            final Display defaultDisplay = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+            final Display defaultDisplay = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             point = new Point(defaultDisplay.getWidth(), defaultDisplay.getHeight());
         }
         return point;

@@ -112,7 +112,7 @@ public class ListItem
                 }
             } else {
                 // 8 is View.GONE, so the title takes the icon's space.
-                iconView.setVisibility(8);
+                iconView.setVisibility(View.GONE);
             }
             // getOrder carries the typeface style chosen in addMenuItems: 0 normal, 1 bold, 2
             // italic, 3 bold italic.
@@ -120,15 +120,15 @@ public class ListItem
             if (title != null) {
                 titleView.setText(title);
             } else {
-                titleView.setVisibility(8);
+                titleView.setVisibility(View.GONE);
             }
             iconView.setEnabled(menuItem.isEnabled());
             titleView.setEnabled(menuItem.isEnabled());
             item.setEnabled(menuItem.isEnabled());
             if (menuItem.getSeparatorStyle() == MenuItemModel.SeparatorStyle.SEPARATOR_ON)
-                item.findViewById(R.id.separator).setVisibility(0);
+                item.findViewById(R.id.separator).setVisibility(View.VISIBLE);
             else
-                item.findViewById(R.id.separator).setVisibility(8);
+                item.findViewById(R.id.separator).setVisibility(View.GONE);
             item.setFocusable(true);
             item.setClickable(true);
             // Rows with a sub-menu are tagged with the sub-menu, and the rest with the item id;
@@ -301,14 +301,14 @@ public class ListItem
         try {
             arrowShown = false;
             // 4 is View.INVISIBLE, so the arrows keep their layout space.
-            arrowUp.setVisibility(4);
-            arrowDown.setVisibility(4);
+            arrowUp.setVisibility(View.INVISIBLE);
+            arrowDown.setVisibility(View.INVISIBLE);
         } catch (Exception e) {}
     }
 
     public final void init(final Context context_, final ViewGroup backgroundView) {
         this.context = context_;
-        this.inflater = (LayoutInflater)context_.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context_.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // -1 means no saved position, so the first show computes one.
         this.savedX = -1;
         this.savedY = -1;
@@ -624,12 +624,12 @@ public class ListItem
             }
             // Both arrows are assumed to be as wide as arrowUp.
             int arrowWidth = this.arrowUp.getMeasuredWidth();
-            visibleArrow.setVisibility(0);
+            visibleArrow.setVisibility(View.VISIBLE);
             ViewGroup.MarginLayoutParams lpArrow = (ViewGroup.MarginLayoutParams)visibleArrow.getLayoutParams();
             // Centres the arrow over left; for example, left 200 and arrow width 40 give margin
             // 180.
             lpArrow.leftMargin = left - arrowWidth / 2;
-            hiddenArrow.setVisibility(4);
+            hiddenArrow.setVisibility(View.INVISIBLE);
             this.arrowShown = true;
         } catch (Exception e) {}
     }
@@ -644,17 +644,17 @@ public class ListItem
             if (!TextUtils.isEmpty(title)) {
                 View headerView = this.contentView.findViewById(R.id.header);
                 if (headerView != null) {
-                    headerView.setVisibility(0);
+                    headerView.setVisibility(View.VISIBLE);
                     boolean iconVisible = false;
                     if (FeatureFlags.isHeaderIconEnabled()) {
                         ImageView iconImageView = (ImageView)headerView.findViewById(R.id.icon);
                         if (iconImageView != null) {
                             if (icon != null) {
-                                iconImageView.setVisibility(0);
+                                iconImageView.setVisibility(View.VISIBLE);
                                 iconImageView.setImageBitmap(icon);
                                 iconVisible = true;
                             } else {
-                                iconImageView.setVisibility(8);
+                                iconImageView.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -668,7 +668,7 @@ public class ListItem
                         subtitleView.setSelected(true);
                     } else {
                         // 8 is View.GONE, which collapses the subtitle line.
-                        subtitleView.setVisibility(8);
+                        subtitleView.setVisibility(View.GONE);
                     }
                     // Tapping the header only closes the popup.
                     headerView.setOnClickListener(new View.OnClickListener() {

@@ -111,7 +111,7 @@ public class RenamePlaylistSheet extends BaseDialog {
                         Logger.log(e2.toString());
                      }
                   }
-                  Toast.makeText(context, e1.toString(), 0).show();
+                  Toast.makeText(context, e1.toString(), Toast.LENGTH_SHORT).show();
                   return;
                }
             }
@@ -124,7 +124,7 @@ public class RenamePlaylistSheet extends BaseDialog {
 
             MediaUtils.notifyPlaylistsChanged(context);
             // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, R.string.playlist_renamed_message, 0).show();
+            Toast.makeText(context, R.string.playlist_renamed_message, Toast.LENGTH_SHORT).show();
             RenamePlaylistSheet.this.dismiss();
          }
       }

@@ -1974,7 +1974,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
 
                 ImageButton rename = (ImageButton) views.swipeLayout.findViewById(R.id.swipe_rename);
                 if (rename != null)
-                    rename.setVisibility(8);
+                    rename.setVisibility(View.GONE);
                 views.playAllButton = ((ImageButton) views.swipeLayout.findViewById(R.id.swipe_play_all));
 
                 views.addToPlaylistButton = ((ImageButton) views.swipeLayout.findViewById(R.id.swipe_add_to_playlist));
@@ -2268,7 +2268,7 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     // Numbering is 1-based.
                     views.currentNumber.setText(String.format("%d", new Object[] { Integer.valueOf(cursor.getPosition() + 1) }));
 
-                    views.currentNumber.setVisibility(0);
+                    views.currentNumber.setVisibility(View.VISIBLE);
                 }
             }
             catch (Exception localException1) {
@@ -2330,9 +2330,9 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     if (selectMode) {
                         if (displayMode == 0) {
                             // 4 is INVISIBLE, which keeps the row layout while the checkbox shows.
-                            views.duration.setVisibility(4);
-                            views.currentNumber.setVisibility(4);
-                            views.horzExpander.setVisibility(4);
+                            views.duration.setVisibility(View.INVISIBLE);
+                            views.currentNumber.setVisibility(View.INVISIBLE);
+                            views.horzExpander.setVisibility(View.INVISIBLE);
                             views.checkBox.setForListView(ThemeUtils.isLightTheme());
                         } else {
                             views.contextMenu.setClickable(false);
@@ -2359,16 +2359,16 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     else if (views.checkBox.getVisibility() != 8)
                     {
                         views.checkBox.setChecked(false);
-                        views.checkBox.setVisibility(8);
+                        views.checkBox.setVisibility(View.GONE);
 
                         if (displayMode == 0) {
-                            views.duration.setVisibility(0);
-                            views.currentNumber.setVisibility(0);
-                            views.horzExpander.setVisibility(0);
+                            views.duration.setVisibility(View.VISIBLE);
+                            views.currentNumber.setVisibility(View.VISIBLE);
+                            views.horzExpander.setVisibility(View.VISIBLE);
                         }
                         else {
                             views.contextMenu.setClickable(true);
-                            views.backArea.setVisibility(8);
+                            views.backArea.setVisibility(View.GONE);
                         }
                     }
                 }

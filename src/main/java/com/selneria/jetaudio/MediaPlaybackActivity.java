@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageButton;
@@ -386,8 +387,8 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 if (MediaPlaybackActivity.this.playbackService.isPlaying() || MediaPlaybackActivity.this.playbackService.isPreparing()
                         || MediaPlaybackActivity.this.playbackService.getPath() != null
                         || openingFile) {
-                    shuffleButton.setVisibility(0);
-                    repeatButton.setVisibility(0);
+                    shuffleButton.setVisibility(View.VISIBLE);
+                    repeatButton.setVisibility(View.VISIBLE);
                     updateButtons(true, true);
                     updateABRepeatIndicator();
                     return;
@@ -399,7 +400,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                 // the activity finishes either way.
                 if (MediaPlaybackActivity.this.getIntent().getData() == null) {
                     Intent intent = new Intent("android.intent.action.MAIN");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClass(MediaPlaybackActivity.this, MusicBrowserActivity.class);
                     MediaPlaybackActivity.this.startActivity(intent);
                 }
@@ -485,7 +486,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                                                     .getString(com.selneria.jetaudio.R.string.inapp_msg_not_purchased),
                                                     MediaPlaybackActivity.this.getResources()
                                                     .getString(com.selneria.jetaudio.R.string.visualization));
-                                            Toast.makeText(MediaPlaybackActivity.this, text, 1).show();
+                                            Toast.makeText(MediaPlaybackActivity.this, text, Toast.LENGTH_LONG).show();
                                             setVisualizerEnabled(false);
                                             return;
                                         }
@@ -525,7 +526,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                                 break;
                         }
                     } else if (messageTextView != null) {
-                        messageTextView.setVisibility(4);
+                        messageTextView.setVisibility(View.INVISIBLE);
                         return;
                     }
                 } else {
@@ -1496,7 +1497,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         if (deepcopy != null) {
                             final BitmapDrawable drawable = new BitmapDrawable(deepcopy);
                             drawable.setAntiAlias(true);
-                            drawable.setGravity(285212689);
+                            drawable.setGravity(Gravity.CENTER | Gravity.DISPLAY_CLIP_VERTICAL | Gravity.DISPLAY_CLIP_HORIZONTAL);
                             drawable.setTargetDensity(BackgroundRenderer.slotDensities[0]);
                             activeBackground.setBackgroundDrawable(drawable);
                         }
@@ -3395,13 +3396,13 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
     public final int setVolumePercent(int percent, boolean apply) {
         try {
             // The same stream type is read and written. A failure returns 0.
-            float originalVolume = this.audioManager.getStreamVolume(3);
-            float maxVolume = this.audioManager.getStreamMaxVolume(3);
+            float originalVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // With a maximum of 15 and 50 percent, the new volume is round(7.5) = 8 and the method
             // returns round(8 / 15 * 100) = 53. The returned percent reflects the requested level
             // even when apply is false and the original volume is written back.
             int newVolume = Math.round(percent / 100.0F * maxVolume);
-            this.audioManager.setStreamVolume(3, apply ? newVolume : (int)originalVolume, 0);
+            this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, apply ? newVolume : (int)originalVolume, 0);
             return Math.round(newVolume / maxVolume * 100.0F);
         } catch (Exception ignored) {
             return 0;
@@ -3471,7 +3472,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                     case 6: {
                         Intent intent = new Intent();
                         intent.setClass(this, MusicBrowserActivity.class);
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
                         break;
@@ -5664,7 +5665,7 @@ public class MediaPlaybackActivity extends Activity_Base implements View.OnClick
                         showTrackMenu(mediaFile);
                     } else {
                         // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(this, R.string.network_file_playlist_not_supported, 0).show();
+                        Toast.makeText(this, R.string.network_file_playlist_not_supported, Toast.LENGTH_SHORT).show();
                     }
                     break;
 

@@ -165,7 +165,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             }
             if (stopped) {
                 MediaPlaybackService service = MediaPlaybackService.this;
-                service.makeToast(service.getResources().getString(R.string.timer_finish_message), 1).show();
+                service.makeToast(service.getResources().getString(R.string.timer_finish_message), Toast.LENGTH_LONG).show();
             }
             // The service-level sleep-timer flag is cleared whether or not playback was stopped.
             MediaPlaybackService.accessBroadcastTimerStatus(MediaPlaybackService.this, false);
@@ -2571,7 +2571,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 									sendPebbleUpdate();
 								} else if (command.contentEquals("volume_min"))
 								{
-									getAudioManager(MediaPlaybackService.this).setStreamVolume(3, 0, 0);
+									getAudioManager(MediaPlaybackService.this).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 									sendPebbleUpdate();
 								} else if (command.contentEquals("seek_forward_short"))
 								{
@@ -2917,7 +2917,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         }
         if (BuildUtils.isJellyBeanOrLater() && mediaRouter == null) {
             try {
-                mediaRouter = (MediaRouter) getSystemService("media_router");
+                mediaRouter = (MediaRouter) getSystemService(Context.MEDIA_ROUTER_SERVICE);
                 // The current live-audio route is applied before the callback is registered, so
                 // the starting route is handled without waiting for an event.
                 onRouteChanged(mediaRouter.getSelectedRoute(1));
@@ -2927,7 +2927,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         if (FeatureFlags.isDebugMode()) {
                             Toast.makeText(MediaPlaybackService.this.getApplicationContext(),
                                     "onRouteAdded: name=" + info.getName() + ", desc=" + info.getDescription()
-                                    + ", ptype=" + info.getPlaybackType() + ", dtype=" + info.getDeviceType(), 1).show();
+                                    + ", ptype=" + info.getPlaybackType() + ", dtype=" + info.getDeviceType(), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -2936,7 +2936,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         if (FeatureFlags.isDebugMode()) {
                             Toast.makeText(MediaPlaybackService.this.getApplicationContext(),
                                     "onRouteChanged: name=" + info.getName() + ", desc=" + info.getDescription()
-                                    + ", ptype=" + info.getPlaybackType() + ", dtype=" + info.getDeviceType(), 1).show();
+                                    + ", ptype=" + info.getPlaybackType() + ", dtype=" + info.getDeviceType(), Toast.LENGTH_LONG).show();
                         }
                         // Changed and selected routes both go through handleRouteChanged; added
                         // routes are only shown in debug mode.
@@ -2948,7 +2948,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         if (FeatureFlags.isDebugMode()) {
                             Toast.makeText(MediaPlaybackService.this.getApplicationContext(),
                                     "onRouteSelected: name=" + info.getName() + ", desc=" + info.getDescription()
-                                    + ", ptype=" + info.getPlaybackType() + ", dtype=" + info.getDeviceType(), 1).show();
+                                    + ", ptype=" + info.getPlaybackType() + ", dtype=" + info.getDeviceType(), Toast.LENGTH_LONG).show();
                         }
                         MediaPlaybackService.handleRouteChanged(MediaPlaybackService.this, info);
                     }
@@ -3292,7 +3292,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
         if (connectTime > 0L) {
             long elapsed = SystemClock.uptimeMillis() - this.bluetoothConnectTime;
             if (FeatureFlags.isDebugMode()) {
-                makeToast("Bluetooth auto start time: " + elapsed + " msec", 1).show();
+                makeToast("Bluetooth auto start time: " + elapsed + " msec", Toast.LENGTH_LONG).show();
             }
             if (elapsed >= 3000L) {
                 autoStart = false;
@@ -3338,7 +3338,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
     // Network state: 1 = disconnected, 2 = Wi-Fi, 3 = other connection
     public final void checkNetworkState() {
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) getBaseContext().getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             int state;
             if (connectivityManager != null) {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -8020,12 +8020,12 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 			if (positiveSwings > 1 && lastSign > 0) {
 				performShakeAction(twiceAction, lastSign);
 				if (FeatureFlags.isDebugMode()) {
-					makeToast("shake twice to right", 0).show();
+					makeToast("shake twice to right", Toast.LENGTH_SHORT).show();
 				}
 			} else if (negativeSwings > 1 && lastSign < 0) {
 				performShakeAction(twiceAction, lastSign);
 				if (FeatureFlags.isDebugMode()) {
-					makeToast("shake twice to left", 0).show();
+					makeToast("shake twice to left", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 
@@ -8033,13 +8033,13 @@ public class MediaPlaybackService extends Service implements SensorEventListener
 					performShakeAction(onceAction, lastSign);
 
 					if (FeatureFlags.isDebugMode()) {
-						makeToast("shake once to right", 0).show();
+						makeToast("shake once to right", Toast.LENGTH_SHORT).show();
 					}
 					return;
 				} else if (negativeSwings == 1 && lastSign < 0) {
 					performShakeAction(onceAction, lastSign);
 					if (FeatureFlags.isDebugMode()) {
-						makeToast("shake once to left", 0).show();
+						makeToast("shake once to left", Toast.LENGTH_SHORT).show();
 					}
 					return;
 				}
@@ -8682,7 +8682,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
                         // A null obj shows nothing. An obj that is not a String fails the cast and
                         // is discarded by the catch.
                         String message = (String) msg.obj;
-                        if (message != null) MediaPlaybackService.this.makeToast(message, 0).show();
+                        if (message != null) MediaPlaybackService.this.makeToast(message, Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
                         // discard
                     }

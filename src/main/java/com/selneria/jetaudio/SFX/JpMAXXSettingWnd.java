@@ -1,6 +1,7 @@
 package com.selneria.jetaudio.SFX;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -510,7 +511,7 @@ public class JpMAXXSettingWnd extends JpSfxSettingWnd_Base implements
 			saveIntValue("MAXX_Wide_Depth", 50);
 			break;
 		case R.id.sfx_logo:
-			Vibrator vibrator = (Vibrator) getSystemService("vibrator");
+			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			long[] pattern = {0, 30};
 			// Vibrates for 30 ms, which is pattern[1], before opening the website.
 			vibrator.vibrate(pattern[1]);

@@ -2023,7 +2023,7 @@ public class JMusicBrowserService extends MediaBrowserServiceCompat {
 
         Context context = getBaseContext();
         String strKey = MediaUtils.getPrefsName(context);
-        mPrefs = context.getSharedPreferences(strKey, 0);
+        mPrefs = context.getSharedPreferences(strKey, Context.MODE_PRIVATE);
     }
 
     @Override

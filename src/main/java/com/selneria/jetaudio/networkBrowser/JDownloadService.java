@@ -724,7 +724,7 @@ public class JDownloadService extends IntentService {
 			intent.addCategory("android.intent.category.LAUNCHER");
 
 			builder.setSmallIcon(smallIcon)
-			.setVisibility(1)
+			.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 			.setPriority(0)
 			.setOngoing(true);
 			builder.setContentIntent(PendingIntent.getActivity(context, 0,

@@ -697,7 +697,7 @@ public class TouchInterceptor extends ListView {
   public final void stopDrag() {
     if (dragView != null) {
       dragView.setVisibility(View.GONE);
-      WindowManager wm = (WindowManager)getContext().getSystemService("window");
+      WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
       wm.removeView(dragView);
       dragView.setImageBitmap(null);
       dragView = null;

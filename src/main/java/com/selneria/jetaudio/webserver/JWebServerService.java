@@ -200,7 +200,7 @@ public class JWebServerService extends Service {
                     new NotificationCompat.Builder(context, channelId);
             builder
                     .setSmallIcon(R.drawable.stat_notify_webserver)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setOngoing(true)
             ;
