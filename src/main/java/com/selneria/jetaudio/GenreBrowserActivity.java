@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -2203,8 +2204,8 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
 
                             this.activity.layoutManager.applyGrid1InfoLayout(views.infoAreaTag);
                             // Unit 1 is dip, and the title is one dip larger than the second line.
-                            views.line1.setTextSize(1, this.activity.layoutManager.textSize + 1);
-                            views.line2.setTextSize(1, this.activity.layoutManager.textSize);
+                            views.line1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.activity.layoutManager.textSize + 1);
+                            views.line2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.activity.layoutManager.textSize);
                         }
                     } else if (views.iconArea.getLayoutParams().width != mItemSize) {
                         views.iconArea.getLayoutParams().width = mItemSize;
@@ -2215,10 +2216,10 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                         }
 
                         this.activity.layoutManager.applyGrid2InfoLayout(views.infoAreaTag);
-                        views.line1.setTextSize(1, this.activity.layoutManager.textSize + 2);
-                        views.line2.setTextSize(1, this.activity.layoutManager.textSize);
-                        views.duration.setTextSize(1, this.activity.layoutManager.textSize - 2);
-                        views.currentNumber.setTextSize(1, this.activity.layoutManager.textSize - 5);
+                        views.line1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.activity.layoutManager.textSize + 2);
+                        views.line2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.activity.layoutManager.textSize);
+                        views.duration.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.activity.layoutManager.textSize - 2);
+                        views.currentNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.activity.layoutManager.textSize - 5);
                     }
                 } else {
                     if ((mItemSize > 0) && (views.trackListItem.getLayoutParams().height != mItemSize)) {
@@ -2232,11 +2233,11 @@ public class GenreBrowserActivity extends Browser_Base implements View.OnCreateC
                     }
                     if ((mLine1TextSize > 0) && (views.line1.getTextSize() != mLine1TextSize)) {
                         // Unit 0 is pixels, matching the adapter's pixel sizes.
-                        views.line1.setTextSize(0, mLine1TextSize);
-                        views.line2.setTextSize(0, mLine2TextSize);
+                        views.line1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLine1TextSize);
+                        views.line2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLine2TextSize);
 
-                        views.currentNumber.setTextSize(0, mNumberTextSize);
-                        views.duration.setTextSize(0, mDurationTextSize);
+                        views.currentNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, mNumberTextSize);
+                        views.duration.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDurationTextSize);
                     }
 
                 }

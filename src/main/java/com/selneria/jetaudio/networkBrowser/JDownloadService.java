@@ -725,7 +725,7 @@ public class JDownloadService extends IntentService {
 
 			builder.setSmallIcon(smallIcon)
 			.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-			.setPriority(0)
+			.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 			.setOngoing(true);
 			builder.setContentIntent(PendingIntent.getActivity(context, 0,
 					intent,
@@ -881,7 +881,7 @@ public class JDownloadService extends IntentService {
 					.setSmallIcon(smallIcon)
 					.setContentTitle(title)
 					.setContentText(msgText)
-					.setPriority(0)
+					.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 					.setContentIntent(PendingIntent.getActivity(context, 0,
 							intent,
 							FeatureFlags.getPendingIntentFlags()))
