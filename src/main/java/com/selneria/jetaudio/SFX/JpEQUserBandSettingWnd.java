@@ -1221,8 +1221,6 @@ SeekBar.OnSeekBarChangeListener
             }            
     	}
         else if (s.getId() == R.id.eq_preamp_seekbar) {
-            // Set value.
-
             // Save preamp value.
             prefsEditor.putInt(
                 MediaUtils.getPreampKey(this),
