@@ -34,7 +34,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 			
 			// Open file with parsed credentials
 			try {
-				Logger.log("SMB: openSmb: parsed: " + url + ", " + p.getDomain() + " ; " + p.getUser());
+				Logger.log("SMB: openSmb: parsed: " + url.replaceAll("//[^/]*@", "//") + ", " + p.getDomain() + " ; " + p.getUser());
 				SmbFile ss = new SmbFile(url, new NtlmPasswordAuthentication(p.getDomain(), p.getUser(), p.getPassword()));
 				smbFile = new SmbRandomAccessFile(ss, "r");			
 			}
@@ -46,7 +46,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 			// Parsed credentials failed. Let jcifs take the credentials from the URL
 			if (smbFile == null)	{
 				try {
-					Logger.log("SMB: openSmb: default: " + url);
+					Logger.log("SMB: openSmb: default: " + url.replaceAll("//[^/]*@", "//"));
 					SmbFile ss = new SmbFile(url);
 					smbFile = new SmbRandomAccessFile(ss, "r");			
 				}
@@ -59,7 +59,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 			// Finally, attempt the anonymous login if nothing else worked
 			try	{
 				if (smbFile == null && TextUtils.isEmpty(p.getUser()) && TextUtils.isEmpty(p.getPassword()))	{
-					Logger.log("SMB: openSmb: anonymous: " + url);
+					Logger.log("SMB: openSmb: anonymous: " + url.replaceAll("//[^/]*@", "//"));
 					SmbFile ss = new SmbFile(url, NtlmPasswordAuthentication.ANONYMOUS);
 					smbFile = new SmbRandomAccessFile(ss, "r");			
 				}
@@ -161,12 +161,12 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 				m_smbFile = openSmbFile(url);
 				if (m_smbFile == null)	{
 					m_openStatus = 0;
-					Logger.log("SMB: open FAIL: " + url);
+					Logger.log("SMB: open FAIL: " + url.replaceAll("//[^/]*@", "//"));
 					return false;
 				}
 				else	{
 					m_openStatus = 1;
-					Logger.log("" + url);			
+					Logger.log("" + url.replaceAll("//[^/]*@", "//"));			
 				}
 				return true;
 			}
@@ -185,13 +185,23 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 		public Void doInBackground(String... params) {
 			try {
 				String url = params[0];
-				m_smbFile = openSmbFile(url);
-				if (m_smbFile != null)	{
-					m_openStatus = 1;
+				SmbRandomAccessFile file = openSmbFile(url);
+				// A task cancelled by close() or a newer open closes its file instead of publishing it.
+				synchronized(JNetworkSmbFile.this)	{
+					if (m_smbOpenTask != this)	{
+						if (file != null)	{
+							file.close();
+						}
+						return null;
+					}
+					m_smbFile = file;
+					if (m_smbFile != null)	{
+						m_openStatus = 1;
+					}
+					else	{
+						m_openStatus = 0;
+					}		
 				}
-				else	{
-					m_openStatus = 0;
-				}		
 			} 
 			catch (Exception e) { 
 				e.printStackTrace();
@@ -220,7 +230,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 	}
 	
 	@Override
-	public boolean open_async(String url) {
+	public synchronized boolean open_async(String url) {
 		try	{
 			m_smbFile = null;
 			m_openStatus = 2;
