@@ -2,6 +2,7 @@ package com.selneria.jetaudio.networkBrowser;
 
 import static com.selneria.jetaudio.networkBrowser.NetworkTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import unnamed.Logger;
 
 /**
  * The network tab on SMB servers, against the loopback smbd of .ci/servers: 127.0.0.2
@@ -115,7 +118,8 @@ public class NetworkTabSmbTest {
 
     /**
      * Job 3: a host that does not answer and a wrong password show the error message; the server list stays, and
-     * the login dialog that follows opens the server with the right password (which holds the URL's separators).
+     * the login dialog that follows opens the server with the right password (which holds the URL's separators), and a
+     * file of it plays.
      */
     @Test
     public void unknownHostAndWrongPasswordShowTheError() throws Exception {
@@ -141,5 +145,17 @@ public class NetworkTabSmbTest {
         login.findViewById(R.id.create).performClick();
         waitFor("listing", () -> !tab.busy && tab.currentPath != null);
         assertTrue(names(tab), tab.fileEntries.stream().anyMatch(e -> e.getFileName().equals("mine.wav")));
+
+        // a debug build logs the opened file, without its login
+        Logger.loggingEnabled = true;
+        try {
+            clickRow(tab, "mine.wav");
+            waitFor("playback", () -> MediaUtils.service.isPlaying());
+        } finally {
+            Logger.loggingEnabled = false;
+        }
+        assertTrue(MediaUtils.service.getPath().startsWith("smb://jetaudio:"));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(SMB2_HOST + "/private/mine.wav")));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("jetaudio:")));
     }
 }
