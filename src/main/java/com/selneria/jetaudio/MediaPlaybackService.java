@@ -6332,7 +6332,7 @@ public class MediaPlaybackService extends Service implements SensorEventListener
             return;
         }
 
-        if (!audioFocusLost) {
+        if (!pebbleRegistered) {
             return;
         }
 

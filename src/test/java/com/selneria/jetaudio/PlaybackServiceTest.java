@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import com.selneria.jetaudio.testing.FakeMediaStore;
@@ -209,6 +214,35 @@ public class PlaybackServiceTest {
         assertEquals("Title 1", metadata.getString(MediaMetadata.METADATA_KEY_TITLE));
         assertEquals(2000, metadata.getLong(MediaMetadata.METADATA_KEY_DURATION));
         assertEquals(PlaybackState.STATE_PLAYING, ((PlaybackState) session.get("setPlaybackState")).getState());
+    }
+
+    /** A connected watch is sent the playing track when it starts. */
+    @Test
+    public void aConnectedWatchIsSentThePlayingTrack() {
+        Robolectric.setupContentProvider(ConnectedWatch.class, "com.getpebble.android.provider");
+        playQueue(0);
+        String sent = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (intent.getAction().equals("com.getpebble.action.app.SEND")) {
+                sent = intent.getStringExtra("msg_data");
+            }
+        }
+        assertNotNull("nothing sent to the watch", sent);
+        assertTrue(sent, sent.contains("Title 0"));
+    }
+
+    /** The watch app's state provider, answering that a watch is connected. */
+    public static class ConnectedWatch extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor state = new MatrixCursor(new String[] {"connected"});
+            state.addRow(new Object[] {1});
+            return state;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
