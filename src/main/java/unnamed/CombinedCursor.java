@@ -18,7 +18,10 @@ public class CombinedCursor extends MergeCursor {
         parts = cursors;
     }
 
-    /** The ListCursor holding the row at position, moved to it, or null for any other row. */
+    /**
+     * The ListCursor holding the row at position, or null for any other row. The part is not
+     * moved: this cursor is shared with the list, and its groups are read by index.
+     */
     private ListCursor groupCursorAt(int position) {
         int start = 0;
         for (Cursor part : parts) {
@@ -28,7 +31,6 @@ public class CombinedCursor extends MergeCursor {
             int count = part.getCount();
             if (position < start + count) {
                 if (part instanceof ListCursor) {
-                    part.moveToPosition(position - start);
                     return (ListCursor) part;
                 }
                 return null;

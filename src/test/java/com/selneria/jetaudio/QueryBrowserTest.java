@@ -54,4 +54,37 @@ public class QueryBrowserTest {
         Loopers.idleUntil("no results", () -> results.getCount() == 0);
         assertEquals(0, Screens.rowTexts(results, R.id.line1).size());
     }
+
+    /** Reading an album artist's songs, as loading the checked rows does off the main thread, leaves the list's row where it is. */
+    @Test
+    public void albumArtistSongsAreReadWithoutMovingTheListsRow() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        media.addTrack("/sdcard/Music/1.mp3", "One", "Ann", "Day", "Rock", 180000, 1, 0, null, "Sunny Band", 0);
+        media.addTrack("/sdcard/Music/2.mp3", "Two", "Bob", "Sea", "Rock", 180000, 1, 0, null, "Sunday Crew", 0);
+        Screens.grantMediaPermission();
+        ServiceHost.host(MediaPlaybackService.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaUtils.openTab(home, 1, false);
+        AlbumBrowserActivity albums = Screens.startNext(home, AlbumBrowserActivity.class);
+        AbsListView albumList = albums.findViewById(R.id.list);
+        Loopers.idleUntil("albums", () -> albumList.getCount() == 2);
+        Screens.rowMenu(albumList, R.id.line1, "Sea", R.id.context_menu, albums.getString(R.string.search_menu));
+        Screens.choose(albums.getString(R.string.search_artist));
+        QueryBrowserActivity search = Screens.startNext(albums, QueryBrowserActivity.class);
+        ((EditText) search.findViewById(R.id.query)).setText("sun");
+        Loopers.idleUntil("album artists found", () -> search.cursor != null && search.cursor.getCount() > 2);
+
+        int[] groups = new int[2];
+        for (int row = 0, found = 0; found < 2; row++) {
+            if (!search.cursor.getTrackList(row).isEmpty()) {
+                groups[found++] = row;
+            }
+        }
+        search.cursor.moveToPosition(-1);
+        search.cursor.moveToPosition(groups[0]);
+        int artist = search.cursor.getColumnIndex("artist");
+        String shown = search.cursor.getString(artist);
+        assertEquals(1, search.cursor.getTrackList(groups[1]).size());
+        assertEquals(shown, search.cursor.getString(artist));
+    }
 }
