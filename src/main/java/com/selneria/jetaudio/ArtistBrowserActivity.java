@@ -1260,8 +1260,8 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
     }
 
     /**
-     * The artist id goes as a string extra. Request code -1 asks for no result, so
-     * onActivityResult is not called for these screens.
+     * The artist id, and the album id when the artist has just one, go as string extras. Request
+     * code -1 asks for no result, so onActivityResult is not called for these screens.
      */
     public final void openArtistOrAlbumsList(int position, long artistId) {
         long albumId = getSingleAlbumId(position, artistId);
@@ -1270,6 +1270,7 @@ public class ArtistBrowserActivity extends Activity_Base implements View.OnCreat
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setClass(this, ArtistAlbumBrowserActivity.class);
             intent.putExtra("artist", Long.valueOf(artistId).toString());
+            intent.putExtra("album", Long.valueOf(albumId).toString());
             intent.putExtra("withtabs", getIntent().getBooleanExtra("withtabs", true));
             intent.putExtra("tabname", R.id.artisttab);
 

@@ -106,6 +106,22 @@ public class ArtistBrowserTest {
         assertEquals(buttonColour(black), buttonColour(artists));
     }
 
+    /** "Show tracks" on an artist with one album opens that album, with its title and tracks. */
+    @Test
+    public void showTracksOnAnArtistWithOneAlbumOpensThatAlbum() throws Exception {
+        annAndBob();
+        ServiceHost.host(MediaPlaybackService.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ArtistBrowserActivity artists = openArtists(home, 2);
+        String showTracks = artists.getResources().getStringArray(R.array.show_when_selected_entries)[1];
+        Screens.rowMenu(artists.findViewById(R.id.list), R.id.line1, "Bob", R.id.context_menu, showTracks);
+        ArtistAlbumBrowserActivity album = Screens.startNext(artists, ArtistAlbumBrowserActivity.class);
+        AbsListView tracks = album.findViewById(R.id.list);
+        Loopers.idleUntil("album's tracks", () -> tracks.getCount() > 0);
+        assertEquals("Bob/Second", album.getSupportActionBar().getTitle().toString());
+        assertEquals(Arrays.asList("Gamma"), Screens.rowTexts(tracks, R.id.line1));
+    }
+
     /** Ann's Alpha (album First) and Beta (album Later), and Bob's Gamma: their ids, in that order. */
     private static long[] annAndBob() {
         FakeMediaStore media = FakeMediaStore.install();
