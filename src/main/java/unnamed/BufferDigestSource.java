@@ -24,8 +24,9 @@ public final class BufferDigestSource implements DigestSource {
     // Position and limit of the shared slice are changed here, so concurrent updates must hold its
     // lock.
     synchronized (buffer) {
-      ((Buffer) buffer).position((int) offset);
+      // The limit is raised first, so an offset past the previous call's limit is accepted.
       ((Buffer) buffer).limit((int) offset + length);
+      ((Buffer) buffer).position((int) offset);
       duplicate = buffer.slice();
     }
 

@@ -13,10 +13,10 @@ public final class ChannelPair {
    }
 
    public final Channel getReader() {
-      return this.writer;
+      return this.reader;
    }
 
    public final Channel getWriter() {
-      return this.reader;
+      return this.writer;
    }
 }
