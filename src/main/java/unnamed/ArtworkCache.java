@@ -988,7 +988,7 @@ public class ArtworkCache {
             // Checked before any view is touched, because the row may have been rebound to another
             // item.
             if (holder.isCancelled()) {
-                Logger.log("CACHE: ImageLoader: request cancelled 3: " + holder.tag.replaceAll("//[^/]*@", "//"));
+                Logger.log("CACHE: ImageLoader: request cancelled 3: " + holder.tag);
                 return;
             }
 
@@ -2510,7 +2510,7 @@ public class ArtworkCache {
                             if (!holder.pending) {
                                 // skip if the view already shows artwork
                                 if (holder.imageView != null && holder.imageView.getDrawable() != null) {
-                                    Logger.log("CACHE: imageLoader: loading: SKIP: " + holder.tag.replaceAll("//[^/]*@", "//"));
+                                    Logger.log("CACHE: imageLoader: loading: SKIP: " + holder.tag);
                                     continue;
                                 }
                             }

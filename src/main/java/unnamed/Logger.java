@@ -21,20 +21,25 @@ public class Logger
         return String.format(format, args);
     }
 
+    /** Addresses in a message lose the login they carry: "smb://user:pass@host/a" is logged as "smb://host/a". */
+    private static String withoutLogin(String message) {
+        return message != null ? message.replaceAll("//[^/]*@", "//") : null;
+    }
+
     public static void log(String message) {
         if (loggingEnabled) {
-            Log.d(tag, message);
+            Log.d(tag, withoutLogin(message));
         }
     }
 
     public static void log(String customTag, String message) {
         if (loggingEnabled)
-            Log.d(customTag, message);
+            Log.d(customTag, withoutLogin(message));
     }
 
     public static void debugFormatted(String format, Object... args) {
         if (loggingEnabled) {
-            Log.d(tag, format(format, args));
+            Log.d(tag, withoutLogin(format(format, args)));
         }
     }
 
@@ -46,7 +51,7 @@ public class Logger
 
     public static void error(String customTag, String message) {
         if (loggingEnabled) {
-            Log.e(customTag, message);
+            Log.e(customTag, withoutLogin(message));
         }
     }
 
@@ -58,7 +63,7 @@ public class Logger
 
     public static void info(String customTag, String message) {
         if (loggingEnabled) {
-            Log.i(customTag, message);
+            Log.i(customTag, withoutLogin(message));
         }
     }
 

@@ -356,7 +356,7 @@ public class TrackInfo {
                 if ( entry != null ) {
                     entry.duration = this.duration;
                     entry.store(context, path);
-                    Logger.log("SMB: taginfo: store: " + path.replaceAll("//[^/]*@", "//") + 
+                    Logger.log("SMB: taginfo: store: " + path + 
                                   ", title: " + entry.title + ", artist: " + entry.artist);
                 }
             }
@@ -420,7 +420,7 @@ public class TrackInfo {
             NetworkCacheEntry entry = NetworkCacheEntry.load(context, path);
             // A stored entry clears initialLoad, so it is not written back to either store.
             if ( entry != null ) {
-                Logger.log("SMB: stored taginfo: " + path.replaceAll("//[^/]*@", "//") + 
+                Logger.log("SMB: stored taginfo: " + path + 
                               ", title: " + entry.title + ", artist: " + entry.artist);
                 initialLoad = false;
             }
@@ -498,7 +498,7 @@ public class TrackInfo {
                 // store tags to cache
                 if ( initialLoad ) {
                     entry.store(context, path);
-                    Logger.log("SMB: taginfo: store: " + path.replaceAll("//[^/]*@", "//") + 
+                    Logger.log("SMB: taginfo: store: " + path + 
                                   ", title: " + entry.title + ", artist: " + entry.artist);
                 }
                 // store tags to cache

@@ -508,7 +508,7 @@ public class JMediaContentProvider extends ContentProvider {
             values2.put("date_modified", Long.valueOf(dateModifiedSeconds));
             Uri uri = res.insert(CONTENT_URI, values2);
             if (uri != null) {
-                Logger.log("EXTDB: inserted: " + path.replaceAll("//[^/]*@", "//"));
+                Logger.log("EXTDB: inserted: " + path);
             } else {
                 Logger.log("EXTDB: insert FAIL");
             }
@@ -616,7 +616,7 @@ public class JMediaContentProvider extends ContentProvider {
             values2.put("date_modified", Long.valueOf(dateModifiedSeconds));
             Uri uri = res.insert(CONTENT_URI, values2);
             if (uri != null) {
-                Logger.log("EXTDB: inserted: " + path.replaceAll("//[^/]*@", "//"));
+                Logger.log("EXTDB: inserted: " + path);
             } else {
                 Logger.log("EXTDB: insert FAIL");
             }

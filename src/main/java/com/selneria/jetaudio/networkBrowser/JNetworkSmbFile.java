@@ -34,7 +34,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 			
 			// Open file with parsed credentials
 			try {
-				Logger.log("SMB: openSmb: parsed: " + url.replaceAll("//[^/]*@", "//") + ", " + p.getDomain() + " ; " + p.getUser());
+				Logger.log("SMB: openSmb: parsed: " + url + ", " + p.getDomain() + " ; " + p.getUser());
 				SmbFile ss = new SmbFile(url, new NtlmPasswordAuthentication(p.getDomain(), p.getUser(), p.getPassword()));
 				smbFile = new SmbRandomAccessFile(ss, "r");			
 			}
@@ -46,7 +46,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 			// Parsed credentials failed. Let jcifs take the credentials from the URL
 			if (smbFile == null)	{
 				try {
-					Logger.log("SMB: openSmb: default: " + url.replaceAll("//[^/]*@", "//"));
+					Logger.log("SMB: openSmb: default: " + url);
 					SmbFile ss = new SmbFile(url);
 					smbFile = new SmbRandomAccessFile(ss, "r");			
 				}
@@ -59,7 +59,7 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 			// Finally, attempt the anonymous login if nothing else worked
 			try	{
 				if (smbFile == null && TextUtils.isEmpty(p.getUser()) && TextUtils.isEmpty(p.getPassword()))	{
-					Logger.log("SMB: openSmb: anonymous: " + url.replaceAll("//[^/]*@", "//"));
+					Logger.log("SMB: openSmb: anonymous: " + url);
 					SmbFile ss = new SmbFile(url, NtlmPasswordAuthentication.ANONYMOUS);
 					smbFile = new SmbRandomAccessFile(ss, "r");			
 				}
@@ -161,12 +161,12 @@ public class JNetworkSmbFile extends NetworkFileBase	{
 				m_smbFile = openSmbFile(url);
 				if (m_smbFile == null)	{
 					m_openStatus = 0;
-					Logger.log("SMB: open FAIL: " + url.replaceAll("//[^/]*@", "//"));
+					Logger.log("SMB: open FAIL: " + url);
 					return false;
 				}
 				else	{
 					m_openStatus = 1;
-					Logger.log("" + url.replaceAll("//[^/]*@", "//"));			
+					Logger.log("" + url);			
 				}
 				return true;
 			}

@@ -37,10 +37,10 @@ public class JSmbFile extends NetworkFileBase {
                     file = JDavUtils.openFile(urlStr);
                     if (file != null) {
                         status = 1;
-                        Logger.log("DAV: open OK: " + urlStr.replaceAll("//[^/]*@", "//"));
+                        Logger.log("DAV: open OK: " + urlStr);
                     } else {
                         status = 0;
-                        Logger.log("DAV: open FAIL: " + urlStr.replaceAll("//[^/]*@", "//"));
+                        Logger.log("DAV: open FAIL: " + urlStr);
                     }
                 } else {
                     // Cached version per host. With 1, SMB2 is skipped. With 0 (unknown),
@@ -52,12 +52,12 @@ public class JSmbFile extends NetworkFileBase {
                         file = JSmb2Utils.openFile(urlStr);
                         if (file != null) {
                             status = 1;
-                            Logger.log("SMB: SMB2: open OK: " + urlStr.replaceAll("//[^/]*@", "//"));
+                            Logger.log("SMB: SMB2: open OK: " + urlStr);
                             if (serverVer == 0) {
                                 JNetworkUtils.saveServerVersionForHost(ra.getHost(), 2);
                             }
                         } else {
-                            Logger.log("SMB: SMB2: open FAIL: " + urlStr.replaceAll("//[^/]*@", "//"));
+                            Logger.log("SMB: SMB2: open FAIL: " + urlStr);
                         }
                     }
                     // The status starts at 2, so a failed or skipped SMB2 attempt leaves
@@ -66,13 +66,13 @@ public class JSmbFile extends NetworkFileBase {
                         file = JSmb1Utils.openFile(urlStr);
                         if (file != null) {
                             status = 1;
-                            Logger.log("SMB: open OK: " + urlStr.replaceAll("//[^/]*@", "//"));
+                            Logger.log("SMB: open OK: " + urlStr);
                             if (serverVer == 0) {
                                 JNetworkUtils.saveServerVersionForHost(ra.getHost(), 1);
                             }
                         } else {
                             status = 0;
-                            Logger.log("SMB: open FAIL: " + urlStr.replaceAll("//[^/]*@", "//"));
+                            Logger.log("SMB: open FAIL: " + urlStr);
                         }
                     }
                 }
@@ -126,10 +126,10 @@ public class JSmbFile extends NetworkFileBase {
                 this.m_smbFile = JDavUtils.openFile(filePath);
                 if (this.m_smbFile != null) {
                     this.m_openStatus = 1;
-                    Logger.log("DAV: open OK: " + filePath.replaceAll("//[^/]*@", "//"));
+                    Logger.log("DAV: open OK: " + filePath);
                 } else {
                     this.m_openStatus = 0;
-                    Logger.log("DAV: open FAIL: " + filePath.replaceAll("//[^/]*@", "//"));
+                    Logger.log("DAV: open FAIL: " + filePath);
                 }
             } else {
                 int serverVer = JNetworkUtils.findServerVersionForHost(ra.getHost());
@@ -138,12 +138,12 @@ public class JSmbFile extends NetworkFileBase {
                     this.m_smbFile = JSmb2Utils.openFile(filePath);
                     if (this.m_smbFile != null) {
                         this.m_openStatus = 1;
-                        Logger.log("SMB: SMB2: open OK: " + filePath.replaceAll("//[^/]*@", "//"));
+                        Logger.log("SMB: SMB2: open OK: " + filePath);
                         if (serverVer == 0) {
                             JNetworkUtils.saveServerVersionForHost(ra.getHost(), 2);
                         }
                     } else {
-                        Logger.log("SMB: SMB2: open FAIL: " + filePath.replaceAll("//[^/]*@", "//"));
+                        Logger.log("SMB: SMB2: open FAIL: " + filePath);
                     }
                 }
                 // A status still at 2 means SMB2 was skipped or failed.
@@ -151,13 +151,13 @@ public class JSmbFile extends NetworkFileBase {
                     this.m_smbFile = JSmb1Utils.openFile(filePath);
                     if (this.m_smbFile != null) {
                         this.m_openStatus = 1;
-                        Logger.log("SMB: open OK: " + filePath.replaceAll("//[^/]*@", "//"));
+                        Logger.log("SMB: open OK: " + filePath);
                         if (serverVer == 0) {
                             JNetworkUtils.saveServerVersionForHost(ra.getHost(), 1);
                         }
                     } else {
                         this.m_openStatus = 0;
-                        Logger.log("SMB: open FAIL: " + filePath.replaceAll("//[^/]*@", "//"));
+                        Logger.log("SMB: open FAIL: " + filePath);
                     }
                 }
             }
