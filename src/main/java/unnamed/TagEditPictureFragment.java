@@ -437,7 +437,7 @@ public class TagEditPictureFragment extends TagEditorFragment implements View.On
 					cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String filePath = cursor.getString(columnIndex);
+					String filePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					cursor.close();
 
 					Bitmap bitmap = null;
@@ -448,21 +448,20 @@ public class TagEditPictureFragment extends TagEditorFragment implements View.On
 						pictureView.setImageBitmap(bitmap);
 						picturePath = filePath;
 						pictureUri = null;					
+						pictureChanged = true;
 					} else {
 						bitmap = BitmapUtils.decodeUri(getContext(), selectedImage, 500, 500, 1);
 						if (bitmap != null) {
 							pictureView.setImageBitmap(bitmap);
 							picturePath = null;
 							pictureUri = selectedImage;
+							pictureChanged = true;
 						}
 					}
 				} catch (Exception e) {
 					picturePath = null;
 					pictureUri = null;
 				}
-				// Set even when the pick failed. With both sources null, the picture then shows
-				// and saves as removed.
-				pictureChanged = true;
 			}
 		}
 	}

@@ -18,11 +18,13 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.widget.TextView;
 import com.selneria.jetaudio.R;
 import com.selneria.jetaudio.testing.FakeMediaStore;
 import com.selneria.jetaudio.testing.TaggedAudio;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +137,30 @@ public class TagEditorTest {
         editor.findViewById(R.id.tag_edit_erase).performClick();
         save(editor, file);
         assertNull(AudioFileIO.read(file).getTag().getFirstArtwork());
+    }
+
+    /** A gallery that gives no file path is read through the picture's uri; a picture that does not decode keeps the cover. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureWithoutAPathIsReadAndOneThatDoesNotDecodeChangesNothing() throws Exception {
+        File file = TaggedAudio.write(new File(dir, "h.mp3"), FieldKey.TITLE, "H");
+        File picture = new File(context.getFilesDir(), "shared.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = null;
+        Gallery.served = picture;
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        for (int round = 0; round < 2; round++) {
+            JTagEditor editor = open(file, "H");
+            showPage(editor, 2);
+            editor.findViewById(R.id.picture_tag_edit_browse).performClick();
+            Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+            shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/2")));
+            save(editor, file);
+            assertNotNull("round " + round, AudioFileIO.read(file).getTag().getFirstArtwork());
+            Gallery.served = new File(dir, "h.mp3");
+        }
     }
 
     /** Job: the lyrics page shows the file's lyrics and saves the edited text. */
@@ -244,6 +271,8 @@ public class TagEditorTest {
     /** A gallery app's provider: its picture URIs give the file path in the _data column, as MediaStore's do. */
     public static class Gallery extends ContentProvider {
         static String path;
+        /** The file its uris open; with no path the cursor has no _data column, as some apps' providers. */
+        static File served;
 
         @Override
         public boolean onCreate() {
@@ -252,9 +281,14 @@ public class TagEditorTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-            cursor.addRow(new Object[] {path});
+            MatrixCursor cursor = new MatrixCursor(new String[] {path != null ? "_data" : "_display_name"});
+            cursor.addRow(new Object[] {path != null ? path : "picture"});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(served, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
