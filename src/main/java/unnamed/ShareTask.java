@@ -81,7 +81,7 @@ public class ShareTask extends AsyncRunner<Void, Void, Uri> {
         if (withAudio && !TextUtils.isEmpty(path)) {
             ArrayList<Uri> uris = new ArrayList<Uri>();
             uris.add(artUri);
-            uris.add(mediaId > 0 ? MediaUtils.getAudioUri(mediaId) : Uri.fromFile(new java.io.File(path)));
+            uris.add(mediaId > 0 ? MediaUtils.getAudioUri(mediaId) : MediaUtils.getShareUri(activity, path));
             intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("*/*");
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);

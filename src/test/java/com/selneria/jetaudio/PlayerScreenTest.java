@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +21,9 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.material.slider.Slider;
 import com.selneria.jetaudio.media_library.JMediaContentProvider;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
@@ -184,6 +187,25 @@ public class PlayerScreenTest {
                 shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(player).clickMenuItem(29)); // exit
         assertTrue(player.isFinishing());
+    }
+
+    /** Sharing a playing file that is not in the library gives the receiving app a content uri that it can read. */
+    @Test
+    public void sharesAPlayingFileThatIsNotInTheLibrary() throws Exception {
+        PlayerFixture f = new PlayerFixture();
+        File loose = new File(f.wav("c.wav", 2000));
+        f.service.openQueue(new ArrayList<>(Arrays.asList(new MediaFile2(loose.getPath(), null))), 0);
+        f.service.play(false);
+        MediaPlaybackActivity player = f.openPlayer();
+        waitFor("the file playing", () -> loose.getPath().equals(MediaUtils.currentTrackPath()));
+        assertTrue(shadowOf(player).clickMenuItem(23)); // share the file with its album art
+        waitFor("the chooser", () -> shadowOf(player).peekNextStartedActivity() != null);
+        Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = f.app.getContentResolver().openInputStream(stream)) {
+            assertEquals(loose.length(), in.readAllBytes().length);
+        }
     }
 
     @Test
