@@ -111,8 +111,8 @@ public final class PsExtractor implements Extractor {
         output.getClass();
         long totalInputLength = input.getLength();
         // When the length is known, the duration is scanned before any packet is read.
-        if (totalInputLength != -1 && !this.psScanner.isFinished()) {
-            return this.psScanner.readDuration(input, positionHolder);
+        if (totalInputLength != -1 && !this.psScanner.isSeekPending()) {
+            return this.psScanner.readScrAndSeek(input, positionHolder);
         }
         // The seek map is reported only once, and it is seekable only if a duration was found.
         if (!this.outputInitialized) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ResultConsumer3 implements ResultConsumer2 {
+public final class ResultConsumer3 implements ResultConsumer {
     public ResultConsumer3(SignalOwner signalOwner) {
     }
 

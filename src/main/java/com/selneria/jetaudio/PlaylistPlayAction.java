@@ -18,9 +18,9 @@ public class PlaylistPlayAction implements AsyncRunner.Task {
 
     @Override
     public boolean doInBackground() {
-        if (callback.play) {
-            // clearFlag is not passed to playAll here. Instead, onPostExecute opens the player when
-            // clearFlag is set.
+        if (callback.playNow) {
+            // openPlayer is not passed to playTracks here. Instead, onPostExecute opens the player
+            // when openPlayer is set.
             return MediaUtils.playTracks(callback.activity, list, -1, false);
         } else {
             return MediaUtils.playList(callback.activity, list, 1);
@@ -30,7 +30,7 @@ public class PlaylistPlayAction implements AsyncRunner.Task {
     @Override
     public void onPostExecute(boolean executed) {
         // Opens the player only after a successful play, never after queueing.
-        if (callback.play && executed && callback.clearFlag) {
+        if (callback.playNow && executed && callback.openPlayer) {
             MediaUtils.openPlayer(callback.activity, false);
         }
     }
