@@ -116,19 +116,11 @@ public class TagEditorTest {
     @Test
     public void pictureIsAddedAndRemoved() throws Exception {
         File file = TaggedAudio.write(new File(dir, "e.mp3"), FieldKey.TITLE, "E");
-        File picture = new File(context.getFilesDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.path = picture.getPath();
+        Gallery.path = picture("cover.png").getPath();
         Robolectric.setupContentProvider(Gallery.class, "gallery");
 
         JTagEditor editor = open(file, "E");
-        showPage(editor, 2);
-        editor.findViewById(R.id.picture_tag_edit_browse).performClick();
-        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        pickFromGallery(editor, "content://gallery/1");
         save(editor, file);
         assertNotNull(AudioFileIO.read(file).getTag().getFirstArtwork());
 
@@ -144,19 +136,12 @@ public class TagEditorTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureWithoutAPathIsReadAndOneThatDoesNotDecodeChangesNothing() throws Exception {
         File file = TaggedAudio.write(new File(dir, "h.mp3"), FieldKey.TITLE, "H");
-        File picture = new File(context.getFilesDir(), "shared.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         Gallery.path = null;
-        Gallery.served = picture;
+        Gallery.served = picture("shared.png");
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         for (int round = 0; round < 2; round++) {
             JTagEditor editor = open(file, "H");
-            showPage(editor, 2);
-            editor.findViewById(R.id.picture_tag_edit_browse).performClick();
-            Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-            shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/2")));
+            pickFromGallery(editor, "content://gallery/2");
             save(editor, file);
             assertNotNull("round " + round, AudioFileIO.read(file).getTag().getFirstArtwork());
             Gallery.served = new File(dir, "h.mp3");
@@ -229,6 +214,24 @@ public class TagEditorTest {
         JTagEditor editor = Robolectric.buildActivity(JTagEditor.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
+    }
+
+    /** A 40 x 40 PNG in the app's files dir. */
+    private File picture(String name) throws Exception {
+        File picture = new File(context.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    /** On the picture page, Browse asks the gallery for a picture, and the gallery answers with uri. */
+    private void pickFromGallery(JTagEditor editor, String uri) {
+        showPage(editor, 2);
+        editor.findViewById(R.id.picture_tag_edit_browse).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
     }
 
     private void showPage(JTagEditor editor, int page) {
