@@ -252,7 +252,7 @@ public class MediaFile2 implements Serializable {
     }
 
     public MediaFile2(long id, String path, String title) {
-        this(id, path, title, (long) 0);
+        this(id, path, title, 0L);
     }
 
     public MediaFile2(long id, String path, String title, long duration) {
