@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.view.Menu;
 import android.view.SubMenu;
@@ -95,6 +96,12 @@ public class AlbumBrowserTest {
         assertTrue(albums.findViewById(R.id.compilationtab).isSelected());
         assertFalse(albums.findViewById(R.id.albumtab).isSelected());
         assertFalse("no track, no now-playing panel", albums.findViewById(R.id.nowplaying).isShown());
+
+        // a second re-query cancels the running one; neither load leaves its spinner up
+        albums.requeryCursor();
+        albums.requeryCursor();
+        Screens.settle();
+        Loopers.idleUntil("spinners dismissed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** The album list's top bar: sort, sound effects, settings and menu each open their dialog, screen or menu. */
